@@ -1,0 +1,8 @@
+package com.welvelin.dpns.client.android;
+
+/**
+ * Default Google Location Update Broadcast Receiver.
+ */
+public class DPNSGoogleLocationHandlerBroadcastReceiver extends LocationUpdateReceiver {
+
+}

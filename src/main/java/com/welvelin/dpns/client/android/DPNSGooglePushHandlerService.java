@@ -1,0 +1,10 @@
+package com.welvelin.dpns.client.android;
+
+/**
+ * Default Push Message Service.
+ *
+ * Receives incoming push notifications and processes them.
+ */
+public class DPNSGooglePushHandlerService extends PushMessageService
+{
+}

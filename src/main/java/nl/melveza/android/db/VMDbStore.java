@@ -1,0 +1,751 @@
+package nl.melveza.android.db;
+
+import bookmark.BookmarkCache;
+import channel.ChannelRepository;
+import config.AppConfig;
+import app.content.Setting;
+import app.config2.ConfigStore;
+import app.support.PrefsHelper;
+
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import nl.mirofen.android.lib.Util;
+import nl.mirofen.android.lib.models.content.VMCollectable;
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
+import nl.mirofen.android.lib.models.content.VMCollectableKey;
+import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.android.lib.models.content.VMSearchItem;
+import nl.mirofen.android.lib.models.content.VMSeriesItem;
+import nl.mirofen.android.lib.models.content.VMTagReferenceItem;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
+import nl.mirofen.android.lib.models.serviceprovider.ServicePackage;
+import nl.mirofen.android.lib.models.serviceprovider.ServiceProvider;
+import nl.mirofen.android.lib.models.serviceprovider.ServiceProviderChannelPrefs;
+import nl.mirofen.android.lib.models.serviceprovider.ServiceProviderPackage;
+import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.ellano.models.VMUser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide store over the app's SQLite database. Rows are scoped per user through the uuid
+ * column in the act, bookmarks, stats and search tables.
+ */
+public class VMDbStore {
+    private static final boolean debug;
+    /**
+     * Both flags are set from AppConfig.STRICT_MODE by one chained assignment.
+     */
+    private static final boolean debugAlerts = debug = AppConfig.STRICT_MODE;
+    /**
+     * Created eagerly when the class loads, so getInstance() never returns null.
+     */
+    private static final VMDbStore instance = new VMDbStore();
+
+    private final String[] actColumns = {"uuid", "category", "name", "value", "stamp", "changed"};
+    private final String[] bookmarkColumns = {"id", "data"};
+
+    private SQLiteDatabase database = null;
+    private boolean databaseOpen = false;
+    private boolean alertsStale = true;
+    private boolean favoritesStale = true;
+    private CopyOnWriteArrayList<String> alertIds = null;
+    private ArrayMap<String, Boolean> favoriteCache = null;
+
+    public static VMDbStore getInstance() {
+        return instance;
+    }
+
+    /**
+     * Synchronized so that concurrent first calls share one helper and one handle. An existing
+     * handle is reused, and databaseOpen is true only when a handle was obtained.
+     */
+    private synchronized void openDatabase(Context context) {
+        if (databaseOpen) {
+            return;
+        }
+
+        if (database == null) {
+            VMAppDbHelper helper = new VMAppDbHelper(context);
+            database = helper.getWritableDatabase();
+        }
+
+        databaseOpen = database != null;
+
+        if (debug) {
+            new StringBuilder().append("[openDatabase] Database is now ").append(databaseOpen ? "OPENED" : "CLOSED");
+        }
+    }
+
+    /**
+     * Tries an update first and inserts only when no row matched, so a row is never duplicated for
+     * the same key. SQLite insert returns the new row id, or -1 on failure, so the result is the
+     * updated row count, 1 for a successful insert, or 0 when both fail.
+     */
+    private int updateOrInsert(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        int rowsUpdated = database.update(table, values, whereClause, whereArgs);
+        if (rowsUpdated != 0) {
+            return rowsUpdated;
+        }
+
+        return database.insert(table, null, values) > 0 ? 1 : rowsUpdated;
+    }
+
+    private VMSearchItem findSearchItem(String userId, String keyword) {
+        Cursor cursor = database.query("search", new String[]{"search", "data"}, "uuid=? AND search=?", new String[]{userId, keyword}, null, null, null, null);
+        VMSearchItem searchItem = null;
+        try {
+            if (cursor.moveToFirst()) {
+                searchItem = VMSearchItem.fromJsonString(cursor.getString(1));
+            }
+        } finally {
+            cursor.close();
+        }
+        return searchItem;
+    }
+
+    private JSONObject findAlertObject(String qid, String pid) {
+        JSONObject alertObject = null;
+        // Returns before touching the database, so null ids never open it.
+        if (qid == null || pid == null) {
+            return null;
+        }
+
+        // ensureOpen() returns true when the database was already open, so this flag is true only
+        // when this call opened it. The same pattern is used in every public reader and writer
+        // below.
+        boolean usesNestedAccess = !ensureOpen();
+        // Only the first matching row is read. If its data is not valid JSON, null is returned.
+        Cursor cursor = database.query("alerts", ColumnProjections.dataColumns, "type=1 AND bcid=?", new String[]{pid}, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                try {
+                    alertObject = new JSONObject(cursor.getString(0));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        releaseAccess(usesNestedAccess);
+        return alertObject;
+    }
+
+    public String[] listBookmarkIds(String userId) {
+        boolean usesNestedAccess = !ensureOpen();
+        // Ids starting with the tag-reference and search-item prefixes are left out. SQLite LIKE
+        // ignores ASCII case here. The results are sorted by id.
+        Cursor cursor = database.query(
+                "bookmarks",
+                ColumnProjections.idColumns,
+                "uuid=? AND id NOT LIKE \"nl.v-m.tag-ref%\" AND id NOT LIKE \"nl.v-m.search-item%\"",
+                new String[]{userId},
+                null,
+                null,
+                "id"
+        );
+
+        String[] bookmarkIds;
+        try {
+            // Sized from the row count up front and filled in cursor order.
+            bookmarkIds = new String[cursor.getCount()];
+            int row = 0;
+            while (cursor.moveToNext()) {
+                bookmarkIds[row] = cursor.getString(0);
+                row += 1;
+            }
+        } finally {
+            cursor.close();
+        }
+
+        releaseAccess(usesNestedAccess);
+        return bookmarkIds;
+    }
+
+    public void openDefaultDatabase() {
+        openDatabase(EllaNoApp.getInstance().getApplicationContext());
+    }
+
+    /**
+     * Returns whether the database was already open; opens it otherwise.
+     */
+    public synchronized boolean ensureOpen() {
+        if (databaseOpen) {
+            return true;
+        }
+
+        openDatabase(EllaNoApp.getInstance().getApplicationContext());
+        return false;
+    }
+
+    public void closeDatabase() {
+        if (databaseOpen) {
+            if (database != null) {
+                database.close();
+            }
+
+            database = null;
+            databaseOpen = false;
+        }
+    }
+
+    public void beginTransaction() {
+        if (database != null) {
+            database.beginTransaction();
+        }
+    }
+
+    public void endTransaction(boolean success) {
+        if (database != null) {
+            if (success) {
+                // Without setTransactionSuccessful(), endTransaction() rolls back everything done
+                // since beginTransaction().
+                database.setTransactionSuccessful();
+            }
+            database.endTransaction();
+        }
+    }
+
+    // Counterpart of ensureOpen(); intentionally does nothing.
+    public synchronized void releaseAccess(boolean owned) {
+    }
+
+    public void clearSearchHistory(String userId) {
+        // A null user returns early without opening the database.
+        if (userId == null) {
+            return;
+        }
+
+        boolean usesNestedAccess = !ensureOpen();
+        database.delete("search", "uuid=?", new String[]{userId});
+        markCategoryChanged(userId, "searchHistory");
+        releaseAccess(usesNestedAccess);
+    }
+
+    public void storeSearchItem(String userId, VMSearchItem item) {
+        boolean usesNestedAccess = !ensureOpen();
+        // The keyword is lowercased with a fixed US locale, so lookup and storage match whatever
+        // the device locale. Rows are keyed by uuid plus this lowercased text, not by item id.
+        String search = item.keyword.toLowerCase(AppConfig.LOCALE_US);
+        VMSearchItem existingItem = findSearchItem(userId, search);
+
+        // Merges the new search with the stored one, if any, before writing.
+        VMSearchItem mergedItem = item.mergeWith(existingItem);
+        JSONObject data = mergedItem.toJson();
+
+        String id = item.key.toString();
+        ContentValues values = new ContentValues();
+        values.put("uuid", userId);
+        values.put("id", id);
+        values.put("search", search);
+        values.put("timeStamp", Long.valueOf(mergedItem.timeStamp));
+        values.put("data", data.toString());
+
+        if (updateOrInsert("search", values, "uuid=? AND search=?", new String[]{userId, search}) > 0) {
+            if (debug) {
+                new StringBuilder().append("[storeSearchItem] keyword=").append(search).append(", searchCount=")
+                        .append(mergedItem.searchCount).append(" **STORED**");
+            }
+        } else {
+            new StringBuilder().append("[storeSearchItem] Failed to store search for ").append(search);
+        }
+
+        releaseAccess(usesNestedAccess);
+    }
+
+    public void storeSearchItems(String userId, JSONObject searchItems) {
+        boolean usesNestedAccess = !ensureOpen();
+        Iterator<String> ids = searchItems.keys();
+        while (ids.hasNext()) {
+            String searchId = ids.next();
+            JSONObject searchItem = searchItems.optJSONObject(searchId);
+            if (searchItem != null) {
+                // Rows here are keyed by uuid plus the given id, and the keyword is stored as
+                // received, without lowercasing.
+                String keyword = searchItem.optString("keyword");
+                if (keyword == null) {
+                    continue;
+                }
+
+                // optLong gives 0 when the value is missing or not numeric. In that case it is
+                // parsed as a timestamp string instead.
+                long timeStamp = searchItem.optLong("timestamp", 0L);
+                if (timeStamp == 0L) {
+                    timeStamp = Util.parseTimestamp(searchItem.optString("timestamp"), true);
+                }
+
+                ContentValues values = new ContentValues();
+                values.put("uuid", userId);
+                values.put("id", searchId);
+                values.put("search", keyword);
+                values.put("timeStamp", Long.valueOf(timeStamp));
+                values.put("data", searchItem.toString());
+                updateOrInsert("search", values, "uuid=? AND id=?", new String[]{userId, searchId});
+            }
+        }
+
+        releaseAccess(usesNestedAccess);
+    }
+
+    public ArrayList<String> getSearchKeywords(String userId) {
+        boolean usesNestedAccess = !ensureOpen();
+        ArrayList<String> keywords = new ArrayList<>();
+        // Keywords come back newest first.
+        Cursor cursor = database.query("search", new String[]{"search"}, "uuid=?", new String[]{userId}, null, null, "timeStamp DESC", null);
+
+        while (cursor.moveToNext()) {
+            keywords.add(cursor.getString(0));
+        }
+
+        cursor.close();
+        releaseAccess(usesNestedAccess);
+        return keywords;
+    }
+
+    public JSONObject getSearchItemsJson(String userId) {
+        JSONObject items = new JSONObject();
+        // A null user gives an empty object, not null. Rows whose data is not valid JSON are
+        // skipped.
+        if (userId == null) {
+            return items;
+        }
+
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query("search", new String[]{"id", "data"}, "uuid=?", new String[]{userId}, null, null, "timeStamp DESC", null);
+
+        while (cursor.moveToNext()) {
+            try {
+                JSONObject data = new JSONObject(cursor.getString(1));
+                items.put(cursor.getString(0), data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        cursor.close();
+        releaseAccess(usesNestedAccess);
+        return items;
+    }
+
+    public boolean migrateUserData(String guid, String userUUID) {
+        if (debug) {
+            new StringBuilder().append("[migrateUserSettings] from ").append(guid).append(" to ").append(userUUID);
+        }
+
+        // Unlike the other methods, this keeps the raw ensureOpen() result and negates it at
+        // release, so releaseAccess() gets the same value as elsewhere.
+        boolean usesNestedAccess = ensureOpen();
+        // Target rows are deleted before guid rows are re-keyed, so the target ends up holding
+        // only the migrated data and no mix of the two. If guid equals userUUID, these deletes
+        // remove that user's rows and the updates below then move nothing.
+        int rowsDeleted = database.delete("act", "uuid=?", new String[]{userUUID});
+        rowsDeleted += database.delete("bookmarks", "uuid=?", new String[]{userUUID});
+        rowsDeleted += database.delete("stats", "uuid=?", new String[]{userUUID});
+        rowsDeleted += database.delete("search", "uuid=?", new String[]{userUUID});
+
+        ContentValues values = new ContentValues();
+        values.put("uuid", userUUID);
+        database.update("act", values, "uuid=?", new String[]{guid});
+        database.update("bookmarks", values, "uuid=?", new String[]{guid});
+        database.update("stats", values, "uuid=?", new String[]{guid});
+        database.update("search", values, "uuid=?", new String[]{guid});
+
+        releaseAccess(!usesNestedAccess);
+        // True only when the target user already had rows that were replaced. Moving guid rows
+        // alone returns false.
+        return rowsDeleted > 0;
+    }
+
+    public int storePlatforms(String userId, JSONObject platformsJson, long stamp) {
+        return storeCategoryValue(userId, "platforms", "platforms", platformsJson, stamp);
+    }
+
+    public JSONObject getPlatformsJson(String userId) {
+        // A null user gives null. A missing row or invalid JSON also gives null.
+        if (userId == null) {
+            return null;
+        }
+
+        boolean usesNestedAccess = !ensureOpen();
+        JSONObject result = null;
+        Cursor cursor = database.query("act", new String[]{"value"}, "uuid=? AND category=? AND name=?", new String[]{userId, "platforms", "platforms"}, null, null, null, null);
+
+        if (cursor.moveToFirst()) {
+            try {
+                result = new JSONObject(cursor.getString(0));
+            } catch (JSONException ignored) {
+            }
+        }
+
+        cursor.close();
+        releaseAccess(usesNestedAccess);
+        return result;
+    }
+
+    public void storePlatformsWithStamp(String userId, JSONObject platformsJson, long stamp) {
+        if (platformsJson == null) {
+            return;
+        }
+
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("uuid", userId);
+        values.put("category", "platforms");
+        values.put("name", "platforms");
+        values.put("stamp", Long.valueOf(stamp));
+        values.put("value", platformsJson.toString());
+        // The changed flag is written as 0, and the category timestamp is then updated with the
+        // same stamp.
+        values.put("changed", Long.valueOf(0L));
+
+        updateOrInsert("act", values, "uuid=? AND category=? AND name=?", new String[]{userId, "platforms", "platforms"});
+        storeCategoryTimestamp(userId, "platforms", stamp);
+        releaseAccess(usesNestedAccess);
+    }
+
+    public JSONObject getSortedPanelCodes(String userId) {
+        return getActJson(userId, "userSettings", "sortedPanelCodes");
+    }
+
+    public void replaceFavorites(String userId, JSONObject favorites) {
+        boolean usesNestedAccess = !ensureOpen();
+        // Delete and re-insert run in one transaction, so readers never see a partly replaced
+        // favorites set. Entries that are not JSON objects are dropped.
+        database.beginTransaction();
+        database.delete("bookmarks", "uuid=?", new String[]{userId});
+
+        Iterator<String> ids = favorites.keys();
+        while (ids.hasNext()) {
+            String favoriteId = ids.next();
+            JSONObject favorite = favorites.optJSONObject(favoriteId);
+            if (favorite != null) {
+                ContentValues values = new ContentValues();
+                values.put("uuid", userId);
+                values.put("id", favoriteId);
+                values.put("data", favorite.toString());
+                updateOrInsert("bookmarks", values, "uuid=? AND id=?", new String[]{userId, favoriteId});
+            }
+        }
+
+        database.setTransactionSuccessful();
+        database.endTransaction();
+        releaseAccess(usesNestedAccess);
+    }
+
+    public JSONObject getActJson(String userId, String category, String name) {
+        // A null user gives null without opening the database.
+        if (userId == null) {
+            return null;
+        }
+
+        boolean usesNestedAccess = !ensureOpen();
+        JSONObject result = null;
+        Cursor cursor = database.query("act", ColumnProjections.valueColumns, "uuid=? AND category=? AND name=?", new String[]{userId, category, name}, null, null, null, null);
+
+        if (cursor.moveToNext()) {
+            try {
+                String value = cursor.getString(0);
+                // Values of two characters or fewer give null rather than an object. For example,
+                // a stored "{}" returns null, not an empty JSONObject.
+                if (value.length() > 2) {
+                    result = new JSONObject(value);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        cursor.close();
+        releaseAccess(usesNestedAccess);
+        return result;
+    }
+
+    public JSONObject buildPlatformsJson(String userId, VMUser.UserChannels channels) {
+        boolean usesNestedAccess = !ensureOpen();
+        JSONObject platforms = new JSONObject();
+        Cursor cursor = database.query(
+                "act",
+                new String[]{"value"},
+                "uuid=? AND category=? AND name=\"platforms\"",
+                new String[]{userId, "platforms"},
+                null,
+                null,
+                null,
+                null
+        );
+
+        try {
+            if (cursor.moveToFirst()) {
+                try {
+                    JSONObject serverPlatforms = new JSONObject(cursor.getString(0));
+                    Iterator<String> ids = serverPlatforms.keys();
+                    while (ids.hasNext()) {
+                        String platformId = ids.next();
+                        JSONObject platform = serverPlatforms.optJSONObject(platformId);
+                        // Only platforms that carry channels or package ids are copied. For a
+                        // platform marked favorite, stored channels are replaced by the given
+                        // ones.
+                        if (platform.has("channels") || platform.has("package_ids")) {
+                            if (channels != null && platform.optBoolean("favorite", false)) {
+                                platform.put("channels", channels.toJson());
+                            }
+                            platforms.put(platformId, platform);
+                        }
+                    }
+
+                    // isNull() is true when "custom" is absent or JSON null. In that case, and
+                    // only when channels were given, a favorite custom platform at position 1 is
+                    // added. With no stored platforms row, the result stays empty even if channels
+                    // are passed.
+                    if (channels != null && serverPlatforms.isNull("custom")) {
+                        JSONObject customPlatform = new JSONObject();
+                        customPlatform.put("position", 1);
+                        customPlatform.put("channels", channels.toJson());
+                        customPlatform.put("favorite", true);
+                        platforms.put("custom", customPlatform);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+
+        releaseAccess(usesNestedAccess);
+        return platforms;
+    }
+
+    public VMUser.UserChannels readUserChannels(String userId, Context context) {
+        VMUser.UserChannels channels = null;
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query(
+                "act",
+                new String[]{"value"},
+                "uuid=? AND category=? AND name=\"platforms\"",
+                new String[]{userId, "platforms"},
+                null,
+                null,
+                null,
+                null
+        );
+
+        try {
+            if (cursor.moveToFirst()) {
+                try {
+                    JSONObject platforms = new JSONObject(cursor.getString(0));
+                    Iterator<String> ids = platforms.keys();
+                    while (ids.hasNext()) {
+                        String platformId = ids.next();
+                        JSONObject platform = platforms.optJSONObject(platformId);
+                        // There is no break, so when several favorite platforms have channels, the
+                        // last one iterated wins.
+                        if (platform.optBoolean("favorite", false) && platform.has("channels")) {
+                            JSONObject channelsObject = platform.optJSONObject("channels");
+                            if (channelsObject != null) {
+                                // The array is sized to the number of channel entries. Entries
+                                // that fail to parse are skipped, which leaves trailing null slots
+                                // in items.
+                                channels = new VMUser.UserChannels(channelsObject.length());
+                                Iterator<String> channelIds = channelsObject.keys();
+                                int index = 0;
+                                while (channelIds.hasNext()) {
+                                    VMUser.UserChannel channel = VMUser.UserChannel.fromJson(channelsObject.optJSONObject(channelIds.next()));
+                                    if (channel != null) {
+                                        channels.items[index] = channel;
+                                        index += 1;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+
+        releaseAccess(usesNestedAccess);
+        return channels;
+    }
+
+    public ServiceProviderChannelPrefs loadProviderPrefs(String userId, Context context, ServiceProvider serviceProvider) {
+        boolean usesNestedAccess = !ensureOpen();
+        ServiceProviderChannelPrefs result = new ServiceProviderChannelPrefs();
+        Cursor cursor = database.query(
+                "act",
+                new String[]{"value"},
+                "uuid=? AND category=? AND name=\"platforms\"",
+                new String[]{userId, "platforms"},
+                null,
+                null,
+                null,
+                null
+        );
+
+        try {
+            if (cursor.moveToFirst()) {
+                try {
+                    JSONObject platforms = new JSONObject(cursor.getString(0));
+                    Iterator<String> ids = platforms.keys();
+                    String activePlatformId = null;
+                    JSONObject activePlatform = null;
+
+                    while (ids.hasNext()) {
+                        String platformId = ids.next();
+                        JSONObject platform = platforms.optJSONObject(platformId);
+                        boolean match;
+                        // Without a provider, the first favorite platform whose "channels" is a
+                        // non-empty JSON array is chosen. optJSONArray gives null for a JSON
+                        // object, so it counts as 0 channels. With a provider, the platform is
+                        // matched by platform_code against serviceProvider.can.
+                        if (serviceProvider == null) {
+                            JSONArray channelsArray = platform.optJSONArray("channels");
+                            int channelCount = channelsArray == null ? 0 : channelsArray.length();
+                            match = channelCount > 0 && platform.optBoolean("favorite", false);
+                        } else {
+                            match = platform.optString("platform_code").equals(serviceProvider.can);
+                        }
+
+                        if (match) {
+                            activePlatformId = platformId;
+                            activePlatform = platform;
+                            break;
+                        }
+                    }
+
+                    if (activePlatformId != null) {
+                        ServiceProvider activeProvider = ContentManager.getInstance().getServiceProvider(context, activePlatformId);
+                        // Falls back to a provider built from the stored platform JSON when the
+                        // content manager has none for this id.
+                        result.providerPlatform = activeProvider != null ? activeProvider : new ServiceProvider(activePlatform);
+
+                        SimpleArrayMap<String, ServiceProviderPackage.PackageChannel> defaultChannelMap = null;
+                        // Per-channel defaults come from the "channels" preference, keyed by
+                        // channelId. Invalid JSON there leaves the map null, so every channel
+                        // falls back to a bare PackageChannel.
+                        String settingsJson = PrefsHelper.getPrefs(context).getString("channels", null);
+                        if (settingsJson != null) {
+                            try {
+                                JSONArray channelArray = new JSONObject(settingsJson).optJSONArray("channels");
+                                if (channelArray != null) {
+                                    defaultChannelMap = new ArrayMap<>();
+                                    for (int index = 0; index < channelArray.length(); index++) {
+                                        ServiceProviderPackage.PackageChannel packageChannel = ServiceProviderPackage.PackageChannel.fromSettingJSONObject(channelArray.optJSONObject(index));
+                                        if (packageChannel != null) {
+                                            defaultChannelMap.put(packageChannel.channelId, packageChannel);
+                                        }
+                                    }
+                                }
+                            } catch (JSONException ignored) {
+                            }
+                        }
+
+                        JSONArray channels = activePlatform.optJSONArray("channels");
+                        result.channels = new ArrayList<>();
+                        if (channels != null && channels.length() > 0) {
+                            ChannelRepository channelRepository = ContentManager.getInstance().getAssetCollection();
+                            int channelCount = channels.length();
+                            int index = 0;
+                            for (int channelIndex = 0; channelIndex < channelCount; channelIndex++) {
+                                JSONObject platformChannel = channels.optJSONObject(channelIndex);
+                                if (platformChannel != null) {
+                                    String channelCode = platformChannel.optString("channel_code");
+                                    // Platform channels are keyed by channel_code, while the
+                                    // defaults map is keyed by the repository's channel id, so the
+                                    // code is translated first. Without a repository the id is
+                                    // null and no default is found.
+                                    String mappedChannelId = channelRepository == null ? null : channelRepository.getChannelId(channelCode);
+                                    ServiceProviderPackage.PackageChannel packageChannel = null;
+                                    if (defaultChannelMap != null) {
+                                        packageChannel = defaultChannelMap.get(mappedChannelId);
+                                    }
+                                    if (packageChannel == null) {
+                                        packageChannel = new ServiceProviderPackage.PackageChannel(channelCode);
+                                    }
+                                    // index advances only for non-null entries, so add(index, …)
+                                    // always appends and the list stays dense.
+                                    result.channels.add(index, packageChannel);
+                                    index += 1;
+                                }
+                            }
+                        }
+
+                        result.standardPackages = null;
+                        result.optionalPackages = new ArrayList<>();
+                        String standardName = "Standaard";
+                        JSONArray packageIds = activePlatform.optJSONArray("package_ids");
+                        if (packageIds != null) {
+                            boolean foundDefaultPackage = false;
+                            int standardPackageId = 0;
+                            for (int index = 0; index < packageIds.length(); index++) {
+                                // optInt gives 0 for missing or non-numeric entries, and 0 is
+                                // skipped.
+                                int packageId = packageIds.optInt(index, 0);
+                                if (packageId != 0) {
+                                    boolean isStandard = ContentManager.getInstance().hasStandardPackage(context, packageId);
+                                    // Only the first standard package found sets the name and id.
+                                    // Later standard packages are ignored, and only non-standard
+                                    // ids become optional packages.
+                                    if (!foundDefaultPackage && isStandard) {
+                                        standardName = ContentManager.getInstance().getStandardPackage(context, packageId);
+                                        standardPackageId = packageId;
+                                        foundDefaultPackage = true;
+                                    } else if (!isStandard && packageId != standardPackageId) {
+                                        result.optionalPackages.add(new ServicePackage(packageId,
+                                                ContentManager.getInstance().getOptionalPackage(context, packageId)));
+                                    }
+                                }
+                            }
+                        }
+
+                        // The id comes from the content manager's provider, and is 0 when the
+                        // provider was built from the stored JSON. The name stays "Standaard" when
+                        // no standard package was found.
+                        result.standardPackages = new ServicePackage(activeProvider == null ? 0 : activeProvider.id, standardName, true, null);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        releaseAccess(usesNestedAccess);
+        // Never null. When no platform matches or nothing is stored, the defaults from the
+        // constructor are returned.
+        return result;
+    }
+
+    public ArrayList<TagReferenceItemsPlaceholder> placeholderNeverUsed() {
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package nl.melveza.android.ellano.vertigo.help.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import nl.melveza.android.ellano.vertigo.R;
+import nl.melveza.android.ellano.vertigo.help.HelpInfo;
+
+public class Help_TipsPanel extends HelpInfo {
+
+    /**
+     * Unparceling yields a plain HelpInfo, not this subclass.
+     */
+    public static final Parcelable.Creator<HelpInfo> CREATOR = new Parcelable.Creator<HelpInfo>() {
+        @Override
+        public HelpInfo createFromParcel(final Parcel parcel) {
+            return new HelpInfo(parcel);
+        }
+        @Override
+        public HelpInfo[] newArray(final int size) {
+            return new HelpInfo[size];
+        }
+    };
+
+    public Help_TipsPanel() {
+        // The count of 1 matches the single entry at index 0.
+        super("tvtips", 1);
+
+        this.setEntry(0, R.string.tips_info_source, R.string.tips_info_title, R.drawable.ic_tvtips_red, 0, null);
+    }
+}

@@ -1,0 +1,13 @@
+package nl.melveza.android.gui.articleview;
+
+import styles.SizedStyle;
+
+/**
+ * A SizedStyle that changes no flags.
+ */
+public class BaseLayoutInfo extends SizedStyle {
+
+	public BaseLayoutInfo(int w, int h) {
+		super(w, h);
+	}
+}

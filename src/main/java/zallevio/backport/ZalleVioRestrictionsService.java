@@ -1,0 +1,44 @@
+package zallevio.backport;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface ZalleVioRestrictionsService extends IInterface {
+    void registerCallback(ZalleVioRestrictionsCallback zalleVioRestrictionsCallback) throws RemoteException;
+
+    public static abstract class ServiceStub extends Binder implements ZalleVioRestrictionsService {
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Transaction 1 is registerCallback. Any other code is handled below.
+            if (i != 1) {
+                // This code is answered by writing the descriptor into the reply. Every other code
+                // falls through to Binder's default handling.
+                if (i != 1598968902) {
+                    return super.onTransact(i, parcel, parcel2, i2);
+                }
+                parcel2.writeString("androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportService");
+                return true;
+            }
+            // Throws SecurityException if the parcel's interface token does not match this
+            // descriptor.
+            parcel.enforceInterface("androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportService");
+            // A null binder in the parcel reaches registerCallback as null.
+            registerCallback(ZalleVioRestrictionsCallback.CallbackStub.asInterface(parcel.readStrongBinder()));
+            return true;
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public ServiceStub() {
+            // Registers this object under the descriptor, so queryLocalInterface in the same
+            // process returns it directly.
+            attachInterface(this, "androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportService");
+        }
+    }
+}
