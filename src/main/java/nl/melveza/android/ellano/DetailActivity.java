@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import bookmarks.BookmarkCache;
 import app.content.CollectableRef;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.Logger2;
 import nl.zallevel.player.player.KijkPlayerLifecycleManager;
 import nl.mirofen.android.lib.Util;
@@ -294,7 +294,7 @@ public class DetailActivity extends VertigoActivity
 	{
 		// The adapter count equals fragments.size(), so with one page or none, back closes the
 		// detail instead of paging.
-		if (pager.getAdapter().e() <= 1)
+		if (pager.getAdapter().getCount() <= 1)
 		{
 			closeDetail();
 		}
@@ -458,7 +458,7 @@ public class DetailActivity extends VertigoActivity
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									VertigoUI.getInstance().handleUri(Uri.parse("tvguidevu://panel/search/" + collectableRef.name));
+									VertigoUI.getInstance().handleUrl(Uri.parse("tvguidevu://panel/search/" + collectableRef.name));
 								}
 							}, 500);
 						} else if (obj instanceof CollectableRef) {
@@ -480,7 +480,7 @@ public class DetailActivity extends VertigoActivity
 								if (vf.getHasAssetsToPreload()) {
 									// The page is shown once the assets are loaded
 									showPage = false;
-									VertigoUI.getInstance().onViewAction(transitionView, "DetailActivity");
+									VertigoUI.getInstance().showProgressSpinner(transitionView, "DetailActivity");
 									final VMDetailVideoFragment fVf = vf;
 									// The fragment is added only after its assets are loaded.
 									// Until then it is not in fragments, so the pager cannot reach
@@ -516,7 +516,7 @@ public class DetailActivity extends VertigoActivity
 					}
 					case CHANNEL: {
 						if (obj instanceof String) {
-							VertigoUI.getInstance().clearOverlay("DetailActivity");
+							VertigoUI.getInstance().resetProgressSpinner("DetailActivity");
 
 							VMFragmentBase channelFragment = VMProgramsPerChannel.newInstanceForChannelId(getApplicationContext(), (String) obj);
 							channelFragment.setParallaxPager(pager);
@@ -530,7 +530,7 @@ public class DetailActivity extends VertigoActivity
 						break;
 					}
 					case PRIMETIME: {
-						VertigoUI.getInstance().clearOverlay("DetailActivity");
+						VertigoUI.getInstance().resetProgressSpinner("DetailActivity");
 
 						VMFragmentBase primetimeFragment = VMPrimetimeFragment.newInstance(getApplicationContext());
 						primetimeFragment.setParallaxPager(pager);
@@ -540,7 +540,7 @@ public class DetailActivity extends VertigoActivity
 					}
 					case MY_FEED_DETAIL: {
 						if (obj instanceof VMMyFeedDetailFragment.FeedData) {
-							VertigoUI.getInstance().clearOverlay("DetailActivity");
+							VertigoUI.getInstance().resetProgressSpinner("DetailActivity");
 							VMFragmentBase feedFragment = VMMyFeedDetailFragment.newInstanceForFeed((VMMyFeedDetailFragment.FeedData) obj);
 							// Returns before the page-show step, so no page is advanced for a feed
 							// that could not be built.
@@ -558,7 +558,7 @@ public class DetailActivity extends VertigoActivity
 					}
 					case ONDEMAND_PROVIDER: {
 						if (obj instanceof String) {
-							VertigoUI.getInstance().clearOverlay("DetailActivity");
+							VertigoUI.getInstance().resetProgressSpinner("DetailActivity");
 
 							VMFragmentBase platformFragment = VMProgramsPerPlatform.newInstanceForPlatformId(getApplicationContext(), (String) obj);
 
@@ -692,7 +692,7 @@ public class DetailActivity extends VertigoActivity
 		}
 	}
 
-	private class DetailPagerAdapter extends p_2
+	private class DetailPagerAdapter extends FragmentStatePagerAdapter
 	{
 		public DetailPagerAdapter( FragmentManager fm )
 		{
@@ -700,13 +700,13 @@ public class DetailActivity extends VertigoActivity
 		}
 
 		@Override
-		public int e( )
+		public int getCount( )
 		{
 			return fragments.size( );
 		}
 
 		@Override
-		public Fragment u( int position )
+		public Fragment getItem( int position )
 		{
 			// Reads the live fragments list, so adding or removing from it changes what the
 			// adapter serves.
@@ -714,7 +714,7 @@ public class DetailActivity extends VertigoActivity
 		}
 
 		@Override
-		public String g( int position )
+		public String getPageTitle( int position )
 		{
 			// Page tags depend only on position, so a new fragment at a reused position gets the
 			// same tag.
@@ -722,7 +722,7 @@ public class DetailActivity extends VertigoActivity
 		}
 
 		@Override
-		public int f( Object object )
+		public int getItemPosition( Object object )
 		{
 			return -2;
 		}
@@ -1031,7 +1031,7 @@ public class DetailActivity extends VertigoActivity
 		ChangeEventsManager.getInstance( ).removeChangeListener( this );
 		ChangeEventsManager.getInstance( ).removeDetailListener( this );
 
-		VertigoUI.getInstance( ).setBlockedTag( getVideoUri( ), false );
+		VertigoUI.getInstance( ).setTagBlocked( getVideoUri( ), false );
 
 		KijkPlayerLifecycleManager.getInstance( ).onPause( this );
 
@@ -1057,7 +1057,7 @@ public class DetailActivity extends VertigoActivity
 		ChangeEventsManager.getInstance( ).addChangeListener( this );
 		ChangeEventsManager.getInstance( ).addTimeListener( this );
 
-		VertigoUI.getInstance( ).setBlockedTag( getVideoUri( ), true );
+		VertigoUI.getInstance( ).setTagBlocked( getVideoUri( ), true );
 
 		// The pending detail event is dispatched once, on the first resume, after the listeners
 		// are registered. Later resumes only recompute the layout widths.

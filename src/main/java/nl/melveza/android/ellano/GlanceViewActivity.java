@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.step.StepSetting;
 
 import java.util.ArrayList;
@@ -468,10 +468,10 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                         this);
                 fragmentManager
                         .beginTransaction()
-                        .r(getNextViewId(),
+                        .replace(getNextViewId(),
                                 currentGlanceFragment,
                                 getNextViewTag())
-                        .j();
+                        .commitAllowingStateLoss();
 
                 if (currentGlanceFragment.isAlertGlance()) {
                     updateLayoutSize();
@@ -704,7 +704,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
 
         // Cleared here as well as in onStop, so the tag is released however the activity ends.
         VertigoUI.getInstance()
-                .setSecondaryBlockedTag(
+                .setSecondaryTagBlocked(
                         getVideoUri(),
                         false);
 
@@ -774,7 +774,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                         this);
 
         VertigoUI.getInstance()
-                .setSecondaryBlockedTag(
+                .setSecondaryTagBlocked(
                         getVideoUri(),
                         true);
     }
@@ -795,7 +795,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                         this);
 
         VertigoUI.getInstance()
-                .setSecondaryBlockedTag(
+                .setSecondaryTagBlocked(
                         getVideoUri(),
                         false);
 

@@ -35,7 +35,7 @@ import com.tune.Tune;
 
 import java.util.Map;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.log.Logger2;
 import app.support.PrefsHelper;
 import app.support.UsageStats;
@@ -397,7 +397,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 					}
 
 					uri = Uri.parse("tvguidevu://channel/" + channelId);
-					VertigoUI.getInstance().openUri(uri);
+					VertigoUI.getInstance().handleUrl(uri);
 					isForwarded = true;
 				}
 			}
@@ -408,7 +408,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 				if (uri != null) {
 
 					if (!"data".equals(uri.getScheme())) {
-						VertigoUI.getInstance().openUri(uri);
+						VertigoUI.getInstance().handleUrl(uri);
 					}
 				}
 
@@ -477,7 +477,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// These are two separate ifs. A status that initialisation moves to INITIALIZED gets its
 		// sources loaded in this same call.
 		if (ContentManager.getInstance().status == ContentManager.ManagerStatus.NOTREADY) {
-			VertigoUI.reset();
+			VertigoUI.resetInstance();
 			VertigoUI.getInstance().setActivity(this);
 			ContentManager.getInstance().reset();
 			ContentManager.getInstance().initialize(getApplicationContext());
@@ -569,7 +569,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// reinitialisation branch.
 		ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
 		clearTabs();
-		VertigoUI.getInstance().clear();
+		VertigoUI.getInstance().clearNavigationItems();
 		EllaNoApp.getInstance().reset();
 		loadContent();
 	}
@@ -836,7 +836,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 			@Override
 			public void run() {
-				VertigoUI.getInstance().relayoutTabs(tabScroll);
+				VertigoUI.getInstance().centerNav(tabScroll);
 			}
 		};
 
@@ -936,9 +936,9 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 					return;
 				}
 				
-				VertigoUI.getInstance().scrollToCurrentTab(tabScroll);
+				VertigoUI.getInstance().menuTabChanged(tabScroll);
 
-				if (VertigoUI.getInstance().isValidTab(currentTab)) {
+				if (VertigoUI.getInstance().hasNavigationItem(currentTab)) {
 					// lastTab keeps a reselected tab from being resumed and tracked twice.
 					if (currentTab != lastTab){
 						// Check if the fragment implements some callbacks so it can do
@@ -984,7 +984,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			ContentManager.getInstance().setRefreshEnabled(false);
 			EllaNoApp.getInstance().setMainActivity(null);
 			VertigoUI.getInstance().setActivity(null);
-			VertigoUI.reset();
+			VertigoUI.resetInstance();
 		}
 
 		// Also removed in onPause. This covers a destroy that comes without a matching pause.
@@ -1101,7 +1101,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// the clock.
 		if (ContentManager.getInstance().status == ContentManager.ManagerStatus.READY) {
 			ChangeEventsManager.getInstance().setClockRunning(true);
-			VertigoUI.getInstance().refresh();
+			VertigoUI.getInstance().refreshNavigation();
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.collections.VMMediaCollection;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;

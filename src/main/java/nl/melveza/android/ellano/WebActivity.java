@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.melveza.android.base.VMActivity;
 import nl.melveza.android.gui.VMPanelBar;

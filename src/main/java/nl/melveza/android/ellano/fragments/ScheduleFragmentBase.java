@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -366,7 +366,7 @@ public class ScheduleFragmentBase extends VMListFragment implements View.OnTouch
 						pEvent = Util.Touch.MotionEventHelper.obtainMotionEvent(0, lPointerCoods);
 					}
 
-				VertigoUI.getInstance().showContextMenu(lItem, pView, pEvent);
+				VertigoUI.getInstance().onTouchCollectableWithEvent(lItem, pView, pEvent);
 			}
 			else
 			{

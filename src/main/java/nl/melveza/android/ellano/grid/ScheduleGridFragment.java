@@ -27,7 +27,7 @@ import ads.view.AdViewConfig;
 
 import ads.AdsManager;
 import app.ads.DebugFlags;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.content.PlacementElement;
 import app.support.AdSize2;
 import app.support.UsageStats;
@@ -252,7 +252,7 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
                             placementBannerConfig.campaign,
                             placementBannerConfig.zoneCode
                     );
-                    VertigoUI.getInstance().handleUri(placementBannerConfig.actionUri);
+                    VertigoUI.getInstance().handleUrl(placementBannerConfig.actionUri);
                 }
             };
 
@@ -262,7 +262,7 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
 
     @Override
     public void onGridBannerExternalClicked(String url) {
-        VertigoUI.getInstance().onNavigationChanged(url);
+        VertigoUI.getInstance().openUrlText(url, true);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
         if (selectedItem == null)
             return;
 
-        VertigoUI.getInstance().showContextMenu(selectedItem.getItem(), mGrid, event);
+        VertigoUI.getInstance().onTouchCollectableWithEvent(selectedItem.getItem(), mGrid, event);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class FacebookActivity extends AppCompatActivity {
         if(savedInstanceState == null) {
             // During initial setup, plug in the login fragment.
             LoginFragment detailFragment = LoginFragment.newInstance(null);
-            getSupportFragmentManager().beginTransaction().b(android.R.id.content, detailFragment).i();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, detailFragment).commit();
         } else {
             LoginFragment detailFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }

@@ -24,6 +24,11 @@ public abstract class NavigationItemSet {
      */
     protected int selectedPosition = -1;
 
+    /**
+     * The panel's index in the tab host, set by VertigoUI.findTabFragment; -1 until then.
+     */
+    protected int tabIndex = -1;
+
     public NavigationItemSet(Context context, Bundle bundle) {
         this.context = context;
         this.bundle = bundle;
@@ -75,6 +80,43 @@ public abstract class NavigationItemSet {
         }
 
         return this.iconItemView;
+    }
+
+    /**
+     * The panel's id in the user's menu order (prefs userTabMenuOrder).
+     */
+    public String getTag() {
+        return getSubtitle2();
+    }
+
+    /**
+     * The start of the action URLs this panel handles, e.g. /panel/settings.
+     */
+    public String getUrlPrefix() {
+        return getDescription();
+    }
+
+    public Class<?> getFragmentClass() {
+        return getTargetClass();
+    }
+
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
+    public void setTabIndex(int index) {
+        this.tabIndex = index;
+    }
+
+    /**
+     * The tab bar's view of this panel: its icon and label, built on the first call.
+     */
+    public NavigationItemView createNavigationView(int color) {
+        return getIconItemView(color);
+    }
+
+    public NavigationItemView getNavigationView(int color) {
+        return getIconItemView(color);
     }
 
     public int getSelectedPosition() {

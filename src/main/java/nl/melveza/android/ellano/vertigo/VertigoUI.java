@@ -184,6 +184,9 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     /** Indicates if collectable taps are allowed. */
     private boolean collectableTouchEnabled = true;
 
+    /** The view the loading spinner is placed over; null places it in the middle. */
+    private View overlayAnchor = null;
+
     //--------------------------------------------------------------
     private VertigoUI()
     //--------------------------------------------------------------
@@ -792,6 +795,14 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     } /* getActivity() */
 
     //------------------------------------------------------------------
+    public boolean hasActivity()
+    //------------------------------------------------------------------
+    {
+        return (activity != null);
+
+    } /* hasActivity() */
+
+    //------------------------------------------------------------------
     public void setActivity(Activity foregroundActivity)
     //------------------------------------------------------------------
     {
@@ -1014,9 +1025,26 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public void showProgressSpinner(View tappedView, String tag)
     //--------------------------------------------------------------
     {
+        overlayAnchor = tappedView;
         ChangeEventsManager.getInstance().notifyShowProgressSpinner(tappedView);
 
     } /* showProgressSpinner() */
+
+    //--------------------------------------------------------------
+    public View getOverlayAnchor()
+    //--------------------------------------------------------------
+    {
+        return (overlayAnchor);
+
+    } /* getOverlayAnchor() */
+
+    //--------------------------------------------------------------
+    public void setOverlayAnchor(View view)
+    //--------------------------------------------------------------
+    {
+        overlayAnchor = view;
+
+    } /* setOverlayAnchor() */
 
     //------------------------------------------------------------------
     public NavigationItemSet findTabFragment(String tag)

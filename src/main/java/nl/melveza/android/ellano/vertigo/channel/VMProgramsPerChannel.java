@@ -16,13 +16,13 @@ import app.ads.DebugFlags;
 import app.ui.broadcast.BroadcastCardView;
 import channels.Channel;
 import channels.ChannelRepository;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.endpoints.EndpointConfig;
 import ellano.ui.helpers.TvGuideViewUtil;
 import logging.Logger;
 import app.content.PlacementElement;
 
-import k1.k_2;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -655,7 +655,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
 
     }
 
-    public static class ProgramsPerChannelRequest extends k_2 {
+    public static class ProgramsPerChannelRequest extends JsonArrayRequest {
 
         public ProgramsPerChannelRequest(String requestTag, String url, final TaggedJsonRequest.ArrayResponseListener listener) {
             super(url, listener, listener);

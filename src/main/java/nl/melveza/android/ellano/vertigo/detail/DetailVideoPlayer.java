@@ -16,7 +16,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import com.dailymotion.websdk.DMWebVideoView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -192,7 +192,7 @@ public class DetailVideoPlayer
 
 
   public static String selectSizeSuffix(Context context, Resources resources) {
-      Util.ScreenConfig screenConfig = VertigoUI.getInstance().getScreenSize();
+      Util.ScreenConfig screenConfig = VertigoUI.getInstance().getScreenConfig();
       if (screenConfig != null) {
           // Widths over 640 dp get the larger suffixes, e.g. an 800 dp tablet gives "x1" and a 360
           // dp phone gives "m1". Without a screen config the phone string resource is used.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Objects;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;

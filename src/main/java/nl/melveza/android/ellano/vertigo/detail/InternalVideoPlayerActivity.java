@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;

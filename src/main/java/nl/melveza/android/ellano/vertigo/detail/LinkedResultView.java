@@ -99,7 +99,7 @@ public class LinkedResultView extends VMTileView {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mPremiumVaandel.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.topMargin = padding.top + Util.dpToPx(this.mContext, 6.0F);
-            VertigoUI.getInstance().updateVaandelForDetail(this.mCollectableItem, this.mPremiumVaandel);
+            VertigoUI.getInstance().setupPremiumVaandelForDetail(this.mCollectableItem, this.mPremiumVaandel);
 
             // Stars appear only for content items with editorial content. Otherwise the view is
             // GONE, so no width is reserved.

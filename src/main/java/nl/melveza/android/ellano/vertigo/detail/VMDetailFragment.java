@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import ads.view.AdViewConfig;
 import app.ads.BannerZones;
 import cache.BookmarkCache;
-import config.AppConfig;
+import app.config.AppConfig;
 import core.AccessConfig;
 import app.core.Logger2;
 import detail.DetailFragment;
@@ -449,7 +449,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 			} else {
 				// Non-premium users are routed to the premium access flow, and the watchlist is
 				// left unchanged.
-				VertigoUI.getInstance().handleAccessLevel(AccessConfig.accessLevels.premiumLevel);
+				VertigoUI.getInstance().requestAccess(AccessConfig.accessLevels.premiumLevel);
 			}
 			return;
 		}

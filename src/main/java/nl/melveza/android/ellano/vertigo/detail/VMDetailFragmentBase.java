@@ -2,7 +2,7 @@ package nl.melveza.android.ellano.vertigo.detail;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.melveza.android.base.VMDataLoadingFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;

@@ -21,7 +21,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tune.R;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config2.ConfigStore;
 import touch.CardTouchListener;
 import app.listeners.VideoUriProvider;
@@ -281,7 +281,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
     public int getCenterPoint() {
         int left = 0;
 
-        Util.ScreenConfig conf = VertigoUI.getInstance().getScreenSize();
+        Util.ScreenConfig conf = VertigoUI.getInstance().getScreenConfig();
         if (conf != null) {
             left = conf.screenWidthDp / 2;
         }
@@ -497,7 +497,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
             mDetail.setText(detail);
         }
 
-        VertigoUI.getInstance().updateVaandelForDetail(mCollectableItem, mPremiumVaandel);
+        VertigoUI.getInstance().setupPremiumVaandelForDetail(mCollectableItem, mPremiumVaandel);
 
         // Cleared first because the same card can be filled again.
         mViewAtLayout.removeAllViews();

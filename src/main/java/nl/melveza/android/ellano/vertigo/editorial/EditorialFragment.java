@@ -1,7 +1,7 @@
 package nl.melveza.android.ellano.vertigo.editorial;
 
 import ads.AdsManager;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.content.PlacementElement;
 import app.content.Setting;
 
@@ -208,7 +208,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
 
         VertigoUI vertigoUI = VertigoUI.getInstance();
 
-        VMSizes screenSizeCategory = vertigoUI.getScreenSizeCategory();
+        VMSizes screenSizeCategory = vertigoUI.getDesiredUserSize();
         // A rebuild is only needed when a view already exists. A new view is laid out for the
         // current size anyway.
         if( mScreenSize == null || mScreenSize != screenSizeCategory ) {
@@ -487,7 +487,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             isRefresh = true;
 
             VertigoUI vertigoUI = VertigoUI.getInstance();
-            VMSizes currSizeCat = vertigoUI.getScreenSizeCategory();
+            VMSizes currSizeCat = vertigoUI.getDesiredUserSize();
             VMAccessLevel accessLevel = ProfileManager.getInstance().getUser().accessLevel;
             boolean needsRefresh = false;
 

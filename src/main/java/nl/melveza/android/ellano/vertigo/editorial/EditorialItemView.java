@@ -19,7 +19,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.tune.R;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import overlay.TouchOverlay;
 import sizing.SizeTable;
 import touch.CardTouchListener;
@@ -146,7 +146,7 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 	}
 
 	public int getCenterPoint() {
-		Util.ScreenConfig s = VertigoUI.getInstance().getScreenSize();
+		Util.ScreenConfig s = VertigoUI.getInstance().getScreenConfig();
 		// Returns 0 when the screen size is not yet known, which puts the tile against the left
 		// edge.
 		return s != null ? s.screenWidthDp / 2 : 0;

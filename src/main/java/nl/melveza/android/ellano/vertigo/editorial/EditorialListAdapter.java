@@ -58,7 +58,7 @@ public class EditorialListAdapter extends BaseAdapter {
 
     public synchronized void buildRows() {
         rows = new ArrayList<>();
-        sizes = VertigoUI.getInstance().getScreenSizeCategory();
+        sizes = VertigoUI.getInstance().getDesiredUserSize();
 
         if (seriesItem != null && seriesItem.defaultCollection != null && seriesItem.defaultCollection.items != null && seriesItem.defaultCollection.items.length > 0) {
             for (int i=0 ;i< seriesItem.defaultCollection.items.length ;i++) {

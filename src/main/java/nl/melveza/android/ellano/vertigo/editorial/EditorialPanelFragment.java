@@ -1,7 +1,7 @@
 package nl.melveza.android.ellano.vertigo.editorial;
 
 import ads.AdManager;
-import config.AppConfig;
+import app.config.AppConfig;
 import device.DeviceUtils;
 import editorial.EditorialLineAdapter;
 import editorial.VMColumnLayoutManager;
@@ -376,7 +376,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 		
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		VMSizes newCategory = VertigoUI.getInstance().getScreenSizeCategory();
+		VMSizes newCategory = VertigoUI.getInstance().getDesiredUserSize();
 		
 		// A changed screen category re-lays an existing view. A new view is laid out by buildView
 		// instead.
@@ -564,7 +564,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 		// Reentrancy guard. A nested call returns false and does nothing.
 		if (!isRefresh) {
 			isRefresh = true;
-			VMSizes newCategory = VertigoUI.getInstance().getScreenSizeCategory();
+			VMSizes newCategory = VertigoUI.getInstance().getDesiredUserSize();
 			final VMAccessLevel user = ProfileManager.getInstance().getUser().accessLevel;
 
 			// A refresh runs when the screen category changes, or when the user's access level has

@@ -53,7 +53,7 @@ public class EditorialSectionView extends RelativeLayout {
      * this does not handle a missing screen size.
      */
     public int getCenterPoint() {
-        return VertigoUI.getInstance().getScreenSize().screenWidthDp / 2;
+        return VertigoUI.getInstance().getScreenConfig().screenWidthDp / 2;
     }
 
     public void setPosition(int position) {
@@ -135,7 +135,7 @@ public class EditorialSectionView extends RelativeLayout {
         this.defStyle = defStyle;
         // Size category and screen size both come from the VertigoUI singleton, which must be
         // ready before the view is created.
-        this.sizes = VertigoUI.getInstance().getScreenSizeCategory();
+        this.sizes = VertigoUI.getInstance().getDesiredUserSize();
 
         this.setBackgroundColor(Color.TRANSPARENT);
     }

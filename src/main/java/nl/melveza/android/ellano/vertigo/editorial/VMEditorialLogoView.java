@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.VMSizes;
 import nl.mirofen.android.lib.models.content.VMCollectable;
@@ -37,7 +37,7 @@ public class VMEditorialLogoView extends RelativeLayout implements EditorialItem
     }
 
     public int getCenterPoint() {
-        Util.ScreenConfig screenSize = VertigoUI.getInstance().getScreenSize();
+        Util.ScreenConfig screenSize = VertigoUI.getInstance().getScreenConfig();
         // Falls back to 0 when the screen size is unknown, so the left margin becomes just the
         // block offset.
         if(screenSize != null)

@@ -237,7 +237,7 @@ public class FavoriteEditFragment
 		// after.
 		if(this.mSortOrderChange == true)
 		{
-			VertigoUI.getInstance().refreshContent();
+			VertigoUI.getInstance().refreshNavigation();
 			this.mSortOrderChange = false;
 		}
 	}

@@ -16,7 +16,7 @@ import app.core.AccessLevels;
 
 import com.android.volley.Response;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import errors.ErrorResponse;
 
@@ -291,7 +291,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
       // Check and update user info
       initUserData();
 
-      VertigoUI.getInstance().clearOverlay(TAG);
+      VertigoUI.getInstance().resetProgressSpinner(TAG);
 
       // Cleared again by checkHideProgressSpinner once no loads are pending, or by
       // checkHideSpinner once no refresh bits remain.
@@ -370,7 +370,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
             .append(" data...");
       }
       mIsLoading |= isLoadingMask;
-      VertigoUI.getInstance().clearOverlay(TAG);
+      VertigoUI.getInstance().resetProgressSpinner(TAG);
       RequestManager.getInstance()
           .getCollectablesByType(
               listener, // End listener
@@ -1003,7 +1003,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
     if (caller instanceof SectionGenres) {
       openGenreList(genreButton, null);
     } else if (caller instanceof SectionOnDemand) {
-      VertigoUI.showPlatformChoice(this, caller, null);
+      VertigoUI.openPlatformChoice(this, caller, null);
     }
   }
 
@@ -1021,10 +1021,10 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
             .openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, frag,
                 getActivityUUID(), null, null);
       } else {
-        VertigoUI.getInstance().handleAccessLevel(AccessLevels.REQUIREMENTS.genreOrdering);
+        VertigoUI.getInstance().requestAccess(AccessLevels.REQUIREMENTS.genreOrdering);
       }
     } else if (caller instanceof SectionOnDemand) {
-      VertigoUI.showPlatformChoice(this, caller, null);
+      VertigoUI.openPlatformChoice(this, caller, null);
     } else if (caller instanceof SectionFollowing) {
       mFollowingSection.toggleSectionMode();
     }

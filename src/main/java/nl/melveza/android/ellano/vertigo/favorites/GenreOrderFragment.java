@@ -310,7 +310,7 @@ public class GenreOrderFragment
 		super.onPause();
 		if(this.mSortOrderChange == true)
 		{
-			VertigoUI.getInstance().refreshContent();
+			VertigoUI.getInstance().refreshNavigation();
 			this.mSortOrderChange = false;
 		}
 	}

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.ui.broadcast.BroadcastCardView;
 import cache.BookmarkCache;
 import card.CardTouchListener;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.support.AdSize2;
 
 import java.util.Arrays;
@@ -240,7 +240,7 @@ public class VMMyFeedDetailFragment extends VMFragment
     private void doDataRequest(){
         if(mFeedData != null) {
             // Clears this screen's overlay before a new request starts.
-            VertigoUI.getInstance().clearOverlay(TAG);
+            VertigoUI.getInstance().resetProgressSpinner(TAG);
 
             String[] platforms = null;
             String[] channels = null;
@@ -506,7 +506,7 @@ public class VMMyFeedDetailFragment extends VMFragment
             String msg = "[onResponse] response=" + responseObject.toString();
         }
         // Marks this screen current for any response, also when it is not a collection.
-        VertigoUI.getInstance().setCurrentScreen(TAG);
+        VertigoUI.getInstance().setSelectedTag(TAG);
 
         // Handle the response object
         if (responseObject instanceof VMCollectableCollection) {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.Logger2;
 import ellano.ui.helpers.TvGuideViewUtil;
 import app.step.StepBase;

@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.appnexus.opensdk.AdSize;
 
 import ads.view.AdViewConfig;
-import config.AppConfig;
+import app.config.AppConfig;
 import device.DeviceUtils;
 import display.DeviceTypes;
 import app.endpoints.EndpointConfig;
@@ -1653,7 +1653,7 @@ public class MoviesFragment extends VMFragment
 					this.mOnDemandHeader = new VMListViewTopHeaderForList(mContext)  {
 						@Override
 						public void onHeaderClick(View v) {
-							if (VertigoUI.canShowPlatformSelection(mActivity)) {
+							if (VertigoUI.requestPlatformSelection(mActivity)) {
 								VMAnalytics.getInstance().trackPlatformSelection(mActivity);
 							}
 						}

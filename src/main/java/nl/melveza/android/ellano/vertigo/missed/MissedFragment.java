@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.ads.DebugFlags;
 import app.content.PlacementElement;
 import app.content.PlacementElement.BannerValue;

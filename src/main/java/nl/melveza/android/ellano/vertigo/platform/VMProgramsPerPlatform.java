@@ -10,7 +10,7 @@ import app.ui.broadcast.BroadcastCardView;
 
 import com.android.volley.Response.Listener;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class VMProgramsPerPlatform extends VMFragmentNoPreload implements Listen
     final Runnable showList = new Runnable() {
       @Override
       public void run() {
-        VertigoUI.getInstance().selectPage(TAG);
+        VertigoUI.getInstance().hideProgressSpinner(TAG);
         mListView.setAdapter(mListViewAdapter);
       }
     };

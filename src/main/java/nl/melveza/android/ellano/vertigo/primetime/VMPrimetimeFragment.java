@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 
 import com.android.volley.VolleyError;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 

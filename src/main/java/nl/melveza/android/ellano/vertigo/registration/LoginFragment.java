@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.mgr.ChangeEventsManager;

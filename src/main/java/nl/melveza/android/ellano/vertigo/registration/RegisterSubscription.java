@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.mgr.ContentManager;
 

@@ -50,9 +50,9 @@ public class RegistrationDialog extends DialogFragment {
 		// When contentFragment is null, the first container stays empty. This runs each time the
 		// view is created.
 		if (contentFragment != null) {
-			getChildFragmentManager().m()
-				.q(R.id.fragment_container_0, contentFragment)
-				.j();
+			getChildFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container_0, contentFragment)
+				.commitAllowingStateLoss();
 		}
 		return lView;
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.core.AccessLevels;
 import adapters.CollectableAdapter;
 import channels.ChannelList;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import com.android.volley.Response;
 
@@ -189,7 +189,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 				{
 					setActiveFilterFavorite(!mActiveFilterIsFavorite , true);
 				} else {
-					VertigoUI.getInstance().handleAccessLevel(AccessLevels.current.favorites);
+					VertigoUI.getInstance().requestAccess(AccessLevels.current.favorites);
 				}
 				break;
 			default:
@@ -202,7 +202,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	public void onResponse(Object response) {
 		// The overlay and loading flag are cleared for every response, including null and errors,
 		// so the next getRecords call can run.
-		VertigoUI.getInstance().hideLoadingOverlay(TAG);
+		VertigoUI.getInstance().hideProgressSpinner(TAG);
 		mIsLoading = false;
 
 		// A null response leaves the current list and title as they are.
@@ -390,7 +390,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	protected void getRecords() {
 		if( !mIsLoading ){
 			mIsLoading = true;
-			VertigoUI.getInstance().clearOverlay(TAG);
+			VertigoUI.getInstance().resetProgressSpinner(TAG);
 			
 			ChannelList channels = null;
 			VMPlatform[] platforms = null;
@@ -480,7 +480,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	        // Narrow screens wrap the text. Example: a 400dp limit of 800px and padding of 16px
 	        // give a threshold of 768px, so a 700px-wide screen uses WRAP_CONTENT and a wider one
 	        // is capped at 800px.
-	        final int maxTextWidth = VertigoUI.getInstance().getScreenSize().width < defaultMaxWidth - padding * 2? RelativeLayout.LayoutParams.WRAP_CONTENT : defaultMaxWidth;
+	        final int maxTextWidth = VertigoUI.getInstance().getScreenConfig().width < defaultMaxWidth - padding * 2? RelativeLayout.LayoutParams.WRAP_CONTENT : defaultMaxWidth;
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxTextWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        params.addRule(RelativeLayout.CENTER_IN_PARENT);
 	        

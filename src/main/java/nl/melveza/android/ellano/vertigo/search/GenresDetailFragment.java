@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.support.PrefsHelper;
 
 import java.util.Map;

@@ -630,7 +630,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             ch = ProfileManager.getInstance().getUser().getSelectedChannels();
         }
 
-        VertigoUI.getInstance().clearOverlay(TAG);
+        VertigoUI.getInstance().resetProgressSpinner(TAG);
         VMAnalytics.getInstance().trackSearchQuery(keysearch, filter);
 
         AnalyticsTracker.getInstance().trackSearch(keywords,
@@ -644,7 +644,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             @Override
             public void onResponse(Object response) {
                 mSuggestionListContainer.setVisibility(View.GONE);
-                VertigoUI.getInstance().hideOverlay(TAG);
+                VertigoUI.getInstance().hideProgressSpinner(TAG);
                 mSearchTerms.clearFocus();
                 // The flag is cleared on every response, including null and error responses. A
                 // null response leaves the current result list unchanged.
@@ -737,7 +737,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             maxTextWidth = Util.dpToPx(mContext, maxTextWidth);
             int pad = (int) mResources.getDimension(R.dimen.gui_scroller_paddingleft);
             int maxWidth = maxTextWidth;
-            if (VertigoUI.getInstance().getScreenSize().width < maxTextWidth - (pad * 2)) {
+            if (VertigoUI.getInstance().getScreenConfig().width < maxTextWidth - (pad * 2)) {
                 maxWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
 

@@ -424,7 +424,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             return;
         }
 
-        VertigoUI.getInstance().clearOverlay(TAG);
+        VertigoUI.getInstance().resetProgressSpinner(TAG);
         // The term is stored in the history before the request, regardless of its outcome.
         addAndSaveSearch(searchTerm);
 
@@ -439,7 +439,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             @Override
             public void onResponse(Object responseData) {
                 mIsSearching = false;
-                VertigoUI.getInstance().hideOverlay(TAG);
+                VertigoUI.getInstance().hideProgressSpinner(TAG);
 
                 mSearchTerms.clearFocus();
 
@@ -1476,7 +1476,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             int padding = (int) getResources().getDimension(R.dimen.channel_header_height);
             // The message wraps its content while the screen is narrower than 400dp minus twice
             // the padding, and is 400dp wide otherwise.
-            int tvWidth = (VertigoUI.getInstance().getScreenSize().width < (maxWidth - padding * 2)
+            int tvWidth = (VertigoUI.getInstance().getScreenConfig().width < (maxWidth - padding * 2)
                     ? RelativeLayout.LayoutParams.WRAP_CONTENT
                     : maxWidth);
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mobeta.android.dslv.DragSortListView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import dialogs.ConfirmDialog;
 import images.ImageSource;
 

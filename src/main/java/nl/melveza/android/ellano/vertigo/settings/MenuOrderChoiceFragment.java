@@ -89,7 +89,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 		// cleared so the next pause does not repeat it.
 		if (mSortOrderChange)
 		{
-			VertigoUI.getInstance().refreshContent();
+			VertigoUI.getInstance().refreshNavigation();
 			mSortOrderChange = false;
 		}
 	}

@@ -259,11 +259,11 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
                 break;
 
               case R.id.testpanel_slashdotButton:
-                VertigoUI.getInstance().openLink("tvguidevu://https/slashdot.org");
+                VertigoUI.getInstance().handleUrlText("tvguidevu://https/slashdot.org");
                 break;
 
               case R.id.testpanel_slashdotHttpsButton:
-                VertigoUI.getInstance().openLink("https://slashdot.org");
+                VertigoUI.getInstance().handleUrlText("https://slashdot.org");
                 break;
 
               case R.id.testpanel_detailButton:
@@ -410,7 +410,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         public void onRangeStart(RangeSeekBar<?> bar) {
           // Logged-out users who start a drag are sent to the access prompt.
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
           }
         }
       });
@@ -431,7 +431,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
             Integer maxValue) {
           // While logged out no value is stored. The access prompt is shown instead.
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
           } else {
             // The alert bar counts in 5-minute steps, so maxValue 3 means 15 minutes. The
             // primetime bar counts in minutes.
@@ -445,7 +445,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         @Override
         public void onRangeStart(RangeSeekBar<?> bar) {
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
           }
 
         }
@@ -1055,7 +1055,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
    */
   protected void openMenuOrderChoice() {
     if (!VertigoUI.isLoggedIn()) {
-      VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+      VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
     } else {
       MenuOrderChoiceFragment f = new MenuOrderChoiceFragment();
       ChangeEventsManager.getInstance().openDetailWithDefaults(

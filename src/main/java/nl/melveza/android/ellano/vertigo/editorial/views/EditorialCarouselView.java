@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.VMSizes;

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.Logger2;
 import app.watchlist.WatchListUpdateThread;
 import nl.mirofen.android.lib.models.content.VMCollectable;

@@ -9,7 +9,7 @@ import androidx.collection.ArrayMap;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.models.content.VMTagItem;
 import nl.mirofen.android.lib.models.content.VMTagReferenceItem;
 import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection;

@@ -13,7 +13,7 @@ import androidx.collection.ArrayMap;
 
 import java.util.Set;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMPlatform;
 import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection;
