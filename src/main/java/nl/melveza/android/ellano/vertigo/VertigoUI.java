@@ -1462,7 +1462,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     //------------------------------------------------------------------
     {
         // Needs the stored activity. Nothing starts when no intent could be created.
-        Intent videoIntent = VideoPlayActivity.createIntent(activity, mediaElement, true, delay);
+        Intent videoIntent = VideoPlayActivity.createIntentAt(activity, mediaElement, true, delay);
 
         if (videoIntent != null) {
             activity.startActivity(videoIntent);

@@ -61,7 +61,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	protected static final boolean SCROLL_AFFECTS_IMAGE = false;
 	protected static final String TAG = "VMDetailFragment";
 
-	protected ContentManager.DetailRequest			mDeepLink = null;
+	protected ContentManager.RefreshState			mDeepLink = null;
 	protected ContentManager.KeyPair				mRelatedData = null;
 	public String									tagID = null;
 
@@ -148,7 +148,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 
 	 // factory method
 
-	public static VMDetailFragment newInstanceForProgramId(Context appContext, final String programID, final ContentManager.DetailRequest deeplink, final boolean showText, final ContentManager.KeyPair relatedData)
+	public static VMDetailFragment newInstanceForProgramId(Context appContext, final String programID, final ContentManager.RefreshState deeplink, final boolean showText, final ContentManager.KeyPair relatedData)
 	{
 		// Precondition: appContext must be a non-null DetailActivity, because it is dereferenced
 		// here and cast on the analytics line below.
@@ -156,7 +156,14 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 		if (programID == null || context == null) return null;
 		if (DEBUG) new StringBuilder().append("[newInstanceForProgramId] programId=").append(programID);
 
-		VMDetailFragment fragment = new VMDetailFragment();
+		return setUp(new VMDetailFragment(), context, appContext, programID, deeplink, showText, relatedData);
+	}
+
+	/**
+	 * Fills a new page with what the factory methods were given.
+	 */
+	protected static <T extends VMDetailFragment> T setUp(T fragment, Context context, Context appContext, final String programID, final ContentManager.RefreshState deeplink, final boolean showText, final ContentManager.KeyPair relatedData)
+	{
 		fragment.setDeepLink(deeplink);
 		fragment.setRelatedData(relatedData);
 		// refresh is false, so no data request starts here; it starts later when the fragment asks
@@ -589,7 +596,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	 * runs.
 	 */
 	@Override public void setDataRequestTag() { mRequestTag = GridCollectableRequest.GRID_TYPE.concat(mCollectableIdRequested); }
-	protected void setDeepLink(ContentManager.DetailRequest deeplink) { this.mDeepLink = deeplink; }
+	protected void setDeepLink(ContentManager.RefreshState deeplink) { this.mDeepLink = deeplink; }
 	@Override public void setExternalBanner(AdViewConfig adViewConfig){
 				mLocalIndexes.setBannerAd(adViewConfig);
 

@@ -1,0 +1,99 @@
+package nl.melveza.android.ellano;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import nl.melveza.android.mgr.ContentManager;
+
+/**
+ * The start (README, "Start"): runs the stand-in servers of stubs/, then the app under Robolectric,
+ * EllaNoApp and the main screen through its start-up chain until the content is READY. Prints the
+ * tab labels and what the first panel shows, and saves the screen as target/start/main-screen.png.
+ * Run with the Maven profile "start"; the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** The stand-in servers; each main starts its server on its own port and returns. */
+    private static final String[] SERVERS = {
+            "stubs.content.ContentServer", "stubs.push.PushServer", "stubs.player.PlayerServer",
+            "stubs.versioncheck.VersionCheckServer", "stubs.twitter.TwitterServer", "stubs.collector.CollectorServer"};
+
+    @Test
+    public void start() throws Exception {
+        for (String server : SERVERS) {
+            try {
+                Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(no stand-in " + server + ")");
+            }
+        }
+
+        ActivityController<VertigoActivityTabhost> controller = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
+        long end = System.currentTimeMillis() + 60000L;
+        while (ContentManager.getInstance().status != ContentManager.ManagerStatus.READY && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50L);
+        }
+        // Let the first panel load its items.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50L);
+        }
+        System.out.println("content: " + ContentManager.getInstance().status);
+
+        VertigoActivityTabhost activity = controller.get();
+        StringBuilder tabs = new StringBuilder();
+        texts(activity.findViewById(R.id.tabcontainer), tabs);
+        System.out.println("tabs:" + tabs);
+        StringBuilder panel = new StringBuilder();
+        texts(activity.findViewById(android.R.id.tabcontent), panel);
+        System.out.println("first panel:" + panel);
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/start/main-screen.png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + png.getPath());
+        controller.pause().stop().destroy();
+    }
+
+    /** Appends the text of every shown TextView below the view, one per line. */
+    private static void texts(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
