@@ -24,7 +24,7 @@ for aar in $(ls $T/aars/*.aar | grep -v play-services-analytics) $(ls $T/aars/*.
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qq -n "$jar" -x 'META-INF/*' -d $T/classes
+    [ -f "$jar" ] && unzip -qq -n "$jar" -d $T/classes
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     aapt2 compile --dir "$d/res" -o $T/aapt2c/$name.zip
