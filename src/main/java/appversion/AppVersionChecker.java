@@ -55,7 +55,9 @@ public class AppVersionChecker {
         // The four %s slots are filled in order with app id, app version, OS version and language,
         // inserted as given. For example "myapp", "1.2.0", "13" and "nl" give
         // .../appId/myapp/appVersion/1.2.0/osVersion/13/lang/nl.
-        String url = "https://appservices.example/appconfig/api/versionCheck/v3/appId/%s/appVersion/%s/osVersion/%s/lang/%s";
+        // The service's base URL is the setting ellano.versioncheck.url.
+        String url = System.getProperty("ellano.versioncheck.url", "http://127.0.0.1:8183")
+                + "/appconfig/api/versionCheck/v3/appId/%s/appVersion/%s/osVersion/%s/lang/%s";
 
         String appVersion = util.AppInfoUtils.getAppVersion(context);
         // This is the Android release string, such as "13", not the API level.
@@ -96,7 +98,7 @@ public class AppVersionChecker {
             Request request = buildRequest(url);
             // execute() blocks until the response arrives, so this must run off the main thread.
             // VersionCheckTask runs it in the background.
-            Response response = AppConfigClientFactory.getClient(context).newCall(request).execute();
+            Response response = AppConfigClientFactory.create(context).newCall(request).execute();
 
             return VersionResponseParser.getInstance().parseResponse(response);
         } catch (Exception e) {

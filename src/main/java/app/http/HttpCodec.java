@@ -1,12 +1,12 @@
 package app.http;
 
-import com.krux.androidsdk.c.a.e.o_2;
-import com.krux.androidsdk.c.b0_2;
-import com.krux.androidsdk.c.z_2;
-import com.krux.androidsdk.d.q_2;
-
 import java.io.IOException;
 import java.net.ProtocolException;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Sink;
 
 /**
  * BridgeInterceptor calls these in order: writeRequestHeaders, then optionally flushRequest and
@@ -17,10 +17,10 @@ public interface HttpCodec {
   /**
    * Returns an output stream where the request body can be streamed.
    */
-  q_2 createRequestBody(z_2 request, long contentLength);
+  Sink createRequestBody(Request request, long contentLength);
 
   /** Writes the request headers. */
-  void writeRequestHeaders(z_2 request) throws IOException;
+  void writeRequestHeaders(Request request) throws IOException;
 
   /**
    * Flushes the request.
@@ -33,9 +33,9 @@ public interface HttpCodec {
   void finishRequest();
 
   /** Parses bytes of a response header from an HTTP transport. */
-  b0_2.a_2 readResponseHeaders(boolean expectContinue) throws o_2, ProtocolException;
+  Response.Builder readResponseHeaders(boolean expectContinue) throws IOException, ProtocolException;
 
   /** Returns the body of the response. */
-  com.krux.androidsdk.c.b_2 openResponseBody(b0_2 response);
+  ResponseBody openResponseBody(Response response);
 
 }

@@ -1,18 +1,20 @@
 package app.http;
 
-import com.krux.androidsdk.c.t;
-import com.krux.androidsdk.c.w_2;
-import com.krux.androidsdk.d.e_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpHeaders;
+import okio.BufferedSource;
 
 /**
  * Response body whose type and length come from the headers and whose bytes come from the given
  * source.
  */
-public final class RealResponseBody extends com.krux.androidsdk.c.b_2 {
-  private final t headers;
-  private final e_2 source;
+public final class RealResponseBody extends ResponseBody {
+  private final Headers headers;
+  private final BufferedSource source;
 
-  public RealResponseBody(t headers, e_2 source) {
+  public RealResponseBody(Headers headers, BufferedSource source) {
     this.headers = headers;
     this.source = source;
   }
@@ -20,19 +22,19 @@ public final class RealResponseBody extends com.krux.androidsdk.c.b_2 {
   /**
    * null when the response has no Content-Type header.
    */
-  @Override public w_2 j() {
-    String contentType = headers.c("Content-Type");
-    return contentType != null ? w_2.a(contentType) : null;
+  @Override public MediaType contentType() {
+    String contentType = headers.get("Content-Type");
+    return contentType != null ? MediaType.parse(contentType) : null;
   }
 
   /**
    * Taken from the headers, not from the bytes in the source.
    */
-  @Override public long k() {
+  @Override public long contentLength() {
     return HttpHeaders.contentLength(headers);
   }
 
-  @Override public e_2 n() {
+  @Override public BufferedSource source() {
     return source;
   }
 }

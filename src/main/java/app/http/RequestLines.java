@@ -1,6 +1,6 @@
 package app.http;
 
-import com.krux.androidsdk.c.r_2;
+import okhttp3.HttpUrl;
 
 /** Returns the path of a URL followed by its query, if it has one. */
 public final class RequestLines {
@@ -8,9 +8,9 @@ public final class RequestLines {
     /**
      * "/search" with query "q=tv" gives "/search?q=tv". A null query gives the path alone.
      */
-    public static String buildRequestLine(r_2 url) {
-        String path = url.r();
-        String query = url.t();
+    public static String buildRequestLine(HttpUrl url) {
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
         return query != null ? (path + '?' + query) : path;
     }
 }

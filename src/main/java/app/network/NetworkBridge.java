@@ -6,17 +6,16 @@ import java.net.Socket;
 import javax.annotation.Nullable;
 import javax.net.ssl.SSLSocket;
 
-import okhttp3.a_2;
-import okhttp3.c0_2;
-import okhttp3.e0_2;
-import okhttp3.e_2;
-import okhttp3.j_2;
-import okhttp3.k_2;
-import okhttp3.s_2;
-
-import connection.Connection;
-import connection.RouteDatabase;
-import connection.StreamAllocation;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 /**
  * Operations are reached through the static instance, which stays null until an implementation is
@@ -25,21 +24,21 @@ import connection.StreamAllocation;
 public abstract class NetworkBridge {
   public static NetworkBridge instance;
 
-  public abstract void addLine(s_2.a_2 headers, String line);
-  public abstract void addHeader(s_2.a_2 headers, String name, String value);
+  public abstract void addLine(Headers.Builder headers, String line);
+  public abstract void addHeader(Headers.Builder headers, String name, String value);
 
-  public abstract void applyConnectionSpec(k_2 connectionSpec, SSLSocket sslSocket, boolean isFallback);
+  public abstract void applyConnectionSpec(ConnectionSpec connectionSpec, SSLSocket sslSocket, boolean isFallback);
 
-  public abstract Socket takeSocket(j_2 connectionPool, a_2 address, StreamAllocation streamAllocation);
-  public abstract Connection getConnection(j_2 pool, a_2 address, StreamAllocation streamAllocation,
-      e0_2 route);
-  public abstract boolean isSameAddressExceptHost(a_2 a, a_2 b);
-  public abstract void putConnection(j_2 pool, Connection connection);
-  public abstract boolean tryAddConnection(j_2 pool, Connection connection);
+  public abstract Socket takeSocket(ConnectionPool connectionPool, Address address, StreamAllocation streamAllocation);
+  public abstract Connection getConnection(ConnectionPool pool, Address address, StreamAllocation streamAllocation,
+      Route route);
+  public abstract boolean isSameAddressExceptHost(Address a, Address b);
+  public abstract void putConnection(ConnectionPool pool, Connection connection);
+  public abstract boolean tryAddConnection(ConnectionPool pool, Connection connection);
   /**
    * May return null, and accepts a null exception.
    */
-  public abstract @Nullable IOException exitWithTimeout(e_2 call, @Nullable IOException e);
-  public abstract RouteDatabase getRouteDatabase(j_2 connectionPool);
-  public abstract int getResponseCode(c0_2.a_2 response);
+  public abstract @Nullable IOException exitWithTimeout(Call call, @Nullable IOException e);
+  public abstract RouteDatabase getRouteDatabase(ConnectionPool connectionPool);
+  public abstract int getResponseCode(Response.Builder response);
 }

@@ -2,31 +2,31 @@ package net.alvalix;
 
 import java.io.IOException;
 
-import okhttp3.a0_2;
-import okhttp3.c0_2;
-import okhttp3.u_2;
-import okhttp3.y_2;
-
-import http.InterceptorChain;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * An interceptor that opens a stream for the request and passes it on along the chain.
  */
-public final class ConnectInterceptor implements u_2 {
-    public final y_2 client;
+public final class ConnectInterceptor implements Interceptor {
+    public final OkHttpClient client;
 
-    public ConnectInterceptor(y_2 client) {
+    public ConnectInterceptor(OkHttpClient client) {
         this.client = client;
     }
 
-    @Override public c0_2 a(u_2.a_2 chain) throws IOException {
-        // The cast requires an InterceptorChain; any other chain type throws ClassCastException.
-        InterceptorChain realChain = (InterceptorChain) chain;
-        a0_2 request = realChain.request();
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+        // The cast requires a RealInterceptorChain; any other chain type throws ClassCastException.
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Request request = realChain.request();
         StreamAllocation streamAllocation = realChain.streamAllocation();
 
         // Requests other than GET get extensive health checks.
-        boolean doExtensiveHealthChecks = !request.g().equals("GET");
+        boolean doExtensiveHealthChecks = !request.method().equals("GET");
         // Arguments evaluate left to right, so connection() is read after newStream has run.
         return realChain.proceed(request, streamAllocation,
                 streamAllocation.newStream(client, chain, doExtensiveHealthChecks), streamAllocation.connection());

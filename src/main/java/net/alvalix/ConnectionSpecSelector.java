@@ -15,14 +15,14 @@ import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
 import app.network.NetworkBridge;
-import okhttp3.k_2;
+import okhttp3.ConnectionSpec;
 
 /**
  * Selects the connection spec to use for an SSL socket and tracks whether a fallback
  * to another spec is possible.
  */
 public final class ConnectionSpecSelector {
-    private final List<k_2> connectionSpecs;
+    private final List<ConnectionSpec> connectionSpecs;
     /**
      * This is the index of the first spec not yet tried. It only moves forward, so each spec is
      * chosen at most once per selector.
@@ -31,7 +31,7 @@ public final class ConnectionSpecSelector {
     private boolean fallbackPossible;
     private boolean fallback;
 
-    public ConnectionSpecSelector(List<k_2> connectionSpecs) {
+    public ConnectionSpecSelector(List<ConnectionSpec> connectionSpecs) {
         this.connectionSpecs = connectionSpecs;
     }
 
@@ -42,8 +42,8 @@ public final class ConnectionSpecSelector {
         int i = nextModeIndex;
         int size = connectionSpecs.size();
         for (; i < size; i++) {
-            k_2 spec = connectionSpecs.get(i);
-            if (spec.c(socket)) {
+            ConnectionSpec spec = connectionSpecs.get(i);
+            if (spec.isCompatible(socket)) {
                 return true;
             }
         }
@@ -51,17 +51,17 @@ public final class ConnectionSpecSelector {
     }
 
     /**
-     * Configures the supplied {@link SSLSocket} using an appropriate {@link k_2}.
+     * Configures the supplied {@link SSLSocket} using an appropriate {@link ConnectionSpec}.
      *
      * @throws UnknownServiceException if no compatible connection specs exists.
      */
-    public k_2 configureSecureSocket(SSLSocket sslSocket) throws IOException {
-        k_2 connectionSpec = null;
+    public ConnectionSpec configureSecureSocket(SSLSocket sslSocket) throws IOException {
+        ConnectionSpec connectionSpec = null;
         // Example: with specs [A, B, C] where A is incompatible, the first call picks B and sets
         // nextModeIndex to 2. A retry can then only pick C.
         for (int i = nextModeIndex, size = connectionSpecs.size(); i < size; i++) {
-            k_2 cs = connectionSpecs.get(i);
-            if (cs.c(sslSocket)) {
+            ConnectionSpec cs = connectionSpecs.get(i);
+            if (cs.isCompatible(sslSocket)) {
                 connectionSpec = cs;
                 nextModeIndex = i + 1;
                 break;

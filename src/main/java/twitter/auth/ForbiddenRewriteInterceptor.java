@@ -11,10 +11,10 @@ import okhttp3.Response;
 public class ForbiddenRewriteInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Response originalResponse = chain.proceed(chain.j());
+        Response originalResponse = chain.proceed(chain.request());
         // Only status 403 is replaced; every other response is returned as is.
-        if (originalResponse.n() == 403) {
-            return originalResponse.y0().g(401).c();
+        if (originalResponse.code() == 403) {
+            return originalResponse.newBuilder().code(401).build();
         }
         return originalResponse;
     }

@@ -19,24 +19,24 @@ public class GuestAuthInterceptor implements Interceptor {
 
     /**
      * GuestAuthenticator reuses this helper, so first attempts and retries carry identical
-     * headers: token.b() and token.a() joined by one space, plus x-guest-token.
+     * headers: token.getTokenType() and token.getAccessToken() joined by one space, plus x-guest-token.
      */
     static void addGuestHeaders(Request.Builder builder, GuestAuthToken token) {
-        builder.d("Authorization", token.b() + ' ' + token.a());
-        builder.d("x-guest-token", token.c());
+        builder.header("Authorization", token.getTokenType() + ' ' + token.getAccessToken());
+        builder.header("x-guest-token", token.getGuestToken());
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.j();
-        Session session = this.sessionProvider.b();
-        GuestAuthToken authToken = session == null ? null : (GuestAuthToken) session.a();
+        Request request = chain.request();
+        Session session = this.sessionProvider.getCurrentSession();
+        GuestAuthToken authToken = session == null ? null : (GuestAuthToken) session.getAuthToken();
         // With no session or token, the request goes out unchanged, and any 401 is left to the
         // authenticator.
         if (authToken != null) {
-            Request.Builder builder = request.h();
+            Request.Builder builder = request.newBuilder();
             addGuestHeaders(builder, authToken);
-            return chain.proceed(builder.b());
+            return chain.proceed(builder.build());
         }
         return chain.proceed(request);
     }

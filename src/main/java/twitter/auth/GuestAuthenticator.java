@@ -22,13 +22,13 @@ public class GuestAuthenticator implements Authenticator {
     }
 
     /**
-     * Counts this response plus every one reachable through z0(). Any count of 2 or more blocks
+     * Counts this response plus every one reachable through priorResponse(). Any count of 2 or more blocks
      * the retry, so only the first failure is retried.
      */
     boolean canRetry(Response response) {
         int responseCount = 1;
         while (true) {
-            response = response.z0();
+            response = response.priorResponse();
             if (response == null) {
                 break;
             }
@@ -43,15 +43,15 @@ public class GuestAuthenticator implements Authenticator {
     GuestAuthToken extractGuestToken(Response response) {
         // Rebuilds the token from the request's own headers. Only the lowercase prefix "bearer "
         // is stripped.
-        return new GuestAuthToken("bearer", response.C0().c("Authorization").replace("bearer ", ""), response.C0().c("x-guest-token"));
+        return new GuestAuthToken("bearer", response.request().header("Authorization").replace("bearer ", ""), response.request().header("x-guest-token"));
     }
 
     Request buildAuthenticatedRequest(Response response) {
         if (canRetry(response)) {
-            Session session = this.sessionProvider.d(new GuestSession(extractGuestToken(response)));
-            GuestAuthToken authToken = session == null ? null : (GuestAuthToken) session.a();
+            Session session = this.sessionProvider.refreshCurrentSession(new GuestSession(extractGuestToken(response)));
+            GuestAuthToken authToken = session == null ? null : (GuestAuthToken) session.getAuthToken();
             if (authToken != null) {
-                return withGuestHeaders(response.C0(), authToken);
+                return withGuestHeaders(response.request(), authToken);
             }
         }
         // Returning null tells OkHttp to stop and deliver the failed response.
@@ -59,9 +59,9 @@ public class GuestAuthenticator implements Authenticator {
     }
 
     Request withGuestHeaders(Request request, GuestAuthToken authToken) {
-        Request.Builder builder = request.h();
+        Request.Builder builder = request.newBuilder();
         GuestAuthInterceptor.addGuestHeaders(builder, authToken);
-        return builder.b();
+        return builder.build();
     }
 
     final GuestSessionProvider sessionProvider;

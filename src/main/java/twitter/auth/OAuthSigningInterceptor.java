@@ -33,28 +33,28 @@ public class OAuthSigningInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.j();
+        Request request = chain.request();
         // The query is re-encoded first, and the request sent is the one that was signed. Signing
         // the unencoded URL would produce a signature that does not match what goes over the wire.
-        Request oauthSigningRequest = request.h().url(encodeQueryParams(request.j())).b();
-        return chain.proceed(oauthSigningRequest.h().d("Authorization", buildOAuthHeader(oauthSigningRequest)).b());
+        Request oauthSigningRequest = request.newBuilder().url(encodeQueryParams(request.url())).build();
+        return chain.proceed(oauthSigningRequest.newBuilder().header("Authorization", buildOAuthHeader(oauthSigningRequest)).build());
     }
 
     String buildOAuthHeader(Request request) throws IOException {
-        return new OAuth1aHeaders().a(this.authConfig, this.session.a(), null, request.g(), request.j().toString(), collectParams(request));
+        return new OAuth1aHeaders().getAuthorizationHeader(this.authConfig, this.session.getAuthToken(), null, request.method(), request.url().toString(), collectParams(request));
     }
 
     Map<String, String> collectParams(Request request) throws IOException {
         Map<String, String> params = new HashMap<>();
         // Method names are compared in Locale.US so locale-specific case rules cannot break the
         // match. Only POST form bodies add signature parameters.
-        if ("POST".equals(request.g().toUpperCase(Locale.US))) {
-            RequestBody body = request.a();
+        if ("POST".equals(request.method().toUpperCase(Locale.US))) {
+            RequestBody body = request.body();
             if (body instanceof FormBody) {
                 FormBody formBody = (FormBody) body;
-                for (int i = 0; i < formBody.k(); i++) {
+                for (int i = 0; i < formBody.size(); i++) {
                     // In a HashMap, a repeated field name keeps only its last value.
-                    params.put(formBody.i(i), formBody.l(i));
+                    params.put(formBody.name(i), formBody.value(i));
                 }
             }
         }
@@ -64,12 +64,12 @@ public class OAuthSigningInterceptor implements Interceptor {
     HttpUrl encodeQueryParams(HttpUrl url) {
         // Rebuilds the query in the original order, with each key and value run through
         // UrlUtils.percentEncode.
-        HttpUrl.Builder newUrlBuilder = url.p().s(null);
-        int n = url.D();
+        HttpUrl.Builder newUrlBuilder = url.newBuilder().query(null);
+        int n = url.querySize();
         for (int i = 0; i < n; i++) {
-            String key = UrlUtils.percentEncode(url.B(i)), value = UrlUtils.percentEncode(url.C(i));
-            newUrlBuilder.a(key, value);
+            String key = UrlUtils.percentEncode(url.queryParameterName(i)), value = UrlUtils.percentEncode(url.queryParameterValue(i));
+            newUrlBuilder.addEncodedQueryParameter(key, value);
         }
-        return newUrlBuilder.e();
+        return newUrlBuilder.build();
     }
 }

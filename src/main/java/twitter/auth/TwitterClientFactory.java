@@ -11,18 +11,18 @@ import okhttp3.OkHttpClient;
 
 public class TwitterClientFactory {
     public static OkHttpClient createClient(final GuestSessionProvider sessionProvider, SSLSocketFactory sslSocketFactory) {
-        return createClientBuilder(sessionProvider, sslSocketFactory).d();
+        return createClientBuilder(sessionProvider, sslSocketFactory).build();
     }
 
     public static OkHttpClient createSessionClient(Session<? extends TwitterAuthToken> session, TwitterAuthConfig authConfig, SSLSocketFactory sslSocketFactory) {
-        return createSessionClientBuilder(session, authConfig, sslSocketFactory).d();
+        return createSessionClientBuilder(session, authConfig, sslSocketFactory).build();
     }
 
     public static OkHttpClient.Builder createClientBuilder(GuestSessionProvider sessionProvider, SSLSocketFactory sf) {
         // The authenticator and both interceptors share one sessionProvider, so a token refreshed
         // on retry is picked up by later requests. The 403 rewrite lets the authenticator react to
         // forbidden responses.
-        return new OkHttpClient.Builder().sslSocketFactory(sf).c(new GuestAuthenticator(sessionProvider)).a(new GuestAuthInterceptor(sessionProvider)).b(new ForbiddenRewriteInterceptor());
+        return new OkHttpClient.Builder().sslSocketFactory(sf).authenticator(new GuestAuthenticator(sessionProvider)).addInterceptor(new GuestAuthInterceptor(sessionProvider)).addNetworkInterceptor(new ForbiddenRewriteInterceptor());
     }
 
     public static OkHttpClient.Builder createSessionClientBuilder(Session<? extends TwitterAuthToken> session, TwitterAuthConfig authConfig, SSLSocketFactory sf) {
@@ -30,7 +30,7 @@ public class TwitterClientFactory {
         // IllegalArgumentException.
         if (session != null) {
 
-            return new OkHttpClient.Builder().sslSocketFactory(sf).a(new OAuthSigningInterceptor(session, authConfig));
+            return new OkHttpClient.Builder().sslSocketFactory(sf).addInterceptor(new OAuthSigningInterceptor(session, authConfig));
         }
         throw new IllegalArgumentException("Session must not be null.");
     }

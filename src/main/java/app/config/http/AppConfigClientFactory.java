@@ -11,7 +11,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class AppConfigClientFactory {
     public static OkHttpClient create(Context context) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().g(20, TimeUnit.SECONDS).i(20, TimeUnit.SECONDS).m(20, TimeUnit.SECONDS).j(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).retryOnConnectionFailure(true);
         // The response cache lives in "app-config-cache" under the app cache dir and is capped at
         // 10485760 bytes (10 MiB).
         builder.cache(
@@ -22,10 +22,10 @@ public class AppConfigClientFactory {
         // debug builds.
         if (app.environment.AppEnvironment.getInstance().isDebug()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
-            builder.a(loggingInterceptor);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(loggingInterceptor);
         }
 
-        return builder.d();
+        return builder.build();
     }
 }
