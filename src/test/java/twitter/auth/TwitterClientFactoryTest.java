@@ -2,6 +2,7 @@ package twitter.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import com.twitter.sdk.android.core.GuestSessionProvider;
 import com.twitter.sdk.android.core.Session;
@@ -13,6 +14,7 @@ import java.util.Properties;
 import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -81,6 +83,15 @@ public class TwitterClientFactoryTest {
         try (Response response = wrongSecret.newCall(request).execute()) {
             assertEquals(401, response.code());
         }
+    }
+
+    @Test
+    public void authenticatorRetriesOnlyTheFirstFailure() throws Exception {
+        Request request = new Request.Builder().url(baseUrl + "/1.1/statuses/show.json?id=7")
+                .header("Authorization", "bearer old").header("x-guest-token", "old").build();
+        Response first = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(401).message("").build();
+        Response second = first.newBuilder().priorResponse(first).build();
+        assertNull(new GuestAuthenticator(new GuestSessionProvider(APP)).authenticate(null, second));
     }
 
     @Test(expected = IllegalArgumentException.class)
