@@ -34,7 +34,9 @@ for aar in $(ls $T/aars/*.aar | grep -v play-services-analytics) $(ls $T/aars/*.
   fi
 done
 aapt2 compile --dir src/main/res -o $T/aapt2c/app.zip
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link -o $T/aapt/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --extra-packages "$packages" --stable-ids src/main/stable-ids.txt \
-  --auto-add-overlay "${overlays[@]}" -R $T/aapt2c/app.zip
+  --auto-add-overlay "${overlays[@]}" "${assets[@]}" -R $T/aapt2c/app.zip
 cp src/main/AndroidManifest.xml $T/aapt/

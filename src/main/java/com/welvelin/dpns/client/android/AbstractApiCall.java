@@ -37,7 +37,7 @@ import java.util.Map;
  * 
  * @param <ResultType> The result type of the API call.
  */
-abstract class AbstractApiCall<ResultType> extends BaseTask<ResultType> {
+abstract class AbstractApiCall<ResultType> extends DpnsBackgroundTask<ResultType> {
 
     private static final int bufferSize = 8192;
     private static final Charset charset = Charset.forName("UTF-8");
@@ -369,6 +369,17 @@ abstract class AbstractApiCall<ResultType> extends BaseTask<ResultType> {
         }
 
         return result;
+    }
+
+    /**
+     * Gets the request URI: the base URI with the paths that buildUri appends.
+     *
+     * @return The request URI.
+     */
+    Uri getUrl() throws DPNSException {
+        Uri.Builder builder = getBaseUri().buildUpon();
+        buildUri(builder);
+        return builder.build();
     }
 
     /**

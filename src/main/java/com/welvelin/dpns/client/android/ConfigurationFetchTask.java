@@ -33,8 +33,8 @@ class ConfigurationFetchTask extends DpnsBackgroundTask<Void>
 
         if (remoteConfig.getTagsHolder() != null)
         {
-            storage.setEncryptionEnabled(remoteConfig.getTagsHolder().isEncryptionEnabled());
-            storage.setEncryptionRemotePublicKey(remoteConfig.getTagsHolder().getRemotePublicKey());
+            storage.setEncryptionEnabled(remoteConfig.getTagsHolder().isEnabled());
+            storage.setEncryptionRemotePublicKey(remoteConfig.getTagsHolder().getValue());
         }
         else
         {

@@ -146,7 +146,7 @@ class ConfigurationFetcher extends CachedRequest<DeliveryHandlers> {
 
     @Override
     Uri getBaseUri() {
-        return Uri.parse("https://config.push-service.example/configurations/");
+        return Uri.parse(ServerUrlProvider.getServerUrl() + "configurations/");
     }
 
     @SuppressWarnings("SpellCheckingInspection")

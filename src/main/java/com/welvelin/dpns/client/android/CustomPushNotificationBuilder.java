@@ -526,16 +526,16 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 
         if (title != null) {
-            notificationBuilder.s(title);
+            notificationBuilder.setContentTitle(title);
         }
 
         if (text != null) {
-            notificationBuilder.r(text);
-            notificationBuilder.N(text);
+            notificationBuilder.setContentText(text);
+            notificationBuilder.setTicker(text);
         }
 
         if (smallIcon != 0) {
-            notificationBuilder.J(smallIcon);
+            notificationBuilder.setSmallIcon(smallIcon);
         }
 
         if (largeIcon != null) {
@@ -546,7 +546,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         // button counts as ACTION_1 or ACTION_2.
         if (actions != null && !actions.isEmpty()) {
             for (int i = 0; i < actions.size(); i++) {
-                notificationBuilder.b(createMeasurableAction(context, i, actions.get(i), requestId));
+                notificationBuilder.addAction(createMeasurableAction(context, i, actions.get(i), requestId));
             }
         }
 
@@ -557,49 +557,49 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         }
 
         if (visibility != null) {
-            notificationBuilder.Q(visibility);
+            notificationBuilder.setVisibility(visibility);
         }
 
         if (!TextUtils.isEmpty(category)) {
-            notificationBuilder.m(category);
+            notificationBuilder.setCategory(category);
         }
 
         if (color != null) {
-            notificationBuilder.o(color);
+            notificationBuilder.setColor(color);
         }
 
         if (!TextUtils.isEmpty(group)) {
-            notificationBuilder.z(group);
+            notificationBuilder.setGroup(group);
         }
 
         if (groupSummary != null) {
-            notificationBuilder.A(groupSummary);
+            notificationBuilder.setGroupSummary(groupSummary);
         }
 
         if (notificationPriority != null) {
-            notificationBuilder.G(notificationPriority);
+            notificationBuilder.setPriority(notificationPriority);
         }
 
         if (isOngoing != null) {
-            notificationBuilder.F(isOngoing);
+            notificationBuilder.setOngoing(isOngoing);
         }
 
-        notificationBuilder.k(true);
+        notificationBuilder.setAutoCancel(true);
 
         if (customContentView != null) {
-            notificationBuilder.u(customContentView);
+            notificationBuilder.setCustomContentView(customContentView);
         }
 
         if (customBigContentView != null) {
-            notificationBuilder.t(customBigContentView);
+            notificationBuilder.setCustomBigContentView(customBigContentView);
         }
 
         if (customHeadsUpContentView != null) {
-            notificationBuilder.v(customHeadsUpContentView);
+            notificationBuilder.setCustomHeadsUpContentView(customHeadsUpContentView);
         }
 
         if (badgeIconType != null) {
-            notificationBuilder.l(badgeIconType);
+            notificationBuilder.setBadgeIconType(badgeIconType);
         }
 
         // The caller's content intent is never set directly. It is wrapped in an intent to
@@ -619,10 +619,10 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
             // PendingIntent. FLAG_ONE_SHOT lets it fire only once. Two messages with equal hash
             // codes share one PendingIntent, and the later extras win through FLAG_UPDATE_CURRENT.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, hashCode, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.q(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
         }
 
-        notificationBuilder.w(defaults);
+        notificationBuilder.setDefaults(defaults);
 
         if (style != null) {
             notificationBuilder.setStyle(style);
@@ -630,9 +630,9 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
 
         // May be null when there is no requestId, and is passed on as is.
         PendingIntent deleteIntent = getDeleteIntent(context, requestId);
-        notificationBuilder.x(deleteIntent);
+        notificationBuilder.setDeleteIntent(deleteIntent);
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         // Must run after the Notification is built, because it edits the views of the finished
         // Notification.
         if (!isShowSmallIcon) {

@@ -102,7 +102,7 @@ class DPNSGoogleCloudMessagingClient extends CloudMessagingClient
         {
             DPNSConfigurationException e = new DPNSConfigurationException("Configuration must have GCM Sender ID and DPNS Secret.");
 
-            if (DPNSLogger.LOG_ENABLED)
+            if (Logging.LOG_ENABLED)
             {
             }
 
@@ -110,7 +110,7 @@ class DPNSGoogleCloudMessagingClient extends CloudMessagingClient
         }
         else
         {
-            if (DPNSLogger.LOG_ENABLED)
+            if (Logging.LOG_ENABLED)
             {
             }
         }

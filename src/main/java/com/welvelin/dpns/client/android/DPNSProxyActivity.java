@@ -33,7 +33,7 @@ public class DPNSProxyActivity extends Activity {
             Long requestId = bundle.getLong("com.welvelin.dpns.client.android.requestId");
 
             Context context = getApplicationContext();
-            DeliveryStatisticsTracker.getInstance().sendEvent(context, DPNSPreferences.getInstance(context),
+            DeliveryStatisticsTracker.getInstance().recordEvent(context, DPNSPreferences.getInstance(context),
                     requestId, DPNSDeliveryStatisticsEvent.OPENED);
         }
 

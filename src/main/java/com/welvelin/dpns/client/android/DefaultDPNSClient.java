@@ -81,7 +81,7 @@ class DefaultDPNSClient extends DPNS {
         }
         // The callback manager is a shared instance. Unregistering it before registering keeps a
         // second client from adding it twice to the Application.
-        ProcessLifecycleOwner.get().getLifecycle().a(callbackManager);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(callbackManager);
         ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(callbackManager);
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(callbackManager);
     }
@@ -240,7 +240,7 @@ class DefaultDPNSClient extends DPNS {
 
     @Override
     public void sendDeliveryStatistics(Long requestId, DPNSDeliveryStatisticsEvent eventName) {
-        DeliveryStatisticsTracker.getInstance().sendEvent(getAppContext(), getClientPreferences(), requestId, eventName);
+        DeliveryStatisticsTracker.getInstance().recordEvent(getAppContext(), getClientPreferences(), requestId, eventName);
     }
 
     @Override

@@ -34,10 +34,10 @@ class DeliveryStatisticsSyncTask extends DpnsBackgroundTask<Void> {
 
     private boolean isRecent(DPNSDeliveryStatisticsStatus status) {
         // Timestamps are compared in whole seconds. The bound is inclusive, so an entry exactly
-        // DELIVERY_STATUS_MAX_AGE_SECONDS old still counts as recent.
+        // retryDelaySeconds old still counts as recent.
         long currentTimestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
-        return currentTimestamp - status.getTimestamp() <= TimingConstants.DELIVERY_STATUS_MAX_AGE_SECONDS;
+        return currentTimestamp - status.getTimestamp() <= TimingConstants.retryDelaySeconds;
     }
 
     private void applyErrorDetails(DPNSPreferencesBase preferences, List<DPNSDeliveryStatisticsStatus> failedUpdateStatusList, DPNSCommunicationException ex) {

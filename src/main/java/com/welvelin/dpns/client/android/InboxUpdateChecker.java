@@ -15,14 +15,14 @@ class InboxUpdateChecker {
 
     /**
      * force only matters when no update time is stored. An update younger than
-     * INBOX_UPDATE_INTERVAL_MILLIS blocks the refresh even when force is true.
+     * intervalMillis blocks the refresh even when force is true.
      */
     void refreshIfStale(boolean force) {
         InboxPreferences pref = InboxPreferences.getInstance(context);
         Long lastUpdateTime = pref.getTimeSinceLastUpdate();
 
         // Do not update if interval has not passed and it is not force update
-        if (lastUpdateTime == null && !force || lastUpdateTime != null && lastUpdateTime < TimingConstants.INBOX_UPDATE_INTERVAL_MILLIS) {
+        if (lastUpdateTime == null && !force || lastUpdateTime != null && lastUpdateTime < TimingConstants.intervalMillis) {
             return;
         }
 

@@ -3,6 +3,8 @@ package com.welvelin.dpns.client.android;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class InboxUpdateListener implements InboxListener {
     private void broadcastInboxUpdate(Context context, List<DPNSInboxItem> newItems) {
         Intent broadcastIntent = new Intent("com.welvelin.dpns.client.android.ACTION_INBOX_ITEMS_UPDATED");
         broadcastIntent.putExtra("com.welvelin.dpns.client.android.inbox.newItemsNumber", newItems != null ? newItems.size() : 0);
-        localbroadcast.LocalBroadcaster.getInstance(context).sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     @Override

@@ -91,7 +91,7 @@ class MessageParser {
     static DefaultDPNSMessage buildMessage(Context context, Map<String, String> data, int originalPriority, int priority, long sentTime, int ttl) throws DPNSException {
         // A payload counts as encrypted only if encryption is enabled locally and the data reports
         // it.
-        boolean isEncrypted = EncryptionConfig.isEncryptionEnabled(context) && DPNSEncryptionHelper.isPayloadEncrypted(data);
+        boolean isEncrypted = EncryptionChecker.isEncryptionEnabled(context) && DPNSEncryptionHelper.isPayloadEncrypted(data);
         return buildMessageWithEncryption(context, data, originalPriority, priority, sentTime, ttl, isEncrypted);
     }
 

@@ -164,7 +164,7 @@ class PersistentTagsEditor implements TagsEditor {
             // The lambda captures the pre-change values. The sync runs through the executor, while
             // the preferences above are already written.
             Runnable successAction = () -> syncPreferences(wasPushEnabled, wasInAppEnabled, oldTags, oldQuietTime);
-            ConfigUpdateExecutor.getInstance()
+            TaskExecutor.getInstance()
                     .executeTaskConditionallyAfterConfigUpdate(context, preferences, successAction,
                             null, onComplete);
         }

@@ -119,7 +119,7 @@ class RegistrationTask extends AbstractSyncRequest<Void> {
         try {
             Context context = getContext();
             advertisingId = CloudMessagingClient.provideClient(context, p).getUniqueInstallationIdentifierProvider()
-                    .getUniqueInstallationIdentifier(context);
+                    .getIdentifier(context);
         } catch (DPNSConfigurationException ex) {
             if (authenticate) {
                 if (Logging.LOG_ENABLED) {

@@ -29,6 +29,14 @@ class ServerUrlProvider {
         return base;
     }
 
+    /**
+     * The base URL of the push servers (client, ping and configuration API), taken from the setting
+     * ellano.push.url; by default a server on this machine.
+     */
+    static String getServerUrl() {
+        return System.getProperty("ellano.push.url", "http://127.0.0.1:8181/");
+    }
+
     static synchronized ServerUrlProvider getInstance(DPNSPreferencesBase preferences) {
         if (sInstance == null) {
             sInstance = new ServerUrlProvider(preferences);
@@ -50,10 +58,10 @@ class ServerUrlProvider {
     private String getUrlForRequest(boolean ping, String customServer,
             String customPingServer) {
         if (ping) {
-            return getBaseUrlForRequest("https://ping.push-api.example/api/", customPingServer);
+            return getBaseUrlForRequest(getServerUrl() + "api/", customPingServer);
         }
 
-        return getBaseUrlForRequest("https://client.push-api.example/api/", customServer);
+        return getBaseUrlForRequest(getServerUrl() + "api/", customServer);
     }
 
     /**

@@ -1,0 +1,110 @@
+package com.welvelin.dpns.client.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.ClassName;
+
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import stubs.push.PushServer;
+
+/**
+ * Runs each test against a fresh push server and a fresh client: the client's singletons are
+ * cleared, WorkManager is started, and the device has Google Play services with a Firebase token.
+ */
+@Config(shadows = {PushTestSupport.ShadowPlayServices.class, PushTestSupport.ShadowFirebaseInstanceId.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.iid"})
+public abstract class PushTestSupport {
+    static final String TOKEN = "firebase-token-1";
+
+    Application context;
+    PushServer server;
+
+    @Before
+    public void startServerAndClient() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new PushServer();
+        System.setProperty("ellano.push.url", "http://127.0.0.1:" + server.start(0) + "/");
+        String[][] singletons = {{"DPNS", "instance"}, {"DPNS", "usedPropertiesFileName"}, {"DPNSPreferences", "sInstance"},
+                {"GeotagPreferences", "instance"}, {"InboxPreferences", "instance"}, {"ServerUrlProvider", "sInstance"},
+                {"InboxManager", "instance"}, {"LocationTracker", "instance"}, {"DeliveryStatisticsTracker", "instance"},
+                {"DPNSLifecycleCallbackManager", "instance"}};
+        for (String[] singleton : singletons) {
+            ReflectionHelpers.setStaticField(Class.forName(getClass().getPackage().getName() + "." + singleton[0]), singleton[1], null);
+        }
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManager.initialize(context, new Configuration.Builder().build());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Waits up to ten seconds for the client's background work, running the main looper meanwhile. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The device has Google Play services. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return 0;
+        }
+    }
+
+    /** Firebase's token service, which cannot be reached here, hands out one token. */
+    @Implements(FirebaseInstanceId.class)
+    public static class ShadowFirebaseInstanceId {
+        @Implementation
+        protected static FirebaseInstanceId getInstance() throws ClassNotFoundException {
+            return Shadow.newInstance(FirebaseInstanceId.class,
+                    new Class<?>[]{FirebaseApp.class, Class.forName("com.google.firebase.iid.Metadata"), Executor.class,
+                            Executor.class, Provider.class, Provider.class, FirebaseInstallationsApi.class},
+                    new Object[7]);
+        }
+
+        @Implementation
+        protected void __constructor__(FirebaseApp app, @ClassName("com.google.firebase.iid.Metadata") Object metadata,
+                                       Executor taskExecutor, Executor fileIoExecutor, Provider<?> userAgent,
+                                       Provider<?> heartBeat, FirebaseInstallationsApi installations) {
+        }
+
+        @Implementation
+        protected String getToken(String senderId, String scope) {
+            return TOKEN;
+        }
+    }
+}
