@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.EditorialTileView
+import json.JsonErrors
 
 /**
  * Reads and writes UserProfileGroup as a JSON object with keys group, count and weight. count and
@@ -43,10 +43,10 @@ internal class UserProfileGroupJsonAdapter(moshi: Moshi) : JsonAdapter<UserProfi
                 }
                 0 -> group = nullableStringAdapter.fromJson(reader)
                 1 -> {
-                    count = intAdapter.fromJson(reader) ?: throw EditorialTileView.unexpectedNull("count", "count", reader)
+                    count = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("count", "count", reader)
                 }
                 2 -> {
-                    weight = doubleAdapter.fromJson(reader) ?: throw EditorialTileView.unexpectedNull("weight", "weight", reader)
+                    weight = doubleAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("weight", "weight", reader)
                 }
             }
         }
@@ -55,8 +55,8 @@ internal class UserProfileGroupJsonAdapter(moshi: Moshi) : JsonAdapter<UserProfi
         // here only after the whole object is consumed.
         return UserProfileGroup(
             group = group,
-            count = count ?: throw EditorialTileView.missingProperty("count", "count", reader),
-            weight = weight ?: throw EditorialTileView.missingProperty("weight", "weight", reader)
+            count = count ?: throw JsonErrors.missingProperty("count", "count", reader),
+            weight = weight ?: throw JsonErrors.missingProperty("weight", "weight", reader)
         )
     }
 

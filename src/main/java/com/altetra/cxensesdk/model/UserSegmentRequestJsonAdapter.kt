@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jsonutil.EditorialTileView
+import json.JsonErrors
 
 /**
  * Both lists are required, so an absent key or a JSON null throws, but an empty array is accepted.
@@ -42,13 +42,13 @@ internal class UserSegmentRequestJsonAdapter(moshi: Moshi) : JsonAdapter<UserSeg
                 }
                 0 -> {
                     identities = listOfUserIdentityAdapter.fromJson(reader)
-                        ?: throw EditorialTileView.unexpectedNull("identities", "identities", reader)
+                        ?: throw JsonErrors.unexpectedNull("identities", "identities", reader)
                 }
                 // Errors for this field report the property name siteGroups together with the JSON
                 // name siteGroupIds.
                 1 -> {
                     siteGroups = listOfStringAdapter.fromJson(reader)
-                        ?: throw EditorialTileView.unexpectedNull("siteGroups", "siteGroupIds", reader)
+                        ?: throw JsonErrors.unexpectedNull("siteGroups", "siteGroupIds", reader)
                 }
             }
         }
@@ -56,8 +56,8 @@ internal class UserSegmentRequestJsonAdapter(moshi: Moshi) : JsonAdapter<UserSeg
         // This check runs only after endObject, so a missing list is reported once the object has
         // been fully read.
         return UserSegmentRequest(
-            identities = identities ?: throw EditorialTileView.missingProperty("identities", "identities", reader),
-            siteGroups = siteGroups ?: throw EditorialTileView.missingProperty("siteGroups", "siteGroupIds", reader)
+            identities = identities ?: throw JsonErrors.missingProperty("identities", "identities", reader),
+            siteGroups = siteGroups ?: throw JsonErrors.missingProperty("siteGroups", "siteGroupIds", reader)
         )
     }
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jsonutil.EditorialTileView
+import json.JsonErrors
 
 /**
  * url, categories, keywords, neighbors and parameters are required and may not be null. referrer,
@@ -78,7 +78,7 @@ internal class WidgetContextJsonAdapter(moshi: Moshi) : JsonAdapter<WidgetContex
                     reader.skipValue()
                 }
                 0 -> {
-                    url = stringAdapter.fromJson(reader) ?: throw EditorialTileView.unexpectedNull("url", "url", reader)
+                    url = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("url", "url", reader)
                 }
                 // referrer, pageclass and sentiment share one nullable adapter, so each accepts
                 // either a string or null.
@@ -88,19 +88,19 @@ internal class WidgetContextJsonAdapter(moshi: Moshi) : JsonAdapter<WidgetContex
                 4 -> recommending = nullableBooleanAdapter.fromJson(reader)
                 5 -> {
                     categories = mutableMapOfStringStringAdapter.fromJson(reader)
-                        ?: throw EditorialTileView.unexpectedNull("categories", "categories", reader)
+                        ?: throw JsonErrors.unexpectedNull("categories", "categories", reader)
                 }
                 6 -> {
                     keywords = mutableListOfStringAdapter.fromJson(reader)
-                        ?: throw EditorialTileView.unexpectedNull("keywords", "keywords", reader)
+                        ?: throw JsonErrors.unexpectedNull("keywords", "keywords", reader)
                 }
                 7 -> {
                     neighbors = mutableListOfStringAdapter.fromJson(reader)
-                        ?: throw EditorialTileView.unexpectedNull("neighbors", "neighbors", reader)
+                        ?: throw JsonErrors.unexpectedNull("neighbors", "neighbors", reader)
                 }
                 8 -> {
                     parameters = mutableListOfContextParameterAdapter.fromJson(reader)
-                        ?: throw EditorialTileView.unexpectedNull("parameters", "parameters", reader)
+                        ?: throw JsonErrors.unexpectedNull("parameters", "parameters", reader)
                 }
             }
         }
@@ -109,15 +109,15 @@ internal class WidgetContextJsonAdapter(moshi: Moshi) : JsonAdapter<WidgetContex
         // evaluated in the written order, so the first missing field in this list, starting with
         // url, is the one reported.
         return WidgetContext(
-            url = url ?: throw EditorialTileView.missingProperty("url", "url", reader),
+            url = url ?: throw JsonErrors.missingProperty("url", "url", reader),
             referrer = referrer,
             pageclass = pageclass,
             sentiment = sentiment,
             recommending = recommending,
-            categories = categories ?: throw EditorialTileView.missingProperty("categories", "categories", reader),
-            keywords = keywords ?: throw EditorialTileView.missingProperty("keywords", "keywords", reader),
-            neighbors = neighbors ?: throw EditorialTileView.missingProperty("neighbors", "neighbors", reader),
-            parameters = parameters ?: throw EditorialTileView.missingProperty("parameters", "parameters", reader)
+            categories = categories ?: throw JsonErrors.missingProperty("categories", "categories", reader),
+            keywords = keywords ?: throw JsonErrors.missingProperty("keywords", "keywords", reader),
+            neighbors = neighbors ?: throw JsonErrors.missingProperty("neighbors", "neighbors", reader),
+            parameters = parameters ?: throw JsonErrors.missingProperty("parameters", "parameters", reader)
         )
     }
 

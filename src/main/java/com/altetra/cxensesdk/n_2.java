@@ -1,0 +1,10 @@
+package com.altetra.cxensesdk;
+
+/**
+ * Result callback of an SDK request.
+ */
+public interface n_2<T> {
+    void onSuccess(T result);
+
+    void onError(Throwable throwable);
+}
