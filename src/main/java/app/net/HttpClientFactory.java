@@ -25,14 +25,14 @@ public class HttpClientFactory {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .i(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .g(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+                .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         // A null handler leaves the client without a cookie jar.
         if (handler != null) {
             builder.cookieJar(new JavaNetCookieJar(handler));
         }
         if (ConsentHolder.loggingEnabled) {
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
 
         return builder.build();

@@ -103,7 +103,7 @@ public class DeviceAppInfo {
         List<String> grantedPermissions = new ArrayList<>();
 
         for (String neededPermission : neededPermissionsV2) {
-            if (androidx.core.content.b_2.a(context, neededPermission) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, neededPermission) == PackageManager.PERMISSION_GRANTED) {
                 grantedPermissions.add(neededPermission);
             }
         }

@@ -14,7 +14,7 @@ import com.drasalor.kit.analytics.base.Engine;
 import com.drasalor.kit.analytics.base.events.AdView;
 import com.drasalor.kit.analytics.base.events.ContentView;
 
-import ads.AdProvider;
+import provider.AdProvider;
 
 import app.util.DisplayUtils;
 import app.util.ViewVisibility;
@@ -183,14 +183,14 @@ public class DKAdView extends FrameLayout {
     if (adProvider == null) {
       return;
     }
-    adProvider.pause();
+    adProvider.onPause();
   }
 
   public void resumeAd() {
     if (adProvider == null) {
       return;
     }
-    adProvider.resume();
+    adProvider.onResume();
   }
 
   @Override

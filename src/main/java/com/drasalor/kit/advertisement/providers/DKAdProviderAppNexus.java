@@ -1093,7 +1093,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
 
         // The callback is cleared after removal so a second destroy call does not remove it again.
         if(engineCallback != null) {
-            Engine.removeAdKeyListener(engineCallback);
+            Engine.removeKeyListener(engineCallback);
             engineCallback = null;
         }
 
@@ -1107,6 +1107,13 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
         if (adView == null) return;
 
         adView.activityOnPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (adView == null) return;
+
+        adView.activityOnResume();
     }
 
     @Override
@@ -1165,7 +1172,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
         // Any failure, including an Engine that is not ready, is logged. In that case no callback
         // is registered and engineKeywords stays as it was.
         try {
-            engineKeywords = Engine.getAdKeywords();
+            engineKeywords = Engine.getAdKey();
 
             refreshAdvertisingId();
 
@@ -1202,7 +1209,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
                 }
             };
 
-            Engine.addAdKeyListener(engineCallback);
+            Engine.addKeyListener(engineCallback);
 
         } catch (Exception exception) {
             DKLogger.logException(DKLogger.LogType.ERROR, "Engine must be initialized before Ratas can be used.", exception);

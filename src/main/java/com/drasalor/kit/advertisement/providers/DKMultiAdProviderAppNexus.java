@@ -27,6 +27,28 @@ public class DKMultiAdProviderAppNexus implements ConnectivityCallback, MultiAdR
   private Context context;
   private MultiAdRequestListener listener;
 
+  /**
+   * Groups the ad units into one request that follows the user's consent.
+   */
+  public DKMultiAdProviderAppNexus(Context context, MultiAdRequestListener listener, Ad... adUnits) {
+    this.context = context;
+    this.listener = listener;
+    this.adRequest = new ANMultiAdRequest(context, this, adUnits);
+    try {
+      ConsentHolder.getInstance().addConsentListener(this);
+    } catch (InitializationException e) {
+      DKLogger.logException(DKLogger.LogType.ERROR, "Failed to register AdProvider in DPGKit to receive consent changes", e);
+    }
+    this.onEnabledChanged(true);
+  }
+
+  /**
+   * Loads all ad units; the listener hears when the request completed or failed.
+   */
+  public boolean load() {
+    return this.adRequest.load();
+  }
+
   @Override
   public void onEnabledChanged(boolean isEnabled) {
     // Rereads the holder's consent and reapplies it. An InitializationException is logged and the

@@ -2,7 +2,7 @@ package com.drasalor.kit.analytics.krux;
 
 import android.os.Bundle;
 
-import com.drasalor.kit.analytics.base.events.ContactSellerEvent;
+import com.drasalor.kit.analytics.base.events.ApplyJobEvent;
 
 import java.util.Arrays;
 
@@ -10,14 +10,14 @@ import java.util.Arrays;
  * Uses a fixed event name. The section hierarchy is lowercased, sent comma-joined in "cat" and
  * slash-joined in "fullcat".
  */
-class ApplyJobMapper extends BaseEventMapper<ContactSellerEvent> {
+class ApplyJobMapper extends BaseEventMapper<ApplyJobEvent> {
 
     ApplyJobMapper(boolean strictMode) {
         super(strictMode);
     }
 
     @Override
-    Bundle buildBundle(ContactSellerEvent contactSellerEvent) {
+    Bundle buildBundle(ApplyJobEvent contactSellerEvent) {
         Bundle o2Bundle = super.buildBundle(contactSellerEvent);
         o2Bundle.putString("type", "apply_job");
         o2Bundle.putString("cid", contactSellerEvent.getId());
@@ -30,7 +30,7 @@ class ApplyJobMapper extends BaseEventMapper<ContactSellerEvent> {
     }
 
     @Override
-    String getEventType(ContactSellerEvent event) {
+    String getEventType(ApplyJobEvent event) {
         return "apply_job";
     }
 

@@ -31,7 +31,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.HttpClientFactory;
+import app.net.HttpClientFactory;
 import app.remote.config.RemoteCacheConfig;
 import app.util.DeviceAppInfo;
 
@@ -162,10 +162,10 @@ public class RatasConnector {
             if (!ConsentHolder.debugEnabled) return;
             if (request.headers() != null) {
                 for (String s : request.headers().names()) {
-                    DKLogger.a(DKLogger.LogType.DEBUG, "Setting header: " + s + "=" + request.headers().get(s));
+                    DKLogger.log(DKLogger.LogType.DEBUG, "Setting header: " + s + "=" + request.headers().get(s));
                 }
             }
-            DKLogger.a(DKLogger.LogType.DEBUG, "Executing url: " + request.url());
+            DKLogger.log(DKLogger.LogType.DEBUG, "Executing url: " + request.url());
         }
 
         /**
@@ -201,7 +201,7 @@ public class RatasConnector {
                     parseJsonInto(responseString, map);
                 }
             } catch (Exception e) {
-                DKLogger.b(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
+                DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
                 //  Fallback to simple parsing
                 parseJsonInto(responseString, map);
             }
@@ -211,16 +211,16 @@ public class RatasConnector {
         private Map<String, String> handleResponse(Request request, Response response) {
             if (response == null || !response.isSuccessful()) {
                 String info = response == null ? "No response for request: " + request.toString() : response.toString();
-                DKLogger.a(DKLogger.LogType.ERROR, "Failed to get response: " + info);
+                DKLogger.log(DKLogger.LogType.ERROR, "Failed to get response: " + info);
             } else {
-                DKLogger.a(DKLogger.LogType.DEBUG, "Got response " + response);
+                DKLogger.log(DKLogger.LogType.DEBUG, "Got response " + response);
                 try {
                     // Convert string and parse as json
                     String responseString = response.body().string();
                     return parseResponse(responseString);
 
                 } catch (IOException e) {
-                    DKLogger.b(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
+                    DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
                 }
             }
             // Null for an HTTP error or a body read failure, so the listener is not called.
@@ -242,7 +242,7 @@ public class RatasConnector {
                         cookieManager.getCookieStore().add(uri, new HttpCookie("AndroidAdvertisingID", advertisingId));
                     }
                 } catch (InitializationException e) {
-                    DKLogger.b(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
+                    DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
                 }
         }
 
@@ -257,7 +257,7 @@ public class RatasConnector {
                     map.put(key, jsonObject.getString(key));
                 }
             } catch (JSONException e) {
-                DKLogger.b(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
+                DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
             }
         }
 
@@ -265,7 +265,7 @@ public class RatasConnector {
         protected Map<String, String> doInBackground(Object... objects) {
             // With no URL nothing is fetched, but fetchData has still scheduled the next refresh.
             if (TextUtils.isEmpty(baseUrl)) {
-                DKLogger.a(DKLogger.LogType.WARNING, "RATAS URL is empty. Won't perform RATAS calls.");
+                DKLogger.log(DKLogger.LogType.WARNING, "RATAS URL is empty. Won't perform RATAS calls.");
                 return null;
             }
 
@@ -312,7 +312,7 @@ public class RatasConnector {
                 // added but the request still goes out.
                 uri = new URI(sb.toString());
             } catch (URISyntaxException e) {
-                DKLogger.b(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
+                DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
             }
 
             if(uri != null) {
@@ -338,7 +338,7 @@ public class RatasConnector {
                 response = httpClient.newCall(request).execute();
                 return handleResponse(request, response);
             } catch (Exception e) {
-                DKLogger.b(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
+                DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
             }
             return null;
         }

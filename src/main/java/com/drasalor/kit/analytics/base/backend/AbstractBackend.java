@@ -92,13 +92,13 @@ public abstract class AbstractBackend implements Backend {
                 String message = dpgBackend.getBackendType() + " does not have property file in the project, initialization skipped.";
             }
         } catch (ClassNotFoundException cnf) {
-            DKLogger.b(DKLogger.LogType.ERROR, "Failed to initialize backend.", cnf);
+            DKLogger.logException(DKLogger.LogType.ERROR, "Failed to initialize backend.", cnf);
         } catch (IllegalAccessException iae) {
-            DKLogger.b(DKLogger.LogType.ERROR, "Failed to initialize backend.", iae);
+            DKLogger.logException(DKLogger.LogType.ERROR, "Failed to initialize backend.", iae);
         } catch (InstantiationException ie) {
-            DKLogger.b(DKLogger.LogType.ERROR, "Failed to initialize backend.", ie);
+            DKLogger.logException(DKLogger.LogType.ERROR, "Failed to initialize backend.", ie);
         } catch (ClassCastException cce) {
-            DKLogger.b(DKLogger.LogType.ERROR, "Failed to initialize backend.", cce);
+            DKLogger.logException(DKLogger.LogType.ERROR, "Failed to initialize backend.", cce);
         }
         return backend;
     }
@@ -119,7 +119,7 @@ public abstract class AbstractBackend implements Backend {
         try {
             props = readProperties(context, getPropertyFileName());
         } catch (IOException ioe) {
-            DKLogger.b(DKLogger.LogType.ERROR, "Failed to open property file.", ioe);
+            DKLogger.logException(DKLogger.LogType.ERROR, "Failed to open property file.", ioe);
         }
         return props;
     }
@@ -144,7 +144,7 @@ public abstract class AbstractBackend implements Backend {
         try {
             props = readProperties(context, getPropertyFileName());
         } catch (IOException ioe) {
-            DKLogger.b(DKLogger.LogType.ERROR, "Failed to open " + getPropertyFileName() + " property file", ioe);
+            DKLogger.logException(DKLogger.LogType.ERROR, "Failed to open " + getPropertyFileName() + " property file", ioe);
         }
         return (props != null);
     }
@@ -156,7 +156,7 @@ public abstract class AbstractBackend implements Backend {
      * @param msg
      */
     protected void logDebug(String tag, String msg) {
-        DKLogger.a(DKLogger.LogType.DEBUG, msg);
+        DKLogger.log(DKLogger.LogType.DEBUG, msg);
     }
 
     public void setReferrer(String ref) {

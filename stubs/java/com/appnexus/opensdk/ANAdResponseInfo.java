@@ -1,0 +1,5 @@
+/* Stand-in for the AppNexus mobile SDK (not served): called members only; loads no real ad. */
+package com.appnexus.opensdk;
+
+public class ANAdResponseInfo {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the AppNexus mobile SDK (not served): called members only; loads no real ad. */
+package com.appnexus.opensdk.transitionanimation;
+
+public enum TransitionType {
+    NONE, FADE, PUSH, MOVEIN, REVEAL
+}
