@@ -36,5 +36,5 @@ done
 aapt2 compile --dir src/main/res -o $T/aapt2c/app.zip
 aapt2 link -o $T/aapt/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --extra-packages "$packages" --stable-ids src/main/stable-ids.txt \
-  --auto-add-overlay "${overlays[@]}" -R $T/aapt2c/app.zip
+  --auto-add-overlay "${overlays[@]}" -R $T/aapt2c/app.zip $([ -d src/main/assets ] && echo "-A src/main/assets")
 cp src/main/AndroidManifest.xml $T/aapt/

@@ -70,6 +70,16 @@ public class CollectorServer {
         server.stop(0);
     }
 
+    /** Sets the RATAS answer for a path below /ratas/, e.g. "shogun/client-1". */
+    public void putRatas(String path, String json) {
+        ratas.put(path, json);
+    }
+
+    /** Sets the Krux segments (comma separated) of a config id. */
+    public void putSegments(String configId, String segmentList) {
+        segments.put(configId, segmentList);
+    }
+
     /**
      * The requests received so far whose path starts with the prefix.
      */

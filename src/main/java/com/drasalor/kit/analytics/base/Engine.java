@@ -291,7 +291,9 @@ public class Engine extends HandlerThread {
     	boolean defaultLocOpt = readOptionSetting(properties.getProperty("setting.location.enabled"), OptOption.OPT_LOCATION, false);
     	boolean defaultDeviceIdOpt = readOptionSetting(properties.getProperty("setting.deviceId.enabled"), OptOption.OPT_DEVICE_ID, true);
     	
-    	instance.ratasUrl = properties.getProperty("setting.ratas.url");
+    	// Without a URL in the property file, RATAS is asked at the collector (setting ellano.collector.url).
+    	instance.ratasUrl = properties.getProperty("setting.ratas.url",
+    			System.getProperty("ellano.collector.url", "http://127.0.0.1:8185") + "/ratas/");
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     	// A stored user choice wins over the property default.
     	instance.locationEnabled = preferences.getBoolean(locationOptKey, defaultLocOpt);
