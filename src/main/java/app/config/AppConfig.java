@@ -1,5 +1,7 @@
 package app.config;
 
+import android.os.Build;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
@@ -15,8 +17,10 @@ public class AppConfig extends app.core.AppConfig {
 	
 	private static final byte[] KEY_BYTES_A = "SECRET_PLACEHOLDER_A".getBytes(StandardCharsets.US_ASCII);
 	
-	private static final byte[] KEY_BYTES_B = "SECRET_PLACEHOLDER_B".getBytes(StandardCharsets.US_ASCII);
+	public static final byte[] KEY_BYTES_B = "SECRET_PLACEHOLDER_B".getBytes(StandardCharsets.US_ASCII);
 	
+	public static final byte[] YOUTUBE_DEVELOPER_KEY = KEY_BYTES_C;
+
 	public static final boolean ENABLE_LOGGING = true;
 
 	/**
@@ -44,6 +48,23 @@ public class AppConfig extends app.core.AppConfig {
 	public static final boolean SHOW_ADS = false;
 	
 	public static final String PLACEHOLDER = null;
+
+	public static final boolean LOG_REQUESTS = DEBUG_MODE;
+	public static final boolean HIDE_ERROR_DETAILS = !DEBUG_MODE;
+
+	/**
+	 * Scene and shared-element transitions need Lollipop (API 21); every transition flag follows it.
+	 */
+	public static final boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	public static final boolean SUPPORTS_TRANSITIONS = isLollipop;
+	public static final boolean TRANSITIONS_ENABLED = isLollipop;
+	public static final boolean USE_TRANSITIONS = isLollipop;
+	public static final boolean useTransitions = isLollipop;
+	public static final boolean transitionsEnabled = isLollipop;
+	public static final boolean useTransitionNames = isLollipop;
+	public static final boolean sceneTransitionsEnabled = isLollipop;
+	public static final boolean newsImageTransitionEnabled = isLollipop;
+	public static final boolean logoTransitionEnabled = isLollipop;
 	
 	/**
 	 * 5 * 60 = 300 seconds. Not final, so callers may change it.

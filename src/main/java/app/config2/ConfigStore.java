@@ -16,7 +16,6 @@ import json.callback.JsonCallback;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
-import nl.mirofen.android.lib.util.StringList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -197,7 +196,7 @@ public class ConfigStore implements JsonCallback {
 	}
 
 	public String[] getStringArray(String key, String[] defaultValues) {
-		return entries.containsKey(key) ? ((StringList) entries.get(key).value).toArray(new String[((StringList) entries.get(key).value).size()]) : defaultValues;
+		return entries.containsKey(key) ? ((StringArray) entries.get(key).value).toArray(new String[((StringArray) entries.get(key).value).size()]) : defaultValues;
 	}
 
 

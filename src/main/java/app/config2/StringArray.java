@@ -10,6 +10,10 @@ public class StringArray {
     public String[] values;
 
 
+    public StringArray(JSONArray src) {
+        this(src, null);
+    }
+
     public StringArray(JSONArray src, Object notused) {
 
         // values stays null only for a null source; otherwise it may be an empty array.
@@ -30,4 +34,15 @@ public class StringArray {
         }
     }
 
+    public int size() {
+        return values == null ? 0 : values.length;
+    }
+
+    public String[] toArray(String[] target) {
+        return values == null ? target : Arrays.copyOf(values, values.length);
+    }
+
+    public JSONArray toJSONArray() {
+        return new JSONArray(values == null ? new ArrayList<String>() : Arrays.asList(values));
+    }
 }

@@ -26,7 +26,7 @@ public class CharacterEntry implements Comparable<CharacterEntry> {
 
         if (json != null) {
             character = json.optString("character");
-            role = VMRoleType.fromString(json.optString("role"));
+            role = VMRoleType.fromName(json.optString("role"));
             JSONObject obj = json.optJSONObject("collectable");
             if (obj != null) {
                 // The collectable is always built as a person, whatever type the JSON itself

@@ -1,7 +1,8 @@
 package app.content;
 
+import app.config2.StringArray;
+
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
-import nl.mirofen.android.lib.util.StringList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +17,7 @@ public class Setting {
     public String id;
     public String key;
     public String type;
-    public Object value; // Type depends on type and could be one of: String, Long, Double, Integer, Boolean, VMMediaElement, UrlTemplate, CacheSettings, StringList
+    public Object value; // Type depends on type and could be one of: String, Long, Double, Integer, Boolean, VMMediaElement, UrlTemplate, CacheSettings, StringArray
 
 
     public Setting(String key, String type, Object value) {
@@ -68,10 +69,10 @@ public class Setting {
         try {
             json.put("key", key);
             json.put("type", type);
-            // A StringList is written as a JSONArray so the string_list branch of the JSON
+            // A StringArray is written as a JSONArray so the string_list branch of the JSON
             // constructor can read it back.
-            if (value instanceof StringList) {
-                json.put("value", ((StringList) value).toJSONArray());
+            if (value instanceof StringArray) {
+                json.put("value", ((StringArray) value).toJSONArray());
 
             } else {
                 json.put("value", value);
@@ -136,7 +137,7 @@ public class Setting {
                 } else if (type.equals("string_list")) {
                     JSONArray elements = json.optJSONArray("value");
                     if (elements != null) {
-                        value = new StringList(elements);
+                        value = new StringArray(elements);
                     }
                 }
             }

@@ -8,69 +8,69 @@ import nl.mirofen.android.lib.models.user.VMAccessLevel;
  */
 public class AccessLevels {
 
-    private VMAccessLevel anonymousLevel = VMAccessLevel.anonymous();
-    private VMAccessLevel basicLevel = VMAccessLevel.basic();
+    private VMAccessLevel anonymousLevel = VMAccessLevel.getFree();
+    private VMAccessLevel basicLevel = VMAccessLevel.getFree();
 
     /**
-     * activeLevel, lastLevel and lastKnownLevel start as the same basicLevel instance. updateFrom
-     * replaces lastLevel and lastKnownLevel but never activeLevel.
+     * defaultLevel, newsPanel and magazinePanel start as the same basicLevel instance. updateFrom
+     * replaces newsPanel and magazinePanel but never defaultLevel.
      */
-    public VMAccessLevel activeLevel = basicLevel;
+    public VMAccessLevel defaultLevel = basicLevel;
 
     /**
      * Level of magazine subscriber
      */
-    public VMAccessLevel subscriberLevel = VMAccessLevel.subscriber();
+    public VMAccessLevel magazine = VMAccessLevel.getPremium();
 
     /**
      * Level of trial series
      */
-    public VMAccessLevel trialLevel = VMAccessLevel.trial();
+    public VMAccessLevel series = VMAccessLevel.getTrial();
 
-    public VMAccessLevel mobileLevel = VMAccessLevel.basic();
+    public VMAccessLevel person = VMAccessLevel.getFree();
 
-    public VMAccessLevel webLevel = VMAccessLevel.subscriber();
+    public VMAccessLevel review = VMAccessLevel.getPremium();
 
-    public VMAccessLevel tabletLevel = VMAccessLevel.basic();
+    public VMAccessLevel homePanel = VMAccessLevel.getFree();
 
-    public VMAccessLevel adLevel = VMAccessLevel.advertising();
+    public VMAccessLevel missedPanel = VMAccessLevel.getFree();
 
     /**
      * Level of editorial Share
      */
-    public VMAccessLevel newsLevel = VMAccessLevel.trial();
+    public VMAccessLevel editorialSharing = VMAccessLevel.getTrial();
 
     /**
      * Level of Platform Videos
      */
-    public VMAccessLevel videoLevel = VMAccessLevel.trial();
+    public VMAccessLevel platform = VMAccessLevel.getTrial();
 
     /**
      * Level of user setting
      */
-    public VMAccessLevel radioLevel = VMAccessLevel.registered();
+    public VMAccessLevel userSettings = VMAccessLevel.getRegistered();
 
     /**
      * Level of watchlist
      */
-    public VMAccessLevel podcastLevel = VMAccessLevel.registered();
+    public VMAccessLevel watchlist = VMAccessLevel.getRegistered();
 
     /**
      * Level of favorite
      */
-    public VMAccessLevel archiveLevel = VMAccessLevel.registered();
+    public VMAccessLevel favorites = VMAccessLevel.getRegistered();
 
-    public VMAccessLevel eventLevel = VMAccessLevel.trial();
+    public VMAccessLevel editorial = VMAccessLevel.getTrial();
 
     /**
      * Level of News Panel
      */
-    public VMAccessLevel lastLevel = basicLevel;
+    public VMAccessLevel newsPanel = basicLevel;
 
     /**
      * Level of Magazine Panel
      */
-    public VMAccessLevel lastKnownLevel = basicLevel;
+    public VMAccessLevel magazinePanel = basicLevel;
 
     /**
      * Updates the access levels from the default values to the values read from the ConfigStore object
@@ -85,23 +85,21 @@ public class AccessLevels {
         if (configData != null) {
 
             // Update access levels.
-            subscriberLevel = configData.getMagazineAccessLevel();
-            // Field names do not match their config sources: mobileLevel takes the person level,
-            // webLevel the review level, tabletLevel the home panel and adLevel the missed panel.
-            // Keep each field paired with the same getter when renaming.
-            trialLevel = configData.getSeriesAccessLevel();
-            mobileLevel = configData.getPersonAccessLevel();
-            webLevel = configData.getReviewAccessLevel();
-            tabletLevel = configData.getHomePanelAccessLevel();
-            adLevel = configData.getMissedPanelAccessLevel();
-            newsLevel = configData.getEditorialSharingAccessLevel();
-            videoLevel = configData.getPlatformAccessLevel();
-            radioLevel = configData.getUserSettingsAccessLevel();
-            podcastLevel = configData.getWatchlistAccessLevel();
-            archiveLevel = configData.getFavoritesAccessLevel();
-            eventLevel = configData.getEditorialAccessLevel();
-            lastLevel = configData.getNewsPanelAccessLevel();
-            lastKnownLevel = configData.getMagazinePanelAccessLevel();
+            magazine = configData.getMagazineAccessLevel();
+            // Each field takes the level of the config key with its name.
+            series = configData.getSeriesAccessLevel();
+            person = configData.getPersonAccessLevel();
+            review = configData.getReviewAccessLevel();
+            homePanel = configData.getHomePanelAccessLevel();
+            missedPanel = configData.getMissedPanelAccessLevel();
+            editorialSharing = configData.getEditorialSharingAccessLevel();
+            platform = configData.getPlatformAccessLevel();
+            userSettings = configData.getUserSettingsAccessLevel();
+            watchlist = configData.getWatchlistAccessLevel();
+            favorites = configData.getFavoritesAccessLevel();
+            editorial = configData.getEditorialAccessLevel();
+            newsPanel = configData.getNewsPanelAccessLevel();
+            magazinePanel = configData.getMagazinePanelAccessLevel();
         }
     }
 }

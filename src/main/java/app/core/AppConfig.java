@@ -3,7 +3,7 @@ package app.core;
 import java.util.Locale;
 
 import json.JsonCallbackBase;
-import settings.Settings;
+import app.embed.SessionManager;
 
 /**
  * Static settings and helpers. The fields at class level are read directly by the other classes in
@@ -23,7 +23,10 @@ public class AppConfig extends JsonCallbackBase {
     public static final String defaultUrl = null;
     public static final String fallbackUrl = null;
     public static final boolean forceRefresh = false;
-    public static Settings settings;
+    /**
+     * Builds the views of embedded social posts; the app sets it at start.
+     */
+    public static SessionManager settings;
     public static final boolean offlineMode = false;
     /**
      * Both delays are in milliseconds: a 1000 ms retry delay and a 2000 ms timeout.
@@ -76,6 +79,10 @@ public class AppConfig extends JsonCallbackBase {
      * Passes a null detail, so this goes through the DEBUG gate and never reaches Crashlytics,
      * unlike Logger2.logError.
      */
+    public static void log(final java.lang.String tag, final java.lang.String msg) {
+        AppConfig.logDebugDetail(tag, msg, null);
+    }
+
     public static void logError(final java.lang.String tag, final java.lang.String msg) {
         AppConfig.logDebugDetail(tag, msg, null);
     }

@@ -141,7 +141,7 @@ public class EndpointConfig implements JsonCallback {
 	}
 	
 	public String getGridBroadcastsUrl(String channelIds, int day) {
-        String dayKey = Util.L(day);
+        String dayKey = Util.getDateKeyForDays(day);
         return getGridBroadcastsUrlForDay(channelIds, dayKey);
     }
     

@@ -45,7 +45,7 @@ public class UrlImageSource implements ImageSource {
             // Every exception ends here and the method returns null; HttpURLConnection signals a
             // missing resource with FileNotFoundException.
             if (ex instanceof FileNotFoundException) {
-                Logger2.logFatal("Image not found for URL: " + address);
+                Logger2.logError("Image not found for URL: " + address);
             } else {
                 Logger2.logException(ex);
             }

@@ -1,6 +1,6 @@
 package app.ui.broadcast;
 
-import images.ImageSource;
+import image.ImageSource;
 
 /**
  * Display contract for a broadcast card: two lines of text and one image.

@@ -137,7 +137,7 @@ public class Util {
     /**
      * Cache van dateKeys, geindexeerd op 'dag van het jaar'.
      */
-    private final static androidx.collection.e_2<Integer, String> dateKeyCache = new androidx.collection.e_2<>(5);
+    private final static androidx.collection.LruCache<Integer, String> dateKeyCache = new androidx.collection.LruCache<>(5);
 
     private static final StringBuilder sharedStringBuilder = new StringBuilder();
 
@@ -806,7 +806,7 @@ public class Util {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both layouts are looked up by the same view ids, and a view that is missing is skipped.
-        View layout = inflater.inflate(wide ? R.layout.horizontal_toast_with_icon : R.layout.vertical_toast_with_icon, null);
+        View layout = inflater.inflate(wide ? R.layout.horizontal_toast_with_icon : R.layout.vertical_toast_with_icon, (android.view.ViewGroup) null);
 
         TextView textView = (TextView) layout.findViewById(R.id.textView);
         if (textView != null) textView.setText(text);
@@ -1273,7 +1273,7 @@ public class Util {
         @TargetApi(21)
         private static void circularRevealHide(final View view, long delay, final Runnable callback) {
             // When it returns here, the view keeps its visibility and the callback is not run.
-            if (view == null || !ViewCompat.N(view)) return;
+            if (view == null || !ViewCompat.isAttachedToWindow(view)) return;
 
             Animator anim = ViewAnimationUtils.createCircularReveal(view, // View
                     (view.getLeft() + view.getRight()) / 2, // middenX
@@ -1408,7 +1408,7 @@ public class Util {
         }
 
         private static void setElevationLegacy(View view, float elevation) {
-            ViewCompat.l0(view, elevation);
+            ViewCompat.setElevation(view, elevation);
         }
 
         public static void setTextAppearanceCompat(TextView textView, Context context, int textAppearanceResId) {

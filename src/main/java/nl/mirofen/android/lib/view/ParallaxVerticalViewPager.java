@@ -148,13 +148,13 @@ public class ParallaxVerticalViewPager extends RelativeLayout implements Linking
 
     @Override
     public boolean onLinkerIntercept(MotionEvent ev, View originSrc) {
-        switch (MotionEventCompat.c(ev)) {
+        switch (ev.getActionMasked()) {
 
             case MotionEvent.ACTION_MOVE: // a touch move is occurring
                 float curY = ev.getRawY();
                 float curX = ev.getRawX();
 
-                if (dragState == CurrentDragState.NO_DRAG && !getCurrentView().isScrolling() && !animating) { // if we're not already dragging
+                if (dragState == CurrentDragState.NO_DRAG && !getCurrentView().scrolling && !animating) { // if we're not already dragging
                     float deltaX = Math.abs(lastTouchX - curX);
                     float deltaY = Math.abs(lastTouchY - curY);
                     if (deltaX > deltaY) {

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 
-import images.ImageSource;
+import image.ImageSource;
 
-import filter.TouchOverlay;
+import app.ui.TouchOverlay;
 
 import nl.mirofen.android.lib.R;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
@@ -239,7 +239,7 @@ public class VMNetworkedImageView extends ImageView implements
 			showDefaultImage();
 			scheduleRequest(isInLayoutPass, width, height, 0);
 		} else if (imageContainer != null) {
-			imageContainer.cancel();
+			imageContainer.cancelRequest();
 			imageContainer = null;
 		}
 	}
@@ -277,7 +277,7 @@ public class VMNetworkedImageView extends ImageView implements
 		attached = false;
 		if (imageContainer != null) {
 			// If the view was bound to an image request, cancel it.
-			imageContainer.cancel();
+			imageContainer.cancelRequest();
 			imageContainer = null;
 		}
 		if (clearOnDetach) {
@@ -604,7 +604,7 @@ public class VMNetworkedImageView extends ImageView implements
 				return;
 			}
 			if (imageContainer != null) {
-				imageContainer.cancel();
+				imageContainer.cancelRequest();
 			}
 			this.imageUrl = url;
 			this.imageIndex = hash;

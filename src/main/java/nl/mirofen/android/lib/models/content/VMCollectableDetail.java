@@ -10,8 +10,8 @@ import java.util.Set;
 
 import app.config2.ConfigStore;
 import app.core.AppConfig;
-import repository.Channel;
-import repository.ChannelRepository;
+import channels.Channel;
+import channels.ChannelRepository;
 import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection;
 import nl.mirofen.android.lib.models.content.collections.VMMediaCollection;
 import nl.mirofen.android.lib.models.content.collections.VMTagCollection;
@@ -96,8 +96,8 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
             ArrayList<String> result = new ArrayList<>();
             for (VMVideoElement vMVideoElement : videoElements) {
                 if (vMVideoElement != null) {
-                    if ((vMVideoElement.platform != null) && (vMVideoElement.platform.isEnabled())) {
-                        result.add(vMVideoElement.platform.url);
+                    if ((vMVideoElement.platform != null) && (vMVideoElement.platform.active)) {
+                        result.add(vMVideoElement.uri);
                     }
                 }
             }
@@ -263,6 +263,17 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
 
         result = key;
         return result;
+    }
+
+    /**
+     * Year shown with the title; subclasses that have one override this.
+     */
+    public String getYearText() {
+        return null;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public String getDisplayName() {
@@ -474,7 +485,7 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
             if((tagCollection != null) && (flags != null && flags.length > 0)) {
                 len = flags.length;
                 for(int i = 0; i < len; i++) {
-                    VMTagItem t = tagCollection.getTag(flags[i]);
+                    VMTagItem t = tagCollection.getItem(flags[i]);
                     if(t != null) {
                         if(t.searchable) {
                             match = matchesTerms(t.title,terms,matchAnywhere);
@@ -540,15 +551,15 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
      * it does not require the tag to be searchable.
      */
     public VMTagItem getTagItem(VMTagCollection tagCollection, String type) {
-        if(flags == null || flags.length < 1 || tagCollection == null || tagCollection.items == null) {
+        if(flags == null || flags.length < 1 || tagCollection == null || tagCollection.tags == null) {
             return null;
         }
-        Set<String> keySet = tagCollection.items.keySet();
+        Set<String> keySet = tagCollection.tags.keySet();
         if(keySet.size() > 0) {
             for(String tFlag : keySet) {
                 for(int i = 0, len = flags.length; i < len; i++) {
                     if(flags[i].equals(tFlag)) {
-                        VMTagItem t = tagCollection.getTagOfType(tFlag,type);
+                        VMTagItem t = tagCollection.getItem(tFlag,type);
                         if(t != null) {
                             return t;
                         }
@@ -562,13 +573,13 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
     public VMTagItem[] getTagItems(VMTagCollection tagCollection, String type) {
         ArrayList<VMTagItem> tagItems = new ArrayList<>();
 
-        if((flags != null && flags.length > 0) && tagCollection != null && tagCollection.items != null) {
-            Set<String> keySet = tagCollection.items.keySet();
+        if((flags != null && flags.length > 0) && tagCollection != null && tagCollection.tags != null) {
+            Set<String> keySet = tagCollection.tags.keySet();
             if(keySet.size() > 0) {
                 for(String tFlag : keySet) {
                     for (int i = 0, len = flags.length; i < len; i++) {
                         if (flags[i].equals(tFlag)) {
-                            VMTagItem t = tagCollection.getTagOfType(tFlag, type);
+                            VMTagItem t = tagCollection.getItem(tFlag, type);
                             // break stops after the first matching flag, so a duplicated flag
                             // still adds the tag only once.
                             if (t != null && t.searchable) {
@@ -589,19 +600,19 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
      * returns null and leaves filteredTags untouched.
      */
     public VMTagCollection filterTags(VMTagCollection tagCollection) {
-        if((tagCollection == null) || (tagCollection.items == null)) {
+        if((tagCollection == null) || (tagCollection.tags == null)) {
             return null;
         }
         if((flags == null) || (flags.length == 0)) {
             return null;
         }
         VMTagCollection result = this.filteredTags = new VMTagCollection();
-        Set<String> keys = tagCollection.items.keySet();
+        Set<String> keys = tagCollection.tags.keySet();
         for(String k : keys) {
             for(int i = 0, len = flags.length; i < len; i++) {
                 if(flags[i].equals(k)) {
-                    VMTagItem tagItem = tagCollection.getTag(k);
-                    result.addTag(tagItem);
+                    VMTagItem tagItem = tagCollection.getItem(k);
+                    result.put(tagItem);
                     break;
                 }
             }

@@ -87,7 +87,7 @@ public class VMContentItem extends VMCollectableDetail {
         // only after a successful parse.
         if (!item.parseNewJson(json)) return null;
         if (BookmarkCache.isEnabled()) {
-            BookmarkCache.getInstance().storeItem(json);
+            BookmarkCache.getInstance().store(json);
         }
         item.parseState = 1;
         return item;
@@ -225,7 +225,7 @@ public class VMContentItem extends VMCollectableDetail {
         }
         settings = ConfigStore.fromJsonArray(json.optJSONArray(CONTENT_ITEM_SETTINGS));
         mediaElement = VMMediaElement.fromVideoFields(this, json.optJSONObject(CONTENT_ITEM_IMAGE));
-        mediaCollection = VMMediaCollection.fromJsonArray(this, json.optJSONArray(CONTENT_ITEM_MEDIA));
+        mediaCollection = VMMediaCollection.create(this, json.optJSONArray(CONTENT_ITEM_MEDIA));
         array = json.optJSONArray(CONTENT_ITEM_BROADCASTS);
         if (array != null && array.length() > 0) {
             i = array.length();
@@ -243,7 +243,7 @@ public class VMContentItem extends VMCollectableDetail {
                 broadcasts = Arrays.copyOf(os, os.length, VMBroadcastElement[].class);
             }
         }
-        series = VMSeriesItem.fromJson(json.optJSONObject(CONTENT_ITEM_SERIES),1);
+        series = VMSeriesItem.fromJsonWithPosition(json.optJSONObject(CONTENT_ITEM_SERIES),1);
         this.collection = VMCollectableCollection.fromJson(json.optJSONObject(CONTENT_ITEM_EDITORIALS));
         contentKey = VMCollectableKey.create(json.optString(CONTENT_ITEM_RELATED_EDITORIAL_KEY),null);
         str = json.optString(CONTENT_ITEM_RELATED_EDITORIAL_ACL);
@@ -256,7 +256,7 @@ public class VMContentItem extends VMCollectableDetail {
             for (i = 0; i < array.length(); i++) {
                 collection = VMCollectableCollection.fromJson(array.optJSONObject(i));
                 // Null or invalid related collections are skipped.
-                if (collection != null && collection.isValid()) {
+                if (collection != null && collection.hasCollectables()) {
                     collectionArray.add(collection);
                 }
             }
@@ -336,7 +336,7 @@ public class VMContentItem extends VMCollectableDetail {
         broadcasts[0] = VMBroadcastElement.fromJsonNullable(json, this);
         selectedBroadcast = broadcasts[0];
         // Old items derive their tag codes from the integer "fl" bit field.
-        flags = VMTagCollection.fromFlags(json.optInt("fl", 0));
+        flags = VMTagCollection.codesFromFlags(json.optInt("fl", 0));
         return true;
     }
 
@@ -418,7 +418,7 @@ public class VMContentItem extends VMCollectableDetail {
         copy.code  = code;
         copy.flags  = flags;
         copy.source = source;
-        copy.extras = extras;
+        copy.topics = topics;
         copy.ownKey = ownKey;
 
         copy.broadcasts = new VMBroadcastElement[1];
@@ -488,7 +488,7 @@ public class VMContentItem extends VMCollectableDetail {
             // items are always cached under their qualified id.
             if (!isSeriesItem() || json.has(CONTENT_ITEM_SERIES)) {
                 if (BookmarkCache.isEnabled()) {
-                    BookmarkCache.getInstance().storeItemWithKey(key.qualifiedId, json);
+                    BookmarkCache.getInstance().put(key.qualifiedId, json);
                 }
             }
         }

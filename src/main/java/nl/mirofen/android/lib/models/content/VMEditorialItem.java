@@ -131,7 +131,7 @@ public class VMEditorialItem extends VMCollectableDetail {
 			this.flexibleElements = VMFlexibleEditorialElement.fromJsonArray( this, json.optJSONArray( EDITORIAL_ITEM_FLEXIBLE_ELEMENTS ) );
             this.primaryElement = VMEditorialElement.fromJson( json.optJSONObject( EDITORIAL_ITEM_REVIEW ) );
             this.mediaElement = VMMediaElement.fromVideoFields( this, json.optJSONObject( EDITORIAL_ITEM_IMAGE ) );
-            this.mediaCollection = VMMediaCollection.fromJsonArray( this, json.optJSONArray( EDITORIAL_ITEM_MEDIAS ) );
+            this.mediaCollection = VMMediaCollection.create( this, json.optJSONArray( EDITORIAL_ITEM_MEDIAS ) );
 
 			// Map the associated videos
 			JSONArray videos = json.optJSONArray( EDITORIAL_ITEM_VIDEOS );
@@ -211,7 +211,7 @@ public class VMEditorialItem extends VMCollectableDetail {
 				List<VMCollectableCollection> temp = new ArrayList<>( );
 				while( i < length ) {
 					collection = VMCollectableCollection.fromJson( relatedCollections.optJSONObject( i ) );
-					if( collection != null && collection.isValid( ) ) {
+					if( collection != null && collection.hasCollectables( ) ) {
 						temp.add( collection );
 					}
 					i++;

@@ -78,18 +78,18 @@ public class VMPersonItem extends VMCollectableDetail {
 		List< CharacterEntry > plays = null;
 		for( VMRoleType category : categoryList ) {
 			
-			this.collections[ i ] = new VMCollectableCollection( context.getResources( ).getString( category.labelRes ) , i );
+			this.collections[ i ] = new VMCollectableCollection( context.getResources( ).getString( category.singularLabelRes ) , i );
 			
 			plays = getParticipationsFor( category );
 			if( plays != null && plays.size( ) > 0 ) {
-				this.collections[ i ].items = new VMCollectableDetail[ plays.size( ) ];
-				this.collections[ i ].itemCount = plays.size( );
+				this.collections[ i ].collectables = new VMCollectableDetail[ plays.size( ) ];
+				this.collections[ i ].collectableCount = plays.size( );
 				
 				for( int j = 0; j < plays.size( ); j++ ) {
-					this.collections[ i ].items[ j ] = ( VMCollectableDetail ) plays.get( j ).collectable;
+					this.collections[ i ].collectables[ j ] = ( VMCollectableDetail ) plays.get( j ).collectable;
 					// Each collectable's position is overwritten with its index within its
 					// category.
-					this.collections[ i ].items[ j ].position = j;
+					this.collections[ i ].collectables[ j ].position = j;
 				}
 			}
 			
@@ -103,11 +103,11 @@ public class VMPersonItem extends VMCollectableDetail {
 			i = 0;
 			for( VMRoleType category : categoryList ) {
 				if( this.subtitle== null ) {
-					this.subtitle= context.getResources( ).getString( category.labelRes );
+					this.subtitle= context.getResources( ).getString( category.singularLabelRes );
 				} else if( ( i + 1 ) == categoryList.size( ) ) {
-					this.subtitle += " en " + context.getResources( ).getString( category.labelRes );
+					this.subtitle += " en " + context.getResources( ).getString( category.singularLabelRes );
 				} else {
-					this.subtitle+= ", " + context.getResources( ).getString( category.labelRes );
+					this.subtitle+= ", " + context.getResources( ).getString( category.singularLabelRes );
 				}
 				
 				i++;
@@ -127,7 +127,7 @@ public class VMPersonItem extends VMCollectableDetail {
 			for( CharacterEntry play : this.participations ) {
 				// Membership uses role.matches, while getDistinctCategories uses equals through
 				// contains.
-				if( play.role.matches( category) ) {
+				if( play.role.hasSameName( category) ) {
 					plays.add( play );
 				}
 			}
@@ -167,7 +167,7 @@ public class VMPersonItem extends VMCollectableDetail {
 
 		this.gender = json.optString( "gender" );
 		this.role = json.optString( "role" );
-		this.media = VMMediaCollection.fromJsonArray( this, json.optJSONArray( "media" ) );
+		this.media = VMMediaCollection.create( this, json.optJSONArray( "media" ) );
 		this.contentKey =  VMCollectableKey.create( json.optString( "related_editorial_id" ), null );
 
 		String accessLevelCode = json.optString( "related_editorial_access_level" );

@@ -257,9 +257,9 @@ public class VMSeriesItem extends VMCollectableDetail {
             ArrayList<VMCollectableCollection> list = new ArrayList<VMCollectableCollection>();
             for (int j = 0; j < a.length(); j++) {
                 VMCollectableCollection collection = new VMCollectableCollection(a.optJSONObject(j));
-                // Only collections reporting isSeries are kept, here and in the related list
+                // Only collections holding collectables are kept, here and in the related list
                 // below.
-                if (collection.isSeries()) {
+                if (collection.hasCollectables()) {
                     list.add(collection);
                 }
             }
@@ -277,7 +277,7 @@ public class VMSeriesItem extends VMCollectableDetail {
             ArrayList<VMCollectableCollection> list = new ArrayList<VMCollectableCollection>();
             for (int j = 0; j < a.length(); j++) {
                 VMCollectableCollection collection = new VMCollectableCollection(a.optJSONObject(j));
-                if (collection.isSeries()) {
+                if (collection.hasCollectables()) {
                     list.add(collection);
                 }
             }

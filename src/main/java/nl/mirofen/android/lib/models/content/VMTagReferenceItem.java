@@ -162,11 +162,11 @@ public class VMTagReferenceItem extends VMCollectable {
 	public String formatTitle(VMTagItem item, final Context context) {
 
 		if (filter == null || item == null) return "";
-		final VMSearchFilterType searchFilterType = VMSearchFilterType.fromString(filter);
+		final VMSearchFilterType searchFilterType = VMSearchFilterType.fromCode(filter);
 
 		final String title = (
 				searchFilterType != null && context != null
-				? String.format(searchFilterType.getTitleFormat(context), item.title)
+				? String.format(searchFilterType.getTitle(context), item.title)
 				: ((filter.equals(SCOPE_ALL))
 					? "ALLES OVER " + item.title
 					: (filter.equals(SCOPE_SERIES))

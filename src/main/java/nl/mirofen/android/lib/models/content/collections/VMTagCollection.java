@@ -201,7 +201,7 @@ public class VMTagCollection implements JsonCallback, Parcelable {
 
         if (tags != null) {
             for (VMTagItem tag : tags.values()) {
-                if (tag.reference.type.name.equals(refType)) {
+                if (tag.key.type.typeName.equals(refType)) {
                     if (tag.searchable) {
                         filteredCollection.tags.put(tag.code, tag);
                     }
@@ -221,7 +221,7 @@ public class VMTagCollection implements JsonCallback, Parcelable {
             VMTagItem item = tags.get(code);
             if (item != null) {
                 // A null travelRefName skips the reference check.
-                if ((travelRefName == null) || (item.reference.isTagged() && item.reference.type.name.equals(travelRefName))) {
+                if ((travelRefName == null) || (item.key != null && item.key.isValid() && item.key.type.typeName.equals(travelRefName))) {
                     return item;
                 }
             }
@@ -232,8 +232,8 @@ public class VMTagCollection implements JsonCallback, Parcelable {
     public VMTagItem findItem(String csvTags) {
         if (tags != null) {
             for (VMTagItem item : tags.values()) {
-                // Returns the first exact match on label, alias or code, in insertion order.
-                if ((item.reference.label.equals(csvTags)) || (item.reference.alias.equals(csvTags)) || (item.code.equals(csvTags))) {
+                // Returns the first exact match on title or code, in insertion order.
+                if (csvTags.equals(item.title) || csvTags.equals(item.code)) {
                     return item;
                 }
             }

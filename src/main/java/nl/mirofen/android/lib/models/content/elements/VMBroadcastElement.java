@@ -41,7 +41,7 @@ public class VMBroadcastElement implements Parcelable {
 			result.put("id",key.identifier);
 			result.put("channel_id", channelId);
 			if(tags!=null) {
-				result.put("tag_codes",tags.getTagCodes());
+				result.put("tag_codes",tags.toJsonArray());
 			}
 			if(period!=null) {
 				result.put("period",period.toJson());

@@ -71,9 +71,9 @@ public class VMFlexibleEditorialElement implements Parcelable {
 			result.position=json.optInt("position");
 			result.editorial=VMEditorialElement.fromJson(json.optJSONObject("alinea"));
 			result.image=VMMediaElement.fromVideoFields(context,json.optJSONObject("image"));
-			result.media=VMMediaCollection.fromJsonArray(context,json.optJSONArray("media"));
+			result.media=VMMediaCollection.create(context,json.optJSONArray("media"));
 			// context must be a VMCollectableDetail, or this cast throws a ClassCastException.
-			result.topic = VMEditorialItem.VMTopicElement.fromJson((VMCollectableDetail)context, json.optJSONObject("topic"));
+			result.topic = VMEditorialItem.VMTopicElement.parse((VMCollectableDetail)context, json.optJSONObject("topic"));
 			result.link=VMLinkElement.fromJson(json.optJSONObject("link"));
 			result.related=VMContentItem.createFromJson(json.optJSONObject("related_collectable"));
 			result.social=VMSocialElement.fromJson(json.optJSONObject("social"));

@@ -33,7 +33,7 @@ public class VMVideoElement implements Parcelable {
         this.detail = new WeakReference<>(detail);
         // json must not be null. Unlike fromJson, this keeps elements whose platform is unknown or
         // disabled.
-        this.platform = VMPlatform.fromCode(json.optString("platform_code"), null);
+        this.platform = VMPlatform.find(json.optString("platform_code"), null);
         this.duration = json.optInt("duration");
         this.uri = json.optString("uri");
         this.paid = json.optBoolean("paid");
@@ -53,9 +53,9 @@ public class VMVideoElement implements Parcelable {
         // Returns null for a null json or detail, and for a platform code that gives no platform
         // or a disabled one.
         if (json != null && detail != null) {
-            VMPlatform platform = VMPlatform.fromCode(json.optString("platform_code"), null);
+            VMPlatform platform = VMPlatform.find(json.optString("platform_code"), null);
 
-            if (platform != null && platform.isEnabled()) {
+            if (platform != null && platform.active) {
                 return new VMVideoElement(platform, json, detail);
             }
         }
@@ -64,7 +64,7 @@ public class VMVideoElement implements Parcelable {
     }
 
     /**
-     * Returns the input codes in VMPlatform.getOrdered() order, keeping only codes of known
+     * Returns the input codes in VMPlatform.getAll() order, keeping only codes of known
      * platforms and each platform at most once. The array keeps the input length, and unused
      * trailing slots are null. Example: {"b", "x", "a"} with ordered platforms a, b gives {"a",
      * "b", null}.
@@ -74,7 +74,7 @@ public class VMVideoElement implements Parcelable {
             return null;
         } else {
             // Order for platforms
-            final VMPlatform[] platforms = VMPlatform.getOrdered();
+            final VMPlatform[] platforms = VMPlatform.getAll();
             final String[] result = new String[platformCodes.length];
 
             int outputIndex = 0;
@@ -110,7 +110,7 @@ public class VMVideoElement implements Parcelable {
             return null;
         } else {
             // Order for platforms
-            final VMPlatform[] platforms = VMPlatform.getOrdered();
+            final VMPlatform[] platforms = VMPlatform.getAll();
             final VMVideoElement[] result = new VMVideoElement[videos.length];
 
             int index = 0;
@@ -136,7 +136,7 @@ public class VMVideoElement implements Parcelable {
     }
 
     public boolean isAvailable() {
-        return platform != null && platform.isEnabled();
+        return platform != null && platform.active;
     }
 
     @Override
