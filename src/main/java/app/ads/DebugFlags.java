@@ -5,7 +5,7 @@ import android.widget.Toast;
 import app.support.PrefsHelper;
 
 import nl.mirofen.ellano.EllaNoApp;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 /**
  * DebugFlags resolves the advertising site code and tracks whether a test site is in use.
@@ -21,7 +21,7 @@ public class DebugFlags {
      */
 
     public static String getDefaultSiteCode() {
-        return getSiteCodeFor(GuideSettings.getInstance());
+        return getSiteCodeFor(SessionManager.getInstance());
     }
 
     /**
@@ -29,18 +29,18 @@ public class DebugFlags {
      * chosen.
      */
     public static String getSiteCodeWithSuffix(String modifier) {
-        return resolveSiteCode(GuideSettings.getInstance(), modifier);
+        return resolveSiteCode(SessionManager.getInstance(), modifier);
     }
 
     /**
      * Return the site code given guide settings.
      * A site override overrules the given API settings.
      */
-    public static String getSiteCodeFor(GuideSettings settings) {
+    public static String getSiteCodeFor(SessionManager settings) {
         return resolveSiteCode(settings, null);
     }
 
-    public static String resolveSiteCode(GuideSettings settings, String modifier) {
+    public static String resolveSiteCode(SessionManager settings, String modifier) {
         String siteCode = null;
         // A stored preferred site overrides the layout-based default.
         String preferredSite = PrefsHelper.getString(EllaNoApp.getInstance(), "preferredAdSite");

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.EllaNoApp;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 /**
  * Display size in dp (width, height) plus one image-size path segment per density tier, chosen in
@@ -558,7 +558,7 @@ public class AdSize2 {
             String sizeName;
             // Bucket 1 uses small, 3 large, 4 xLarge, and 5 or 6 xxLarge. Bucket 2 and any other
             // value use medium.
-            switch (GuideSettings.getInstance().getProfile().densityBucket) {
+            switch (SessionManager.getInstance().getProfile().densityLevel) {
                 case 1:
                     sizeName = sizeSmall;
                     break;

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.slider.VMTimeSlider;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 /**
  * A marker drawn at a time position on the slider. Inside the inner bounds it follows that
@@ -226,7 +226,7 @@ public class SliderMarker {
     }
 
     public long getNowSeconds() {
-        return (long) Math.floor(GuideSettings.getInstance().now()/1000L);
+        return (long) Math.floor(SessionManager.getInstance().now()/1000L);
     }
 
 

@@ -71,7 +71,7 @@ import nl.mirofen.android.lib.util.UncaughtExceptionHandler;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.receivers.VMScreenReceiver;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.NetworkRequest;
 import nl.melveza.android.ellano.network.UserAgentBuilder;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -188,7 +188,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     public EllaNoApp() {
         boolean beta = AppConfig.IS_BETA;
 
-        GuideSettings guideSettings = GuideSettings.getInstance();
+        SessionManager guideSettings = SessionManager.getInstance();
         guideSettings.setContext(this);
 
         // Enable pending DPNS initialization.

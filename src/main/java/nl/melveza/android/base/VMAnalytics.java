@@ -39,7 +39,7 @@ import nl.melveza.android.analytics.ComscoreTracker;
 import nl.melveza.android.analytics.SnowplowTracker;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
@@ -931,8 +931,8 @@ public class VMAnalytics {
             bundle.putString("account_id", user.id);
         }
         bundle.putString("app_environment", "prod");
-        // Tablets are told apart from phones only by GuideSettings.isXLarge.
-        bundle.putString("app_device", GuideSettings.getInstance().isXLarge() ? "tablet" : "mobile");
+        // Tablets are told apart from phones only by SessionManager.isXLarge.
+        bundle.putString("app_device", SessionManager.getInstance().isXLarge() ? "tablet" : "mobile");
 
     }
 

@@ -50,7 +50,7 @@ import nl.melveza.android.gui.VMDetailControls;
 import nl.melveza.android.gui.VMPanelBar;
 import nl.melveza.android.gui.VMTitleBar;
 import nl.melveza.android.mgr.ChangeEventsManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.WebActivity;
 import nl.melveza.android.ellano.models.VMUsageStatistics;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -94,7 +94,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
 
     protected View mViewToHideWhileLoading = null;
 
-    protected GuideSettings mAppState = null;
+    protected SessionManager mAppState = null;
 
     // Make sure that, if we have a fragment with two different internal fragment views that
     // the swoosh doesn't get moved twice.
@@ -127,7 +127,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
     boolean isFavorite = false;
 
     public VMFragment() {
-        mAppState = GuideSettings.getInstance();
+        mAppState = SessionManager.getInstance();
         getHandler();
     }
 

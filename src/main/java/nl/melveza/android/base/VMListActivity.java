@@ -9,11 +9,11 @@ import android.widget.AbsListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 public class VMListActivity extends ListActivity implements AbsListView.OnScrollListener
 {
-    protected GuideSettings appSession = null;
+    protected SessionManager appSession = null;
     protected Fragment currentFragment = null;
     protected Context context = null;
     protected DrawerLayout drawerLayout = null;
@@ -35,7 +35,7 @@ public class VMListActivity extends ListActivity implements AbsListView.OnScroll
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.appSession = GuideSettings.getInstance();
+        this.appSession = SessionManager.getInstance();
 
         // Holds the application context rather than the activity, so it lives as long as the app.
         this.context = getApplicationContext();

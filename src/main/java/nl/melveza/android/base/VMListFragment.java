@@ -34,7 +34,7 @@ import nl.mirofen.android.lib.viewgroup.VMListFragmentBase;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.VMPanelBar;
 import nl.melveza.android.mgr.ChangeEventsManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.help.HelpInfo;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
@@ -72,7 +72,7 @@ public class VMListFragment extends VMListFragmentBase
     protected ListView				mListView	= null;
     protected View					mInnerView						= null;
     protected VMPanelBar mPanelHeader                   = null;
-    protected GuideSettings			mAppState							= null;
+    protected SessionManager			mAppState							= null;
     protected Adapter				mAdapter					= null;
 
     protected int					mVMFragmentFlags				= 0;
@@ -94,7 +94,7 @@ public class VMListFragment extends VMListFragmentBase
 
 
     /**
-     * GuideSettings.getInstance() can throw NullPointerException here; it is swallowed so
+     * SessionManager.getInstance() can throw NullPointerException here; it is swallowed so
      * construction still succeeds, leaving mAppState null, so subclasses must null-check it.
      */
     public VMListFragment()
@@ -103,7 +103,7 @@ public class VMListFragment extends VMListFragmentBase
 
         try
         {
-            mAppState = GuideSettings.getInstance();
+            mAppState = SessionManager.getInstance();
         }
         catch (NullPointerException ex)
         {

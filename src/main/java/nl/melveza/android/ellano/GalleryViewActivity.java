@@ -45,7 +45,7 @@ import app.support.AdSize2;
  */
 public class GalleryViewActivity extends VMYouTubeBaseActivity {
 
-    protected GuideSettings settings = null;
+    protected SessionManager settings = null;
     private Context context = null;
     private TextView titleView = null;
     private TextView captionView = null;
@@ -471,7 +471,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
     }
 
     public void initSettings() {
-        settings = GuideSettings.getInstance();
+        settings = SessionManager.getInstance();
         context = getApplicationContext();
     }
 

@@ -753,7 +753,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		GuideSettings settings = GuideSettings.getInstance();
+		SessionManager settings = SessionManager.getInstance();
 		settings.setTracking(true);
 	}
 	
@@ -821,10 +821,10 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// If reading the display properties fails, the error is only printed and the previous
 		// displayConfig stays.
 		try {
-			Util.DisplayConfig display = TvGuideViewUtil.getDisplayProperties(this);
+			Util.ScreenConfig display = TvGuideViewUtil.getDisplayProperties(this);
 
 			if (display != null) {
-				GuideSettings.getInstance().getDisplayState().displayConfig = display;
+				SessionManager.getInstance().getProfile().displayInfo = display;
 			}
 
 		}
@@ -999,7 +999,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		GuideSettings settings = GuideSettings.getInstance();
+		SessionManager settings = SessionManager.getInstance();
 		settings.setTracking(false);
 	}
 
@@ -1078,7 +1078,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 		super.onResume();
 
-		GuideSettings settings = GuideSettings.getInstance();
+		SessionManager settings = SessionManager.getInstance();
 		settings.getStyle(this).apply(this, resources);
 		DimensionHelper.setResources2(resources);
 		EllaNoApp.getInstance().onActivityResumed(this);

@@ -249,14 +249,14 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 
 	private boolean paused = false;
 
-	protected GuideSettings playbackState = null;
+	protected SessionManager playbackState = null;
 
 	private boolean barsVisible = false;
 
 	private boolean canPlayTheMedia = false;
 
 	/* ------------------------------------------------------------------------------
-	GuideSettings-related code.
+	SessionManager-related code.
 	------------------------------------------------------------------------------ */
 	private void pausePlayback()
 	{
@@ -268,7 +268,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 		// The flag is only ever set here, so state is saved at most once per activity instance, by
 		// whichever of onPause or onDestroy runs first.
 		paused = true;
-		// The shared GuideSettings fields are reused to carry playback state: the search query
+		// The shared SessionManager fields are reused to carry playback state: the search query
 		// holds the video ID, the program index holds the position in milliseconds, and the flag
 		// is true when playback was not running. onResume reads the first two back.
 		playbackState.setSearchQuery(videoId);
@@ -457,7 +457,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 		{
 			// The index is written to the shared program index as well as to the extra. onResume
 			// later reads it as a seek position in milliseconds.
-			GuideSettings.getInstance().setProgramIndex(index_i);
+			SessionManager.getInstance().setProgramIndex(index_i);
 			intent_o = new Intent(context_o, VideoPlayActivity.class);
 			intent_o.putExtra("media", element_o);
 			intent_o.putExtra("autoPlay", autoPlay_b);
@@ -830,7 +830,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 
 	public void initPlaybackState()
 	{
-		playbackState = GuideSettings.getInstance();
+		playbackState = SessionManager.getInstance();
 	}
 
 	private int errorTitleRes = R.string.dialog_cant_play_title;

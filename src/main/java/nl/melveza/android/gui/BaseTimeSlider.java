@@ -30,7 +30,7 @@ import nl.melveza.android.base.SurfaceReadyListener;
 import nl.melveza.android.base.SurfaceRenderThread;
 import nl.melveza.android.base.SwipeGestureListener;
 import nl.melveza.android.base.TimedValueAnimator;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 /**
  * @see RenderThread
@@ -103,7 +103,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 
 	protected boolean acceptTouches = true;
 
-	protected GuideSettings guideData = null;
+	protected SessionManager guideData = null;
 	protected Resources resources = null;
 
 	private String centerLabel = null;
@@ -678,7 +678,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 	public void scrollToNow(long duration) {
 		// The clock is synced before now() is read. nowX is the hours since referenceTime times
 		// pph. Example: 3 h with pph 60 gives 180 px, so the target offset is centerX - 180.
-		this.guideData.getClock(getContext()).sync(getContext(), this.resources);
+		this.guideData.init(getContext()).configureFromResources(getContext(), this.resources);
 		this.setLocked(true);
 		this.dayOffset = 0;
 		float nowX = ((guideData.now() / 1000) - referenceTime) / 3600f * this.pixelsPerHour;
@@ -1206,7 +1206,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 			this.setZOrderMediaOverlay(true);
 		}
 
-		this.guideData = GuideSettings.getInstance();
+		this.guideData = SessionManager.getInstance();
 		this.resources = getResources();
 		this.accentColor = Util.ViewHelper.getColorCompat(resources, R.color.menu_background);
 

@@ -42,7 +42,7 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import app.content.PlacementElement;
 
@@ -662,7 +662,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
             switchBannerService(context, "placements");
 
             // The header banner size is used for the guide panel.
-            if (GuideSettings.getInstance().isGuideLayout() && isPanel) {
+            if (SessionManager.getInstance().isGuideLayout() && isPanel) {
                 bannerData = AdSize2.forHeaderType(bannerValue.bannerType, widthPx);
             } else {
                 bannerData = AdSize2.forBannerType(bannerValue.bannerType, bannerValue.zoneCode, widthPx);

@@ -59,7 +59,7 @@ import nl.mirofen.android.lib.models.serviceprovider.ServiceProviderPackage;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.mirofen.ellano.service.VMWidgetUpdateService;
 import nl.melveza.android.gui.GuiLayoutHelper;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -1038,7 +1038,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         Channel[] channelArray = getAssetCollection().getChannels();
 
         if (channelArray != null) {
-            Resources resources = GuideSettings.getAppContext().getResources();
+            Resources resources = SessionManager.getAppContext().getResources();
             int nDim = resources.getDimensionPixelSize(2131165376);
             for (int i = 0, n = channelArray.length; i < n; i++) {
                 Channel channel = channelArray[i];

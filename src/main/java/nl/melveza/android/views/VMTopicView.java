@@ -24,7 +24,7 @@ import nl.mirofen.android.lib.models.content.elements.VMLinkElement;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.ViewFactory;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
 import app.support.AdSize2;
@@ -143,7 +143,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 	public boolean bind(final Context context, final VMEditorialItem.VMTopicElement topicElement) {
 		int defaultOrientation;
 		{
-			GuideSettings settings = GuideSettings.getInstance();
+			SessionManager settings = SessionManager.getInstance();
 			defaultOrientation = !settings.isGuideLayout() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
 		}
 
@@ -152,7 +152,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 
 	/**
 	 * Sets orientationOverridden for good, so every later bindTopic on this view uses the stored
-	 * orientation instead of GuideSettings.
+	 * orientation instead of SessionManager.
 	 */
 	public boolean bindWithOrientation(final Context context, final VMEditorialItem.VMTopicElement topicElement, int orientation) {
 		orientationOverridden = true;
@@ -175,7 +175,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 				orientation = this.orientation;
 			}
 			else {
-				GuideSettings settings = GuideSettings.getInstance();
+				SessionManager settings = SessionManager.getInstance();
 				orientation = !settings.isGuideLayout() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
 			}
 			setOrientation(orientation);
@@ -194,7 +194,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 
 			// The image size variant follows the guide layout setting, independently of the
 			// orientation chosen above.
-			AdSize2 adSize = GuideSettings.getInstance().isGuideLayout() ? AdSize2.getDefaultSize() : AdSize2.getWide180();
+			AdSize2 adSize = SessionManager.getInstance().isGuideLayout() ? AdSize2.getDefaultSize() : AdSize2.getWide180();
 			if(orientation != LinearLayout.HORIZONTAL) {
 				setPadding(mediumMargin, 0, mediumMargin, 0);
 

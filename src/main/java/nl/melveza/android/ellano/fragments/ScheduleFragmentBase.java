@@ -23,7 +23,7 @@ import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.melveza.android.base.VMListFragment;
 import nl.melveza.android.gui.ItemViewHolder;
 import nl.melveza.android.gui.grid.GridViewRenderer;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
 import app.ui.adapter.FlagListener;
@@ -41,7 +41,7 @@ public class ScheduleFragmentBase extends VMListFragment implements View.OnTouch
 	protected static final String		TAG		= "ScheduleFragmentBase";
 
 	protected int					mFlags	= 0;
-	protected GuideSettings			mAppState				= null;
+	protected SessionManager			mAppState				= null;
 	protected boolean				mFirstResume			= true;
 	private boolean					mShowLoadingProgressOnActivate	= false;
 	protected boolean				mFlushStackForInfo		= true;
@@ -87,7 +87,7 @@ public class ScheduleFragmentBase extends VMListFragment implements View.OnTouch
 	{
 		super.onAttach(pActivity);
 
-		mAppState = GuideSettings.getInstance();
+		mAppState = SessionManager.getInstance();
 		// Registered on attach and removed in onDetach; keep the two paired.
 		mAppState.addListener(this);
 	}
@@ -176,7 +176,7 @@ public class ScheduleFragmentBase extends VMListFragment implements View.OnTouch
 	{
 		super.onResume();
 		
-		if (null == mAppState) mAppState = GuideSettings.getInstance();
+		if (null == mAppState) mAppState = SessionManager.getInstance();
 
 		mIsClosing = false;
 	}
@@ -185,7 +185,7 @@ public class ScheduleFragmentBase extends VMListFragment implements View.OnTouch
 	{
 		mContext = getActivity().getApplicationContext();
 
-		mAppState = GuideSettings.getInstance();
+		mAppState = SessionManager.getInstance();
 	}
 
 	public boolean onScheduleViewClick(View pView)

@@ -51,7 +51,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.ResponseListeners;
 import nl.melveza.android.ellano.network.SyncLocalUserAccountToServerThread;
 import nl.melveza.android.ellano.network.SyncRemoteUserAccountThread;
@@ -876,11 +876,11 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				primetimeEnd = ((int) tmpEnd) * 60;
 			}
 			alertInterval = prefs.getInt("alertInterval", 10);
-			GuideSettings.getInstance().setGuideLayout(prefs.getInt("guideLayout", -1));
+			SessionManager.getInstance().setGuideLayout(prefs.getInt("guideLayout", -1));
 			// Removing the old key makes every later load take the current-keys path.
 			prefs.edit().remove("ServiceProviderChannelPrefs").apply();
 		} else {
-			GuideSettings.getInstance().setGuideLayout(prefs.getInt("guideLayout",-1));
+			SessionManager.getInstance().setGuideLayout(prefs.getInt("guideLayout",-1));
 			alertInterval = prefs.getInt("alertInterval", 10);
 			// Current keys already hold seconds, as written by commitPrimetime.
 			primetimeStart = prefs.getInt("primetimeStart", (PrimetimeRangeBar.getStartOffset() * 60));
@@ -917,7 +917,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		}
 		commitPlatformSettings(platformPreferences.getPlatformPreferences(VMPlatform.getAllPlatforms(), newOnly), userChannels);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("guideLayout", GuideSettings.getInstance().getGuideLayout());
+		editor.putInt("guideLayout", SessionManager.getInstance().getGuideLayout());
 		editor.apply();
 	}
 

@@ -65,7 +65,7 @@ import nl.melveza.android.mgr.VMTriggerManager;
 import nl.melveza.android.ellano.DetailActivity;
 import nl.melveza.android.ellano.GalleryViewActivity;
 import nl.melveza.android.ellano.GlanceViewActivity;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.VertigoActivityTabhost;
 import nl.melveza.android.ellano.VideoPlayActivity;
 import nl.melveza.android.ellano.WebActivity;
@@ -1742,7 +1742,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
                     // Without a foreground activity, the strings come from the application context
                     // and only a toast with the title is shown.
-                    Resources res = (theActivity != null) ? theActivity.getResources() : GuideSettings.getContext().getResources();
+                    Resources res = (theActivity != null) ? theActivity.getResources() : SessionManager.getAppContext().getResources();
                     boolean terminateRequests;
                     boolean closeAppIsOption;
                     String errorTitle;
@@ -1789,7 +1789,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
 
                     if (theActivity == null) {
-                        Util.showToastWithDuration(GuideSettings.getContext(), errorTitle, Toast.LENGTH_LONG);
+                        Util.showToastWithDuration(SessionManager.getAppContext(), errorTitle, Toast.LENGTH_LONG);
                     }
 
                     else {

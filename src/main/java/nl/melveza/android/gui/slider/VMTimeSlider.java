@@ -45,7 +45,7 @@ import nl.melveza.android.base.TimedValueAnimator;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.gui.TimeSliderListener;
 import nl.melveza.android.mgr.ProfileManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener, TimedValueAnimator.Listener, VMTimeSliderButtonOverlay.TimeSliderOverlayListener {
     // Day labels for the offsets -2..2, filled from LABEL_IDS in upper case
@@ -76,7 +76,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
     private boolean buttonOverlayEnabled;
     private int scaleSteps;
     protected Handler handler;
-    protected GuideSettings timeSource;
+    protected SessionManager timeSource;
     protected Typeface normalTypeface;
     protected Typeface boldTypeface;
     protected int lastWidth;
@@ -184,7 +184,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         needleBitmap = BitmapFactory.decodeResource(resources, 2131231799);
         needleBitmap2 = BitmapFactory.decodeResource(resources, 2131231800);
         needleWidth = resources.getDimensionPixelSize(2131165737);
-        timeSource = GuideSettings.getInstance();
+        timeSource = SessionManager.getInstance();
         paint = new Paint();
         if (useRenderThread) {
             // The thread is created here but started only after renderer exists, because its loop
@@ -1082,7 +1082,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         public void loadAttributes(AttributeSet attrs) {
             if (isInEditMode()) return;
             setZOrderMediaOverlay(true);
-            timeSource = GuideSettings.getInstance();
+            timeSource = SessionManager.getInstance();
             resources = VMTimeSlider.this.getResources();
             if (overlays == null) {
                 overlays = new OverlayList();
@@ -1308,7 +1308,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         public void animateToNow(long newFrameDelay) {
             setLocked(true);
             needleIndex = 0;
-            float dist = (timeSource.getTimeMillis() / 1000L - baseTimeSeconds) / 3600.0F * pixelsPerHour;
+            float dist = (timeSource.now() / 1000L - baseTimeSeconds) / 3600.0F * pixelsPerHour;
             animateTo(centerX - dist, newFrameDelay);
         }
 
@@ -1399,7 +1399,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                 wrappedOffset += this.pixelsPerHour;
             }
             if (this.baseTimeSeconds > 0L) {
-                Math.floor(VMTimeSlider.this.timeSource.getTimeMillis() / 1000L);
+                Math.floor(VMTimeSlider.this.timeSource.now() / 1000L);
             }
             this.startHourCopy = this.startHour;
             // The hour at offsetX is startHour (6), so the first tick drawn is that hour. The loop

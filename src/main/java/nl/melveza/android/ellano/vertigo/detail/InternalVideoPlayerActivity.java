@@ -18,7 +18,7 @@ import config.AppConfig;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.videos.VideoPlayerState;
 import nl.melveza.android.views.VimeoView;
 
@@ -40,7 +40,7 @@ public class InternalVideoPlayerActivity extends Activity implements MediaPlayer
     private VimeoView vimeoView = null;
     private Handler handler = null;
     private boolean barsHidden = false;
-    protected GuideSettings settings = null;
+    protected SessionManager settings = null;
 
     /**
      * Sizes the view to the parent's full width at a 4:3 ratio. For example, a 1001 px parent
@@ -131,7 +131,7 @@ public class InternalVideoPlayerActivity extends Activity implements MediaPlayer
     }
 
     public void loadSettings() {
-         this.settings = GuideSettings.getInstance();
+         this.settings = SessionManager.getInstance();
     }
 
     @Override

@@ -45,7 +45,7 @@ import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.mgr.VMTriggerManager;
 import nl.melveza.android.ellano.DetailActivity;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;
 import nl.melveza.android.ellano.vertigo.CollectableUtil;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -286,8 +286,8 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	/**
 	 * Guide layout uses no custom animation (0); other layouts fade.
 	 */
-	@Override public int getHasCustomTransition() { return GuideSettings.getInstance().isGuideLayout() ? 0 : R.anim.fade_in_detail; }
-	@Override public int getHasCustomTransitionExit() { return GuideSettings.getInstance().isGuideLayout() ? 0 : R.anim.fade_out_detail; }
+	@Override public int getHasCustomTransition() { return SessionManager.getInstance().isGuideLayout() ? 0 : R.anim.fade_in_detail; }
+	@Override public int getHasCustomTransitionExit() { return SessionManager.getInstance().isGuideLayout() ? 0 : R.anim.fade_out_detail; }
 	@Override protected HelpInfo getHelpInfoFirstShow() { return new Help_ContentDetail(); }
 	/**
 	 * The fragment reports itself blocked for as long as a refresh is running.

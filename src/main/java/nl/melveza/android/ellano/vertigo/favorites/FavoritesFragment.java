@@ -39,7 +39,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.R;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.AnalyticsTracker;
@@ -895,7 +895,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
     // Initialize our app settings
-    mAppState = GuideSettings.getInstance();
+    mAppState = SessionManager.getInstance();
 
     // Initialize our Fragment
     initialiseFragment();

@@ -59,7 +59,7 @@ import nl.melveza.android.gui.GlanceDialogs;
 import nl.melveza.android.gui.VMPanelBar;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.R;
 import nl.melveza.android.ellano.network.AnalyticsTracker;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
@@ -613,7 +613,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                 public AdSize2 provide() {
 
                     // Tablets use square images and phones use wide ones.
-                    if (!GuideSettings.getInstance().isPhone()) {
+                    if (!!SessionManager.getInstance().isTablet()) {
                         return AdSize2.getSquare130();
                     } else {
                         return AdSize2.getWide100();
@@ -668,7 +668,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        mAppState = GuideSettings.getInstance();
+        mAppState = SessionManager.getInstance();
 
         this.initialiseFragment();
 
@@ -939,7 +939,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
 
         DynamicListViewAdapter adapter;
 
-        adapter = new WatchListAdapter(getActivity(), R.layout.grid_header_section, (GuideSettings.getInstance().isPhone()) ? R.layout.grid_overview_section_phone : R.layout.grid_overview_section, true);
+        adapter = new WatchListAdapter(getActivity(), R.layout.grid_header_section, (!SessionManager.getInstance().isTablet()) ? R.layout.grid_overview_section_phone : R.layout.grid_overview_section, true);
         mListViewAdapter = adapter;
 
 

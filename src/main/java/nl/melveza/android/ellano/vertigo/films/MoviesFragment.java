@@ -57,7 +57,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.AnalyticsTracker;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
@@ -268,7 +268,7 @@ public class MoviesFragment extends VMFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		this.mAppState = GuideSettings.getInstance();
+		this.mAppState = SessionManager.getInstance();
 		this.initialiseFragment();
 		if (this.mInnerView == null) {
 			View view = SafeInflater.inflateWithRetry(inflater, R.layout.fragment_dynamiclist, container, false);

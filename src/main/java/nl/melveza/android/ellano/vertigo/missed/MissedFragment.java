@@ -40,7 +40,7 @@ import nl.melveza.android.gui.VMPanelBar;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
 import nl.melveza.android.views.panelbar.VMSearchView;
@@ -602,7 +602,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        mAppState = GuideSettings.getInstance();
+        mAppState = SessionManager.getInstance();
 
         initialiseFragment();
 

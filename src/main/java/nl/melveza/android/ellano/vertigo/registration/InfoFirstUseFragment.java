@@ -27,7 +27,7 @@ import nl.melveza.android.gui.CommonVideoLinkBlock;
 import nl.melveza.android.gui.VMVaandelView;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.R;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
@@ -73,8 +73,8 @@ public class InfoFirstUseFragment extends BaseRegistrationFragment implements Me
 				mVideo.setVideoURI(mVideoUri);
 
 				// Check for a video time to seek to
-				if (GuideSettings.getInstance().getProgramIndex() > 0) {
-					mVideo.seekTo(GuideSettings.getInstance().getProgramIndex());
+				if (SessionManager.getInstance().getProgramIndex() > 0) {
+					mVideo.seekTo(SessionManager.getInstance().getProgramIndex());
 				}
 
 				mVideo.start();

@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano.vertigo.registration;
 
+import nl.melveza.android.ellano.SessionManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;

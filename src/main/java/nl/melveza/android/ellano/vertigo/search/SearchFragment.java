@@ -789,7 +789,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         super.onResume();
 
         VertigoUI.getInstance().setSelectedTag("/context/zoeken");
-        mAppState.refresh();
+        mAppState.refreshPrefs();
 
         setLoadingProgressVisibility(false);
 

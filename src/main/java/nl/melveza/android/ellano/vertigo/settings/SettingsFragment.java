@@ -70,7 +70,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.VMTriggerManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -114,7 +114,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
   private TextView mPrimeTimeText;
   private PrimetimeRangeBar mPrimeTimeRangeBar;
   private TextView mAlertTime;
-  private GuideSettings mAppState;
+  private SessionManager mAppState;
   /**
    * 1 means tablet, 0 means phone. It is compared with the radio choice to decide whether a
    * restart prompt is needed.
@@ -586,7 +586,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    mAppState = GuideSettings.getInstance();
+    mAppState = SessionManager.getInstance();
     initialiseFragment();
     // When the existing view is reused it is returned as-is, and none of the wiring below runs
     // again.
