@@ -229,6 +229,15 @@ public class EndpointConfig implements JsonCallback {
 		return url;
 	}
 	
+	/**
+	 * The URL resolver's address for a collectable key, e.g. "nl.v-m.epg.pg:123" gives
+	 * "<url_resolver>?key=nl.v-m.epg.pg%3A123". Null without a url_resolver endpoint.
+	 */
+	public String getCollectableKeyUrl(String key) {
+		String url = getEndpointUrl("url_resolver");
+		return url == null ? null : appendQuery(url, "key=" + Uri.encode(key));
+	}
+	
 	public String getUserProfileSettingsUrl() {
 		return getEndpointUrl("user_profile_settings");
 	}

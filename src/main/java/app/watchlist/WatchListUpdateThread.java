@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
-import network.JsonArrayApiRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.db.VMDbStore;
@@ -92,10 +92,10 @@ public class WatchListUpdateThread extends Thread implements TaggedJsonRequest.A
 		listener = aListener;
 	}
 
-	public static class CollectablesRequest extends JsonArrayApiRequest {
+	public static class CollectablesRequest extends JsonArrayRequest {
 
         private static String buildUrl(final String ids) {
-            String url = ContentManager.getInstance().getEnvironment().getUrl("collectables_get");
+            String url = ContentManager.getInstance().getEnvironment().getEndpointUrl("collectables_get");
             if (url != null) {
                 // Appended with '&', so the configured URL must already have a query string; ids
                 // "12","34" give "...&ids=12,34". A null URL stays null.

@@ -41,7 +41,7 @@ import com.tune.Tune;
 import com.tune.application.TuneActivityLifecycleCallbacks;
 
 import cache.CacheConfig;
-import cache.DeviceUtils;
+import device.DeviceUtils;
 import cache.ImageSource;
 
 import config.AppConfig;

@@ -226,7 +226,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
                         final Channel channel = channelRepository.getChannel(view.subtitle);
                         if (channel != null)
                         {
-                            final String imageUrl = logoConfig.resolveUrl(channel.logoKey);
+                            final String imageUrl = logoConfig.resolveUrl(channel.logo);
                             if (imageUrl != null)
                             {
                                 view.thumbnail.setImageURI(imageUrl);
@@ -444,7 +444,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
                     final Channel channel = channelRepository.getChannel(broadcast.channelId);
                     // An airing broadcast whose channel has no logo is treated like a row without
                     // a broadcast, using -3.
-                    if ((channel == null || channel.logoUri == null) && active == 0)
+                    if ((channel == null || channel.logo == null) && active == 0)
                     {
                         active = -3;
                     }

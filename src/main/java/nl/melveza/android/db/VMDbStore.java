@@ -1,7 +1,7 @@
 package nl.melveza.android.db;
 
-import bookmark.BookmarkCache;
-import channel.ChannelRepository;
+import cache.BookmarkCache;
+import channels.ChannelRepository;
 import config.AppConfig;
 import app.content.Setting;
 import app.config2.ConfigStore;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import bookmarks.BookmarkCache;
+import cache.BookmarkCache;
 import app.content.CollectableRef;
 import config.AppConfig;
 import app.core.Logger2;

@@ -42,7 +42,7 @@ import app.support.UsageStats;
 import appversion.AppConfigResult;
 import appversion.AppVersionChecker;
 import appversion.AppVersionListener;
-import network.ErrorResponse;
+import errors.ErrorResponse;
 import app.listeners.FragmentLifecycleListener;
 import sourcepoint.consent.ConsentManager;
 import debuglog.DebugLog;

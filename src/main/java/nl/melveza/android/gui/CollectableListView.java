@@ -11,7 +11,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
 import config.AppConfig;
-import model.Channel;
+import channels.Channel;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -112,8 +112,8 @@ public class CollectableListView extends VMTileView {
                     // logo.
                     Channel channel = ContentManager.getInstance().getAssetCollection().getChannel(broadcastElement.channelId);
                     if (channel != null) {
-                        String logoUrlString = UrlResolver.ImageUrls.resolve(channel.logoUrl);
-                        mWhereAndWhere.setIconUrl(logoUrlString, EllaNoApp.getInstance().getChannelsCache(), channel.iconColor);
+                        String logoUrlString = UrlResolver.ImageUrls.resolve(channel.logo);
+                        mWhereAndWhere.setIconUrl(logoUrlString, EllaNoApp.getInstance().getChannelsCache(), channel.iconId);
                     }
                 }
             }

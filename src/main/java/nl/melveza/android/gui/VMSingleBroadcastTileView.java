@@ -27,7 +27,7 @@ import nl.mirofen.android.lib.view.VMTextView;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.mgr.ContentManager;
-import nl.melveza.android.models.Channel;
+import channels.Channel;
 
 /**
  * Broadcast tile: a 16:9 thumbnail with the title over a gradient at its bottom edge, a two-line

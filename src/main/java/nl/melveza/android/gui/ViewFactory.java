@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.channel.Channel;
+import channels.Channel;
 import app.core.Logger2;
 import app.support.AdSize2;
 import nl.mirofen.android.lib.Util;
@@ -41,11 +41,11 @@ public class ViewFactory
         {
             if (cm.getAssetCollection() != null)
             {
-                Channel channel = ContentManager.getInstance().getAssetCollection().findById(channelId);
+                Channel channel = ContentManager.getInstance().getAssetCollection().getChannel(channelId);
                 if (channel != null) {
                     SimpleDraweeView channelIcon = new SimpleDraweeView(context);
                     // Uses the 25-size logo URL and the channels cache.
-                    channelIcon.setImageURI(AdSize2.getLogo25().resolveUrl(channel.logoPath), EllaNoApp.getInstance().getChannelsCache());
+                    channelIcon.setImageURI(AdSize2.getLogo25().resolveUrl(channel.logo), EllaNoApp.getInstance().getChannelsCache());
                     return channelIcon;
                 }
             }

@@ -24,7 +24,7 @@ import placements.PlacementConfig;
 
 import errors.ErrorResponse;
 
-import cache.DeviceUtils;
+import device.DeviceUtils;
 import cache.ImageSource;
 import cache.MemoryCache;
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import channels.ChannelRepository;
 import core.AppConfig;
-import network.ErrorResponse;
+import errors.ErrorResponse;
 import storage.StoredVMUser;
 import app.support.PrefsHelper;
 

@@ -64,7 +64,7 @@ import nl.mirofen.android.lib.models.serviceprovider.ServiceProviderPackage;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.grid.GridTimeRange;
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.network.NetworkHelper;
+import nl.melveza.android.ellano.network.UserAgentBuilder;
 import nl.melveza.android.ellano.network.TokenStringRequest;
 
 import org.json.JSONArray;
@@ -215,7 +215,7 @@ public class RequestManager
     public void setAppContext2(Context context)
     {
         appContext = context;
-        userAgent = NetworkHelper.buildUserAgent(appContext);
+        userAgent = UserAgentBuilder.buildUserAgent(appContext);
     }
 
     public boolean isAppContextSet()
@@ -1242,7 +1242,7 @@ public class RequestManager
             Integer cacheValue = null;
             // Wifi state is read on every check. Switching connection type changes which interval
             // applies to an already recorded time.
-            if (DeviceUtils.isWifiConnected(EllaNoApp.getInstance()))
+            if (DeviceUtils.isWifi(EllaNoApp.getInstance()))
             {
                 cacheValue = settings.wifiCacheInterval;
             }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import config.AppConfig;
 import json.callback.JsonCallback;
-import network.ErrorResponse;
+import errors.ErrorResponse;
 import nl.mirofen.android.lib.models.content.VMPeriod;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;

@@ -17,7 +17,7 @@ import java.util.UUID;
 
 import androidx.collection.ArrayMap;
 
-import bookmark.BookmarkCache;
+import cache.BookmarkCache;
 import channels.Channel;
 import channels.ChannelList;
 import channels.ChannelRepository;
@@ -26,9 +26,9 @@ import app.content.Setting;
 import app.core.AppConfig;
 import app.core.Logger2;
 import device.DeviceUtils;
-import error.ErrorResponse;
-import requests.ArrayRequest;
-import requests.ObjectRequest;
+import errors.ErrorResponse;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.support.PrefsHelper;
 import app.support.UsageStats;
 import app.listeners.UserSyncListener;
@@ -52,7 +52,7 @@ import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.ellano.SessionManager;
-import nl.melveza.android.ellano.network.ResponseListeners;
+import nl.melveza.android.ellano.network.TaggedJsonRequest;
 import nl.melveza.android.ellano.network.SyncLocalUserAccountToServerThread;
 import nl.melveza.android.ellano.network.SyncRemoteUserAccountThread;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -760,7 +760,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 					if (code.equalsIgnoreCase(key)) {
 						return true;
 					} else if (repository != null) {
-						channel = repository.findChannel(code);
+						channel = repository.getChannel(code);
 						if ((channel != null) && channel.code.equalsIgnoreCase(key)) {
 							return true;
 						}
@@ -846,7 +846,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 
 			rawPrefs = prefs.getString("userChannelsKey", null);
 			if (rawPrefs != null) {
-				channelList.setCodes(gson.fromJson(rawPrefs, String[].class));
+				channelList.setIds(gson.fromJson(rawPrefs, String[].class));
 			}
 			rawPrefs = prefs.getString("lastSearches", null);
 			if (rawPrefs != null) {
@@ -1075,7 +1075,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	 */
 	public ChannelList getChannelIdList() {
 		ChannelList channelList = getChannelCodeList();
-		String[] codes = channelList.getCodes();
+		String[] codes = channelList.getIds();
 		String[] ids = null;
 		if ((codes != null) && (codes.length > 0)) {
 			ChannelRepository lib = ContentManager.getInstance().getAssetCollection();
@@ -1582,7 +1582,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			channels = new UserChannel[channelCount];
 			Channel resolvedChannel;
 			for (int i = 0; i < channelCount; i++) {
-				resolvedChannel = channelLibrary.findChannel(codes[i]);
+				resolvedChannel = channelLibrary.getChannel(codes[i]);
 				if (resolvedChannel != null) {
 					channels[i] = new UserChannel(resolvedChannel.code, resolvedChannel.position);
 					//	The position is the index in the display order
@@ -2102,7 +2102,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		 * The request is built inside the runnable. Without userData, create returns null and
 		 * nothing is queued.
 		 */
-		public void requestUserHeaders(final ResponseListeners.ArrayResponseListener completeListener) {
+		public void requestUserHeaders(final TaggedJsonRequest.ArrayResponseListener completeListener) {
 			RequestManager.getInstance().doRequest2(new Runnable(){
 				@Override
 				public void run() {
@@ -2264,13 +2264,13 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		}
 	}
 
-	public static class IncludeRequest extends ObjectRequest {
+	public static class IncludeRequest extends JsonObjectRequest {
 		public IncludeRequest(final UserData userData, final JSONObject request,
 							  final String userKey, final Response.Listener<JSONObject> listener,
 							  final Response.ErrorListener errorListener) {
 			super(
 				1,
-				userData.getUrlForInc(ContentManager.getInstance().getEnvironment().getBaseUrl(), userKey),
+				userData.getUrlForInc(ContentManager.getInstance().getEnvironment().getUserProfileSettingsUrl(), userKey),
 				request,
 				listener,
 				errorListener);
@@ -2278,18 +2278,18 @@ public class VMUser implements ChangeEventsManager.TickListener,
 
 		public static IncludeRequest create(final UserData userData, final JSONObject request,
 				final String userKey,
-				final ResponseListeners.ObjectResponseListener listener) {
+				final TaggedJsonRequest.ObjectResponseListener listener) {
 			return new IncludeRequest(userData, request, userKey, listener, listener);
 		}
 	}
 
-	public static class AccountCategorySettingsSetRequest extends ObjectRequest {
+	public static class AccountCategorySettingsSetRequest extends JsonObjectRequest {
 		public AccountCategorySettingsSetRequest(final UserData userData, final JSONObject newSettings,
 							  final String category, final Response.Listener<JSONObject> listener,
 							  final Response.ErrorListener errorListener) {
 			super(
 				1,
-				userData.getUrlForSet(ContentManager.getInstance().getEnvironment().getBaseUrl(), category),
+				userData.getUrlForSet(ContentManager.getInstance().getEnvironment().getUserProfileSettingsUrl(), category),
 				newSettings,
 				listener,
 				errorListener);
@@ -2297,7 +2297,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 
 		public static AccountCategorySettingsSetRequest create(final UserData userData, final JSONObject newSettings,
 															   final String category,
-										final ResponseListeners.ObjectResponseListener listener) {
+										final TaggedJsonRequest.ObjectResponseListener listener) {
 			if (LOGGING) {
 				Log.d(TAG, "[AccountCategorySettingsSetRequest] category=" + category + ", newSettings=" + newSettings.toString());
 			}
@@ -2305,33 +2305,33 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		}
 	}
 
-	public static class GetRequest extends ObjectRequest {
-		public GetRequest(final UserData userData, final String userKey, final ResponseListeners.ObjectResponseListener listener) {
+	public static class GetRequest extends JsonObjectRequest {
+		public GetRequest(final UserData userData, final String userKey, final TaggedJsonRequest.ObjectResponseListener listener) {
 			super(
 				0,
-				userData.getUrlForGet(ContentManager.getInstance().getEnvironment().getBaseUrl(), userKey),
+				userData.getUrlForGet(ContentManager.getInstance().getEnvironment().getUserProfileSettingsUrl(), userKey),
 				null,
 				listener,
 				listener);
 		}
 
 		public static GetRequest create(final UserData userData, final String userKey,
-										final ResponseListeners.ObjectResponseListener listener) {
+										final TaggedJsonRequest.ObjectResponseListener listener) {
 			return new GetRequest(userData, userKey, listener);
 		}
 	}
 
-	public static class HeadersRequest extends ArrayRequest {
-		public HeadersRequest(final UserData userData, final ResponseListeners.ArrayResponseListener listener) {
+	public static class HeadersRequest extends JsonArrayRequest {
+		public HeadersRequest(final UserData userData, final TaggedJsonRequest.ArrayResponseListener listener) {
 			super(
 				0,
-				userData.getUrlForHeaders(ContentManager.getInstance().getEnvironment().getBaseUrl()),
+				userData.getUrlForHeaders(ContentManager.getInstance().getEnvironment().getUserProfileSettingsUrl()),
 				null,
 				listener,
 				listener);
 		}
 
-		public static HeadersRequest create(final UserData userData, final ResponseListeners.ArrayResponseListener listener) {
+		public static HeadersRequest create(final UserData userData, final TaggedJsonRequest.ArrayResponseListener listener) {
 			if (userData == null) return null;
 			return new HeadersRequest(userData, listener);
 		}

@@ -132,12 +132,12 @@ public class CollectableUtil {
 
         // For programma's we display the channel name of the selected broadcast, if defined.
         if (collectable.selectedBroadcast != null) {
-            channel_title = ContentManager.getInstance().getAssetCollection().getChannelTitle(collectable.selectedBroadcast.channelId);
+            channel_title = ContentManager.getInstance().getAssetCollection().getChannelName(collectable.selectedBroadcast.channelId);
         }
         // For other collectables (or a program without selected broadcast) we display the
         // channel name of the first related channel.
         else if (collectable.relatedIds != null && collectable.relatedIds.length > 0) {
-            channel_title = ContentManager.getInstance().getAssetCollection().getChannelTitle(collectable.relatedIds[0]);
+            channel_title = ContentManager.getInstance().getAssetCollection().getChannelName(collectable.relatedIds[0]);
         }
         else {
             channel_title = null;

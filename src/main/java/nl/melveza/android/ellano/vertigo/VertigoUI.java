@@ -85,7 +85,7 @@ import app.core.Logger2;
 import panel.PanelDescriptor;
 import app.step.StepBase;
 import app.step.StepSetting;
-import error.ErrorResponse;
+import errors.ErrorResponse;
 import triggers.TriggerEvents;
 import app.listeners.UrlActionHandler;
 
@@ -1238,7 +1238,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // Status 204 from the system source replaces both title and message, overriding any
             // backend mapping.
-            if ("system".equals(errorResponse.source) && (errorResponse.statusCode == 204)) {
+            if ("system".equals(errorResponse.source) && (errorResponse.code == 204)) {
                 titleId = 2131821036;
                 messageId = 2131821035;
             }

@@ -7,8 +7,8 @@ import app.core.Logger2;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.mgr.ContentManager;
-import tv.channel.Channel;
-import tv.channel.ChannelRepository;
+import channels.Channel;
+import channels.ChannelRepository;
 import tv.schedule.GridScheduleData;
 
 import java.util.ArrayList;

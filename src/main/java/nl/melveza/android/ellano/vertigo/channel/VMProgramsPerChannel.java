@@ -347,7 +347,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
             }
 
             mTitleBar.setTitle(mChannelData.name.toUpperCase(AppConfig.LOCALE_US), subLabel);
-            mTitleBar.setIconUrl(GuiLayoutHelper.IconPaths.getIconUrl(mChannelData.iconCode), EllaNoApp.getInstance().getChannelsCache(), mChannelData.fallbackIcon);
+            mTitleBar.setIconUrl(GuiLayoutHelper.IconPaths.getIconUrl(mChannelData.logo), EllaNoApp.getInstance().getChannelsCache(), mChannelData.iconId);
         }
     }
 
@@ -626,7 +626,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
 
         if (mChannelData != null) {
             mTitleBar.setTitle(mChannelData.name.toUpperCase(AppConfig.LOCALE_US), null);
-            mTitleBar.setIconUrl(GuiLayoutHelper.IconPaths.getIconUrl(mChannelData.iconCode), EllaNoApp.getInstance().getChannelsCache(), mChannelData.fallbackIcon);
+            mTitleBar.setIconUrl(GuiLayoutHelper.IconPaths.getIconUrl(mChannelData.logo), EllaNoApp.getInstance().getChannelsCache(), mChannelData.iconId);
         }
 
         // The banner is loaded once, 350 ms after the first resume.

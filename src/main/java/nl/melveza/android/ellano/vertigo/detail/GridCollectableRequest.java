@@ -30,7 +30,7 @@ public class GridCollectableRequest extends TaggedJsonRequest {
     }
 
     public static TaggedJsonRequest newInstanceForCollectableInteractive(Context context, String type, String location, ObjectResponseListener listener, int cachebuster) {
-        String url = ContentManager.getInstance().getUrlResolver().resolveCollectableUrl(location);
+        String url = ContentManager.getInstance().getEnvironment().getCollectableUrl(location);
         // Fails fast with a NullPointerException when the location resolves to no URL.
         Objects.requireNonNull(url, "URL could not be resolved");
 
@@ -47,7 +47,7 @@ public class GridCollectableRequest extends TaggedJsonRequest {
     }
 
     public static GridCollectableRequest newInstanceForBroadcastKey(Context context, String type, String location, String vmBroadcastKey, ObjectResponseListener listener) {
-        String url = ContentManager.getInstance().getUrlResolver().resolveCollectableKeyUrl(location);
+        String url = ContentManager.getInstance().getEnvironment().getCollectableKeyUrl(location);
         Objects.requireNonNull(url, "URL could not be resolved");
 
         // Without a broadcast key the key URL is used unchanged.
@@ -63,7 +63,7 @@ public class GridCollectableRequest extends TaggedJsonRequest {
 
     public static GridCollectableRequest newInstanceForCollectableKey(Context context, String type, String location, ObjectResponseListener listener) {
         // Same as newInstanceForBroadcastKey without a broadcast filter.
-        String url = ContentManager.getInstance().getUrlResolver().resolveCollectableKeyUrl(location);
+        String url = ContentManager.getInstance().getEnvironment().getCollectableKeyUrl(location);
         Objects.requireNonNull(url, "URL could not be resolved");
 
         if (AppConfig.SHOW_ADS) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
 
-import rest.ErrorResponse;
+import errors.ErrorResponse;
 
 import device.DeviceUtils;
 
@@ -84,7 +84,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             Setting.CacheSettings cacheSettings = ContentManager.getSettings().getCacheSettings();
 
             // Calculate TTL in millis
-            mTTL = DeviceUtils.isWifiOrEthernetConnected(EllaNoApp.getInstance())?cacheSettings.wifiCacheInterval:cacheSettings.cellCacheInterval;
+            mTTL = DeviceUtils.isWifi(EllaNoApp.getInstance())?cacheSettings.wifiCacheInterval:cacheSettings.cellCacheInterval;
             // The cache intervals are multiplied by 1000 to get milliseconds, so 300 becomes
             // 300000. If there are no settings, mTTL stays 0, and onStart then fetches only when
             // no item is loaded yet.

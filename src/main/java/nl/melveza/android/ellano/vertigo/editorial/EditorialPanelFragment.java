@@ -5,7 +5,7 @@ import config.AppConfig;
 import device.DeviceUtils;
 import editorial.EditorialLineAdapter;
 import editorial.VMColumnLayoutManager;
-import rest.ErrorResponse;
+import errors.ErrorResponse;
 import app.content.PlacementElement.AppNexusValue;
 import app.content.PlacementElement.PlacementValue;
 import settings.Settings.CacheSettings;
@@ -460,7 +460,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 		
 		if (ContentManager.getSettings() != null) {
 			CacheSettings cacheSettings = ContentManager.getSettings().getCacheSettings();
-			mTTL = DeviceUtils.isOnWifi(EllaNoApp.getInstance()) ? cacheSettings.wifiCacheInterval : cacheSettings.cellCacheInterval;
+			mTTL = DeviceUtils.isWifi(EllaNoApp.getInstance()) ? cacheSettings.wifiCacheInterval : cacheSettings.cellCacheInterval;
 			
 	        // The intervals are in seconds and the TTL is in milliseconds. For example, 300
 	        // becomes 300000.

@@ -1464,7 +1464,7 @@ public class MoviesFragment extends VMFragment
 	private boolean doRefreshForOffset(final int requestedOffset) {
 		boolean alreadyRequested = false;
 		Context c = mActivity;
-		boolean isConnected = DeviceUtils.isConnected(c);
+		boolean isConnected = DeviceUtils.isOnline(c);
 		if (!isConnected) {
 			if (DEBUG) {
 				new StringBuilder().append("[doRefreshForOffset] offset=").append(requestedOffset).append(", NOT CONNECTED!");

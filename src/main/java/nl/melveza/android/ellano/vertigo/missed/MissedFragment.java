@@ -20,7 +20,7 @@ import app.core.Logger2;
 import app.endpoints.EndpointConfig;
 import app.ui.broadcast.BroadcastCardView;
 import ellano.ui.helpers.TvGuideViewUtil;
-import requests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -802,7 +802,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
         }
     }
 
-    public static class MissedScheduleRequest extends ArrayRequest {
+    public static class MissedScheduleRequest extends JsonArrayRequest {
 
         public MissedScheduleRequest(String tag, String url, TaggedJsonRequest.ArrayResponseListener responseListener){
             super(url, responseListener, responseListener);

@@ -15,7 +15,7 @@ import config.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ErrorResponse;
+import errors.ErrorResponse;
 
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMContentItem;

@@ -36,8 +36,8 @@ import nl.melveza.android.ellano.network.AnalyticsTracker;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;
 import nl.melveza.android.views.ParallaxVerticalFragmentPager;
 
-import channel.Channel;
-import channel.ChannelRepository;
+import channels.Channel;
+import channels.ChannelRepository;
 import app.core.Logger2;
 import app.endpoints.EndpointConfig;
 import network.ScheduleRequestBase;
@@ -597,7 +597,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
             if (channel == null)
                 return false;
 
-            boundHeaderView.setPrimaryImage(AdSize2.getLogo40().resolveUrl(channel.logo), EllaNoApp.getInstance().getChannelsCache(), channel.imageSize);
+            boundHeaderView.setPrimaryImage(AdSize2.getLogo40().resolveUrl(channel.logo), EllaNoApp.getInstance().getChannelsCache(), channel.iconId);
             boundHeaderView.setPrimaryText(channel.name);
 
             // show the channel number when the user has a provider platform set

@@ -22,7 +22,7 @@ import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
-import rest.ErrorResponse;
+import errors.ErrorResponse;
 
 /**
  * The register button stays disabled until email, first name, password and a gender are set, plus

@@ -38,12 +38,12 @@ import java.util.Arrays;
 
 import app.ui.adapter.HeaderAdapter;
 import app.ui.adapter.SectionedAdapter;
-import channel.ChannelList;
-import channel.ChannelRepository;
+import channels.ChannelList;
+import channels.ChannelRepository;
 import app.config2.ConfigStore;
 import app.config2.StringArray;
 import app.core.AppConfig;
-import error.ErrorResponse;
+import errors.ErrorResponse;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;

@@ -37,9 +37,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
 
-import model.Channel;
-import model.ChannelList;
-import model.ChannelRepository;
+import channels.Channel;
+import channels.ChannelList;
+import channels.ChannelRepository;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.LinkingRelativeLayout;
@@ -298,7 +298,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                 tempItems
                         .add(new VMCircularViewRenderer.ChannelItem(
                                 tvchannel.code, tvchannel.name, null,
-                                tvchannel.logo, tvchannel.logoUrl));
+                                tvchannel.iconId, tvchannel.logo));
             }
             
             // Rows without a code sort first; the others sort by code, ignoring case.
@@ -534,8 +534,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         ArrayList<VMCircularViewRenderer.ChannelItem> tempItems = new ArrayList<VMCircularViewRenderer.ChannelItem>();
         for (Channel tvchannel : channels) {
             tempItems.add(new VMCircularViewRenderer.ChannelItem(tvchannel.code,
-                    tvchannel.name, null, tvchannel.logo,
-                    tvchannel.logoUrl));
+                    tvchannel.name, null, tvchannel.iconId,
+                    tvchannel.logo));
         }
 
         ((CircularViewControl) mSelector).setItems(tempItems);
@@ -581,8 +581,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         ArrayList<VMCircularViewRenderer.ChannelItem> tempItems = new ArrayList<VMCircularViewRenderer.ChannelItem>();
         for (Channel tvchannel : channels) {
             tempItems.add(new VMCircularViewRenderer.ChannelItem(tvchannel.code,
-                    tvchannel.name, null, tvchannel.logo,
-                    tvchannel.logoUrl));
+                    tvchannel.name, null, tvchannel.iconId,
+                    tvchannel.logo));
         }
 
         ((CircularViewControl) mSelector).setItems(tempItems);
@@ -1254,7 +1254,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                 }
             }
 
-            return ContentManager.getInstance().getAssetCollection().getChannelById(mChannelListClone.getIds()[pos]);
+            return ContentManager.getInstance().getAssetCollection().getChannel(mChannelListClone.getIds()[pos]);
         }
 
         @Override

@@ -45,8 +45,8 @@ import nl.melveza.android.ellano.DetailActivity;
 import nl.melveza.android.ellano.network.AnalyticsTracker;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.views.ParallaxVerticalFragmentPager;
-import rest.ErrorResponse;
-import utils.DeviceUtils;
+import errors.ErrorResponse;
+import device.DeviceUtils;
 import utils.ImageSource;
 
 /**

@@ -41,7 +41,7 @@ import app.step.StepBase;
 
 import app.support.PrefsHelper;
 
-import app.util.DeviceUtils;
+import device.DeviceUtils;
 import app.util.ImageSource;
 
 import nl.mirofen.android.lib.Util;
@@ -1141,7 +1141,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       }
 
       if (ContentManager.getInstance().getAssetCollection() != null) {
-        int total = ContentManager.getInstance().getAssetCollection().getCount();
+        int total = ContentManager.getInstance().getAssetCollection().getChannelCount();
         String[] array = ProfileManager.getInstance().getUser().getChannelSettings()
             .getChannelIds();
 

@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.ui.broadcast.BroadcastActionListener;
 import config.AppConfig;
 import ellano.ui.helpers.TvGuideViewUtil;
-import model.Channel;
+import channels.Channel;
 import panel.CollectablePanel;
 import app.support.UsageStats;
 

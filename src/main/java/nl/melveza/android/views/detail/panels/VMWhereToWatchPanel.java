@@ -274,11 +274,11 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
         // This is the state before any dialog runs; each dialog callback compares the new state
         // with it so a toggle is tracked only when membership actually changed.
         final boolean isInWatchList = watchListInfo != null;
-        JSONObject json = BookmarkCache.getInstance().getJson(this.collectableIdentifier);
+        JSONObject json = BookmarkCache.getInstance().get(this.collectableIdentifier);
         // Falls back to the parent key's cached JSON when the collectable itself has none; with
         // neither cached the tap does nothing.
         if (json == null) {
-            json = BookmarkCache.getInstance().getJson(this.mCollectable.key.parentKey);
+            json = BookmarkCache.getInstance().get(this.mCollectable.key.parentKey);
         }
         if (json == null) {
             return;

@@ -10,8 +10,8 @@ import java.util.Set;
 
 import app.config2.ConfigStore;
 import app.core.AppConfig;
-import repository.Channel;
-import repository.ChannelRepository;
+import channels.Channel;
+import channels.ChannelRepository;
 import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection;
 import nl.mirofen.android.lib.models.content.collections.VMMediaCollection;
 import nl.mirofen.android.lib.models.content.collections.VMTagCollection;

@@ -11,7 +11,7 @@ import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import org.json.JSONObject;
 
 import cache.BookmarkCache;
-import channel.Channel;
+import channels.Channel;
 
 public class VMCollectableType implements Parcelable {
 

@@ -87,7 +87,7 @@ public class VMContentItem extends VMCollectableDetail {
         // only after a successful parse.
         if (!item.parseNewJson(json)) return null;
         if (BookmarkCache.isEnabled()) {
-            BookmarkCache.getInstance().storeItem(json);
+            BookmarkCache.getInstance().store(json);
         }
         item.parseState = 1;
         return item;
@@ -488,7 +488,7 @@ public class VMContentItem extends VMCollectableDetail {
             // items are always cached under their qualified id.
             if (!isSeriesItem() || json.has(CONTENT_ITEM_SERIES)) {
                 if (BookmarkCache.isEnabled()) {
-                    BookmarkCache.getInstance().storeItemWithKey(key.qualifiedId, json);
+                    BookmarkCache.getInstance().put(key.qualifiedId, json);
                 }
             }
         }
