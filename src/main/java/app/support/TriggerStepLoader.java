@@ -7,7 +7,7 @@ import java.util.Comparator;
 import app.step.StepSetting;
 import app.step.StepTriggerHolder;
 import app.step.TriggerStepBase;
-import app.trigger.TriggerCondition;
+import conditions.TriggerCondition;
 import nl.mirofen.android.lib.models.triggers.VMStepList;
 import nl.mirofen.android.lib.models.triggers.VMTriggerList;
 

@@ -44,10 +44,10 @@ import cache.CacheConfig;
 import device.DeviceUtils;
 import cache.ImageSource;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import core.CoreSettings;
-import core.Logger;
+
+import app.core.Logger2;
 
 import app.endpoints.EndpointConfig;
 
@@ -582,7 +582,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
                     @Override
                     public void onFailure(Throwable failure) {
-                        Logger.error(TAG, "[DPNSTaskListener:onFailure]", failure);
+                        Logger2.logException(TAG, "[DPNSTaskListener:onFailure]", failure);
                     }
                 };
 
@@ -606,7 +606,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             }
         }
         catch (DPNSConfigurationException ex) {
-            Logger.error(TAG, "[onActivityResume] Caught DPNS error", ex);
+            Logger2.logException(TAG, "[onActivityResume] Caught DPNS error", ex);
         }
 
         // Runs on every resume once a DPNS instance exists, not just on the resume that set it up.
@@ -872,7 +872,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
 
         // Factory for embedding social messages.
-        CoreSettings.settings = new SocialEmbedFactory();
+        AppConfig.settings = new SocialEmbedFactory();
 
         // Register screen receiver to receive screen-on / screen-off
         // events from the system.

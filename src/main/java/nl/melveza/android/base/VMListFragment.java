@@ -24,7 +24,7 @@ import app.ui.adapter.SectionedAdapter;
 import ads.view.AdViewConfig;
 import app.listeners.FragmentLifecycleListener;
 import app.listeners.VideoUriProvider;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.content.PlacementElement;
 import app.support.PrefsHelper;
 import ellano.ui.helpers.TvGuideViewUtil;

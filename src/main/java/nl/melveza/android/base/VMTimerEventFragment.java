@@ -1,6 +1,6 @@
 package nl.melveza.android.base;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.RequestManager;
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 ///////////////////////////////////////////////////////////////////////////
 public class VMAppDbHelper extends SQLiteOpenHelper

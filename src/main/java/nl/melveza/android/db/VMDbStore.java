@@ -2,7 +2,7 @@ package nl.melveza.android.db;
 
 import cache.BookmarkCache;
 import channels.ChannelRepository;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.content.Setting;
 import app.config2.ConfigStore;
 import app.support.PrefsHelper;

@@ -2,11 +2,11 @@ package nl.melveza.android.mgr;
 
 import ads.AdConfigManager;
 import app.ads.DebugFlags;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config2.ConfigStore;
 import app.content.PlacementElement;
 import app.content.Setting;
-import logging.AppGlobals;
+
 import app.core.Logger2;
 import app.endpoints.EndpointConfig;
 import app.stats.SerializedStatEntry;
@@ -766,7 +766,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             return null;
         }
 
-        if (AppGlobals.skipAds) {
+        if (AppConfig.skipAds) {
             new StringBuilder().append("[getActivePlacement] Iterating ").append(list.size()).append(" placement(s)");
         }
 
@@ -776,7 +776,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             PlacementElement currentPlacement = list.get(i);
 
             if (currentPlacement != null) {
-                boolean skipAds = AppGlobals.skipAds;
+                boolean skipAds = AppConfig.skipAds;
 
                 if (skipAds) {
                     new StringBuilder().append("[getActivePlacement] id=").append(currentPlacement.placementId);
@@ -1335,7 +1335,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             AdConfigManager.getInstance().configure(DebugFlags.getDefaultSiteCode(), service, null, true);
         }
 
-        AppGlobals.accessLevels.update(this.settings);
+        AppConfig.accessLevels.update(this.settings);
         
         updateExpiry(this.settings.getTagsCacheSettings(), assetsExpiry);
         updateExpiry(this.settings.getSettingsCacheSettings(), configExpiry);

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import channels.ChannelRepository;
-import core.AppConfig;
+import app.core.AppConfig;
 import errors.ErrorResponse;
 import storage.StoredVMUser;
 import app.support.PrefsHelper;

@@ -3,12 +3,12 @@ package nl.melveza.android.mgr;
 import caching.CacheConfig.CacheSettings;
 import channels.ChannelList;
 import channels.ChannelRepository;
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.Logger2;
 import device.DeviceUtils;
 import app.endpoints.EndpointConfig;
 import errors.ErrorResponse;
-import flags.AppFlags;
+
 import json.callback.JsonCallback;
 import placements.PlacementConfig;
 import app.config2.ConfigStore;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class RequestManager
 {
     private static final String logTag = "RequestManager";
-    private static final boolean loggingEnabled = AppFlags.IS_BETA || AppFlags.SHOW_ADS;
+    private static final boolean loggingEnabled = app.config.AppConfig.IS_BETA || app.config.AppConfig.SHOW_ADS;
     /**
      * The singleton is created at class load, so the cookie handler is installed the first time
      * this class is used.

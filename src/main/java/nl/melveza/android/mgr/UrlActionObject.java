@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.boarding.ActionLinksResult;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.Logger2;
 import app.step.StepSetting;
 import nl.mirofen.android.lib.Util;

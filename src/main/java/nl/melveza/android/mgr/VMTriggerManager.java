@@ -13,7 +13,7 @@ import java.util.List;
 
 import conditions.TriggerCondition;
 import conditions.TriggerStats;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.ads.DebugFlags;
 import app.support.PrefsHelper;
 import app.support.TriggerStepLoader;
@@ -24,8 +24,6 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import app.boarding.ActionLinksResult;
-import util.AppLog;
-import util.StringConstants;
 
 /**
  * Singleton that keeps per-trigger statistics in preferences, checks triggers on each coarse tick
@@ -231,7 +229,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 			}
 			else
 			{
-				AppLog.logError("VMTriggerManager", "[checkForTriggerConditions] sharedPreferences is null!");
+				Logger2.logError("VMTriggerManager", "[checkForTriggerConditions] sharedPreferences is null!");
 			}
 		}
 		return selectedTrigger;
@@ -352,7 +350,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 				}
 				catch (NumberFormatException e)
 				{
-					AppLog.logException("VMTriggerManager", "[processAppUrl] NumberFormatException, received invalid value. Defaulting to 15s", e);
+					Logger2.logException("VMTriggerManager", "[processAppUrl] NumberFormatException, received invalid value. Defaulting to 15s", e);
 					delay = 15.0;
 				}
 			}
@@ -460,7 +458,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 	public void commitToSharedPreferences(SharedPreferences sharedPrefs)
 	{
 		// Entries are joined with ',' and each entry is written with TriggerStats.toString().
-		// loadStats splits on StringConstants.VALUE_SEPARATOR and reads tokens with
+		// loadStats splits on AppConfig.VALUE_SEPARATOR and reads tokens with
 		// TriggerStats.parse, so all of these must stay compatible.
 		int count = 0;
 		StringBuilder sb = new StringBuilder();
@@ -488,7 +486,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 		StepSetting step = TextUtils.isEmpty(stepCode) ? null : this.steps.findByCode(stepCode);
 		if (step == null)
 		{
-			AppLog.logError("VMTriggerManager", "[getStepByCode] The step \"" + stepCode + "\" could not be resolved!");
+			Logger2.logError("VMTriggerManager", "[getStepByCode] The step \"" + stepCode + "\" could not be resolved!");
 		}
 		return step;
 	}
@@ -546,7 +544,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 		String input = sharedPrefs.getString("statsTriggers", null);
 		if (input != null)
 		{
-			String[] statTokens = input.split(StringConstants.VALUE_SEPARATOR);
+			String[] statTokens = input.split(AppConfig.VALUE_SEPARATOR);
 			if (statTokens != null && statTokens.length > 0)
 			{
 				for (String statToken : statTokens)

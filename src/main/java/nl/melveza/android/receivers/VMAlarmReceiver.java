@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.android.volley.VolleyError;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import image.ImageSource;
 

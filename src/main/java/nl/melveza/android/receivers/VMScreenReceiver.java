@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.ellano.EllaNoApp;
 import nl.mirofen.ellano.service.VMWidgetUpdateService;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;

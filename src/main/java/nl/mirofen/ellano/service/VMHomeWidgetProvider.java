@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class VMHomeWidgetProvider extends AppWidgetProvider {
     /**

@@ -3,7 +3,7 @@ package nl.mirofen.ellano.service;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Supplies the list rows of the widget; VMWidgetUpdateService points each widget's collection view

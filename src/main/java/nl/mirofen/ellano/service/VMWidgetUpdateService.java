@@ -18,7 +18,7 @@ import com.android.volley.Response;
 
 import java.util.HashMap;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import json.callback.JsonCallback;
 import errors.ErrorResponse;
 import nl.mirofen.android.lib.models.content.VMPeriod;
@@ -26,7 +26,7 @@ import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.RequestManager;
-import settings.CacheSettings;
+
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,7 +183,7 @@ public class VMWidgetUpdateService extends Service {
                 // app is not in the foreground
                 // schedule update for maxage seconds later
                 final VMWidgetUpdateService service = VMWidgetUpdateService.this;
-                service.scheduleAlarm(service, this.widgetIds, CacheSettings.cacheMaxAgeSeconds + System.currentTimeMillis() / 1000);
+                service.scheduleAlarm(service, this.widgetIds, AppConfig.cacheMaxAgeSeconds + System.currentTimeMillis() / 1000);
 
             } else {
                 final NowAndNextFetcher fetcher = new NowAndNextFetcher();
@@ -479,7 +479,7 @@ public class VMWidgetUpdateService extends Service {
                 }
             }
             // protect from random responses delivering old entries
-            long minTime = System.currentTimeMillis() / 1000 + CacheSettings.refreshIntervalSeconds;
+            long minTime = System.currentTimeMillis() / 1000 + AppConfig.refreshIntervalSeconds;
             // Example: now plus the interval is 1,000,060. An earliest start of 999,000 becomes
             // 1,000,060, and 1,000,900 becomes 1,000,905.
             if (leastRefresh < minTime) {

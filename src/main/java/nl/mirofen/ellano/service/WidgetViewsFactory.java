@@ -9,7 +9,7 @@ import android.widget.RemoteViewsService;
 
 import channels.Channel;
 import channels.ChannelRepository;
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.ellano.R;
 import nl.melveza.android.gui.GuiLayoutHelper;
 import nl.melveza.android.mgr.ContentManager;

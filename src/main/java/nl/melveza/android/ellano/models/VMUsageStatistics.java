@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import androidx.collection.ArrayMap;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.support.PrefsHelper;
 
 import java.util.Iterator;

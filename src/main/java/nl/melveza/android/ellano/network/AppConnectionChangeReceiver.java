@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.EllaNoApp;

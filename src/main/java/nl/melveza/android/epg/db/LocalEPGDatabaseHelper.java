@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  *  Database handling methods for local epg
