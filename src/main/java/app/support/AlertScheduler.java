@@ -85,7 +85,7 @@ public class AlertScheduler {
             }
             nextNotificationId = notificationId;
         }
-        intent.putExtra("programId", element.key.getId());
+        intent.putExtra("programId", element.key.identifier);
         intent.putExtra("notificationId", nextNotificationId);
         PendingIntent broadcast = PendingIntent.getBroadcast(context, nextNotificationId, intent, 0);
         AlertData fromBroadcast = AlertData.fromBroadcast(context, R.drawable.ic_dialog_alert_holo_light, element, notificationId);

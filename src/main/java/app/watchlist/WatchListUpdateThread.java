@@ -66,7 +66,7 @@ public class WatchListUpdateThread extends Thread implements TaggedJsonRequest.A
 				}
 			}
 			if (validCount > 0) {
-				VMDbStore.getInstance().clearCategoryChanged2(ProfileManager.getInstance().getCurrentProfile().getUser().getUserId(), "watchlist");
+				VMDbStore.getInstance().clearCategoryChanged(ProfileManager.getInstance().getCurrentProfile().getUser().getUserId(), "watchlist");
 			}
 		}
 		// Runs even when the response is null, so the task is finished and the listener told in

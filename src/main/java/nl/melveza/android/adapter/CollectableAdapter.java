@@ -827,7 +827,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             {
                 id = item.key.id;
             }
-            return id + "-" + (VMDbStore.getInstance().hasEntry(id) ? "1" : "0");
+            return id + "-" + (VMDbStore.getInstance().isCachedAlert(id) ? "1" : "0");
         }
         return null;
     }

@@ -5,6 +5,7 @@ import channels.ChannelRepository;
 import app.config.AppConfig;
 import app.content.Setting;
 import app.config2.ConfigStore;
+import app.support.AlertScheduler;
 import app.support.PrefsHelper;
 
 import android.app.NotificationManager;
@@ -27,6 +28,7 @@ import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMCollectableKey;
+import nl.mirofen.android.lib.models.content.VMCollectableType;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.VMSearchItem;
 import nl.mirofen.android.lib.models.content.VMSeriesItem;
@@ -510,7 +512,7 @@ public class VMDbStore {
                         // ones.
                         if (platform.has("channels") || platform.has("package_ids")) {
                             if (channels != null && platform.optBoolean("favorite", false)) {
-                                platform.put("channels", channels.toJson());
+                                platform.put("channels", channels.toJsonArray());
                             }
                             platforms.put(platformId, platform);
                         }
@@ -523,7 +525,7 @@ public class VMDbStore {
                     if (channels != null && serverPlatforms.isNull("custom")) {
                         JSONObject customPlatform = new JSONObject();
                         customPlatform.put("position", 1);
-                        customPlatform.put("channels", channels.toJson());
+                        customPlatform.put("channels", channels.toJsonArray());
                         customPlatform.put("favorite", true);
                         platforms.put("custom", customPlatform);
                     }
@@ -575,7 +577,7 @@ public class VMDbStore {
                                 while (channelIds.hasNext()) {
                                     VMUser.UserChannel channel = VMUser.UserChannel.fromJson(channelsObject.optJSONObject(channelIds.next()));
                                     if (channel != null) {
-                                        channels.items[index] = channel;
+                                        channels.channels[index] = channel;
                                         index += 1;
                                     }
                                 }
@@ -747,5 +749,630 @@ public class VMDbStore {
 
     public ArrayList<TagReferenceItemsPlaceholder> placeholderNeverUsed() {
         return null;
+    }
+
+    /** Column lists used by the queries of this store. */
+    static final class ColumnProjections {
+        static final String[] dataColumns = {"data"};
+        static final String[] idColumns = {"id"};
+        static final String[] valueColumns = {"value"};
+        static final String[] alertColumns = {"id", "bcid", "data", "startTime", "alertTime", "notificationId", "updateStamp"};
+    }
+
+    /** Kept for placeholderNeverUsed; nothing fills it. */
+    public static class TagReferenceItemsPlaceholder {
+    }
+
+    /**
+     * One row of the alerts table: a program on the watchlist, the broadcast it is kept for, and
+     * its reminder (alertTime in minutes before the start; -1 for none).
+     */
+    public static class WatchListItem {
+        public String id;
+        public String bcid;
+        public JSONObject data;
+        public long startTime;
+        public int alertTime = -1;
+        public int notificationId;
+        public long updateStamp;
+        /** Image path of the program, for the reminder notification. */
+        public String image;
+        /** Loaded image and small icon of the reminder notification. */
+        public Bitmap bitmap;
+        public int rank;
+        private VMContentItem contentItem;
+
+        WatchListItem(Cursor cursor) {
+            id = cursor.getString(0);
+            bcid = cursor.getString(1);
+            try {
+                data = new JSONObject(cursor.getString(2));
+            } catch (JSONException | NullPointerException e) {
+                data = null;
+            }
+            startTime = cursor.getLong(3);
+            alertTime = cursor.getInt(4);
+            notificationId = cursor.getInt(5);
+            updateStamp = cursor.getLong(6);
+            JSONObject imageJson = data == null ? null : data.optJSONObject("image");
+            image = imageJson == null ? null : imageJson.optString("url", null);
+        }
+
+        /** The program, with the broadcast of this entry selected. */
+        public VMContentItem getContentItem() {
+            if (contentItem == null && data != null) {
+                contentItem = VMContentItem.createFromJson(data);
+                if (contentItem != null && bcid != null) {
+                    VMBroadcastElement broadcast = contentItem.findBroadcastById(bcid);
+                    if (broadcast != null) {
+                        contentItem.selectedBroadcast = broadcast;
+                    }
+                }
+            }
+            return contentItem;
+        }
+
+        public VMBroadcastElement getSelectedBroadcast() {
+            VMContentItem item = getContentItem();
+            return item == null ? null : item.selectedBroadcast;
+        }
+
+        public String getItemId() {
+            return id;
+        }
+
+        /** True once the reminder time (seconds since the epoch) has come. */
+        public boolean isDue(long now) {
+            return alertTime >= 0 && now >= startTime - alertTime * 60L;
+        }
+
+        @Override
+        public String toString() {
+            return "[WatchListItem id=" + id + ", bcid=" + bcid + ", alertTime=" + alertTime + "]";
+        }
+    }
+
+    /** The watchlist in start-time order. */
+    public static class VMWatchList extends ArrayList<WatchListItem> {
+        public WatchListItem getInfoForKey(String key) {
+            if (key != null) {
+                for (WatchListItem item : this) {
+                    if (key.equals(item.id) || key.equals(item.bcid)) {
+                        return item;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    // ---- user categories (table act): values, timestamps and changed flags per category ----
+
+    public int storeCategoryValue(String userId, String category, String name, JSONObject value, long stamp) {
+        if (userId == null || value == null) {
+            return 0;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("uuid", userId);
+        values.put("category", category);
+        values.put("name", name);
+        values.put("value", value.toString());
+        values.put("stamp", stamp);
+        int rows = updateOrInsert("act", values, "uuid=? AND category=? AND name=?", new String[]{userId, category, name});
+        releaseAccess(usesNestedAccess);
+        return rows;
+    }
+
+    /** Stores one setting of the category and marks the category changed for the next sync. */
+    public void storeCategoryItem(String userId, String category, Setting setting) {
+        if (setting != null && storeCategoryValue(userId, category, setting.key, setting.toJson(), System.currentTimeMillis() / 1000L) > 0) {
+            markCategoryChanged(userId, category);
+        }
+    }
+
+    public void storeCategoryValues(String userId, String category, ConfigStore settings) {
+        storeCategoryValuesWithStamp(userId, category, settings, (int) (System.currentTimeMillis() / 1000L));
+        markCategoryChanged(userId, category);
+    }
+
+    public void storeCategoryValuesWithStamp(String userId, String category, ConfigStore settings, int stamp) {
+        if (userId == null || settings == null) {
+            return;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        for (String key : settings.getKeys()) {
+            Setting setting = settings.getItem(key);
+            if (setting != null) {
+                storeCategoryValue(userId, category, key, setting.toJson(), stamp);
+            }
+        }
+        storeCategoryTimestamp(userId, category, stamp);
+        releaseAccess(usesNestedAccess);
+    }
+
+    /** The stored settings of the category (an empty store when there are none). */
+    public ConfigStore loadCategoryValues(String userId, String category) {
+        ConfigStore settings = new ConfigStore();
+        if (userId == null) {
+            return settings;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query("act", new String[]{"value"}, "uuid=? AND category=? AND name!=\"\"", new String[]{userId, category}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                try {
+                    Setting setting = Setting.fromJson(new JSONObject(cursor.getString(0)));
+                    if (setting != null) {
+                        settings.putEntry(setting);
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return settings;
+    }
+
+    /** The category's own row (empty name) holds its timestamp and changed flag. */
+    public void storeCategoryTimestamp(String userId, String category, long stamp) {
+        if (userId == null) {
+            return;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("uuid", userId);
+        values.put("category", category);
+        values.put("name", "");
+        values.put("stamp", stamp);
+        values.put("changed", 0);
+        updateOrInsert("act", values, "uuid=? AND category=? AND name=\"\"", new String[]{userId, category});
+        releaseAccess(usesNestedAccess);
+    }
+
+    /** Marks the category changed (with the current time), so the next sync uploads it. */
+    public void markCategoryChanged(String userId, String category) {
+        if (userId == null) {
+            return;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("uuid", userId);
+        values.put("category", category);
+        values.put("name", "");
+        values.put("changed", System.currentTimeMillis() / 1000L);
+        updateOrInsert("act", values, "uuid=? AND category=? AND name=\"\"", new String[]{userId, category});
+        releaseAccess(usesNestedAccess);
+    }
+
+    public void clearCategoryChanged(String userId, String category) {
+        if (userId == null) {
+            return;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("changed", 0);
+        database.update("act", values, "uuid=? AND category=? AND name=\"\"", new String[]{userId, category});
+        releaseAccess(usesNestedAccess);
+    }
+
+    /** The local timestamp and changed date of every category of the user. */
+    public VMUser.UserCategoryHeaderMap getCategoryStamps(String userId, String deviceId) {
+        VMUser.UserCategoryHeaderMap headers = new VMUser.UserCategoryHeaderMap();
+        if (userId == null) {
+            return headers;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query("act", new String[]{"category", "stamp", "changed"}, "uuid=? AND name=\"\"", new String[]{userId}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                headers.put(cursor.getString(0), new VMUser.UserCategoryHeader(deviceId, cursor.getLong(1), cursor.getLong(2)));
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return headers;
+    }
+
+    /** Stores the server's header of an uploaded category: its new timestamp, no longer changed. */
+    public void storeCategoryHeaders(String userId, JSONObject header) {
+        if (header != null && header.has("category_key")) {
+            storeCategoryTimestamp(userId, header.optString("category_key"), header.optLong("timestamp", 0L));
+        }
+    }
+
+    public void deleteActForUser(String userId) {
+        if (userId == null) {
+            return;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        database.delete("act", "uuid=?", new String[]{userId});
+        releaseAccess(usesNestedAccess);
+    }
+
+    // ---- favourites (table bookmarks) ----
+
+    /** Reads the user's favourite ids into memory, for hasFavorite. */
+    public void cacheFavorites(String userId) {
+        ArrayMap<String, Boolean> cache = new ArrayMap<>();
+        for (String id : listBookmarkIds(userId)) {
+            cache.put(id, Boolean.TRUE);
+        }
+        favoriteCache = cache;
+        favoritesStale = false;
+    }
+
+    public boolean hasFavorite(String userId, String key) {
+        if (favoritesStale || favoriteCache == null) {
+            cacheFavorites(userId);
+        }
+        return key != null && favoriteCache.containsKey(key);
+    }
+
+    public int favoriteCount(String userId) {
+        if (favoritesStale || favoriteCache == null) {
+            cacheFavorites(userId);
+        }
+        return favoriteCache.size();
+    }
+
+    /**
+     * True when a favourite of the user has this id, or, with anyFilter, any favourite whose id
+     * starts with it (a genre favourited for one scope or several).
+     */
+    public boolean hasFavoriteMatching(String userId, String key, boolean anyFilter) {
+        if (userId == null || key == null) {
+            return false;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = anyFilter
+                ? database.query("bookmarks", ColumnProjections.idColumns, "uuid=? AND id LIKE ?", new String[]{userId, key + "%"}, null, null, null)
+                : database.query("bookmarks", ColumnProjections.idColumns, "uuid=? AND id=?", new String[]{userId, key}, null, null, null);
+        boolean found;
+        try {
+            found = cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return found;
+    }
+
+    public String getBookmarkJson(String userId, String key) {
+        boolean usesNestedAccess = !ensureOpen();
+        String json = null;
+        Cursor cursor = database.query("bookmarks", ColumnProjections.dataColumns, "uuid=? AND id=?", new String[]{userId, key}, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                json = cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return json;
+    }
+
+    private void storeBookmark(String userId, String key, JSONObject data, String tag, String filter) {
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("uuid", userId);
+        values.put("id", key);
+        values.put("data", data == null ? "{}" : data.toString());
+        values.put("tag", tag);
+        values.put("filter", filter);
+        updateOrInsert("bookmarks", values, "uuid=? AND id=?", new String[]{userId, key});
+        favoritesStale = true;
+        releaseAccess(usesNestedAccess);
+    }
+
+    public void removeBookmark(String userId, String key) {
+        boolean usesNestedAccess = !ensureOpen();
+        database.delete("bookmarks", "uuid=? AND id=?", new String[]{userId, key});
+        favoritesStale = true;
+        releaseAccess(usesNestedAccess);
+    }
+
+    /** Adds the collectable to the user's favourites, or removes it when it is one already. */
+    public void toggleFavorite(String userId, VMCollectableDetail detail, boolean isFavorite) {
+        String key = detail.key.qualifiedId;
+        if (isFavorite) {
+            removeBookmark(userId, key);
+        } else {
+            storeBookmark(userId, key, BookmarkCache.getInstance().get(key), null, null);
+        }
+    }
+
+    public void updateFavoriteGenre(String userId, String key, JSONObject data) {
+        storeBookmark(userId, key, data, data == null ? null : data.optString("tag", null), data == null ? null : data.optString("filter", null));
+    }
+
+    public void updateTagReference(String userId, VMTagReferenceItem item) {
+        storeBookmark(userId, item.key.qualifiedId, item.toJson(), item.key.identifier, null);
+    }
+
+    public void removeTagReference(String userId, VMTagReferenceItem item) {
+        removeBookmark(userId, item.key.qualifiedId);
+    }
+
+    /** Replaces the user's favourite genres by these. */
+    public void storeTagReferences(String userId, ArrayList<VMTagReferenceItem> items) {
+        boolean usesNestedAccess = !ensureOpen();
+        database.delete("bookmarks", "uuid=? AND id LIKE \"nl.v-m.tag-ref%\"", new String[]{userId});
+        if (items != null) {
+            for (VMTagReferenceItem item : items) {
+                updateTagReference(userId, item);
+            }
+        }
+        favoritesStale = true;
+        releaseAccess(usesNestedAccess);
+    }
+
+    public ArrayList<VMTagReferenceItem> getTagReferenceItems(String userId) {
+        ArrayList<VMTagReferenceItem> items = new ArrayList<>();
+        for (JSONObject json : readBookmarks(userId, "id LIKE \"nl.v-m.tag-ref%\"")) {
+            VMTagReferenceItem item = VMTagReferenceItem.fromJson(json);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** The favourite programs, series and persons of the user (genres and searches left out). */
+    public ArrayList<VMCollectable> getBookmarkCollectables(String userId) {
+        ArrayList<VMCollectable> items = new ArrayList<>();
+        for (JSONObject json : readBookmarks(userId, "id NOT LIKE \"nl.v-m.tag-ref%\" AND id NOT LIKE \"nl.v-m.search-item%\"")) {
+            VMCollectable item = VMCollectableType.createCollectable(json, null);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Favourites by id; toJson gives the "favorites" category as synced with the server. */
+    public static class BookmarkMap extends ArrayMap<String, JSONObject> {
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < size(); i++) {
+                try {
+                    json.put(keyAt(i), valueAt(i));
+                } catch (JSONException ignored) {
+                }
+            }
+            return json;
+        }
+    }
+
+    public BookmarkMap loadBookmarkMap(String userId) {
+        BookmarkMap map = new BookmarkMap();
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query("bookmarks", new String[]{"id", "data"}, "uuid=?", new String[]{userId}, null, null, "id");
+        try {
+            while (cursor.moveToNext()) {
+                try {
+                    map.put(cursor.getString(0), new JSONObject(cursor.getString(1)));
+                } catch (JSONException ignored) {
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return map;
+    }
+
+    private ArrayList<JSONObject> readBookmarks(String userId, String filter) {
+        ArrayList<JSONObject> result = new ArrayList<>();
+        if (userId == null) {
+            return result;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query("bookmarks", ColumnProjections.dataColumns, "uuid=? AND " + filter, new String[]{userId}, null, null, "id");
+        try {
+            while (cursor.moveToNext()) {
+                try {
+                    result.add(new JSONObject(cursor.getString(0)));
+                } catch (JSONException ignored) {
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return result;
+    }
+
+    // ---- watchlist and reminders (table alerts, type 1: one row per broadcast) ----
+
+    private WatchListItem readAlert(String where, String[] args) {
+        boolean usesNestedAccess = !ensureOpen();
+        WatchListItem item = null;
+        Cursor cursor = database.query("alerts", ColumnProjections.alertColumns, where, args, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                item = new WatchListItem(cursor);
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return item;
+    }
+
+    /** The watchlist entry of a broadcast (or, failing that, of a program) id. */
+    public WatchListItem findWatchListItem(String id) {
+        if (id == null) {
+            return null;
+        }
+        WatchListItem item = readAlert("type=1 AND bcid=?", new String[]{id});
+        return item != null ? item : readAlert("type=1 AND id=?", new String[]{id});
+    }
+
+    public VMWatchList getWatchList() {
+        VMWatchList list = new VMWatchList();
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query("alerts", ColumnProjections.alertColumns, "type=1", null, null, null, "startTime");
+        try {
+            while (cursor.moveToNext()) {
+                list.add(new WatchListItem(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return list;
+    }
+
+    /** True when the program or broadcast id is on the watchlist. */
+    public boolean isCachedAlert(String id) {
+        if (alertsStale || alertIds == null) {
+            CopyOnWriteArrayList<String> ids = new CopyOnWriteArrayList<>();
+            for (WatchListItem item : getWatchList()) {
+                ids.add(item.id);
+                if (item.bcid != null) {
+                    ids.add(item.bcid);
+                }
+            }
+            alertIds = ids;
+            alertsStale = false;
+        }
+        return id != null && alertIds.contains(id);
+    }
+
+    /**
+     * Puts the broadcast of the program on the watchlist with a reminder alertMinutes before its
+     * start (-1: no reminder). Returns the entry's notification id (kept when the entry exists),
+     * or 0 when nothing could be stored.
+     */
+    public int storeAlertForBroadcast2(VMContentItem item, VMBroadcastElement broadcast, int alertMinutes) {
+        if (item == null || item.key == null || broadcast == null || broadcast.key == null) {
+            return 0;
+        }
+        WatchListItem existing = findWatchListItem(broadcast.key.identifier);
+        int notificationId = existing != null && existing.notificationId > 0 ? existing.notificationId
+                : AlertScheduler.getInstance(EllaNoApp.getInstance()).nextNotificationId();
+        JSONObject data = BookmarkCache.getInstance().get(item.key.qualifiedId);
+        if (data == null && existing != null) {
+            data = existing.data;
+        }
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("type", 1);
+        values.put("id", item.key.qualifiedId);
+        values.put("bcid", broadcast.key.identifier);
+        values.put("data", data == null ? "{}" : data.toString());
+        values.put("startTime", broadcast.getStart());
+        values.put("alertTime", alertMinutes);
+        values.put("notificationId", notificationId);
+        values.put("updateStamp", System.currentTimeMillis() / 1000L);
+        int rows = updateOrInsert("alerts", values, "type=1 AND bcid=?", new String[]{broadcast.key.identifier});
+        alertsStale = true;
+        releaseAccess(usesNestedAccess);
+        return rows > 0 ? notificationId : 0;
+    }
+
+    /** Adds every upcoming broadcast of the program (or the program alone) without a reminder. */
+    public boolean addToWatchList(String userId, VMContentItem item, JSONObject data) {
+        if (item == null || item.key == null) {
+            return false;
+        }
+        if (data != null) {
+            BookmarkCache.getInstance().put(item.key.qualifiedId, data);
+        }
+        boolean added = false;
+        if (item.broadcasts != null) {
+            long now = System.currentTimeMillis() / 1000L;
+            for (VMBroadcastElement broadcast : item.broadcasts) {
+                if (broadcast != null && !broadcast.hasEnded(now) && findWatchListItem(broadcast.key.identifier) == null) {
+                    added |= storeAlertForBroadcast2(item, broadcast, -1) > 0;
+                }
+            }
+        }
+        markCategoryChanged(userId, "watchlist");
+        return added;
+    }
+
+    /** Stores a watchlist entry received from the server (markChanged: also flag it for upload). */
+    public void storeWatchListEntry(String userId, VMContentItem item, String key, boolean markChanged) {
+        VMBroadcastElement broadcast = item.selectedBroadcast != null ? item.selectedBroadcast
+                : (item.broadcasts != null && item.broadcasts.length > 0 ? item.broadcasts[0] : null);
+        if (broadcast != null) {
+            storeAlertForBroadcast2(item, broadcast, -1);
+        }
+        if (markChanged) {
+            markCategoryChanged(userId, "watchlist");
+        }
+    }
+
+    /** Removes the broadcast from the watchlist, or the whole program when broadcast is null. */
+    public void removeAlertsForItem(VMContentItem item, VMBroadcastElement broadcast) {
+        boolean usesNestedAccess = !ensureOpen();
+        if (broadcast != null && broadcast.key != null) {
+            database.delete("alerts", "type=1 AND bcid=?", new String[]{broadcast.key.identifier});
+        } else if (item != null && item.key != null) {
+            database.delete("alerts", "type=1 AND id=?", new String[]{item.key.qualifiedId});
+        }
+        alertsStale = true;
+        releaseAccess(usesNestedAccess);
+    }
+
+    public void deleteBroadcastAlerts() {
+        boolean usesNestedAccess = !ensureOpen();
+        database.delete("alerts", "type=1", null);
+        alertsStale = true;
+        releaseAccess(usesNestedAccess);
+    }
+
+    /** Program ids of the watchlist entries not refreshed from the server for an hour. */
+    public String[] getAlertIdsNeedingUpdate() {
+        long limit = System.currentTimeMillis() / 1000L - 3600L;
+        ArrayList<String> ids = new ArrayList<>();
+        boolean usesNestedAccess = !ensureOpen();
+        Cursor cursor = database.query(true, "alerts", ColumnProjections.idColumns, "type=1 AND updateStamp<?", new String[]{String.valueOf(limit)}, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        releaseAccess(usesNestedAccess);
+        return ids.isEmpty() ? null : ids.toArray(new String[0]);
+    }
+
+    /**
+     * Refreshes the watchlist rows of a program with its detail from the server: the data and,
+     * for broadcasts that still exist, the start time.
+     */
+    public void storeAlertFromDetail(String userId, String id, JSONObject detail, ArrayList<String> requestedIds) {
+        if (id == null || detail == null) {
+            return;
+        }
+        BookmarkCache.getInstance().put(id, detail);
+        VMContentItem item = VMContentItem.createFromJson(detail);
+        boolean usesNestedAccess = !ensureOpen();
+        ContentValues values = new ContentValues();
+        values.put("data", detail.toString());
+        values.put("updateStamp", System.currentTimeMillis() / 1000L);
+        database.update("alerts", values, "type=1 AND id=?", new String[]{id});
+        if (item != null && item.broadcasts != null) {
+            for (VMBroadcastElement broadcast : item.broadcasts) {
+                if (broadcast != null && broadcast.key != null) {
+                    ContentValues start = new ContentValues();
+                    start.put("startTime", broadcast.getStart());
+                    database.update("alerts", start, "type=1 AND bcid=?", new String[]{broadcast.key.identifier});
+                }
+            }
+        }
+        if (requestedIds != null) {
+            requestedIds.remove(id);
+        }
+        alertsStale = true;
+        releaseAccess(usesNestedAccess);
     }
 }

@@ -1045,7 +1045,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		ChangeEventsManager.getInstance().setClockRunning(false);
 
 		ChangeEventsManager.getInstance().removeListener(this);
-        VMDbStore.getInstance().close();
+        VMDbStore.getInstance().closeDatabase();
 
 		super.onPause();
 
@@ -1083,7 +1083,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		DimensionHelper.setResources2(resources);
 		EllaNoApp.getInstance().onActivityResumed(this);
 
-		VMDbStore.getInstance().open();
+		VMDbStore.getInstance().openDefaultDatabase();
 
 		// This pairs with the early finish in initializeTabs when state had been saved.
 		if (finishOnResume) {

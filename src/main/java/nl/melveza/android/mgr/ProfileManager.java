@@ -318,7 +318,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(this.user!=null) {
 			String id = this.getUser().getPerson().getKey();
 			VMDbStore.getInstance().removeBookmark(id, key);
-			VMDbStore.getInstance().markCategoryChanged2(id, "favorites");
+			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			if(notify) ChangeEventsManager.getInstance().notifyFavoritesModified();
 		}
 	}
@@ -331,7 +331,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(this.user!=null) {
 			String id = this.getUser().getPerson().getKey();
 			VMDbStore.getInstance().updateFavoriteGenre(id, uid, obj_data);
-			VMDbStore.getInstance().markCategoryChanged2(id, "favorites");
+			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			ChangeEventsManager.getInstance().notifyFavoritesModified();
 		}
 	}
@@ -341,7 +341,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 			VMTagReferenceItem tagref = new VMTagReferenceItem(item, key_tag);
 			String id = this.getUser().getPerson().getKey();
 			VMDbStore.getInstance().removeTagReference(id, tagref);
-			VMDbStore.getInstance().markCategoryChanged2(id, "favorites");
+			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			ChangeEventsManager.getInstance().notifyFavoriteGenresModified();
 		}
 	}
@@ -351,7 +351,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 			VMTagReferenceItem tagref = new VMTagReferenceItem(item, key_tag);
 			String id = this.getUser().getPerson().getKey();
 			VMDbStore.getInstance().updateTagReference(id, tagref);
-			VMDbStore.getInstance().markCategoryChanged2(id, "favorites");
+			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			ChangeEventsManager.getInstance().notifyFavoriteGenresModified();
 		}
 	}
@@ -370,7 +370,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(this.user!=null) {
 			String id = this.getUser().getPerson().getKey();
 			VMDbStore.getInstance().storeSearchItem(id, item);
-			VMDbStore.getInstance().markCategoryChanged2(id, "searchHistory");
+			VMDbStore.getInstance().markCategoryChanged(id, "searchHistory");
 		}
 	}
 
@@ -378,7 +378,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(this.user!=null) {
 			String id = this.getUser().getPerson().getKey();
 			VMDbStore.getInstance().removeAlertsForItem(element.getItem(), element);
-			VMDbStore.getInstance().markCategoryChanged2(id, "watchlist");
+			VMDbStore.getInstance().markCategoryChanged(id, "watchlist");
 			ChangeEventsManager.getInstance().notifyWatchlistModified();
 			VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", (long)VMDbStore.getInstance().getWatchList().size());
 		}
@@ -499,7 +499,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		return this.userToken;
 	}
 
-	public VMDbStore.WatchListInfo getWatchListInfoForItem(VMContentItem item) {
+	public VMDbStore.WatchListItem getWatchListInfoForItem(VMContentItem item) {
 		String key = item.getSelectedBroadcastLabel(false);
 		return this.getWatchListInfo((key!=null)?key:null);
 	}
@@ -508,11 +508,11 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		return this.getWatchListRefreshed(false);
 	}
 
-	public VMDbStore.WatchListInfo getWatchListInfo(String key) {
+	public VMDbStore.WatchListItem getWatchListInfo(String key) {
 		if(this.watchList==null) {
 			this.watchList = VMDbStore.getInstance().getWatchList();
 		}
-		VMDbStore.WatchListInfo info = this.watchList.getInfoForKey(key);
+		VMDbStore.WatchListItem info = this.watchList.getInfoForKey(key);
 		return info;
 	}
 

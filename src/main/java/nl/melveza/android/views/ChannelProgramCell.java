@@ -101,7 +101,7 @@ public class ChannelProgramCell extends RelativeLayout {
 			// program.tlsId.
 			if (ProfileManager.getInstance().isInWatchlist(program.id) || ProfileManager.getInstance().isInWatchlist(program.tlsId))
 				isInWatchlist = true;
-			VMDbStore.WatchListInfo info = ProfileManager.getInstance().getWatchListInfo(program.id);
+			VMDbStore.WatchListItem info = ProfileManager.getInstance().getWatchListInfo(program.id);
 			boolean isReminder = ProfileManager.getInstance().isElementInWatchlist(program.element);
 			
 			// The reminder icon shows only when watch-list info exists for program.id. isReminder

@@ -1490,7 +1490,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			if (LOGGING) {
 				Log.d(TAG, "[UserChannels.newInstanceForUser] Initialising for UUID " + userUuid + "...");
 			}
-			return VMDbStore.getInstance().loadUserChannels(userUuid, EllaNoApp.getInstance().getApplicationContext());
+			return VMDbStore.getInstance().readUserChannels(userUuid, EllaNoApp.getInstance().getApplicationContext());
 		}
 
 		/**

@@ -503,8 +503,8 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                     if (header2 != null) {
                         // When the timestamps differ and the server's timestamp is older,
                         // the category has local changes that need to be uploaded.
-                        if ((header2.timestamp != header1.timestamp) &&
-                                (header2.timestamp <= header1.timestamp)) {
+                        if ((header2.stamp != header1.stamp) &&
+                                (header2.stamp <= header1.stamp)) {
                             // Add this category to the conflict-free list.
                             conflictFreeCategoryList.add(category);
                         }

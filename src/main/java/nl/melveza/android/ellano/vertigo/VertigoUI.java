@@ -1527,7 +1527,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // account.
             if (detail.isPerson() || detail.isProgram()) {
                 VMDbStore store = VMDbStore.getInstance();
-                isFavorite = store.isFavorite(user.getAccount().getUserId(), detail.key.toString());
+                isFavorite = store.hasFavorite(user.getAccount().getUserId(), detail.key.toString());
 
                 int stringFavoriteId = (!isFavorite) ? 2131820658 : 2131820662;
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362163, res.getString(stringFavoriteId)));
@@ -1569,10 +1569,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                         @Override
                                         public void run() {
                                             VMDbStore store = VMDbStore.getInstance();
-                                            store.removeFromWatchlist((VMContentItem) detail, detail.broadcast);
+                                            store.removeAlertsForItem((VMContentItem) detail, detail.broadcast);
 
                                             ChangeEventsManager.getInstance().notifyWatchlistModified();
-                                            VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchlistItems().size());
+                                            VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
 
                                             // Schedule a push update
                                             ProfileManager pm = ProfileManager.getInstance();
@@ -1589,7 +1589,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                 // Receives the state from before the toggle, and the toast text
                                 // below is picked from that same state.
                                 VMDbStore.getInstance().toggleFavorite(userId, detail, finalIsFavorite);
-                                VMDbStore.getInstance().markChanged(userId, "favorites");
+                                VMDbStore.getInstance().markCategoryChanged(userId, "favorites");
 
                                 ChangeEventsManager.getInstance().notifyFavouriteChanged(detail);
                                 ChangeEventsManager.getInstance().notifyFavoritesModified();

@@ -66,7 +66,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
     private VMBroadcastViewGroup mBroadcastGroup;
     private VMVodGroup mVodGroup;
 
-    private VMDbStore.VMWatchListInfo watchListInfo = null;
+    private VMDbStore.WatchListItem watchListInfo = null;
     private String collectableIdentifier = null;
     private VMCollectableDetail mCollectable = null;
 
@@ -147,7 +147,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                     public void run() {
                         // Reads the state again instead of trusting the event payload, so the
                         // button matches the stored watch list whichever code changed it.
-                        VMDbStore.VMWatchListInfo uwasInfo = ProfileManager.getInstance().getWatchList().getInfoForKey(collectableIdentifier);
+                        VMDbStore.WatchListItem uwasInfo = ProfileManager.getInstance().getWatchList().getInfoForKey(collectableIdentifier);
                         watchListInfo = uwasInfo;
                         boolean isInWatchList = (watchListInfo != null);
                         updateWatchListTextView(isInWatchList);
