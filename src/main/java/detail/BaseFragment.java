@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.melveza.android.base.TimedValueAnimator;
 
 /**
@@ -40,5 +40,17 @@ public class BaseFragment implements AdapterView.OnItemClickListener, View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
+    }
+
+    @Override
+    public void onStarted(TimedValueAnimator animator) {
+    }
+
+    @Override
+    public void onTick(TimedValueAnimator animator) {
+    }
+
+    @Override
+    public void onFinished(TimedValueAnimator animator) {
     }
 }

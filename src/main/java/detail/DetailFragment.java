@@ -17,13 +17,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import ads.view.AdViewConfig;
-import ads.BannerManager;
+import app.ads.BannerManager;
 import app.ads.BannerZones;
 import app.ads.DebugFlags;
 import app.support.AdSize2;
 import panels.CollectablePanel;
 import panels.InnerMarginsAware;
-import panels.PremiumAwarePanel;
+import nl.melveza.android.views.detail.panels.PremiumAwarePanel;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;

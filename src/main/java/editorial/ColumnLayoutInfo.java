@@ -3,7 +3,7 @@ package editorial;
 import android.content.Context;
 import android.graphics.Rect;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.Util;
 
 /**

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import ads.view.AdViewConfig;
-import core.AppConfig;
+import app.core.AppConfig;
 import adsupport.AdRequestListener;
 import adsupport.DeviceTypes;
 import nl.mirofen.android.lib.Util;

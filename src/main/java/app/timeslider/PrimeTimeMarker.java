@@ -91,7 +91,7 @@ public class PrimeTimeMarker extends SliderMarker implements ChangeEventsManager
             int needleIndex = slider.renderer.getNeedleIndex();
             // The index is range-checked here, so an index outside the array yields pixel 0.
             if (needleIndex>=0 && needleIndex<spans.length && spans[needleIndex]!=null)
-                return toPixels (spans[needleIndex].end - slider.renderer.startTime);
+                return toPixels (spans[needleIndex].end - slider.renderer.baseTimeSeconds);
         }
         return 0;
     }
@@ -100,7 +100,7 @@ public class PrimeTimeMarker extends SliderMarker implements ChangeEventsManager
         if (slider!=null && slider.renderer!=null) {
             int needleIndex = slider.renderer.getNeedleIndex();
             if (needleIndex>=0 && needleIndex<spans.length && spans[needleIndex]!=null) {
-                return toPixels(spans[needleIndex].start - slider.renderer.startTime);
+                return toPixels(spans[needleIndex].start - slider.renderer.baseTimeSeconds);
             }
         }
         return 0;
@@ -115,7 +115,7 @@ public class PrimeTimeMarker extends SliderMarker implements ChangeEventsManager
         float _x = (float) (slider.offsetX + offsetX );
 
         // dark red rectangle
-        canvas.drawRect(_x + getStartPixel(), slider.renderer.bottom - strokeWidth, _x + getEndPixel(), slider.renderer.bottom, paint);
+        canvas.drawRect(_x + getStartPixel(), slider.renderer.barHeight - strokeWidth, _x + getEndPixel(), slider.renderer.barHeight, paint);
 
         float start = _x + getStartPixel();
         float end   = _x + getEndPixel();
@@ -127,13 +127,13 @@ public class PrimeTimeMarker extends SliderMarker implements ChangeEventsManager
         } else if (start < 0 && end > gap) {
             // pick default image
             Bitmap bmp = slider.renderer.getBitmap2(iconDefault);
-            canvas.drawBitmap(bmp, 0, slider.renderer.baseline - bmp.getHeight(), paint);
+            canvas.drawBitmap(bmp, 0, slider.renderer.timeLabelY - bmp.getHeight(), paint);
         } else if (end < gap && start < 0) {
             // default image, shifted left with the end of the span
             Bitmap bmp = slider.renderer.getBitmap2(iconDefault);
             // end - gap is negative here, so the icon slides off as the end nears the edge. For
             // example, end 10 and gap 30 draw at x -20.
-            canvas.drawBitmap(bmp, end-gap, slider.renderer.baseline - bmp.getHeight(), paint);
+            canvas.drawBitmap(bmp, end-gap, slider.renderer.timeLabelY - bmp.getHeight(), paint);
         } else {
             // Shifting by half the marker size puts the icon's left edge, not its centre, on the
             // span start while inside the inner bounds.

@@ -134,7 +134,7 @@ public class SliderMarker {
             bounds = new Rect();
 
         bounds.top=0;
-        bounds.bottom=slider.renderer.bottom;
+        bounds.bottom=slider.renderer.barHeight;
         bounds.left = markerX-halfSize;
         bounds.right = markerX+halfSize;
         return markerX;
@@ -171,7 +171,7 @@ public class SliderMarker {
         if (bm != null) {
 
             int x0 = x-halfSize;
-            int y = slider.renderer.baseline - bm.getHeight();
+            int y = slider.renderer.timeLabelY - bm.getHeight();
             boolean rotate = false;
             if (rotation!=0.0f) {
                 rotate = true;
@@ -192,7 +192,7 @@ public class SliderMarker {
                 paint.setTypeface(typeface);
                 // Subtracting half of ascent plus descent centres the text vertically at halfSize
                 // above the renderer baseline.
-                canvas.drawText(text, x,   slider.renderer.baseline - (int) (halfSize+(paint.descent()+paint.ascent())/2.0f), paint);
+                canvas.drawText(text, x,   slider.renderer.timeLabelY - (int) (halfSize+(paint.descent()+paint.ascent())/2.0f), paint);
             }
         }
     }
@@ -202,7 +202,7 @@ public class SliderMarker {
     }
 
     protected float getPixelOffset() {
-        return toPixels(getNowSeconds() - slider.renderer.startTime);
+        return toPixels(getNowSeconds() - slider.renderer.baseTimeSeconds);
     }
 
 

@@ -21,7 +21,7 @@ import nl.melveza.android.ellano.vertigo.VertigoUI;
 /**
  * Adapter over a VMCollectableCollection. In selection mode each row shows a checkbox.
  */
-public class CollectableAdapter extends nl.melveza.android.adapter.BaseCollectableAdapter {
+public class CollectableAdapter extends nl.melveza.android.adapter.CollectableAdapter {
 
     protected VMCollectableCollection collection = null;
     private AdapterView.OnItemLongClickListener itemLongClickListener;
@@ -42,7 +42,7 @@ public class CollectableAdapter extends nl.melveza.android.adapter.BaseCollectab
         this.logoConfig = getImageConfig();
         refreshImageConfig();
         this.highlightBroadcasts = highlightBroadcasts;
-        this.checkable = true;
+        this.selectable = true;
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import touch.CardTouchListener;
+import nl.melveza.android.gui.CardTouchListener;
 
 import app.config2.ConfigStore;
 import app.ui.chart.BorderDrawable;
@@ -91,7 +91,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
     protected final CardTouchListener.ItemTouchListener touchListener = new CardTouchListener.ItemTouchListener()
     {
         @Override
-        public boolean onTouchItem(View v, MotionEvent e)
+        public boolean onItemTouch(View v, MotionEvent e)
         {
             return CollectableAdapter.this.onTouchItem(v, e);
         }

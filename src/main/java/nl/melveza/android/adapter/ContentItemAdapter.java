@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.Logger2;
 import app.support.AdSize2;
 import nl.mirofen.android.lib.models.content.VMContentItem;

@@ -22,7 +22,7 @@ import ads.AdRequestListener;
 
 import app.ui.broadcast.BroadcastCardView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;

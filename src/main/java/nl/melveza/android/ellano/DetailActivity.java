@@ -66,7 +66,7 @@ import nl.melveza.android.ellano.vertigo.registration.RegistrationCompleteSocial
 import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviders;
 import nl.melveza.android.views.ParallaxVerticalFragmentPager;
 import nl.melveza.android.views.VMSpinner;
-import overlay.TouchOverlay;
+import app.ui.TouchOverlay;
 import app.step.StepSetting;
 import app.support.UsageStats;
 import app.listeners.VideoUriProvider;

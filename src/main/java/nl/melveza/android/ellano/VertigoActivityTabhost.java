@@ -46,7 +46,7 @@ import network.ErrorResponse;
 import app.listeners.FragmentLifecycleListener;
 import sourcepoint.consent.ConsentManager;
 import debuglog.DebugLog;
-import overlay.TouchOverlay;
+import app.ui.TouchOverlay;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;

@@ -187,7 +187,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 	private SwipeGestureListener gestureListener = new SwipeGestureListener() {
 		@Override
 		public boolean onSwipeLeft(float velocity) {
-			return !BaseTimeSlider.this.isLocked() && onSwipeEnd();
+			return !BaseTimeSlider.this.isLocked() && onGestureEnd();
 		}
 
 		@Override
@@ -195,7 +195,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 			if (BaseTimeSlider.this.isLocked()) {
 				return true;
 			}
-			onSwipeEnd();
+			onGestureEnd();
 			return true;
 		}
 
@@ -204,7 +204,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 			if (BaseTimeSlider.this.isLocked()) {
 				return true;
 			}
-			onSwipeEnd();
+			onGestureEnd();
 			return true;
 		}
 
@@ -213,11 +213,11 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 			if (BaseTimeSlider.this.isLocked()) {
 				return false;
 			}
-			return onSwipeEnd();
+			return onGestureEnd();
 		}
 
 		@Override
-		public boolean onSwipeEnd() {
+		public boolean onGestureEnd() {
 			return BaseTimeSlider.this.isLocked() || BaseTimeSlider.this.onTouchUp(null);
 		}
 
@@ -1472,7 +1472,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 						needleDrawable.setBounds(0, 0, viewWidth, viewHeight);
 						needleDrawable.draw(offscreenCanvas);
 
-						((BaseTimeSlider) view).drawTimeline(offscreenCanvas);
+						((BaseTimeSlider) surfaceView).drawTimeline(offscreenCanvas);
 
 						synchronized (surfaceHolder) {
 							c.drawBitmap(offscreenBitmap, bitmapMatrix, null);

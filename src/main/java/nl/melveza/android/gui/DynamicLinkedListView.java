@@ -22,7 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.ui.broadcast.BroadcastCardView;
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.view.LinkingListView;

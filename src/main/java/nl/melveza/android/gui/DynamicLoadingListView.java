@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import app.ui.broadcast.BroadcastCardView;
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.melveza.android.adapter.DynamicListViewAdapter;

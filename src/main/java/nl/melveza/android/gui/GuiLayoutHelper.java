@@ -41,6 +41,30 @@ public class GuiLayoutHelper
 	public static final AdSize2 LOGO_40_SHARED = AdSize2.getLogo40Shared();
 	public static final AdSize2 LOGO_40 = AdSize2.getLogo40();
 	public static final AdSize2 THUMB = AdSize2.getThumb();
+
+	/**
+	 * Channel icons: a relative icon path or code resolves to the 40dp logo of the media server;
+	 * an absolute URL is kept.
+	 */
+	public static final class IconPaths
+	{
+		public static String resolve(String path)
+		{
+			return LOGO_40.resolveUrl(path);
+		}
+
+		public static String getIconUrl(String iconCode)
+		{
+			return resolve(iconCode);
+		}
+
+		/** The icon of a channel is named by the channel's id; null when there is no id. */
+		public static android.net.Uri getChannelIconUri(String channelId)
+		{
+			String url = resolve(channelId);
+			return (url == null) ? null : android.net.Uri.parse(url);
+		}
+	}
 	
 	/**
 	 * Adds the icons of the given tags to the layout and, when a collectable is given, its rating stars.

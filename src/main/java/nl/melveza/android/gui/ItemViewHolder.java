@@ -70,4 +70,10 @@ public class ItemViewHolder
 	public LinearLayout actionLayout = null;
 	
 	public CheckBox checkBox = null;
+
+	/** The layout mode the row was inflated for; a row of another mode is not reused. */
+	public int layoutMode = 0;
+	/** The key of what the row shows, so a row that already shows it is not bound again. */
+	public String cacheKey = null;
+	public int position = 0;
 }

@@ -11,9 +11,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import imaging.BitmapLoader;
+import android.graphics.BitmapFactory;
 import nl.mirofen.ellano.R;
-import progress.ProgressCallback;
 
 /**
  * Draws an empty back image with a filled front image over it: the front shows from the left edge
@@ -209,13 +208,13 @@ public class ProgressImage extends View
         if (backResId != this.backResId)
         {
             this.backResId = backResId;
-            backBitmap = BitmapLoader.decodeResource(resources, backResId, null);
+            backBitmap = BitmapFactory.decodeResource(resources, backResId, null);
         }
 
         if (frontResId != this.frontResId)
         {
             this.frontResId = frontResId;
-            frontBitmap = BitmapLoader.decodeResource(resources, frontResId, null);
+            frontBitmap = BitmapFactory.decodeResource(resources, frontResId, null);
         }
 
         if (!isInEditMode())
@@ -263,12 +262,12 @@ public class ProgressImage extends View
 
         if (frontBitmap == null)
         {
-            frontBitmap = BitmapLoader.decodeResource(resources, frontResId, null);
+            frontBitmap = BitmapFactory.decodeResource(resources, frontResId, null);
         }
 
         if (backBitmap == null)
         {
-            backBitmap = BitmapLoader.decodeResource(resources, backResId, null);
+            backBitmap = BitmapFactory.decodeResource(resources, backResId, null);
         }
 
         if (frontBitmap != null)
@@ -386,5 +385,15 @@ public class ProgressImage extends View
         // view gives a negative offset.
         verticalOffset = (h - actualHeight) / 2;
         super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    /**
+     * Told once, when the progress first reaches half or the whole.
+     */
+    public interface ProgressCallback
+    {
+        void onProgressHalfway();
+
+        void onProgressComplete();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.ellano.R;
 
 /**

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.VMTextView;
 import nl.mirofen.ellano.R;

@@ -30,7 +30,7 @@ import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.views.VMPlatformScrollView;
-import touch.TouchOverlay;
+import app.ui.TouchOverlay;
 
 /**
  * Season tile: text and platform icons on the left, a square thumbnail on the right, and a touch

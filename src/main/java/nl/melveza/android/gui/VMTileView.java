@@ -18,7 +18,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
 import app.support.AdSize2;
-import touch.TouchOverlay;
+import app.ui.TouchOverlay;
 import collectable.CollectablePanel;
 import nl.mirofen.android.lib.VMSizes;
 import nl.mirofen.android.lib.models.content.VMCollectable;

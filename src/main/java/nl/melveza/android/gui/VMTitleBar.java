@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import image.ImageSource;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import androidx.fragment.app.p_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.Logger2;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.LinkingFrameLayout;

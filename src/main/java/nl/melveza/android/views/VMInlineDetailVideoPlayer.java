@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.support.AdSize2;
 import app.support.UsageStats;
 

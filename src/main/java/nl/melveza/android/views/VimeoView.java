@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-import touch.TouchOverlay;
+import app.ui.TouchOverlay;
 import nl.mirofen.android.lib.video.VideoHandler;
 import nl.melveza.android.ellano.DetailActivity;
 

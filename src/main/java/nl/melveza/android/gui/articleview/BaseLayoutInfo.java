@@ -1,6 +1,5 @@
 package nl.melveza.android.gui.articleview;
 
-import styles.SizedStyle;
 
 /**
  * A SizedStyle that changes no flags.

@@ -1,6 +1,5 @@
 package nl.melveza.android.gui.articleview;
 
-import styles.SizedStyle;
 
 public class UnflaggedLayoutInfo extends SizedStyle {
 

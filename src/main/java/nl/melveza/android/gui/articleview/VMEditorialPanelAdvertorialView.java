@@ -58,9 +58,9 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
         super(context, 10, mLayoutInfo);
 
         // The overlay created by the base class is removed; this panel draws its own content.
-        if (this.mOverlay != null) {
-            this.removeView(this.mOverlay);
-            this.mOverlay = null;
+        if (this.overlay != null) {
+            this.removeView(this.overlay);
+            this.overlay = null;
         }
     }
 
@@ -262,9 +262,9 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
     protected void onRefreshContent(Resources resources, Context context) {
         super.onRefreshContent(resources, context);
 
-        int maxWidth = this.mLayoutInfo.getXLargePx(context);
-        int maxHeight = this.mLayoutInfo.getLargePx(context);
-        this.mStyle = new BaseLayoutInfo(maxWidth, maxHeight);
+        int maxWidth = this.layoutInfo.getXLargePx(context);
+        int maxHeight = this.layoutInfo.getLargePx(context);
+        this.style = new BaseLayoutInfo(maxWidth, maxHeight);
 
         // Each refresh inflates and adds a new layout, and the view fields are pointed at the
         // newest one.

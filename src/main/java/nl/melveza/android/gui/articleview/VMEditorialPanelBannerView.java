@@ -28,9 +28,9 @@ public class VMEditorialPanelBannerView extends VMArticleView {
 
     private void initBannerView(Context context) {
         boolean debug = AppConfig.DEBUG;
-        int maxWidth = this.mLayoutInfo.getXLargePx(context);
-        int maxHeight = this.mLayoutInfo.getLargePx(context);
-        this.mStyle = new FlaggedLayoutInfo(maxWidth, maxHeight);
+        int maxWidth = this.layoutInfo.getXLargePx(context);
+        int maxHeight = this.layoutInfo.getLargePx(context);
+        this.style = new FlaggedLayoutInfo(maxWidth, maxHeight);
         this.bannerView = new VMBannerView(context);
         this.bannerView.setAdTextVisible(false);
         // The service is passed only when both the name and the config are set; otherwise
@@ -54,7 +54,7 @@ public class VMEditorialPanelBannerView extends VMArticleView {
     protected void onRefreshContent(Resources resources, Context context) {
         // Throws when layout info is missing. The banner is created only once; later refreshes
         // leave the existing one in place.
-        if (this.mLayoutInfo == null) {
+        if (this.layoutInfo == null) {
             throw new RuntimeException("mLayoutInfo is null!");
         } else if (this.bannerView != null) {
             boolean debug = AppConfig.DEBUG;

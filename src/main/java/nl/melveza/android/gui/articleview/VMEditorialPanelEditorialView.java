@@ -16,7 +16,7 @@ import helpers.DeviceTypes;
 
 import editorial.ColumnLayoutInfo;
 
-import images.ImageUrlStyle;
+import app.support.AdSize2;
 
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.melveza.android.views.articleview.VMArticleView;
@@ -43,7 +43,7 @@ public class VMEditorialPanelEditorialView extends VMArticleView {
             return;
         }
         SimpleDraweeView imageView = this.imageView3;
-        ImageUrlStyle style = this.getImageStyleForGraphic();
+        AdSize2 style = this.getImageStyleForGraphic();
         String imageUrl = this.collectable.getImageUrl();
         Uri url = style.resolveUrl(imageUrl);
         imageView.setImageURI(url);
@@ -60,12 +60,12 @@ public class VMEditorialPanelEditorialView extends VMArticleView {
     @Override
     protected void onRefreshContent(Resources resources, Context context) {
         super.onRefreshContent(resources, context);
-        int maxWidth = this.mLayoutInfo.getXLargePx(context);
+        int maxWidth = this.layoutInfo.getXLargePx(context);
         // On tablets the height is -1, which equals MATCH_PARENT, so the panel fills its parent.
         // On phones it uses the fixed medium height.
-        int mediumHeight = DeviceTypes.isTablet(context) ? -1 : this.mLayoutInfo.getMediumPx(context);
+        int mediumHeight = DeviceTypes.isTablet(context) ? -1 : this.layoutInfo.getMediumPx(context);
 
-        this.mStyle = new UnflaggedLayoutInfo(maxWidth, mediumHeight);
+        this.style = new UnflaggedLayoutInfo(maxWidth, mediumHeight);
         View view = LayoutInflater.from(context).inflate(2131558664, this, false);
         this.imageView3 = view.findViewById(R.id.image);
         this.titleView3 = view.findViewById(com.tune.R.id.title);

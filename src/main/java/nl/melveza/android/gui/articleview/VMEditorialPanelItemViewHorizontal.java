@@ -14,9 +14,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import editorial.ColumnLayoutInfo;
 
-import images.ImageUrlStyle;
+import app.support.AdSize2;
 
-import layouts.HorizontalLayoutInfo;
 
 /**
  * Horizontal item: image on the left, text block on the right.
@@ -40,39 +39,39 @@ public class VMEditorialPanelItemViewHorizontal extends VMEditorialPanelItemView
         this.imageView = new SimpleDraweeView(context);
         this.imageView.setHierarchy((new GenericDraweeHierarchyBuilder(this.getResources())).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).build());
 
-        // The image is mStyle.left wide, so the text block starts exactly where the image ends.
-        FrameLayout.LayoutParams paramsImage = new FrameLayout.LayoutParams(this.mStyle.left, FrameLayout.LayoutParams.MATCH_PARENT);
+        // The image is style.left wide, so the text block starts exactly where the image ends.
+        FrameLayout.LayoutParams paramsImage = new FrameLayout.LayoutParams(this.style.left, FrameLayout.LayoutParams.MATCH_PARENT);
         paramsImage.bottomMargin = 0;
         paramsImage.topMargin = 0;
         paramsImage.leftMargin = 0;
         paramsImage.rightMargin = 0;
         this.addView(this.imageView, paramsImage);
 
-        this.textContainer = new LinearLayout(context);
-        this.textContainer.setOrientation(LinearLayout.VERTICAL);
-        this.textContainer.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        this.textContainer.setPadding(padding, paddingHalf, padding, paddingHalf);
+        this.contentLayout = new LinearLayout(context);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
+        this.contentLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        this.contentLayout.setPadding(padding, paddingHalf, padding, paddingHalf);
         // Text width is right minus left. For example, right 600 and left 200 gives a 400px block
         // at left margin 200.
-        int textWidth = this.mStyle.right - this.mStyle.left;
+        int textWidth = this.style.right - this.style.left;
         FrameLayout.LayoutParams paramsContainer = new FrameLayout.LayoutParams(textWidth, FrameLayout.LayoutParams.MATCH_PARENT);
         paramsContainer.topMargin = 0;
-        paramsContainer.leftMargin = this.mStyle.left;
+        paramsContainer.leftMargin = this.style.left;
         paramsContainer.rightMargin = 0;
         paramsContainer.bottomMargin = 0;
-        this.addView(this.textContainer, paramsContainer);
+        this.addView(this.contentLayout, paramsContainer);
 
-        this.addTextSection(textContainer, context, 2, 2, false, Gravity.LEFT | Gravity.TOP);
+        this.addTextSection(contentLayout, context, 2, 2, false, Gravity.LEFT | Gravity.TOP);
 
         this.numberX = 0;
         // The number sits above the style's top by a dimension; if that dimension exceeds top, the
         // Y value goes negative.
-        this.numberY = this.mStyle.top - resources.getDimensionPixelSize(2131165441);
+        this.numberY = this.style.top - resources.getDimensionPixelSize(2131165441);
     }
 
     @Override
-    protected ImageUrlStyle getImageStyleForGraphic() {
-        return ImageUrlStyle.getWideForWidth(this.mLayoutInfo.getSpacingPx(this.getContext(), false));
+    protected AdSize2 getImageStyleForGraphic() {
+        return AdSize2.getWideForWidth(this.layoutInfo.getSpacingPx(this.getContext(), false));
     }
 
     @Override
@@ -82,11 +81,11 @@ public class VMEditorialPanelItemViewHorizontal extends VMEditorialPanelItemView
 
     @Override
     public void onRefreshContent(Resources resources, Context context) {
-        int spacing = this.mLayoutInfo.getSpacingPx(context, false);
-        int compactHeight = this.mLayoutInfo.getCompactPx(context);
-        int cellWidth = this.mLayoutInfo.getCellWidthPx(context, false);
-        // mStyle must be built before initLayout, which reads its left, right and top.
-        this.mStyle = new HorizontalLayoutInfo(cellWidth, spacing, compactHeight, false, true);
+        int spacing = this.layoutInfo.getSpacingPx(context, false);
+        int compactHeight = this.layoutInfo.getCompactPx(context);
+        int cellWidth = this.layoutInfo.getCellWidthPx(context, false);
+        // style must be built before initLayout, which reads its left, right and top.
+        this.style = new HorizontalLayoutInfo(cellWidth, spacing, compactHeight, false, true);
 
         this.initLayout(context);
     }

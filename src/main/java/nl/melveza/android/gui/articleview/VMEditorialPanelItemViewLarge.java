@@ -16,9 +16,8 @@ import app.core.AppConfig;
 
 import editorial.ColumnLayoutInfo;
 
-import images.ImageUrlStyle;
+import app.support.AdSize2;
 
-import layouts.LargeLayoutInfo;
 
 import nl.mirofen.ellano.EllaNoApp;
 
@@ -36,41 +35,41 @@ public class VMEditorialPanelItemViewLarge extends VMEditorialPanelItemView {
         // Integer division rounds odd values down: a margin of 15 gives 7.
         int shortMargin = margin / 2;
 
-        int maxWidth = this.mLayoutInfo.getXLargePx(context);
-        int maxHeight = this.mLayoutInfo.getLargePx(context);
-        int mediumHeight = this.mLayoutInfo.getMediumPx(context);
+        int maxWidth = this.layoutInfo.getXLargePx(context);
+        int maxHeight = this.layoutInfo.getLargePx(context);
+        int mediumHeight = this.layoutInfo.getMediumPx(context);
         LargeLayoutInfo largeStyle = new LargeLayoutInfo(maxWidth, maxHeight, mediumHeight);
-        this.mStyle = largeStyle;
+        this.style = largeStyle;
         boolean isOverlay = largeStyle.isOverlay();
         if (!isOverlay) {
-            this.textContainer = new LinearLayout(context);
-            this.textContainer.setOrientation(LinearLayout.VERTICAL);
-            this.textContainer.setGravity(Gravity.TOP | Gravity.LEFT);
-            this.textContainer.setPadding(margin, shortMargin, margin, shortMargin);
+            this.contentLayout = new LinearLayout(context);
+            this.contentLayout.setOrientation(LinearLayout.VERTICAL);
+            this.contentLayout.setGravity(Gravity.TOP | Gravity.LEFT);
+            this.contentLayout.setPadding(margin, shortMargin, margin, shortMargin);
 
-            // The text block spans from mStyle.top to mStyle.bottom below the image. For example,
+            // The text block spans from style.top to style.bottom below the image. For example,
             // top 300 and bottom 420 gives 120px.
-            int textHeight = this.mStyle.bottom - this.mStyle.top;
-            FrameLayout.LayoutParams paramsContainer = new FrameLayout.LayoutParams(this.mStyle.right, textHeight);
-            paramsContainer.topMargin = this.mStyle.top;
+            int textHeight = this.style.bottom - this.style.top;
+            FrameLayout.LayoutParams paramsContainer = new FrameLayout.LayoutParams(this.style.right, textHeight);
+            paramsContainer.topMargin = this.style.top;
             paramsContainer.leftMargin = 0;
             paramsContainer.rightMargin = 0;
             paramsContainer.bottomMargin = 0;
-            this.addView(this.textContainer, paramsContainer);
+            this.addView(this.contentLayout, paramsContainer);
 
             this.setClickable(false);
             this.setBackgroundColor(Color.WHITE);
 
-            this.addTextSectionWithMeta(this.textContainer, context, 0, 0, false, 2, Gravity.LEFT | Gravity.TOP);
+            this.addTextSectionWithMeta(this.contentLayout, context, 0, 0, false, 2, Gravity.LEFT | Gravity.TOP);
         }
 
         this.imageView = new SimpleDraweeView(context);
         this.imageView.setAdjustViewBounds(false);
         this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // In overlay mode the image fills the panel. Otherwise it is mStyle.right wide and
-        // mStyle.top high, ending where the text block starts.
-        int width = isOverlay ? FrameLayout.LayoutParams.MATCH_PARENT : this.mStyle.right;
-        int height = isOverlay ? FrameLayout.LayoutParams.MATCH_PARENT : this.mStyle.top;
+        // In overlay mode the image fills the panel. Otherwise it is style.right wide and
+        // style.top high, ending where the text block starts.
+        int width = isOverlay ? FrameLayout.LayoutParams.MATCH_PARENT : this.style.right;
+        int height = isOverlay ? FrameLayout.LayoutParams.MATCH_PARENT : this.style.top;
         if (AppConfig.DEBUG) {
             // MATCH_PARENT shows as -1 in this description.
             this.imageView.setContentDescription("imageView@" + width + "x" + height);
@@ -88,29 +87,29 @@ public class VMEditorialPanelItemViewLarge extends VMEditorialPanelItemView {
             overlayContainer.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             this.addView(overlayContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-            this.textContainer = new LinearLayout(context);
-            this.textContainer.setOrientation(LinearLayout.VERTICAL);
-            this.textContainer.setBackgroundResource(2131230861);
-            this.textContainer.setPadding(margin, margin, margin, margin);
+            this.contentLayout = new LinearLayout(context);
+            this.contentLayout.setOrientation(LinearLayout.VERTICAL);
+            this.contentLayout.setBackgroundResource(2131230861);
+            this.contentLayout.setPadding(margin, margin, margin, margin);
 
             RelativeLayout.LayoutParams paramsGradient = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            overlayContainer.addView(this.textContainer, paramsGradient);
+            overlayContainer.addView(this.contentLayout, paramsGradient);
 
-            this.addTitleViews(this.textContainer, context, 6);
+            this.addTitleViews(this.contentLayout, context, 6);
         }
     }
 
     @Override
-    protected ImageUrlStyle getImageStyleForGraphic() {
+    protected AdSize2 getImageStyleForGraphic() {
         // Screen size divided by the column count, rounded up. For example, 1080 over 7 columns is
         // 154.29, which gives 155.
-        int pixelSize = (int) Math.ceil((float) EllaNoApp.getInstance().getScreenSize(this.getContext()) / (float) this.mLayoutInfo.numColumns);
-        return ImageUrlStyle.getWideForWidth(pixelSize);
+        int pixelSize = (int) Math.ceil((float) EllaNoApp.getInstance().getScreenSize(this.getContext()) / (float) this.layoutInfo.numColumns);
+        return AdSize2.getWideForWidth(pixelSize);
     }
 
     @Override
     protected int getLowerLeftX() {
-        return this.mStyle.left;
+        return this.style.left;
     }
 
 
@@ -128,7 +127,7 @@ public class VMEditorialPanelItemViewLarge extends VMEditorialPanelItemView {
     protected void onRefreshContent(Resources resources, Context context) {
         // Throws when layout info is missing. Every refresh runs initLayout again, adding a new
         // set of views.
-        if (this.mLayoutInfo == null) {
+        if (this.layoutInfo == null) {
             throw new RuntimeException("mLayoutInfo is null!");
         } else {
             this.initLayout(resources, context);

@@ -13,9 +13,8 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import editorial.ColumnLayoutInfo;
-import styles.SizedStyle;
 import app.support.AdSize2;
 
 /**
@@ -73,10 +72,10 @@ public class VMEditorialPanelItemViewLargeWin extends VMEditorialPanelItemView {
         // Unflagged layout: the image takes the band from 0 to style.top, and the text block takes
         // the band from style.top to style.bottom. The two bands do not overlap.
         if (!flagged) {
-            mContentLayout = new LinearLayout(ctx);
-            mContentLayout.setOrientation(LinearLayout.VERTICAL);
-            mContentLayout.setGravity(Gravity.TOP | Gravity.LEFT);
-            mContentLayout.setPadding(pad, pad2, pad, pad2);
+            contentLayout = new LinearLayout(ctx);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setGravity(Gravity.TOP | Gravity.LEFT);
+            contentLayout.setPadding(pad, pad2, pad, pad2);
 
             int h = style.bottom - style.top;
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(style.width, h);
@@ -84,19 +83,19 @@ public class VMEditorialPanelItemViewLargeWin extends VMEditorialPanelItemView {
             lp.leftMargin = 0;
             lp.rightMargin = 0;
             lp.bottomMargin = 0;
-            addView(mContentLayout, lp);
+            addView(contentLayout, lp);
 
-            addTextSection(mContentLayout, ctx, 0, 2, false, Gravity.TOP | Gravity.LEFT);
+            addTextSection(contentLayout, ctx, 0, 2, false, Gravity.TOP | Gravity.LEFT);
         }
 
         // The image is added after the unflagged content block. It only covers the top band, so
         // the order does not matter there.
-        mImageView = new SimpleDraweeView(ctx);
-        mImageView.setAdjustViewBounds(false); //Force fixed bounds over ratio of image
+        imageView = new SimpleDraweeView(ctx);
+        imageView.setAdjustViewBounds(false); //Force fixed bounds over ratio of image
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         GenericDraweeHierarchy hierarchy = builder.build();
-        mImageView.setHierarchy(hierarchy);
+        imageView.setHierarchy(hierarchy);
 
         // A flagged item fills the whole view with its image
         int w = flagged ? FrameLayout.LayoutParams.MATCH_PARENT : style.width;
@@ -104,13 +103,13 @@ public class VMEditorialPanelItemViewLargeWin extends VMEditorialPanelItemView {
 
         // In a flagged item both sizes are MATCH_PARENT, so the description reads "-1x-1".
         if (AppConfig.DEBUG)
-            mImageView.setContentDescription("imageView@" + w + "x" + h);
+            imageView.setContentDescription("imageView@" + w + "x" + h);
 
         FrameLayout.LayoutParams ilp = new FrameLayout.LayoutParams(w, h);
         ilp.leftMargin = 0;
         ilp.rightMargin = 0;
         ilp.topMargin = 0;
-        addView(mImageView, ilp);
+        addView(imageView, ilp);
 
         // The overlay is added after the image so that the FrameLayout draws it on top.
         if (flagged) {
@@ -120,16 +119,16 @@ public class VMEditorialPanelItemViewLargeWin extends VMEditorialPanelItemView {
             ilp = new FrameLayout.LayoutParams(-1, -1);
             addView(rl, ilp);
 
-            mContentLayout = new LinearLayout(ctx);
-            mContentLayout.setOrientation(LinearLayout.VERTICAL);
-            mContentLayout.setBackgroundResource(2131230861);
-            mContentLayout.setPadding(pad, pad2, pad, pad2);
+            contentLayout = new LinearLayout(ctx);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setBackgroundResource(2131230861);
+            contentLayout.setPadding(pad, pad2, pad, pad2);
             // The bar is full width and wraps its height. The parent's bottom gravity keeps it on
             // the lower edge of the image.
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
-            rl.addView(mContentLayout, rlp);
+            rl.addView(contentLayout, rlp);
 
-            addTitleViews(mContentLayout, ctx, 6);
+            addTitleViews(contentLayout, ctx, 6);
         }
     }
 }

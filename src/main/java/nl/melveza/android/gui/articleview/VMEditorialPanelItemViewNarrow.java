@@ -14,7 +14,6 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import editorial.ColumnLayoutInfo;
-import styles.NarrowStyle;
 import app.support.AdSize2;
 
 /**
@@ -62,10 +61,10 @@ public class VMEditorialPanelItemViewNarrow extends VMEditorialPanelItemView {
         int pad2 = pad / 2;
 
         //Semi-fixed dims
-        mContentLayout = new LinearLayout(ctx);
-        mContentLayout.setOrientation(LinearLayout.VERTICAL);
-        mContentLayout.setGravity(Gravity.TOP | Gravity.LEFT);
-        mContentLayout.setPadding(pad, pad2, pad, pad2);
+        contentLayout = new LinearLayout(ctx);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setGravity(Gravity.TOP | Gravity.LEFT);
+        contentLayout.setPadding(pad, pad2, pad, pad2);
 
         // The text block fills the band from style.top down to style.bottom. The image fills the
         // band above it.
@@ -75,26 +74,26 @@ public class VMEditorialPanelItemViewNarrow extends VMEditorialPanelItemView {
         lp.rightMargin = 0;
         lp.leftMargin = 0;
         lp.bottomMargin = 0;
-        addView(mContentLayout, lp);
+        addView(contentLayout, lp);
 
         // The wrapper handles clicks, not this view.
         setClickable(false);
         setBackgroundColor(Color.WHITE);
 
         //Title
-        addTextSection(mContentLayout, ctx, 2, 2, false, Gravity.TOP | Gravity.LEFT);
+        addTextSection(contentLayout, ctx, 2, 2, false, Gravity.TOP | Gravity.LEFT);
 
         //Image
-        mImageView = new SimpleDraweeView(ctx);
+        imageView = new SimpleDraweeView(ctx);
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         GenericDraweeHierarchy hierarchy = builder.build();
-        mImageView.setHierarchy(hierarchy);
+        imageView.setHierarchy(hierarchy);
         FrameLayout.LayoutParams ilp = new FrameLayout.LayoutParams(style.width, style.top);
         ilp.topMargin = 0;
         ilp.rightMargin = 0;
         ilp.leftMargin = 0;
-        addView(mImageView, ilp);
+        addView(imageView, ilp);
 
         //Number
         numberX = 0;

@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
 
-import cache.ViewCache;
-import config.LocaleConfig;
+import app.config.AppConfig;
 import device.DeviceTypes;
 import editorial.ColumnLayoutInfo;
 import nl.mirofen.android.lib.Util;
@@ -27,7 +26,7 @@ import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.editorial.VMStickerView;
 import nl.melveza.android.views.articleview.VMArticleView;
 import app.config2.ConfigStore;
-import styles.ArticleStyle;
+import nl.melveza.android.views.articleview.ArticleStyle;
 
 /**
  * Wraps a VMArticleView and lays corner decorations (number, premium, win, favourite and media
@@ -296,7 +295,7 @@ public class VMWrappedArticleView extends RelativeLayout {
             Util.removeFromParent(winSticker);
             winSticker = null;
         } else {
-            winSticker.setText(text.toUpperCase(LocaleConfig.LOCALE_US));
+            winSticker.setText(text.toUpperCase(AppConfig.LOCALE_US));
         }
     }
 

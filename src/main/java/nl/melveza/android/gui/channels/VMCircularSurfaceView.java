@@ -37,32 +37,32 @@ public class VMCircularSurfaceView extends SurfaceView implements CircularViewCo
 
 	@Override
 	public void startAnimation() {
-		renderer.startAnimation();
+		renderer.startRendering();
 	}
 
 	@Override
 	public void stopAnimation() {
-		renderer.stopAnimation();
+		renderer.pause();
 	}
 
 	@Override
 	public void resumeAnimation() {
-		renderer.resumeAnimation();
+		renderer.resume();
 	}
 
 	@Override
 	public void pauseAnimation() {
-		renderer.pauseAnimation();
+		renderer.pause();
 	}
 
 	@Override
 	public void getHitRect(Rect outRect) {
-		renderer.getHitRect(outRect);
+		renderer.fillSelectorBounds(outRect);
 	}
 
 	@Override
 	public String getIdAtNeedle() {
-		return renderer.getIdAtNeedle();
+		return renderer.getCurrentItemId();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class VMCircularSurfaceView extends SurfaceView implements CircularViewCo
 
 		// The renderer is prepared for attachment before it is registered, so it is ready when the
 		// first change event arrives.
-		renderer.onAttachedToWindow();
+		renderer.startRendering();
 
 		// listen to change events
 		ChangeEventsManager.getInstance().addChangeListener(renderer);
@@ -91,7 +91,7 @@ public class VMCircularSurfaceView extends SurfaceView implements CircularViewCo
 			// no need to listen to further events
 			ChangeEventsManager.getInstance().removeChangeListener(renderer);
 
-			renderer.onDetachedFromWindow();
+			renderer.onDetached();
 		}
 
 		// The superclass detaches last, after the renderer has stopped listening.
@@ -131,14 +131,14 @@ public class VMCircularSurfaceView extends SurfaceView implements CircularViewCo
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Default view handling runs only when the renderer does not consume the event.
-		return renderer.onTouchEvent(event) || super.onTouchEvent(event);
+		return renderer.onTouchReleased(event) || super.onTouchEvent(event);
 	}
 
 	@Override
 	public void postInvalidate() {
 		// Invalidation goes to the renderer instead of the View's own postInvalidate, which is not
 		// called.
-		renderer.postInvalidate();
+		renderer.wakeRenderThread();
 	}
 
 	@Override
@@ -148,12 +148,12 @@ public class VMCircularSurfaceView extends SurfaceView implements CircularViewCo
 
 	@Override
 	public void setOnItemClickListener(VMCircularViewRenderer.ItemListener listener) {
-		renderer.setOnItemClickListener(listener);
+		renderer.setItemListener(listener);
 	}
 
 	@Override
 	public void setTopOffset(float offset) {
-		renderer.setTopOffset(offset);
+		renderer.setOffsetY(offset);
 	}
 
 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import core.AppConfig;
+import app.core.AppConfig;
 
 import nl.melveza.android.mgr.ChangeEventsManager;
 
@@ -48,32 +48,32 @@ public class VMCircularTextureView extends TextureView implements CircularViewCo
 
 	@Override
 	public void startAnimation() {
-		renderer.startAnimation();
+		renderer.startRendering();
 	}
 
 	@Override
 	public void stopAnimation() {
-		renderer.stopAnimation();
+		renderer.pause();
 	}
 
 	@Override
 	public void resumeAnimation() {
-		renderer.resumeAnimation();
+		renderer.resume();
 	}
 
 	@Override
 	public void pauseAnimation() {
-		renderer.pauseAnimation();
+		renderer.pause();
 	}
 
 	@Override
 	public void getHitRect(Rect outRect) {
-		renderer.getHitRect(outRect);
+		renderer.fillSelectorBounds(outRect);
 	}
 
 	@Override
 	public String getIdAtNeedle() {
-		return renderer.getIdAtNeedle();
+		return renderer.getCurrentItemId();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class VMCircularTextureView extends TextureView implements CircularViewCo
 
 		// The renderer is prepared for attachment before it is registered, so it is ready when the
 		// first change event arrives.
-		renderer.onAttachedToWindow();
+		renderer.startRendering();
 
 		// listen to change events
 		ChangeEventsManager.getInstance().addChangeListener(renderer);
@@ -111,7 +111,7 @@ public class VMCircularTextureView extends TextureView implements CircularViewCo
 			// no need to listen to further events
 			ChangeEventsManager.getInstance().removeChangeListener(renderer);
 
-			renderer.onDetachedFromWindow();
+			renderer.onDetached();
 		}
 
 		super.onDetachedFromWindow();
@@ -126,24 +126,24 @@ public class VMCircularTextureView extends TextureView implements CircularViewCo
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		renderer.surfaceTextureAvailable(surface, width, height);
+		renderer.onSurfaceAvailable(surface, width, height);
 	}
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		// The returned value is passed on to TextureView. True means TextureView releases the
 		// SurfaceTexture itself, and nothing may draw into it afterwards.
-		return renderer.surfaceTextureDestroyed(surface);
+		return renderer.onSurfaceDestroyed(surface);
 	}
 
 	@Override
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-		renderer.surfaceTextureSizeChanged(surface, width, height);
+		renderer.onSurfaceSizeChanged(surface, width, height);
 	}
 
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-		renderer.surfaceTextureUpdated(surface);
+		renderer.onSurfaceTextureUpdated(surface);
 	}
 
 	@Override
@@ -154,14 +154,14 @@ public class VMCircularTextureView extends TextureView implements CircularViewCo
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Default view handling runs only when the renderer does not consume the event.
-		return renderer.onTouchEvent(event) || super.onTouchEvent(event);
+		return renderer.onTouchReleased(event) || super.onTouchEvent(event);
 	}
 
 	@Override
 	public void postInvalidate() {
 		// Invalidation goes to the renderer instead of the View's own postInvalidate, which is not
 		// called.
-		renderer.postInvalidate();
+		renderer.wakeRenderThread();
 	}
 
 	@Override
@@ -171,11 +171,11 @@ public class VMCircularTextureView extends TextureView implements CircularViewCo
 
 	@Override
 	public void setOnItemClickListener(VMCircularViewRenderer.ItemListener listener) {
-		renderer.setOnItemClickListener(listener);
+		renderer.setItemListener(listener);
 	}
 
 	@Override
 	public void setTopOffset(float offset) {
-		renderer.setTopOffset(offset);
+		renderer.setOffsetY(offset);
 	}
 }

@@ -3,7 +3,7 @@ package nl.melveza.android.gui.columnlayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.AppConfig;
+import app.core.AppConfig;
 
 import editorial.CellStyle;
 import editorial.ColumnLayoutInfo;

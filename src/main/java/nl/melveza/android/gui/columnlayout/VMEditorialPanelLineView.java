@@ -14,7 +14,7 @@ import com.drasalor.kit.advertisement.DKAdView;
 
 import ads.view.AdViewConfig;
 
-import config.AppSettings;
+import app.config.AppConfig;
 
 import common.AdRequestListener;
 import common.DeviceTypes;
@@ -37,7 +37,7 @@ import nl.melveza.android.views.articleview.VMArticleView;
  */
 public class VMEditorialPanelLineView extends RelativeLayout {
 
-	private static final boolean DEBUG_LAYOUT = AppSettings.IS_BETA;
+	private static final boolean DEBUG_LAYOUT = AppConfig.IS_BETA;
 
 	/**
 	 * Cached views are keyed by ad slot id and survive rebuilds. Only type 9 views holding a

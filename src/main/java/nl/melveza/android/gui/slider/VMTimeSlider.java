@@ -26,13 +26,12 @@ import android.view.View;
 
 import androidx.collection.LruCache;
 
-import images.BitmapLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import localization.LocaleUtil;
+import app.core.AppConfig;
 import app.timeslider.NowMarker;
 import app.timeslider.PrimeTimeMarker;
 import app.timeslider.SliderMarker;
@@ -43,7 +42,7 @@ import nl.melveza.android.base.SurfaceReadyListener;
 import nl.melveza.android.base.SurfaceRenderThread;
 import nl.melveza.android.base.TimedValueAnimator;
 import nl.melveza.android.base.VMAnalytics;
-import nl.melveza.android.gui.TimeSliderListener;
+import nl.melveza.android.gui.TimelineListener;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.ellano.GuideSettings;
 
@@ -93,7 +92,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
     private boolean fingerMoving;
     private long lastTimeSeconds;
     private Runnable hideButtonsRunnable;
-    protected TimeSliderListener timeSliderListener;
+    protected TimelineListener timeSliderListener;
     private float velocityX;
     private boolean fadeButtons;
     private boolean primetimeAnimating;
@@ -199,7 +198,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         boldTypeface = Typeface.create((String) null, Typeface.BOLD);
         // TIME_LABELS is static and shared by every instance; each construction refills it.
         for (int i = 0; i < TIME_LABELS.length; i++) {
-            TIME_LABELS[i] = resources.getString(LABEL_IDS[i]).toUpperCase(LocaleUtil.DEFAULT_LOCALE);
+            TIME_LABELS[i] = resources.getString(LABEL_IDS[i]).toUpperCase(AppConfig.DEFAULT_LOCALE);
         }
         barHeight = resources.getDimensionPixelSize(2131165310);
         setOnTouchListener(this);
@@ -365,12 +364,12 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onAnimationStart(TimedValueAnimator animator) {
+    public void onStarted(TimedValueAnimator animator) {
         animating = true;
     }
 
     @Override
-    public void onAnimationTick(TimedValueAnimator animator) {
+    public void onTick(TimedValueAnimator animator) {
     }
 
     public void notifyTime(float velocity) {
@@ -412,7 +411,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onAnimationFinished(TimedValueAnimator animator) {
+    public void onFinished(TimedValueAnimator animator) {
         animating = false;
         if (flinging) {
             flinging = false;
@@ -795,7 +794,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    public void setTimeSliderEventListener(TimeSliderListener l) {
+    public void setTimeSliderEventListener(TimelineListener l) {
         timeSliderListener = l;
     }
 
@@ -917,7 +916,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         protected int nowColor;
         private float lowerLimit;
         private float upperLimit;
-        private int timeLabelY;
+        public int timeLabelY;
         private int labelBaselineY;
         private int markerHeight;
         private int tickLength;
@@ -1106,7 +1105,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
             if (labelsEnabled) {
                 for (int i = 0; i < TIME_LABELS.length; i++) {
                     TIME_LABELS[i] = resources.getString(LABEL_IDS[i]).toUpperCase(
-                            LocaleUtil.DEFAULT_LOCALE
+                            AppConfig.DEFAULT_LOCALE
                     );
                 }
             }
@@ -1260,18 +1259,18 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         @Override
-        public void onAnimationStart(TimedValueAnimator animator) {
+        public void onStarted(TimedValueAnimator animator) {
         }
 
         @Override
-        public void onAnimationTick(TimedValueAnimator animator) {
+        public void onTick(TimedValueAnimator animator) {
             if (VMTimeSlider.this.timeSliderListener != null) {
                 VMTimeSlider.this.timeSliderListener.onAnimate(getOffsetX2());
             }
         }
 
         @Override
-        public void onAnimationFinished(TimedValueAnimator animator) {
+        public void onFinished(TimedValueAnimator animator) {
             VMTimeSlider.this.updateButtonStates();
             if (!forPhone) {
                 VMTimeSlider.this.fadeButtons();
@@ -1542,7 +1541,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
             // cached and is tried again on the next call.
             Bitmap bitmap = this.bitmapCache.get(resourceId);
             if (bitmap == null) {
-                bitmap = BitmapLoader.decode(resources, resourceId, null);
+                bitmap = BitmapFactory.decodeResource(resources, resourceId, null);
                 if (bitmap != null) {
                     this.bitmapCache.put(resourceId, bitmap);
                 }
@@ -1566,7 +1565,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                 // marker is added only when flag bit 2 is set at construction time.
                 if (nowMarker == null) {
                     nowMarker = new NowMarker(VMTimeSlider.this);
-                    nowMarker.setEdgeWidth(needleWidth);
+                    nowMarker.setGap(needleWidth);
                 }
                 add(nowMarker);
                 if ((flags & 2) == 2) {

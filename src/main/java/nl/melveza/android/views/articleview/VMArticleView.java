@@ -21,13 +21,11 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.config.AppConfig;
-import app.timing.TimingConfig;
 
 import editorial.ColumnLayoutInfo;
 
-import overlay.TouchOverlay;
+import app.ui.TouchOverlay;
 
-import style.ArticleStyle;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -163,7 +161,7 @@ public class VMArticleView extends FrameLayout
         case 1:
           // On up the overlay is hidden after a delay, so a quick tap still shows the press
           // highlight.
-          VMArticleView.this.postDelayed(VMArticleView.this.hideOverlayTask, TimingConfig.retryDelayMillis);
+          VMArticleView.this.postDelayed(VMArticleView.this.hideOverlayTask, AppConfig.retryDelayMillis);
         }
         return false;
       }

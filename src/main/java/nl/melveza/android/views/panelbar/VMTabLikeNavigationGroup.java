@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import i.d_2;
+import android.view.ContextThemeWrapper;
 
 import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
 
@@ -21,7 +21,7 @@ public class VMTabLikeNavigationGroup extends TabLikeNavigationGroup implements 
 
     public VMTabLikeNavigationGroup(Context context) {
         // The context is wrapped with the style resource, and the same id is passed as defStyle.
-        this(new d_2(context, 2131886534), null, 2131886534);
+        this(new ContextThemeWrapper(context, 2131886534), null, 2131886534);
     }
 
     public VMTabLikeNavigationGroup(Context context, AttributeSet attrs) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

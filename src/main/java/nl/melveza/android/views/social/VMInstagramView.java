@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class VMInstagramView extends WebView {
     private String url = null;

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 
 import images.ImageSource;
 
-import filter.TouchOverlay;
+import app.ui.TouchOverlay;
 
 import nl.mirofen.android.lib.R;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;

@@ -33,7 +33,7 @@ import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
 import device.DeviceUtils;
 
-import overlay.TouchOverlay;
+import app.ui.TouchOverlay;
 
 import java.util.ArrayList;
 import java.util.Collections;

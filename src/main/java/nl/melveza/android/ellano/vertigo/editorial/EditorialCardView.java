@@ -23,7 +23,7 @@ import com.tune.R;
 
 import config.AppConfig;
 import app.config2.ConfigStore;
-import touch.CardTouchListener;
+import nl.melveza.android.gui.CardTouchListener;
 import app.listeners.VideoUriProvider;
 
 import nl.mirofen.android.lib.Util;

@@ -20,9 +20,9 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.tune.R;
 
 import config.AppConfig;
-import overlay.TouchOverlay;
+import app.ui.TouchOverlay;
 import sizing.SizeTable;
-import touch.CardTouchListener;
+import nl.melveza.android.gui.CardTouchListener;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.VMSizes;

@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.ui.broadcast.BroadcastCardView;
 import cache.BookmarkCache;
-import card.CardTouchListener;
+import nl.melveza.android.gui.CardTouchListener;
 import config.AppConfig;
 import app.support.AdSize2;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import collectable.CollectablePanel;
 
-import settings.AppSettings;
+import app.config.AppConfig;
 
 import video.ConfigVideo;
 
@@ -188,7 +188,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
 
             // Access is checked on every click. When it is denied, handling goes to VertigoUI and
             // nothing plays.
-            final VMAccessLevel accessLevel = AppSettings.accessLevels.video;
+            final VMAccessLevel accessLevel = AppConfig.accessLevels.videoLevel;
             final boolean userHasAccess = ProfileManager.getInstance().getProfile().accessRights.allows(accessLevel);
 
             if (!userHasAccess) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMEditorialItem;

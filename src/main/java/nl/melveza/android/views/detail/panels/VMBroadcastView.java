@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.ui.broadcast.BroadcastActionListener;
-import config.AppConfig;
+import app.config.AppConfig;
 import ellano.ui.helpers.TvGuideViewUtil;
 import model.Channel;
 import panel.CollectablePanel;

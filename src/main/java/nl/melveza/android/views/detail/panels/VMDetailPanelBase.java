@@ -22,9 +22,8 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import contracts.UserAccessAware;
 import contracts.InnerMarginsAware;
 
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
@@ -44,7 +43,7 @@ import app.listeners.VideoUriProvider;
  * inner view is available via getInnerView() and you need to do everything to this by subclassing.</p>
  */
 public abstract class VMDetailPanelBase extends FrameLayout implements View.OnClickListener, Animator.AnimatorListener,
-        ValueAnimator.AnimatorUpdateListener, UserAccessAware, InnerMarginsAware
+        ValueAnimator.AnimatorUpdateListener, PremiumAwarePanel, InnerMarginsAware
     {
     private final static String CONTENTS_BELOW_HEADER = "contentsBelowHeader";
     private static final long READMORE_ANIMATION_DURATION = 225L;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import collectable.CollectablePanel;
-import config.AppConfig;
+import app.config.AppConfig;
 import ellano.ui.helpers.TvGuideViewUtil;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.lang.ref.WeakReference;
 

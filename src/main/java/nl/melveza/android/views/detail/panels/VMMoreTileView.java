@@ -21,7 +21,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.support.AdSize2;
 
@@ -194,7 +194,7 @@ public class VMMoreTileView extends VMTileView {
         // dataBlock.
         mRatingBar.setId(android.R.id.progress);
         mRatingBar.setBitmaps(R.drawable.checkmark_done, R.drawable.checkmark_empty);
-        mRatingBar.setStars(null);
+        mRatingBar.setStars((Integer) null);
         dataBlock.addView(mRatingBar, ratingLayout);
 
         mProductionYear = new TextView(mContext);
@@ -285,7 +285,7 @@ public class VMMoreTileView extends VMTileView {
         if (item == null) {
             mTitle.setText(null);
             mSubTitle.setText(null);
-            mRatingBar.setStars(null);
+            mRatingBar.setStars((Integer) null);
             mThumb.setImageResource(mPlaceholderResId);
         } else {
             // Without a mediaElement, or when no URL resolves, the previous thumbnail stays.
@@ -327,7 +327,7 @@ public class VMMoreTileView extends VMTileView {
             if (stars >= 0) {
                 mRatingBar.setStars(stars);
             } else {
-                mRatingBar.setStars(null);
+                mRatingBar.setStars((Integer) null);
             }
 
             // A non-empty code is shown in parentheses, e.g. "12" becomes "(12)". Null or empty

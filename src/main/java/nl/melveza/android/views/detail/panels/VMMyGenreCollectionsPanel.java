@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.android.lib.models.content.VMTagItem;
 import nl.mirofen.android.lib.models.content.VMTagReferenceItem;

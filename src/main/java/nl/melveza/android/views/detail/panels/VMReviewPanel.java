@@ -12,7 +12,7 @@ import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.ellano.R;
 import nl.melveza.android.ellano.models.VMUser;
 
-import settings.VMConfig;
+import app.config.AppConfig;
 
 public class VMReviewPanel extends VMAlineaPanel {
 	
@@ -32,7 +32,7 @@ public class VMReviewPanel extends VMAlineaPanel {
 		setIntro(null);
 		setWhiteBackground(true);
 
-		VMAccessLevel targetLevel = VMConfig.accessLevels.registeredLevel;
+		VMAccessLevel targetLevel = AppConfig.accessLevels.registeredLevel;
 		// ProfileManager may be absent; in that case the user is treated as not logged in.
 		VMUser user = (ProfileManager.getInstance() != null) ? ProfileManager.getInstance().getUser() : null;
 		// The premium banner is hidden only for users at registered level or above. The check runs
@@ -68,7 +68,7 @@ public class VMReviewPanel extends VMAlineaPanel {
 	@Override
 	public VMAccessLevel getUserAccessLevel() {
 		// Reviews require the registered access level.
-		return VMConfig.accessLevels.registeredLevel;
+		return AppConfig.accessLevels.registeredLevel;
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import panel.CollectablePanel;
 import panel.InnerMarginsAware;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import cache.BookmarkCache;
 import collectable.CollectablePanel;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config2.ConfigStore;
 
 import nl.mirofen.android.lib.Util;

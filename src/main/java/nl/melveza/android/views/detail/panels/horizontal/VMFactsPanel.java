@@ -25,7 +25,7 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.VMFlowLayout;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.views.detail.panels.VMDetailPanelBase;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Shows NICAM classification icons followed by the production country. The panel hides itself when
