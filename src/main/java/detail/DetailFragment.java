@@ -653,7 +653,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
             // A rating counts only for editorial content. Otherwise the stars are cleared and add
             // nothing to the flow area.
             if (collectableDetail.hasEditorialContent()) {
-                Integer rating = collectableDetail.getRating();
+                Float rating = collectableDetail.getRating();
                 ratingStars.setStarsFromRating(rating);
                 hasFlowContent = true;
             } else {

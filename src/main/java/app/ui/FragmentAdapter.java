@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import androidx.fragment.app.Fragment;
 
-public class FragmentAdapter extends BaseAdapter {
+public abstract class FragmentAdapter extends BaseAdapter {
 
     protected LayoutInflater inflater = null;
     protected boolean selectable = true;

@@ -48,7 +48,7 @@ public class ContentItemAdapter extends CollectableAdapter {
     this.imageConfig = AdSize2.getSquare130();
 
     this.highlightBroadcasts = showChannelLogos;
-    this.checkable = true;
+    this.selectable = true;
     init();
   }
 

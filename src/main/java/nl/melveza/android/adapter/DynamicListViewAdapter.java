@@ -793,7 +793,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			}
 			// A negative position in section 1 falls back to item 0 of the first sub-adapter.
 			ContentItemAdapter adapterToUse = (ContentItemAdapter) (position < 0 && sectionIndex == 1 ? sections.get(0) : adapter);
-			final View realView = adapterToUse.getItemView(position < 0 ? 0 : position, convertView, parent, false);
+			final View realView = adapterToUse.getViewWithCheckbox(position < 0 ? 0 : position, convertView, parent, false);
 			return realView;
 		}
 		// Returned when no section claims the row. It is labelled only in beta builds.
@@ -859,12 +859,12 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 		CompactCollectableAdapter sub_adapter = new CompactCollectableAdapter(loadMore, newItems, firstSection, context, getHeaderStyle());
 		sub_adapter.setItemClickListener(this);
 		sub_adapter.setItemLongClickListener(longClickHandler);
-		sub_adapter.setSubItemClickListener(clickHandler);
+		sub_adapter.setItemClickListener(clickHandler);
 		// Each sub-adapter gets the next serial number from adapterCount.
 		sub_adapter.setListPosition(adapterCount);
 		adapterCount++;
 		sub_adapter.setShowEmptyPlaceholder(showEmptySections);
-		sub_adapter.setShowHeaders(showHeaders);
+		sub_adapter.setHighlightBroadcasts(showHeaders);
 		sub_adapter.setShowImages(loadingEnabled);
 		sub_adapter.setShowDuration(loadingEnabled);
 		sub_adapter.setDoChannels(showFooters);

@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
-import dialog.GlanceDialog;
+import app.step.StepBase;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -204,7 +205,7 @@ public class VMFollowingTileView extends VMTileView {
 		mRemoveHandle.setId(R.id.remove_indicator);
 		mRemoveHandle.setOnClickListener(this);
 
-		View v = Util.createHiddenOverlay(mContext);
+		FrameLayout v = Util.createHiddenOverlay(mContext);
 		mTouchOverlayView = v;
 		Util.addFillParent(this, mTouchOverlayView);
 	}
@@ -215,12 +216,12 @@ public class VMFollowingTileView extends VMTileView {
 	 */
 	protected void confirmRemoveFavorite() {
 		Resources res = getResources();
-		DialogHelper.showPositiveNegativeDialog("confirmFavorite", R.drawable.ic_delete_black_24dp,
+		GlanceDialogs.showDialog("confirmFavorite", R.drawable.ic_delete_black_24dp,
 				res.getString(R.string.str_dialog_collectable_remove_title),
 				res.getString(R.string.str_dialog_collectable_remove_text, mCollectable.getRootTitle()),
 				res.getText(R.string.str_btn_delete).toString(),
 				res.getText(R.string.str_btn_cancel).toString(),
-				new GlanceDialog.StringMatcher() {
+				new StepBase.StringMatcher() {
 			@Override
 			public boolean matches(String actionName, String resultString) {
 				if (actionName.equals("ok")) {

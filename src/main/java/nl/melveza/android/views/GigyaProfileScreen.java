@@ -66,7 +66,7 @@ public class GigyaProfileScreen extends FragmentActivity {
         });
 
         // Load the plugin
-        getSupportFragmentManager().m().q(R.id.activity_gigya_profile_container, plugin).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_gigya_profile_container, plugin).commit();
 
     }
 }

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import androidx.core.view.MotionEventCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
     protected List<ParallaxCallback> callbacks;
     protected Context context;
     protected int currentPage;
-    protected p_2 adapter;
+    protected FragmentStatePagerAdapter adapter;
     protected FragmentManager fragmentManager;
 
     /**
@@ -510,7 +510,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
         this.activity = activity;
     }
 
-    public p_2 getAdapter() {
+    public FragmentStatePagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -893,7 +893,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
         lastTouchX = x;
     }
 
-    public void setAdapter(p_2 adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         // setFragmentManager must be called first.
         if (fragmentManager == null) {
             throw new IllegalArgumentException("setFragmentManager before adding ans adapter");
@@ -923,8 +923,8 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
             // Below API 17 this reads activity, so an Activity context or setActivity is needed
             // there.
             try {
-                if ((Build.VERSION.SDK_INT >= 17)?!fragmentManager.H0():!activity.isFinishing()) {
-                    fragmentManager.m().r(getCurrentViewId(), currentFragment, getCurrentTagName()).j();
+                if ((Build.VERSION.SDK_INT >= 17)?!fragmentManager.isDestroyed():!activity.isFinishing()) {
+                    fragmentManager.beginTransaction().replace(getCurrentViewId(), currentFragment, getCurrentTagName()).commitAllowingStateLoss();
                     LinkingFrameLayout currentView = getCurrentView();
                     // The first page starts fully off the bottom. setCurrentPage then animates it
                     // up to 0 with nextPage -1, so no page change is committed.
@@ -1072,7 +1072,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
                         if ((existingFragment != fragmentToShow) && fragmentToShow != null) {
                             int nextViewId = getNextViewId();
                             try {
-                                fragmentManager.m().r(nextViewId, fragmentToShow, nextFragmentTag).j();
+                                fragmentManager.beginTransaction().replace(nextViewId, fragmentToShow, nextFragmentTag).commitAllowingStateLoss();
                             }
                             catch(Exception e){
                                 String videoUrl = null;
@@ -1122,10 +1122,10 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
                     final Fragment existingFragment = fragmentManager.findFragmentByTag(getNextTagName());
                     try {
                         if (existingFragment != fragmentToShow) {
-                            fragmentManager.m()
-                                    .r(getNextViewId(), fragmentToShow, getNextTagName()).j();
+                            fragmentManager.beginTransaction()
+                                    .replace(getNextViewId(), fragmentToShow, getNextTagName()).commitAllowingStateLoss();
                             if (existingFragment != null) {
-                                fragmentManager.m().p(existingFragment).j();
+                                fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
                             }
                         }
                         nextPage = currentPage + 1;

@@ -352,11 +352,11 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
 
                         final boolean isBeta = AppConfig.IS_BETA;
 
-                        FragmentTransaction ft = fragmentManager.m();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
                         // The fragment is placed into this container by its id and tagged
                         // "fragYT".
-                        ft.c(getId(), youTubeFragment, "fragYT");
-                        ft.i();
+                        ft.add(getId(), youTubeFragment, "fragYT");
+                        ft.commit();
 
                         imageView.setVisibility(View.INVISIBLE);
                     }
@@ -451,9 +451,9 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
             // youTubeFragment is only set when startPlayback had a FragmentManager, so
             // fragmentManager is non-null here.
             if(youTubeFragment != null) {
-                FragmentTransaction ft = fragmentManager.m();
-                ft.p(youTubeFragment);
-                ft.i();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(youTubeFragment);
+                ft.commit();
             }
 
             // Both references are cleared, so the next start creates a new fragment and player.

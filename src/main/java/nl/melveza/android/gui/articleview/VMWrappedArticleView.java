@@ -129,8 +129,8 @@ public class VMWrappedArticleView extends RelativeLayout {
             addNumberIndicator(ctx);
         }
 
-        ViewCompat.l0(articleView, 2.0f);
-        ViewCompat.u0(articleView, 0);
+        ViewCompat.setElevation(articleView, 2.0f);
+        ViewCompat.setTranslationZ(articleView, 0);
     }
 
     /**
@@ -145,8 +145,8 @@ public class VMWrappedArticleView extends RelativeLayout {
             int margin = res.getDimensionPixelSize(2131165434);
             favouriteIndicator = new VMSimplerStickerView(ctx);
             favouriteIndicator.setImageResource(2131231578);
-            ViewCompat.l0(favouriteIndicator, 0.0f);
-            ViewCompat.u0(favouriteIndicator, 7.0f);
+            ViewCompat.setElevation(favouriteIndicator, 0.0f);
+            ViewCompat.setTranslationZ(favouriteIndicator, 7.0f);
 
             //Offset to actual visible boundaries
             ArticleStyle articleStyle = getArticleView().getStyle();
@@ -176,8 +176,8 @@ public class VMWrappedArticleView extends RelativeLayout {
             int size = res.getDimensionPixelSize(2131165438);
             int margin = res.getDimensionPixelSize(2131165437);
             mediaIndicator = ViewFactory.newMediaIndicatorView(ctx);
-            ViewCompat.l0(mediaIndicator, 0.0f);
-            ViewCompat.u0(mediaIndicator, 7.0f);
+            ViewCompat.setElevation(mediaIndicator, 0.0f);
+            ViewCompat.setTranslationZ(mediaIndicator, 7.0f);
 
             //Offset to actual visible boundaries
             VMArticleView mediaIndicatorParent = (VMArticleView)articleView;
@@ -222,8 +222,8 @@ public class VMWrappedArticleView extends RelativeLayout {
         int h = res.getDimensionPixelSize(2131165441);
         ArticleStyle style = getArticleView().getStyle();
         numberView = ViewFactory.newStyledTextView(ctx);
-        ViewCompat.l0(numberView, 0.0f);
-        ViewCompat.u0(numberView, 7.0f);
+        ViewCompat.setElevation(numberView, 0.0f);
+        ViewCompat.setTranslationZ(numberView, 7.0f);
 
         addDecorationView(numberView, w, h, 0, p.x, p.y, false);
     }
@@ -231,8 +231,8 @@ public class VMWrappedArticleView extends RelativeLayout {
     private void addPremiumSticker(Context ctx, Resources res) {
         premiumSticker = new VMPremiumSticker(ctx);
         premiumSticker.setRotation(-7.0F);
-        ViewCompat.l0(premiumSticker, 0.0f);
-        ViewCompat.u0(premiumSticker, 7.0f);
+        ViewCompat.setElevation(premiumSticker, 0.0f);
+        ViewCompat.setTranslationZ(premiumSticker, 7.0f);
         // Placed at left 10 and top 30 within the wrapper, ignoring the article's margins.
         addDecoration(premiumSticker, -2, -2, /*LEFT*/0, 10, 30);
     }
@@ -246,8 +246,8 @@ public class VMWrappedArticleView extends RelativeLayout {
         int dim = res.getDimensionPixelSize(2131165455);
         winSticker.setStickerColor(0xFFFF932C);
         winSticker.setTextColor(0xFFFFFFFF);
-        ViewCompat.l0(winSticker, 0.0f);
-        ViewCompat.u0(winSticker, 7.0f);
+        ViewCompat.setElevation(winSticker, 0.0f);
+        ViewCompat.setTranslationZ(winSticker, 7.0f);
         // Side 1 is the right-top corner, 10 in from the right and 30 down.
         addDecoration(winSticker, dim, dim, 1, 10, 30);
     }

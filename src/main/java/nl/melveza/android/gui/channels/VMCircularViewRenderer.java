@@ -301,7 +301,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 						needsRedraw = false;
 					} finally {
 						// Posting in finally releases the locked canvas even when drawing throws.
-						surface.unlockCanvasAndPost(tgtCanvas);
+						surface.unlockCanvas(tgtCanvas);
 					}
 				}
 

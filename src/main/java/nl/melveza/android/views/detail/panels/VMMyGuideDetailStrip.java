@@ -88,7 +88,7 @@ public class VMMyGuideDetailStrip extends VMDetailStrip implements ImageSource.I
         if (tagItem == null) {
             return;
         }
-        final String networkIconURL = GuiLayoutHelper.ICON_SIZE.resolveUrl(tagItem.icon.imageUri);
+        final String networkIconURL = GuiLayoutHelper.LOGO_40.resolveUrl(tagItem.icon.imageUri);
         // This strip is the listener, so the result arrives in onResponse or onErrorResponse.
         EllaNoApp.getInstance().getChannelsCache().loadImage(networkIconURL, tagItem.icon.imageHash, this, 0, 0);
 

@@ -1,6 +1,6 @@
 package nl.melveza.android.views.detail.panels;
 
-import poll.VMPoll;
+import app.content.PollOption;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -54,7 +54,7 @@ public class VMPollButtonStrip extends VMActionStrip {
 	 */
 	private int mVotedIndex = -1;
 	
-	protected VMPoll mPollElement;
+	protected PollOption mPollElement;
 	private boolean mIsAnimatingResults = false;
 
 	public VMPollButtonStrip(Context context) {
@@ -312,7 +312,7 @@ public class VMPollButtonStrip extends VMActionStrip {
 			return;
 		}
 		
-		VMPoll[] polls = mEditorialItem.polls;
+		PollOption[] polls = mEditorialItem.polls;
 		// Index 0 belongs to the left button and index 1 to the right, so at least two polls are
 		// needed.
 		if(polls == null || polls.length < 2) {
@@ -354,7 +354,7 @@ public class VMPollButtonStrip extends VMActionStrip {
 		// only refreshed when there are exactly two polls. An open poll is shown only with exactly
 		// two polls; every other case hides the strip.
 		if(super.updateFromCollectable(collectable)) {
-			VMPoll[] polls = mEditorialItem.polls;
+			PollOption[] polls = mEditorialItem.polls;
 			if(polls != null) {
 				if(mEditorialItem.actionCompleted) {
 					setVisibility(View.VISIBLE);
