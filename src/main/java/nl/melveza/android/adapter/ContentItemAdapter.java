@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.Logger2;
 import app.support.AdSize2;
 import nl.mirofen.android.lib.models.content.VMContentItem;
@@ -48,7 +48,7 @@ public class ContentItemAdapter extends CollectableAdapter {
     this.imageConfig = AdSize2.getSquare130();
 
     this.highlightBroadcasts = showChannelLogos;
-    this.checkable = true;
+    this.selectable = true;
     init();
   }
 
