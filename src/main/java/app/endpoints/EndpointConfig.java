@@ -141,7 +141,7 @@ public class EndpointConfig implements JsonCallback {
 	}
 	
 	public String getGridBroadcastsUrl(String channelIds, int day) {
-        String dayKey = Util.L(day);
+        String dayKey = Util.getDateKeyForDays(day);
         return getGridBroadcastsUrlForDay(channelIds, dayKey);
     }
     
@@ -227,6 +227,15 @@ public class EndpointConfig implements JsonCallback {
 			url = sb.append(query).toString();
 		}
 		return url;
+	}
+	
+	/**
+	 * The URL resolver's address for a collectable key, e.g. "nl.v-m.epg.pg:123" gives
+	 * "<url_resolver>?key=nl.v-m.epg.pg%3A123". Null without a url_resolver endpoint.
+	 */
+	public String getCollectableKeyUrl(String key) {
+		String url = getEndpointUrl("url_resolver");
+		return url == null ? null : appendQuery(url, "key=" + Uri.encode(key));
 	}
 	
 	public String getUserProfileSettingsUrl() {

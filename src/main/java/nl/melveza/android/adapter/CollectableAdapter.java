@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import touch.CardTouchListener;
+import nl.melveza.android.gui.CardTouchListener;
 
 import app.config2.ConfigStore;
 import app.ui.chart.BorderDrawable;
@@ -91,7 +91,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
     protected final CardTouchListener.ItemTouchListener touchListener = new CardTouchListener.ItemTouchListener()
     {
         @Override
-        public boolean onTouchItem(View v, MotionEvent e)
+        public boolean onItemTouch(View v, MotionEvent e)
         {
             return CollectableAdapter.this.onTouchItem(v, e);
         }
@@ -226,7 +226,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
                         final Channel channel = channelRepository.getChannel(view.subtitle);
                         if (channel != null)
                         {
-                            final String imageUrl = logoConfig.resolveUrl(channel.logoKey);
+                            final String imageUrl = logoConfig.resolveUrl(channel.logo);
                             if (imageUrl != null)
                             {
                                 view.thumbnail.setImageURI(imageUrl);
@@ -444,7 +444,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
                     final Channel channel = channelRepository.getChannel(broadcast.channelId);
                     // An airing broadcast whose channel has no logo is treated like a row without
                     // a broadcast, using -3.
-                    if ((channel == null || channel.logoUri == null) && active == 0)
+                    if ((channel == null || channel.logo == null) && active == 0)
                     {
                         active = -3;
                     }
@@ -827,7 +827,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             {
                 id = item.key.id;
             }
-            return id + "-" + (VMDbStore.getInstance().hasEntry(id) ? "1" : "0");
+            return id + "-" + (VMDbStore.getInstance().isCachedAlert(id) ? "1" : "0");
         }
         return null;
     }

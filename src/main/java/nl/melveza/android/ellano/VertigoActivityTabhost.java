@@ -42,11 +42,11 @@ import app.support.UsageStats;
 import appversion.AppConfigResult;
 import appversion.AppVersionChecker;
 import appversion.AppVersionListener;
-import network.ErrorResponse;
+import errors.ErrorResponse;
 import app.listeners.FragmentLifecycleListener;
 import sourcepoint.consent.ConsentManager;
 import debuglog.DebugLog;
-import overlay.TouchOverlay;
+import app.ui.TouchOverlay;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
@@ -753,7 +753,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		GuideSettings settings = GuideSettings.getInstance();
+		SessionManager settings = SessionManager.getInstance();
 		settings.setTracking(true);
 	}
 	
@@ -821,10 +821,10 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// If reading the display properties fails, the error is only printed and the previous
 		// displayConfig stays.
 		try {
-			Util.DisplayConfig display = TvGuideViewUtil.getDisplayProperties(this);
+			Util.ScreenConfig display = TvGuideViewUtil.getDisplayProperties(this);
 
 			if (display != null) {
-				GuideSettings.getInstance().getDisplayState().displayConfig = display;
+				SessionManager.getInstance().getProfile().displayInfo = display;
 			}
 
 		}
@@ -999,7 +999,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		GuideSettings settings = GuideSettings.getInstance();
+		SessionManager settings = SessionManager.getInstance();
 		settings.setTracking(false);
 	}
 
@@ -1045,7 +1045,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		ChangeEventsManager.getInstance().setClockRunning(false);
 
 		ChangeEventsManager.getInstance().removeListener(this);
-        VMDbStore.getInstance().close();
+        VMDbStore.getInstance().closeDatabase();
 
 		super.onPause();
 
@@ -1078,12 +1078,12 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 		super.onResume();
 
-		GuideSettings settings = GuideSettings.getInstance();
+		SessionManager settings = SessionManager.getInstance();
 		settings.getStyle(this).apply(this, resources);
 		DimensionHelper.setResources2(resources);
 		EllaNoApp.getInstance().onActivityResumed(this);
 
-		VMDbStore.getInstance().open();
+		VMDbStore.getInstance().openDefaultDatabase();
 
 		// This pairs with the early finish in initializeTabs when state had been saved.
 		if (finishOnResume) {

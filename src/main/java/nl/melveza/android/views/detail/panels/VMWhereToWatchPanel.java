@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import cache.BookmarkCache;
 import collectable.CollectablePanel;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config2.ConfigStore;
 
 import nl.mirofen.android.lib.Util;
@@ -66,7 +66,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
     private VMBroadcastViewGroup mBroadcastGroup;
     private VMVodGroup mVodGroup;
 
-    private VMDbStore.VMWatchListInfo watchListInfo = null;
+    private VMDbStore.WatchListItem watchListInfo = null;
     private String collectableIdentifier = null;
     private VMCollectableDetail mCollectable = null;
 
@@ -147,7 +147,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                     public void run() {
                         // Reads the state again instead of trusting the event payload, so the
                         // button matches the stored watch list whichever code changed it.
-                        VMDbStore.VMWatchListInfo uwasInfo = ProfileManager.getInstance().getWatchList().getInfoForKey(collectableIdentifier);
+                        VMDbStore.WatchListItem uwasInfo = ProfileManager.getInstance().getWatchList().getInfoForKey(collectableIdentifier);
                         watchListInfo = uwasInfo;
                         boolean isInWatchList = (watchListInfo != null);
                         updateWatchListTextView(isInWatchList);
@@ -274,11 +274,11 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
         // This is the state before any dialog runs; each dialog callback compares the new state
         // with it so a toggle is tracked only when membership actually changed.
         final boolean isInWatchList = watchListInfo != null;
-        JSONObject json = BookmarkCache.getInstance().getJson(this.collectableIdentifier);
+        JSONObject json = BookmarkCache.getInstance().get(this.collectableIdentifier);
         // Falls back to the parent key's cached JSON when the collectable itself has none; with
         // neither cached the tap does nothing.
         if (json == null) {
-            json = BookmarkCache.getInstance().getJson(this.mCollectable.key.parentKey);
+            json = BookmarkCache.getInstance().get(this.mCollectable.key.parentKey);
         }
         if (json == null) {
             return;
