@@ -8,7 +8,7 @@ public class AdLayout {
 
     public Class<?> viewClass;
 
-    public ArrayList<SizeSpec> entries;
+    public ArrayList<SizeEntry> entries;
 
     public int width;
 
@@ -25,7 +25,38 @@ public class AdLayout {
         throw null;
     }
 
+    /**
+     * One positioned block of a layout: its size in dp, its size class, its offset from the
+     * layout's centre and top, and the spec of its size class.
+     */
     public static class SizeEntry {
+
+        public SizeSpec spec;
+
+        public int width;
+
+        public int height;
+
+        public VMSizes size;
+
+        public int left;
+
+        public int top;
+
+        public SizeEntry(int width, int height, VMSizes size, int left, int top) {
+            this.width = width;
+            this.height = height;
+            this.size = size;
+            this.left = left;
+            this.top = top;
+        }
+    }
+
+    /**
+     * The measures of one size class: paddings, text sizes and the number box, and the sizes of
+     * thumbnails and stickers.
+     */
+    public static class SizeSpec {
 
         public int flags;
 
@@ -53,31 +84,5 @@ public class AdLayout {
 
         public int baseWidth;
 
-    }
-
-    /**
-     * The constructor leaves entry null until a caller assigns it.
-     */
-    public static class SizeSpec {
-
-        public SizeEntry entry;
-
-        public int type;
-
-        public int position;
-
-        public VMSizes sizes;
-
-        public int width;
-
-        public int height;
-
-        public SizeSpec(int type, int position, VMSizes sizes, int width, int height) {
-            this.type = type;
-            this.position = position;
-            this.sizes = sizes;
-            this.width = width;
-            this.height = height;
-        }
     }
 }

@@ -79,8 +79,8 @@ import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 
-import config.DebugFlags;
-import core.AppConfig;
+import app.ads.DebugFlags;
+import app.config.AppConfig;
 import app.core.Logger2;
 import panel.PanelDescriptor;
 import app.step.StepBase;

@@ -16,7 +16,6 @@ import ads.view.AdViewConfig;
 import app.ads.BannerZones;
 import cache.BookmarkCache;
 import app.config.AppConfig;
-import core.AccessConfig;
 import app.core.Logger2;
 import detail.DetailFragment;
 import ellano.ui.helpers.TvGuideViewUtil;
@@ -327,7 +326,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 			// access level; every other item can always be shared.
 			if (detailItem.isEditorialItem()) {
 				VMAccessLevel level = ((VMEditorialItem) mCollectableItem).getAccessLevel();
-				return  AccessConfig.accessLevels.currentUser.hasAccess(level);
+				return  AppConfig.accessLevels.currentUser.hasAccess(level);
 			}
 		}
 		return true;
@@ -456,7 +455,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 			} else {
 				// Non-premium users are routed to the premium access flow, and the watchlist is
 				// left unchanged.
-				VertigoUI.getInstance().requestAccess(AccessConfig.accessLevels.premiumLevel);
+				VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.premiumLevel);
 			}
 			return;
 		}

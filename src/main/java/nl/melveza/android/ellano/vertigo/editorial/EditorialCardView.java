@@ -357,7 +357,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
         int center = getCenterPoint();
 
         mConstraint = pConstraint;
-        int leftPadding = mConstraint.metrics.padding;
+        int leftPadding = mConstraint.spec.padding;
 
         // The block is widened by padding plus 12 dp and moved left by padding plus 6 dp, leaving
         // 6 dp on each side. E.g. width 300, padding 8, left -150 gives w 320 and leftFix -164.
@@ -372,8 +372,8 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
         this.setLayoutParams(lpView);
 
         RelativeLayout.LayoutParams lpImgv = (RelativeLayout.LayoutParams)mThumbnailView.getLayoutParams();
-        lpImgv.height = Util.dpToPx(mContext, mConstraint.thumbnail.height);
-        lpImgv.width = Util.dpToPx(mContext, mConstraint.thumbnail.width);
+        lpImgv.height = Util.dpToPx(mContext, mConstraint.imageStyle.height);
+        lpImgv.width = Util.dpToPx(mContext, mConstraint.imageStyle.width);
 
         // 6 dp left margin, everything else leftPadding
         int leftVal = Util.dpToPx(mContext, leftPadding);
@@ -406,17 +406,17 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
         }
         ((RelativeLayout.LayoutParams)mBoxedRelated.getLayoutParams()).leftMargin = leftVal;
 
-        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConstraint.metrics.titleTextSize);
-        mDetail.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConstraint.metrics.detailTextSize);
-        mNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConstraint.metrics.numberTextSize);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConstraint.spec.baseHeight);
+        mDetail.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConstraint.spec.density);
+        mNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, mConstraint.spec.rowCount);
 
-        mNumberBox.getLayoutParams().height = Util.dpToPx(mContext,  mConstraint.metrics.numberBoxHeight);
-        mNumberBox.getLayoutParams().width = Util.dpToPx(mContext, mConstraint.metrics.numberBoxWidth);
+        mNumberBox.getLayoutParams().height = Util.dpToPx(mContext,  mConstraint.spec.marginLeft);
+        mNumberBox.getLayoutParams().width = Util.dpToPx(mContext, mConstraint.spec.columnCount);
 
         mIconView.setPadding(leftPadding,leftPadding,leftPadding,leftPadding);
 
         if (mShowVaandel) {
-            mPremiumVaandel.setVaandelSize(mConstraint.metrics.vaandelSize);
+            mPremiumVaandel.setVaandelSize(mConstraint.spec.sizes);
         }
     }
 
@@ -474,7 +474,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
 
 
             // Needs mConstraint, so setUpConstraints must have run.
-            mThumbnailView.setImageURI(mConstraint.thumbnail.getUrl(mCollectableItem.getImagePath()), EllaNoApp.getInstance().getProgramsCache());
+            mThumbnailView.setImageURI(mConstraint.imageStyle.resolveUrl(mCollectableItem.getImagePath()), EllaNoApp.getInstance().getProgramsCache());
 
             if (pShowNumber) {
                 mNumber.setText(String.valueOf(mCollectableItem.position));

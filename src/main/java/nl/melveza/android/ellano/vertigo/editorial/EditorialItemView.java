@@ -21,7 +21,7 @@ import com.tune.R;
 
 import app.config.AppConfig;
 import app.ui.TouchOverlay;
-import sizing.SizeTable;
+import app.layout.AdLayout;
 import nl.melveza.android.gui.CardTouchListener;
 
 import nl.mirofen.android.lib.Util;
@@ -104,7 +104,7 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 
 			VMMediaElement visual = mItem.visual;
 			if (visual != null && mConstraint != null)
-				mMainVisual.setImageURI(mConstraint.imageFormat.buildUrl(visual.imageUri), EllaNoApp.getInstance().getProgramsCache());
+				mMainVisual.setImageURI(mConstraint.imageStyle.resolveUrl(visual.imageUri), EllaNoApp.getInstance().getProgramsCache());
 			int mTintColor = mItem.properties.getIntValue("tint_color", -16731537);
 			mSticker.setStickerColor(mTintColor);
 			String text = mItem.properties.getStringValue("exclusive_text", null);
@@ -341,11 +341,11 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 			mSticker.setStickerSize(c.spec.largeSizes,c.spec.flags);
 		}
 
-		// Read through the base type, whose fields the constraints class hides
-		SizeTable.SizeEntry s = mConstraint;
-		// Width is spec.baseWidth plus the slot, in dp, converted to pixels below; for example
-		// baseWidth 8 and slot 150 give 158 dp.
-		int x = s.spec.baseWidth + s.slot;
+		// Read through the base type
+		AdLayout.SizeEntry s = mConstraint;
+		// Width is spec.baseWidth plus the block width, in dp, converted to pixels below; for example
+		// baseWidth 8 and width 150 give 158 dp.
+		int x = s.spec.baseWidth + s.width;
 
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(Util.dpToPx(mContext, x), Util.dpToPx(mContext, mConstraint.height));
 		rlp.topMargin = Util.dpToPx(mContext, mConstraint.top);

@@ -61,8 +61,8 @@ public class VMEditorialLogoView extends RelativeLayout implements EditorialItem
         RelativeLayout.LayoutParams params = (LayoutParams) getLayoutParams();
         params.width = Util.dpToPx(mContext, block.width);
         params.height = Util.dpToPx(mContext, block.height);
-        params.topMargin = Util.dpToPx(mContext, block.topMargin);
-        params.leftMargin = getCenterPoint() + Util.dpToPx(mContext, block.leftOffset);
+        params.topMargin = Util.dpToPx(mContext, block.top);
+        params.leftMargin = getCenterPoint() + Util.dpToPx(mContext, block.left);
 
         // Set up two image views for the logo.
         LayoutParams paramsBack = new LayoutParams(Util.dpToPx(mContext, 54), Util.dpToPx(mContext, 74));

@@ -34,7 +34,7 @@ import ellano.ui.helpers.TvGuideViewUtil;
 import app.step.StepBase;
 import app.support.AdSize2;
 import app.support.UsageStats;
-import ui.CollectableAdapter;
+import app.ui.CollectableAdapter;
 import app.watchlist.WatchListUpdateThread;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.appnexus.opensdk.AdSize;
 import ads.view.AdViewConfig;
 import app.config.AppConfig;
 import device.DeviceUtils;
-import display.DeviceTypes;
+import common.DeviceTypes;
 import app.endpoints.EndpointConfig;
 import errors.ErrorResponse;
 import ellano.ui.helpers.TvGuideViewUtil;

@@ -15,7 +15,6 @@ import app.config.AppConfig;
 import app.ads.DebugFlags;
 import app.content.PlacementElement;
 import app.content.PlacementElement.BannerValue;
-import core.CoreConfig;
 import app.core.Logger2;
 import app.endpoints.EndpointConfig;
 import app.ui.broadcast.BroadcastCardView;
@@ -768,7 +767,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
 
         @Override
         public VMAccessLevel getAccessLevel() {
-            return CoreConfig.accessLevels.missed;
+            return AppConfig.accessLevels.missedPanel;
         }
 
         @Override

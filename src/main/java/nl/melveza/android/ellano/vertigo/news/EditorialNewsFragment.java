@@ -3,7 +3,7 @@ package nl.melveza.android.ellano.vertigo.news;
 import android.content.Context;
 import android.os.Bundle;
 
-import core.AppConfig;
+import app.config.AppConfig;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMSearchFilterType;

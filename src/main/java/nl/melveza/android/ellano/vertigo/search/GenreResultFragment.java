@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.AccessLevels;
-import adapters.CollectableAdapter;
+import app.ui.CollectableAdapter;
 import channels.ChannelList;
 import app.config.AppConfig;
 

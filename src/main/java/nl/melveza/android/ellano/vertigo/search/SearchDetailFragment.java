@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import channels.ChannelList;
 import errors.ErrorResponse;
-import listing.CollectableAdapter;
+import app.ui.CollectableAdapter;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMSearchFilterType;
 import nl.mirofen.android.lib.models.content.VMSearchItem;

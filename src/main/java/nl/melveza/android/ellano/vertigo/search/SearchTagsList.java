@@ -16,7 +16,7 @@ import com.sup.vmtv.R;
 
 import app.ui.adapter.ArraySectionedAdapter;
 
-import images.ImageSource;
+import image.ImageSource;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sup.vmtv.R;
 
-import images.ImageSource;
+import image.ImageSource;
 
 import nl.mirofen.android.lib.models.content.VMTagItem;
 import nl.mirofen.android.lib.models.content.collections.VMTagCollection;

@@ -28,7 +28,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import app.config.AppConfig;
 import dialogs.ConfirmDialog;
-import images.ImageSource;
+import image.ImageSource;
 
 import java.util.ArrayList;
 import java.util.Collections;

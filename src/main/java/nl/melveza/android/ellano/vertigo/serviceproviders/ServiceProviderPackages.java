@@ -47,7 +47,7 @@ import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.views.ParallaxVerticalFragmentPager;
 import errors.ErrorResponse;
 import device.DeviceUtils;
-import utils.ImageSource;
+import image.ImageSource;
 
 /**
  * Lets the user pick one standard package by radio and any number of optional packages by checkbox

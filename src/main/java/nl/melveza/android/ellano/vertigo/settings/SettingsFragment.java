@@ -27,7 +27,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.access.AccessConfig;
 
 import app.config.AppConfig;
 
@@ -42,7 +41,7 @@ import app.step.StepBase;
 import app.support.PrefsHelper;
 
 import device.DeviceUtils;
-import app.util.ImageSource;
+import image.ImageSource;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMPlatform;
@@ -410,7 +409,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         public void onRangeStart(RangeSeekBar<?> bar) {
           // Logged-out users who start a drag are sent to the access prompt.
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.userSettings);
           }
         }
       });
@@ -431,7 +430,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
             Integer maxValue) {
           // While logged out no value is stored. The access prompt is shown instead.
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.userSettings);
           } else {
             // The alert bar counts in 5-minute steps, so maxValue 3 means 15 minutes. The
             // primetime bar counts in minutes.
@@ -445,7 +444,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         @Override
         public void onRangeStart(RangeSeekBar<?> bar) {
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.userSettings);
           }
 
         }
@@ -1055,7 +1054,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
    */
   protected void openMenuOrderChoice() {
     if (!VertigoUI.isLoggedIn()) {
-      VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
+      VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.userSettings);
     } else {
       MenuOrderChoiceFragment f = new MenuOrderChoiceFragment();
       ChangeEventsManager.getInstance().openDetailWithDefaults(
