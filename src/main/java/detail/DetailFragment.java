@@ -444,7 +444,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
 
     @Override
     public void onContentChanged() {
-        videoPlayer.reset();
+        videoPlayer.release();
     }
 
 

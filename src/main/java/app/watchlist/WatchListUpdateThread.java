@@ -71,7 +71,7 @@ public class WatchListUpdateThread extends Thread implements TaggedJsonRequest.A
 		}
 		// Runs even when the response is null, so the task is finished and the listener told in
 		// every success case.
-		VertigoUI.getInstance().finishTask("WatchListUpdateThread");
+		VertigoUI.getInstance().hideProgressSpinner("WatchListUpdateThread");
 
 		this.listener.onWatchListUpdateCompleted();
 	}
@@ -116,7 +116,7 @@ public class WatchListUpdateThread extends Thread implements TaggedJsonRequest.A
     @Override
     public void run() {
         // The overlay is cleared before the request is handed to the request manager.
-        VertigoUI.getInstance().clearOverlay("WatchListUpdateThread");
+        VertigoUI.getInstance().resetProgressSpinner("WatchListUpdateThread");
 
         RequestManager.getInstance().doRequest2(new Runnable()  {
             @Override

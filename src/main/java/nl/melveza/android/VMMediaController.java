@@ -79,7 +79,7 @@ public class VMMediaController extends MediaController implements View.OnClickLi
       return null;
     }
     String filePath = null;
-    String quality = !addBaseUrl ? this.quality : DetailVideoPlayer.getVideoQuality(activity, activity.getResources());
+    String quality = !addBaseUrl ? this.quality : DetailVideoPlayer.selectSizeSuffix(activity, activity.getResources());
     // Only type 6 clips are mapped to a CDN file in the chosen quality
     if (videoType == 6) {
       filePath = "http://cdn.media.example/vm/h/clips/" + inPath + "-" + quality + ".mp4";

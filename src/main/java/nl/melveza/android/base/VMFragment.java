@@ -930,9 +930,9 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
         // overlay.
         final String tagForOverlay = "VMFragment";
         if (loading == true) {
-            VertigoUI.getInstance().clearOverlay(tagForOverlay);
+            VertigoUI.getInstance().resetProgressSpinner(tagForOverlay);
         } else {
-            VertigoUI.getInstance().hideOverlay(tagForOverlay);
+            VertigoUI.getInstance().hideProgressSpinner(tagForOverlay);
         }
     }
 

@@ -601,11 +601,11 @@ public class VMListFragment extends VMListFragmentBase
     {
         if (visible)
         {
-            VertigoUI.getInstance().onViewAction(VertigoUI.getInstance().getTransitionView(), TAG);
+            VertigoUI.getInstance().showProgressSpinner(VertigoUI.getInstance().getTransitionView(), TAG);
         }
         else
         {
-            VertigoUI.getInstance().hideLoadingProgress(TAG);
+            VertigoUI.getInstance().hideProgressSpinner(TAG);
         }
     }
 

@@ -107,7 +107,7 @@ public class GlanceDialogs {
 				new ResultInfo("cancel", resources.getString(2131820805), false)
 		});
 		
-		VertigoUI.getInstance().showInfoDialog(alertStep, null);
+		VertigoUI.getInstance().onContextChanged(alertStep, null);
 		
 	}
 	
@@ -182,7 +182,7 @@ public class GlanceDialogs {
 		}
 		if ((cancelString != null) && !cancelString.isEmpty()) buttons[buttonCount++] = new ResultInfo("cancel", cancelString, isDefault);
 		orderGlance.setButtons(buttons);
-		VertigoUI.getInstance().showInfoDialog(orderGlance, null);
+		VertigoUI.getInstance().onContextChanged(orderGlance, null);
 	}
 	
 	/*_______________________________________________________________________|| f i n i s h i n g     d i a l o g */
@@ -286,7 +286,7 @@ public class GlanceDialogs {
 		watchListStep.setText(res.getString(2131821668));
 		watchListStep.setButtons(new ResultInfo[] { new ResultInfo("ok", res.getString(removeFromWatchListCheck ? 2131820811 : 2131820812), true), new ResultInfo("cancel", res.getString(removeFromWatchListCheck ? 2131820807 : 2131820805), false) });
 		
-		VertigoUI.getInstance().showInfoDialog(watchListStep, null);
+		VertigoUI.getInstance().onContextChanged(watchListStep, null);
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class GlanceDialogs {
 		watchListStep.setText(res.getString(2131821668));
 		watchListStep.setButtons(new ResultInfo[] { new ResultInfo("ok", res.getString(removeFromWatchListCheck ? 2131820811 : 2131820812), true), new ResultInfo("cancel", res.getString(removeFromWatchListCheck ? 2131820807 : 2131820805), false) });
 		
-		VertigoUI.getInstance().showInfoDialog(watchListStep, null);
+		VertigoUI.getInstance().onContextChanged(watchListStep, null);
 		return true;
 	}
 	

@@ -248,9 +248,9 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         Context context = this.getContext();
         Util.ScreenConfig sc = null;
         if (context instanceof Activity) {
-            sc = VertigoUI.self().attachActivity((Activity) context);
+            sc = VertigoUI.getInstance().updateScreenConfig((Activity) context);
         } else {
-            sc = VertigoUI.self().getScreenSize();
+            sc = VertigoUI.getInstance().getScreenConfig();
         }
 
         if (sc != null) {
@@ -486,7 +486,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                             bannerConfig.campaign, bannerConfig.siteCode + "/" + bannerConfig.zoneCode);
 
                     // Handle the click URI
-                    VertigoUI.self().handleUri(bannerConfig.actionUri);
+                    VertigoUI.getInstance().handleUrl(bannerConfig.actionUri);
                 }
             }
         }
@@ -530,7 +530,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         // Without layout params or size data the size counts as not applied, so the next onMeasure
         // tries again.
         if (this.getLayoutParams() == null || this.bannerData == null
-                || VertigoUI.self() == null) {
+                || VertigoUI.getInstance() == null) {
             sizeApplied = false;
             this.requestLayout();
             return;

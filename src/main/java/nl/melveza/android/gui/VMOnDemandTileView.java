@@ -190,7 +190,7 @@ public class VMOnDemandTileView extends VMTileView
         // screen opens.
         if (mPlatformCode != null) {
             AnalyticsTracker.getInstance().trackOnDemandItems(mPlatformName);
-            VertigoUI.showDetail(ChangeEventsManager.DetailType.ONDEMAND_PROVIDER, mPlatformCode, null, mThumb, null);
+            VertigoUI.openDetail(ChangeEventsManager.DetailType.ONDEMAND_PROVIDER, mPlatformCode, null, mThumb, null);
         }
     }
 

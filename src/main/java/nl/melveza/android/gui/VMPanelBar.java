@@ -340,7 +340,7 @@ public class VMPanelBar extends RelativeLayout implements View.OnClickListener
     {
         int aNewX = originalX;
 
-        Util.ScreenConfig screenConfig = VertigoUI.getInstance().getScreenSize();
+        Util.ScreenConfig screenConfig = VertigoUI.getInstance().getScreenConfig();
         if (screenConfig != null) {
             if (screenConfig.screenWidthDp > 0) {
                 int width = screenConfig.screenWidthDp;

@@ -1231,7 +1231,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                         boolean available = (boolean)baseObject;
                         if(available) {
                             boolean isBeta = AppConfig.IS_BETA;
-                            VertigoUI.getInstance().resumePendingErrors();
+                            VertigoUI.getInstance().retryAfterRestError();
                         }
                     } break;
 

@@ -157,7 +157,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		this.user = new VMUser(context);
 		if(refresh) {
 			ProfileManager.getInstance().resetChannels(context, true);
-			VertigoUI.getInstance().refreshContent();
+			VertigoUI.getInstance().refreshNavigation();
 		}
 		this.loggingOut = true;
 		onLogoutFinished();
@@ -423,7 +423,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	}
 
 	public void hideProfile() {
-		VertigoUI.getInstance().removeOverlay("ProfileManager");
+		VertigoUI.getInstance().hideProgressSpinner("ProfileManager");
 	}
 
 	public int setAlertState(VMBroadcastElement element, boolean enabled, int state) {
@@ -437,7 +437,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	}
 
 	public void openProfile(int number, int plot) {
-		VertigoUI.getInstance().clearOverlay("ProfileManager");
+		VertigoUI.getInstance().resetProgressSpinner("ProfileManager");
 	}
 
 	public void initialise(Context context) {

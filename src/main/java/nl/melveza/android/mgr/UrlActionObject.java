@@ -335,7 +335,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
             if(uri.getHost().equals("panel"))
             {
                 if(DEBUG) Logger2.logDebug("[doPanel] panelFromRoute( " + uri.getPath() + ")]");
-                VertigoUI.getInstance().doActionOnTab("/panel" + uri.getPath(), this);
+                VertigoUI.getInstance().performTabUrlAction("/panel" + uri.getPath(), this);
                 return true;
             }
             else if(uri.getPathSegments().size() > 0)

@@ -65,7 +65,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 		{
 			VertigoUI vertigoUI = VertigoUI.getInstance();
 			Uri uri = Uri.parse(condition.getActionLink());
-			vertigoUI.handleUri(uri);
+			vertigoUI.handleUrl(uri);
 			return true;
 		}
 		return false;
@@ -254,7 +254,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 
 			VertigoUI vertigoUI = VertigoUI.getInstance();
 			Uri uri = Uri.parse(actionLink);
-			vertigoUI.handleUri(uri);
+			vertigoUI.handleUrl(uri);
 		}
 	}
 

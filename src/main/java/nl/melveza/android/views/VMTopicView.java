@@ -42,7 +42,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 		@Override
 		public void onClick(View view) {
 			Object tag = view.getTag();
-			if(tag instanceof Uri) VertigoUI.getInstance().handleUri((Uri)tag);
+			if(tag instanceof Uri) VertigoUI.getInstance().handleUrl((Uri)tag);
 		}
 	};
 

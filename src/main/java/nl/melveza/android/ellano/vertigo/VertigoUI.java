@@ -86,7 +86,6 @@ import panel.PanelDescriptor;
 import app.step.StepBase;
 import app.step.StepSetting;
 import errors.ErrorResponse;
-import triggers.TriggerEvents;
 import app.listeners.UrlActionHandler;
 
 public class VertigoUI implements ChangeEventsManager.DetailListener
@@ -1997,7 +1996,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (externalVideoEventType == ChangeEventsManager.ExternalVideoEventType.PLAY) {
 
             // Fire the open_vod trigger
-            TriggerEvents.fire("open_vod");
+            VMTriggerManager.getInstance().trigger("open_vod");
 
             final ChangeEventsManager.VideoPlayInfo videoPlayInfo = (ChangeEventsManager.VideoPlayInfo) eventData;
             if (videoPlayInfo != null) {

@@ -420,7 +420,7 @@ public class VMArticleView extends FrameLayout
     // The long click is consumed only when a collectable is bound. lastTouchEvent can still be
     // null if no down event was seen.
     if (this.collectable != null) {
-      VertigoUI.getInstance().showContextMenu(this.collectable, this, this.lastTouchEvent);
+      VertigoUI.getInstance().onTouchCollectableWithEvent(this.collectable, this, this.lastTouchEvent);
       return true;
     }
 

@@ -54,7 +54,7 @@ public class BaseRegistrationFragment extends VMFragment {
 
 	protected void initBase(View v) {
 		// Needs an attached activity, because getActivity() is dereferenced here.
-		mViewableHeight = VertigoUI.getInstance().getKeyboardHeight(getActivity().getWindow());
+		mViewableHeight = VertigoUI.getInstance().getVisibleHeight(getActivity().getWindow());
 		mInnerView = v;
 		mTitleBar = (VMTitleBar) v.findViewById(R.id.TitleBar);
 		mRootLayout = (RelativeLayout) mInnerView.findViewById(R.id.rl_root);

@@ -192,7 +192,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
             final boolean userHasAccess = ProfileManager.getInstance().getProfile().accessRights.allows(accessLevel);
 
             if (!userHasAccess) {
-                VertigoUI.getInstance().handleAccessLevel(accessLevel);
+                VertigoUI.getInstance().requestAccess(accessLevel);
                 return;
             }
 

@@ -212,7 +212,7 @@ public class VMGiveAwayStrip extends VMActionStrip {
                 public void onClick(View v) {
                     // The conditions URL comes from resources and is looked up on each tap.
                     String conditions_url = res.getString(2131820668);
-                    VertigoUI.getInstance().openUrlString( conditions_url, false );
+                    VertigoUI.getInstance().openUrlText( conditions_url, false );
                 }
             }
         );

@@ -111,7 +111,7 @@ public class VMLinkPanel extends VMDetailPanel {
         // The analytics event is sent before the URI is handled.
         if( mUrlToOpen != null ) {
             VMAnalytics.getInstance().sendSimpleEvent( "editorial", "link", mUrlToOpen.toString() );
-            VertigoUI.getInstance().handleUri( mUrlToOpen );
+            VertigoUI.getInstance().handleUrl( mUrlToOpen );
         }
     }
 

@@ -257,7 +257,7 @@ public class VMMoreTileView extends VMTileView {
         if (contentItem != null) {
             setStyleFromCollectable(contentItem);
             checkPremiumLabel();
-            VertigoUI.getInstance().updateVaandelForDetail(contentItem, mPremiumVaandel);
+            VertigoUI.getInstance().setupPremiumVaandelForDetail(contentItem, mPremiumVaandel);
 
             mTitle.setText(contentItem.title);
             mSubTitle.setText(contentItem.subtitle);

@@ -349,7 +349,7 @@ public class VMTopicsPanel extends VMDetailPanel {
 
         // Views tagged with anything other than a Uri are ignored.
         if (tag instanceof Uri) {
-            VertigoUI.getInstance().handleUri((Uri) tag);
+            VertigoUI.getInstance().handleUrl((Uri) tag);
         }
     }
 }
