@@ -482,7 +482,7 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
         } else if("daily".equals(mediaElement.videoType)) {
             if(dailyMotionView != null) {
                 dailyMotionView.stopLoading();
-                dailyMotionView.j();
+                dailyMotionView.pause();
                 Util.removeFromParent(dailyMotionView);
                 dailyMotionView = null;
             }

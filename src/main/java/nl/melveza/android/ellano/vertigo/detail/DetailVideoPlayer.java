@@ -544,7 +544,7 @@ private void stopVideo(boolean releasePlayer)
         break;
       case 4:
         if (this.dailymotionView != null) {
-          this.dailymotionView.n();
+          this.dailymotionView.pause();
         }
         break;
       case 5:
