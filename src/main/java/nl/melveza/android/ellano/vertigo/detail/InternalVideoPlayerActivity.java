@@ -80,7 +80,7 @@ public class InternalVideoPlayerActivity extends Activity implements MediaPlayer
         }
 
         videoView.setZOrderOnTop(true);
-        if (playState.paused) {
+        if (playState.noAutoPlay) {
             videoView.pause();
         } else {
             videoView.start();
@@ -118,7 +118,7 @@ public class InternalVideoPlayerActivity extends Activity implements MediaPlayer
      * onResume starts playback again from that position.
      */
     private void pauseVideo() {
-        if (this.playState == null || this.playState.paused) return;
+        if (this.playState == null || this.playState.noAutoPlay) return;
         if (this.videoView == null) return;
 
         this.videoView.pause();
@@ -162,7 +162,7 @@ public class InternalVideoPlayerActivity extends Activity implements MediaPlayer
     public void onCompletion(MediaPlayer ignored) {
         // Closes only when the state asks for it. It passes -1 so the caller gets no position
         // back.
-        if (this.playState != null && this.playState.closeOnCompletion) {
+        if (this.playState != null && this.playState.ready) {
             finishWithPosition(-1);
         }
     }

@@ -48,7 +48,7 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
 	
 
 	private LinkingListView mList;
-	private StandardAdapter standardAdapter;
+	private TagItemAdapter standardAdapter;
 	private BaseAdapter mAdapter;
 
 	
@@ -234,7 +234,7 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
 			VMTagCollection tags = (ContentManager.getInstance().getTagCollection().getCollection(type.key));
 
 			if (tags != null && tags.items != null && tags.items.size() > 0) {
-		    	standardAdapter = new StandardAdapter(tags, mContext);
+		    	standardAdapter = new TagItemAdapter(tags, mContext);
 			}
 
 		}
