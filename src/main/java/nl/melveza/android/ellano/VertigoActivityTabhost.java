@@ -45,7 +45,6 @@ import appversion.AppVersionListener;
 import errors.ErrorResponse;
 import app.listeners.FragmentLifecycleListener;
 import sourcepoint.consent.ConsentManager;
-import debuglog.DebugLog;
 import app.ui.TouchOverlay;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.mirofen.android.lib.Util;
@@ -504,7 +503,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 	protected void initializeTabs() {
 
-		DebugLog.log("VertigoActivityTabhost", "initializeTabs");
+		AppConfig.log("VertigoActivityTabhost", "initializeTabs");
 		// Startup time is reported once: startTime is zeroed and endTime stays set. Created at
 		// 1000 ms and initialised at 3500 ms, it reports 2500.
 		if (startTime > 0 && endTime == 0) {

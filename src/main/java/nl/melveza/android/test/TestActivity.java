@@ -35,7 +35,7 @@ public class TestActivity extends VMActivity {
     private void loadAds() {
 
         // Ad sizes offered to the placement, as width by height in pixels.
-        List<AdSize> adSizes = new ArrayList<AdSize>() {
+        ArrayList<AdSize> adSizes = new ArrayList<AdSize>() {
             {
                 add(new AdSize(300, 250));
                 add(new AdSize(320, 240));

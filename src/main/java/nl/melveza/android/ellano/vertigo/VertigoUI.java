@@ -2039,7 +2039,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if ((activity != null) && (thumbnail instanceof VMCollectableDetail)) {
             VMCollectableDetail collectableDetail = (VMCollectableDetail) thumbnail;
 
-            Intent intent = GalleryViewActivity.createIntent(activity, collectableDetail, _collectableType, _flags, analyticsView);
+            Intent intent = GalleryViewActivity.createCollectableIntent(activity, collectableDetail, _collectableType, _flags, analyticsView);
             activity.startActivity(intent);
         }
 
@@ -2071,7 +2071,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                     activity.startActivity(emailLinkIntent);
                 }
                 else {
-                    Intent intent = WebActivity.createIntent(this.activity, uri);
+                    Intent intent = WebActivity.createIntentFromUri(this.activity, uri);
                     this.activity.startActivityForResult(intent, 9000);
                 }
 

@@ -445,11 +445,11 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 					// failed.
 					ProfileManager.getInstance().updateFavoriteForUser2(mProgramID,mParentItem);
 					int favoriteCount = ProfileManager.getInstance().getFavoriteCount();
-					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "toegevoegd", favoriteCount);
+					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "toegevoegd", Long.valueOf(favoriteCount));
 				} else {
 					ProfileManager.getInstance().removeFavorite(mProgramID);
 					int favoriteCount = ProfileManager.getInstance().getFavoriteCount();
-					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "verwijderd", favoriteCount);
+					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "verwijderd", Long.valueOf(favoriteCount));
 				}
 				TvGuideViewUtil.showCollectableAddedToast(mActivity, mCollectableItem, newImageState);
 			} else {

@@ -18,7 +18,7 @@ import nl.melveza.android.base.VMFragmentNoPreload;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
-import rest.ErrorResponse;
+import errors.ErrorResponse;
 
 /**
  * Lists the TV providers (tv_providers) with their platforms. Tapping a platform opens its

@@ -216,7 +216,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 		{
             for (String key : pinnedKeys)
             {
-                nis = VertigoUI.getInstance().findNavigationItem(key);
+                nis = VertigoUI.getInstance().findTabFragment(key);
                 // Check if the access level is accepted
                 if (nis != null && user.accessRights.allows(nis.getAccessLevel()))
                     mUserData.add(nis);
