@@ -338,7 +338,7 @@ public class VMAnalytics {
         // "zoeken" has no slash, so trackPath reports it as a single SECTION page with "detail" as
         // its category.
         trackPath("zoeken", "detail", null, null);
-        VertigoUI.getInstance().trackContext("/context/zoeken");
+        VertigoUI.getInstance().setSelectedTag("/context/zoeken");
     }
 
     public void trackNotificationScreen(Context context, final String type) {
