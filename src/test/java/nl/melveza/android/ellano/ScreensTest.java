@@ -1,0 +1,182 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
+import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
+import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import stubs.content.ContentServer;
+import stubs.versioncheck.VersionCheckServer;
+
+/**
+ * The screens' jobs (shared/gaps/jobs.md numbers), each from the main screen after its start-up
+ * chain reached READY against the content stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class ScreensTest {
+
+    private static ContentServer content;
+    private static VersionCheckServer versions;
+
+    @BeforeClass
+    public static void startServers() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        Properties table = new Properties();
+        table.setProperty("nl.mirofen.ellano.latest", "9.0.0");
+        table.setProperty("nl.mirofen.ellano.minimum", "9.0.0");
+        table.setProperty("nl.mirofen.ellano.url", "market://details?id=nl.mirofen.ellano");
+        table.setProperty("nl.mirofen.ellano.message", "update");
+        versions = new VersionCheckServer(0, table);
+        System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:" + versions.getPort());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        content.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static VertigoActivityTabhost start() throws InterruptedException {
+        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> ContentManager.getInstance().status == ContentManager.ManagerStatus.READY);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void openUri(VertigoActivityTabhost activity, String uri) {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Class<?> nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return shadowOf(next).getIntentClass();
+    }
+
+    /** Jobs 1 and 2: the start-up chain reaches READY and the tab bar shows the panels in the default order. */
+    @Test
+    public void startShowsTheTabs() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+
+        List<String> labels = new ArrayList<>();
+        ViewGroup bar = activity.findViewById(R.id.tabcontainer);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView label = bar.getChildAt(i).findViewById(R.id.navigation_item_subtitle);
+            labels.add(label.getText().toString());
+        }
+        assertEquals("Tips", labels.get(0));
+        assertEquals("TV-gids", labels.get(1));
+        assertTrue(labels.contains("Instellingen"));
+    }
+
+    /** Job 3: an action URL for a panel selects its tab. */
+    @Test
+    public void deepLinkSelectsThePanel() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        openUri(activity, "tvguidevu://panel/settings");
+
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof SettingsFragment);
+    }
+
+    /** Job 4: a version below the service's minimum gets the mandatory update dialog. */
+    @Test
+    public void oldVersionGetsTheUpdateDialog() throws InterruptedException {
+        start();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 28: a collectable opens its detail page. */
+    @Test
+    public void collectableOpensTheDetail() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.openDetail(ChangeEventsManager.DetailType.COLLECTABLE, "nl.v-m.program:1", null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(DetailActivity.class, nextStarted(activity));
+    }
+
+    /** Job 36: a video plays in the video player. */
+    @Test
+    public void videoOpensThePlayer() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.getInstance().playVideo(new VMMediaElement("mp4", "http://127.0.0.1/clip.mp4", 0), 0);
+
+        assertEquals(VideoPlayActivity.class, nextStarted(activity));
+    }
+
+    /** Job 37: a web link opens the in-app web page. */
+    @Test
+    public void webLinkOpensTheWebPage() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.getInstance().openUrlText("https://www.example.com/faq", false);
+
+        assertEquals(WebActivity.class, nextStarted(activity));
+    }
+
+    /** Job 38: a help link opens the help pages of its panel. */
+    @Test
+    public void helpLinkOpensTheHelp() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        openUri(activity, "tvguidevu://help/tv-gids");
+
+        assertEquals(VMHelpActivity.class, nextStarted(activity));
+    }
+
+    /** Job 41: the log-out link leaves the user logged out. */
+    @Test
+    public void logoutLinkLogsOut() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        openUri(activity, "tvguidevu://user/logout");
+
+        assertFalse(VertigoUI.isLoggedIn());
+    }
+}
