@@ -109,12 +109,16 @@ public abstract class NavigationItemSet {
     }
 
     /**
-     * The tab bar's view of this panel: its icon and label, built on the first call.
+     * The tab host's indicator of this panel: its label. It is a view of its own, as the tab host
+     * holds it apart from the tab bar.
      */
     public NavigationItemView createNavigationView(int color) {
-        return getIconItemView(color);
+        return getTextItemView(color, false);
     }
 
+    /**
+     * The tab bar's view of this panel: its icon and label, built on the first call.
+     */
     public NavigationItemView getNavigationView(int color) {
         return getIconItemView(color);
     }
