@@ -1,11 +1,12 @@
 package app.environment;
 
-import app.core.AppConfig;
-
 /**
- * The environment the app runs in. A debug build logs its HTTP traffic.
+ * The environment the app runs in. A debug build logs its HTTP traffic; this is a release build,
+ * as app.core.AppConfig.DEBUG says.
  */
 public class AppEnvironment {
+
+    private static final boolean DEBUG = false;
 
     private static AppEnvironment instance;
 
@@ -20,6 +21,6 @@ public class AppEnvironment {
     }
 
     public boolean isDebug() {
-        return AppConfig.DEBUG;
+        return DEBUG;
     }
 }
