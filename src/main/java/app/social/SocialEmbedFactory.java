@@ -49,7 +49,7 @@ public class SocialEmbedFactory extends SessionManager {
                     int padding = context.getResources().getDimensionPixelSize(R.dimen.view_padding_horizontal);
                     // E.g. a 600px article width with 16px padding gives 600 - 32 = 568.
                     int width = context.getResources().getDimensionPixelSize(R.dimen.article_main_view_width) - padding * 2;
-                    facebookView.load(id, width);
+                    facebookView.loadPost(id, width);
                 }
             });
             return facebookView;
@@ -60,7 +60,7 @@ public class SocialEmbedFactory extends SessionManager {
                 public void run() {
                     int padding = context.getResources().getDimensionPixelSize(R.dimen.view_padding_horizontal);
                     int width = context.getResources().getDimensionPixelSize(R.dimen.article_main_view_width) - padding * 2;
-                    instagramView.load(id, width);
+                    instagramView.loadPost(id, width);
                 }
             });
             return instagramView;
