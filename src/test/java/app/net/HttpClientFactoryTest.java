@@ -31,6 +31,7 @@ public class HttpClientFactoryTest {
 
     @Before
     public void startServer() throws Exception {
+        ConsentHolder.loggingEnabled = false;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             if (exchange.getRequestURI().getPath().equals("/login")) {
