@@ -4,7 +4,7 @@
 // their geotags, delivery statistics, and per device an inbox whose messages an operator posts
 // (their HTML is served zipped). Base URL for the app: system property ellano.push.url.
 // A plain socket server rather than com.sun.net.httpserver, whose header names come out as
-// "X-pns-device-secret" and "Cache-control", under which the client does not look.
+// "X-pns-device-secret" and "Etag", under which the client does not look.
 package stubs.push;
 
 import com.google.gson.JsonArray;
@@ -210,9 +210,10 @@ public class PushServer {
             String appSecret = path[1];
             if (!appSecret.equals(basicSecret(ex))) return 401;
             configurationRequests++;
-            ex.responseHeaders.put("Cache-Control", "max-age=60");
-            JsonObject configuration = configurations.get(appSecret);
-            return configuration != null ? configuration : defaultConfiguration();
+            JsonObject configuration = configurations.getOrDefault(appSecret, defaultConfiguration());
+            String eTag = "\"" + Integer.toHexString(configuration.toString().hashCode()) + "\"";
+            ex.responseHeaders.put("ETag", eTag);
+            return eTag.equals(ex.requestHeaders.get("if-none-match")) ? (Object) 304 : configuration;
         }
         if (path[0].equals("files")) {
             byte[] file = files.get(String.join("/", Arrays.copyOfRange(path, 1, path.length)));

@@ -35,8 +35,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welvelin.dpns.client.android.DPNS;
 import com.welvelin.dpns.client.android.DPNSConfigurationException;
 import com.welvelin.dpns.client.android.DPNSTagNameTooLongException;
-import com.welvelin.dpns.client.android.DPNSTaskListener;
-import com.welvelin.dpns.client.android.RegistrationEditor;
+import com.welvelin.dpns.client.android.VoidCallback;
+import com.welvelin.dpns.client.android.TagsEditor;
 import com.tune.Tune;
 import com.tune.application.TuneActivityLifecycleCallbacks;
 
@@ -128,7 +128,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     /**
      * PushNotificationService (DPNS) task listener.
      */
-    private DPNSTaskListener dpnsListener = null;
+    private VoidCallback dpnsListener = null;
 
     /**
      * Initialization of DPNS is pending. Do once on application start.
@@ -574,7 +574,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             if (dpnsInitPending) {
                 // Get DPNS (Push notification service) object instance.
                 dpns = DPNS.getInstance(this);
-                dpnsListener = new DPNSTaskListener() {
+                dpnsListener = new VoidCallback() {
                     @Override
                     public void execute() {
                         boolean beta = AppConfig.IS_BETA;
@@ -590,7 +590,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
                     // Add alternative builder.
                     dpns.setNotificationBuilder(PushNotificationBuilder.class);
 
-                    RegistrationEditor regEditor = dpns.editRegistration();
+                    TagsEditor regEditor = dpns.editRegistration();
                     regEditor.enablePush();
                     try {
                         regEditor.addTag("live");

@@ -186,9 +186,9 @@ abstract class RegistrationSyncTask extends DpnsBackgroundTask<String> {
             adId = null;
         }
 
-        // An identifier that is unknown or fails to load never triggers a sync, even when one was
-        // stored before.
-        if (adId != null && !adId.equals(oldAdId)) {
+        // An identifier that is unknown (the provider gives "") or fails to load never triggers a
+        // sync, even when one was stored before.
+        if (!TextUtils.isEmpty(adId) && !adId.equals(oldAdId)) {
             return true;
         }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -16,9 +17,11 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -28,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.ClassName;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubs.push.PushServer;
@@ -49,6 +53,14 @@ public abstract class PushTestSupport {
         context = RuntimeEnvironment.getApplication();
         server = new PushServer();
         System.setProperty("ellano.push.url", "http://127.0.0.1:" + server.start(0) + "/");
+        clearClient();
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManager.initialize(context, new Configuration.Builder().build());
+    }
+
+    /** Forgets the client's singletons, as a new process would. */
+    void clearClient() throws ClassNotFoundException {
         String[][] singletons = {{"DPNS", "instance"}, {"DPNS", "usedPropertiesFileName"}, {"DPNSPreferences", "sInstance"},
                 {"GeotagPreferences", "instance"}, {"InboxPreferences", "instance"}, {"ServerUrlProvider", "sInstance"},
                 {"InboxManager", "instance"}, {"LocationTracker", "instance"}, {"DeliveryStatisticsTracker", "instance"},
@@ -56,9 +68,39 @@ public abstract class PushTestSupport {
         for (String[] singleton : singletons) {
             ReflectionHelpers.setStaticField(Class.forName(getClass().getPackage().getName() + "." + singleton[0]), singleton[1], null);
         }
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManager.initialize(context, new Configuration.Builder().build());
+    }
+
+    /**
+     * Registers with push enabled and the tag "live", as the app does, and waits for the client's tasks;
+     * returns the server's record of the device.
+     */
+    PushServer.Device register(DPNS dpns) throws Exception {
+        dpns.editRegistration().enablePush().addTag("live").applyChanges();
+        await(() -> dpns.getDeviceSecret() != null);
+        AtomicBoolean tasksDone = new AtomicBoolean();
+        TaskExecutor.getInstance().executeTask(new DpnsBackgroundTask<Void>(context, DPNSPreferences.getInstance(context)) {
+            @Override
+            protected String getName() {
+                return "the tasks before it are done";
+            }
+
+            @Override
+            public Void call() {
+                tasksDone.set(true);
+                return null;
+            }
+        }, null);
+        await(tasksDone::get);
+        return server.device(dpns.getDeviceSecret());
+    }
+
+    /** Firebase hands the push handler service a data message. */
+    void receive(String... keysAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.buildService(DPNSGooglePushHandlerService.class).get().onMessageReceived(new RemoteMessage(bundle));
     }
 
     @After
