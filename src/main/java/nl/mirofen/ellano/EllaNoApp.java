@@ -41,13 +41,13 @@ import com.tune.Tune;
 import com.tune.application.TuneActivityLifecycleCallbacks;
 
 import cache.CacheConfig;
-import cache.DeviceUtils;
+import device.DeviceUtils;
 import cache.ImageSource;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import core.CoreSettings;
-import core.Logger;
+
+import app.core.Logger2;
 
 import app.endpoints.EndpointConfig;
 
@@ -71,7 +71,7 @@ import nl.mirofen.android.lib.util.UncaughtExceptionHandler;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.receivers.VMScreenReceiver;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.NetworkRequest;
 import nl.melveza.android.ellano.network.UserAgentBuilder;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -188,7 +188,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     public EllaNoApp() {
         boolean beta = AppConfig.IS_BETA;
 
-        GuideSettings guideSettings = GuideSettings.getInstance();
+        SessionManager guideSettings = SessionManager.getInstance();
         guideSettings.setContext(this);
 
         // Enable pending DPNS initialization.
@@ -582,7 +582,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
                     @Override
                     public void onFailure(Throwable failure) {
-                        Logger.error(TAG, "[DPNSTaskListener:onFailure]", failure);
+                        Logger2.logException(TAG, "[DPNSTaskListener:onFailure]", failure);
                     }
                 };
 
@@ -606,7 +606,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             }
         }
         catch (DPNSConfigurationException ex) {
-            Logger.error(TAG, "[onActivityResume] Caught DPNS error", ex);
+            Logger2.logException(TAG, "[onActivityResume] Caught DPNS error", ex);
         }
 
         // Runs on every resume once a DPNS instance exists, not just on the resume that set it up.
@@ -872,7 +872,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
 
         // Factory for embedding social messages.
-        CoreSettings.settings = new SocialEmbedFactory();
+        AppConfig.settings = new SocialEmbedFactory();
 
         // Register screen receiver to receive screen-on / screen-off
         // events from the system.

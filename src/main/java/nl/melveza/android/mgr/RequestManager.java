@@ -3,12 +3,12 @@ package nl.melveza.android.mgr;
 import caching.CacheConfig.CacheSettings;
 import channels.ChannelList;
 import channels.ChannelRepository;
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.Logger2;
 import device.DeviceUtils;
 import app.endpoints.EndpointConfig;
 import errors.ErrorResponse;
-import flags.AppFlags;
+
 import json.callback.JsonCallback;
 import placements.PlacementConfig;
 import app.config2.ConfigStore;
@@ -64,7 +64,7 @@ import nl.mirofen.android.lib.models.serviceprovider.ServiceProviderPackage;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.grid.GridTimeRange;
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.network.NetworkHelper;
+import nl.melveza.android.ellano.network.UserAgentBuilder;
 import nl.melveza.android.ellano.network.TokenStringRequest;
 
 import org.json.JSONArray;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class RequestManager
 {
     private static final String logTag = "RequestManager";
-    private static final boolean loggingEnabled = AppFlags.IS_BETA || AppFlags.SHOW_ADS;
+    private static final boolean loggingEnabled = app.config.AppConfig.IS_BETA || app.config.AppConfig.SHOW_ADS;
     /**
      * The singleton is created at class load, so the cookie handler is installed the first time
      * this class is used.
@@ -215,7 +215,7 @@ public class RequestManager
     public void setAppContext2(Context context)
     {
         appContext = context;
-        userAgent = NetworkHelper.buildUserAgent(appContext);
+        userAgent = UserAgentBuilder.buildUserAgent(appContext);
     }
 
     public boolean isAppContextSet()
@@ -1242,7 +1242,7 @@ public class RequestManager
             Integer cacheValue = null;
             // Wifi state is read on every check. Switching connection type changes which interval
             // applies to an already recorded time.
-            if (DeviceUtils.isWifiConnected(EllaNoApp.getInstance()))
+            if (DeviceUtils.isWifi(EllaNoApp.getInstance()))
             {
                 cacheValue = settings.wifiCacheInterval;
             }

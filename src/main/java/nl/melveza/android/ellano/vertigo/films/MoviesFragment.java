@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.appnexus.opensdk.AdSize;
 
 import ads.view.AdViewConfig;
-import config.AppConfig;
+import app.config.AppConfig;
 import device.DeviceUtils;
 import display.DeviceTypes;
 import app.endpoints.EndpointConfig;
@@ -57,7 +57,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.AnalyticsTracker;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
@@ -268,7 +268,7 @@ public class MoviesFragment extends VMFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		this.mAppState = GuideSettings.getInstance();
+		this.mAppState = SessionManager.getInstance();
 		this.initialiseFragment();
 		if (this.mInnerView == null) {
 			View view = SafeInflater.inflateWithRetry(inflater, R.layout.fragment_dynamiclist, container, false);
@@ -1464,7 +1464,7 @@ public class MoviesFragment extends VMFragment
 	private boolean doRefreshForOffset(final int requestedOffset) {
 		boolean alreadyRequested = false;
 		Context c = mActivity;
-		boolean isConnected = DeviceUtils.isConnected(c);
+		boolean isConnected = DeviceUtils.isOnline(c);
 		if (!isConnected) {
 			if (DEBUG) {
 				new StringBuilder().append("[doRefreshForOffset] offset=").append(requestedOffset).append(", NOT CONNECTED!");
@@ -1653,7 +1653,7 @@ public class MoviesFragment extends VMFragment
 					this.mOnDemandHeader = new VMListViewTopHeaderForList(mContext)  {
 						@Override
 						public void onHeaderClick(View v) {
-							if (VertigoUI.canShowPlatformSelection(mActivity)) {
+							if (VertigoUI.requestPlatformSelection(mActivity)) {
 								VMAnalytics.getInstance().trackPlatformSelection(mActivity);
 							}
 						}

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.ads.DebugFlags;
 import app.content.PlacementElement;
 import app.content.PlacementElement.BannerValue;
@@ -20,7 +20,7 @@ import app.core.Logger2;
 import app.endpoints.EndpointConfig;
 import app.ui.broadcast.BroadcastCardView;
 import ellano.ui.helpers.TvGuideViewUtil;
-import requests.ArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +40,7 @@ import nl.melveza.android.gui.VMPanelBar;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.network.TaggedJsonRequest;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
 import nl.melveza.android.views.panelbar.VMSearchView;
@@ -602,7 +602,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        mAppState = GuideSettings.getInstance();
+        mAppState = SessionManager.getInstance();
 
         initialiseFragment();
 
@@ -802,7 +802,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
         }
     }
 
-    public static class MissedScheduleRequest extends ArrayRequest {
+    public static class MissedScheduleRequest extends JsonArrayRequest {
 
         public MissedScheduleRequest(String tag, String url, TaggedJsonRequest.ArrayResponseListener responseListener){
             super(url, responseListener, responseListener);

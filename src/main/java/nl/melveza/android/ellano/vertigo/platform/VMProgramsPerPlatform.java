@@ -10,12 +10,12 @@ import app.ui.broadcast.BroadcastCardView;
 
 import com.android.volley.Response.Listener;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ErrorResponse;
+import errors.ErrorResponse;
 
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMContentItem;
@@ -116,7 +116,7 @@ public class VMProgramsPerPlatform extends VMFragmentNoPreload implements Listen
     final Runnable showList = new Runnable() {
       @Override
       public void run() {
-        VertigoUI.getInstance().selectPage(TAG);
+        VertigoUI.getInstance().hideProgressSpinner(TAG);
         mListView.setAdapter(mListViewAdapter);
       }
     };

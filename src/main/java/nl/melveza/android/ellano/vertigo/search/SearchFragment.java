@@ -38,12 +38,12 @@ import java.util.Arrays;
 
 import app.ui.adapter.HeaderAdapter;
 import app.ui.adapter.SectionedAdapter;
-import channel.ChannelList;
-import channel.ChannelRepository;
+import channels.ChannelList;
+import channels.ChannelRepository;
 import app.config2.ConfigStore;
 import app.config2.StringArray;
 import app.core.AppConfig;
-import error.ErrorResponse;
+import errors.ErrorResponse;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -424,7 +424,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             return;
         }
 
-        VertigoUI.getInstance().clearOverlay(TAG);
+        VertigoUI.getInstance().resetProgressSpinner(TAG);
         // The term is stored in the history before the request, regardless of its outcome.
         addAndSaveSearch(searchTerm);
 
@@ -439,7 +439,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             @Override
             public void onResponse(Object responseData) {
                 mIsSearching = false;
-                VertigoUI.getInstance().hideOverlay(TAG);
+                VertigoUI.getInstance().hideProgressSpinner(TAG);
 
                 mSearchTerms.clearFocus();
 
@@ -789,7 +789,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         super.onResume();
 
         VertigoUI.getInstance().setSelectedTag("/context/zoeken");
-        mAppState.refresh();
+        mAppState.refreshPrefs();
 
         setLoadingProgressVisibility(false);
 
@@ -1476,7 +1476,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             int padding = (int) getResources().getDimension(R.dimen.channel_header_height);
             // The message wraps its content while the screen is narrower than 400dp minus twice
             // the padding, and is 400dp wide otherwise.
-            int tvWidth = (VertigoUI.getInstance().getScreenSize().width < (maxWidth - padding * 2)
+            int tvWidth = (VertigoUI.getInstance().getScreenConfig().width < (maxWidth - padding * 2)
                     ? RelativeLayout.LayoutParams.WRAP_CONTENT
                     : maxWidth);
 
