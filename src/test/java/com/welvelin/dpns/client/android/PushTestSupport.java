@@ -56,7 +56,8 @@ public abstract class PushTestSupport {
         clearClient();
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManager.initialize(context, new Configuration.Builder().build());
+        // Robolectric gives the application no process name, so WorkManager is told which process is the app's.
+        WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
     }
 
     /** Forgets the client's singletons, as a new process would. */
