@@ -83,6 +83,11 @@ public class CastPlugin extends Plugin implements ControlPlugin {
         public void onSendingRemoteMediaRequest() {
             // Do nothing.
         }
+
+        @Override
+        public void onAdBreakStatusUpdated() {
+            // Do nothing.
+        }
     };
 
     /**

@@ -84,7 +84,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
     try {
       color = (Color.parseColor(debug));
     } catch (NumberFormatException e) {
-      Logger2.logWarning(e);
+      Logger2.logException(e);
       return null;
     }
     return color;

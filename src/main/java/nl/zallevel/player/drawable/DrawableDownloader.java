@@ -96,7 +96,7 @@ public class DrawableDownloader {
             // are missing from the result.
             _countDownLatch.await(CONFIG_DRAWABLE_DOWNLOAD_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            Logger2.logMessage("Config image downloads timed out! Images might be missing.");
+            Logger2.logInfo("Config image downloads timed out! Images might be missing.");
         }
 
         // Failed downloads are stored as null. Removing them leaves only successful entries.
@@ -131,7 +131,7 @@ public class DrawableDownloader {
 
                 InputStream in = connection.getInputStream();
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(in));
-                Logger2.logMessage("Ended: " + urlToDownload);
+                Logger2.logInfo("Ended: " + urlToDownload);
                 DRAWABLE_CACHE.put(urlToDownload, bitmapDrawable);
                 return new Pair<Integer, BitmapDrawable>(id, bitmapDrawable);
             } catch (IOException e) {

@@ -23,7 +23,8 @@ public class URLHelper {
                 baseUrl = inContext.getString(R.string.prod_base_url);
                 break;
         }
-        return baseUrl;
+        // The setting ellano.player.url points every environment at the player API of this machine.
+        return System.getProperty("ellano.player.url", baseUrl);
     }
 
     /**

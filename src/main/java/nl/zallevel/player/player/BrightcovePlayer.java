@@ -293,7 +293,7 @@ public class BrightcovePlayer implements KijkPlayer {
             @Override
             public void onFinish() {
                 _playerView.displayErrorDialog(nl.zallevel.player.log.Error.CONNECTION_ERROR);
-                Logger2.logFatalMessage("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
+                Logger2.logError("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
                 _playerView.reset();
             }
         };

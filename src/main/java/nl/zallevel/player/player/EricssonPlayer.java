@@ -117,7 +117,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             @Override
             public void onFinish() {
                 _playerView.displayErrorDialog(nl.zallevel.player.log.Error.CONNECTION_ERROR);
-                Logger2.logFatal("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
+                Logger2.logError("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
                 _playerView.reset();
             }
         };
@@ -156,7 +156,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     private void _initEMPManager(@NonNull VideoData videoData) {
         if (_context == null) {
-            Logger2.logFatal("Context has been destroyed.");
+            Logger2.logError("Context has been destroyed.");
             return;
         }
 
@@ -289,7 +289,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             }
         }
         else {
-            Logger2.logFatal("Could not set subtitle because the player was destroyed.");
+            Logger2.logError("Could not set subtitle because the player was destroyed.");
         }
     }
 
@@ -523,7 +523,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onError(final int code, final String message) {
-        Logger2.logFatal("Error in EMP: " + code + " " + message);
+        Logger2.logError("Error in EMP: " + code + " " + message);
 
         //Custom error message
         ErrorDataRequest.requestError(_context, code, _kijkPlayerConfiguration, new ErrorDataRequest.ErrorDataCallback() {
@@ -624,7 +624,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onMdsTokenError(int code, String message) {
-        Logger2.logFatal("MDS token error: " + code + ", " + message);
+        Logger2.logError("MDS token error: " + code + ", " + message);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onOutOfHomeBlockedChanged(boolean blocked) {
-        Logger2.logFatal("Out of home blocked rule changes to " + blocked);
+        Logger2.logError("Out of home blocked rule changes to " + blocked);
     }
 
     /**
@@ -866,7 +866,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onUserMediaCallError(int errorCode, String errorMessage) {
-        Logger2.logFatal("User media call error in IMC SDK: " + errorCode + " " + errorMessage);
+        Logger2.logError("User media call error in IMC SDK: " + errorCode + " " + errorMessage);
     }
 
     @Override
@@ -1003,7 +1003,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             // seek; call 3 gives 3, which is not below MAX_SEEK_COUNT. Refused calls still raise
             // the count, and only state 7 sets it back to 0.
             if (++_seekCount >= MAX_SEEK_COUNT) {
-                Logger2.logFatal("Sought too many times (" + _seekCount + " times - max is " + MAX_SEEK_COUNT + ")! Please wait until the video starts playing to seek again.");
+                Logger2.logError("Sought too many times (" + _seekCount + " times - max is " + MAX_SEEK_COUNT + ")! Please wait until the video starts playing to seek again.");
                 return;
             }
 

@@ -639,7 +639,7 @@ public class FreeWheelPlugin extends Plugin {
             _siteSectionId = jsonObject.getString("siteSectionId");
           }
         } catch (Exception ex) {
-          Logger2.logError(ex);
+          Logger2.logException(ex);
         }
       }
     });

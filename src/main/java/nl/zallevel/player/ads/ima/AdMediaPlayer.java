@@ -77,7 +77,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Logger2.logFatalMessage("Ad player encountered an error: " + what + "; extra: " + extra);
+                Logger2.logError("Ad player encountered an error: " + what + "; extra: " + extra);
                 for (VideoAdPlayerCallback callback : _callbacks) {
                     callback.onError();
                 }
@@ -166,7 +166,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                         super.pause();
                     }
                 } catch (IllegalStateException e) {
-                    Logger2.logWarning(e);
+                    Logger2.logException(e);
                     _skipAdOnError();
                     return;
                 }
@@ -197,7 +197,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                     super.start();
                 }
             } catch (IllegalStateException e) {
-                Logger2.logWarning(e);
+                Logger2.logException(e);
                 _skipAdOnError();
                 return;
             }
@@ -228,7 +228,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         try {
             super.release();
         } catch (IllegalStateException | IllegalArgumentException e) {
-            Logger2.logWarning(e);
+            Logger2.logException(e);
         }
     }
 
@@ -242,7 +242,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         try {
             super.reset();
         } catch (IllegalStateException | IllegalArgumentException e) {
-            Logger2.logWarning(e);
+            Logger2.logException(e);
         }
     }
 
@@ -254,7 +254,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                 super.start();
             }
         } catch (IllegalStateException e) {
-            Logger2.logWarning(e);
+            Logger2.logException(e);
             _skipAdOnError();
             return;
         }
@@ -274,7 +274,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         try {
             super.setDisplay(display);
         } catch (IllegalStateException | IllegalArgumentException e) {
-            Logger2.logWarning(e);
+            Logger2.logException(e);
         }
     }
 
@@ -288,7 +288,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
             try {
                 super.stop();
             } catch (IllegalStateException e) {
-                Logger2.logWarning(e);
+                Logger2.logException(e);
                 _skipAdOnError();
                 return;
             }

@@ -1,0 +1,25 @@
+package nl.zallevel.player.roll;
+
+/**
+ * An ad break position in a video. A marker is used once.
+ */
+public class Marker {
+    private final long _startOffsetMilliseconds;
+    private boolean _used = false;
+
+    public Marker(long startOffsetMilliseconds) {
+        _startOffsetMilliseconds = startOffsetMilliseconds;
+    }
+
+    public long getStartOffsetMilliseconds() {
+        return _startOffsetMilliseconds;
+    }
+
+    public boolean isUsed() {
+        return _used;
+    }
+
+    public void use() {
+        _used = true;
+    }
+}

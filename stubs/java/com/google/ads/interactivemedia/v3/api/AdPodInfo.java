@@ -1,0 +1,6 @@
+// Stand-in for the Google IMA SDK (pre-3.19 API, not served): called members only.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdPodInfo {
+    double getMaxDuration();
+}

@@ -1,0 +1,51 @@
+// Stand-in for loopj's smart-image-view (not served): an ImageView that loads its image from a URL.
+package com.loopj.android.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class SmartImageView extends ImageView {
+    private String imageUrl;
+
+    public SmartImageView(Context context) {
+        super(context);
+    }
+
+    public SmartImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Shows the image at url once it is loaded; a later call wins over an earlier one.
+     */
+    public void setImageUrl(final String url) {
+        imageUrl = url;
+        if (url == null) {
+            return;
+        }
+        final WebImageCache cache = new WebImageCache(getContext());
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = cache.get(url);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap != null && url.equals(imageUrl)) {
+                            setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        }, "SmartImageView").start();
+    }
+}

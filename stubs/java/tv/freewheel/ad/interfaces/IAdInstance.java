@@ -1,0 +1,6 @@
+// Stand-in for the FreeWheel AdManager SDK (not served): called members only.
+package tv.freewheel.ad.interfaces;
+
+public interface IAdInstance {
+    double getDuration();
+}
