@@ -5,16 +5,21 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 
 import com.azuki.android.imc.IMCConf;
 import com.azuki.android.imc.ImcManagerListener;
 
 import net.ebstv.emp.util.Callback;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Drives a stream that shows nothing: it reports registration, readiness and the play states to
  * its listener on the main thread, and keeps the position by the clock while playing. The stream
- * has no known length (duration 0) and no video size or subtitles.
+ * has no known length (duration 0) and no video size or subtitles. createPlayer checks that the
+ * media locator answers; when it does, the listener gets the (empty) surface and onPlayReady, when it does not, the listener gets onError with the HTTP status (or -1).
  */
 public class EMPManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,10 +29,14 @@ public class EMPManager {
     private long playingSince;
     private String subtitle;
     private final boolean timeshift;
+    private final String mediaLocator;
+    private final Activity activity;
 
     public EMPManager(EMPClient client, Activity activity, IMCConf config) {
+        this.activity = activity;
         ImcPlaybackArguments arguments = client.getArguments();
         timeshift = arguments != null && arguments.timeshiftEnabled;
+        mediaLocator = arguments == null ? null : arguments.mediaLocator;
     }
 
     public void setListener(ImcManagerListener listener) {
@@ -66,14 +75,34 @@ public class EMPManager {
     }
 
     public void createPlayer(int type, String mediaId, String tempDir, String playToken, Object extra) {
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onPlayReady();
+                int status;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(mediaLocator).openConnection();
+                    status = connection.getResponseCode();
+                    connection.disconnect();
+                } catch (Exception e) {
+                    status = -1;
                 }
+                final int code = status;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if (code >= 200 && code < 300) {
+                            listener.onSurfaceViewCreated(new SurfaceView(activity));
+                            listener.onPlayReady();
+                        } else {
+                            listener.onError(code, "Media not available: " + mediaLocator);
+                        }
+                    }
+                });
             }
-        });
+        }, "EMPManager").start();
     }
 
     public void start() {

@@ -1,8 +1,10 @@
 // Stand-in for the Azuki IMC player SDK (not served): called members only.
 package com.azuki.android.imc;
 
+import android.view.SurfaceView;
+
 /**
- * Told about the player: registration, readiness, state changes (1 resumed, 2 paused, 3 playing,
+ * Told about the player: registration, its surface, readiness, state changes (1 resumed, 2 paused, 3 playing,
  * 4 stopped, 5 completed, 6 buffering, 7 buffered) and errors.
  */
 public interface ImcManagerListener {
@@ -29,6 +31,11 @@ public interface ImcManagerListener {
     void onPlayReady();
 
     void onStateChanged(int playState);
+
+    /**
+     * The surface the player draws on, created with the player; the listener shows it.
+     */
+    void onSurfaceViewCreated(SurfaceView view);
 
     void onSuccess(String operation);
 

@@ -4,14 +4,14 @@ package nl.zallevel.player.roll;
  * An ad break position in a video. A marker is used once.
  */
 public class Marker {
-    private final long _startOffsetMilliseconds;
+    private final int _startOffsetMilliseconds;
     private boolean _used = false;
 
-    public Marker(long startOffsetMilliseconds) {
+    public Marker(int startOffsetMilliseconds) {
         _startOffsetMilliseconds = startOffsetMilliseconds;
     }
 
-    public long getStartOffsetMilliseconds() {
+    public int getStartOffsetMilliseconds() {
         return _startOffsetMilliseconds;
     }
 

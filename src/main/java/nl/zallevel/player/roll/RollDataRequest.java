@@ -33,7 +33,7 @@ public class RollDataRequest extends AuthorizationDataRequest {
         JSONArray rawMarkers = roll.getJSONArray("markers");
         List<Marker> markers = new ArrayList<>();
         for (int i = 0; i < rawMarkers.length(); i++) {
-            markers.add(new Marker(Math.round(rawMarkers.getJSONObject(i).getDouble("startOffset") * 1000)));
+            markers.add(new Marker((int) Math.round(rawMarkers.getJSONObject(i).getDouble("startOffset") * 1000)));
         }
         videoData.setRollData(new RollData(markers, roll.isNull("seekThumbUrl") ? null : roll.getString("seekThumbUrl")));
     }

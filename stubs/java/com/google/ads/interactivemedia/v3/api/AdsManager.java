@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays no ads: init reports LOADED, start reports that all ads completed.
+ * Plays no ads: init reports LOADED; start hands playback back to the content at once and reports
+ * that all ads completed.
  */
 public class AdsManager {
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
@@ -30,6 +31,7 @@ public class AdsManager {
     }
 
     public void start() {
+        fire(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED);
         fire(AdEvent.AdEventType.ALL_ADS_COMPLETED);
     }
 
