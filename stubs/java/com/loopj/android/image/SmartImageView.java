@@ -1,12 +1,18 @@
-// Stand-in for loopj's smart-image-view (not served): an ImageView that loads its image from a URL.
+// Stand-in for loopj's smart-image-view (not served): an ImageView that loads its image from a URL,
+// through the WebImageCache.
 package com.loopj.android.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class SmartImageView extends ImageView {
     private String imageUrl;
@@ -36,7 +42,23 @@ public class SmartImageView extends ImageView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = cache.get(url);
+                Bitmap loaded = cache.get(url);
+                if (loaded == null) {
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        try (InputStream in = connection.getInputStream()) {
+                            loaded = BitmapFactory.decodeStream(in);
+                        } finally {
+                            connection.disconnect();
+                        }
+                    } catch (Exception e) {
+                        loaded = null;
+                    }
+                    if (loaded != null) {
+                        cache.put(url, loaded);
+                    }
+                }
+                final Bitmap bitmap = loaded;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,4 +1,5 @@
-// Stand-in for loopj's smart-image-view (not served): images by URL, kept in memory and on disk.
+// Stand-in for the loopj "smart image view" WebImageCache (not served by any registry): a memory
+// and disk cache of downloaded bitmaps, keyed by URL. Only the members the app calls.
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -7,71 +8,55 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Map;
+import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class WebImageCache {
-    private static final Map<String, Bitmap> MEMORY = new ConcurrentHashMap<>();
-    private final File directory;
+    private final ConcurrentHashMap<String, Bitmap> memory = new ConcurrentHashMap<>();
+    private final File dir;
 
     public WebImageCache(Context context) {
-        directory = new File(context.getCacheDir(), "web_image_cache");
-        directory.mkdirs();
+        dir = new File(context.getCacheDir(), "web_image_cache");
+        dir.mkdirs();
     }
 
-    private File fileFor(String url) {
-        return new File(directory, Integer.toHexString(url.hashCode()));
-    }
-
-    /**
-     * The image at url from memory, disk or the network; null when it cannot be had. Call off the
-     * main thread.
-     */
     public Bitmap get(String url) {
-        Bitmap bitmap = MEMORY.get(url);
-        if (bitmap == null && fileFor(url).exists()) {
-            bitmap = BitmapFactory.decodeFile(fileFor(url).getPath());
-        }
+        Bitmap bitmap = memory.get(url);
         if (bitmap == null) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try (InputStream in = connection.getInputStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    connection.disconnect();
+            File file = fileFor(url);
+            if (file.exists()) {
+                bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap != null) {
+                    memory.put(url, bitmap);
                 }
-            } catch (Exception e) {
-                return null;
             }
-            if (bitmap != null) {
-                put(url, bitmap);
-            }
-        }
-        if (bitmap != null) {
-            MEMORY.put(url, bitmap);
         }
         return bitmap;
     }
 
     public void put(String url, Bitmap bitmap) {
-        MEMORY.put(url, bitmap);
+        memory.put(url, bitmap);
         try (FileOutputStream out = new FileOutputStream(fileFor(url))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            // the memory copy remains
+        } catch (IOException ignored) {
+            // The memory copy still serves this run.
         }
     }
 
+    /**
+     * Drops every cached image, in memory and on disk.
+     */
     public void clear() {
-        MEMORY.clear();
-        File[] files = directory.listFiles();
+        memory.clear();
+        File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
                 file.delete();
             }
         }
+    }
+
+    private File fileFor(String url) {
+        return new File(dir, Integer.toHexString(url.hashCode()));
     }
 }

@@ -2,11 +2,11 @@ package nl.melveza.android.mgr;
 
 import ads.AdConfigManager;
 import app.ads.DebugFlags;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config2.ConfigStore;
 import app.content.PlacementElement;
 import app.content.Setting;
-import logging.AppGlobals;
+
 import app.core.Logger2;
 import app.endpoints.EndpointConfig;
 import app.stats.SerializedStatEntry;
@@ -24,7 +24,7 @@ import placements.PlacementConfig;
 
 import errors.ErrorResponse;
 
-import cache.DeviceUtils;
+import device.DeviceUtils;
 import cache.ImageSource;
 import cache.MemoryCache;
 
@@ -59,7 +59,7 @@ import nl.mirofen.android.lib.models.serviceprovider.ServiceProviderPackage;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.mirofen.ellano.service.VMWidgetUpdateService;
 import nl.melveza.android.gui.GuiLayoutHelper;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -766,7 +766,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             return null;
         }
 
-        if (AppGlobals.skipAds) {
+        if (AppConfig.skipAds) {
             new StringBuilder().append("[getActivePlacement] Iterating ").append(list.size()).append(" placement(s)");
         }
 
@@ -776,7 +776,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             PlacementElement currentPlacement = list.get(i);
 
             if (currentPlacement != null) {
-                boolean skipAds = AppGlobals.skipAds;
+                boolean skipAds = AppConfig.skipAds;
 
                 if (skipAds) {
                     new StringBuilder().append("[getActivePlacement] id=").append(currentPlacement.placementId);
@@ -1038,7 +1038,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         Channel[] channelArray = getAssetCollection().getChannels();
 
         if (channelArray != null) {
-            Resources resources = GuideSettings.getAppContext().getResources();
+            Resources resources = SessionManager.getAppContext().getResources();
             int nDim = resources.getDimensionPixelSize(2131165376);
             for (int i = 0, n = channelArray.length; i < n; i++) {
                 Channel channel = channelArray[i];
@@ -1335,7 +1335,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             AdConfigManager.getInstance().configure(DebugFlags.getDefaultSiteCode(), service, null, true);
         }
 
-        AppGlobals.accessLevels.update(this.settings);
+        AppConfig.accessLevels.update(this.settings);
         
         updateExpiry(this.settings.getTagsCacheSettings(), assetsExpiry);
         updateExpiry(this.settings.getSettingsCacheSettings(), configExpiry);

@@ -65,7 +65,7 @@ import nl.melveza.android.mgr.VMTriggerManager;
 import nl.melveza.android.ellano.DetailActivity;
 import nl.melveza.android.ellano.GalleryViewActivity;
 import nl.melveza.android.ellano.GlanceViewActivity;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.VertigoActivityTabhost;
 import nl.melveza.android.ellano.VideoPlayActivity;
 import nl.melveza.android.ellano.WebActivity;
@@ -85,7 +85,7 @@ import app.core.Logger2;
 import panel.PanelDescriptor;
 import app.step.StepBase;
 import app.step.StepSetting;
-import error.ErrorResponse;
+import errors.ErrorResponse;
 import triggers.TriggerEvents;
 import app.listeners.UrlActionHandler;
 
@@ -183,6 +183,9 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
     /** Indicates if collectable taps are allowed. */
     private boolean collectableTouchEnabled = true;
+
+    /** The view the loading spinner is placed over; null places it in the middle. */
+    private View overlayAnchor = null;
 
     //--------------------------------------------------------------
     private VertigoUI()
@@ -792,6 +795,14 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     } /* getActivity() */
 
     //------------------------------------------------------------------
+    public boolean hasActivity()
+    //------------------------------------------------------------------
+    {
+        return (activity != null);
+
+    } /* hasActivity() */
+
+    //------------------------------------------------------------------
     public void setActivity(Activity foregroundActivity)
     //------------------------------------------------------------------
     {
@@ -1014,9 +1025,26 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public void showProgressSpinner(View tappedView, String tag)
     //--------------------------------------------------------------
     {
+        overlayAnchor = tappedView;
         ChangeEventsManager.getInstance().notifyShowProgressSpinner(tappedView);
 
     } /* showProgressSpinner() */
+
+    //--------------------------------------------------------------
+    public View getOverlayAnchor()
+    //--------------------------------------------------------------
+    {
+        return (overlayAnchor);
+
+    } /* getOverlayAnchor() */
+
+    //--------------------------------------------------------------
+    public void setOverlayAnchor(View view)
+    //--------------------------------------------------------------
+    {
+        overlayAnchor = view;
+
+    } /* setOverlayAnchor() */
 
     //------------------------------------------------------------------
     public NavigationItemSet findTabFragment(String tag)
@@ -1238,7 +1266,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // Status 204 from the system source replaces both title and message, overriding any
             // backend mapping.
-            if ("system".equals(errorResponse.source) && (errorResponse.statusCode == 204)) {
+            if ("system".equals(errorResponse.source) && (errorResponse.code == 204)) {
                 titleId = 2131821036;
                 messageId = 2131821035;
             }
@@ -1434,7 +1462,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     //------------------------------------------------------------------
     {
         // Needs the stored activity. Nothing starts when no intent could be created.
-        Intent videoIntent = VideoPlayActivity.createIntent(activity, mediaElement, true, delay);
+        Intent videoIntent = VideoPlayActivity.createIntentAt(activity, mediaElement, true, delay);
 
         if (videoIntent != null) {
             activity.startActivity(videoIntent);
@@ -1527,7 +1555,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // account.
             if (detail.isPerson() || detail.isProgram()) {
                 VMDbStore store = VMDbStore.getInstance();
-                isFavorite = store.isFavorite(user.getAccount().getUserId(), detail.key.toString());
+                isFavorite = store.hasFavorite(user.getAccount().getUserId(), detail.key.toString());
 
                 int stringFavoriteId = (!isFavorite) ? 2131820658 : 2131820662;
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362163, res.getString(stringFavoriteId)));
@@ -1569,10 +1597,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                         @Override
                                         public void run() {
                                             VMDbStore store = VMDbStore.getInstance();
-                                            store.removeFromWatchlist((VMContentItem) detail, detail.broadcast);
+                                            store.removeAlertsForItem((VMContentItem) detail, detail.broadcast);
 
                                             ChangeEventsManager.getInstance().notifyWatchlistModified();
-                                            VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchlistItems().size());
+                                            VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
 
                                             // Schedule a push update
                                             ProfileManager pm = ProfileManager.getInstance();
@@ -1589,7 +1617,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                 // Receives the state from before the toggle, and the toast text
                                 // below is picked from that same state.
                                 VMDbStore.getInstance().toggleFavorite(userId, detail, finalIsFavorite);
-                                VMDbStore.getInstance().markChanged(userId, "favorites");
+                                VMDbStore.getInstance().markCategoryChanged(userId, "favorites");
 
                                 ChangeEventsManager.getInstance().notifyFavouriteChanged(detail);
                                 ChangeEventsManager.getInstance().notifyFavoritesModified();
@@ -1742,7 +1770,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
                     // Without a foreground activity, the strings come from the application context
                     // and only a toast with the title is shown.
-                    Resources res = (theActivity != null) ? theActivity.getResources() : GuideSettings.getContext().getResources();
+                    Resources res = (theActivity != null) ? theActivity.getResources() : SessionManager.getAppContext().getResources();
                     boolean terminateRequests;
                     boolean closeAppIsOption;
                     String errorTitle;
@@ -1789,7 +1817,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
 
                     if (theActivity == null) {
-                        Util.showToastWithDuration(GuideSettings.getContext(), errorTitle, Toast.LENGTH_LONG);
+                        Util.showToastWithDuration(SessionManager.getAppContext(), errorTitle, Toast.LENGTH_LONG);
                     }
 
                     else {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import nl.mirofen.android.lib.Util;
 import nl.melveza.android.base.TimedValueAnimator;
 import nl.melveza.android.gui.GuiLayoutHelper;
@@ -301,7 +301,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 						needsRedraw = false;
 					} finally {
 						// Posting in finally releases the locked canvas even when drawing throws.
-						surface.unlockCanvasAndPost(tgtCanvas);
+						surface.unlockCanvas(tgtCanvas);
 					}
 				}
 

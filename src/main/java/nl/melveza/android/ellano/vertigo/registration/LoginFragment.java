@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano.vertigo.registration;
 
+import nl.melveza.android.ellano.SessionManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -15,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.mgr.ChangeEventsManager;

@@ -41,7 +41,7 @@ import app.step.StepBase;
 
 import app.support.PrefsHelper;
 
-import app.util.DeviceUtils;
+import device.DeviceUtils;
 import app.util.ImageSource;
 
 import nl.mirofen.android.lib.Util;
@@ -70,7 +70,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.VMTriggerManager;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -114,7 +114,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
   private TextView mPrimeTimeText;
   private PrimetimeRangeBar mPrimeTimeRangeBar;
   private TextView mAlertTime;
-  private GuideSettings mAppState;
+  private SessionManager mAppState;
   /**
    * 1 means tablet, 0 means phone. It is compared with the radio choice to decide whether a
    * restart prompt is needed.
@@ -259,11 +259,11 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
                 break;
 
               case R.id.testpanel_slashdotButton:
-                VertigoUI.getInstance().openLink("tvguidevu://https/slashdot.org");
+                VertigoUI.getInstance().handleUrlText("tvguidevu://https/slashdot.org");
                 break;
 
               case R.id.testpanel_slashdotHttpsButton:
-                VertigoUI.getInstance().openLink("https://slashdot.org");
+                VertigoUI.getInstance().handleUrlText("https://slashdot.org");
                 break;
 
               case R.id.testpanel_detailButton:
@@ -410,7 +410,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         public void onRangeStart(RangeSeekBar<?> bar) {
           // Logged-out users who start a drag are sent to the access prompt.
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
           }
         }
       });
@@ -431,7 +431,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
             Integer maxValue) {
           // While logged out no value is stored. The access prompt is shown instead.
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
           } else {
             // The alert bar counts in 5-minute steps, so maxValue 3 means 15 minutes. The
             // primetime bar counts in minutes.
@@ -445,7 +445,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         @Override
         public void onRangeStart(RangeSeekBar<?> bar) {
           if (!VertigoUI.isLoggedIn()) {
-            VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+            VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
           }
 
         }
@@ -586,7 +586,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    mAppState = GuideSettings.getInstance();
+    mAppState = SessionManager.getInstance();
     initialiseFragment();
     // When the existing view is reused it is returned as-is, and none of the wiring below runs
     // again.
@@ -1055,7 +1055,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
    */
   protected void openMenuOrderChoice() {
     if (!VertigoUI.isLoggedIn()) {
-      VertigoUI.getInstance().handleAccessLevel(AccessConfig.Level.REQUIRED);
+      VertigoUI.getInstance().requestAccess(AccessConfig.Level.REQUIRED);
     } else {
       MenuOrderChoiceFragment f = new MenuOrderChoiceFragment();
       ChangeEventsManager.getInstance().openDetailWithDefaults(
@@ -1141,7 +1141,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       }
 
       if (ContentManager.getInstance().getAssetCollection() != null) {
-        int total = ContentManager.getInstance().getAssetCollection().getCount();
+        int total = ContentManager.getInstance().getAssetCollection().getChannelCount();
         String[] array = ProfileManager.getInstance().getUser().getChannelSettings()
             .getChannelIds();
 
