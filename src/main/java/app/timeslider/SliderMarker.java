@@ -12,7 +12,7 @@ import java.util.Comparator;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.slider.VMTimeSlider;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 /**
  * A marker drawn at a time position on the slider. Inside the inner bounds it follows that
@@ -134,7 +134,7 @@ public class SliderMarker {
             bounds = new Rect();
 
         bounds.top=0;
-        bounds.bottom=slider.renderer.bottom;
+        bounds.bottom=slider.renderer.barHeight;
         bounds.left = markerX-halfSize;
         bounds.right = markerX+halfSize;
         return markerX;
@@ -171,7 +171,7 @@ public class SliderMarker {
         if (bm != null) {
 
             int x0 = x-halfSize;
-            int y = slider.renderer.baseline - bm.getHeight();
+            int y = slider.renderer.timeLabelY - bm.getHeight();
             boolean rotate = false;
             if (rotation!=0.0f) {
                 rotate = true;
@@ -192,7 +192,7 @@ public class SliderMarker {
                 paint.setTypeface(typeface);
                 // Subtracting half of ascent plus descent centres the text vertically at halfSize
                 // above the renderer baseline.
-                canvas.drawText(text, x,   slider.renderer.baseline - (int) (halfSize+(paint.descent()+paint.ascent())/2.0f), paint);
+                canvas.drawText(text, x,   slider.renderer.timeLabelY - (int) (halfSize+(paint.descent()+paint.ascent())/2.0f), paint);
             }
         }
     }
@@ -202,7 +202,7 @@ public class SliderMarker {
     }
 
     protected float getPixelOffset() {
-        return toPixels(getNowSeconds() - slider.renderer.startTime);
+        return toPixels(getNowSeconds() - slider.renderer.baseTimeSeconds);
     }
 
 
@@ -226,7 +226,7 @@ public class SliderMarker {
     }
 
     public long getNowSeconds() {
-        return (long) Math.floor(GuideSettings.getInstance().now()/1000L);
+        return (long) Math.floor(SessionManager.getInstance().now()/1000L);
     }
 
 
