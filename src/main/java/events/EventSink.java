@@ -12,6 +12,8 @@ public interface EventSink
 
 	void send(Map<String, Object> params);
 
+	void addMap(Map map);
+
 	Map getParams();
 
 	void setProperty(String key, String value);

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import events.Event2;
 import events.EventSink;
-import events.SelfDescribingJson;
+import events.EventBuilder;
 
 public class TrackerEvent {
 	public final EventSink payload;
@@ -45,7 +45,7 @@ public class TrackerEvent {
 		
 		// The batch is wrapped in one payload_data self-describing JSON, and is always marked as
 		// not encoded.
-		final SelfDescribingJson wrapper = new SelfDescribingJson("iglu:com.snowplowanalytics.snowplow/payload_data/jsonschema/1-0-4", payloadList);
+		final EventBuilder wrapper = new EventBuilder("iglu:com.snowplowanalytics.snowplow/payload_data/jsonschema/1-0-4", payloadList);
 
 		this.payload = new Event2();
 		this.payload.addMap(wrapper.getPayload());
