@@ -52,8 +52,18 @@ public class Analytics {
         notify("exit_foreground", null);
     }
 
+    /** Measures a view, with its labels. */
+    public static void notifyViewEvent(Map<String, String> labels) {
+        notify("view", labels);
+    }
+
+    /** Measures an event that shows nothing new, with its labels. */
+    public static void notifyHiddenEvent(Map<String, String> labels) {
+        notify("hidden", labels);
+    }
+
     /** Sends one measurement: the event name as ns_ap_ev plus the labels. */
-    public static void notify(String event, Map<String, String> labels) {
+    static void notify(String event, Map<String, String> labels) {
         if (!started) {
             return;
         }

@@ -49,7 +49,7 @@ public class StreamingAnalytics {
         all.putAll(playbackSession.asset);
         all.put("ns_st_ev", event);
         all.put("ns_st_po", String.valueOf(position));
-        Analytics.notify("stream", all);
+        Analytics.notifyHiddenEvent(all);
         return true;
     }
 }

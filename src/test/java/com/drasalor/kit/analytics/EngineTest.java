@@ -53,7 +53,7 @@ public class EngineTest {
     }
 
     @Test
-    public void startsAfterConsentAndEveryEventReachesKruxMapped() throws Exception {
+    public void startsAfterConsentAndEveryEventReachesEachBackend() throws Exception {
         collector.putSegments("KxTvGuide1", "seg1,seg2");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SKit_Consent_USE_IAB", true).commit();
         ConsentHolder.init(app, () -> {
@@ -93,6 +93,19 @@ public class EngineTest {
         assertEquals("/krux/event/contact_seller", uri(events.get(3)).getPath());
         assertEquals("/krux/event/apply_job", uri(events.get(4)).getPath());
         assertEquals("j1", uri(events.get(4)).getQueryParameter("cid"));
+
+        // comScore measures the article and section as views, the other events as hidden events.
+        long end = System.currentTimeMillis() + 10000;
+        while (collector.received("/comscore/p").size() < 6 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        List<CollectorServer.Received> pixels = collector.received("/comscore/p");
+        assertEquals(6, pixels.size());
+        Uri articleView = uri(pixels.get(1));
+        assertEquals("view", articleView.getQueryParameter("ns_ap_ev"));
+        assertEquals("Match - Sport - Voetbal - Match", articleView.getQueryParameter("name"));
+        assertEquals("hidden", uri(pixels.get(3)).getQueryParameter("ns_ap_ev"));
+        assertEquals("SearchView", uri(pixels.get(3)).getQueryParameter("ns_event"));
 
         Krux krux = (Krux) Engine.getInstance().getBackend(BackendType.KRUX);
         assertArrayEquals(new String[]{"seg1", "seg2"}, krux.getSegments());
