@@ -8,8 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the location tags (key to values) collected for this user and tells the registered
- * callbacks whenever they change.
+ * Keeps the location tags (key to values) collected for this user; when collecting starts it hands
+ * them to the registered callbacks. The Glimr collection library itself is not part of this app, so
+ * the map stays empty.
  */
 public class GlimrManager {
 
@@ -21,7 +22,6 @@ public class GlimrManager {
 
     private final HashMap<String, ArrayList<String>> tags = new HashMap<>();
     private final List<GlimrCallback> callbacks = new ArrayList<>();
-    private boolean collecting;
 
     public static synchronized GlimrManager getInstance() {
         if (instance == null) {
@@ -39,21 +39,6 @@ public class GlimrManager {
     }
 
     public void startCollectData(Context context) {
-        collecting = true;
-        for (GlimrCallback callback : callbacks) {
-            callback.onTags(getMapOfTags());
-        }
-    }
-
-    /**
-     * Replaces the tags while collecting and tells the callbacks.
-     */
-    public void setTags(Map<String, ArrayList<String>> newTags) {
-        if (!collecting) {
-            return;
-        }
-        tags.clear();
-        tags.putAll(newTags);
         for (GlimrCallback callback : callbacks) {
             callback.onTags(getMapOfTags());
         }
