@@ -32,7 +32,7 @@ public class ConsentManagerTest {
     }
 
     @Test
-    public void messageAndPrivacyManagerSetTheConsentString() {
+    public void messageAndPrivacyManagerSetTheConsentString() throws Exception {
         ConsentManager manager = ConsentManager.getInstance();
         manager.init(activity);
         assertEquals("", manager.getConsentString());
@@ -45,8 +45,15 @@ public class ConsentManagerTest {
 
         manager.showPrivacyManager();
         button("Reject").performClick();
-        assertNotEquals(accepted, manager.getConsentString());
+        String rejected = manager.getConsentString();
+        assertNotEquals(accepted, rejected);
         manager.release();
+
+        // On the next start the kept answer is handed on without asking again.
+        setUp();
+        ConsentManager.getInstance().init(activity);
+        assertEquals(rejected, ConsentManager.getInstance().getConsentString());
+        assertNull(find("Accept"));
     }
 
     private Button button(String text) {

@@ -25,9 +25,10 @@ import org.json.JSONObject;
 
 /**
  * Makes the consent library. Its message is a plain view with an accept and a reject button. The
- * user's answer is kept in the app's default preferences under the IAB keys
+ * user's answer is kept in the app's default preferences and published under the IAB keys
  * (IABConsent_ConsentString, IABConsent_SubjectToGDPR, IABConsent_CMPPresent), as a CMP does, and
- * handed to the client; once answered, loadMessage hands the kept consent on without asking again.
+ * handed to the client; once answered, loadMessage publishes the kept answer again and hands it on
+ * without asking.
  */
 public final class FactoryKt {
     private FactoryKt() {
@@ -58,9 +59,11 @@ public final class FactoryKt {
                 client.onError(new IllegalStateException("The consent library was disposed."));
                 return;
             }
-            String stored = prefs().getString("IABConsent_ConsentString", "");
+            String stored = prefs().getString("sp_consent_string", "");
             if (!stored.isEmpty()) {
-                client.onConsentReady(consents(stored, prefs().getBoolean("sp_accepted", false)));
+                boolean accepted = prefs().getBoolean("sp_accepted", false);
+                store(stored, accepted);
+                client.onConsentReady(consents(stored, accepted));
                 return;
             }
             showMessage();
@@ -103,14 +106,20 @@ public final class FactoryKt {
             boolean accepted = action == ActionType.ACCEPT_ALL;
             String raw = config.accountId + ":" + config.propertyName + ":" + (accepted ? "accept" : "reject") + ":" + System.currentTimeMillis();
             String consentString = Base64.encodeToString(raw.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-            prefs().edit()
-                    .putString("IABConsent_SubjectToGDPR", "1")
-                    .putBoolean("IABConsent_CMPPresent", true)
-                    .putBoolean("sp_accepted", accepted)
-                    .putString("IABConsent_ConsentString", consentString)
-                    .commit();
+            store(consentString, accepted);
             client.onUIFinished(message);
             client.onConsentReady(consents(consentString, accepted));
+        }
+
+        /** Keeps the answer, and publishes it under the IAB keys. */
+        private void store(String consentString, boolean accepted) {
+            prefs().edit()
+                    .putString("sp_consent_string", consentString)
+                    .putBoolean("sp_accepted", accepted)
+                    .putString("IABConsent_SubjectToGDPR", "1")
+                    .putBoolean("IABConsent_CMPPresent", true)
+                    .putString("IABConsent_ConsentString", consentString)
+                    .commit();
         }
 
         private static SPConsents consents(String consentString, boolean accepted) {
