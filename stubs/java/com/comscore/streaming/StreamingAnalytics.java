@@ -1,19 +1,14 @@
-// Stand-in for the comScore analytics SDK (5.x API; only 6.x is served, with other signatures): called members only.
+/* Stand-in for the comScore analytics SDK 5.x API (the served 6.x has another API): called members only. */
 package com.comscore.streaming;
 
 import com.comscore.Analytics;
-import com.comscore.PublisherConfiguration;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends one measurement per play, pause and end to each publisher endpoint: the endpoint URL with
- * ns_st_ev (the event), ns_st_po (the position in ms) and the labels as query parameters. Sends
- * run on a background thread; failures are dropped.
+ * Measures a stream: play, pause and end with the position, each with the stream's labels and
+ * the asset's labels.
  */
 public class StreamingAnalytics {
     private final Map<String, String> labels = new HashMap<>();
@@ -22,9 +17,9 @@ public class StreamingAnalytics {
     public static class PlaybackSession {
         private final Map<String, String> asset = new HashMap<>();
 
-        public void setAsset(Map<String, String> labels) {
-            asset.clear();
-            asset.putAll(labels);
+        public void setAsset(Map<String, String> asset) {
+            this.asset.clear();
+            this.asset.putAll(asset);
         }
     }
 
@@ -37,45 +32,24 @@ public class StreamingAnalytics {
         return playbackSession;
     }
 
-    public void notifyPlay(long position) {
-        send("play", position);
+    public boolean notifyPlay(long position) {
+        return send("play", position);
     }
 
-    public void notifyPause(long position) {
-        send("pause", position);
+    public boolean notifyPause(long position) {
+        return send("pause", position);
     }
 
-    public void notifyEnd(long position) {
-        send("end", position);
+    public boolean notifyEnd(long position) {
+        return send("end", position);
     }
 
-    private void send(String event, long position) {
-        final Map<String, String> values = new HashMap<>(labels);
-        values.putAll(playbackSession.asset);
-        values.put("ns_st_ev", event);
-        values.put("ns_st_po", Long.toString(position));
-        for (PublisherConfiguration publisher : Analytics.getConfiguration().getPublisherConfigurations()) {
-            final String endpoint = publisher.getLiveEndpointUrl();
-            if (endpoint == null) {
-                continue;
-            }
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        StringBuilder url = new StringBuilder(endpoint).append(endpoint.contains("?") ? "&" : "?");
-                        for (Map.Entry<String, String> entry : values.entrySet()) {
-                            url.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-                                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
-                        }
-                        HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-                        connection.getResponseCode();
-                        connection.disconnect();
-                    } catch (Exception e) {
-                        // a measurement that cannot be sent is dropped
-                    }
-                }
-            }, "StreamingAnalytics").start();
-        }
+    private boolean send(String event, long position) {
+        Map<String, String> all = new HashMap<>(labels);
+        all.putAll(playbackSession.asset);
+        all.put("ns_st_ev", event);
+        all.put("ns_st_po", String.valueOf(position));
+        Analytics.notifyHiddenEvent(all);
+        return true;
     }
 }
