@@ -359,7 +359,7 @@ public class PlacementElement {
      * @return See above
      */
     public boolean isActiveAt(long time) {
-        return (period != null) && period.hasEndedBefore(time);
+        return (period != null) && period.contains(time);
     }
 
     /**

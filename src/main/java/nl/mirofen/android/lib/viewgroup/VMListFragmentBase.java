@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.view.View;
 
 import ads.view.AdViewConfig;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.ListFragment;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.ParallaxVerticalFragmentPagerBase;
@@ -18,7 +18,7 @@ import nl.mirofen.android.lib.view.ParallaxVerticalFragmentPagerBase;
 /**
  * List counterpart of VMFragmentBase with the same hook methods and defaults.
  */
-public class VMListFragmentBase extends w_2 {
+public class VMListFragmentBase extends ListFragment {
     protected static final String TAG = "VMListFragmentBase";
     protected static final boolean DEBUG = false;
     protected Activity mActivity;

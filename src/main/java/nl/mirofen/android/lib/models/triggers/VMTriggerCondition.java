@@ -143,7 +143,11 @@ public class VMTriggerCondition
 									// equal.
 									if( d == 0 )
 									{
-										if( lhs.label == null )
+										if( lhs.label == null && rhs.label == null )
+										{
+											d = 0;
+										}
+										else if( lhs.label == null )
 										{
 											d = -1;
 										}

@@ -1,0 +1,102 @@
+package nl.mirofen.android.lib.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import nl.mirofen.android.lib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryViewsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private <T extends View> T show(T view, int width, int height) {
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(width, height));
+        activity.setContentView(root);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
+    @Test
+    public void aspectImageTakesItsHeightFromTheWidth() {
+        // No image is loaded here, so the drawee needs no image pipeline.
+        SimpleDraweeView.initialize(() -> null);
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.aspectRatio, "2.0").build();
+        VMNetworkedAspectImageView image = new VMNetworkedAspectImageView(activity, attrs);
+
+        image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+
+        assertEquals(150, image.getMeasuredHeight());
+    }
+
+    @Test
+    public void styledTextShowsHtml() {
+        VMStyledTextView text = new VMStyledTextView(activity);
+
+        text.setHtmlText("<b>Nieuws</b> van vandaag");
+
+        assertEquals("Nieuws van vandaag", text.getText().toString());
+    }
+
+    @Test
+    public void pagingScrollViewScrollsToAPage() {
+        PagingScrollView pager = new PagingScrollView(activity);
+        View content = new View(activity);
+        content.setMinimumWidth(4400);
+        pager.addView(content);
+        pager.setUpScreenWidth(1080, 600);
+        pager.pageWidth = 800;
+        pager.pageCount = 3;
+        final int[] selected = {-1};
+        pager.setPagingScrollViewDelegate(new PagingScrollView.PagingDelegate() {
+            @Override
+            public void onPageSelected(int currentPage) {
+                selected[0] = currentPage;
+            }
+
+            @Override
+            public void onSnapFinished() {
+            }
+
+            @Override
+            public void onPagingTouch(View view, MotionEvent event) {
+            }
+        });
+        show(pager, 1080, 100);
+
+        pager.scrollToPage(2, false);
+
+        assertEquals(2, selected[0]);
+        assertEquals(2460, pager.getScrollX());
+        assertEquals(2, pager.getClosestPage());
+    }
+
+    @Test
+    public void parallaxPagerLoadsTheNextPageIntoTheOtherFrame() {
+        ParallaxVerticalViewPager pager = new ParallaxVerticalViewPager(activity);
+        pager.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"een", "twee"}));
+
+        pager.loadAdjacentPage();
+
+        assertEquals("een", ((TextView) pager.getCurrentView().getChildAt(0)).getText().toString());
+        assertEquals("twee", ((TextView) pager.getNextView().getChildAt(0)).getText().toString());
+        assertEquals(1, pager.getNextView().getTag());
+    }
+}
