@@ -128,7 +128,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
                             lastTouchTime = System.nanoTime();
                             isTap = true;
                             if (mediaElement != null) {
-                                ChangeEventsManager.getInstance().onMediaSelected(mediaElement);
+                                ChangeEventsManager.getInstance().notifyMediaElement(mediaElement);
                             }
                         }
                     }

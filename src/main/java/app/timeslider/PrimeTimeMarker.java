@@ -34,7 +34,7 @@ public class PrimeTimeMarker extends SliderMarker implements ChangeEventsManager
         setSizes ((int)Math.floor(slider.renderer.pixelsPerHour*8.0f), gap);
         setGap(overlap);
         setLabel (primeTimeTag);
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
         rebuildSpans();
     }
 

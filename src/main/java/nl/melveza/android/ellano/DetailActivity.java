@@ -1027,7 +1027,7 @@ public class DetailActivity extends VertigoActivity
 		// only while it is resumed.
 		EllaNoApp.getInstance( ).onActivityPaused( this );
 
-		ChangeEventsManager.getInstance( ).removeTimeListener( this );
+		ChangeEventsManager.getInstance( ).removeMediaElementListener( this );
 		ChangeEventsManager.getInstance( ).removeChangeListener( this );
 		ChangeEventsManager.getInstance( ).removeDetailListener( this );
 
@@ -1055,7 +1055,7 @@ public class DetailActivity extends VertigoActivity
 
 		ChangeEventsManager.getInstance( ).addDetailListener( this );
 		ChangeEventsManager.getInstance( ).addChangeListener( this );
-		ChangeEventsManager.getInstance( ).addTimeListener( this );
+		ChangeEventsManager.getInstance( ).addMediaElementListener( this );
 
 		VertigoUI.getInstance( ).setBlockedTag( getVideoUri( ), true );
 

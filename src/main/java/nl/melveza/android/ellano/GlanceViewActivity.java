@@ -304,7 +304,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
 
         onDataChanged(
                 ChangeEventsManager.getInstance()
-                        .getPendingGlanceEvent(),
+                        .getTargetObject(),
                 null,
                 getVideoUri(),
                 null);
@@ -427,7 +427,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                 VMFragment fragment = new ServiceProviders();
                 fragment.setStepSetting(currentStep, getVideoUri());
                 ChangeEventsManager.getInstance()
-                        .showDetail(
+                        .openDetailWithDefaults(
                                 ChangeEventsManager.DetailType.CUSTOM,
                                 fragment,
                                 null,
@@ -440,7 +440,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                 VMFragment fragment = new ChannelListFragment();
                 fragment.setStepSetting(currentStep, getVideoUri());
                 ChangeEventsManager.getInstance()
-                        .showDetail(
+                        .openDetailWithDefaults(
                                 ChangeEventsManager.DetailType.CUSTOM,
                                 fragment,
                                 null,
@@ -453,7 +453,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                 VMFragment fragment = new PlatformChoiceFragment();
                 fragment.setStepSetting(currentStep, getVideoUri());
                 ChangeEventsManager.getInstance()
-                        .showDetail(
+                        .openDetailWithDefaults(
                                 ChangeEventsManager.DetailType.CUSTOM,
                                 fragment,
                                 null,

@@ -332,7 +332,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	 */
 	protected void enableContentRefresh() {
 		if (!ProfileManager.getInstance().isRefreshDisabled()) {
-			ContentManager.getInstance().setRefreshEnabled(true);
+			ContentManager.getInstance().setPlacementsActive(true);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			VertigoUI.reset();
 			VertigoUI.getInstance().setActivity(this);
 			ContentManager.getInstance().reset();
-			ContentManager.getInstance().initialize(getApplicationContext());
+			ContentManager.getInstance().attachContext(getApplicationContext());
 			ProfileManager.getInstance().initialize(getApplicationContext());
 			RequestManager.getInstance().initialize(getApplicationContext());
 
@@ -981,14 +981,14 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// destroy.
 		if (!retainContent) {
 			ContentManager.getInstance().release();
-			ContentManager.getInstance().setRefreshEnabled(false);
+			ContentManager.getInstance().setPlacementsActive(false);
 			EllaNoApp.getInstance().setMainActivity(null);
 			VertigoUI.getInstance().setActivity(null);
 			VertigoUI.reset();
 		}
 
 		// Also removed in onPause. This covers a destroy that comes without a matching pause.
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
 
         ((EllaNoApp) getApplicationContext()).onMainActivityDestroyed();
 
@@ -1044,7 +1044,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		EllaNoApp.getInstance().onActivityPaused(this);
 		ChangeEventsManager.getInstance().setClockRunning(false);
 
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
         VMDbStore.getInstance().closeDatabase();
 
 		super.onPause();
@@ -1095,7 +1095,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// Clears any spinner overlay left from before the pause and re-enables back.
 		resetOverlay();
 
-		ChangeEventsManager.getInstance().addListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
 
 		// The clock and refresh only run once content is READY. Otherwise onFullRotation starts
 		// the clock.

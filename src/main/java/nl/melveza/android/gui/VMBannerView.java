@@ -419,7 +419,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 // Update banner impression values
                 if (placementConfig != null) {
                     // true records an impression; onBannerClicked passes false for a tap.
-                    ContentManager.get().updateBannerPlacement(placementConfig, true);
+                    ContentManager.getInstance().updateBannerPlacement(placementConfig, true);
                 }
 
                 if (bannerConfig.impressionUri != null) {
@@ -441,7 +441,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     protected void getBannerConfigFromPlacements() {
         // Both site and zone are required; otherwise the placement and config are cleared.
         if (site != null && zone != null) {
-            placementConfig = ContentManager.get().getActiveBannerPlacement(site, zone);
+            placementConfig = ContentManager.getInstance().getActiveBannerPlacement(site, zone);
         } else {
             placementConfig = null;
         }
@@ -479,7 +479,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 // Check if the action URI is valid.
                 if (bannerConfig.actionUri != null) {
                     // Update banner clicked properties
-                    ContentManager.get().updateBannerPlacement(placementConfig, false);
+                    ContentManager.getInstance().updateBannerPlacement(placementConfig, false);
 
                     // Track the banner tap
                     VMAnalytics.getInstance().trackBannerTap(getContext(),

@@ -641,7 +641,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       if (this.mediaElement != null) {
          String url = this.mediaElement.videoUri;
          if (url != null && url.length() > 0) {
-            ChangeEventsManager.getInstance().openMediaElement(this.mediaElement);
+            ChangeEventsManager.getInstance().notifyMediaElement(this.mediaElement);
          }
       }
 

@@ -22,6 +22,7 @@ import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.gui.DimensionHelper;
+import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
 /**
@@ -222,6 +223,10 @@ public class ChangeEventsManager {
 	protected Object targetObject;
 
 	private EventDispatcher pendingDispatcher = null;
+	/**
+	 * While false (see setEventsEnabled) dispatchEvent drops change events.
+	 */
+	private boolean eventsEnabled = true;
 	private boolean clockRunning = false;
 	private String currentTime = null;
 	private ClockThread clockThread = null;
@@ -904,6 +909,20 @@ public class ChangeEventsManager {
 		this.dispatchEvent(EventType.DETAIL_INVALIDATED, key);
 	}
 
+	/**
+	 * Turns the delivery of change events off (while a detail page rebuilds its panels) and on.
+	 */
+	public void setEventsEnabled(boolean enabled) {
+		eventsEnabled = enabled;
+	}
+
+	/**
+	 * Sent before the user's data is cleared: open reminder notifications of that user close.
+	 */
+	public void notifyUserLoggingOut(VMUser user) {
+		dispatchEvent(EventType.CLOSE_ALERT_NOTIFICATIONS, user);
+	}
+
 	public void notifyEvent(EventType type, Object data) {
 		dispatchEvent(type, data);
 	}
@@ -936,6 +955,9 @@ public class ChangeEventsManager {
 	 * @param data Derived data that belongs to the type (e.g. id's or objects).
 	 */
 	public void dispatchEvent(EventType type, Object data) {
+		if (!eventsEnabled) {
+			return;
+		}
 		// Each event gets its own new thread. Change listeners therefore never run on the caller's
 		// thread, and nothing here orders two events sent one after the other.
 		EventDispatcher ed = new EventDispatcher(type, data, changeListeners);

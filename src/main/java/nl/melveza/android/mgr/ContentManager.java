@@ -492,6 +492,43 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         }
     }
 
+    /**
+     * Starts the step chain from the current step (0, the configure request, after reset) and
+     * reports each step to the callback. While a chain is running only the callback is replaced.
+     */
+    public synchronized void loadSources(StepCallback callback) {
+        if (initialised) {
+            stepCallback = callback;
+        } else {
+            initialised = true;
+            status = ManagerStatus.INITIALIZED;
+            setCallback(callback);
+        }
+    }
+
+    /**
+     * Sends again what failed: during start-up the step that failed, once READY the environment
+     * with the requests that wait for it.
+     */
+    public void retryRequests() {
+        if (status == ManagerStatus.INITIALIZED) {
+            processNextStep();
+        } else if (status == ManagerStatus.READY) {
+            refreshEnv(null, null);
+        }
+    }
+
+    /**
+     * Lets go of the activity's callback and context; the next loadContent starts over.
+     */
+    public synchronized void release() {
+        stepCallback = null;
+        context = null;
+        initialised = false;
+        requestStep = 0;
+        status = ManagerStatus.NOTREADY;
+    }
+
     protected void notifyCallback(int step, boolean success, ErrorResponse response) {
         if (stepCallback != null) {
             stepCallback.onStepComplete(step, maxRequestStep, success, response);

@@ -311,7 +311,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public void registerListener() {
 		ChangeEventsManager manager = ChangeEventsManager.getInstance();
-		manager.addListener(this);
+		manager.addChangeListener(this);
 	}
 
 	public void removeFavoriteAndNotify(String key, boolean notify) {

@@ -554,11 +554,11 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         if(DEBUG) Logger2.logDebug("[doOperations] action=" + this.toString());
         if(host.equals("user"))
         {
-            ProfileManager.getInstance().processAppUrl2(host, pathSegments);
+            ProfileManager.getInstance().processAppUrl(host, pathSegments);
         }
         else if(host.equals("channels"))
         {
-            ProfileManager.getInstance().processAppUrl2(host, pathSegments);
+            ProfileManager.getInstance().processAppUrl(host, pathSegments);
         }
         else if(host.equals(VMTriggerManager.TriggerActions.ACTION_TRIGGER))
         {
@@ -570,7 +570,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         }
         else if(host.equals("restart") || host.equals("clear") || host.equals("adsite"))
         {
-            ContentManager.getInstance().processAppUrl(host, pathSegments);
+            ContentManager.getInstance().processActionUrl(host, pathSegments);
         }
         else if(host.equals(Hosts.help))
         {
@@ -578,7 +578,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         }
         else if((host.equals("accesslevel") && AppConfig.IS_BETA) || host.equals("email"))
         {
-            ProfileManager.getInstance().processAppUrl2(host, pathSegments);
+            ProfileManager.getInstance().processAppUrl(host, pathSegments);
         }
     }
 

@@ -365,7 +365,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				public void onResponse(Object response) {
 					// On an ErrorResponse the phase is not advanced.
 					if (!(response instanceof ErrorResponse)) {
-						ContentManager.getInstance().setServiceProviders(appContext, (ServiceProviderList) response);
+						ContentManager.getInstance().saveServiceProviders(appContext, (ServiceProviderList) response);
 						nextSyncPhase();
 					}
 				}

@@ -470,7 +470,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                         analytics.trackPlacementView(activity, newPlacementElement.getAnalyticsInfo().name);
 
                         showPendingAlertDialog();
-                        ContentManager.getInstance().markPlacementShown(newPlacementElement, true);
+                        ContentManager.getInstance().updateNotificationPlacement(newPlacementElement, true);
                     }
                 }
             }
@@ -1899,8 +1899,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // With a linked key, the event carries both keys as a KeyPair instead of the bare key.
             if (readCollectableDetail.linkedKey != null) {
                 ContentManager.KeyPair collectableKeyPair = new ContentManager.KeyPair();
-                collectableKeyPair.key = collectableReference;
-                collectableKeyPair.linkedKey = readCollectableDetail.linkedKey;
+                collectableKeyPair.keyA = collectableReference;
+                collectableKeyPair.keyB = readCollectableDetail.linkedKey;
                 eventObject = collectableKeyPair;
             }
 
@@ -2386,10 +2386,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // Only a NOTREADY manager is initialised. Any other non-ready state just requests
             // content again.
             if (ContentManager.getInstance().status == ContentManager.ManagerStatus.NOTREADY) {
-                ContentManager.getInstance().initialize(activity.getApplicationContext());
+                ContentManager.getInstance().attachContext(activity.getApplicationContext());
             }
 
-            ContentManager.getInstance().requestContent(null);
+            ContentManager.getInstance().resetAndProcess();
         }
 
     } /* ensureContentManagerReady() */

@@ -61,7 +61,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	protected static final boolean SCROLL_AFFECTS_IMAGE = false;
 	protected static final String TAG = "VMDetailFragment";
 
-	protected ContentManager.DetailRequest			mDeepLink = null;
+	protected ContentManager.RefreshState			mDeepLink = null;
 	protected ContentManager.KeyPair				mRelatedData = null;
 	public String									tagID = null;
 
@@ -81,7 +81,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	protected GridViewRenderer.ProgramUpdateListener mSelectCallback = null;
 	private JSONObject mParentItem = null;
 
-	private void attachChangedEventListener() { ChangeEventsManager.getInstance().addListener(this); }
+	private void attachChangedEventListener() { ChangeEventsManager.getInstance().addChangeListener(this); }
 	private void checkBookmarkData(final String programID)
 	{
 		// A cache hit finalises at once on this thread, while a miss finalises later from the
@@ -118,7 +118,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 		}
 	}
 
-	private void detachChangedEventListener() { ChangeEventsManager.getInstance().removeListener(this); }
+	private void detachChangedEventListener() { ChangeEventsManager.getInstance().removeChangeListener(this); }
 
 	private void handleChangeEvent(Object data, ChangeEventsManager.EventType eventType)
 	{
@@ -148,7 +148,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 
 	 // factory method
 
-	public static VMDetailFragment newInstanceForProgramId(Context appContext, final String programID, final ContentManager.DetailRequest deeplink, final boolean showText, final ContentManager.KeyPair relatedData)
+	public static VMDetailFragment newInstanceForProgramId(Context appContext, final String programID, final ContentManager.RefreshState deeplink, final boolean showText, final ContentManager.KeyPair relatedData)
 	{
 		// Precondition: appContext must be a non-null DetailActivity, because it is dereferenced
 		// here and cast on the analytics line below.
@@ -589,7 +589,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	 * runs.
 	 */
 	@Override public void setDataRequestTag() { mRequestTag = GridCollectableRequest.GRID_TYPE.concat(mCollectableIdRequested); }
-	protected void setDeepLink(ContentManager.DetailRequest deeplink) { this.mDeepLink = deeplink; }
+	protected void setDeepLink(ContentManager.RefreshState deeplink) { this.mDeepLink = deeplink; }
 	@Override public void setExternalBanner(AdViewConfig adViewConfig){
 				mLocalIndexes.setBannerAd(adViewConfig);
 

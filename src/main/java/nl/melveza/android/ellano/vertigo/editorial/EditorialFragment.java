@@ -318,8 +318,8 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
 
         // Removing the listener before adding it again keeps this fragment from being registered
         // twice across start cycles.
-        ChangeEventsManager.getInstance().removeListener(this);
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             setCurrentL8Day();
         }
 
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
     }
 
     @Override

@@ -546,14 +546,14 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
     	refreshScreenIfNeeded();
 		
 		// Removed first so the listener is never registered twice.
-		ChangeEventsManager.getInstance().removeListener(this);
-		ChangeEventsManager.getInstance().addListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
 	}
 	
 	public boolean refreshScreenIfNeeded() {

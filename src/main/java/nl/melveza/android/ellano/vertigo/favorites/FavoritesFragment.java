@@ -267,7 +267,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
   }
 
   private void unregisterChangeEventListeners() {
-    ChangeEventsManager.getInstance().removeListener(this);
+    ChangeEventsManager.getInstance().removeChangeListener(this);
   }
 
   /**
@@ -888,7 +888,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
 
   // Make sure we get the events from the ChangeEventManager, to update our views...
   private void registerChangeEventListeners() {
-    ChangeEventsManager.getInstance().addListener(this);
+    ChangeEventsManager.getInstance().addChangeListener(this);
   }
 
   @Override

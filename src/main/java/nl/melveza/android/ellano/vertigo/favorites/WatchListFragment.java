@@ -848,11 +848,11 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
     }
 
     private void registerChangeEventListeners() {
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     private void unregisterChangeEventListeners() {
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
     }
 
     @Override

@@ -426,13 +426,13 @@ public class GlanceBaseFragment extends VMFragmentNoPreload {
         super.onStart();
         // Registered only between onStart and onStop, so configuration changes while stopped are
         // not applied.
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
     }
 
     /*

@@ -374,11 +374,11 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	public void onStart(){
 		super.onStart();
 		// Change events are received only between onStart and onStop.
-		ChangeEventsManager.getInstance().addListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
 	}
 	@Override
 	public void onStop(){
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
 		super.onStop();
 	}
 

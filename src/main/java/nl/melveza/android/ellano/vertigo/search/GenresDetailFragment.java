@@ -202,11 +202,11 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
     public void onStart() {
     	super.onStart();
 		// Change events are received only between onStart and onStop.
-		ChangeEventsManager.getInstance().addListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
     }
     @Override
     public void onStop () {
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
     	super.onStop();
     }
 	

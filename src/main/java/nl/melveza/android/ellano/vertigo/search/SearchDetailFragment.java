@@ -341,12 +341,12 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         super.onStart();
         // The listener is registered only between onStart and onStop. Configuration changes are
         // therefore not handled while the fragment is stopped.
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     @Override
     public void onStop() {
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
         super.onStop();
     }
 

@@ -814,7 +814,7 @@ public class SearchFragment extends VMListFragmentNoPreload
     @Override
     public void onStart() {
         super.onStart();
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         super.onStop();
         // A width of 0 makes updateImageOptions read the dimensions again on the next bind.
         mImageWidth = 0;
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
     }
 
     protected void onTagClick(View v) {

@@ -1011,13 +1011,13 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
   public void onStart() {
     super.onStart();
     // Removing first keeps a repeated onStart from registering the listener twice.
-    ChangeEventsManager.getInstance().removeListener(this);
-    ChangeEventsManager.getInstance().addListener(this);
+    ChangeEventsManager.getInstance().removeChangeListener(this);
+    ChangeEventsManager.getInstance().addChangeListener(this);
   }
 
   @Override
   public void onStop() {
-    ChangeEventsManager.getInstance().removeListener(this);
+    ChangeEventsManager.getInstance().removeChangeListener(this);
     super.onStop();
   }
 

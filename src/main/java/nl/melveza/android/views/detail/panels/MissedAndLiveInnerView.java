@@ -197,7 +197,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
             }
 
             ChangeEventsManager.VideoPlayInfo info = new ChangeEventsManager.VideoPlayInfo(platformCode, videoUrl, programName);
-            ChangeEventsManager.getInstance().playVideo(info);
+            ChangeEventsManager.getInstance().notifyVideoPlay(info);
         }
 
 

@@ -513,7 +513,7 @@ public class VMBroadcastView extends LinearLayout implements
 
         // Ticks are received only while attached. Registration and removal are paired with the
         // window lifecycle, so a detached view gets no updates.
-        ChangeEventsManager.getInstance().registerListener(this);
+        ChangeEventsManager.getInstance().addTickListener(this);
     }
 
     /*
@@ -522,7 +522,7 @@ public class VMBroadcastView extends LinearLayout implements
      */
     @Override
     protected void onDetachedFromWindow() {
-        ChangeEventsManager.getInstance().unregisterListener(this);
+        ChangeEventsManager.getInstance().removeTickListener(this);
 
         super.onDetachedFromWindow();
     }

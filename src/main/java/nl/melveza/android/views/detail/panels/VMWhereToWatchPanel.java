@@ -259,7 +259,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
             if (DEBUG) {
                 new StringBuilder().append("[onClick] Tapped on provider \"").append(vpi.url).append("\"");
             }
-            ChangeEventsManager.getInstance().playVideo(vpi);
+            ChangeEventsManager.getInstance().notifyVideoPlay(vpi);
             return;
         }
         // Logos whose video id could not be resolved carry no tag and are not the watch list
@@ -308,7 +308,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                         VMDbStore.getInstance().removeAlertsForItem((VMContentItem) mCollectable, mCollectable.selectedBroadcast);
                         // Listeners get this event, including this panel, whose onChangeEvent
                         // switches the button back to the add state.
-                        ChangeEventsManager.getInstance().notifyWatchListChanged();
+                        ChangeEventsManager.getInstance().notifyWatchlistModified();
                         final String msg = getResources().getString(R.string.watchlist_remove_alert, mCollectable.getRootTitle());
                         Util.showIconToast(mContext, 2131231478, msg, false);
                         // Sends the watch list size after the removal.
@@ -325,7 +325,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                 public void run()
                 {
                     VMDbStore.getInstance().removeAlertsForItem((VMContentItem) mCollectable, mCollectable.selectedBroadcast);
-                    ChangeEventsManager.getInstance().notifyWatchListChanged();
+                    ChangeEventsManager.getInstance().notifyWatchlistModified();
                     final String msg = getResources().getString(R.string.watchlist_remove_alert, mCollectable.getRootTitle());
                     Util.showIconToast(mContext, 2131231478, msg, false);
                     VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", VMDbStore.getInstance().getWatchList().size());
