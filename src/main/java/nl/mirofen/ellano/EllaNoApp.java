@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,14 +36,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welvelin.dpns.client.android.DPNS;
 import com.welvelin.dpns.client.android.DPNSConfigurationException;
 import com.welvelin.dpns.client.android.DPNSTagNameTooLongException;
-import com.welvelin.dpns.client.android.DPNSTaskListener;
-import com.welvelin.dpns.client.android.RegistrationEditor;
+import com.welvelin.dpns.client.android.VoidCallback;
+import com.welvelin.dpns.client.android.TagsEditor;
 import com.tune.Tune;
 import com.tune.application.TuneActivityLifecycleCallbacks;
 
-import cache.CacheConfig;
+import cache.MemoryCache;
 import device.DeviceUtils;
-import cache.ImageSource;
+import image.ImageSource;
 
 import app.config.AppConfig;
 
@@ -53,7 +54,7 @@ import app.endpoints.EndpointConfig;
 
 import login.LoginSession;
 
-import push.PushNotificationBuilder;
+import com.welvelin.dpns.client.android.PushNotificationBuilder;
 
 import app.social.SocialEmbedFactory;
 
@@ -128,7 +129,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     /**
      * PushNotificationService (DPNS) task listener.
      */
-    private DPNSTaskListener dpnsListener = null;
+    private VoidCallback dpnsListener = null;
 
     /**
      * Initialization of DPNS is pending. Do once on application start.
@@ -271,7 +272,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     private void initGigya() {
         GSAPI.w = true;
 
-        GigyaLoginManager.getInstance().init(this, "YOUR_GIGYA_API_KEY");
+        GigyaLoginManager.getInstance().init2(this, "YOUR_GIGYA_API_KEY");
     }
 
     /**
@@ -574,7 +575,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             if (dpnsInitPending) {
                 // Get DPNS (Push notification service) object instance.
                 dpns = DPNS.getInstance(this);
-                dpnsListener = new DPNSTaskListener() {
+                dpnsListener = new VoidCallback() {
                     @Override
                     public void execute() {
                         boolean beta = AppConfig.IS_BETA;
@@ -590,7 +591,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
                     // Add alternative builder.
                     dpns.setNotificationBuilder(PushNotificationBuilder.class);
 
-                    RegistrationEditor regEditor = dpns.editRegistration();
+                    TagsEditor regEditor = dpns.editRegistration();
                     regEditor.enablePush();
                     try {
                         regEditor.addTag("live");
@@ -835,7 +836,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
         if (cacheManagers.containsKey(cacheDir)) {
             cacheManager = cacheManagers.get(cacheDir);
         } else {
-            CacheConfig config = new CacheConfig();
+            MemoryCache config = new MemoryCache();
             RequestQueue queue = getRequestQueue(cacheDir);
             cacheManager = new ImageSource(queue, config);
             cacheManagers.put(cacheDir, cacheManager);
@@ -869,6 +870,17 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
         Tune.init(this.getApplicationContext(), "YOUR_TUNE_ADVERTISER_ID", "YOUR_TUNE_CONVERSION_KEY");
 
         registerActivityLifecycleCallbacks(new TuneActivityLifecycleCallbacks());
+
+        // Session timing, usage statistics and the push registration follow the activities.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) { EllaNoApp.this.onActivityResumed(activity); }
+            @Override public void onActivityPaused(Activity activity) { EllaNoApp.this.onActivityPaused(activity); }
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
 
 
         // Factory for embedding social messages.

@@ -1011,7 +1011,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		if (event != null) {
 			// The app-level handler gets the key first. A null event always goes to the default
 			// handling.
-			boolean isHandled = EllaNoApp.getInstance().handleKeyDown(keyCode, event);
+			boolean isHandled = EllaNoApp.getInstance().handleCtrlNumberKey(keyCode, event);
 			if (isHandled) {
 				if (DEBUG) {
 					new StringBuilder().append("[onKeyDown(").append(keyCode).append(")]");

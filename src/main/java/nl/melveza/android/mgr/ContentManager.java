@@ -25,7 +25,7 @@ import placements.PlacementConfig;
 import errors.ErrorResponse;
 
 import device.DeviceUtils;
-import cache.ImageSource;
+import image.ImageSource;
 import cache.MemoryCache;
 
 import android.content.Context;

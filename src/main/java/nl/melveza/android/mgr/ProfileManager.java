@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import channels.ChannelRepository;
 import app.core.AppConfig;
 import errors.ErrorResponse;
-import storage.StoredVMUser;
+import usermodel.StoredVMUser;
 import app.support.PrefsHelper;
 
 import com.android.volley.Response;
@@ -60,7 +60,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		Gson gson = new Gson();
 		StoredVMUser user = gson.fromJson(json, StoredVMUser.class);
 		JSONObject uobj = null;
-		if(user!=null) uobj = user.getUserJson();
+		if(user!=null) uobj = user.getUserInfo();
 		setUser(new VMUser((uobj!=null)?uobj:null, context));
 		return true;
 	}

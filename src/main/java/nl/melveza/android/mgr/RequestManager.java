@@ -15,7 +15,7 @@ import app.config2.ConfigStore;
 import app.config2.StringArray;
 import app.support.PrefsHelper;
 import app.support.TriggerStepLoader;
-import userdata.StoredVMUser;
+import usermodel.StoredVMUser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -1063,7 +1063,7 @@ public class RequestManager
         }
         else
         {
-            VMUser vmUser = new VMUser(user.getUser(), EllaNoApp.getInstance());
+            VMUser vmUser = new VMUser(user.getUserInfo(), EllaNoApp.getInstance());
             callback.onResponse(vmUser);
         }
     }

@@ -75,7 +75,7 @@ public class VMAlarmReceiver extends BroadcastReceiver {
                 AdSize2 size = AdSize2.getDefaultStandard();
                 imageUrl = size.resolveUrl(imageUrl);
             }
-            EllaNoApp.getInstance().getCacheManager("programs").loadImage(imageUrl, 0, new ImageSource.ImageListener() {
+            EllaNoApp.getInstance().getCacheManager("programs").load(imageUrl, 0, new ImageSource.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed download still shows the notification, just without a picture.
@@ -85,7 +85,7 @@ public class VMAlarmReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onResponse(ImageSource.ImageResponse response, boolean immediate) {
+                public void onResponse(ImageSource.ImageContainer response, boolean immediate) {
                     item.bitmap = response.getBitmap();
                     if (item.bitmap != null) {
                         Log.d("VMAlarmReceiver", "[onResponse] Image download ok, size " + item.bitmap.getWidth() +
