@@ -52,7 +52,7 @@ public class ChannelList {
     }
 
     @Override
-    public ChannelList clone() {
+    public ChannelList clone() throws CloneNotSupportedException {
         return new ChannelList(getIds());
     }
 }

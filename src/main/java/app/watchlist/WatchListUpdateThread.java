@@ -60,13 +60,13 @@ public class WatchListUpdateThread extends Thread implements TaggedJsonRequest.A
 					if (id != null) {
 						// watchListIds holds the same ids that were sent in the request, filled in
 						// run().
-						VMDbStore.getInstance().storeAlertFromDetail(ProfileManager.getInstance().getCurrentProfile().getUser().getUserId(), id, jo, watchListIds);
+						VMDbStore.getInstance().storeAlertFromDetail(ProfileManager.getInstance().getUser().getUserData().getUserUuid(), id, jo, watchListIds);
 						validCount++;
 					}
 				}
 			}
 			if (validCount > 0) {
-				VMDbStore.getInstance().clearCategoryChanged(ProfileManager.getInstance().getCurrentProfile().getUser().getUserId(), "watchlist");
+				VMDbStore.getInstance().clearCategoryChanged(ProfileManager.getInstance().getUser().getUserData().getUserUuid(), "watchlist");
 			}
 		}
 		// Runs even when the response is null, so the task is finished and the listener told in

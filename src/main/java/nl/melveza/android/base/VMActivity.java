@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 
 /**
  * Common base of the app's plain activities: the session settings, the application context and a
@@ -15,7 +15,7 @@ import nl.melveza.android.ellano.GuideSettings;
  */
 public class VMActivity extends FragmentActivity
 {
-    protected GuideSettings appSession = null;
+    protected SessionManager appSession = null;
     protected Context context = null;
     protected Handler handler = new Handler(Looper.getMainLooper());
 
@@ -23,7 +23,7 @@ public class VMActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.appSession = GuideSettings.getInstance();
+        this.appSession = SessionManager.getInstance();
         this.context = getApplicationContext();
     }
 

@@ -834,6 +834,18 @@ public class VMDbStore {
 
     /** The watchlist in start-time order. */
     public static class VMWatchList extends ArrayList<WatchListItem> {
+        /** The programs on the watchlist by id, as synced with the server ("watchlist" category). */
+        public JSONObject toJSONObject() {
+            JSONObject json = new JSONObject();
+            for (WatchListItem item : this) {
+                try {
+                    json.put(item.id, item.data != null ? item.data : new JSONObject());
+                } catch (JSONException ignored) {
+                }
+            }
+            return json;
+        }
+
         public WatchListItem getInfoForKey(String key) {
             if (key != null) {
                 for (WatchListItem item : this) {
@@ -1041,14 +1053,16 @@ public class VMDbStore {
         return found;
     }
 
-    public String getBookmarkJson(String userId, String key) {
+    public JSONObject getBookmarkJson(String userId, String key) {
         boolean usesNestedAccess = !ensureOpen();
-        String json = null;
+        JSONObject json = null;
         Cursor cursor = database.query("bookmarks", ColumnProjections.dataColumns, "uuid=? AND id=?", new String[]{userId, key}, null, null, null);
         try {
             if (cursor.moveToFirst()) {
-                json = cursor.getString(0);
+                json = new JSONObject(cursor.getString(0));
             }
+        } catch (JSONException e) {
+            json = null;
         } finally {
             cursor.close();
         }

@@ -79,7 +79,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	private void clearWatchListCache() {
 		if(user!=null) {
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			VMDbStore.getInstance().deleteActForUser(id);
 		}
 	}
@@ -146,8 +146,8 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 			// first clear watchlist cache
 			ProfileManager.getInstance().clearWatchListCache();
 			user.clearLocalData(context);
-			user.getPerson().clear();
-			user.stopListening();
+			user.getUserData().reset();
+			user.unregisterListeners();
 			user.setInvalidated(true);
 			user.cancelPendingRequests();
 			user = null;
@@ -184,7 +184,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public String[] getFavoriteIds() {
 		if(user!=null) {
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			String[] ids = VMDbStore.getInstance().listBookmarkIds(id);
 			return ids;
 		} else {
@@ -194,7 +194,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public VMContentItem getContentItem(String key) {
 		if(user!=null) {
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			String json = VMDbStore.getInstance().getBookmarkJson(id, key);
 			VMContentItem item = VMContentItem.createFromJson(json);
 			return item;
@@ -248,7 +248,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 					VMUser ruser = (VMUser)response;
 					setUser(ruser);
 					ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.PROFILE_CHANGED, getUser()); 
-					msg = "Gebruikersprofiel opgehaald voor "+getUser().displayName+".";
+					msg = "Gebruikersprofiel opgehaald voor "+getUser().firstName+".";
 				}
 		    }
 			
@@ -316,7 +316,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public void removeFavoriteAndNotify(String key, boolean notify) {
 		if(this.user!=null) {
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			VMDbStore.getInstance().removeBookmark(id, key);
 			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			if(notify) ChangeEventsManager.getInstance().notifyFavoritesModified();
@@ -329,7 +329,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public void updateFavoriteForUser(String uid, JSONObject obj_data) {
 		if(this.user!=null) {
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			VMDbStore.getInstance().updateFavoriteGenre(id, uid, obj_data);
 			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			ChangeEventsManager.getInstance().notifyFavoritesModified();
@@ -339,7 +339,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	public void addTagFavorite(VMTagItem item, String key_tag) {
 		if(this.user!=null) {
 			VMTagReferenceItem tagref = new VMTagReferenceItem(item, key_tag);
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			VMDbStore.getInstance().removeTagReference(id, tagref);
 			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			ChangeEventsManager.getInstance().notifyFavoriteGenresModified();
@@ -349,7 +349,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	public void addTagFavoriteEntry(VMTagItem item, String key_tag) {
 		if(this.user!=null) {
 			VMTagReferenceItem tagref = new VMTagReferenceItem(item, key_tag);
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			VMDbStore.getInstance().updateTagReference(id, tagref);
 			VMDbStore.getInstance().markCategoryChanged(id, "favorites");
 			ChangeEventsManager.getInstance().notifyFavoriteGenresModified();
@@ -359,7 +359,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	public boolean isTagFavorite(VMTagItem tag, String key_tag) {
 		if(this.user!=null) {
 			VMCollectable basic = new VMTagReferenceItem(tag, key_tag);
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			return VMDbStore.getInstance().hasFavoriteMatching(id, basic.key.tagId, key_tag==null);
 		} else {
 			return false;
@@ -368,7 +368,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public void addSearchHistory(VMSearchItem item) {
 		if(this.user!=null) {
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			VMDbStore.getInstance().storeSearchItem(id, item);
 			VMDbStore.getInstance().markCategoryChanged(id, "searchHistory");
 		}
@@ -376,7 +376,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public void removeFromWatchlist(VMBroadcastElement element) {
 		if(this.user!=null) {
-			String id = this.getUser().getPerson().getKey();
+			String id = this.getUser().getUserData().getUserUuid();
 			VMDbStore.getInstance().removeAlertsForItem(element.getItem(), element);
 			VMDbStore.getInstance().markCategoryChanged(id, "watchlist");
 			ChangeEventsManager.getInstance().notifyWatchlistModified();
@@ -385,7 +385,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	}
 
 	public boolean isInWatchlist(String broadcast_key) {
-		String id = this.getUser().getPerson().getKey();
+		String id = this.getUser().getUserData().getUserUuid();
 		return VMDbStore.getInstance().hasFavoriteMatching(id, broadcast_key, false);
 	}
 
@@ -395,7 +395,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 			ChannelRepository cr = ContentManager.getInstance().getAssetCollection();
 			if(cr!=null) {
 				String[] ids = cr.getChannelIds(true);
-				user.setChannelIds(ids);
+				user.setChannelCodes(ids);
 				user.clearPackages();
 				// set the custom provider and its packages
 				ServiceProviderChannelPrefs prefs = new ServiceProviderChannelPrefs();
@@ -403,7 +403,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 				prefs.providerPlatform = new ServiceProvider(0, "custom", "custom", null, 0);
 				prefs.standardPackages = new ServicePackage(ids);
 				prefs.optionalPackages = new ArrayList<>();
-				ProfileManager.getInstance().getUser().setChannelPrefs(context, prefs, !refresh_profile);
+				ProfileManager.getInstance().getUser().applyProviderPrefs(context, prefs, !refresh_profile);
 			}
 		}
 	}
@@ -473,7 +473,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(this.user!=null) {
 			this.user.setInvalidated(true);
 			this.user.cancelPendingRequests();
-			this.user.stopListening();
+			this.user.unregisterListeners();
 			this.user = null;
 		}
 	    this.user = user;
@@ -483,7 +483,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		    if(vmuserid!=null) {
 		    	prefs.edit().putString("old_vmUserId", vmuserid).apply();
 		    }
-		    prefs.edit().putString("vmUserId", user.vmUserId).apply();
+		    prefs.edit().putString("vmUserId", user.id).apply();
 		}
 	}
 
@@ -522,19 +522,19 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	}
 
 	public int getFavoriteCount() {
-		return VMDbStore.getInstance().favoriteCount(user.getPerson().getKey());
+		return VMDbStore.getInstance().favoriteCount(user.getUserData().getUserUuid());
 	}
 
 	public boolean isDetailFavorite(VMCollectableDetail detail) {
-		if(VMDbStore.getInstance().hasFavorite(user.getPerson().getKey(), detail.key.toString())) {
+		if(VMDbStore.getInstance().hasFavorite(user.getUserData().getUserUuid(), detail.key.toString())) {
 			return true;
 		}
 		if(detail.ownKey!=null) {
-			return VMDbStore.getInstance().hasFavorite(user.getPerson().getKey(), detail.ownKey.toString());
+			return VMDbStore.getInstance().hasFavorite(user.getUserData().getUserUuid(), detail.ownKey.toString());
 		} else if(detail.series!=null) {
-			return VMDbStore.getInstance().hasFavorite(user.getPerson().getKey(), detail.series.key.toString());
+			return VMDbStore.getInstance().hasFavorite(user.getUserData().getUserUuid(), detail.series.key.toString());
 		} else {
-			return VMDbStore.getInstance().hasFavorite(user.getPerson().getKey(), detail.key.toString());
+			return VMDbStore.getInstance().hasFavorite(user.getUserData().getUserUuid(), detail.key.toString());
 		}
 	}
 

@@ -353,14 +353,14 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	}
 
 	@Override
-	public void onUserAccountSyncCompleted(UserSyncResult result, SyncRemoteUserAccountThread thread) {
+	public void onSyncResult(UserSyncResult result, SyncRemoteUserAccountThread thread) {
 		if (LOGGING) {
 			Log.d(TAG, "[onUserAccountSyncCompleted] result=" + result);
 		}
 		// Update flag 2 means the service provider list must be reloaded before the next phase.
 		// The flag is cleared as soon as the request is queued, not when it answers.
 		if ((thread.getUpdateFlags() & 2) == 2) {
-			RequestManager.getInstance().loadServiceProviders(new Response.Listener<Object>() {
+			RequestManager.getInstance().getServiceProviderCollection(new Response.Listener<Object>() {
 				@Override
 				public void onResponse(Object response) {
 					// On an ErrorResponse the phase is not advanced.
@@ -377,7 +377,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	}
 
 	@Override
-	public void onUserAccountSyncError(String error) {
+	public void onSyncError(String error) {
 		if (LOGGING) {
 			Log.d(TAG, "[onUserAccountSyncError] ** ERROR: " + error);
 		}
@@ -1300,7 +1300,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 						Log.d(TAG, "[updateWatchListFromServer] contentItem parse error on object: " + obj.toString());
 					}
 				} else {
-					store.storeWatchListEntry(userData.getUserUuid(), contentItem, contentItem.getStorageKey(), false);
+					store.storeWatchListEntry(userData.getUserUuid(), contentItem, contentItem.key.qualifiedId, false);
 				}
 			}
 		}
@@ -1399,6 +1399,61 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			userData.putStringList("sortedPanelCodes", sortedMenuItems);
 			userData.saveSettings();
 			ChangeEventsManager.notifyLocalUserSettingsModified();
+		}
+	}
+
+	/**
+	 * A user that was logged out or replaced is stale: its threads stop using it.
+	 */
+	private transient boolean invalidated = false;
+
+	public void setInvalidated(boolean invalidated) {
+		this.invalidated = invalidated;
+	}
+
+	public boolean isStale() {
+		return invalidated;
+	}
+
+	/** A logged-in (registered) user, as opposed to the local anonymous one. */
+	public boolean isLoggedIn() {
+		return !hasNoId && id != null;
+	}
+
+	public String getAccountId() {
+		return id;
+	}
+
+	public String getUserName() {
+		return email;
+	}
+
+	/** Stops the sync threads of this user; requests they have sent are dropped. */
+	public void cancelPendingRequests() {
+		if (syncThread != null) {
+			syncThread.setStopped(true);
+		}
+		remoteSyncThread = null;
+		EllaNoApp.getInstance().cancelRequests("userHeaders");
+	}
+
+	/** Deletes what this device holds of the user: settings, favourites, search history, watchlist. */
+	public void clearLocalData(Context context) {
+		if (userData != null && userData.getUserUuid() != null) {
+			String uuid = userData.getUserUuid();
+			VMDbStore store = VMDbStore.getInstance();
+			store.deleteActForUser(uuid);
+			store.replaceFavorites(uuid, new JSONObject());
+			store.clearSearchHistory(uuid);
+			store.deleteBroadcastAlerts();
+		}
+		PrefsHelper.remove(context, "vmUser");
+	}
+
+	/** Forgets the chosen provider packages (the channel choice is made again). */
+	public void clearPackages() {
+		if (userData != null) {
+			userData.providerPrefs = null;
 		}
 	}
 
@@ -2102,6 +2157,29 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		 * The request is built inside the runnable. Without userData, create returns null and
 		 * nothing is queued.
 		 */
+		/**
+		 * The listener that also receives the server's category headers whenever they are fetched
+		 * (the local sync compares them with this device's stamps).
+		 */
+		private TaggedJsonRequest.ArrayResponseListener arrayListener = null;
+
+		public void setArrayListener(TaggedJsonRequest.ArrayResponseListener listener) {
+			arrayListener = listener;
+		}
+
+		public void onServerHeaders(JSONArray headers) {
+			if (arrayListener != null) {
+				arrayListener.onResponse(headers);
+			}
+		}
+
+		/** Clears the changed flag of every category of this user. */
+		public void clearChanges() {
+			for (String category : new String[]{"favorites", "watchlist", "userSettings", "platforms", "searchHistory", "statistics"}) {
+				VMDbStore.getInstance().clearCategoryChanged(userUuid, category);
+			}
+		}
+
 		public void requestUserHeaders(final TaggedJsonRequest.ArrayResponseListener completeListener) {
 			RequestManager.getInstance().doRequest2(new Runnable(){
 				@Override

@@ -86,6 +86,12 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
     private int stepsSnapshot = 0;
 
     /**
+     * This device's category stamps when the sync started, and the server's category headers.
+     */
+    private VMUser.UserCategoryHeaderMap loggedInUser = null;
+    private VMUser.UserCategoryHeaderMap fallbackUser = null;
+
+    /**
      * An interface to notify the listener implementation of particular sync events.
      */
     public interface SyncListener {
@@ -98,7 +104,12 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
         /**
          * Notify the listener that the sync has been completed.
          */
-        void onSyncFinished();
+        void onSyncDone();
+
+        /**
+         * Notify the listener that the sync thread has ended.
+         */
+        void onSyncStopped();
     }
 
     /**
@@ -129,7 +140,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                     // Clear the flag of this category.
                     pendingSteps &= ~1;
 
-                    JSONObject jsonData = VMDbStore.getInstance().loadBookmarkMap(userSession.getUserId()).toJson();
+                    JSONObject jsonData = VMDbStore.getInstance().loadBookmarkMap(userSession.getUserUuid()).toJson();
                     if (jsonData != null) {
                         // The upload is asynchronous, and the next phase is reached from
                         // onObjectResult() or onError().
@@ -167,7 +178,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                     // Clear the flag of this category.
                     pendingSteps &= ~0x10;
 
-                    JSONObject jsonData = VMDbStore.getInstance().getSearchItemsJson(userSession.getUserId());
+                    JSONObject jsonData = VMDbStore.getInstance().getSearchItemsJson(userSession.getUserUuid());
                     if (jsonData != null) {
                         uploadCategory("searchHistory", jsonData);
 
@@ -187,7 +198,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                         // Clear the flag of this category.
                         pendingSteps &= ~8;
 
-                        JSONObject jsonData = VMDbStore.getInstance().getPlatformsJson(userSession.getUserId());
+                        JSONObject jsonData = VMDbStore.getInstance().getPlatformsJson(userSession.getUserUuid());
                         if (jsonData != null) {
                             uploadCategory("platforms", jsonData);
                         }
@@ -370,12 +381,12 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
         /*
          * Load the locally stored user settings.
          */
-        final ConfigStore settings = VMDbStore.getInstance().loadCategoryValues(userSession.getUserId(), "userSettings");
+        final ConfigStore settings = VMDbStore.getInstance().loadCategoryValues(userSession.getUserUuid(), "userSettings");
 
         /*
          * First sync the user settings.
          */
-        if (((pendingSteps & 4) == 4) && (settings != null) && (settings.size2() > 0)){
+        if (((pendingSteps & 4) == 4) && (settings != null) && (settings.size() > 0)){
             // Clear the flag of this category.
             pendingSteps &= ~4;
 
@@ -436,7 +447,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
     @Override
     public void onObjectResult(JSONObject jsonObject) {
         // Store category headers in the local application database.
-        VMDbStore.getInstance().storeCategoryHeaders(userSession.getUserId(), jsonObject);
+        VMDbStore.getInstance().storeCategoryHeaders(userSession.getUserUuid(), jsonObject);
 
         // Headers are stored for every response, and only the advance depends on the phase.
         switch (phase) {
@@ -629,7 +640,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                 listener.onSyncStarted();
 
                 //--Check differences BEFORE doing anything!
-                this.loggedInUser = VMDbStore.getInstance().getCategoryStamps(userSession.getUserId(), userSession.getToken());
+                this.loggedInUser = VMDbStore.getInstance().getCategoryStamps(userSession.getUserUuid(), userSession.getDeviceId());
 
                 //--Store the array listener in the userSession.
                 userSession.setArrayListener(arrayListener);
@@ -645,13 +656,13 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                 if (syncStarted) {
                     // On this path onSyncFinished() is sent only after a sync was started.
                     syncStarted = false;
-                    listener.onSyncFinished();
+                    listener.onSyncDone();
                 }
                 phase = SyncPhase.SYNC_INITIAL;
 
             } else if ((phase == SyncPhase.SYNC_COMPLETED)) {
                 //--Tell the listener that we're DONE.
-                listener.onSyncFinished();
+                listener.onSyncDone();
                 // Phases advance in the request callbacks. This loop only reacts to INITIAL and
                 // COMPLETED and otherwise waits.
                 phase = SyncPhase.SYNC_INITIAL;
@@ -673,5 +684,6 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                 e.printStackTrace();
             }
         }
+        listener.onSyncStopped();
     }
 }

@@ -1555,7 +1555,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // account.
             if (detail.isPerson() || detail.isProgram()) {
                 VMDbStore store = VMDbStore.getInstance();
-                isFavorite = store.hasFavorite(user.getAccount().getUserId(), detail.key.toString());
+                isFavorite = store.hasFavorite(user.getUserData().getUserUuid(), detail.key.toString());
 
                 int stringFavoriteId = (!isFavorite) ? 2131820658 : 2131820662;
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362163, res.getString(stringFavoriteId)));
@@ -1613,7 +1613,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                 break;
 
                             case 2131362163:
-                                String userId = ProfileManager.getInstance().getUser().getAccount().getUserId();
+                                String userId = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
                                 // Receives the state from before the toggle, and the toast text
                                 // below is picked from that same state.
                                 VMDbStore.getInstance().toggleFavorite(userId, detail, finalIsFavorite);

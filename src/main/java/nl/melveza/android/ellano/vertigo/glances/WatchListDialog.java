@@ -535,7 +535,7 @@ public class WatchListDialog
             {
                 // Change listeners are notified only when the store reports that something was
                 // added.
-                if ( VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getProfile().getId(),
+                if ( VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
                         mContentItem, mContentItem.getWatchListData() ) )
                 {
                     ChangeEventsManager.getInstance().notifyWatchlistDetailModified( mContentItem );
@@ -559,7 +559,7 @@ public class WatchListDialog
 
                 if ( !isOnWatchlist )
                 {
-                    if ( VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getProfile().getId(),
+                    if ( VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
                             mContentItem, mContentItem.getWatchListData() ) )
                     {
                         ChangeEventsManager.getInstance().notifyWatchlistDetailModified( mContentItem );
@@ -611,7 +611,7 @@ public class WatchListDialog
                 }
                 else
                 {
-                    VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getProfile().getId(),
+                    VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
                             mContentItem, mContentItem.getWatchListData() );
                 }
 

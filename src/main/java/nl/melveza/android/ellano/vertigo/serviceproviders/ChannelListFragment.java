@@ -273,7 +273,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }
         
         Channel[] channels = null;
-        ChannelList channelList = ProfileManager.getInstance().getCurrentProfile().getChannelList();
+        ChannelList channelList = ProfileManager.getInstance().getUser().getChannelIdList();
 
         ChannelRepository assetCollection = ContentManager.getInstance()
                 .getAssetCollection();
@@ -527,7 +527,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
     public void leaveAddChannelMode() {
         ((CircularViewControl) mSelector).stopAnimation();
 
-        ChannelList channelList = ProfileManager.getInstance().getCurrentProfile().getChannelList();
+        ChannelList channelList = ProfileManager.getInstance().getUser().getChannelIdList();
         Channel[] channels = ContentManager.getInstance().getAssetCollection()
                 .getChannels(channelList.getIds());
 
@@ -575,7 +575,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         mVisibleItemCount = mListView.getLastVisiblePosition() - mListView.getFirstVisiblePosition();
         ((CircularViewControl) mSelector).stopAnimation();
         
-        ChannelList channelList = ProfileManager.getInstance().getCurrentProfile().getChannelList();
+        ChannelList channelList = ProfileManager.getInstance().getUser().getChannelIdList();
         Channel[] channels = ContentManager.getInstance().getAssetCollection().getChannels(channelList.getIds());
 
         ArrayList<VMCircularViewRenderer.ChannelItem> tempItems = new ArrayList<VMCircularViewRenderer.ChannelItem>();
@@ -697,8 +697,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         // Edits go to this clone; the profile only changes in saveChannelsToProfile. On failure
         // the clone is null.
         try {
-            mChannelListClone = ProfileManager.getInstance().getCurrentProfile()
-                    .getChannelList().clone();
+            mChannelListClone = ProfileManager.getInstance().getUser()
+                    .getChannelIdList().clone();
         } catch (CloneNotSupportedException e) {
             mChannelListClone = null;
         }
@@ -864,8 +864,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         // Reloads the clone from the profile so unsaved edits are dropped. If cloning fails the
         // rest, including analytics and the pending refresh, is skipped.
         try {
-            mChannelListClone = ProfileManager.getInstance().getCurrentProfile()
-                    .getChannelList().clone();
+            mChannelListClone = ProfileManager.getInstance().getUser()
+                    .getChannelIdList().clone();
         } catch (CloneNotSupportedException e) {
             return;
         }
@@ -1070,8 +1070,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }
 
         try {
-            mChannelListClone = ProfileManager.getInstance().getCurrentProfile()
-                    .getChannelList().clone();
+            mChannelListClone = ProfileManager.getInstance().getUser()
+                    .getChannelIdList().clone();
         } catch (CloneNotSupportedException e) {
             mChannelListClone = null;
         }
@@ -1102,8 +1102,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         try {
             ChannelList tempList = mChannelListClone.clone();
-            ProfileManager.getInstance().getCurrentProfile().setChannelIds(tempList.getIds());
-            ProfileManager.getInstance().getCurrentProfile().save(mContext);
+            ProfileManager.getInstance().getUser().setChannelIds(tempList.getIds());
+            ProfileManager.getInstance().getUser().save(mContext);
 
             ChangeEventsManager.getInstance().notifyProvidersModified();
         } catch (CloneNotSupportedException e) {
