@@ -15,7 +15,7 @@ import java.util.Collections;
 import ads.view.AdViewConfig;
 import app.core.AppConfig;
 import app.core.Logger2;
-import app.content.PlacementValue;
+import app.content.PlacementElement;
 import app.support.PrefsHelper;
 
 import nl.mirofen.ellano.EllaNoApp;
@@ -26,7 +26,7 @@ import nl.mirofen.ellano.EllaNoApp;
 public class BannerManager {
 
     public interface BannerCallback {
-        void onBannerAvailable(PlacementValue.BannerValue banner);
+        void onBannerAvailable(PlacementElement.PlacementValue banner);
     }
 
     /*
@@ -261,7 +261,7 @@ public class BannerManager {
      * Create a banner spec for a specific zone;
      * uses the given site if known, otherwise the default site, and uses the provided component id.
      */
-    public PlacementValue.AppNexusValue getBannerSpec(String site, String componentId) {
+    public PlacementElement.AppNexusValue getBannerSpec(String site, String componentId) {
         // Despite its name, zone holds a site code here; the given site wins only when it is a
         // known code.
         String zone = DebugFlags.resolveSite(site);
@@ -269,15 +269,15 @@ public class BannerManager {
             return null;
         }
 
-        PlacementValue.AppNexusValue val = null;
+        PlacementElement.AppNexusValue val = null;
         AdViewConfig bannerSpec = getBannerConfig(zone, componentId);
         if (bannerSpec != null) {
-            val = new PlacementValue.AppNexusValue(bannerSpec);
+            val = new PlacementElement.AppNexusValue(bannerSpec);
         }
         return val;
     }
 
-    public PlacementValue.BannerValue getBannerForZone(String id) {
+    public PlacementElement.BannerValue getBannerForZone(String id) {
         // siteConfig must be set; getInstance configures it on creation.
         return getBannerSpec(siteConfig.getSiteCode(), id);
     }

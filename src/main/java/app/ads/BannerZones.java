@@ -16,20 +16,20 @@ public final class BannerZones {
 
         // Checked in order; the first matching prefix wins. key.type and its name must be
         // non-null.
-        if (key.type.name.startsWith("nl.v-m.fdb.movie")) {
+        if (key.type.typeId.startsWith("nl.v-m.fdb.movie")) {
             return BannerManager.ZONE_DETAIL_MOVIE;
         }
 
-        if (key.type.name.startsWith("nl.v-m.sdb.episode") || key.type.name.startsWith("nl.v-m.sdb.series") || key.type.name.startsWith("nl.v-m.sdb.season")) {
+        if (key.type.typeId.startsWith("nl.v-m.sdb.episode") || key.type.typeId.startsWith("nl.v-m.sdb.series") || key.type.typeId.startsWith("nl.v-m.sdb.season")) {
             return BannerManager.ZONE_DETAIL_SERIES;
         }
 
-        if (key.type.name.startsWith("nl.v-m.epg.bc") || key.type.name.startsWith("nl.v-m.epg.pg")) {
+        if (key.type.typeId.startsWith("nl.v-m.epg.bc") || key.type.typeId.startsWith("nl.v-m.epg.pg")) {
             return BannerManager.ZONE_DETAIL_PROGRAM;
         }
 
         // The trailing dot keeps ids such as "nl.v-m.editorialX" from matching.
-        if (key.type.name.startsWith("nl.v-m.editorial.")) {
+        if (key.type.typeId.startsWith("nl.v-m.editorial.")) {
             return BannerManager.ZONE_DETAIL_EDITORIAL;
         }
 

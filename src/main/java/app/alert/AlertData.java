@@ -53,7 +53,7 @@ public class AlertData {
 
 		if (item != null) {
 		  String txt = item.title;
-			data = new AlertData(nextNotifyId, type, ev.channelId, ev.key.getName(), ev.period.start, ev.period.end, txt);
+			data = new AlertData(nextNotifyId, type, ev.channelId, ev.key.qualifiedId, ev.period.start, ev.period.end, txt);
 			data.imageUri = TvGuideViewUtil.buildShareMessage(ctx, txt, data.startText);
 			data.position = pos;
 			final VMEditorialElement description = item.description;

@@ -578,7 +578,7 @@ public class AdSize2 {
             }
             String prefix;
 
-            if(EllaNoApp.getContent() != null) prefix = EllaNoApp.getContent().getValue("media_assets");
+            if(EllaNoApp.getContent() != null) prefix = EllaNoApp.getContent().getEndpointUrl("media_assets");
             else prefix = "http://static.media.example/srv/";
 
             // "{id}" is stripped only when the prefix ends with it. For example, "p/{id}" with

@@ -261,7 +261,7 @@ public class UsageStats {
         if (settings == null) {
             newSessionInterval = 1800L;
         } else {
-            newSessionInterval = settings.getNewSessionInterval();
+            newSessionInterval = settings.getNewSessionInterval().longValue();
         }
         if (newSessionInterval > 0L) {
             if (n > newSessionInterval) {

@@ -24,7 +24,7 @@ import androidx.core.app.ActivityOptionsCompat;
 
 import java.util.ArrayList;
 
-import app.ads.AdManager;
+import app.ads.BannerManager;
 import app.config.AppConfig;
 import app.content.PlacementElement;
 import app.core.Logger2;
@@ -62,7 +62,7 @@ import nl.melveza.android.ellano.vertigo.search.SearchDetailFragment;
 
 public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollListener, FragmentLifecycleListener,
         LinkingScrollView.ScrollCallback, VMDetailControls.DetailControlsListener, View.OnClickListener, ChangeEventsManager.ChangeListener,
-        AdManager.BannerListener {
+        BannerManager.BannerCallback {
 
     protected AdViewConfig appNexusBannerConfig = null;
 
@@ -423,7 +423,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
         // mDidPreloadAssets before it does anything else.
         if (mDidPreloadAssets) {
             return false;
-        } else if ("appnexus".equals(AdManager.getInstance().getBannerService())) {
+        } else if ("appnexus".equals(BannerManager.getInstance().getBannerService())) {
             return true;
         } else {
             return false;
@@ -1056,7 +1056,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
         if (zoneName != null) {
             // This fragment is passed as the banner listener, and its onBannerAvailable posts the
             // finish runnable.
-            mustLoadAsset = AdManager.getInstance().requestBanner(activity, zoneName, this);
+            mustLoadAsset = BannerManager.getInstance().requestBanner(activity, zoneName, this);
         }
         // When no banner request is pending, the finish callback is still delivered through
         // onBannerAvailable(null). This way the loading state always ends, whether or not a banner

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityOptionsCompat;
-import ads.AdManager;
+import app.ads.BannerManager;
 import adapters.SectionTitleAdapter;
 import app.ui.adapter.SectionedAdapter;
 import ads.view.AdViewConfig;
@@ -50,7 +50,7 @@ import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
  *
  */
 public class VMListFragment extends VMListFragmentBase
-        implements AbsListView.OnScrollListener, FragmentLifecycleListener, AdManager.BannerCallback
+        implements AbsListView.OnScrollListener, FragmentLifecycleListener, BannerManager.BannerCallback
 {
     private static final boolean SWOOSH_ON_GRID = false;
     protected final static String TAG = "VMListFragment";
@@ -216,7 +216,7 @@ public class VMListFragment extends VMListFragmentBase
         if ( mDidPreloadAssets  ) return false;
 
         // Preloading is only used by AppNexus ads
-        return "appnexus".equals(AdManager.getInstance().getBannerService());
+        return "appnexus".equals(BannerManager.getInstance().getBannerService());
     }
 
     protected HelpInfo getHelpInfoFirstShow()
@@ -536,7 +536,7 @@ public class VMListFragment extends VMListFragmentBase
         boolean b = false;
         if ( zone != null )
         {
-            b = AdManager.getInstance().requestBanner(activity, zone, this);
+            b = BannerManager.getInstance().requestBanner(activity, zone, this);
         }
 
         // With no zone or a refused request, the done callback still runs, synchronously, through

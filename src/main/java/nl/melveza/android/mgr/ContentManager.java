@@ -1,6 +1,6 @@
 package nl.melveza.android.mgr;
 
-import ads.AdConfigManager;
+import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.config.AppConfig;
 import app.config2.ConfigStore;
@@ -1369,7 +1369,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         
         // preset with properties from settings
         if(service != null) {
-            AdConfigManager.getInstance().configure(DebugFlags.getDefaultSiteCode(), service, null, true);
+            BannerManager.getInstance().configure(DebugFlags.getDefaultSiteCode(), service, null, true);
         }
 
         AppConfig.accessLevels.update(this.settings);
@@ -1634,9 +1634,9 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                 }
 
                 if (adsite != null) {
-                    AdConfigManager.getInstance().setPreferredAdSite(adsite);
+                    BannerManager.getInstance().setPreferredAdSite(adsite);
                 } else {
-                    AdConfigManager.getInstance().clearPreferredSite();
+                    BannerManager.getInstance().clearPreferredSite();
                 }
 
                 clearLookupCache(false);

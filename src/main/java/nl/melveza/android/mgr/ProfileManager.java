@@ -195,7 +195,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	public VMContentItem getContentItem(String key) {
 		if(user!=null) {
 			String id = this.getUser().getUserData().getUserUuid();
-			String json = VMDbStore.getInstance().getBookmarkJson(id, key);
+			JSONObject json = VMDbStore.getInstance().getBookmarkJson(id, key);
 			VMContentItem item = VMContentItem.createFromJson(json);
 			return item;
 		} else {

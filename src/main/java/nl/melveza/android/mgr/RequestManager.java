@@ -1,6 +1,6 @@
 package nl.melveza.android.mgr;
 
-import caching.CacheConfig.CacheSettings;
+import app.content.Setting.CacheSettings;
 import channels.ChannelList;
 import channels.ChannelRepository;
 import app.core.AppConfig;

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.VolleyError;
 
-import ads.AdManager;
+import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.ui.broadcast.BroadcastCardView;
 import channels.Channel;
@@ -234,7 +234,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
     }
 
     public void loadBannerIfPresent() {
-        String bannerService = AdManager.getInstance().getBannerService();
+        String bannerService = BannerManager.getInstance().getBannerService();
         if (bannerService == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package nl.melveza.android.ellano.vertigo.editorial;
 
-import ads.AdManager;
+import app.ads.BannerManager;
 import app.config.AppConfig;
 import device.DeviceUtils;
 import editorial.EditorialLineAdapter;
@@ -308,7 +308,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 		if (zone != null) {
 			if (DEBUG) Log.d(TAG, "[preloadAssets] zone=" + zone);
 
-			loadZone = AdManager.getInstance().requestBanner(activity, zone, this);
+			loadZone = BannerManager.getInstance().requestBanner(activity, zone, this);
 		} else
 			mDidLoadBanner = true;
 
@@ -336,7 +336,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 		if (mDidPreloadAssets)
 			return false;
 		
-		String service = AdManager.getInstance().getBannerService();
+		String service = BannerManager.getInstance().getBannerService();
 
 		// Only the "appnexus" service has a banner to preload.
 		if ("appnexus".equals(service)) {

@@ -1,0 +1,7 @@
+package app.keys;
+
+/**
+ * Base of the classes that name preference keys (StatsKeys).
+ */
+public class BaseKeys {
+}
