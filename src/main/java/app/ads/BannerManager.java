@@ -277,7 +277,7 @@ public class BannerManager {
         return val;
     }
 
-    public PlacementElement.BannerValue getBannerForZone(String id) {
+    public PlacementElement.PlacementValue getBannerForZone(String id) {
         // siteConfig must be set; getInstance configures it on creation.
         return getBannerSpec(siteConfig.getSiteCode(), id);
     }

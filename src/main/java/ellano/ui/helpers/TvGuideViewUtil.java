@@ -120,6 +120,13 @@ public class TvGuideViewUtil extends Util {
 		targetView.startAnimation(fadeOutAnimation);
 	}
 
+	/**
+	 * The current time in seconds since the epoch, the unit of broadcast periods.
+	 */
+	public static long getCurrentTimestamp() {
+		return System.currentTimeMillis() / 1000L;
+	}
+
 	public static int getDayOffset(long time)
 	{
 		// Whole days from now, floored and clamped to -2..2. The division by 86400 implies both

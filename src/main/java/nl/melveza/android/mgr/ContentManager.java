@@ -14,7 +14,7 @@ import app.stats.StatEntry;
 import app.support.AdSize2;
 import app.support.PrefsHelper;
 import app.support.TriggerStepLoader;
-import dialogs.ErrorDialog;
+import app.step.StepBase;
 
 import placementstats.ActionStats;
 import placementstats.BannerStats;
@@ -709,7 +709,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                     processNextStep();
                 } else {
                     response.fatal = true;
-                    VertigoUI.getInstance().showRestError(response, new ErrorDialog.StringMatcher() {
+                    VertigoUI.getInstance().showRestError(response, new StepBase.StringMatcher() {
                         @Override
                         public boolean matches(String source, String target) {
                             boolean isBeta = AppConfig.IS_BETA;
@@ -1080,7 +1080,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             for (int i = 0, n = channelArray.length; i < n; i++) {
                 Channel channel = channelArray[i];
                 if (channel != null) {
-                    String url = GuiLayoutHelper.channelIcon.resolveUrl(channel.logo);
+                    String url = GuiLayoutHelper.LOGO_40.resolveUrl(channel.logo);
                     long delay = 20L * i;
                     if (AppConfig.IS_BETA) {
                         new StringBuilder().append("[refreshChannelAssets] channelId=").append(channel.id).append("#")

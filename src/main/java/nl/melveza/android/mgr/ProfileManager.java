@@ -396,7 +396,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 			if(cr!=null) {
 				String[] ids = cr.getChannelIds(true);
 				user.setChannelCodes(ids);
-				user.clearPackages();
+				user.clearProviderPrefs();
 				// set the custom provider and its packages
 				ServiceProviderChannelPrefs prefs = new ServiceProviderChannelPrefs();
 				prefs.provider = new ServiceProvider(0, "custom", "custom", null, 0);

@@ -193,7 +193,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
                         {
                             part = pathSegments.get(1);
                             if (part.equals("profile"))
-                                part = ProfileManager.getInstance().getUser().accessInfo.level;
+                                part = ProfileManager.getInstance().getUser().accessLevel.code;
                             switch(part)
                             {
                                 case "profile":

@@ -87,7 +87,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         final RemoteViews listItem = new RemoteViews(this.context.getPackageName(), R.layout.widget_home_item);
 
         // ** set icon
-        Bitmap icon = RequestManager.getInstance().loadBitmap(GuiLayoutHelper.instance.getImageUrl(item.iconPath), item.iconId, "channels",
+        Bitmap icon = RequestManager.getInstance().loadBitmap(GuiLayoutHelper.IconPaths.resolve(item.logo), item.iconId, "channels",
                 "icn:" + item.id);
 
         if (icon != null) {

@@ -1403,6 +1403,16 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	}
 
 	/**
+	 * Called when the channel list has (re)loaded: a user without channels gets the visible ones.
+	 */
+	public void onChannelsLoaded() {
+		ChannelRepository repository = ContentManager.getInstance().getAssetCollection();
+		if (hasNoChannels() && repository != null) {
+			setChannelCodes(repository.getChannelCodes(true));
+		}
+	}
+
+	/**
 	 * A user that was logged out or replaced is stale: its threads stop using it.
 	 */
 	private transient boolean invalidated = false;
@@ -1448,13 +1458,6 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			store.deleteBroadcastAlerts();
 		}
 		PrefsHelper.remove(context, "vmUser");
-	}
-
-	/** Forgets the chosen provider packages (the channel choice is made again). */
-	public void clearPackages() {
-		if (userData != null) {
-			userData.providerPrefs = null;
-		}
 	}
 
 	public UserData getUserData() {return userData;}
