@@ -81,7 +81,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	protected GridViewRenderer.ProgramUpdateListener mSelectCallback = null;
 	private JSONObject mParentItem = null;
 
-	private void attachChangedEventListener() { ChangeEventsManager.getInstance().addListener(this); }
+	private void attachChangedEventListener() { ChangeEventsManager.getInstance().addChangeListener(this); }
 	private void checkBookmarkData(final String programID)
 	{
 		// A cache hit finalises at once on this thread, while a miss finalises later from the
@@ -118,7 +118,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 		}
 	}
 
-	private void detachChangedEventListener() { ChangeEventsManager.getInstance().removeListener(this); }
+	private void detachChangedEventListener() { ChangeEventsManager.getInstance().removeChangeListener(this); }
 
 	private void handleChangeEvent(Object data, ChangeEventsManager.EventType eventType)
 	{
