@@ -21,8 +21,8 @@ import app.ads.BannerManager;
 import app.ads.BannerZones;
 import app.ads.DebugFlags;
 import app.support.AdSize2;
-import panels.CollectablePanel;
-import panels.InnerMarginsAware;
+import collectable.CollectablePanel;
+import app.ui.InnerMarginsAware;
 import nl.melveza.android.views.detail.panels.PremiumAwarePanel;
 
 import nl.mirofen.android.lib.Util;

@@ -18,7 +18,7 @@ import com.appnexus.opensdk.ResultCode;
 
 import ads.view.AdViewConfig;
 
-import ads.AdRequestListener;
+import nl.melveza.android.gui.AdRequestListener;
 
 import app.ui.broadcast.BroadcastCardView;
 

@@ -30,9 +30,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.concurrent.TimeUnit;
 
 import ads.view.AdViewConfig;
-import adlistener.AdRequestListener;
 import ads.provider.AdProviderFilter;
-import adsites.AdSiteManager;
+import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.support.AdSize2;
 import app.core.Logger2;
@@ -45,6 +44,7 @@ import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import app.content.PlacementElement;
+import ellano.ui.helpers.TvGuideViewUtil;
 
 /**
  * A view to contain a Ad Banner. The Banner can be of any type: It can contain a URL to tap, and a
@@ -241,17 +241,12 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Prefers the screen config tied to the hosting Activity and otherwise uses the global one.
      * The fields hold dp values. If no config is found, the previous values stay.
      */
     private void loadScreenSize() {
         Context context = this.getContext();
         Util.ScreenConfig sc = null;
-        if (context instanceof Activity) {
-            sc = VertigoUI.self().attachActivity((Activity) context);
-        } else {
-            sc = VertigoUI.self().getScreenSize();
-        }
+        sc = TvGuideViewUtil.getDisplayProperties(context);
 
         if (sc != null) {
             screenWidth = sc.screenWidthDp;
@@ -262,7 +257,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     private void getBannerConfigForAppNexus() {
         // If site or zone is null, bannerConfig is left untouched.
         if (site != null && zone != null) {
-            this.bannerConfig = AdSiteManager.get().getBannerSpec(this.site, this.zone);
+            this.bannerConfig = BannerManager.getInstance().getBannerSpec(this.site, this.zone);
         }
     }
 
@@ -419,11 +414,11 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 // Update banner impression values
                 if (placementConfig != null) {
                     // true records an impression; onBannerClicked passes false for a tap.
-                    ContentManager.get().updateBannerPlacement(placementConfig, true);
+                    ContentManager.getInstance().updateBannerPlacement(placementConfig, true);
                 }
 
                 if (bannerConfig.impressionUri != null) {
-                    RequestManager.get().doTimestampedGetRequest(bannerConfig.impressionUri);
+                    RequestManager.getInstance().doTimestampedGetRequest(bannerConfig.impressionUri);
                 }
                 VMAnalytics.getInstance().trackBannerImpression(getContext(),
                         bannerConfig.campaign, bannerConfig.siteCode + "/" + bannerConfig.zoneCode);
@@ -441,7 +436,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     protected void getBannerConfigFromPlacements() {
         // Both site and zone are required; otherwise the placement and config are cleared.
         if (site != null && zone != null) {
-            placementConfig = ContentManager.get().getActiveBannerPlacement(site, zone);
+            placementConfig = ContentManager.getInstance().getActiveBannerPlacement(site, zone);
         } else {
             placementConfig = null;
         }
@@ -479,14 +474,14 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 // Check if the action URI is valid.
                 if (bannerConfig.actionUri != null) {
                     // Update banner clicked properties
-                    ContentManager.get().updateBannerPlacement(placementConfig, false);
+                    ContentManager.getInstance().updateBannerPlacement(placementConfig, false);
 
                     // Track the banner tap
                     VMAnalytics.getInstance().trackBannerTap(getContext(),
                             bannerConfig.campaign, bannerConfig.siteCode + "/" + bannerConfig.zoneCode);
 
                     // Handle the click URI
-                    VertigoUI.self().handleUri(bannerConfig.actionUri);
+                    VertigoUI.getInstance().handleUri(bannerConfig.actionUri);
                 }
             }
         }
@@ -530,7 +525,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         // Without layout params or size data the size counts as not applied, so the next onMeasure
         // tries again.
         if (this.getLayoutParams() == null || this.bannerData == null
-                || VertigoUI.self() == null) {
+                || VertigoUI.getInstance() == null) {
             sizeApplied = false;
             this.requestLayout();
             return;
@@ -1083,7 +1078,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         addAdTextView(context);
 
         this.switchBannerService(this.context,
-                AdSiteManager.get().getBannerService());
+                BannerManager.getInstance().getBannerService());
     }
 
     /**
@@ -1110,7 +1105,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
 
         addAdTextView(context);
         this.switchBannerService(this.context,
-                AdSiteManager.get().getBannerService());
+                BannerManager.getInstance().getBannerService());
     }
 
     /**
@@ -1126,7 +1121,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         this.context = context;
         // This default is overridden by the XML service attribute only when the filter returns
         // non-null.
-        service = AdSiteManager.get().getBannerService();
+        service = BannerManager.getInstance().getBannerService();
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VMBannerView);

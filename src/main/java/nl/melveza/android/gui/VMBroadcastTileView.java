@@ -76,7 +76,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
             Channel pvxAsset = assetCollection.getChannel(broadcastElement.channelId);
             SimpleDraweeView imageView = new SimpleDraweeView(context);
             imageView.setPadding(0, 0, 0, 0);
-            String url = pvxAsset != null ? adSize.resolveUrl(pvxAsset.logoPath) : null;
+            String url = pvxAsset != null ? adSize.resolveUrl(pvxAsset.logo) : null;
             imageView.setImageURI(url);
             LinearLayout.LayoutParams params = adSize.getLayoutParams(context);
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -120,7 +120,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
                     if (asset != null && !asset.hidden) {
                         SimpleDraweeView imageView = new SimpleDraweeView(context);
                         imageView.setPadding(0, 0, 0, 0);
-                        String imageUrl = adSize.resolveUrl(asset.logoPath);
+                        String imageUrl = adSize.resolveUrl(asset.logo);
                         imageView.setImageURI(imageUrl, EllaNoApp.getInstance().getChannelsCache());
                         LinearLayout.LayoutParams params = adSize.getLayoutParams(context);
                         params.gravity = Gravity.CENTER_VERTICAL;

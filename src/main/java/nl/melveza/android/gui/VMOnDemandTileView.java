@@ -69,9 +69,9 @@ public class VMOnDemandTileView extends VMTileView
     private void updateLogoView()
     {
         // A null or unknown code clears the logo by setting resource 0.
-        final VMPlatform aPlatform = VMPlatform.t(mPlatformCode);
+        final VMPlatform aPlatform = VMPlatform.fromCode(mPlatformCode);
         if (aPlatform != null)
-            mLogoView.setImageResource(aPlatform.f);
+            mLogoView.setImageResource(aPlatform.iconRes);
         else
             mLogoView.setImageResource(0);
     }

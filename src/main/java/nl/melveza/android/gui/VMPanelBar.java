@@ -25,6 +25,7 @@ import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.VMTextView;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
+import ellano.ui.helpers.TvGuideViewUtil;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.help.HelpInfo;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
@@ -340,7 +341,7 @@ public class VMPanelBar extends RelativeLayout implements View.OnClickListener
     {
         int aNewX = originalX;
 
-        Util.ScreenConfig screenConfig = VertigoUI.getInstance().getScreenSize();
+        Util.ScreenConfig screenConfig = TvGuideViewUtil.getDisplayProperties(getContext());
         if (screenConfig != null) {
             if (screenConfig.screenWidthDp > 0) {
                 int width = screenConfig.screenWidthDp;

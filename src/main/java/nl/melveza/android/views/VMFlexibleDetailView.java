@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.social.SocialEmbedFactory;
 
-import margins.InnerMarginsAware;
+import app.ui.InnerMarginsAware;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import imaging.ImageSource;
+import image.ImageSource;
 
 import app.ui.broadcast.BroadcastCardView;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import imaging.ImageSource;
+import image.ImageSource;
 
 import app.ui.broadcast.BroadcastCardView;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import layout.InnerMarginsAware;
+import app.ui.InnerMarginsAware;
 
 import nl.mirofen.android.lib.models.content.VMEditorialItem;
 import nl.mirofen.android.lib.models.content.elements.VMLinkElement;

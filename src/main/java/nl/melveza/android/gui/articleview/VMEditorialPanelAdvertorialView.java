@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import helpers.AdRequestListener;
+import nl.melveza.android.gui.AdRequestListener;
 
 import editorial.ColumnLayoutInfo;
 import editorial.LineItem;
@@ -72,7 +72,7 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
         DKAdProviderAppNexus adProvider = new DKAdProviderAppNexus(placementId);
         configureNexus(adProvider);
         configureProvider(adProvider, advertorialInfo.getPrimaryAd().getSizes(), null);
-        adProvider.e0(
+        adProvider.setNativeAdRequestListener(
                 new NativeAdRequestListener() {
                     @Override
                     public void onAdFailed(ResultCode resultCode, ANAdResponseInfo anAdResponseInfo) {
@@ -128,7 +128,7 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
                 }
         );
 
-        adProvider.H(getContext());
+        adProvider.createNativeRequest(getContext());
         adProvider.loadAd();
     }
 
@@ -145,12 +145,12 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
         container.setBackgroundColor(Color.TRANSPARENT);
 
         String placementId = String.valueOf(this.advertorialInfo.getSecondaryAd().getSlotId());
-        DKAdProviderAppNexus nexus = (new DKAdProviderAppNexus(placementId)).h0(true).m0();
+        DKAdProviderAppNexus nexus = (new DKAdProviderAppNexus(placementId)).setResizeToFit(true).useHttps();
         this.configureNexus(nexus);
         this.configureProvider(nexus, advertorialInfo.getSecondaryAd().getSizes(), advertorialInfo.getSecondaryAd().getAdListener());
 
         try {
-            this.adView.g(nexus);
+            this.adView.attachAd(nexus);
         } catch (DKAdException ignored) {
         }
     }
@@ -159,15 +159,15 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
     private void configureProvider(DKAdProviderAppNexus adProvider, ArrayList<AdSize> sizeArray, AdListener adListener) {
         // Sizes are applied only for a non-empty list; null or empty skips the call.
         if (sizeArray != null && !sizeArray.isEmpty()) {
-            adProvider.S(sizeArray);
+            adProvider.setAdSizes2(sizeArray);
         }
 
         // The int argument is 15 minutes in milliseconds: 900000, which fits in an int.
-        adProvider.g0(true)
-                .V(DKAdViewAlignment.CENTER)
-                .W((int) TimeUnit.MINUTES.toMillis(15))
-                .Y(true)
-                .R(new AdRequestListener() {
+        adProvider.setPt1Enabled(true)
+                .setAlignment(DKAdViewAlignment.CENTER)
+                .setAutoRefreshInterval2((int) TimeUnit.MINUTES.toMillis(15))
+                .setExpandsToFitScreenWidth2(true)
+                .setAdListener(new AdRequestListener() {
                     @Override
                     public void onAdLoaded(AdView view) {
                         // A loaded banner replaces any native ad, so native tracking is dropped

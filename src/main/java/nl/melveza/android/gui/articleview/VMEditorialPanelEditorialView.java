@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.longtailvideo.jwplayer.R;
 
-import helpers.DeviceTypes;
+import common.DeviceTypes;
 
 import editorial.ColumnLayoutInfo;
 
@@ -44,8 +44,8 @@ public class VMEditorialPanelEditorialView extends VMArticleView {
         }
         SimpleDraweeView imageView = this.imageView3;
         AdSize2 style = this.getImageStyleForGraphic();
-        String imageUrl = this.collectable.getImageUrl();
-        Uri url = style.resolveUrl(imageUrl);
+        String imageUrl = this.collectable.getImageUri();
+        String url = style.resolveUrl(imageUrl);
         imageView.setImageURI(url);
 
         this.titleView3.setText(this.collectable.title);

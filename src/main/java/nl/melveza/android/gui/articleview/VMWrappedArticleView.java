@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.core.view.ViewCompat;
 
 import app.config.AppConfig;
-import device.DeviceTypes;
+import common.DeviceTypes;
 import editorial.ColumnLayoutInfo;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;

@@ -16,7 +16,7 @@ import ads.view.AdViewConfig;
 
 import app.config.AppConfig;
 
-import common.AdRequestListener;
+import nl.melveza.android.gui.AdRequestListener;
 import common.DeviceTypes;
 
 import editorial.ColumnLayoutInfo;

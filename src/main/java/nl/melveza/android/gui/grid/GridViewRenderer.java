@@ -26,11 +26,13 @@ import java.util.Date;
 
 import ads.view.AdViewConfig;
 import app.content.PlacementElement;
+import channels.Channel;
+import channels.ChannelRepository;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.ellano.EllaNoApp;
-import nl.melveza.android.ellano.GuideSettings;
+import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.gui.GuiLayoutHelper;
 import nl.melveza.android.gui.slider.VMTimeSlider;
 import nl.melveza.android.gui.slider.VMTimeSliderButtonOverlay;
@@ -38,8 +40,6 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
-import tv.channel.Channel;
-import tv.channel.ChannelRepository;
 
 /**
  * Draws the TV schedule grid into its host (a SurfaceView or a TextureView): the time bar on top,
@@ -295,9 +295,8 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		ChannelRepository repository = ContentManager.getInstance().getAssetCollection();
 		if (repository != null) {
 			Channel[] channels = null;
-			if (ProfileManager.getInstance().getUser() != null
-					&& ProfileManager.getInstance().getUser().getChannelList() != null) {
-				String[] ids = ProfileManager.getInstance().getUser().getChannelList().getIds();
+			if (ProfileManager.getInstance().getUser() != null) {
+				String[] ids = ProfileManager.getInstance().getUser().getChannelIds();
 				if (ids != null && ids.length > 0) {
 					channels = repository.getChannels(ids);
 				}
@@ -344,8 +343,8 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		logos.clear();
 		for (VMGridBaseRow row : rows) {
 			Bitmap logo = null;
-			if (row.channel != null && row.channel.logoUrl != null) {
-				logo = RequestManager.getInstance().loadResizedBitmap(GuiLayoutHelper.IconPaths.resolve(row.channel.logoUrl),
+			if (row.channel != null && row.channel.logo != null) {
+				logo = RequestManager.getInstance().loadResizedBitmap(GuiLayoutHelper.IconPaths.resolve(row.channel.logo),
 						0, "channels", "icn_" + row.channelId, size, size, 0L);
 			}
 			logos.add(logo);
@@ -840,6 +839,6 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 	}
 
 	private long nowSeconds() {
-		return GuideSettings.getInstance().now() / 1000L;
+		return SessionManager.getInstance().now() / 1000L;
 	}
 }

@@ -581,7 +581,7 @@ public class VMArticleView extends FrameLayout
       AdSize2 localAdSize2 = this.imageStyle;
       // A null image style falls back to the default size.
       if (localAdSize2 == null) {
-        localAdSize2 = AdSize2.getDefault();
+        localAdSize2 = AdSize2.getDefaultSize();
       }
       String str = localAdSize2.resolveUrl(paramString);
 

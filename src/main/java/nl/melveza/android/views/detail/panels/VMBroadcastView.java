@@ -22,7 +22,7 @@ import app.ui.broadcast.BroadcastActionListener;
 import app.config.AppConfig;
 import ellano.ui.helpers.TvGuideViewUtil;
 import channels.Channel;
-import panel.CollectablePanel;
+import collectable.CollectablePanel;
 import app.support.UsageStats;
 
 import nl.mirofen.android.lib.Util;

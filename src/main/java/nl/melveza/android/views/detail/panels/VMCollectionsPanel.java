@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 import app.config.AppConfig;
 
-import interfaces.CollectablePanel;
-import interfaces.InnerMarginsAware;
+import collectable.CollectablePanel;
+import app.ui.InnerMarginsAware;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;

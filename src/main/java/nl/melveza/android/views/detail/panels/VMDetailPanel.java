@@ -3,7 +3,7 @@ package nl.melveza.android.views.detail.panels;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import interfaces.CollectablePanel;
+import collectable.CollectablePanel;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.config.AppConfig;
 
-import contracts.InnerMarginsAware;
+import app.ui.InnerMarginsAware;
 
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
 import nl.mirofen.ellano.R;

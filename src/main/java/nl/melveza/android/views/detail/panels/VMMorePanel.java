@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.config.AppConfig;
 
-import app.ui.CollectablePanel;
+import collectable.CollectablePanel;
 import app.ui.InnerMarginsAware;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;

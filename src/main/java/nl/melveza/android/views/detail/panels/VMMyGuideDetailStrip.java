@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.android.volley.VolleyError;
 
-import imaging.ImageSource;
+import image.ImageSource;
 
 import app.core.Logger2;
 
@@ -24,7 +24,7 @@ import nl.melveza.android.ellano.vertigo.favorites.view.SectionView;
 /**
  * Strip with an "All" header button and a tag icon loaded asynchronously into the title.
  */
-public class VMMyGuideDetailStrip extends VMDetailStrip implements ImageSource.ImageLoadListener {
+public class VMMyGuideDetailStrip extends VMDetailStrip implements ImageSource.ImageListener {
 
     private int mIconSize = 0;
     private SectionMoreTapListener mMoreListener = null;
@@ -90,7 +90,7 @@ public class VMMyGuideDetailStrip extends VMDetailStrip implements ImageSource.I
         }
         final String networkIconURL = GuiLayoutHelper.LOGO_40.resolveUrl(tagItem.icon.imageUri);
         // This strip is the listener, so the result arrives in onResponse or onErrorResponse.
-        EllaNoApp.getInstance().getChannelsCache().loadImage(networkIconURL, tagItem.icon.imageHash, this, 0, 0);
+        EllaNoApp.getInstance().getChannelsCache().load(networkIconURL, tagItem.icon.imageHash, this, 0, 0);
 
         if (term != null && name != null) {
             mTitleView.setText(term + " VOOR " + name);
@@ -147,7 +147,7 @@ public class VMMyGuideDetailStrip extends VMDetailStrip implements ImageSource.I
     }
 
     @Override
-    public void onResponse(final ImageSource.ImageResult result, boolean immediate) {
+    public void onResponse(final ImageSource.ImageContainer result, boolean immediate) {
         if (result != null) {
             // The icon is set in a posted runnable, even for immediate results. A null result
             // leaves the icon unchanged.

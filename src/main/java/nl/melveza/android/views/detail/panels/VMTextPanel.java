@@ -25,7 +25,7 @@ import nl.mirofen.ellano.R;
  * Vertical stack of optional date, caption, intro and body text. Each part hides itself when it
  * has no text.
  */
-public class VMTextPanel extends VMDetailPanel {
+public abstract class VMTextPanel extends VMDetailPanel {
 
     protected static final String TAG = "VMTextPanel";
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.config.AppConfig;
 
-import panel.CollectablePanel;
-import panel.InnerMarginsAware;
+import collectable.CollectablePanel;
+import app.ui.InnerMarginsAware;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;

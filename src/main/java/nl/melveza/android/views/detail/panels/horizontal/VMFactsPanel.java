@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import panels.CollectablePanel;
+import collectable.CollectablePanel;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;

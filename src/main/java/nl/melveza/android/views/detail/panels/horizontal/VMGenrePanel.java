@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import panels.CollectablePanel;
+import collectable.CollectablePanel;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 
-import panels.CollectablePanel;
+import collectable.CollectablePanel;
 
 import app.config2.ItemArray;
 
