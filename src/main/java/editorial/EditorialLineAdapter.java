@@ -349,8 +349,8 @@ public class EditorialLineAdapter extends BaseAdapter
 		VMCollectableCollection rootCollection = series.collectables.details[0].getFirstCollection();
 		rootCollection.prepare();
 		int firstPhotoPosition = -1;
-		for (int nCollectable = 0; nCollectable < rootCollection.details.length; nCollectable++) {
-			VMCollectableDetail collectableDetail = rootCollection.details[nCollectable];
+		for (int nCollectable = 0; nCollectable < rootCollection.collectables.length; nCollectable++) {
+			VMCollectableDetail collectableDetail = rootCollection.collectables[nCollectable];
 			if (collectableDetail.isGiveaway()) {
 				LineItem li = new LineItem(CellStyle.getStandardImageStyle());
 				li.payload = collectableDetail;

@@ -103,7 +103,7 @@ public class CollectableAdapter extends nl.melveza.android.adapter.CollectableAd
     @Override
     public int getCount() {
         // A null or empty collection reports 0 rows.
-        return collection != null && collection.size() != 0 ? collection.size() : 0;
+        return collection != null && collection.getCollectableCount() != 0 ? collection.getCollectableCount() : 0;
     }
 
     @Override
@@ -112,10 +112,10 @@ public class CollectableAdapter extends nl.melveza.android.adapter.CollectableAd
             return null;
 
         // An out-of-range position gives null instead of throwing.
-        if (position < 0 || collection.size() <= position)
+        if (position < 0 || collection.getCollectableCount() <= position)
             return null;
 
-        return collection.get(position);
+        return collection.getCollectable(position);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CollectableAdapter extends nl.melveza.android.adapter.CollectableAd
         long now = System.currentTimeMillis() / 1000;
 
         // Unlike getItem, this assumes a non-null collection and a valid position.
-        VMCollectable c = collection.get(position);
+        VMCollectable c = collection.getCollectable(position);
         String s = buildCacheKey(c);
 
         ItemViewHolder holder = null;

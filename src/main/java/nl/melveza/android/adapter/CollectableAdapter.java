@@ -170,7 +170,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
         }
         if (view.title != null)
         {
-            view.title = item.key.id;
+            view.title = item.key.identifier;
         }
 
         // Lookups run once per holder, with logo as the marker. A layout without ivLogo repeats
@@ -338,7 +338,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             }
         }
 
-        view.channelId = item.key.getId();
+        view.channelId = item.key.identifier;
         final String subtitle = item.getDisplayName();
         // Editorial rows use two lines: an italic orange display subtitle, then item.subtitle in a
         // smaller, muted colour.
@@ -825,7 +825,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             }
             else
             {
-                id = item.key.id;
+                id = item.key.identifier;
             }
             return id + "-" + (VMDbStore.getInstance().isCachedAlert(id) ? "1" : "0");
         }

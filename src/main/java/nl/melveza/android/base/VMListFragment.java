@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityOptionsCompat;
 import ads.AdManager;
-import adapters.SectionTitleAdapter;
 import app.ui.adapter.SectionedAdapter;
 import ads.view.AdViewConfig;
 import app.listeners.FragmentLifecycleListener;
@@ -728,7 +727,7 @@ public class VMListFragment extends VMListFragmentBase
      * margin is -70 + 100 - 40 = -10. At top -50 no push happens. The margin is clamped to 0 or
      * below.
      */
-    public void updateItemHeader(int position, ListView list, SectionTitleAdapter adapter, TextView headerTextView)
+    public void updateItemHeader(int position, ListView list, SectionedAdapter adapter, TextView headerTextView)
     {
         if (adapter == null) return;
 
@@ -795,7 +794,7 @@ public class VMListFragment extends VMListFragmentBase
 
 
     /**
-     * Same offset rule as the SectionTitleAdapter version, but the header content is bound through
+     * Same offset rule as the TextView version, but the header content is bound through
      * adapter.headerProvider.
      */
     public void updateItemHeader(final int position, final ListView list, final SectionedAdapter adapter, final ViewGroup headerView)

@@ -271,7 +271,7 @@ public class GlanceDialogs {
 		};
 		
 		// A cached alert for this broadcast switches both button labels to the alternative pair.
-		boolean removeFromWatchListCheck = VMDbStore.getInstance().isCachedAlert(it.key.id);
+		boolean removeFromWatchListCheck = VMDbStore.getInstance().isCachedAlert(it.key.identifier);
 		it.hasStarted();
 		
 		StepSetting watchListStep = new StepSetting();

@@ -146,7 +146,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
                     boolean validPlatform = false;
 
                     for (int i = 0; i < relatedIdsCount; ++i) {
-                        if (platform.id.equals(objectRelatedIds[i])) {
+                        if (platform.code.equals(objectRelatedIds[i])) {
                             validPlatform = true;
                             break;
                         }
@@ -157,7 +157,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
                         // Only right padding is set, so paddingRight becomes the gap between
                         // icons.
                         platformIcon.setPadding(0, 0, paddingRight, 0);
-                        platformIcon.setImageResource(platform.iconResId);
+                        platformIcon.setImageResource(platform.iconRes);
                         platformIcon.setAdjustViewBounds(false);
                         platformLayout.addView(platformIcon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
@@ -253,7 +253,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
 
     @Override
     protected void onCardViewTapped() {
-        VertigoUI.showDetail(ChangeEventsManager.DetailType.COLLECTABLE, this.mKey.getId(), this.getActivityUUID(), this.mThumb, null);
+        VertigoUI.showDetail(ChangeEventsManager.DetailType.COLLECTABLE, this.mKey.identifier, this.getActivityUUID(), this.mThumb, null);
     }
 
     @Override

@@ -91,9 +91,9 @@ public class VMAlertWatchLive extends VMTristateView implements
 		// unchecked.
 		if (broadcast != null && broadcast.key != null) {
 			
-			ProfileManager.getInstance().getWatchList().getInfoForKey(broadcast.key.id);
+			ProfileManager.getInstance().getWatchList().getInfoForKey(broadcast.key.identifier);
 			
-			checked =  ProfileManager.getInstance().isFavoriteId(broadcast.key.id);
+			checked =  ProfileManager.getInstance().isFavoriteId(broadcast.key.identifier);
 
 		}
 		else {

@@ -542,7 +542,7 @@ public class VMArticleView extends FrameLayout
         if (fPlatforms != null)
           if (fPlatforms.length > 0)
             for (VMPlatform pl : fPlatforms)
-              addBottomView(ViewFactory.newIndicatorImageView(getContext(), pl.id), -2);
+              addBottomView(ViewFactory.newIndicatorImageView(getContext(), pl.code), -2);
       }
       if (this.bottomLayout != null)
         this.bottomLayout.finish();

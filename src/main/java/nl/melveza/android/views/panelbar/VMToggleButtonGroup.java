@@ -100,7 +100,7 @@ public class VMToggleButtonGroup extends LinearLayout {
             for (int i = 0; i < values.length; i++) {
                 final String title = values[i];
 
-                final Button button = new CheckableButton(context);
+                final CheckableButton button = new CheckableButton(context);
                 /// Set basic info
                 button.setText(title);
 

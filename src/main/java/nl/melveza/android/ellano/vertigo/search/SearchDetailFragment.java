@@ -46,7 +46,6 @@ import nl.melveza.android.ellano.network.AnalyticsTracker;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.views.ParallaxVerticalFragmentPager;
 import nl.melveza.android.views.panelbar.VMSearchView;
-import sections.SectionHeaderAdapter;
 import app.ui.adapter.SectionedAdapter;
 import app.config2.StringArray;
 
@@ -815,7 +814,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         }
     }
 
-    public class HeaderAdapter extends SectionHeaderAdapter {
+    public class HeaderAdapter extends app.ui.adapter.HeaderAdapter {
         public int selectedPosition = -1;
 
         final ArrayList<String> items = new ArrayList<String>();

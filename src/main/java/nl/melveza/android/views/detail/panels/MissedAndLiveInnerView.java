@@ -10,7 +10,7 @@ import collectable.CollectablePanel;
 
 import app.config.AppConfig;
 
-import video.ConfigVideo;
+import app.config2.ConfigStore;
 
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -97,7 +97,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
 
                     final VMVideoElement vel = videoElements[j];
 
-                    if(vel == null || vel.platform == null || !vel.platform.isAvailable()){
+                    if(vel == null || vel.platform == null || !vel.platform.active){
                         continue;
                     }
 
@@ -113,7 +113,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
                 }
 
 
-                ConfigVideo settingsVideo = ContentManager.getSettings();
+                ConfigStore settingsVideo = ContentManager.getSettings();
 
                 // Movies use the movie URL, seasons and programs both use the series URL, and
                 // anything else uses the generic one. The result becomes the entry's videoUrl.

@@ -67,14 +67,14 @@ public class VMCollectionsPanel extends LinearLayout implements CollectablePanel
         for (int i = 0; i < length; i++) {
 
             // ignore null or empty collections
-            if (collections[i] == null || collections[i].items == null || collections[i].items.length == 0) {
+            if (collections[i] == null || collections[i].collectables == null || collections[i].collectables.length == 0) {
                 continue;
             }
 
             VMDetailPanel panel;
 
             // Types -1 and 1 become an episode strip; every other type becomes a list.
-            if (collections[i].type == -1 || collections[i].type == 1) {
+            if (collections[i].style == -1 || collections[i].style == 1) {
                 VMDetailStripEpisodes episodesPanel = new VMDetailStripEpisodes(mContext);
                 episodesPanel.setIsEditorialContent(detail.isEditorial());
                 panel = episodesPanel;

@@ -96,13 +96,13 @@ public class VMDetailList extends VMDetailPanel {
             return;
         }
 
-        final int count = collection.itemCount;
+        final int count = collection.collectableCount;
         int counter = 0;
 
         // Loops over itemCount, not items.length, so items must hold at least itemCount entries.
         // Null entries get no tile.
         for (int i = 0; i < count; i++) {
-            if (collection.items[i] == null) {
+            if (collection.collectables[i] == null) {
                 continue;
             }
 

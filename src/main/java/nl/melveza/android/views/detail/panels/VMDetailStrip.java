@@ -281,7 +281,7 @@ public class VMDetailStrip extends VMDetailPanel {
   protected Class<?> getViewItemClassForCollectable(VMCollectable collectable) {
     String id = null;
     if (collectable != null) {
-      id = collectable.key.getId();
+      id = collectable.key.identifier;
     }
     VMCollectableDetail contentItem = null;
     if (collectable instanceof VMContentItem) {
@@ -493,7 +493,7 @@ public class VMDetailStrip extends VMDetailPanel {
 
     // Returns early, so the updateLayoutVisiblity step at the end is skipped and the strip stays
     // visible to show the empty text.
-    if (coll.size == 0) {
+    if (coll.collectableCount == 0) {
       disableScrolling();
       setEmptyText(getEmptyText());
       return;
@@ -514,14 +514,14 @@ public class VMDetailStrip extends VMDetailPanel {
       if (mInnerLayout != null) {
         // Only the tile at lastIndex loses its right spacing. With 25 items, lastIndex is 24, so
         // tile 19, the last one shown, keeps mHorizontalSpacing.
-        int lastIndex = coll.size - 1;
+        int lastIndex = coll.collectableCount - 1;
         // At most 20 tiles are shown
-        for (int index = 0; index < coll.size; ++index) {
+        for (int index = 0; index < coll.collectableCount; ++index) {
           if (index > 19) {
             break;
           }
 
-          CollectablePanel panel = (CollectablePanel) TvGuideViewUtil.instantiateWithContext(getContext(), getViewItemClassForCollectable(coll.items[index]));
+          CollectablePanel panel = (CollectablePanel) TvGuideViewUtil.instantiateWithContext(getContext(), getViewItemClassForCollectable(coll.collectables[index]));
           VMTileView tileView = (VMTileView) panel;
           tileView.setParentSection(mSectionView);
 
@@ -539,7 +539,7 @@ public class VMDetailStrip extends VMDetailPanel {
           // The tile is attached before it is filled from its item.
           mInnerLayout.addView(tileView, params);
 
-          panel.updateFromCollectable(coll.items[index]);
+          panel.updateFromCollectable(coll.collectables[index]);
           numTiles++;
         }
       }

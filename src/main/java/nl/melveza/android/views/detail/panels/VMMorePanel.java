@@ -65,16 +65,16 @@ public class VMMorePanel extends LinearLayout implements
 
         // A missing or empty collection keeps the current child and visibility, unlike the other
         // panels, which hide.
-        if ( moreContentItemCollection == null || moreContentItemCollection.count == 0) {
+        if ( moreContentItemCollection == null || moreContentItemCollection.collectableCount == 0) {
             return false; // keep current content
         }
 
         removeAllViews();
 
         // A negative count skips this block and reaches the GONE branch below.
-        if ( moreContentItemCollection.count > 0) {
+        if ( moreContentItemCollection.collectableCount > 0) {
 
-            int uiMode = moreContentItemCollection.uiMode;
+            int uiMode = moreContentItemCollection.style;
 
             VMDetailPanel panel;
 

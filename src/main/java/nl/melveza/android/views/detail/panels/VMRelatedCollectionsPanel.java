@@ -98,13 +98,13 @@ public class VMRelatedCollectionsPanel extends VMCollectionsPanel {
 		int visibleCount = 0;
 		for(int i = 0; i < collections.length; i++) {
 			// Null and empty collections are skipped and do not count toward visibleCount.
-			if (collections[i] == null || collections[i].items == null || collections[i].items.length <= 0) {
+			if (collections[i] == null || collections[i].collectables == null || collections[i].collectables.length <= 0) {
 				continue;
 			}
 			
 			VMDetailPanel detailTile;
 			// displayType -1 or 1 gives a horizontal strip; every other value gives a list.
-			if(collections[i].displayType != -1 && collections[i].displayType != 1) {
+			if(collections[i].style != -1 && collections[i].style != 1) {
 				detailTile = getDetailList(mContext);
 			} else {
 				detailTile = getDetailStrip(mContext);

@@ -83,7 +83,7 @@ public class VMRelatedEditorial extends VMDetailPanel {
 			VMCollectableDetail collectableDetail = (VMCollectableDetail)collectable;
 			
 			if(collectableDetail.contentKey != null && collectableDetail.collection != null
-					&& collectableDetail.collection.count > 0) {
+					&& collectableDetail.collection.collectableCount > 0) {
 				Resources res = mContext.getResources();
 				int sideMargin = res.getDimensionPixelSize(R.dimen.margin_side);
 				
@@ -92,8 +92,8 @@ public class VMRelatedEditorial extends VMDetailPanel {
 				mInnerLayout.removeAllViews();
 				// Iterates up to collection.count rather than items.length, so count must not
 				// exceed the array length. The first matching key wins.
-				for(int i = 0; i < collectableDetail.collection.count; i++) {
-					VMCollectable collectableItem = collectableDetail.collection.items[i];
+				for(int i = 0; i < collectableDetail.collection.collectableCount; i++) {
+					VMCollectable collectableItem = collectableDetail.collection.collectables[i];
 					if(collectableDetail.contentKey.equals(collectableItem.key)) {
 						matchingItem = collectableItem;
 						break;

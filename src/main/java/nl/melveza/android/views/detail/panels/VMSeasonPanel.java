@@ -67,16 +67,16 @@ public class VMSeasonPanel extends VMDetailPanel {
 		VMCollectableDetail collectableDetail = (VMCollectableDetail)collectable;
 		// Seasons come from defaultCollection; a null or empty collection hides the panel.
 		VMCollectableCollection seasonCollection = collectableDetail.defaultCollection;
-		if(seasonCollection != null && seasonCollection.items != null && seasonCollection.items.length != 0) {
+		if(seasonCollection != null && seasonCollection.collectables != null && seasonCollection.collectables.length != 0) {
 			setTitle(seasonCollection.title);
 			((ViewGroup)mInner).removeAllViews();
 			
-			final int count = seasonCollection.items.length;
+			final int count = seasonCollection.collectables.length;
 			for(int i = 0; i < count; i++) {
 				// One full-width VMSeasonView is added per item, in collection order.
 				VMSeasonView seasonView = new VMSeasonView(getContext());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				seasonView.updateFromCollectable(seasonCollection.items[i]);
+				seasonView.updateFromCollectable(seasonCollection.collectables[i]);
 
 				((ViewGroup)mInner).addView(seasonView, params);
 			}

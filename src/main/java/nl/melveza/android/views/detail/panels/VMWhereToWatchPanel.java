@@ -312,7 +312,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                         final String msg = getResources().getString(R.string.watchlist_remove_alert, mCollectable.getRootTitle());
                         Util.showIconToast(mContext, 2131231478, msg, false);
                         // Sends the watch list size after the removal.
-                        VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", VMDbStore.getInstance().getWatchList().size());
+                        VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
                     }
                 });
             }
@@ -328,7 +328,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                     ChangeEventsManager.getInstance().notifyWatchListChanged();
                     final String msg = getResources().getString(R.string.watchlist_remove_alert, mCollectable.getRootTitle());
                     Util.showIconToast(mContext, 2131231478, msg, false);
-                    VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", VMDbStore.getInstance().getWatchList().size());
+                    VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
                 }
             });
             return;
@@ -451,8 +451,8 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                     for (VMVideoElement videoElement : itemReactions) {
                         if (videoElement != null &&
                                 videoElement.platform != null &&
-                                videoElement.platform.isAvailable() &&
-                                videoElement.platform.id.equals(vmVideoPlatform.id)) {
+                                videoElement.platform.active &&
+                                videoElement.platform.code.equals(vmVideoPlatform.code)) {
                             matchingVideoElement = videoElement;
                             break;
                         }
@@ -463,13 +463,13 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                         // Seasons and programs both use the program field; any type not matched
                         // above falls back to the episode field.
                         if (col.isMovie()) {
-                            videoId = settings.getMovieField(vmVideoPlatform.id, matchingVideoElement.uri);
+                            videoId = settings.getMovieField(vmVideoPlatform.code, matchingVideoElement.uri);
                         } else if (col.isSeason()) {
-                            videoId = settings.getProgramField(vmVideoPlatform.id, matchingVideoElement.uri);
+                            videoId = settings.getProgramField(vmVideoPlatform.code, matchingVideoElement.uri);
                         } else if (col.isProgram()) {
-                            videoId = settings.getProgramField(vmVideoPlatform.id, matchingVideoElement.uri);
+                            videoId = settings.getProgramField(vmVideoPlatform.code, matchingVideoElement.uri);
                         } else {
-                            videoId = settings.getEpisodeField(vmVideoPlatform.id, matchingVideoElement.uri);
+                            videoId = settings.getEpisodeField(vmVideoPlatform.code, matchingVideoElement.uri);
                         }
 
                         if (videoId != null) {
@@ -490,7 +490,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                             top.addView(img, lParams);
                         } else {
                             img.setBackgroundResource(R.drawable.provider_button_background);
-                            img.setImageResource(vmVideoPlatform.logoResId);
+                            img.setImageResource(vmVideoPlatform.iconRes);
                             bottom.addView(img, lParams);
                         }
                     }
