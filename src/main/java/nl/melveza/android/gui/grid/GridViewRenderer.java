@@ -154,6 +154,7 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 	private ChannelClickListener channelClickListener;
 	private NowClickListener nowClickListener;
 	private TvGuideViewUtil.ProgramOptionsListener programOptionsListener;
+	private VMTimeSliderButtonOverlay buttonOverlay;
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -216,7 +217,9 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		programOptionsListener = listener;
 	}
 
+	/** The day buttons over the grid: shown while the grid is touched, they move it a day. */
 	public void setTimeSliderOverlay(VMTimeSliderButtonOverlay overlay) {
+		buttonOverlay = overlay;
 		if (overlay != null) {
 			overlay.setTimeSliderOverlayListener(this);
 		}
@@ -704,8 +707,10 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
 			touchHeld = true;
+			if (buttonOverlay != null) buttonOverlay.fadeIn();
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			touchHeld = false;
+			if (buttonOverlay != null) buttonOverlay.fadeOut(1500L);
 		}
 		return gestures.onTouchEvent(event) || action == MotionEvent.ACTION_DOWN;
 	}

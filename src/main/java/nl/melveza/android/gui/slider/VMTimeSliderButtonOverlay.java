@@ -122,6 +122,15 @@ public class VMTimeSliderButtonOverlay extends RelativeLayout implements
 		startAnimation(fadeOut);
 	}
 
+	/**
+	 * Readies the overlay for its grid: it starts hidden and is faded in while the grid is
+	 * touched.
+	 */
+	public void prepare() {
+		clearAnimation();
+		setVisibility(INVISIBLE);
+	}
+
 	public void fadeIn() {
 		if (getVisibility() == VISIBLE) {
 			return;
