@@ -79,14 +79,13 @@ import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 
-import config.DebugFlags;
-import core.AppConfig;
+import app.ads.DebugFlags;
+import app.config.AppConfig;
 import app.core.Logger2;
 import panel.PanelDescriptor;
 import app.step.StepBase;
 import app.step.StepSetting;
 import errors.ErrorResponse;
-import triggers.TriggerEvents;
 import app.listeners.UrlActionHandler;
 
 public class VertigoUI implements ChangeEventsManager.DetailListener
@@ -1997,7 +1996,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (externalVideoEventType == ChangeEventsManager.ExternalVideoEventType.PLAY) {
 
             // Fire the open_vod trigger
-            TriggerEvents.fire("open_vod");
+            VMTriggerManager.getInstance().trigger("open_vod");
 
             final ChangeEventsManager.VideoPlayInfo videoPlayInfo = (ChangeEventsManager.VideoPlayInfo) eventData;
             if (videoPlayInfo != null) {
@@ -2040,7 +2039,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if ((activity != null) && (thumbnail instanceof VMCollectableDetail)) {
             VMCollectableDetail collectableDetail = (VMCollectableDetail) thumbnail;
 
-            Intent intent = GalleryViewActivity.createIntent(activity, collectableDetail, _collectableType, _flags, analyticsView);
+            Intent intent = GalleryViewActivity.createCollectableIntent(activity, collectableDetail, _collectableType, _flags, analyticsView);
             activity.startActivity(intent);
         }
 
@@ -2072,7 +2071,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                     activity.startActivity(emailLinkIntent);
                 }
                 else {
-                    Intent intent = WebActivity.createIntent(this.activity, uri);
+                    Intent intent = WebActivity.createIntentFromUri(this.activity, uri);
                     this.activity.startActivityForResult(intent, 9000);
                 }
 
