@@ -147,8 +147,8 @@ public class KijkPlayerViewTest {
             MarkerDrawable markers = (MarkerDrawable) ((LayerDrawable) view.getSeekbar().getProgressDrawable())
                     .findDrawableByLayerId(android.R.id.background);
             assertTrue(markers.getMarkers().contains(600000));
-            idleUntil(() -> !measurements.isEmpty());
-            assertTrue(measurements.get(0).contains("ns_st_ev=play"));
+            // comScore measures the start of the app, then the play of the stream.
+            idleUntil(() -> measurements.stream().anyMatch(query -> query.contains("ns_st_ev=play")));
         } finally {
             collector.stop(0);
         }
