@@ -30,9 +30,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.concurrent.TimeUnit;
 
 import ads.view.AdViewConfig;
-import adlistener.AdRequestListener;
 import ads.provider.AdProviderFilter;
-import adsites.AdSiteManager;
+import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.support.AdSize2;
 import app.core.Logger2;
@@ -45,6 +44,7 @@ import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import app.content.PlacementElement;
+import ellano.ui.helpers.TvGuideViewUtil;
 
 /**
  * A view to contain a Ad Banner. The Banner can be of any type: It can contain a URL to tap, and a
@@ -241,7 +241,6 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Prefers the screen config tied to the hosting Activity and otherwise uses the global one.
      * The fields hold dp values. If no config is found, the previous values stay.
      */
     private void loadScreenSize() {
@@ -262,7 +261,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     private void getBannerConfigForAppNexus() {
         // If site or zone is null, bannerConfig is left untouched.
         if (site != null && zone != null) {
-            this.bannerConfig = AdSiteManager.get().getBannerSpec(this.site, this.zone);
+            this.bannerConfig = BannerManager.getInstance().getBannerSpec(this.site, this.zone);
         }
     }
 
@@ -423,7 +422,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 }
 
                 if (bannerConfig.impressionUri != null) {
-                    RequestManager.get().doTimestampedGetRequest(bannerConfig.impressionUri);
+                    RequestManager.getInstance().doTimestampedGetRequest(bannerConfig.impressionUri);
                 }
                 VMAnalytics.getInstance().trackBannerImpression(getContext(),
                         bannerConfig.campaign, bannerConfig.siteCode + "/" + bannerConfig.zoneCode);
@@ -1083,7 +1082,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         addAdTextView(context);
 
         this.switchBannerService(this.context,
-                AdSiteManager.get().getBannerService());
+                BannerManager.getInstance().getBannerService());
     }
 
     /**
@@ -1110,7 +1109,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
 
         addAdTextView(context);
         this.switchBannerService(this.context,
-                AdSiteManager.get().getBannerService());
+                BannerManager.getInstance().getBannerService());
     }
 
     /**
@@ -1126,7 +1125,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         this.context = context;
         // This default is overridden by the XML service attribute only when the filter returns
         // non-null.
-        service = AdSiteManager.get().getBannerService();
+        service = BannerManager.getInstance().getBannerService();
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VMBannerView);

@@ -25,6 +25,7 @@ import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.VMTextView;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
+import ellano.ui.helpers.TvGuideViewUtil;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.help.HelpInfo;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
