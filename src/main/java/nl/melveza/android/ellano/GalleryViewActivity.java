@@ -191,7 +191,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
         // bars are toggled instead. A missing or empty collection does nothing.
         if (collectable != null) {
             VMMediaCollection mediaCollection2 = collectable.mediaCollection;
-            if (mediaCollection2 != null && mediaCollection2.size() != 0) {
+            if (mediaCollection2 != null && mediaCollection2.getElementCount() != 0) {
                 VMMediaElement mediaItem = collectable.mediaCollection.elementAt(currentIndex);
                 if (mediaItem != null) {
                     Intent playIntent = VideoPlayActivity.createIntent(this, mediaItem, true);
@@ -266,7 +266,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
             if (mediaCollection == null) {
                 size = 0;
             } else {
-                size = mediaCollection.size();
+                size = mediaCollection.getElementCount();
             }
             count = size;
         }
@@ -374,8 +374,8 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                         }
                         // Clamps to the last page, e.g. index 7 with 5 items becomes 4. An empty
                         // collection gives -1, which takes the settings branch below.
-                        if (pageIndex >= mediaCollection.size()) {
-                            pageIndex = mediaCollection.size() - 1;
+                        if (pageIndex >= mediaCollection.getElementCount()) {
+                            pageIndex = mediaCollection.getElementCount() - 1;
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                         currentPage = i;
 
                         if (collectable.mediaCollection != null) {
-                            collectable.mediaCollection.size();
+                            collectable.mediaCollection.getElementCount();
                             VMMediaElement mediaItem = collectable.mediaCollection.elementAt(i);
                             // Captions are always read from collectable.mediaCollection.
                             caption = mediaItem.caption;
@@ -436,7 +436,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
             // -1 falls back to the id selected in settings.
             if (pageIndex > -1) {
                 if (counterView != null && collectable.mediaCollection != null) {
-                    counterView.setText((pageIndex + 1) + " / " + collectable.mediaCollection.size());
+                    counterView.setText((pageIndex + 1) + " / " + collectable.mediaCollection.getElementCount());
                 }
                 pager.setCurrentItem(pageIndex);
                 currentIndex = pageIndex;

@@ -390,16 +390,16 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 	{
 		if (mediaCollection_o != null)
 		{
-			if (mediaCollection_o.getCount() == 1)
+			if (mediaCollection_o.getElementCount() == 1)
 			{
 				if (isPlayable(mediaCollection_o.getElement(0)))
 				{
 					return 0;
 				}
 			}
-			else if (mediaCollection_o.getCount() > 1)
+			else if (mediaCollection_o.getElementCount() > 1)
 			{
-				int count = mediaCollection_o.getCount();
+				int count = mediaCollection_o.getElementCount();
 				for (int i = 0; i < count; ++i)
 				{
 					VMMediaElement mediaElement_o = mediaCollection_o.getElement(i);
@@ -739,7 +739,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 						{
 							int index = -1;
 
-							int count = mediaCollection_o.getCount();
+							int count = mediaCollection_o.getElementCount();
 							if (count == 0)
 							{
 								index = -1;

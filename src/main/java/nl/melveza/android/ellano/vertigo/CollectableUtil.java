@@ -38,10 +38,10 @@ public class CollectableUtil {
 
             // With key id 42 this gives "collectable_id=42"; a program whose broadcast id is 7
             // then gets "&broadcast_id=7" appended.
-            builder.append(String.format("http://www.tv-guide.example/share/?collectable_id=%s", collectable.key.getId()));
+            builder.append(String.format("http://www.tv-guide.example/share/?collectable_id=%s", collectable.key.identifier));
 
             if (collectable.isProgram()) {
-                builder.append(String.format("&broadcast_id=%s", collectable.selectedBroadcast.key.getId()));
+                builder.append(String.format("&broadcast_id=%s", collectable.selectedBroadcast.key.identifier));
             }
 
             url = builder.toString();
@@ -103,7 +103,7 @@ public class CollectableUtil {
     public static boolean shareCollectable(final Context context, final VMCollectableDetail collectable, String comscoreCampaignCode) {
 
 
-        final String collectable_id = collectable.key.getId();
+        final String collectable_id = collectable.key.identifier;
         final String content_title = collectable.getDisplaySubtitle();
         final String image_path = AdSize2.bestFit(600, 600).resolveUrl(collectable.getImageUrl());
 

@@ -348,31 +348,31 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // the item's own route.
             VMBroadcastElement currentBroadcastElement = contentItem.getBroadcastAt(theCurrentTimeStamp);
             if (currentBroadcastElement != null) {
-                String localRoute = currentBroadcastElement.key.getRoute();
+                String localRoute = currentBroadcastElement.key.getQualifiedId();
                 openDetail(ChangeEventsManager.DetailType.BROADCAST, localRoute, trackingTag, view, analyticsContext);
             }
             else {
-                String arguments = contentItem.key.getRoute();
+                String arguments = contentItem.key.getQualifiedId();
                 openDetail(ChangeEventsManager.DetailType.BROADCAST, arguments, trackingTag, view, analyticsContext);
             }
         }
 
         else if (data instanceof VMCollectableDetail) {
             VMCollectableDetail collectableDetail = (VMCollectableDetail) data;
-            String arguments = collectableDetail.key.getRoute();
+            String arguments = collectableDetail.key.getQualifiedId();
             openDetail(ChangeEventsManager.DetailType.BROADCAST, arguments, trackingTag, view, analyticsContext);
         }
 
         else if (data instanceof VMBroadcastElement) {
             VMBroadcastElement broadcastItem = (VMBroadcastElement) data;
-            String arguments = broadcastItem.key.getRoute();
+            String arguments = broadcastItem.key.getQualifiedId();
             openDetail(ChangeEventsManager.DetailType.BROADCAST, arguments, trackingTag, view, analyticsContext);
         }
 
         else if (data instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) data;
             VMBroadcastElement currentBroadcast = holder.currentBroadcast;
-            String broadcastRoute = (currentBroadcast == null) ? holder.broadcastRoute : currentBroadcast.key.getRoute();
+            String broadcastRoute = (currentBroadcast == null) ? holder.broadcastRoute : currentBroadcast.key.getQualifiedId();
 
             // Without a broadcast, open a detail for the channel
             if (holder.currentBroadcast == null) {
@@ -858,7 +858,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             VMUser user = (pm == null) ? null : pm.getUser();
 
             // A missing user or access level counts as no access, so the banner is shown.
-            boolean hasAccess = (user != null) && (user.accessLevel != null) && user.accessLevel.includes(accessLevel);
+            boolean hasAccess = (user != null) && (user.accessLevel != null) && user.accessLevel.isAtLeast(accessLevel);
 
             if (!hasAccess) {
                 vaandel.setupVaandelWithAccessLevel(accessLevel);
@@ -874,7 +874,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public void setupPremiumVaandelForDetail(VMCollectableDetail collectableDetail, VMPremiumVaandel vaandel)
     //------------------------------------------------------------------
     {
-        VMAccessLevel accessLevel = VMAccessLevel.basic();
+        VMAccessLevel accessLevel = VMAccessLevel.getFree();
 
         if (collectableDetail != null) {
             accessLevel = collectableDetail.getAccessLevel();
@@ -919,13 +919,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Levels are tested from premium down to personal, and the first match fires its trigger.
         // Any other level, or null, does nothing.
         if (accessLevel != null) {
-            if (accessLevel.matches(VMAccessLevel.premium())) {
+            if (accessLevel.matches(VMAccessLevel.getPremium())) {
                 VMTriggerManager.getInstance().trigger("premiumFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.registered())) {
+            else if (accessLevel.matches(VMAccessLevel.getRegistered())) {
                 VMTriggerManager.getInstance().trigger("registeredFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.personal())) {
+            else if (accessLevel.matches(VMAccessLevel.getPersonal())) {
                 VMTriggerManager.getInstance().trigger("personalFeature");
             }
         }
@@ -1503,7 +1503,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             Runnable premiumRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    requestAccess(VMAccessLevel.premium());
+                    requestAccess(VMAccessLevel.getPremium());
                 }
             };
 
@@ -1848,7 +1848,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public void onTouchCollectableWithContext(VMCollectableDetail collectableDetail, String tag, View view, String analyticsContext)
     //--------------------------------------------------------------
     {
-        onTouchCollectableWithLevel(collectableDetail, VMAccessLevel.basic(), tag, view, analyticsContext);
+        onTouchCollectableWithLevel(collectableDetail, VMAccessLevel.getFree(), tag, view, analyticsContext);
     } /* onTouchCollectableWithContext() */
 
     public void onTouchCollectableWithLevel(VMCollectableDetail readCollectableDetail, final VMAccessLevel mandatoryEllaNoLevel,
@@ -1877,7 +1877,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // Special case for the series access level
             if (readCollectableDetail.isSeries() || readCollectableDetail.isSeason()) {
                 VMAccessLevel seriesAccessLevel = AppConfig.accessLevels.seriesLevel;
-                if ((seriesAccessLevel != null) && !user.accessLevel.includes(seriesAccessLevel)) {
+                if ((seriesAccessLevel != null) && !user.accessLevel.isAtLeast(seriesAccessLevel)) {
                     // Returning here leaves collectable taps disabled, as do the other
                     // access-denied returns below. Only the link path and the final detail path
                     // call enableCollectableTouch.
@@ -1887,14 +1887,14 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             }
 
             // Consider specified EllaNoLevel
-            if (!user.accessLevel.includes(mandatoryEllaNoLevel)) {
+            if (!user.accessLevel.isAtLeast(mandatoryEllaNoLevel)) {
                 requestAccess(mandatoryEllaNoLevel);
                 return;
             }
 
             VMAccessLevel contentAccessLevel = readCollectableDetail.getAccessLevel();
 
-            if (!user.accessLevel.includes(contentAccessLevel)) {
+            if (!user.accessLevel.isAtLeast(contentAccessLevel)) {
                 requestAccess(contentAccessLevel);
                 return;
             }
@@ -2099,7 +2099,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         }
 
         // Assumes a user exists when panels are present. Returns false when there are no panels.
-        if ((tff != null) && user.accessLevel.includes(tff.getAccessLevel())) {
+        if ((tff != null) && user.accessLevel.isAtLeast(tff.getAccessLevel())) {
             ret = true;
         }
 
@@ -2296,7 +2296,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
                     // Panels whose access level the user lacks get no navigation item, so the bar
                     // cannot reach them.
-                    if ((navNavigationItemSet != null) && user.accessLevel.includes(navNavigationItemSet.getAccessLevel())) {
+                    if ((navNavigationItemSet != null) && user.accessLevel.isAtLeast(navNavigationItemSet.getAccessLevel())) {
                         addNavigationItem(navNavigationItemSet);
                     }
                 }

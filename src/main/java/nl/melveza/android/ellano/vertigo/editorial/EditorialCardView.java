@@ -444,10 +444,10 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
 
             if (mFavorited != null && mCollectableItem != null) {
                 // Prefer the series key, then the parent's key, over the item's own key
-                String key = mCollectableItem.key.id;
+                String key = mCollectableItem.key.identifier;
                 VMCollectableKey seriesKey = mCollectableItem.seriesKey;
                 if (seriesKey != null) {
-                    key = seriesKey.id;
+                    key = seriesKey.identifier;
                 } else if (mCollectableItem.parent != null) {
                     key = mCollectableItem.parent.key.id;
                 }

@@ -599,7 +599,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
         if (mItem != null) {
             VMCollectableCollection defaultCollection = this.mItem.defaultCollection;
             if (defaultCollection != null) {
-                VMCollectableDetail[] collectionItems = defaultCollection.items;
+                VMCollectableDetail[] collectionItems = defaultCollection.collectables;
                 // A missing or empty collection leaves the list and adapter untouched.
                 if (collectionItems != null && collectionItems.length > 0) {
                     if (getEditorialId().equals("l8")) {

@@ -60,8 +60,8 @@ public class EditorialListAdapter extends BaseAdapter {
         rows = new ArrayList<>();
         sizes = VertigoUI.getInstance().getDesiredUserSize();
 
-        if (seriesItem != null && seriesItem.defaultCollection != null && seriesItem.defaultCollection.items != null && seriesItem.defaultCollection.items.length > 0) {
-            for (int i=0 ;i< seriesItem.defaultCollection.items.length ;i++) {
+        if (seriesItem != null && seriesItem.defaultCollection != null && seriesItem.defaultCollection.collectables != null && seriesItem.defaultCollection.collectables.length > 0) {
+            for (int i=0 ;i< seriesItem.defaultCollection.collectables.length ;i++) {
 
                 if (zone != null) {
                     // The banner row goes in just before the second section, so a zone with only
@@ -71,7 +71,7 @@ public class EditorialListAdapter extends BaseAdapter {
                         rows.add(new RowItem(RowType.BANNER.getNumVal(), null, null, null, null));
                     }
                 }
-                VMSeriesItem editorialSection = (VMSeriesItem) seriesItem.defaultCollection.items[i];
+                VMSeriesItem editorialSection = (VMSeriesItem) seriesItem.defaultCollection.collectables[i];
                 // styleFor is called on the section's style, so a missing style is replaced with a
                 // default before the call.
                 if (editorialSection.style == null) editorialSection.style = new VMEditorialSectionStyle();
@@ -83,7 +83,7 @@ public class EditorialListAdapter extends BaseAdapter {
 
                 VMCollectableCollection[] subCollections = editorialSection.collections;
                 if (subCollections != null && subCollections.length > 0) {
-                    VMCollectableDetail[] entries = subCollections[0].items;
+                    VMCollectableDetail[] entries = subCollections[0].collectables;
                     if (type != null) {
                         // Every recognised layout starts with a vaandel header row. Cards, top6,
                         // carousel and l8 also end with a footer row.

@@ -217,7 +217,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 		if (newItem != null)
 			mItem = newItem;
 
-		if (mItem == null || mItem.defaultCollection == null || mItem.defaultCollection.items == null || mItem.defaultCollection.items.length == 0) {
+		if (mItem == null || mItem.defaultCollection == null || mItem.defaultCollection.collectables == null || mItem.defaultCollection.collectables.length == 0) {
 			// Nothing to show without collection items
 			return;
 		}

@@ -547,7 +547,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
 
   private void setupOnDemandList(VMCollectableCollection collection) {
     if (collection != null && DEBUG) {
-      new StringBuilder().append("[setupOnDemandList] returns ").append(collection.count)
+      new StringBuilder().append("[setupOnDemandList] returns ").append(collection.collectableCount)
           .append(" items");
     }
     mOnDemandSection.updateFromCollection(collection);
@@ -559,7 +559,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
    */
   private void setupLinearList(VMCollectableCollection collection) {
     if (DEBUG && collection != null) {
-      new StringBuilder().append("[setupLinearList] returns ").append(collection.count)
+      new StringBuilder().append("[setupLinearList] returns ").append(collection.collectableCount)
           .append(" items");
     }
 
@@ -575,7 +575,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
 
   private void setupVODList(VMCollectableCollection collection) {
     if (DEBUG && collection != null) {
-      new StringBuilder().append("[setupVODList] returns ").append(collection.count)
+      new StringBuilder().append("[setupVODList] returns ").append(collection.collectableCount)
           .append(" items");
     }
     mFollowingSection.setVodCollection(collection);
@@ -584,7 +584,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
 
   private void setupEditorialList(VMCollectableCollection collection) {
     if (DEBUG && collection != null) {
-      new StringBuilder().append("[setupEditorialList] returns ").append(collection.count)
+      new StringBuilder().append("[setupEditorialList] returns ").append(collection.collectableCount)
           .append(" items");
     }
     mFollowingSection.setNewsCollection(collection);
@@ -630,7 +630,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
   private void setupMyGenresList(VMTagReferenceItem tagReferenceItem, VMTagItem tagItem,
       VMCollectableCollection collection) {
     if (DEBUG) {
-      new StringBuilder().append("[setupMyGenresList] returns ").append(collection.count)
+      new StringBuilder().append("[setupMyGenresList] returns ").append(collection.collectableCount)
           .append(" items");
     }
     mGenresSection.setEmpty(false);

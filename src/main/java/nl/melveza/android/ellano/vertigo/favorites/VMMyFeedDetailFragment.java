@@ -514,9 +514,9 @@ public class VMMyFeedDetailFragment extends VMFragment
             VMCollectableCollection result = (VMCollectableCollection)responseObject;
 
             //sort collectables if requested
-            if(result.items != null && mFeedData.sort != null
+            if(result.collectables != null && mFeedData.sort != null
                     && mFeedData.sort.equals("broadcastStartTime")){
-                Arrays.sort(result.items, new Comparator<VMCollectableDetail>() {
+                Arrays.sort(result.collectables, new Comparator<VMCollectableDetail>() {
                     @Override
                     public int compare(VMCollectableDetail lhs, VMCollectableDetail rhs) {
 
@@ -548,7 +548,7 @@ public class VMMyFeedDetailFragment extends VMFragment
                 });
             }
 
-            if (result.getCount() > 0) {
+            if (result.getCollectableCount() > 0) {
                 CollectableAdapter adaptions = new adapters.CollectableAdapter(
                         result, mContext
                 );

@@ -882,7 +882,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
             // For a broadcast that is already a favourite, the alert is turned off and a toast is
             // shown. Otherwise the alert dialog opens and redraws the alphabetical list when it
             // finishes.
-            if (ProfileManager.getInstance().isFavoriteId(bc.key.id)) {
+            if (ProfileManager.getInstance().isFavoriteId(bc.key.identifier)) {
                 ProfileManager.getInstance().setAlertState(bc, false, -1);
                 Toast.makeText(mContext, getResources().getString(R.string.msg_reminderoff), Toast.LENGTH_SHORT).show();
                 mListViewAdapter.notifyDataSetChanged();

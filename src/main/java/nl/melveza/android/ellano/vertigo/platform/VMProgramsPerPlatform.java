@@ -241,7 +241,7 @@ public class VMProgramsPerPlatform extends VMFragmentNoPreload implements Listen
       final List<VMContentItem> combined = new ArrayList<>();
 
       if (collection != null) {
-        VMCollectableDetail[] returned = collection.items;
+        VMCollectableDetail[] returned = collection.collectables;
         if (returned != null) {
           for (VMCollectableDetail entry : returned) {
             if (entry instanceof VMContentItem) {

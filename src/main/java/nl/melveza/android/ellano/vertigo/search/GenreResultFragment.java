@@ -420,7 +420,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		// The favorite icon is resynced on every load, because the active scope may have changed.
 		updateFavoriteStatus( false);
 		// A null or zero-count result shows a single message row instead of an empty list.
-		if (result != null && result.count > 0) {
+		if (result != null && result.collectableCount > 0) {
 			mListAdapter = new CollectableAdapter(result, mActivity);
 		} else {
 			mListAdapter = new EmptyResultAdapter();

@@ -233,7 +233,7 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
 		for( VMCollectableType type:listTypes.values() ){	
 			VMTagCollection tags = (ContentManager.getInstance().getTagCollection().getCollection(type.key));
 
-			if (tags != null && tags.items != null && tags.items.size() > 0) {
+			if (tags != null && tags.tags != null && tags.tags.size() > 0) {
 		    	standardAdapter = new TagItemAdapter(tags, mContext);
 			}
 

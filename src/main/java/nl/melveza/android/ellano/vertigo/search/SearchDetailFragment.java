@@ -463,7 +463,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
     protected void setUpList(VMCollectableCollection result) {
         // A null or empty result shows a single message row through EmptyResultAdapter instead of
         // an empty list.
-        if (result == null || result.count <= 0) {
+        if (result == null || result.collectableCount <= 0) {
             mListAdapter = new EmptyResultAdapter();
         } else {
             mListAdapter = new CollectableAdapter(result, mActivity);

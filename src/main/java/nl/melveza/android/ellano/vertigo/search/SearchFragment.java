@@ -386,7 +386,7 @@ public class SearchFragment extends VMListFragmentNoPreload
 
                 // Every stored code must exist in the loaded tag collection, because the lookup
                 // result is dereferenced.
-                tagBuilder.append(tagItem.key.getCode());
+                tagBuilder.append(tagItem.key.identifier);
             }
 
             searchTagCodes = tagBuilder.toString();
@@ -951,8 +951,8 @@ public class SearchFragment extends VMListFragmentNoPreload
         mListView.addHeaderView(mTabNavigation);
 
         if (mSearchResults != null
-                && mSearchResults.items != null
-                && mSearchResults.items.length > 0) {
+                && mSearchResults.collectables != null
+                && mSearchResults.collectables.length > 0) {
             mSearchAdapter = new SearchResultsAdapter(0, 0, mSearchResults);
         } else {
             // Null or empty results still set an adapter, showing the single "no results" row.
@@ -1136,7 +1136,7 @@ public class SearchFragment extends VMListFragmentNoPreload
 
         public void setCollection(VMCollectableCollection collectableCollection) {
             collection = collectableCollection;
-            collectables = collectableCollection.items;
+            collectables = collectableCollection.collectables;
 
             if (collectables != null) {
                 count = collectables.length;
@@ -1187,7 +1187,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         @Override
         public View getView(final int index, View convertView, ViewGroup parent) {
             // Indexes past the result array produce no view.
-            if (collection.items.length <= index) {
+            if (collection.collectables.length <= index) {
                 return null;
             }
 
@@ -1240,11 +1240,11 @@ public class SearchFragment extends VMListFragmentNoPreload
 
             // Binding runs only when the row shows a different key than before. A recycled row
             // with the same key keeps its content; only position and viewType are updated.
-            if (keyString == null || !keyString.equals(entry.key.getCode())) {
+            if (keyString == null || !keyString.equals(entry.key.identifier)) {
                 updateImageOptions();
                 holder.broadcast = entry.isContentItem() ? ((VMContentItem) entry).getSelectedBroadcast() : null;
 
-                holder.boundKey = entry.key.getCode();
+                holder.boundKey = entry.key.identifier;
 
                 if (holder.picture == null) {
                     holder.container = (ViewGroup) itemView.findViewById(R.id.id_collectable_container);
@@ -1274,9 +1274,9 @@ public class SearchFragment extends VMListFragmentNoPreload
                 if (holder.picture != null) {
                     if (defaultImageSize != null
                             && entry.mediaElement != null
-                            && entry.mediaElement.url != null) {
+                            && entry.mediaElement.imageUri != null) {
                         // imageSize was set by updateImageOptions above.
-                        holder.picture.setImageURI(imageSize.resolveUrl(entry.mediaElement.url));
+                        holder.picture.setImageURI(imageSize.resolveUrl(entry.mediaElement.imageUri));
                     } else {
                         // determine the placeholder image by subtype.
                         VMMediaElement imageElement = null;
@@ -1316,7 +1316,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                         }
 
                         if (imageElement != null) {
-                            holder.picture.setImageURI(imageSize.resolveUrl(imageElement.url));
+                            holder.picture.setImageURI(imageSize.resolveUrl(imageElement.imageUri));
                         } else {
                             // no placeholder available: clear the image.
                             holder.picture.setImageDrawable(null);
@@ -1333,7 +1333,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                     }
                 }
 
-                holder.collectableKey = entry.key.getCode();
+                holder.collectableKey = entry.key.identifier;
 
                 String displayStr = entry.getDisplayName();
 

@@ -98,7 +98,7 @@ public class SearchTagsList extends VMFragment {
         	// them by position, so getItemAt must use the same order.
         	checkedStates = new ArrayList<Boolean>();
         	
-        	Iterator<VMTagItem> it = collection.items.values().iterator();
+        	Iterator<VMTagItem> it = collection.tags.values().iterator();
             
             while(it.hasNext()) {
             	VMTagItem item = it.next();
@@ -126,7 +126,7 @@ public class SearchTagsList extends VMFragment {
             if (collection == null) {
                 return 0;
             }
-            return collection.items.size();
+            return collection.tags.size();
         }
 
         /**
@@ -156,7 +156,7 @@ public class SearchTagsList extends VMFragment {
             VMTagItem item = this.collection.getItemAt(position);
             SimpleDraweeView icon = (SimpleDraweeView)convertView.findViewById(com.sup.vmtv.R.id.item_tag_icon);
             if (icon != null) {
-                icon.setImageURI(GuiLayoutHelper.instance.toImageUri(item.icon.url), mImageLoader);
+                icon.setImageURI(GuiLayoutHelper.instance.toImageUri(item.icon.imageUri), mImageLoader);
             }
             // The click handler reads the item back from the row tag.
             convertView.setTag(item);
@@ -301,7 +301,7 @@ public class SearchTagsList extends VMFragment {
         	VMCollectableType type = it.next();
         	VMTagCollection items = ContentManager.getInstance().getTagStore().getCollection(type.typeId);
         	// Types with no tag collection or no tags get no section and no rows.
-        	if(items == null || (items.items == null || items.items.size() <= 0)) {
+        	if(items == null || (items.tags == null || items.tags.size() <= 0)) {
         		continue;
         	}
         	
@@ -310,7 +310,7 @@ public class SearchTagsList extends VMFragment {
         	// ends at 10.
         	mAdapter.mapPosition(rowCount++, sectionCount);
         	
-        	Iterator<VMTagItem> it2 = items.items.values().iterator();
+        	Iterator<VMTagItem> it2 = items.tags.values().iterator();
             
             while(it2.hasNext()) {
             	mAdapter.mapPosition(rowCount++, sectionCount);

@@ -58,10 +58,10 @@ public class TagItemAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null collection or a null items map gives an empty list.
-        if (this.collection == null || this.collection.items == null) {
+        if (this.collection == null || this.collection.tags == null) {
             return 0;
         }
-        return this.collection.items.size();
+        return this.collection.tags.size();
     }
 
     /**
@@ -100,7 +100,7 @@ public class TagItemAdapter extends BaseAdapter {
         	if (oChannel == null || !oChannel.equals(item)) {
         		final SimpleDraweeView logo = (SimpleDraweeView)convertView.findViewById(R.id.item_tag_icon);
         		if (logo != null) {
-        			logo.setImageURI(GuiLayoutHelper.instance.toImageUri(item.icon.url), this.imageLoader);
+        			logo.setImageURI(GuiLayoutHelper.instance.toImageUri(item.icon.imageUri), this.imageLoader);
         		}
         		convertView.setTag(item);
 

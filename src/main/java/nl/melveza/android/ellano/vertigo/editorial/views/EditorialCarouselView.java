@@ -46,7 +46,7 @@ public class EditorialCarouselView extends RelativeLayout {
 		rowItems = new ArrayList<EditorialItem>();
 		VMCollectableCollection[] collections = rowItem.item.featuredCollections;
 		if (collections.length > 0) {
-			collectables = collections[0].items;
+			collectables = collections[0].collectables;
 		}
 
 		if (collectables != null) {

@@ -141,12 +141,12 @@ import org.json.JSONObject;
     /**
      * Builds debug text for each item's kind. A null collection or null items array is ignored.
      */
-    private void logCollectableKinds(VMCollectableCollection collectableCollection) { if (collectableCollection == null || collectableCollection.items == null) return;
+    private void logCollectableKinds(VMCollectableCollection collectableCollection) { if (collectableCollection == null || collectableCollection.collectables == null) return;
         if (this.collectables == null) {
             this.collectables = new ArrayList<>();
         }
 
-        for (VMCollectableDetail collectable : collectableCollection.items) {
+        for (VMCollectableDetail collectable : collectableCollection.collectables) {
             if (DEBUG) new StringBuilder().append("[checkSeriesAtTop] ").append(collectable.key.qualifiedId).append(" = ").append(collectable.toString());
 
             if (collectable.isSeries()) {
@@ -178,7 +178,7 @@ import org.json.JSONObject;
      * The news strip is shown only when the collection has at least one item. The collection's
      * title is overwritten before the strip reads it.
      */
-    private void updateNewsStrip() { if (this.newsCollection != null && this.newsCollection.items != null && this.newsCollection.items.length != 0) {
+    private void updateNewsStrip() { if (this.newsCollection != null && this.newsCollection.collectables != null && this.newsCollection.collectables.length != 0) {
             this.newsStrip.setVisibility(View.VISIBLE);
             this.newsCollection.title = getResources().getString(2131820731);
             this.newsStrip.updateFromCollection(this.newsCollection, false);
@@ -191,13 +191,13 @@ import org.json.JSONObject;
      * With no items, the strip is still updated so it shows its empty state from whatever vodItems
      * already holds.
      */
-    private void processVodItems() { if (this.vodCollection == null || this.vodCollection.items == null || this.vodCollection.items.length == 0) {
+    private void processVodItems() { if (this.vodCollection == null || this.vodCollection.collectables == null || this.vodCollection.collectables.length == 0) {
             updateVodStrip();
             return;
         }
 
-        if (DEBUG) new StringBuilder().append("[processVodItems] Processing ").append(this.vodCollection.items.length).append(" items...");
-        for (final VMCollectableDetail item : this.vodCollection.items) {
+        if (DEBUG) new StringBuilder().append("[processVodItems] Processing ").append(this.vodCollection.collectables.length).append(" items...");
+        for (final VMCollectableDetail item : this.vodCollection.collectables) {
             if (DEBUG) new StringBuilder().append("[processVodItems] ").append(item.key.qualifiedId).append(" = ").append(item.toString());
 
             // An episode always replaces its own entry. It also reserves its owner's id with a
@@ -308,7 +308,7 @@ import org.json.JSONObject;
      * An empty or missing TV collection disables scrolling and shows the empty text instead of
      * tiles.
      */
-    private void updateTvStrip() { if (this.tvCollection == null || this.tvCollection.getCount() == 0) {
+    private void updateTvStrip() { if (this.tvCollection == null || this.tvCollection.getCollectableCount() == 0) {
             this.tvStrip.setScrollingEnabled(false);
             this.tvStrip.setEmptyText(getResources().getString(2131820732));
             return;

@@ -110,7 +110,7 @@ public class SectionOnDemand extends SectionView {
 	@Override
 	public boolean updateFromCollection(VMCollectableCollection collection){
 		final boolean haveResults;
-		if (collection != null && collection.items != null && collection.items.length > 0)
+		if (collection != null && collection.collectables != null && collection.collectables.length > 0)
 			haveResults = true;
 		else 
 			haveResults = false;
@@ -125,7 +125,7 @@ public class SectionOnDemand extends SectionView {
 			if (addButton != null)	addButton.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
 			return false;
 		}
-		final VMCollectableDetail[] results = collection.items;
+		final VMCollectableDetail[] results = collection.collectables;
 		if (results != null && results.length > 0)	{
 			// bind the first detail item offered on each on-demand platform to that platform's tile
 			String[] platformCodes;

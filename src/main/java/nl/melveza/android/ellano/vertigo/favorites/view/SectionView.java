@@ -313,7 +313,7 @@ public class SectionView extends RelativeLayout implements SectionMoreTapListene
 		// Cleared first so that repeated calls do not stack rows.
 		itemsContainer.removeAllViews();
 		final boolean haveResults;
-		if (collection != null && collection.items != null && collection.items.length > 0)
+		if (collection != null && collection.collectables != null && collection.collectables.length > 0)
 			haveResults = true;
 		else 
 			haveResults = false;
@@ -322,7 +322,7 @@ public class SectionView extends RelativeLayout implements SectionMoreTapListene
 			resultsText.setVisibility(haveResults ? View.GONE : View.VISIBLE);
 		if (haveResults)	{
 			itemsContainer.setVisibility(View.VISIBLE);
-			for (VMCollectableDetail item : collection.items)	{
+			for (VMCollectableDetail item : collection.collectables)	{
 				TextView tv = new TextView(this.getContext());
 				tv.setText(item.getDisplaySubtitle() + ", " + item.key.getValue());
 				itemsContainer.addView(tv);
