@@ -1430,7 +1430,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         Util.ScreenConfig screenConfig = getScreenConfig();
 
         if (screenConfig != null) {
-            horizontal = (screenConfig.height > screenConfig.width);
+            horizontal = (screenConfig.screenHeightDp > screenConfig.screenWidthDp);
         }
 
         return (horizontal);
@@ -1485,7 +1485,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 // Scrolls so the item's centre lines up with the screen centre. Example: an item
                 // at x 900, 200 wide, on a 1080-wide screen gives 900 + 100 − 540 = 460. Needs a
                 // screen config, hence an activity.
-                int hsWidth = (navigationItemView.getWidth() / 2) - (getScreenConfig().width / 2);
+                int hsWidth = (navigationItemView.getWidth() / 2) - (getScreenConfig().screenWidthDp / 2);
                 horizontalScrollView.smoothScrollTo((int) (navigationItemView.getX() + hsWidth), 0);
             } else {
                 Logger2.logError("VertigoUI", "[menuTabChanged] NavigationItemView not found at index#" + tabIndex);
@@ -1622,7 +1622,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                 ChangeEventsManager.getInstance().notifyFavoritesModified();
 
                                 int toastMsg = (!finalIsFavorite ? 2131820659 : 2131820663);
-                                String favouriteTitle = detail.getTitle();
+                                String favouriteTitle = detail.getDisplayTitle();
                                 String toastText = res.getString(toastMsg, favouriteTitle);
                                 Util.showToastWithDuration(EllaNoApp.getInstance(), toastText, Toast.LENGTH_SHORT);
                                 break;
@@ -2436,7 +2436,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         Util.ScreenConfig small = getScreenConfig();
 
         // Returns -1 without an activity.
-        return (small == null) ? -1 : small.width;
+        return (small == null) ? -1 : small.screenWidthDp;
 
     } /* getScreenWidth() */
 

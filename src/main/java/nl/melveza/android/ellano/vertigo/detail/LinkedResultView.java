@@ -113,9 +113,9 @@ public class LinkedResultView extends VMTileView {
             String typeName = mCollectableItem.collectableInfo.collectableType.name;
             mCollectableType.setText(typeName);
 
-            if (this.mCollectableItem.getImageUrl() != null) {
+            if (this.mCollectableItem.getImageUri() != null) {
                 mThumb.setVisibility(View.VISIBLE);
-                mThumb.setImageURI(AdSize2.getSquare94().resolveUrl(mCollectableItem.getImageUrl()), EllaNoApp.getInstance().getProgramsCache());
+                mThumb.setImageURI(AdSize2.getSquare94().resolveUrl(mCollectableItem.getImageUri()), EllaNoApp.getInstance().getProgramsCache());
             } else {
                 mThumb.setVisibility(View.GONE);
             }

@@ -448,8 +448,8 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
                 VMCollectableKey seriesKey = mCollectableItem.seriesKey;
                 if (seriesKey != null) {
                     key = seriesKey.identifier;
-                } else if (mCollectableItem.parent != null) {
-                    key = mCollectableItem.parent.key.id;
+                } else if (mCollectableItem.parentDetail != null) {
+                    key = mCollectableItem.parentDetail.key.id;
                 }
                 // A null key leaves the marker's visibility as set by the previous fill.
                 if (key != null) {
@@ -474,7 +474,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
 
 
             // Needs mConstraint, so setUpConstraints must have run.
-            mThumbnailView.setImageURI(mConstraint.imageStyle.resolveUrl(mCollectableItem.getImagePath()), EllaNoApp.getInstance().getProgramsCache());
+            mThumbnailView.setImageURI(mConstraint.imageStyle.resolveUrl(mCollectableItem.getImageUri()), EllaNoApp.getInstance().getProgramsCache());
 
             if (pShowNumber) {
                 mNumber.setText(String.valueOf(mCollectableItem.position));

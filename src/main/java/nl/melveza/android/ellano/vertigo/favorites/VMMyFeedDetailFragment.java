@@ -230,7 +230,7 @@ public class VMMyFeedDetailFragment extends VMFragment
      */
     private void doAnalyticsRequest(){
         if(mCollectable != null){
-            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/" +  mCollectable.getType() + "/" +  mCollectable.getTitle()
+            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/" +  mCollectable.getType() + "/" +  mCollectable.getDisplayTitle()
                     + "/" + mFeedId.value);
         }else{
             VMAnalytics.getInstance().trackFavoriteList(mActivity, "/all/"+ mFeedId.value);
@@ -462,7 +462,7 @@ public class VMMyFeedDetailFragment extends VMFragment
 
                     TextView titleView = (TextView) mTopItemView.findViewById(R.id.textTitle);
                     if (titleView != null) {
-                        titleView.setText(mCollectable.getTitle());
+                        titleView.setText(mCollectable.getDisplayTitle());
                     }
 
                     TextView genreView = (TextView) mTopItemView.findViewById(R.id.textGenre);

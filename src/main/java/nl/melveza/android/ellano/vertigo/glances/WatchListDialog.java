@@ -541,7 +541,7 @@ public class WatchListDialog
                     ChangeEventsManager.getInstance().notifyWatchlistDetailModified( mContentItem );
                 }
 
-                sb.append(r.getString(R.string.TOAST_won_has_been_added_to_watchlist, mContentItem.getTitle()));
+                sb.append(r.getString(R.string.TOAST_won_has_been_added_to_watchlist, mContentItem.getDisplayTitle()));
                 icon = R.drawable.ic_toast_watchlist;
                 Util.showIconToast(mContext, icon, sb.toString(), false);
 
@@ -565,7 +565,7 @@ public class WatchListDialog
                         ChangeEventsManager.getInstance().notifyWatchlistDetailModified( mContentItem );
                     }
 
-                    sb.append( r.getString(R.string.TOAST_won_has_been_added_to_watchlist, mContentItem.getTitle() ) );
+                    sb.append( r.getString(R.string.TOAST_won_has_been_added_to_watchlist, mContentItem.getDisplayTitle() ) );
                     icon = R.drawable.ic_toast_watchlist;
                     os = 0;
                 }

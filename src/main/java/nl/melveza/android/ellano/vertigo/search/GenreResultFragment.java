@@ -480,7 +480,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	        // Narrow screens wrap the text. Example: a 400dp limit of 800px and padding of 16px
 	        // give a threshold of 768px, so a 700px-wide screen uses WRAP_CONTENT and a wider one
 	        // is capped at 800px.
-	        final int maxTextWidth = VertigoUI.getInstance().getScreenConfig().width < defaultMaxWidth - padding * 2? RelativeLayout.LayoutParams.WRAP_CONTENT : defaultMaxWidth;
+	        final int maxTextWidth = VertigoUI.getInstance().getScreenConfig().screenWidthDp < defaultMaxWidth - padding * 2? RelativeLayout.LayoutParams.WRAP_CONTENT : defaultMaxWidth;
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxTextWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        params.addRule(RelativeLayout.CENTER_IN_PARENT);
 	        

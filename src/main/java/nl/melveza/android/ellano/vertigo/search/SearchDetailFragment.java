@@ -736,7 +736,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             maxTextWidth = Util.dpToPx(mContext, maxTextWidth);
             int pad = (int) mResources.getDimension(R.dimen.gui_scroller_paddingleft);
             int maxWidth = maxTextWidth;
-            if (VertigoUI.getInstance().getScreenConfig().width < maxTextWidth - (pad * 2)) {
+            if (VertigoUI.getInstance().getScreenConfig().screenWidthDp < maxTextWidth - (pad * 2)) {
                 maxWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
 

@@ -1476,7 +1476,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             int padding = (int) getResources().getDimension(R.dimen.channel_header_height);
             // The message wraps its content while the screen is narrower than 400dp minus twice
             // the padding, and is 400dp wide otherwise.
-            int tvWidth = (VertigoUI.getInstance().getScreenConfig().width < (maxWidth - padding * 2)
+            int tvWidth = (VertigoUI.getInstance().getScreenConfig().screenWidthDp < (maxWidth - padding * 2)
                     ? RelativeLayout.LayoutParams.WRAP_CONTENT
                     : maxWidth);
 
