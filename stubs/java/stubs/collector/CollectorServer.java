@@ -1,3 +1,5 @@
+// Stand-in for the event collectors the kit sends to (Krux, the content-analytics SDK, RATAS, comScore,
+// Tune), which cannot be had here; see the class comment.
 package stubs.collector;
 
 import com.sun.net.httpserver.HttpExchange;
