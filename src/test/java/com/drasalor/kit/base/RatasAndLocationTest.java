@@ -60,6 +60,8 @@ public class RatasAndLocationTest {
         CollectorServer.Received request = collector.received("/ratas/").get(0);
         assertEquals("/ratas/shogun/client-1", request.path);
         assertEquals("lat=52.37&long=4.9", request.query);
+        assertTrue(request.cookies, request.cookies.contains("AndroidID=android-1"));
+        assertTrue(request.cookies, request.cookies.contains("SanomaOO=loc1"));
     }
 
     @Test

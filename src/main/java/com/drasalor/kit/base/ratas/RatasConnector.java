@@ -227,8 +227,17 @@ public class RatasConnector {
             return null;
         }
 
+        /**
+         * A cookie for every path of the host: a cookie without a path is never sent.
+         */
+        private HttpCookie siteCookie(String name, String value) {
+            HttpCookie cookie = new HttpCookie(name, value);
+            cookie.setPath("/");
+            return cookie;
+        }
+
         private void addCookies(URI uri, CookieManager cookieManager) {
-                cookieManager.getCookieStore().add(uri, new HttpCookie("AndroidID", androidId));
+                cookieManager.getCookieStore().add(uri, siteCookie("AndroidID", androidId));
                 try {
                     String advertisingId = ConsentHolder.getInstance().getAdvertisingId();
                     // The lookup runs at most once per connector, on the background thread. A
@@ -239,7 +248,7 @@ public class RatasConnector {
                     }
                     if (advertisingId != null) {
                         ConsentHolder.getInstance().setAdvertisingId(advertisingId);
-                        cookieManager.getCookieStore().add(uri, new HttpCookie("AndroidAdvertisingID", advertisingId));
+                        cookieManager.getCookieStore().add(uri, siteCookie("AndroidAdvertisingID", advertisingId));
                     }
                 } catch (InitializationException e) {
                     DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
@@ -325,7 +334,7 @@ public class RatasConnector {
                 String optOutTypesStr = TextUtils.join(",", optOutTypes);
                 // Always set once the URI is known. It is empty when there are no opt-outs, and
                 // e.g. {"bt","loc1"} gives "bt,loc1".
-                cookieManager.getCookieStore().add(uri, new HttpCookie("SanomaOO", optOutTypesStr));
+                cookieManager.getCookieStore().add(uri, siteCookie("SanomaOO", optOutTypesStr));
             }
             if (userAgent != null) {
                 reqBuilder.addHeader("User-Agent", userAgent);
