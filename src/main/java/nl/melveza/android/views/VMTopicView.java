@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import layout.InnerMarginsAware;
+import app.ui.InnerMarginsAware;
 
 import nl.mirofen.android.lib.models.content.VMEditorialItem;
 import nl.mirofen.android.lib.models.content.elements.VMLinkElement;
@@ -42,7 +42,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 		@Override
 		public void onClick(View view) {
 			Object tag = view.getTag();
-			if(tag instanceof Uri) VertigoUI.getInstance().handleUri((Uri)tag);
+			if(tag instanceof Uri) VertigoUI.getInstance().handleUrl((Uri)tag);
 		}
 	};
 
