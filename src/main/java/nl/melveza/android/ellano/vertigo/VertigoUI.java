@@ -1544,7 +1544,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // The watchlist option appears only for details with a broadcast. Its label reflects
             // whether the item is already listed.
-            if (collectableDetail.broadcast != null) {
+            if (collectableDetail.selectedBroadcast != null) {
                 isInWatchlist = (ProfileManager.getInstance().getWatchlist().getInfoForKey(collectableDetail.key.toString()) != null);
                 String watchlistTitle = res.getString((!isInWatchlist) ? 2131820660 : 2131820664);
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362955, watchlistTitle));
@@ -1596,7 +1596,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                         @Override
                                         public void run() {
                                             VMDbStore store = VMDbStore.getInstance();
-                                            store.removeAlertsForItem((VMContentItem) detail, detail.broadcast);
+                                            store.removeAlertsForItem((VMContentItem) detail, detail.selectedBroadcast);
 
                                             ChangeEventsManager.getInstance().notifyWatchlistModified();
                                             VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
@@ -1916,8 +1916,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // Anything that is not a program, channel, season or series opens on its broadcast key
             // when one is present.
             if (!readCollectableDetail.isProgram() && !readCollectableDetail.isChannel() && !readCollectableDetail.isSeason() && !readCollectableDetail.isSeries()) {
-                if ((readCollectableDetail.broadcast != null) && (readCollectableDetail.broadcast.key != null)) {
-                    collectableReference = readCollectableDetail.broadcast.key;
+                if ((readCollectableDetail.selectedBroadcast != null) && (readCollectableDetail.selectedBroadcast.key != null)) {
+                    collectableReference = readCollectableDetail.selectedBroadcast.key;
                 }
             }
 

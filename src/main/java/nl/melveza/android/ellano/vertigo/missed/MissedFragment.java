@@ -343,7 +343,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                         JSONArray contentArray = tempContent.optJSONArray("broadcasts");
                         if(contentArray != null){
                             VMBroadcastElement channelElement = new VMBroadcastElement(contentArray.optJSONObject(0), content);
-                            content.broadcastElement = channelElement;
+                            content.selectedBroadcast = channelElement;
 
                             // In range mode, only finished broadcasts that start at or after the
                             // window start and end before the window end are kept. A broadcast

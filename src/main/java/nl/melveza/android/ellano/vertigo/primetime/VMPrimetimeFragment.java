@@ -355,7 +355,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
                     VMBroadcastElement broadcastElement = VMBroadcastElement.fromJsonNullable(jsonBroadcast, contentItem);
                     if (broadcastElement == null) continue;
 
-                    contentItem.broadcast = broadcastElement;
+                    contentItem.selectedBroadcast = broadcastElement;
                     contentItemList.add(contentItem);
                 }
             }
