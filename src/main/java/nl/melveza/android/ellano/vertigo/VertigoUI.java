@@ -287,7 +287,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
         // No user means not logged in.
         if (user != null) {
-            ret = user.isLoggedIn(validateToken);
+            ret = user.isLoggedIn();
         }
 
         return (ret);

@@ -8,7 +8,7 @@ import editorial.VMColumnLayoutManager;
 import errors.ErrorResponse;
 import app.content.PlacementElement.AppNexusValue;
 import app.content.PlacementElement.PlacementValue;
-import settings.Settings.CacheSettings;
+import app.content.Setting.CacheSettings;
 import ellano.ui.helpers.TvGuideViewUtil;
 
 import android.app.Activity;

@@ -49,7 +49,6 @@ import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
 import nl.mirofen.android.lib.view.CheckableButton;
-import nl.melveza.android.adapter.ContentAdapter;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.base.VMFragmentNoPreload;
@@ -861,7 +860,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
     }
 
     @Override
-    public void onListItemAlertClicked(ContentAdapter adapter, View view, int position) {
+    public void onListItemAlertClicked(nl.melveza.android.adapter.CollectableAdapter adapter, View view, int position) {
         VMContentItem content = (VMContentItem) adapter.getItem(position);
 
         if (null == content) {

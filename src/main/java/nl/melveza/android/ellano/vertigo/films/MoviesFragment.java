@@ -24,7 +24,7 @@ import errors.ErrorResponse;
 import ellano.ui.helpers.TvGuideViewUtil;
 import app.core.Logger2;
 import app.content.PlacementElement;
-import requests.JsonRequestBase;
+import com.android.volley.toolbox.JsonArrayRequest;
 import app.support.UsageStats;
 import app.step.StepBase;
 
@@ -1229,7 +1229,7 @@ public class MoviesFragment extends VMFragment
 	 * Volley JSON request for one period of film data. The same listener receives both results and
 	 * errors.
 	 */
-	public static class MovieScheduleRequest extends JsonRequestBase {
+	public static class MovieScheduleRequest extends JsonArrayRequest {
 
 		public MovieScheduleRequest(String tag, String url, TaggedJsonRequest.ArrayResponseListener responseListener) {
 			super(url, responseListener, responseListener);

@@ -40,7 +40,7 @@ import channels.Channel;
 import channels.ChannelRepository;
 import app.core.Logger2;
 import app.endpoints.EndpointConfig;
-import network.ScheduleRequestBase;
+import com.android.volley.toolbox.JsonArrayRequest;
 import app.support.AdSize2;
 import app.ui.broadcast.BroadcastCardView;
 
@@ -437,7 +437,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
     /**
      * Success and errors both go to the one listener; its onErrorResponse handles failures.
      */
-    public static class PrimetimeScheduleRequest extends ScheduleRequestBase
+    public static class PrimetimeScheduleRequest extends JsonArrayRequest
     {
         public PrimetimeScheduleRequest(String requestTag, String url,
                                         TaggedJsonRequest.ArrayResponseListener handleResultListener)

@@ -399,7 +399,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 			// scopes pass them.
 			if(mFilterTypes[mActiveFilter].scope != VMSearchFilterType.VMSearchFilterScope.EDITORIALS ){
 							channels = ProfileManager.getInstance().getUser().getChannels();
-				platforms = ProfileManager.getInstance().getUser().getPlatforms(true);
+				platforms = ProfileManager.getInstance().getUser().getPlatformsFiltered(true);
 			}
 			RequestManager.getInstance().getFilteredCollectables(
 					this,

@@ -200,7 +200,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         if(mChannelListClone.getIds().length - mSelectedItemTotal < 1) {
           String message = getString(2131821479);
-          Util.showToast(getActivity(), message, Toast.LENGTH_LONG);
+          Util.showToastWithDuration(getActivity(), message, Toast.LENGTH_LONG);
           return;  
         }       
         
@@ -376,7 +376,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         saveChannelsToProfile();
         
         String message = mResources.getString(2131821030) + " " + mResources.getString((mSelectedItemTotal == 1 ? 2131821215 : 2131821702)) + " " + mSelectedItemTotal + " " + mResources.getString(mSelectedItemTotal == 1 ? 2131821700 : 2131821701) + " " + mResources.getString(2131821663);
-        Util.showToast(getActivity(), message, Toast.LENGTH_LONG);
+        Util.showToastWithDuration(getActivity(), message, Toast.LENGTH_LONG);
         
         mSelectedItemTotal = 0;
         dialogShowing = false;
@@ -1167,7 +1167,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                 enterRemoveChannelMode();
             } else {
                 String message = getString(2131821479);
-                Util.showToast(getActivity(), message, Toast.LENGTH_LONG);
+                Util.showToastWithDuration(getActivity(), message, Toast.LENGTH_LONG);
             }
         } 
     }

@@ -20,7 +20,8 @@ import app.step.StepBase;
 import java.util.ArrayList;
 
 import app.ui.adapter.ArraySectionedAdapter;
-import content.Settings;
+import app.config2.ConfigStore;
+import app.content.Setting;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.mirofen.android.lib.models.serviceprovider.ServicePackage;
 import nl.mirofen.android.lib.models.serviceprovider.ServiceProvider;
@@ -349,9 +350,9 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
     protected void initializeTTL() {
         // With no settings available the TTL stays 0.
         mTTL = 0;
-        Settings str = ContentManager.getSettings();
+        ConfigStore str = ContentManager.getSettings();
         if (str != null) {
-            Settings.CacheSettings cs = str.getCacheSettings();
+            Setting.CacheSettings cs = str.getCacheSettings();
             // Tablets use the wifi interval and other devices use the cell interval. Unboxing
             // requires the chosen value to be non-null.
             Integer i = DeviceUtils.isTablet(EllaNoApp.getInstance()) ? cs.wifiCacheInterval : cs.cellCacheInterval;

@@ -83,7 +83,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 		}
 
 		// Retrieve data
-		mUserPlatforms = ProfileManager.getInstance().getUser().getPlatforms(true);
+		mUserPlatforms = ProfileManager.getInstance().getUser().getPlatformsFiltered(true);
 
 		setupList();
 

@@ -1073,7 +1073,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       VMPlatform[] platformsArray;
       if (user != null) {
         // Selected platforms
-        platformsArray = user.getPlatforms(true);
+        platformsArray = user.getPlatformsFiltered(true);
 
       } else {
         // Default set
