@@ -605,9 +605,9 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
         }
 
         @Override
-        public ContentAdapter.ImageConfigProvider getHeaderStyle() {
+        public CollectableAdapter.ImageConfigProvider getHeaderStyle() {
 
-            ContentAdapter.ImageConfigProvider imageConfigProvider = new ContentAdapter.ImageConfigProvider() {
+            CollectableAdapter.ImageConfigProvider imageConfigProvider = new CollectableAdapter.ImageConfigProvider() {
                 @Override
                 public AdSize2 provide() {
 

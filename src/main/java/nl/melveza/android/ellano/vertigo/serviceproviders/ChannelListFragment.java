@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.config.AppConfig;
-import dialogs.ConfirmDialog;
+import app.step.StepBase;
 import image.ImageSource;
 
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }       
         
         GlanceDialogs.showDialog("confirm", 2131231528, mResources.getText(2131821481).toString(), mResources.getText(2131821480).toString(), mResources.getText(2131821694).toString(), mResources.getText(2131821304).toString(),
-                new ConfirmDialog.StringMatcher() {
+                new StepBase.StringMatcher() {
             
             // Both answers end delete mode. On cancel the count is cleared here, since
             // dialogShowing is still true and leaveRemoveChannelMode then keeps the count.
