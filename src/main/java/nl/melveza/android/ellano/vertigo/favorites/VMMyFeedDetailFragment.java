@@ -549,7 +549,7 @@ public class VMMyFeedDetailFragment extends VMFragment
             }
 
             if (result.getCollectableCount() > 0) {
-                CollectableAdapter adaptions = new adapters.CollectableAdapter(
+                CollectableAdapter adaptions = new app.ui.CollectableAdapter(
                         result, mContext
                 );
                 // Linear feeds show only channels, on demand feeds only platforms
