@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.mgr.ContentManager;
 
 /**
@@ -30,7 +31,7 @@ import nl.melveza.android.mgr.ContentManager;
  * Run with the Maven profile "start"; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-port-xhdpi")
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp-port-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
