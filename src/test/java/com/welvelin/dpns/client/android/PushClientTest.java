@@ -2,6 +2,7 @@ package com.welvelin.dpns.client.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,21 @@ public class PushClientTest extends PushTestSupport {
         DPNSTagNameTooLongException tooLong = assertThrows(DPNSTagNameTooLongException.class,
                 () -> dpns.editRegistration().addTag(new String(name)));
         assertEquals(191, tooLong.getTagNameLengthLimit());
+    }
+
+    @Test
+    public void aRegistrationThatFailedIsSentAgainWithTheNextPing() throws Exception {
+        String url = System.getProperty("ellano.push.url");
+        DPNS dpns = DPNS.getInstance(context);
+        System.setProperty("ellano.push.url", "http://127.0.0.1:1/");
+        dpns.editRegistration().enablePush().addTag("live").applyChanges();
+        awaitTasks();
+        assertNull(dpns.getDeviceSecret());
+
+        System.setProperty("ellano.push.url", url);
+        dpns.ping();
+        awaitTasks();
+        assertEquals(Collections.singleton("live"), server.device(dpns.getDeviceSecret()).tags);
     }
 
     @Test

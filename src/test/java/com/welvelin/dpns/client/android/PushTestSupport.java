@@ -71,13 +71,15 @@ public abstract class PushTestSupport {
         }
     }
 
-    /**
-     * Registers with push enabled and the tag "live", as the app does, and waits for the client's tasks;
-     * returns the server's record of the device.
-     */
+    /** Registers with push enabled and the tag "live", as the app does; returns the server's record of the device. */
     PushServer.Device register(DPNS dpns) throws Exception {
         dpns.editRegistration().enablePush().addTag("live").applyChanges();
-        await(() -> dpns.getDeviceSecret() != null);
+        awaitTasks();
+        return server.device(dpns.getDeviceSecret());
+    }
+
+    /** Waits until the client's background tasks handed in so far are done. */
+    void awaitTasks() throws InterruptedException {
         AtomicBoolean tasksDone = new AtomicBoolean();
         TaskExecutor.getInstance().executeTask(new DpnsBackgroundTask<Void>(context, DPNSPreferences.getInstance(context)) {
             @Override
@@ -92,7 +94,6 @@ public abstract class PushTestSupport {
             }
         }, null);
         await(tasksDone::get);
-        return server.device(dpns.getDeviceSecret());
     }
 
     /** Firebase hands the push handler service a data message. */
