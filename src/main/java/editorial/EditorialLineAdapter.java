@@ -21,8 +21,8 @@ import java.util.Iterator;
 
 import ads.view.AdViewConfig;
 import app.core.AppConfig;
-import adsupport.AdRequestListener;
-import adsupport.DeviceTypes;
+import nl.melveza.android.gui.AdRequestListener;
+import common.DeviceTypes;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMSeriesItem;
@@ -349,8 +349,8 @@ public class EditorialLineAdapter extends BaseAdapter
 		VMCollectableCollection rootCollection = series.collectables.details[0].getFirstCollection();
 		rootCollection.prepare();
 		int firstPhotoPosition = -1;
-		for (int nCollectable = 0; nCollectable < rootCollection.details.length; nCollectable++) {
-			VMCollectableDetail collectableDetail = rootCollection.details[nCollectable];
+		for (int nCollectable = 0; nCollectable < rootCollection.collectables.length; nCollectable++) {
+			VMCollectableDetail collectableDetail = rootCollection.collectables[nCollectable];
 			if (collectableDetail.isGiveaway()) {
 				LineItem li = new LineItem(CellStyle.getStandardImageStyle());
 				li.payload = collectableDetail;

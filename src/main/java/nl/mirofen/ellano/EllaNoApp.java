@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,9 +41,9 @@ import com.welvelin.dpns.client.android.TagsEditor;
 import com.tune.Tune;
 import com.tune.application.TuneActivityLifecycleCallbacks;
 
-import cache.CacheConfig;
+import cache.MemoryCache;
 import device.DeviceUtils;
-import cache.ImageSource;
+import image.ImageSource;
 
 import app.config.AppConfig;
 
@@ -53,7 +54,7 @@ import app.endpoints.EndpointConfig;
 
 import login.LoginSession;
 
-import push.PushNotificationBuilder;
+import com.welvelin.dpns.client.android.PushNotificationBuilder;
 
 import app.social.SocialEmbedFactory;
 
@@ -271,7 +272,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     private void initGigya() {
         GSAPI.w = true;
 
-        GigyaLoginManager.getInstance().init(this, "YOUR_GIGYA_API_KEY");
+        GigyaLoginManager.getInstance().init2(this, "YOUR_GIGYA_API_KEY");
     }
 
     /**
@@ -835,7 +836,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
         if (cacheManagers.containsKey(cacheDir)) {
             cacheManager = cacheManagers.get(cacheDir);
         } else {
-            CacheConfig config = new CacheConfig();
+            MemoryCache config = new MemoryCache();
             RequestQueue queue = getRequestQueue(cacheDir);
             cacheManager = new ImageSource(queue, config);
             cacheManagers.put(cacheDir, cacheManager);
@@ -869,6 +870,17 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
         Tune.init(this.getApplicationContext(), "YOUR_TUNE_ADVERTISER_ID", "YOUR_TUNE_CONVERSION_KEY");
 
         registerActivityLifecycleCallbacks(new TuneActivityLifecycleCallbacks());
+
+        // Session timing, usage statistics and the push registration follow the activities.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) { EllaNoApp.this.onActivityResumed(activity); }
+            @Override public void onActivityPaused(Activity activity) { EllaNoApp.this.onActivityPaused(activity); }
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
 
 
         // Factory for embedding social messages.

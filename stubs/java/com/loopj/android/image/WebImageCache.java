@@ -43,6 +43,19 @@ public class WebImageCache {
         }
     }
 
+    /**
+     * Drops every cached image, in memory and on disk.
+     */
+    public void clear() {
+        memory.clear();
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
     private File fileFor(String url) {
         return new File(dir, Integer.toHexString(url.hashCode()));
     }

@@ -45,7 +45,6 @@ import appversion.AppVersionListener;
 import errors.ErrorResponse;
 import app.listeners.FragmentLifecycleListener;
 import sourcepoint.consent.ConsentManager;
-import debuglog.DebugLog;
 import app.ui.TouchOverlay;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.mirofen.android.lib.Util;
@@ -332,7 +331,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	 */
 	protected void enableContentRefresh() {
 		if (!ProfileManager.getInstance().isRefreshDisabled()) {
-			ContentManager.getInstance().setRefreshEnabled(true);
+			ContentManager.getInstance().setPlacementsActive(true);
 		}
 	}
 
@@ -480,7 +479,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			VertigoUI.resetInstance();
 			VertigoUI.getInstance().setActivity(this);
 			ContentManager.getInstance().reset();
-			ContentManager.getInstance().initialize(getApplicationContext());
+			ContentManager.getInstance().attachContext(getApplicationContext());
 			ProfileManager.getInstance().initialize(getApplicationContext());
 			RequestManager.getInstance().initialize(getApplicationContext());
 
@@ -504,7 +503,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 	protected void initializeTabs() {
 
-		DebugLog.log("VertigoActivityTabhost", "initializeTabs");
+		AppConfig.log("VertigoActivityTabhost", "initializeTabs");
 		// Startup time is reported once: startTime is zeroed and endTime stays set. Created at
 		// 1000 ms and initialised at 3500 ms, it reports 2500.
 		if (startTime > 0 && endTime == 0) {
@@ -981,14 +980,14 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// destroy.
 		if (!retainContent) {
 			ContentManager.getInstance().release();
-			ContentManager.getInstance().setRefreshEnabled(false);
+			ContentManager.getInstance().setPlacementsActive(false);
 			EllaNoApp.getInstance().setMainActivity(null);
 			VertigoUI.getInstance().setActivity(null);
 			VertigoUI.resetInstance();
 		}
 
 		// Also removed in onPause. This covers a destroy that comes without a matching pause.
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
 
         ((EllaNoApp) getApplicationContext()).onMainActivityDestroyed();
 
@@ -1011,7 +1010,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		if (event != null) {
 			// The app-level handler gets the key first. A null event always goes to the default
 			// handling.
-			boolean isHandled = EllaNoApp.getInstance().handleKeyDown(keyCode, event);
+			boolean isHandled = EllaNoApp.getInstance().handleCtrlNumberKey(keyCode, event);
 			if (isHandled) {
 				if (DEBUG) {
 					new StringBuilder().append("[onKeyDown(").append(keyCode).append(")]");
@@ -1044,7 +1043,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		EllaNoApp.getInstance().onActivityPaused(this);
 		ChangeEventsManager.getInstance().setClockRunning(false);
 
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
         VMDbStore.getInstance().closeDatabase();
 
 		super.onPause();
@@ -1095,7 +1094,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// Clears any spinner overlay left from before the pause and re-enables back.
 		resetOverlay();
 
-		ChangeEventsManager.getInstance().addListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
 
 		// The clock and refresh only run once content is READY. Otherwise onFullRotation starts
 		// the clock.

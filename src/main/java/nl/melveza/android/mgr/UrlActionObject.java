@@ -193,7 +193,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
                         {
                             part = pathSegments.get(1);
                             if (part.equals("profile"))
-                                part = ProfileManager.getInstance().getUser().accessInfo.level;
+                                part = ProfileManager.getInstance().getUser().accessLevel.code;
                             switch(part)
                             {
                                 case "profile":
@@ -335,7 +335,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
             if(uri.getHost().equals("panel"))
             {
                 if(DEBUG) Logger2.logDebug("[doPanel] panelFromRoute( " + uri.getPath() + ")]");
-                VertigoUI.getInstance().doActionOnTab("/panel" + uri.getPath(), this);
+                VertigoUI.getInstance().performTabUrlAction("/panel" + uri.getPath(), this);
                 return true;
             }
             else if(uri.getPathSegments().size() > 0)
@@ -554,11 +554,11 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         if(DEBUG) Logger2.logDebug("[doOperations] action=" + this.toString());
         if(host.equals("user"))
         {
-            ProfileManager.getInstance().processAppUrl2(host, pathSegments);
+            ProfileManager.getInstance().processAppUrl(host, pathSegments);
         }
         else if(host.equals("channels"))
         {
-            ProfileManager.getInstance().processAppUrl2(host, pathSegments);
+            ProfileManager.getInstance().processAppUrl(host, pathSegments);
         }
         else if(host.equals(VMTriggerManager.TriggerActions.ACTION_TRIGGER))
         {
@@ -570,7 +570,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         }
         else if(host.equals("restart") || host.equals("clear") || host.equals("adsite"))
         {
-            ContentManager.getInstance().processAppUrl(host, pathSegments);
+            ContentManager.getInstance().processActionUrl(host, pathSegments);
         }
         else if(host.equals(Hosts.help))
         {
@@ -578,7 +578,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         }
         else if((host.equals("accesslevel") && AppConfig.IS_BETA) || host.equals("email"))
         {
-            ProfileManager.getInstance().processAppUrl2(host, pathSegments);
+            ProfileManager.getInstance().processAppUrl(host, pathSegments);
         }
     }
 

@@ -34,7 +34,7 @@ import ellano.ui.helpers.TvGuideViewUtil;
 import app.step.StepBase;
 import app.support.AdSize2;
 import app.support.UsageStats;
-import ui.CollectableAdapter;
+import app.ui.CollectableAdapter;
 import app.watchlist.WatchListUpdateThread;
 
 import java.util.ArrayList;
@@ -848,11 +848,11 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
     }
 
     private void registerChangeEventListeners() {
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     private void unregisterChangeEventListeners() {
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import channels.ChannelList;
 import errors.ErrorResponse;
-import listing.CollectableAdapter;
+import app.ui.CollectableAdapter;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMSearchFilterType;
 import nl.mirofen.android.lib.models.content.VMSearchItem;
@@ -46,7 +46,6 @@ import nl.melveza.android.ellano.network.AnalyticsTracker;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.views.ParallaxVerticalFragmentPager;
 import nl.melveza.android.views.panelbar.VMSearchView;
-import sections.SectionHeaderAdapter;
 import app.ui.adapter.SectionedAdapter;
 import app.config2.StringArray;
 
@@ -341,12 +340,12 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         super.onStart();
         // The listener is registered only between onStart and onStop. Configuration changes are
         // therefore not handled while the fragment is stopped.
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     @Override
     public void onStop() {
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
         super.onStop();
     }
 
@@ -815,7 +814,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         }
     }
 
-    public class HeaderAdapter extends SectionHeaderAdapter {
+    public class HeaderAdapter extends app.ui.adapter.HeaderAdapter {
         public int selectedPosition = -1;
 
         final ArrayList<String> items = new ArrayList<String>();
