@@ -67,4 +67,24 @@ public class Logger2 {
             crashlytics.log(builder.toString());
         }
     }
+
+    /**
+     * Same as logError with a throwable: the line is logged and the exception recorded.
+     */
+    public static final void logException(java.lang.String tag, java.lang.String msg, java.lang.Throwable err) {
+        Logger2.logError(tag, msg, err);
+    }
+
+    /**
+     * Debug lines use the D/ prefix and reach the Crashlytics log only when DEBUG is set.
+     */
+    public static final void d(java.lang.String tag, java.lang.String msg) {
+        if (AppConfig.DEBUG == true) {
+            FirebaseCrashlytics.getInstance().log("D/" + tag + ": " + msg);
+        }
+    }
+
+    public static final void logDebug(java.lang.String msg) {
+        Logger2.d("", msg);
+    }
 }

@@ -142,4 +142,15 @@ public final class Logger2 {
 	public static void logFatal(Throwable e) {
 		Logger2.ROOT_TREE.logFatal(e);
 	}
+	
+	public static void logMessage(String message) {
+		Logger2.ROOT_TREE.logInfo(message);
+	}
+	
+	/**
+	 * A fatal condition without an exception: the trees get one made from the message.
+	 */
+	public static void logFatalMessage(String message) {
+		Logger2.ROOT_TREE.logFatal(new IllegalStateException(message));
+	}
 }
