@@ -22,7 +22,7 @@ import java.util.Iterator;
 import ads.view.AdViewConfig;
 import app.core.AppConfig;
 import adsupport.AdRequestListener;
-import adsupport.DeviceTypes;
+import common.DeviceTypes;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMSeriesItem;

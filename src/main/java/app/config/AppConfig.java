@@ -20,6 +20,7 @@ public class AppConfig extends app.core.AppConfig {
 	public static final byte[] KEY_BYTES_B = "SECRET_PLACEHOLDER_B".getBytes(StandardCharsets.US_ASCII);
 	
 	public static final byte[] YOUTUBE_DEVELOPER_KEY = KEY_BYTES_C;
+	public static final byte[] YOUTUBE_KEY_BYTES = KEY_BYTES_C;
 
 	public static final boolean ENABLE_LOGGING = true;
 
@@ -65,6 +66,7 @@ public class AppConfig extends app.core.AppConfig {
 	public static final boolean sceneTransitionsEnabled = isLollipop;
 	public static final boolean newsImageTransitionEnabled = isLollipop;
 	public static final boolean logoTransitionEnabled = isLollipop;
+	public static final boolean USE_HELP_TRANSITION = isLollipop;
 	
 	/**
 	 * 5 * 60 = 300 seconds. Not final, so callers may change it.
