@@ -16,7 +16,6 @@ import ads.view.AdViewConfig;
 import app.ads.BannerZones;
 import cache.BookmarkCache;
 import app.config.AppConfig;
-import core.AccessConfig;
 import app.core.Logger2;
 import detail.DetailFragment;
 import ellano.ui.helpers.TvGuideViewUtil;
@@ -81,7 +80,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	protected GridViewRenderer.ProgramUpdateListener mSelectCallback = null;
 	private JSONObject mParentItem = null;
 
-	private void attachChangedEventListener() { ChangeEventsManager.getInstance().addListener(this); }
+	private void attachChangedEventListener() { ChangeEventsManager.getInstance().addChangeListener(this); }
 	private void checkBookmarkData(final String programID)
 	{
 		// A cache hit finalises at once on this thread, while a miss finalises later from the
@@ -118,7 +117,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 		}
 	}
 
-	private void detachChangedEventListener() { ChangeEventsManager.getInstance().removeListener(this); }
+	private void detachChangedEventListener() { ChangeEventsManager.getInstance().removeChangeListener(this); }
 
 	private void handleChangeEvent(Object data, ChangeEventsManager.EventType eventType)
 	{
@@ -327,7 +326,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 			// access level; every other item can always be shared.
 			if (detailItem.isEditorialItem()) {
 				VMAccessLevel level = ((VMEditorialItem) mCollectableItem).getAccessLevel();
-				return  AccessConfig.accessLevels.currentUser.hasAccess(level);
+				return  AppConfig.accessLevels.currentUser.hasAccess(level);
 			}
 		}
 		return true;
@@ -446,17 +445,17 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 					// failed.
 					ProfileManager.getInstance().updateFavoriteForUser2(mProgramID,mParentItem);
 					int favoriteCount = ProfileManager.getInstance().getFavoriteCount();
-					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "toegevoegd", favoriteCount);
+					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "toegevoegd", Long.valueOf(favoriteCount));
 				} else {
 					ProfileManager.getInstance().removeFavorite(mProgramID);
 					int favoriteCount = ProfileManager.getInstance().getFavoriteCount();
-					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "verwijderd", favoriteCount);
+					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "verwijderd", Long.valueOf(favoriteCount));
 				}
 				TvGuideViewUtil.showCollectableAddedToast(mActivity, mCollectableItem, newImageState);
 			} else {
 				// Non-premium users are routed to the premium access flow, and the watchlist is
 				// left unchanged.
-				VertigoUI.getInstance().requestAccess(AccessConfig.accessLevels.premiumLevel);
+				VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.premiumLevel);
 			}
 			return;
 		}

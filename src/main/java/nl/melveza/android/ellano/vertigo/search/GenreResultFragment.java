@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.AccessLevels;
-import adapters.CollectableAdapter;
+import app.ui.CollectableAdapter;
 import channels.ChannelList;
 import app.config.AppConfig;
 
@@ -374,11 +374,11 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	public void onStart(){
 		super.onStart();
 		// Change events are received only between onStart and onStop.
-		ChangeEventsManager.getInstance().addListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
 	}
 	@Override
 	public void onStop(){
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
 		super.onStop();
 	}
 
