@@ -131,7 +131,8 @@ public class KijkPlayerViewTest {
             server.putConfiguration("plugins", "{\"id\": \"plugins\", \"autoplay\": true, \"max_bandwidth\": 1500000,"
                     + " \"appearance\": {\"normal\": {\"theme\": \"dark\"}, \"fullscreen\": {\"theme\": \"dark\"}},"
                     + " \"show\": {}, \"sneakpeak\": {\"percentage\": 10, \"minRemaining\": 10, \"maxRemaining\": 30},"
-                    + " \"plugins\": {\"googleIMA\": {}, \"comscore\": {\"publisherSecret\": \"s\","
+                    + " \"plugins\": {\"freewheel\": {\"networkId\": 1, \"siteSectionId\": \"player\"},"
+                    + " \"comscore\": {\"publisherSecret\": \"s\","
                     + " \"pixelURL\": \"http://127.0.0.1:" + collector.getAddress().getPort() + "/comscore\"}}}");
             final KijkPlayerView view = newPlayerView();
             final List<Long> progress = new CopyOnWriteArrayList<>();
@@ -141,8 +142,8 @@ public class KijkPlayerViewTest {
             idleUntil(() -> view.getPlayerSettings() != null);
 
             view.prepareToPlay("pilot-1");
-            // The marker plugin puts the roll's markers on the seekbar; the preroll goes to IMA,
-            // which finds no ads, and the video starts.
+            // The marker plugin puts the roll's markers on the seekbar; without an IMA section the
+            // preroll goes to FreeWheel, which finds no ads, and the video starts.
             idleUntil(() -> !progress.isEmpty());
             MarkerDrawable markers = (MarkerDrawable) ((LayerDrawable) view.getSeekbar().getProgressDrawable())
                     .findDrawableByLayerId(android.R.id.background);

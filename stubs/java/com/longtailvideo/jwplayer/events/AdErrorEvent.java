@@ -1,0 +1,23 @@
+// Stand-in for the JW Player SDK (not served): called members only.
+package com.longtailvideo.jwplayer.events;
+
+import org.json.JSONObject;
+
+public class AdErrorEvent {
+    private final JSONObject data;
+
+    public AdErrorEvent(JSONObject data) {
+        this.data = data;
+    }
+
+    public AdErrorEvent() {
+        this(new JSONObject());
+    }
+
+    /**
+     * The event's payload as the player reported it.
+     */
+    public JSONObject getData() {
+        return data;
+    }
+}

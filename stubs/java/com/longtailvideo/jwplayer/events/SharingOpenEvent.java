@@ -1,0 +1,23 @@
+// Stand-in for the JW Player SDK (not served): called members only.
+package com.longtailvideo.jwplayer.events;
+
+import org.json.JSONObject;
+
+public class SharingOpenEvent {
+    private final JSONObject data;
+
+    public SharingOpenEvent(JSONObject data) {
+        this.data = data;
+    }
+
+    public SharingOpenEvent() {
+        this(new JSONObject());
+    }
+
+    /**
+     * The event's payload as the player reported it.
+     */
+    public JSONObject getData() {
+        return data;
+    }
+}
