@@ -195,4 +195,20 @@ public class KijkPlayerViewTest {
         TextView errorText = ShadowDialog.getLatestDialog().findViewById(R.id.errorText);
         assertEquals("Deze video is op dit moment niet beschikbaar.", errorText.getText().toString());
     }
+
+    @Test
+    public void aBrightcoveVideoPlaysThroughTheBrightcovePlayer() throws Exception {
+        server.putVideo("bc-1", "{\"vpakey\": \"bc-1\", \"videoId\": \"6001\", \"roll\": \"\", \"playlist\": \"\","
+                + " \"metadata\": {\"poster\": \"\", \"thumb\": \"\", \"title\": \"Clip\", \"rating\": \"3\","
+                + " \"url\": \"\", \"embedURL\": \"\", \"embedCode\": \"\", \"linkURL\": \"\", \"related\": []},"
+                + " \"entitlements\": {\"isEntitled\": true}}");
+        final KijkPlayerView view = newPlayerView();
+        view.init(new KijkPlayerConfiguration("nl.mirofen.ellano"));
+        idleUntil(() -> view.getPlayerSettings() != null);
+
+        view.prepareToPlay("bc-1");
+        idleUntil(view::isPlaying);
+        view.pause();
+        idleUntil(view::isPaused);
+    }
 }
