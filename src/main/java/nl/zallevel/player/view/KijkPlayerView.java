@@ -206,6 +206,11 @@ public class KijkPlayerView extends FrameLayout {
     private static final String TAG_VOLUME_ICON_66_PT = "volume_icon_66_pt";
     private static final String TAG_VOLUME_ICON_FULL = "volume_icon_full";
     private static final String TAG_VOLUME_ICON_MUTED = "volume_icon_muted";
+    /**
+     * Milliseconds, as postDelayed expects: 10 seconds.
+     */
+    private static final long INTERVAL_SHOW_CONTROLS = 10000;
+    private static final int FADE_OFF_DELAY_MS = 10000;
 
     /**
      * The GradientDrawable for the default state of the thumb on the seekbar
@@ -615,6 +620,30 @@ public class KijkPlayerView extends FrameLayout {
         _init();
         // A default Theme is applied with no attribute set, after _init has run.
         _applyTheme(context, null, new Theme());
+    }
+
+    public KijkPlayerView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+
+        _init();
+        // Every constructor applies the default Theme after _init, so _theme is never null once
+        // constructed.
+        _applyTheme(context, attrs, new Theme());
+    }
+
+    public KijkPlayerView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        _init();
+        _applyTheme(context, attrs, new Theme());
+    }
+
+    @TargetApi(21)
+    public KijkPlayerView(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        _init();
+        _applyTheme(context, attrs, new Theme());
     }
 
 
@@ -1075,10 +1104,6 @@ public class KijkPlayerView extends FrameLayout {
         }
     }
 
-    /**
-     * Milliseconds, as postDelayed expects: 10 seconds.
-     */
-    private static final long INTERVAL_SHOW_CONTROLS = 10000;
 
     private void _clearPlugins() {
         // Plugin configuration parsers are unregistered along with the plugins, so none of them
@@ -4997,32 +5022,6 @@ public class KijkPlayerView extends FrameLayout {
 
     public void setPlaylistButtonEnabled(boolean enabled) {
         _playlistButton.setEnabled(enabled);
-    }
-
-    private static final int FADE_OFF_DELAY_MS = 10000;
-
-    public KijkPlayerView(final Context context, final AttributeSet attrs) {
-        super(context, attrs);
-
-        _init();
-        // Every constructor applies the default Theme after _init, so _theme is never null once
-        // constructed.
-        _applyTheme(context, attrs, new Theme());
-    }
-
-    public KijkPlayerView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-
-        _init();
-        _applyTheme(context, attrs, new Theme());
-    }
-
-    @TargetApi(21)
-    public KijkPlayerView(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-
-        _init();
-        _applyTheme(context, attrs, new Theme());
     }
 
     /*** UTILITY METHODS ***/
