@@ -21,8 +21,8 @@ import app.ads.BannerManager;
 import app.ads.BannerZones;
 import app.ads.DebugFlags;
 import app.support.AdSize2;
-import panels.CollectablePanel;
-import panels.InnerMarginsAware;
+import collectable.CollectablePanel;
+import app.ui.InnerMarginsAware;
 import nl.melveza.android.views.detail.panels.PremiumAwarePanel;
 
 import nl.mirofen.android.lib.Util;
@@ -128,7 +128,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
                             lastTouchTime = System.nanoTime();
                             isTap = true;
                             if (mediaElement != null) {
-                                ChangeEventsManager.getInstance().onMediaSelected(mediaElement);
+                                ChangeEventsManager.getInstance().notifyMediaElement(mediaElement);
                             }
                         }
                     }
@@ -444,7 +444,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
 
     @Override
     public void onContentChanged() {
-        videoPlayer.reset();
+        videoPlayer.release();
     }
 
 

@@ -1,14 +1,12 @@
-// Stand-in for the comScore analytics SDK (5.x API; only 6.x is served, with other signatures): called members only.
+/* Stand-in for the comScore analytics SDK 5.x API (the served 6.x has another API): called members only. */
 package com.comscore;
 
-/**
- * A publisher and the endpoint its measurements go to.
- */
+/** A publisher the measurements are sent for, and the endpoint they go to. */
 public class PublisherConfiguration {
-    private final String publisherId;
-    private final String publisherSecret;
-    private final String liveEndpointUrl;
-    private final boolean secureTransmission;
+    final String publisherId;
+    final String publisherSecret;
+    final String liveEndpointUrl;
+    final boolean secureTransmission;
 
     private PublisherConfiguration(Builder builder) {
         publisherId = builder.publisherId;
@@ -19,10 +17,6 @@ public class PublisherConfiguration {
 
     public String getPublisherId() {
         return publisherId;
-    }
-
-    public String getLiveEndpointUrl() {
-        return liveEndpointUrl;
     }
 
     public static class Builder {
@@ -46,8 +40,8 @@ public class PublisherConfiguration {
             return this;
         }
 
-        public Builder secureTransmission(boolean secureTransmission) {
-            this.secureTransmission = secureTransmission;
+        public Builder secureTransmission(boolean secure) {
+            this.secureTransmission = secure;
             return this;
         }
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityOptionsCompat;
-import ads.AdManager;
+import app.ads.BannerManager;
 import adapters.SectionTitleAdapter;
 import app.ui.adapter.SectionedAdapter;
 import ads.view.AdViewConfig;
@@ -50,7 +50,7 @@ import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
  *
  */
 public class VMListFragment extends VMListFragmentBase
-        implements AbsListView.OnScrollListener, FragmentLifecycleListener, AdManager.BannerCallback
+        implements AbsListView.OnScrollListener, FragmentLifecycleListener, BannerManager.BannerCallback
 {
     private static final boolean SWOOSH_ON_GRID = false;
     protected final static String TAG = "VMListFragment";
@@ -216,7 +216,7 @@ public class VMListFragment extends VMListFragmentBase
         if ( mDidPreloadAssets  ) return false;
 
         // Preloading is only used by AppNexus ads
-        return "appnexus".equals(AdManager.getInstance().getBannerService());
+        return "appnexus".equals(BannerManager.getInstance().getBannerService());
     }
 
     protected HelpInfo getHelpInfoFirstShow()
@@ -536,7 +536,7 @@ public class VMListFragment extends VMListFragmentBase
         boolean b = false;
         if ( zone != null )
         {
-            b = AdManager.getInstance().requestBanner(activity, zone, this);
+            b = BannerManager.getInstance().requestBanner(activity, zone, this);
         }
 
         // With no zone or a refused request, the done callback still runs, synchronously, through
@@ -601,11 +601,11 @@ public class VMListFragment extends VMListFragmentBase
     {
         if (visible)
         {
-            VertigoUI.getInstance().onViewAction(VertigoUI.getInstance().getTransitionView(), TAG);
+            VertigoUI.getInstance().showProgressSpinner(VertigoUI.getInstance().getTransitionView(), TAG);
         }
         else
         {
-            VertigoUI.getInstance().hideLoadingProgress(TAG);
+            VertigoUI.getInstance().hideProgressSpinner(TAG);
         }
     }
 
@@ -728,7 +728,7 @@ public class VMListFragment extends VMListFragmentBase
      * margin is -70 + 100 - 40 = -10. At top -50 no push happens. The margin is clamped to 0 or
      * below.
      */
-    public void updateItemHeader(int position, ListView list, SectionTitleAdapter adapter, TextView headerTextView)
+    public void updateItemHeader(int position, ListView list, SectionedAdapter adapter, TextView headerTextView)
     {
         if (adapter == null) return;
 
@@ -795,7 +795,7 @@ public class VMListFragment extends VMListFragmentBase
 
 
     /**
-     * Same offset rule as the SectionTitleAdapter version, but the header content is bound through
+     * Same offset rule as the TextView version, but the header content is bound through
      * adapter.headerProvider.
      */
     public void updateItemHeader(final int position, final ListView list, final SectionedAdapter adapter, final ViewGroup headerView)

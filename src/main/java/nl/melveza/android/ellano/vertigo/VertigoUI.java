@@ -79,14 +79,13 @@ import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 
-import config.DebugFlags;
-import core.AppConfig;
+import app.ads.DebugFlags;
+import app.config.AppConfig;
 import app.core.Logger2;
 import panel.PanelDescriptor;
 import app.step.StepBase;
 import app.step.StepSetting;
 import errors.ErrorResponse;
-import triggers.TriggerEvents;
 import app.listeners.UrlActionHandler;
 
 public class VertigoUI implements ChangeEventsManager.DetailListener
@@ -473,7 +472,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                         analytics.trackPlacementView(activity, newPlacementElement.getAnalyticsInfo().name);
 
                         showPendingAlertDialog();
-                        ContentManager.getInstance().markPlacementShown(newPlacementElement, true);
+                        ContentManager.getInstance().updateNotificationPlacement(newPlacementElement, true);
                     }
                 }
             }
@@ -1555,7 +1554,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // account.
             if (detail.isPerson() || detail.isProgram()) {
                 VMDbStore store = VMDbStore.getInstance();
-                isFavorite = store.hasFavorite(user.getAccount().getUserId(), detail.key.toString());
+                isFavorite = store.hasFavorite(user.getUserData().getUserUuid(), detail.key.toString());
 
                 int stringFavoriteId = (!isFavorite) ? 2131820658 : 2131820662;
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362163, res.getString(stringFavoriteId)));
@@ -1613,7 +1612,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                 break;
 
                             case 2131362163:
-                                String userId = ProfileManager.getInstance().getUser().getAccount().getUserId();
+                                String userId = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
                                 // Receives the state from before the toggle, and the toast text
                                 // below is picked from that same state.
                                 VMDbStore.getInstance().toggleFavorite(userId, detail, finalIsFavorite);
@@ -1927,8 +1926,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // With a linked key, the event carries both keys as a KeyPair instead of the bare key.
             if (readCollectableDetail.linkedKey != null) {
                 ContentManager.KeyPair collectableKeyPair = new ContentManager.KeyPair();
-                collectableKeyPair.key = collectableReference;
-                collectableKeyPair.linkedKey = readCollectableDetail.linkedKey;
+                collectableKeyPair.keyA = collectableReference;
+                collectableKeyPair.keyB = readCollectableDetail.linkedKey;
                 eventObject = collectableKeyPair;
             }
 
@@ -1997,7 +1996,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (externalVideoEventType == ChangeEventsManager.ExternalVideoEventType.PLAY) {
 
             // Fire the open_vod trigger
-            TriggerEvents.fire("open_vod");
+            VMTriggerManager.getInstance().trigger("open_vod");
 
             final ChangeEventsManager.VideoPlayInfo videoPlayInfo = (ChangeEventsManager.VideoPlayInfo) eventData;
             if (videoPlayInfo != null) {
@@ -2040,7 +2039,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if ((activity != null) && (thumbnail instanceof VMCollectableDetail)) {
             VMCollectableDetail collectableDetail = (VMCollectableDetail) thumbnail;
 
-            Intent intent = GalleryViewActivity.createIntent(activity, collectableDetail, _collectableType, _flags, analyticsView);
+            Intent intent = GalleryViewActivity.createCollectableIntent(activity, collectableDetail, _collectableType, _flags, analyticsView);
             activity.startActivity(intent);
         }
 
@@ -2072,7 +2071,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                     activity.startActivity(emailLinkIntent);
                 }
                 else {
-                    Intent intent = WebActivity.createIntent(this.activity, uri);
+                    Intent intent = WebActivity.createIntentFromUri(this.activity, uri);
                     this.activity.startActivityForResult(intent, 9000);
                 }
 
@@ -2414,10 +2413,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // Only a NOTREADY manager is initialised. Any other non-ready state just requests
             // content again.
             if (ContentManager.getInstance().status == ContentManager.ManagerStatus.NOTREADY) {
-                ContentManager.getInstance().initialize(activity.getApplicationContext());
+                ContentManager.getInstance().attachContext(activity.getApplicationContext());
             }
 
-            ContentManager.getInstance().requestContent(null);
+            ContentManager.getInstance().resetAndProcess();
         }
 
     } /* ensureContentManagerReady() */
