@@ -24,6 +24,7 @@ import errors.ErrorResponse;
 import nl.mirofen.android.lib.models.content.VMPeriod;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.RequestManager;
 
@@ -77,7 +78,7 @@ public class VMWidgetUpdateService extends Service {
             private void requestNowAndNext() {
                 RequestManager.getInstance().genericObjectRequestToUrl(this,
                         new NowAndNextData(),
-                        "http://data.ellano.example/videoguide/nowandnext-FEED_ID.json",
+                        VMClientConfigureRequest.getBaseUrl() + "/videoguide/nowandnext-FEED_ID.json",
                         "lookups", true);
             }
 
