@@ -1268,7 +1268,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                         boolean available = (boolean)baseObject;
                         if(available) {
                             boolean isBeta = AppConfig.IS_BETA;
-                            VertigoUI.getInstance().resumePendingErrors();
+                            VertigoUI.getInstance().retryAfterRestError();
                         }
                     } break;
 
