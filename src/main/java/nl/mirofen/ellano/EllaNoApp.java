@@ -583,7 +583,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
                     @Override
                     public void onFailure(Throwable failure) {
-                        Logger2.logException(TAG, "[DPNSTaskListener:onFailure]", failure);
+                        Logger2.logError(TAG, "[DPNSTaskListener:onFailure]", failure);
                     }
                 };
 
@@ -607,7 +607,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             }
         }
         catch (DPNSConfigurationException ex) {
-            Logger2.logException(TAG, "[onActivityResume] Caught DPNS error", ex);
+            Logger2.logError(TAG, "[onActivityResume] Caught DPNS error", ex);
         }
 
         // Runs on every resume once a DPNS instance exists, not just on the resume that set it up.

@@ -607,7 +607,7 @@ public class VMAnalytics {
 	private List<String> collectTagIds(@NonNull final List<VMTagItem> tagItems) {
         final List<String> tagIds = new ArrayList<>();
         for (final VMTagItem item : tagItems) {
-            tagIds.add(item.id);
+            tagIds.add(item.code);
         }
         return tagIds;
     }
@@ -617,7 +617,7 @@ public class VMAnalytics {
         // Names are sanitised without allowing commas, so the comma used to join them below cannot
         // appear inside a name; ids are not sanitised.
         for (final VMTagItem item : tagItems) {
-            tagNames.add(sanitizeValue(item.name));
+            tagNames.add(sanitizeValue(item.title));
         }
         return tagNames;
     }
@@ -628,8 +628,8 @@ public class VMAnalytics {
         // the order follows the map's iteration order.
         if (collectableDetail.tags != null) {
             final VMTagCollection tagCollection = collectableDetail.resolveTags(ContentManager.getInstance().getTagCollection());
-            if (tagCollection != null && !tagCollection.items.isEmpty()) {
-                for (Map.Entry<String, VMTagItem> entry : tagCollection.items.entrySet()) {
+            if (tagCollection != null && !tagCollection.tags.isEmpty()) {
+                for (Map.Entry<String, VMTagItem> entry : tagCollection.tags.entrySet()) {
                     VMTagItem item = entry.getValue();
                     if (item != null) {
                         tagItems.add(item);
@@ -680,7 +680,7 @@ public class VMAnalytics {
 
     public void sendTimingHit(@Nullable final Context context, @Nullable final String category, final long timeMs, @Nullable final String name, @Nullable final String tag) {
         if (context == null) {
-            Logger2.d("VMAnalytics", "trackTime() called with null context!");
+            Logger2.logInfo("VMAnalytics", "trackTime() called with null context!");
             return;
         }
 

@@ -255,19 +255,19 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
 
             if (subtype != null) {
                 if (subtype.equals("season")) {
-                    return settings.getSeasonElement();
+                    return settings.getPlaceholderSeason();
                 } else if (subtype.equals("episode")) {
-                    return settings.getEpisodeElement();
+                    return settings.getPlaceholderEpisode();
                 } else if (subtype.equals("program")) {
-                    return settings.getProgramElement();
+                    return settings.getPlaceholderProgram();
                 } else if (subtype.equals("production")) {
-                    return settings.getProductionElement();
+                    return settings.getPlaceholderProduction();
                 } else if (subtype.equals("movie")) {
-                    return settings.getMovieElement();
+                    return settings.getPlaceholderMovie();
                 } else if (subtype.equals("person")) {
-                    return settings.getPersonElement();
+                    return settings.getPlaceholderPerson();
                 } else {
-                    return settings.getMovieElement();
+                    return settings.getPlaceholderMovie();
                 }
             }
         }
@@ -298,11 +298,11 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             // assume string encodes array definition
             resultArray = new JSONArray(settingsJson);
             // initialise settings from array
-            settings.loadFromJson(resultArray);
+            settings.loadFromArray(resultArray);
 
             result = true;
         } catch (JSONException e) {
-            Logger2.logException(TAG, "[initialiseSettingsFromString] JSONException", e);
+            Logger2.logError(TAG, "[initialiseSettingsFromString] JSONException", e);
         }
 
         return result;
@@ -1004,22 +1004,22 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         if(null != collection) {
             int n = 0;
 
-            for (String key : collection.items.keySet()) {
+            for (String key : collection.tags.keySet()) {
                 if (key != null) {
-                    VMTagItem tagItem = collection.items.get(key);
+                    VMTagItem tagItem = collection.tags.get(key);
 
                     if (tagItem == null) {
                         boolean isBeta = AppConfig.IS_BETA;
                     } else {
-                        if ((tagItem.marker != null) && (tagItem.marker.url != null)) {
+                        if ((tagItem.marker != null) && (tagItem.marker.imageUri != null)) {
                             AdSize2 size = AdSize2.getMarker();
                             if (tagItem.marker != null) {
-                                String markerUrl = tagItem.marker.url;
+                                String markerUrl = tagItem.marker.imageUri;
 
                                 if (markerUrl != null) {
                                     String imageUrl = size.resolveUrl(markerUrl);
-                                    int imageTimestamp = tagItem.marker.timestamp;
-                                    String pathSegment = "mrk:"+tagItem.id;
+                                    int imageTimestamp = tagItem.marker.imageHash;
+                                    String pathSegment = "mrk:"+tagItem.code;
                                     long delay = 20L * n;
                                     Bitmap defaultBitmap = RequestManager.getInstance().loadResizedBitmap(imageUrl, imageTimestamp, "markers", pathSegment, 0, 0, delay);
 
@@ -1352,7 +1352,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                 return true;
             }
         } catch (IOException e) {
-            Logger2.logException(TAG, "[initialSettings] Settings could not be read!", e);
+            Logger2.logError(TAG, "[initialSettings] Settings could not be read!", e);
         }
 
         return false;
@@ -1365,7 +1365,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
      */
     public void applySettings(ConfigStore settings) {
         this.settings = settings;
-        String service = this.settings.getAdService();
+        String service = this.settings.getDefaultBannerService();
         
         // preset with properties from settings
         if(service != null) {
@@ -1374,10 +1374,10 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
 
         AppConfig.accessLevels.update(this.settings);
         
-        updateExpiry(this.settings.getTagsCacheSettings(), assetsExpiry);
-        updateExpiry(this.settings.getSettingsCacheSettings(), configExpiry);
-        updateExpiry(this.settings.getPlacementsCacheSettings(), profileExpiry);
-        updateExpiry(this.settings.getChannelsCacheSettings(), serviceExpiry);
+        updateExpiry(this.settings.getTagsRequest(), assetsExpiry);
+        updateExpiry(this.settings.getSettingsRequest(), configExpiry);
+        updateExpiry(this.settings.getPlacementsRequest(), profileExpiry);
+        updateExpiry(this.settings.getChannelsRequest(), serviceExpiry);
         ChangeEventsManager.getInstance().dispatchEvent(ChangeEventsManager.EventType.SETTINGS_REFRESHED, null);
     }
 
@@ -1406,22 +1406,22 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
     public void refreshExpiredAssets() {
         if(status == ManagerStatus.READY) {
             if((assetsExpiry.expiresAt > 0) && isExpired(assetsExpiry)) {
-                updateExpiry(settings.getTagsCacheSettings(), assetsExpiry);
+                updateExpiry(settings.getTagsRequest(), assetsExpiry);
                 requestImages(null);
             }
 
             if((configExpiry.expiresAt > 0) && isExpired(configExpiry)) {
-                updateExpiry(settings.getSettingsCacheSettings(), configExpiry);
+                updateExpiry(settings.getSettingsRequest(), configExpiry);
                 requestSettings(null);
             }
 
             if((profileExpiry.expiresAt > 0) && isExpired(profileExpiry)) {
-                updateExpiry(settings.getPlacementsCacheSettings(), profileExpiry);
+                updateExpiry(settings.getPlacementsRequest(), profileExpiry);
                 requestEnvironment(null);
             }
 
             if((serviceExpiry.expiresAt > 0) && isExpired(serviceExpiry)) {
-                updateExpiry(settings.getChannelsCacheSettings(), serviceExpiry);
+                updateExpiry(settings.getChannelsRequest(), serviceExpiry);
                 requestChannelAssets(null);
             }
         }

@@ -299,7 +299,7 @@ public class RequestManager
                                 }
                                 catch (JSONException e)
                                 {
-                                    Logger2.logException(logTag, "[submitEditorialAction] Invalid JSON returned by server", e);
+                                    Logger2.logError(logTag, "[submitEditorialAction] Invalid JSON returned by server", e);
                                     result = new ErrorResponse("Exception decoding response", HttpURLConnection.HTTP_OK);
                                 }
                             }
@@ -469,7 +469,7 @@ public class RequestManager
                         }
                         catch (JSONException e)
                         {
-                            Logger2.logException(logTag, "[genericObjectRequestToUrl] Invalid JSON returned by server", e);
+                            Logger2.logError(logTag, "[genericObjectRequestToUrl] Invalid JSON returned by server", e);
                             e.printStackTrace();
                         }
 
@@ -536,7 +536,7 @@ public class RequestManager
                 catch (JSONException e)
                 {
                     hasParsingException = true;
-                    Logger2.logException(logTag, "[onErrorResponse] Unparseable JSON string returned by server: " + errorString, e);
+                    Logger2.logError(logTag, "[onErrorResponse] Unparseable JSON string returned by server: " + errorString, e);
                 }
 
                 if (hasParsingException || errorJson.has("error"))
@@ -558,7 +558,7 @@ public class RequestManager
                 // and errorType 0, so callers can tell it apart from server errors.
                 if (error instanceof NoConnectionError)
                 {
-                    Logger2.logException(logTag, "RestErrorListener.onErrorResponse: NoConnectionError", error);
+                    Logger2.logError(logTag, "RestErrorListener.onErrorResponse: NoConnectionError", error);
 
                     response.source = "system";
                     response.code = HttpURLConnection.HTTP_NO_CONTENT;
@@ -566,7 +566,7 @@ public class RequestManager
                 }
                 else if (error != null)
                 {
-                    Logger2.logException(logTag, "RestErrorListener.onErrorResponse: ** No data ** ", error);
+                    Logger2.logError(logTag, "RestErrorListener.onErrorResponse: ** No data ** ", error);
                     // The message gets the prefix "NODATA:", and the HTTP status is copied only
                     // when a network response exists. A null error yields a bare ErrorResponse.
                     response.message = "NODATA:" + error.getMessage();

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.boarding.ActionLinksResult;
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.log.Logger2;
 import app.step.StepSetting;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;

@@ -194,7 +194,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 			// nor is it marked. Its count stays 0, so a later check can select it again.
 			if (sharedPrefs != null)
 			{
-				Double delay = ContentManager.getSettings().getDelaySeconds();
+				Double delay = ContentManager.getSettings().getTriggerShiftInterval();
 				// A null, zero or negative setting delays nothing.
 				boolean hasDelay = (delay != null && delay > 0.0);
 
@@ -290,7 +290,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 	{
 		final long epoch = System.currentTimeMillis() / 1000L;
 
-		Double delay = ContentManager.getSettings().getDelaySeconds();
+		Double delay = ContentManager.getSettings().getTriggerShiftInterval();
 
 		if (DEBUG)	new StringBuilder("[checkUserTapTrigger(\"").append(code).append("\")] Seeking trigger...");
 
