@@ -25,7 +25,6 @@ import java.util.Map;
 
 import analytics.altetra.AltetraTransmitter;
 import app.config.AppConfig;
-import app.core.DebugLog;
 import app.core.Logger2;
 import app.step.StepSetting;
 import nl.mirofen.android.lib.Util;
@@ -759,7 +758,7 @@ public class VMAnalytics {
     }
 
     public void initTrackers(final Context context) {
-	    DebugLog.logError("VMAnalytics", "GoogleAnalytics");
+	    Logger2.logError("VMAnalytics", "GoogleAnalytics");
 
         // Each tracker is created once and reused, so this can be called before every hit. The
         // Google Analytics tracker exists only if GoogleAnalytics.getInstance returned an

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityOptionsCompat;
 import app.ads.BannerManager;
-import adapters.SectionTitleAdapter;
 import app.ui.adapter.SectionedAdapter;
 import ads.view.AdViewConfig;
 import app.listeners.FragmentLifecycleListener;

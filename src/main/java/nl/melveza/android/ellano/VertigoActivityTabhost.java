@@ -346,7 +346,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			String screenPath = ((VMAnalytics.ScreenViewPathProvider) fragment).getAnalyticsScreenViewPath();
 			if (screenPath != null) {
 				VMAnalytics.getInstance().trackScreenView(this, screenPath);
-				VMAnalytics.getInstance().trackPageView(screenPath, null, null, null);
+				VMAnalytics.getInstance().trackPath(screenPath, null, null, null);
 			} else {
                 if (AppConfig.IS_BETA) {
                 }
@@ -508,7 +508,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// 1000 ms and initialised at 3500 ms, it reports 2500.
 		if (startTime > 0 && endTime == 0) {
 			endTime = System.currentTimeMillis();
-			VMAnalytics.getInstance().trackStartupTime(this, null, endTime - startTime);
+			VMAnalytics.getInstance().trackSplashFinished(this, null, endTime - startTime);
 			startTime = 0;
 		}
 

@@ -378,7 +378,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         if(step == null)
             return false;
         if(step.isGenerated() == false)
-            VMAnalytics.getInstance().trackGlanceOpen(resultCode);
+            VMAnalytics.getInstance().trackGlanceAction(resultCode);
 
         ActionLinksResult[] results = step.getResults();
         if(results != null)

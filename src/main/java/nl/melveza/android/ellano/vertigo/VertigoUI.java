@@ -2007,7 +2007,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                         // Only the ok button tracks the video and opens its URL in an external
                         // viewer.
                         if (clickedActionButton.equals("ok")) {
-                            VMAnalytics.getInstance().trackExternalVideo(videoPlayInfo.title);
+                            VMAnalytics.getInstance().trackOpenVod(videoPlayInfo.title);
 
                             Uri videoUri = Uri.parse(videoPlayInfo.url);
                             Intent playIntent = new Intent(Intent.ACTION_VIEW, videoUri);

@@ -344,9 +344,9 @@ public class MoviesFragment extends VMFragment
 			}
 		}
 
-		VMAnalytics.getInstance().setScreenName(this.mActivity, GA_PATHS[0]);
+		VMAnalytics.getInstance().trackScreenView(this.mActivity, GA_PATHS[0]);
 
-		VMAnalytics.getInstance().trackScreen(GA_PATHS[0], null, null, null);
+		VMAnalytics.getInstance().trackPath(GA_PATHS[0], null, null, null);
 
 		long now = System.currentTimeMillis() / 1000L;
 		this.mStartOfToday = Util.getStartOfToday();
@@ -466,8 +466,8 @@ public class MoviesFragment extends VMFragment
 				// index is the tab position, which equals the list type and the GA_PATHS index.
 				doButtonAction(index);
 
-				VMAnalytics.getInstance().setScreenName(mActivity, GA_PATHS[index]);
-				VMAnalytics.getInstance().trackScreen(GA_PATHS[index], null, null, null);
+				VMAnalytics.getInstance().trackScreenView(mActivity, GA_PATHS[index]);
+				VMAnalytics.getInstance().trackPath(GA_PATHS[index], null, null, null);
 
 				VertigoUI triColorUI = VertigoUI.getInstance();
 				triColorUI.setSelectedTag("/context" +GA_PATHS[index]);
@@ -1378,10 +1378,10 @@ public class MoviesFragment extends VMFragment
 
 			/* Fire a GA call */
 			String tracker = mListType == LISTTYPE_TVMOVIES ? "/films_linear" : "/films_online";
-			VMAnalytics.getInstance().trackPageView(mContext, tracker, null, null, null);
+			VMAnalytics.getInstance().trackScreenView(mContext, tracker);
 
 			String pageID = mListType == LISTTYPE_TVMOVIES ? "films_linear" : "films_online";
-			VMAnalytics.getInstance().trackPage(pageID, VMAnalytics.PageType.SECTION, "films", null, null);
+			VMAnalytics.getInstance().sendPageInfo(pageID, VMAnalytics.PageType.SECTION, "films", null, null);
 
 
 			loadBannerIfPresent(mContext);
@@ -1419,9 +1419,9 @@ public class MoviesFragment extends VMFragment
 
 		// GA
 		if (this.mListType == LISTTYPE_TVMOVIES) {
-			VMAnalytics.getInstance().trackTvMovies(EllaNoApp.getInstance());
+			VMAnalytics.getInstance().trackLinearFilms(EllaNoApp.getInstance());
 		} else {
-			VMAnalytics.getInstance().trackVodMovies(EllaNoApp.getInstance());
+			VMAnalytics.getInstance().trackOnlineFilms(EllaNoApp.getInstance());
 		}
 
 		/* Get data */
@@ -1654,7 +1654,7 @@ public class MoviesFragment extends VMFragment
 						@Override
 						public void onHeaderClick(View v) {
 							if (VertigoUI.requestPlatformSelection(mActivity)) {
-								VMAnalytics.getInstance().trackPlatformSelection(mActivity);
+								VMAnalytics.getInstance().trackPlatformsView(mActivity);
 							}
 						}
 					};

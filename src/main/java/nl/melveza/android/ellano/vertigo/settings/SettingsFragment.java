@@ -825,7 +825,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         // The trigger and analytics fire only when requireLogin returns true.
         if (VertigoUI.requireLogin()) {
           VMTriggerManager.getInstance().checkUserTap("distributionPlatformSelectionButton");
-          VMAnalytics.getInstance().trackDistributionPlatformsView(mContext);
+          VMAnalytics.getInstance().trackProvidersView(mContext);
         }
 
         break;
@@ -897,9 +897,9 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
       case R.id.mediaPlatformSelectButton: {
         if (VertigoUI.requireLogin()) {
-          VMAnalytics.getInstance().trackMediaPlatformsSelection(mContext, "instellingen");
+          VMAnalytics.getInstance().trackOpenSettingsScreen(mContext, "instellingen");
           VMTriggerManager.getInstance().checkUserTap("mediaPlatformsSelectionButton");
-          VMAnalytics.getInstance().trackMediaPlatformsView(mContext);
+          VMAnalytics.getInstance().trackPlatformsView(mContext);
         }
         break;
       }

@@ -486,7 +486,7 @@ public class VMBroadcastView extends LinearLayout implements
                         // track the alert only if the watchlist state has changed
                         boolean nowInWatchlist = profileManager.isElementInWatchlist(element);
                         if (nowInWatchlist != originallyInWatchlist) {
-                            VMAnalytics.getInstance().trackAlertSet(getContext(), nowInWatchlist);
+                            VMAnalytics.getInstance().trackAlertToggle(getContext(), nowInWatchlist);
                         }
                     }
                 });
