@@ -576,7 +576,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
         // This writes the broadcast's flags onto the item itself, so later binds of the same item
         // skip the conversion.
         if (item.flags == null && itemType != null && itemType.getSelectedBroadcast() != null)
-            item.flags = VMTagCollection.toStringArray(itemType.getSelectedBroadcast().flags);
+            item.flags = VMTagCollection.codesFromFlags(itemType.getSelectedBroadcast().flags);
 
         if (item.flags != null)
         {

@@ -93,7 +93,7 @@ public class ContentItemAdapter extends CollectableAdapter {
       if (item == null) {
         continue;
       }
-      if (item.matchesFilter(filterKeywords, ContentManager.getInstance().getAssetCollection(), ContentManager.getInstance().getTagCollection(), false)) {
+      if (item.matchesSearch(filterKeywords, ContentManager.getInstance().getAssetCollection(), ContentManager.getInstance().getTagCollection(), false)) {
         filteredItems.add(item);
         matchCount++;
       }

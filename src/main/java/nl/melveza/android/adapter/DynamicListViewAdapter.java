@@ -560,7 +560,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 	public void bindItemDetails(final TextCalloutDrawer textCalloutDrawer, final DynamicListViewOffset dlvOffset, final long showDayOffset, final VMContentItem item,
 			final boolean showTime) {
 		String dateText = !showTime ? null : Util.formatDisplayDate(showDayOffset, true, false, false);
-		textCalloutDrawer.setTexts(dateText, item == null ? null : Util.formatTime(item.getSelectedBroadcast().getStartTime()));
+		textCalloutDrawer.setTexts(dateText, item == null ? null : Util.formatTime(item.getSelectedBroadcast().getStart()));
 	}
 
 	public void clearHeaderViews() {

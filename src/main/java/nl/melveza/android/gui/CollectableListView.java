@@ -118,7 +118,7 @@ public class CollectableListView extends VMTileView {
                 }
             }
 
-            String thumb = UrlResolver.ThumbUrls.resolve(collectable.getThumbKey());
+            String thumb = UrlResolver.ThumbUrls.resolve(collectable.getImageUri());
             mThumb.setImageURI(thumb, EllaNoApp.getInstance().getProgramsCache());
         }
 

@@ -712,7 +712,7 @@ public class DynamicLoadingListView extends ListView implements
 		if (item != null)
 		{
 			long start = item.getSelectedBroadcast() != null ? item
-					.getSelectedBroadcast().getStartTime() : 0;
+					.getSelectedBroadcast().getStart() : 0;
 			adapter.bindItemDetails(this.calloutDrawer, relativeOffset, start, item, false);
 		}
 	}
@@ -948,7 +948,7 @@ public class DynamicLoadingListView extends ListView implements
 			if (item != null)
 			{
 				long start = item.getSelectedBroadcast() != null ? item
-						.getSelectedBroadcast().getStartTime() : 0;
+						.getSelectedBroadcast().getStart() : 0;
 				this.adapter.bindItemDetails(this.calloutDrawer, selectedOffset, start, item,
 						force);
 				// While dragging, only the callout updates. The list jumps only when withJump is

@@ -116,7 +116,7 @@ public class GuiLayoutHelper
 			for (int i = 0; i < icount; i++)
 			{
 				Bitmap b = null;
-				VMTagItem item = tc.findById(tags[i]);
+				VMTagItem item = tc.getItem(tags[i]);
 				
 				// Check if marked is set.
 				if (item != null && item.markable)

@@ -301,7 +301,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
                     typeText = detail.subtitle;
                 } else if (detail.flags != null && detail.flags.length > 0) {
                     ContentManager contentManager = ContentManager.getInstance();
-                    VMTagItem tagItem = contentManager.getTagCollection().getTag(detail.flags[0]);
+                    VMTagItem tagItem = contentManager.getTagCollection().getItem(detail.flags[0]);
                     if (tagItem != null) {
                         typeText = tagItem.title;
                     }

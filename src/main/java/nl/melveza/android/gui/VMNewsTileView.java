@@ -198,7 +198,7 @@ public class VMNewsTileView extends VMTileView
             // getWidth() is 0 before the first layout. When no URL resolves, setImageURI is
             // skipped and the image already shown stays.
             final AdSize2 aWantedSize = AdSize2.bestFit(getWidth(), 0);
-            final String aBestImage = aWantedSize.resolveUrl(aCollectable.getImageSet());
+            final String aBestImage = aWantedSize.resolveUrl(aCollectable.getImageUri());
             if (aBestImage != null)
                 mThumb.setImageURI(aBestImage, EllaNoApp.getInstance().getProgramsCache());
         }

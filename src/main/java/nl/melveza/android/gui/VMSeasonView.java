@@ -307,7 +307,7 @@ public class VMSeasonView extends VMDetailOpeningTileView {
         mTitle.setText(item.title);
         // Series keys show "Serie", or "Serie (S02)" when a code exists. Other keys show the
         // episode count. With count 0, setText is not called and the earlier text stays.
-        if (item.key.type.name.startsWith("nl.v-m.sdb.series")) {
+        if (item.key.type.typeId.startsWith("nl.v-m.sdb.series")) {
             if (item.code != null && item.code.length() > 0) {
                 setText("Serie (" + item.code + ")");
             } else {

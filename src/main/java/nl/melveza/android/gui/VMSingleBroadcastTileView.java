@@ -233,7 +233,7 @@ public class VMSingleBroadcastTileView extends VMBroadcastTileView {
                 mScheduleInfo.addView(scheduleImage, lp);
 
                 TextView scheduleText = new TextView(new ContextThemeWrapper(mContext, R.style.TextAppearance_VM_Small), null, R.style.TextAppearance_VM_Small);
-                scheduleText.setText(Util.formatTime(item.selectedBroadcast.getStartTime()));
+                scheduleText.setText(Util.formatTime(item.selectedBroadcast.getStart()));
                 mScheduleInfo.addView(scheduleText);
 
                 break;

@@ -398,10 +398,10 @@ public class VMWrappedArticleView extends RelativeLayout {
 
             // Video articles and details with an ACL get the video state, gallery articles get the
             // image state, and anything else loses the indicator.
-            if (showMediaIndicator && (d.key.type.startsWith("nl.v-m.editorial.video-article") || d.hasAcl())) {
+            if (showMediaIndicator && (d.key.type.typeId.startsWith("nl.v-m.editorial.video-article") || d.hasAclFlag())) {
                 updateMediaIndicator(getContext(), getContext().getResources(), 0);
 
-            } else if (showMediaIndicator && d.key.type.startsWith("nl.v-m.editorial.gallery-article")) {
+            } else if (showMediaIndicator && d.key.type.typeId.startsWith("nl.v-m.editorial.gallery-article")) {
                 updateMediaIndicator(getContext(), getContext().getResources(), 1);
 
             } else if (mediaIndicator != null) {

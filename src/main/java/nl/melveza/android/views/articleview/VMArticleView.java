@@ -488,7 +488,7 @@ public class VMArticleView extends FrameLayout
         text = this.collectable.getDisplayTitle();
       setDescription(text);
 
-      setImageRef(this.collectable.getImageRef(), this.collectable.getMediaLength());
+      setImageRef(this.collectable.getImageUri(), this.collectable.getMediaLength());
       // Tags are looked up per flag within getTagDomain(), and flags with no matching tag are
       // skipped.
       if (this.collectable.flags != null) {

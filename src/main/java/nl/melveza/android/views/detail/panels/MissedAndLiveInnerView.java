@@ -188,7 +188,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
 
             // Access is checked on every click. When it is denied, handling goes to VertigoUI and
             // nothing plays.
-            final VMAccessLevel accessLevel = AppConfig.accessLevels.videoLevel;
+            final VMAccessLevel accessLevel = AppConfig.accessLevels.platform;
             final boolean userHasAccess = ProfileManager.getInstance().getProfile().accessRights.allows(accessLevel);
 
             if (!userHasAccess) {

@@ -178,7 +178,7 @@ public class VMBroadcastView extends LinearLayout implements
             public void run() {
                 switch (state) {
                     case PENDING:
-                        mScheduleTimeOrProgress.setScheduleTimeText(Util.formatDisplayDateRange(mBroadcastElement.getStartTime(), false, false, true, mBroadcastElement.getEndTime()));
+                        mScheduleTimeOrProgress.setScheduleTimeText(Util.formatDisplayDateRange(mBroadcastElement.getStart(), false, false, true, mBroadcastElement.getEnd()));
                         mScheduleTimeOrProgress.hideProgress();
 
                         if (isAlertable(mBroadcastElement) && state == VMBroadcastViewState.PENDING) {
@@ -212,7 +212,7 @@ public class VMBroadcastView extends LinearLayout implements
                     case AIRED:
                         // if the broadcast has aired, it is displayed like a pending one
 
-                        mScheduleTimeOrProgress.setScheduleTimeText(Util.formatDisplayDateRange(mBroadcastElement.getStartTime(), false, false, true, mBroadcastElement.getEndTime()));
+                        mScheduleTimeOrProgress.setScheduleTimeText(Util.formatDisplayDateRange(mBroadcastElement.getStart(), false, false, true, mBroadcastElement.getEnd()));
                         mScheduleTimeOrProgress.hideProgress();
                         if (isAlertable(mBroadcastElement) && state == VMBroadcastViewState.PENDING) {
                             animateToAlertButton(); // just animate
@@ -399,9 +399,9 @@ public class VMBroadcastView extends LinearLayout implements
 
             mText.setText(channel.name);
 
-            mScheduleTimeOrProgress.setScheduleTimeText(Util.formatDisplayDate(mBroadcastElement.getStartTime(), false, false, true));
-            mScheduleTimeOrProgress.setStartTime(Util.formatTime(mBroadcastElement.getStartTime()));
-            mScheduleTimeOrProgress.setEndTime(Util.formatTime(mBroadcastElement.getEndTime()));
+            mScheduleTimeOrProgress.setScheduleTimeText(Util.formatDisplayDate(mBroadcastElement.getStart(), false, false, true));
+            mScheduleTimeOrProgress.setStartTime(Util.formatTime(mBroadcastElement.getStart()));
+            mScheduleTimeOrProgress.setEndTime(Util.formatTime(mBroadcastElement.getEnd()));
             // Max and progress must use the same unit for the bar to be proportional. With max
             // 3600 and 900 elapsed, the bar is a quarter full.
             mScheduleTimeOrProgress.setProgressMax(mBroadcastElement.getDuration());

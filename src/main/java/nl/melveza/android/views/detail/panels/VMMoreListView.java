@@ -257,7 +257,7 @@ public class VMMoreListView extends VMTileView implements InnerMarginsAware {
 
             mSubTitle.setText(contentItem.subtitle);
 
-            String url = AdSize2.getLogo50().resolveUrl(contentItem.getImageId());
+            String url = AdSize2.getLogo50().resolveUrl(contentItem.getImageUri());
 
             if( url != null ) {
                 mThumb.setImageURI(url, EllaNoApp.getInstance().getProgramsCache());

@@ -32,10 +32,10 @@ public class VMReviewPanel extends VMAlineaPanel {
 		setIntro(null);
 		setWhiteBackground(true);
 
-		VMAccessLevel targetLevel = AppConfig.accessLevels.registeredLevel;
+		VMAccessLevel targetLevel = AppConfig.accessLevels.review;
 		// ProfileManager may be absent; in that case the user is treated as not logged in.
 		VMUser user = (ProfileManager.getInstance() != null) ? ProfileManager.getInstance().getUser() : null;
-		// The premium banner is hidden only for users at registered level or above. The check runs
+		// The premium banner is hidden only for users at the review level or above. The check runs
 		// once, in the constructor.
 		if(user != null && user.accessLevel.isAtLeast(targetLevel)) {
 			setPremiumVaandelVisible(false);
@@ -68,7 +68,7 @@ public class VMReviewPanel extends VMAlineaPanel {
 	@Override
 	public VMAccessLevel getUserAccessLevel() {
 		// Reviews require the registered access level.
-		return AppConfig.accessLevels.registeredLevel;
+		return AppConfig.accessLevels.review;
 	}
 	
 	@Override

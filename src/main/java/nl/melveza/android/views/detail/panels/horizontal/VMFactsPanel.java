@@ -120,7 +120,7 @@ public class VMFactsPanel extends VMDetailPanelBase implements CollectablePanel 
 			    // read from the unfiltered collection.
 			    VMTagCollection tagCollection = detail.filterTags(ContentManager.getInstance().getTagCollection());
 			    if (tagCollection != null) {
-				    LinkedHashMap<String, VMTagItem> itemLookup = tagCollection.items;
+				    LinkedHashMap<String, VMTagItem> itemLookup = tagCollection.tags;
 				    if (itemLookup != null) {
 					    Set<String> keySet = itemLookup.keySet();
 					    for (String key : keySet) {

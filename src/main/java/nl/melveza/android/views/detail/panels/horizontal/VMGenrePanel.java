@@ -123,7 +123,7 @@ public class VMGenrePanel extends VMDetailPanelBase implements CollectablePanel 
 
 			VMTagCollection collection = detail.filterTags(ContentManager.getInstance().getTagCollection());
 			if (collection != null) {
-				LinkedHashMap<String, VMTagItem> itemLookup = collection.items;
+				LinkedHashMap<String, VMTagItem> itemLookup = collection.tags;
 				Set<String> keySet = itemLookup.keySet();
 				for (String key : keySet) {
 					// Yields a tag only for keys in the genre namespace. Other tag types are
