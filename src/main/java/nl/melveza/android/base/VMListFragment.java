@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityOptionsCompat;
-import ads.AdManager;
+import app.ads.BannerManager;
+import adapters.SectionTitleAdapter;
 import app.ui.adapter.SectionedAdapter;
 import ads.view.AdViewConfig;
 import app.listeners.FragmentLifecycleListener;
@@ -49,7 +50,7 @@ import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
  *
  */
 public class VMListFragment extends VMListFragmentBase
-        implements AbsListView.OnScrollListener, FragmentLifecycleListener, AdManager.BannerCallback
+        implements AbsListView.OnScrollListener, FragmentLifecycleListener, BannerManager.BannerCallback
 {
     private static final boolean SWOOSH_ON_GRID = false;
     protected final static String TAG = "VMListFragment";
@@ -215,7 +216,7 @@ public class VMListFragment extends VMListFragmentBase
         if ( mDidPreloadAssets  ) return false;
 
         // Preloading is only used by AppNexus ads
-        return "appnexus".equals(AdManager.getInstance().getBannerService());
+        return "appnexus".equals(BannerManager.getInstance().getBannerService());
     }
 
     protected HelpInfo getHelpInfoFirstShow()
@@ -535,7 +536,7 @@ public class VMListFragment extends VMListFragmentBase
         boolean b = false;
         if ( zone != null )
         {
-            b = AdManager.getInstance().requestBanner(activity, zone, this);
+            b = BannerManager.getInstance().requestBanner(activity, zone, this);
         }
 
         // With no zone or a refused request, the done callback still runs, synchronously, through
@@ -600,11 +601,11 @@ public class VMListFragment extends VMListFragmentBase
     {
         if (visible)
         {
-            VertigoUI.getInstance().onViewAction(VertigoUI.getInstance().getTransitionView(), TAG);
+            VertigoUI.getInstance().showProgressSpinner(VertigoUI.getInstance().getTransitionView(), TAG);
         }
         else
         {
-            VertigoUI.getInstance().hideLoadingProgress(TAG);
+            VertigoUI.getInstance().hideProgressSpinner(TAG);
         }
     }
 

@@ -246,7 +246,11 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     private void loadScreenSize() {
         Context context = this.getContext();
         Util.ScreenConfig sc = null;
-        sc = TvGuideViewUtil.getDisplayProperties(context);
+        if (context instanceof Activity) {
+            sc = VertigoUI.getInstance().updateScreenConfig((Activity) context);
+        } else {
+            sc = VertigoUI.getInstance().getScreenConfig();
+        }
 
         if (sc != null) {
             screenWidth = sc.screenWidthDp;
@@ -481,7 +485,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                             bannerConfig.campaign, bannerConfig.siteCode + "/" + bannerConfig.zoneCode);
 
                     // Handle the click URI
-                    VertigoUI.getInstance().handleUri(bannerConfig.actionUri);
+                    VertigoUI.getInstance().handleUrl(bannerConfig.actionUri);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package nl.melveza.android.mgr;
 
-import ads.AdConfigManager;
+import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.config.AppConfig;
 import app.config2.ConfigStore;
@@ -14,7 +14,7 @@ import app.stats.StatEntry;
 import app.support.AdSize2;
 import app.support.PrefsHelper;
 import app.support.TriggerStepLoader;
-import dialogs.ErrorDialog;
+import app.step.StepBase;
 
 import placementstats.ActionStats;
 import placementstats.BannerStats;
@@ -25,7 +25,7 @@ import placements.PlacementConfig;
 import errors.ErrorResponse;
 
 import device.DeviceUtils;
-import cache.ImageSource;
+import image.ImageSource;
 import cache.MemoryCache;
 
 import android.content.Context;
@@ -492,6 +492,43 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         }
     }
 
+    /**
+     * Starts the step chain from the current step (0, the configure request, after reset) and
+     * reports each step to the callback. While a chain is running only the callback is replaced.
+     */
+    public synchronized void loadSources(StepCallback callback) {
+        if (initialised) {
+            stepCallback = callback;
+        } else {
+            initialised = true;
+            status = ManagerStatus.INITIALIZED;
+            setCallback(callback);
+        }
+    }
+
+    /**
+     * Sends again what failed: during start-up the step that failed, once READY the environment
+     * with the requests that wait for it.
+     */
+    public void retryRequests() {
+        if (status == ManagerStatus.INITIALIZED) {
+            processNextStep();
+        } else if (status == ManagerStatus.READY) {
+            refreshEnv(null, null);
+        }
+    }
+
+    /**
+     * Lets go of the activity's callback and context; the next loadContent starts over.
+     */
+    public synchronized void release() {
+        stepCallback = null;
+        context = null;
+        initialised = false;
+        requestStep = 0;
+        status = ManagerStatus.NOTREADY;
+    }
+
     protected void notifyCallback(int step, boolean success, ErrorResponse response) {
         if (stepCallback != null) {
             stepCallback.onStepComplete(step, maxRequestStep, success, response);
@@ -672,7 +709,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                     processNextStep();
                 } else {
                     response.fatal = true;
-                    VertigoUI.getInstance().showRestError(response, new ErrorDialog.StringMatcher() {
+                    VertigoUI.getInstance().showRestError(response, new StepBase.StringMatcher() {
                         @Override
                         public boolean matches(String source, String target) {
                             boolean isBeta = AppConfig.IS_BETA;
@@ -1043,7 +1080,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             for (int i = 0, n = channelArray.length; i < n; i++) {
                 Channel channel = channelArray[i];
                 if (channel != null) {
-                    String url = GuiLayoutHelper.channelIcon.resolveUrl(channel.logo);
+                    String url = GuiLayoutHelper.LOGO_40.resolveUrl(channel.logo);
                     long delay = 20L * i;
                     if (AppConfig.IS_BETA) {
                         new StringBuilder().append("[refreshChannelAssets] channelId=").append(channel.id).append("#")
@@ -1231,7 +1268,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                         boolean available = (boolean)baseObject;
                         if(available) {
                             boolean isBeta = AppConfig.IS_BETA;
-                            VertigoUI.getInstance().resumePendingErrors();
+                            VertigoUI.getInstance().retryAfterRestError();
                         }
                     } break;
 
@@ -1332,7 +1369,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         
         // preset with properties from settings
         if(service != null) {
-            AdConfigManager.getInstance().configure(DebugFlags.getDefaultSiteCode(), service, null, true);
+            BannerManager.getInstance().configure(DebugFlags.getDefaultSiteCode(), service, null, true);
         }
 
         AppConfig.accessLevels.update(this.settings);
@@ -1597,9 +1634,9 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                 }
 
                 if (adsite != null) {
-                    AdConfigManager.getInstance().setPreferredAdSite(adsite);
+                    BannerManager.getInstance().setPreferredAdSite(adsite);
                 } else {
-                    AdConfigManager.getInstance().clearPreferredSite();
+                    BannerManager.getInstance().clearPreferredSite();
                 }
 
                 clearLookupCache(false);

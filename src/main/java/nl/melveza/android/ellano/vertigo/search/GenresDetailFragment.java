@@ -48,7 +48,7 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
 	
 
 	private LinkingListView mList;
-	private StandardAdapter standardAdapter;
+	private TagItemAdapter standardAdapter;
 	private BaseAdapter mAdapter;
 
 	
@@ -202,11 +202,11 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
     public void onStart() {
     	super.onStart();
 		// Change events are received only between onStart and onStop.
-		ChangeEventsManager.getInstance().addListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
     }
     @Override
     public void onStop () {
-		ChangeEventsManager.getInstance().removeListener(this);
+		ChangeEventsManager.getInstance().removeChangeListener(this);
     	super.onStop();
     }
 	
@@ -234,7 +234,7 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
 			VMTagCollection tags = (ContentManager.getInstance().getTagCollection().getCollection(type.key));
 
 			if (tags != null && tags.items != null && tags.items.size() > 0) {
-		    	standardAdapter = new StandardAdapter(tags, mContext);
+		    	standardAdapter = new TagItemAdapter(tags, mContext);
 			}
 
 		}

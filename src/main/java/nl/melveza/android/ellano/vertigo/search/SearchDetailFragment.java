@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import channels.ChannelList;
 import errors.ErrorResponse;
-import listing.CollectableAdapter;
+import app.ui.CollectableAdapter;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMSearchFilterType;
 import nl.mirofen.android.lib.models.content.VMSearchItem;
@@ -340,12 +340,12 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         super.onStart();
         // The listener is registered only between onStart and onStop. Configuration changes are
         // therefore not handled while the fragment is stopped.
-        ChangeEventsManager.getInstance().addListener(this);
+        ChangeEventsManager.getInstance().addChangeListener(this);
     }
 
     @Override
     public void onStop() {
-        ChangeEventsManager.getInstance().removeListener(this);
+        ChangeEventsManager.getInstance().removeChangeListener(this);
         super.onStop();
     }
 

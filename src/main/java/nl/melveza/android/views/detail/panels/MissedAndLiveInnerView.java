@@ -192,12 +192,12 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
             final boolean userHasAccess = ProfileManager.getInstance().getProfile().accessRights.allows(accessLevel);
 
             if (!userHasAccess) {
-                VertigoUI.getInstance().handleAccessLevel(accessLevel);
+                VertigoUI.getInstance().requestAccess(accessLevel);
                 return;
             }
 
             ChangeEventsManager.VideoPlayInfo info = new ChangeEventsManager.VideoPlayInfo(platformCode, videoUrl, programName);
-            ChangeEventsManager.getInstance().playVideo(info);
+            ChangeEventsManager.getInstance().notifyVideoPlay(info);
         }
 
 
