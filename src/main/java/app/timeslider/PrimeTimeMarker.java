@@ -72,7 +72,7 @@ public class PrimeTimeMarker extends SliderMarker implements ChangeEventsManager
                 // Without a user the spans keep their previous values, or stay null on first
                 // build, so the getters return 0.
                 for(int i=0; i<10; i++)
-                    spans[i] = new TimeSpan(user.getPrimeTimeStart(i), user.getPrimeTimeEnd(i));
+                    spans[i] = new TimeSpan(user.getPrimetimeStartForDay(i), user.getPrimetimeEndForDay(i));
             }
         }
     }

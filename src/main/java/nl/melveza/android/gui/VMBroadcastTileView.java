@@ -138,7 +138,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
     public static void addVodPlatformIcons(Context context, LinearLayout platformLayout, String[] objectRelatedIds, int paddingRight) {
         if (ProfileManager.getInstance().getUser() != null) {
             int relatedIdsCount = objectRelatedIds.length;
-            VMPlatform[] platforms = ProfileManager.getInstance().getUser().getPlatforms(objectRelatedIds, true);
+            VMPlatform[] platforms = ProfileManager.getInstance().getUser().getPlatforms();
             // A platform gets an icon only if its id equals one of objectRelatedIds. This is a
             // linear scan per platform.
             if (platforms != null && platforms.length > 0) {

@@ -11,7 +11,7 @@ import com.gigya.socialize.android.GSPluginFragment;
 import com.gigya.socialize.android.event.GSDialogListener;
 
 import nl.mirofen.ellano.R;
-import plugin.PluginEventListener;
+import listener.GigyaEventListener;
 
 /**
  * Hosts the Gigya profile-update screen set in a fragment. The activity closes when the plugin
@@ -24,7 +24,7 @@ public class GigyaProfileScreen extends FragmentActivity {
 
         setContentView(R.layout.activity_gigya_profile);
 
-        GSPluginFragment plugin = GigyaLoginManager.getInstance().createPluginFragment("accounts.screenSet", "superguideveronicanl-ProfileUpdate", "gigya-profile-details-screen", null, new PluginEventListener() {
+        GSPluginFragment plugin = GigyaLoginManager.getInstance().createPluginFragment("accounts.screenSet", "superguideveronicanl-ProfileUpdate", "gigya-profile-details-screen", null, new GigyaEventListener() {
             @Override
             public void onLoad(GSPluginFragment pluginFragment, GSObject event) {
 

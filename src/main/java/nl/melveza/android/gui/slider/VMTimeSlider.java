@@ -714,9 +714,9 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         if (enabled && !primetimeScale && !primetimeAnimating) {
             primetimeAnimating = true;
             primetimeBusy = false;
-            final long timeStart = ProfileManager.getInstance().getUser().getPrimetimeStart(renderer.getNeedleIndex());
+            final long timeStart = ProfileManager.getInstance().getUser().getPrimetimeStartForDay(renderer.getNeedleIndex());
             // primetime span plus one and a half hour
-            int min = (int) (ProfileManager.getInstance().getUser().getPrimetimeEnd(renderer.getNeedleIndex()) - timeStart) + 5400;
+            int min = (int) (ProfileManager.getInstance().getUser().getPrimetimeEndForDay(renderer.getNeedleIndex()) - timeStart) + 5400;
             final ValueAnimator animator = ValueAnimator.ofInt(renderer.stepMinutes, min);
             animator.setDuration(750L);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -309,7 +309,7 @@ public class VMBroadcastView extends LinearLayout implements
      */
     private boolean isAlertable(VMBroadcastElement broadcast) {
         VMUser user = ProfileManager.getInstance().getUser();
-        int token = (user != null) ? user.getAlertOffset() : 0;
+        int token = (user != null) ? user.getAlertInterval() : 0;
         // Alert offset is 0 when no user is loaded. The current time is passed in epoch seconds.
         return broadcast.isStartingWithin(System.currentTimeMillis() / 1000, token);
     }
