@@ -807,7 +807,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
       // with 3 sub-platforms, give 5 ids. Sub-platforms of unselected platforms are left out.
       int enabledCount = 0;
       for (VMPlatform p : userPlatforms) {
-        if (p.selected) {
+        if (p.active) {
           enabledCount += 1;
           if (p.subPlatforms != null) {
             enabledCount += p.subPlatforms.length;
@@ -817,11 +817,11 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
       mPlatformIds = new String[enabledCount];
       int index = 0;
       for (VMPlatform p : userPlatforms) {
-        if (p.selected) {
-          mPlatformIds[index++] = p.id;
+        if (p.active) {
+          mPlatformIds[index++] = p.code;
           if (p.subPlatforms != null) {
             for (int i = 0; i < p.subPlatforms.length; i++) {
-              mPlatformIds[index++] = p.subPlatforms[i].id;
+              mPlatformIds[index++] = p.subPlatforms[i].code;
             }
           }
         }
@@ -1171,7 +1171,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
         AnalyticsTracker.getInstance().trackFavoriteItems("linear");
       }
       // The feed detail receives the current favorite, channel and platform ids.
-      feedData = new VMMyFeedDetailFragment.FeedData(type.filterKey.toString(),
+      feedData = new VMMyFeedDetailFragment.FeedData(type.scope.toString(),
           "all", null,
           null, mCollectableIds, mChannelIds, mPlatformIds,
           0, 0);
@@ -1180,7 +1180,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
       // nothing.
       VMTagReferenceItem tagRef = (VMTagReferenceItem) sender.getTag();
       if (tagRef != null) {
-        VMSearchFilterType filterType = VMSearchFilterType.fromFilter(tagRef.filter);
+        VMSearchFilterType filterType = VMSearchFilterType.fromCode(tagRef.filter);
         GenreResultFragment genreFragment = GenreResultFragment
             .newInstance(tagRef.tagItem, filterType, true, true);
 

@@ -231,9 +231,9 @@ public class VMMyFeedDetailFragment extends VMFragment
     private void doAnalyticsRequest(){
         if(mCollectable != null){
             VMAnalytics.getInstance().trackFavoriteList(mActivity, "/" +  mCollectable.getType() + "/" +  mCollectable.getDisplayTitle()
-                    + "/" + mFeedId.value);
+                    + "/" + mFeedId.scope);
         }else{
-            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/all/"+ mFeedId.value);
+            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/all/"+ mFeedId.scope);
         }
     }
 
@@ -253,9 +253,9 @@ public class VMMyFeedDetailFragment extends VMFragment
 
             doAnalyticsRequest();
             RequestManager.getInstance().getCollectablesByType(
-                    this, mFeedId.value.toString(),
+                    this, mFeedId.scope.toString(),
                     new String[]{mFeedData.tag}, mFeedData.keyword,
-                    mScope.value.toString(), mFeedData.collectables,
+                    mScope.scope.toString(), mFeedData.collectables,
                     channels, platforms,
                     mFeedData.size, mFeedData.platformSize
             );
@@ -273,13 +273,13 @@ public class VMMyFeedDetailFragment extends VMFragment
             String newFeedName = args.getString(KEY_FEED_ID);
             if (newFeedName != null) {
                 // Get info about the feed
-                mFeedId = VMSearchFilterType.fromString(newFeedName);
+                mFeedId = VMSearchFilterType.fromCode(newFeedName);
                 if (mFeedId != null) {
                     // If the feed id matches no filter type, mActiveFilter keeps its previous
                     // value. This loop needs mFilterTypes and mTabNavigation from onCreateView, so
                     // it must run after the view exists.
                     for (int index = 0; index < mFilterTypes.length; index++) {
-                        if (mFeedId.matches(mFilterTypes[index])) {
+                        if (mFeedId.isSameScope(mFilterTypes[index])) {
                             mActiveFilter = index;
                             break;
                         }
@@ -294,7 +294,7 @@ public class VMMyFeedDetailFragment extends VMFragment
                 // Without a scope no FeedData is built, even when a feed id is present, and the
                 // fragment then requests nothing.
                 if (scopeType != null) {
-                    mScope = VMSearchFilterType.fromString(scopeType);
+                    mScope = VMSearchFilterType.fromCode(scopeType);
 
                     String[] collectables = Util.splitByDelimiter(args.getString(KEY_COLLECTABLE_IDS));
                     String[] channels = Util.splitByDelimiter(args.getString(KEY_CHANNEL_IDS));
@@ -306,7 +306,7 @@ public class VMMyFeedDetailFragment extends VMFragment
                     int platformSize = args.getInt(KEY_PLATFORM_SIZE, 20);
 
                     // Merge all parameters
-                    result = new FeedData(mFeedId.value.toString(), scopeType, keyword, tag,
+                    result = new FeedData(mFeedId.scope.toString(), scopeType, keyword, tag,
                             collectables, channels, platforms, size, platformSize);
 
                     result.title = args.getString(KEY_DETAIL_TITLE);
@@ -341,7 +341,7 @@ public class VMMyFeedDetailFragment extends VMFragment
         mTabNavigation = (TabLikeNavigationGroup) view.findViewById(R.id.tabNavigation);
         // Tab labels follow the order of mFilterTypes, so a tab index doubles as an index into
         // mFilterTypes and mActiveFilter.
-        String[] tabList = new String[(mFilterTypes = VMSearchFilterType.getFilterTypes()).length];
+        String[] tabList = new String[(mFilterTypes = VMSearchFilterType.getPanelTypes()).length];
         for (int index = 0; index < mFilterTypes.length; index++) {
             tabList[index] = mFilterTypes[index].getLabel(mContext);
         }
@@ -557,7 +557,7 @@ public class VMMyFeedDetailFragment extends VMFragment
                 boolean showVod = mFeedData.showOnDemand;
                 // The feed type overrides the flags from FeedData. Only a feed that is neither
                 // linear nor on demand uses showLinear and showOnDemand as given.
-                if(mFeedId.isLinear() == true) {
+                if(mFeedId.isOnTV() == true) {
                     showDuration = true;
                     showVod = false;
                 }

@@ -1302,7 +1302,7 @@ public class MoviesFragment extends VMFragment
 				// Determine number and flatten
 				int selectedCount = 0;
 				for (VMPlatform platform : rawPlatformList) {
-					if (platform.selected) {
+					if (platform.active) {
 						selectedCount += 1;
 						this.mNumPlatforms += 1;
 						// Platform can have subs so count em!
@@ -1319,14 +1319,14 @@ public class MoviesFragment extends VMFragment
 				// exactly for this fill.
 				int ix = 0;
 				for (VMPlatform platform : rawPlatformList) {
-					if (platform.selected) {
-						this.mPlatformIds[ix] = platform.id;
+					if (platform.active) {
+						this.mPlatformIds[ix] = platform.code;
 						ix++;
 
 						// Add the ids of the sub platforms
 						if (platform.subPlatforms != null) {
 							for (int j = 0; j < platform.subPlatforms.length; j++) {
-								this.mPlatformIds[ix] = platform.subPlatforms[j].id;
+								this.mPlatformIds[ix] = platform.subPlatforms[j].code;
 								ix++;
 							}
 						}

@@ -133,7 +133,7 @@ public class VMProgramsPerPlatform extends VMFragmentNoPreload implements Listen
     // Skips the update until the title bar exists (set in onCreateView) and a platform has been
     // resolved.
     if (mTitleBar != null && mPlatform != null) {
-      mTitleBar.setIconResource(mPlatform.iconResource);
+      mTitleBar.setIconResource(mPlatform.iconRes);
       mTitleBar.setTitle(mPlatform.name, null);
     }
   }
@@ -210,7 +210,7 @@ public class VMProgramsPerPlatform extends VMFragmentNoPreload implements Listen
     mPlatformId = platformId;
     // The platform is resolved right away so the title can be set. The data itself is only fetched
     // on resume.
-    mPlatform = VMPlatform.fromId(platformId);
+    mPlatform = VMPlatform.fromCode(platformId);
   }
 
   @Override

@@ -248,7 +248,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		        	final VMSearchFilterType filter = (VMSearchFilterType) args.getParcelable(PARCELABLE_KEY_FILTER);
 		        	if(filter != null){
 			        	for(int i = 0; i < mFilterTypes.length; i++)
-			        		if(filter.matches(mFilterTypes[i]))
+			        		if(filter.isSameScope(mFilterTypes[i]))
 			        		{
 			        			mActiveFilter = i;
 			        			break;
@@ -281,7 +281,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	        	if( mFilterTabsEnabled ) {
 					String [] labels = new String[mFilterTypes.length];
 					for(int i =0; i < mFilterTypes.length; i++){
-						labels[i] = mFilterTypes[i].getTabTitle(mContext);
+						labels[i] = mFilterTypes[i].getLabel(mContext);
 					}
 		        	mTabNavigation.setTabTextList(labels);
 		        	mTabNavigation.setSelectedTab(mActiveFilter, false);
@@ -517,7 +517,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		if(tag != null){
 			// Uppercasing uses a fixed US locale, so the result does not depend on the device's
 			// language rules.
-			String title = String.format(mFilterTypes[filterNum].getTitleFormat(mContext), tag).toUpperCase(AppConfig.LOCALE_US);
+			String title = String.format(mFilterTypes[filterNum].getTitle(mContext), tag).toUpperCase(AppConfig.LOCALE_US);
 			// Cut a doubled "NIEUWS NIEUWS" back to a single "NIEUWS".
 			final int pos = title.indexOf("NIEUWS NIEUWS");
 			if( pos > -1) {

@@ -131,7 +131,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mFilterTypes = VMSearchFilterType.getAll();
+        mFilterTypes = VMSearchFilterType.getSearchTypes();
         mInflater = inflater;
 
         super.onCreateView(inflater, container, savedInstanceState);

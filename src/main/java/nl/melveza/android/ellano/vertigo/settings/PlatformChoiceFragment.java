@@ -213,7 +213,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 			ImageView icon = (ImageView)convertView.findViewById(R.id.settings_order_item_icon);
 			TextView label = ((TextView)convertView.findViewById(R.id.settings_order_item_label));
 
-			icon.setImageResource(platform.iconResource);
+			icon.setImageResource(platform.iconRes);
 			final LinearLayout container = (LinearLayout)convertView.findViewById(R.id.platform_item_container);
 			final CheckableButton checkButton = (CheckableButton)convertView.findViewById(R.id.platform_checkbox);
 			checkButton.setTag(platform);

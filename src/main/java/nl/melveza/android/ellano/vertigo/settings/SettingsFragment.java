@@ -1077,15 +1077,15 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
       } else {
         // Default set
-        platformsArray = VMPlatform.getDefaults();
+        platformsArray = VMPlatform.getAll();
       }
 
       if (platformsArray != null) {
         for (int index = 0; index < platformsArray.length; index++) {
           VMPlatform platform = platformsArray[index];
-          if (platform != null && platform.selected) {
+          if (platform != null && platform.active) {
             ImageView image = new ImageView(mContext);
-            image.setImageResource(platform.iconResId);
+            image.setImageResource(platform.iconRes);
             mPlatformFlow.addView(image);
           }
         }
@@ -1157,11 +1157,11 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       if (platforms != null && platforms.length > 0) {
         int selected = 0;
         for (VMPlatform platform : platforms) {
-          if (platform.selected) {
+          if (platform.active) {
             selected++;
           }
         }
-        VMPlatform[] defaultPlatforms = VMPlatform.getDefaults();
+        VMPlatform[] defaultPlatforms = VMPlatform.getAll();
         // The denominator is the default platform count when defaults exist, otherwise the user's
         // own platform count.
         int total = defaultPlatforms != null ? defaultPlatforms.length : platforms.length;

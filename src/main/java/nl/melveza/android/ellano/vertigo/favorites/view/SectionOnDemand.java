@@ -148,7 +148,7 @@ public class SectionOnDemand extends SectionView {
 							for (int j=0; j<platforms.length; j++){
 								if (platforms[j].onDemandAvailable){
 									final VMPlatform test = platforms[j];
-									VMPlatform[] alts = test.alternatives;
+									VMPlatform[] alts = test.subPlatforms;
 									// A platform without alternatives matches on its own code. A
 									// platform with alternatives matches only on the codes listed
 									// there.
