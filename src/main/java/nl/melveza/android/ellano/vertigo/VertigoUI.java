@@ -1087,8 +1087,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             return;
         }
 
-        int minimumSupportedVersion = ContentManager.getSettings().getMinimumVersionCode();
-        long dateInSeconds = ContentManager.getSettings().getUpgradeDate();
+        int minimumSupportedVersion = ContentManager.getSettings().getCurrentAppStoreVersion();
+        long dateInSeconds = ContentManager.getSettings().getCurrentAppStoreReleaseDate();
         long nowInSeconds = System.currentTimeMillis() / 1000;
 
         // Shown only when all three hold: the installed version code is below the minimum, the

@@ -81,7 +81,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
         mTTL = 0;
 
         if( ContentManager.getSettings() != null ) {
-            Setting.CacheSettings cacheSettings = ContentManager.getSettings().getCacheSettings();
+            Setting.CacheSettings cacheSettings = ContentManager.getSettings().getEditorialRequests();
 
             // Calculate TTL in millis
             mTTL = DeviceUtils.isWifi(EllaNoApp.getInstance())?cacheSettings.wifiCacheInterval:cacheSettings.cellCacheInterval;

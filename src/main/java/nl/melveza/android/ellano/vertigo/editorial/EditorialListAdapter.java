@@ -79,7 +79,7 @@ public class EditorialListAdapter extends BaseAdapter {
                 // This value picks the layout below. A section with an unknown non-null value gets
                 // a vaandel row and nothing else, with no footer. A null value adds no rows at
                 // all.
-                String type = editorialSection.settings.getString("layout_style", null);
+                String type = editorialSection.settings.getStringValue("layout_style", null);
 
                 VMCollectableCollection[] subCollections = editorialSection.collections;
                 if (subCollections != null && subCollections.length > 0) {
@@ -359,7 +359,7 @@ public class EditorialListAdapter extends BaseAdapter {
         RowType rowType = RowType.rowTypeValues[type];
         View v = null;
         // Banner rows have no section, so showPositions is false for them.
-        boolean showPositions = item != null && item.item != null && item.item.settings.getBoolean("show_positions", false);
+        boolean showPositions = item != null && item.item != null && item.item.settings.getBooleanValue("show_positions", false);
 
         // Rebuild the row when the recycled view was created for another screen size
         boolean reCreate = false;

@@ -459,7 +459,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 		mTTL = 0L;
 		
 		if (ContentManager.getSettings() != null) {
-			CacheSettings cacheSettings = ContentManager.getSettings().getCacheSettings();
+			CacheSettings cacheSettings = ContentManager.getSettings().getEditorialRequests();
 			mTTL = DeviceUtils.isWifi(EllaNoApp.getInstance()) ? cacheSettings.wifiCacheInterval : cacheSettings.cellCacheInterval;
 			
 	        // The intervals are in seconds and the TTL is in milliseconds. For example, 300

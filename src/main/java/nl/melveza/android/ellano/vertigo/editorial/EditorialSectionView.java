@@ -100,7 +100,7 @@ public class EditorialSectionView extends RelativeLayout {
 
         // 0 is read as "no tint". A stored fully transparent color is therefore treated the same
         // as a missing setting.
-        int tint = item.settings.getInt("tint_color", 0);
+        int tint = item.settings.getIntOrDefault("tint_color", 0);
 
         if (style.wrapContent) {
             this.tintBar = new ImageView(context);
@@ -125,7 +125,7 @@ public class EditorialSectionView extends RelativeLayout {
             this.vaandel.setVaandelSize(VMSizes.XXLARGE);
         }
 
-        this.showPositions = item.settings.getBoolean("show_positions", false);
+        this.showPositions = item.settings.getBooleanValue("show_positions", false);
     }
 
     public EditorialSectionView(Context context, AttributeSet attrs, int defStyle) {

@@ -113,7 +113,7 @@ public class VMEditorialLogoView extends RelativeLayout implements EditorialItem
         if(data instanceof VMSeriesItem) {
             VMSeriesItem seriesItem = (VMSeriesItem)data;
 
-            int tintColor = seriesItem.settings.getInt("tint_color", 2131099735);
+            int tintColor = seriesItem.settings.getIntOrDefault("tint_color", 2131099735);
             // Only the front logo is tinted; the back logo keeps its own colors.
             mLogoFront.setColorFilter(tintColor);
 

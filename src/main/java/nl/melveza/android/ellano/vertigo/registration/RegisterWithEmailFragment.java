@@ -71,7 +71,7 @@ public class RegisterWithEmailFragment extends BaseRegistrationFragment {
 	protected void canRegister() {
 		boolean lOK = true;
 		
-		boolean lVoorwaardenGoedgekeurd = ContentManager.getSettings().requiresTermsAcceptance()
+		boolean lVoorwaardenGoedgekeurd = ContentManager.getSettings().isOptInMandatory()
 			? mAcceptsVoorwaarden.isChecked(): true;
 		if (TextUtils.isEmpty(mEmail.getText())
 		|| TextUtils.isEmpty(mFirstname.getText())

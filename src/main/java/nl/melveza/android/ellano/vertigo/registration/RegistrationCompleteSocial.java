@@ -30,7 +30,7 @@ public class RegistrationCompleteSocial
 	protected void canRegister() {
 		boolean lOK = true;
 		
-		boolean lVoorwaardenGoedgekeurd = ContentManager.getSettings().requiresTermsAcceptance() ? mAcceptsVoorwaarden
+		boolean lVoorwaardenGoedgekeurd = ContentManager.getSettings().isOptInMandatory() ? mAcceptsVoorwaarden
 			.isChecked() : true;
 		if (!lVoorwaardenGoedgekeurd) {
 			lOK = false;

@@ -352,7 +352,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
         mTTL = 0;
         ConfigStore str = ContentManager.getSettings();
         if (str != null) {
-            Setting.CacheSettings cs = str.getCacheSettings();
+            Setting.CacheSettings cs = str.getProvidersRequest();
             // Tablets use the wifi interval and other devices use the cell interval. Unboxing
             // requires the chosen value to be non-null.
             Integer i = DeviceUtils.isTablet(EllaNoApp.getInstance()) ? cs.wifiCacheInterval : cs.cellCacheInterval;

@@ -961,7 +961,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
   protected void initializeTTL() {
     mTTL = 0;
     if (ContentManager.getSettings() != null) {
-      Setting.CacheSettings cache = ContentManager.getSettings().getCacheSettings();
+      Setting.CacheSettings cache = ContentManager.getSettings().getSettingsRequest();
       if (DeviceUtils.isTablet(EllaNoApp.getInstance())) {
         mTTL = cache.wifiCacheInterval;
       } else {

@@ -36,7 +36,7 @@ public class EditorialVaandelView extends RelativeLayout {
     }
 
     public void applyTint (EditorialListAdapter.RowItem rowItem) {
-        int tint_color = rowItem.item.settings.getInt("tint_color", R.color.transparent);
+        int tint_color = rowItem.item.settings.getIntOrDefault("tint_color", R.color.transparent);
         if (tintBar != null) {
             if (tint_color != R.color.transparent) {
                 tintBar.setBackgroundColor(tint_color);
@@ -59,7 +59,7 @@ public class EditorialVaandelView extends RelativeLayout {
 
     public void setupView (EditorialListAdapter.RowItem rowItem) {
         setPadding(0,Util.dpToPx(context, rowItem.style.topSpacing), 0, Util.dpToPx(context, rowItem.style.startSpacing));
-        int tint_color = rowItem.item.settings.getInt("tint_color", 0);
+        int tint_color = rowItem.item.settings.getIntOrDefault("tint_color", 0);
 
         if (rowItem.style.wrapContent) {
             tintBar = new ImageView(context);
