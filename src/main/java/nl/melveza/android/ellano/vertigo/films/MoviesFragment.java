@@ -349,9 +349,9 @@ public class MoviesFragment extends VMFragment
 		VMAnalytics.getInstance().trackPath(GA_PATHS[0], null, null, null);
 
 		long now = System.currentTimeMillis() / 1000L;
-		this.mStartOfToday = Util.getStartOfToday();
+		this.mStartOfToday = Util.getMidnightTimestamp();
 		this.mStartOfWeek = Util.getStartOfWeek();
-		this.mPartOfToday = Util.getPartOfDay(now);
+		this.mPartOfToday = Util.getTimeOfDay(now);
 		this.mLoadSectionStart = 0;
 		this.mLoadSectionEnd = 2;
 		this.mLoadSectionIndex = 2;
@@ -759,7 +759,7 @@ public class MoviesFragment extends VMFragment
 
 			// Example: with a range of 86400, dayEnd is dayStart + 86399, the last second of that
 			// day.
-			long dayStart = Util.getStartOfDayForOffset(sectionOffsetRequested, mRangeInSeconds);
+			long dayStart = Util.getOffsetTimestamp(sectionOffsetRequested, mRangeInSeconds);
 			long dayEnd = dayStart + mRangeInSeconds - 1;
 
 			if (forceProcess) {
@@ -937,7 +937,7 @@ public class MoviesFragment extends VMFragment
 			mRangeInSeconds = 604800;
 
 			// Weeks start on Monday
-			startTime = Util.getStartOfToday();
+			startTime = Util.getMidnightTimestamp();
 			// Day numbers run from 1 for Sunday to 7 for Saturday, and offDays counts the days
 			// back to Monday. Example: on a Wednesday offDays is 2, so startTime is midnight today
 			// minus 172800 seconds.
@@ -1251,7 +1251,7 @@ public class MoviesFragment extends VMFragment
 				return null;
 			}
 
-			String url = environment.getTvMoviesFeedUrl(st, et, Util.join(channelCodes));
+			String url = environment.getTvMoviesFeedUrl(st, et, Util.joinStrings(channelCodes));
 
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesTV] url=").append(url);
@@ -1266,7 +1266,7 @@ public class MoviesFragment extends VMFragment
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesVOD] tag=").append(tag).append(", st=").append(st).append(", et=").append(et);
 			}
-			String ids = Util.join(providerIds);
+			String ids = Util.joinStrings(providerIds);
 			String url = ContentManager.getInstance().getEnvironment().getVodNewMoviesFeedUrl(st, et, ids);
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesVOD] url=").append(url);
@@ -1287,7 +1287,7 @@ public class MoviesFragment extends VMFragment
 			this.mChannelCodes = ProfileManager.getInstance().getUser().getChannelSettings().getChannelCodes();
 
 			if (DEBUG) {
-				new StringBuilder().append("[initUserData] mChannelCodes=").append(Util.join(this.mChannelCodes));
+				new StringBuilder().append("[initUserData] mChannelCodes=").append(Util.joinStrings(this.mChannelCodes));
 			}
 
 			this.mNumChannels = (this.mChannelCodes == null) ? 0 : this.mChannelCodes.length;
@@ -1334,7 +1334,7 @@ public class MoviesFragment extends VMFragment
 				}
 
 				if (DEBUG) {
-					new StringBuilder().append("[initUserData] mPlatformIds=").append(Util.join(this.mPlatformIds));
+					new StringBuilder().append("[initUserData] mPlatformIds=").append(Util.joinStrings(this.mPlatformIds));
 				}
 			}
 		}

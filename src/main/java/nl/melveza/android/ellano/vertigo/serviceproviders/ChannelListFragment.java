@@ -686,10 +686,10 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         rootView = inflater
                 .inflate(2131558592, container, false);
 
-        ImageView removeButton = Util.createActionButton(mContext, 2131362009,
+        ImageView removeButton = Util.createTintedImageView(mContext, 2131362009,
                 2131231489, -3407872);
         removeButton.setOnClickListener(this);
-        ImageView addButton = Util.createActionButton(mContext,
+        ImageView addButton = Util.createTintedImageView(mContext,
                 2131362005, 2131231464,
                 -3407872);
         addButton.setOnClickListener(this);        
