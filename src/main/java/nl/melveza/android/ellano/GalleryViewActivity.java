@@ -192,7 +192,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
         if (collectable != null) {
             VMMediaCollection mediaCollection2 = collectable.mediaCollection;
             if (mediaCollection2 != null && mediaCollection2.getElementCount() != 0) {
-                VMMediaElement mediaItem = collectable.mediaCollection.elementAt(currentIndex);
+                VMMediaElement mediaItem = collectable.mediaCollection.getElement(currentIndex);
                 if (mediaItem != null) {
                     Intent playIntent = VideoPlayActivity.createIntent(this, mediaItem, true);
                     if (playIntent != null) {
@@ -287,7 +287,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
             );
-            VMMediaElement mediaItem = collectable.mediaCollection.elementAt(position);
+            VMMediaElement mediaItem = collectable.mediaCollection.getElement(position);
             SimpleDraweeView image = new SimpleDraweeView(GalleryViewActivity.this);
             image.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
                     .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
@@ -418,7 +418,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
 
                         if (collectable.mediaCollection != null) {
                             collectable.mediaCollection.getElementCount();
-                            VMMediaElement mediaItem = collectable.mediaCollection.elementAt(i);
+                            VMMediaElement mediaItem = collectable.mediaCollection.getElement(i);
                             // Captions are always read from collectable.mediaCollection.
                             caption = mediaItem.caption;
                             captionView.setText(caption);

@@ -981,7 +981,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		if (!retainContent) {
 			ContentManager.getInstance().release();
 			ContentManager.getInstance().setPlacementsActive(false);
-			EllaNoApp.getInstance().setMainActivity(null);
+			EllaNoApp.getInstance().setCurrentActivity(null);
 			VertigoUI.getInstance().setActivity(null);
 			VertigoUI.resetInstance();
 		}
@@ -1028,7 +1028,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// Before content is ready the new intent is dropped. launchIntent still holds the intent
 		// from onCreate.
 		if (contentManager.status == ContentManager.ManagerStatus.READY) {
-			EllaNoApp.getInstance().setMainActivity(this);
+			EllaNoApp.getInstance().setCurrentActivity(this);
 			handleIntent(intent);
 		}
 	}

@@ -256,7 +256,7 @@ public class CollectableUtil {
 
         // The analytics event is chosen by the key prefix, not by isPersonItem, so key.value must
         // be non-null.
-        if (collectable.key.value.startsWith("nl.v-m.person")) {
+        if (collectable.key.qualifiedId.startsWith("nl.v-m.person")) {
             VMAnalytics.getInstance().trackPersonSocial(context, null, null);
         }
         else {

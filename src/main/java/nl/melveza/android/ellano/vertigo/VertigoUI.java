@@ -324,7 +324,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             ChangeEventsManager.getInstance()
                     .openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, platformChoiceFragment, fragment.getActivityUUID(), view, analyticsContext);
         } else {
-            getInstance().requestAccess(AppConfig.accessLevels.platformChoiceLevel);
+            getInstance().requestAccess(AppConfig.accessLevels.platform);
         }
 
     } /* openPlatformChoice() */
@@ -898,7 +898,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public Util.ScreenConfig getScreenConfig()
     //------------------------------------------------------------------
     {
-        return (activity == null) ? null : EllaNoApp.getInstance().getScreenConfig(activity);
+        return (activity == null) ? null : EllaNoApp.getInstance().getScreenInfo(activity);
 
     } /* getScreenConfig() */
 
@@ -908,7 +908,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     {
         // Also replaces the stored activity.
         this.activity = activity;
-        return (EllaNoApp.getInstance().getScreenConfig(this.activity));
+        return (EllaNoApp.getInstance().getScreenInfo(this.activity));
 
     } /* updateScreenConfig() */
 
@@ -919,13 +919,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Levels are tested from premium down to personal, and the first match fires its trigger.
         // Any other level, or null, does nothing.
         if (accessLevel != null) {
-            if (accessLevel.matches(VMAccessLevel.getPremium())) {
+            if (accessLevel.hasSamePriority(VMAccessLevel.getPremium())) {
                 VMTriggerManager.getInstance().trigger("premiumFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.getRegistered())) {
+            else if (accessLevel.hasSamePriority(VMAccessLevel.getRegistered())) {
                 VMTriggerManager.getInstance().trigger("registeredFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.getPersonal())) {
+            else if (accessLevel.hasSamePriority(VMAccessLevel.getPersonal())) {
                 VMTriggerManager.getInstance().trigger("personalFeature");
             }
         }
@@ -1876,7 +1876,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // Special case for the series access level
             if (readCollectableDetail.isSeries() || readCollectableDetail.isSeason()) {
-                VMAccessLevel seriesAccessLevel = AppConfig.accessLevels.seriesLevel;
+                VMAccessLevel seriesAccessLevel = AppConfig.accessLevels.series;
                 if ((seriesAccessLevel != null) && !user.accessLevel.isAtLeast(seriesAccessLevel)) {
                     // Returning here leaves collectable taps disabled, as do the other
                     // access-denied returns below. Only the link path and the final detail path
@@ -2231,7 +2231,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (navigationItem != null) {
             NavigationItemView navigationItemView = navigationItem.getNavigationView(-1726599088);
             if (navigationItemView != null) {
-                int hsWidth = (navigationItemView.getWidth() / 2) - (EllaNoApp.getInstance().getCurrentConfiguration().screenWidthDp / 2);
+                int hsWidth = (navigationItemView.getWidth() / 2) - (EllaNoApp.getInstance().getConfiguration2().screenWidthDp / 2);
                 horizontalScrollView.smoothScrollTo((int) (navigationItemView.getX() + hsWidth), 0);
             } else {
                 Logger2.logError("VertigoUI", "[centerNav] NavigationItemView not found at index#" + tabIndex);

@@ -449,7 +449,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
                 if (seriesKey != null) {
                     key = seriesKey.identifier;
                 } else if (mCollectableItem.parentDetail != null) {
-                    key = mCollectableItem.parentDetail.key.id;
+                    key = mCollectableItem.parentDetail.key.identifier;
                 }
                 // A null key leaves the marker's visibility as set by the previous fill.
                 if (key != null) {

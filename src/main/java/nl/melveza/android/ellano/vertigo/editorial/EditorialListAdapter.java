@@ -74,8 +74,8 @@ public class EditorialListAdapter extends BaseAdapter {
                 VMSeriesItem editorialSection = (VMSeriesItem) seriesItem.defaultCollection.collectables[i];
                 // styleFor is called on the section's style, so a missing style is replaced with a
                 // default before the call.
-                if (editorialSection.style == null) editorialSection.style = new VMEditorialSectionStyle();
-                VMEditorialSectionStyle style = (VMEditorialSectionStyle) editorialSection.styleFor(sizes);
+                if (editorialSection.adLayout == null) editorialSection.adLayout = new VMEditorialSectionStyle();
+                VMEditorialSectionStyle style = (VMEditorialSectionStyle) editorialSection.selectAdLayout(sizes);
                 // This value picks the layout below. A section with an unknown non-null value gets
                 // a vaandel row and nothing else, with no footer. A null value adds no rows at
                 // all.

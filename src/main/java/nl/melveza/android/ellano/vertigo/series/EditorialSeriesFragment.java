@@ -67,7 +67,7 @@ public class EditorialSeriesFragment extends EditorialPanelFragment {
 
 	@Override
 	public VMAccessLevel getAccessLevel() {
-		return AppConfig.accessLevels.seriesLevel;
+		return AppConfig.accessLevels.series;
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class SeriesFragment extends EditorialFragment {
 
 	@Override
 	public VMAccessLevel getAccessLevel() {
-		return AppConfig.accessLevels.seriesLevel;
+		return AppConfig.accessLevels.series;
 	}
 	
 	@Override

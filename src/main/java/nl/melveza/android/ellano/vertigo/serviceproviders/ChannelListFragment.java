@@ -726,7 +726,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }
 
         setHasOptionsMenu(true); // use default action bar
-        mImageLoader = EllaNoApp.getInstance().getImageLoader();
+        mImageLoader = EllaNoApp.getInstance().getChannelsCache();
 
         mSelectedTitle = (TextView) rootView
                 .findViewById(2131362649);
@@ -1325,7 +1325,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                       
             String url = item.logoUrl;
             if (url != null) {
-                holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getImageLoader());
+                holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getChannelsCache());
                 holder.thumbnail.setTag(null);
             } else {
                 // Without a logo URL the code goes on the thumbnail tag and no image is loaded.

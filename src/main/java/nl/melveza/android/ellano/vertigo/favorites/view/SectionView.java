@@ -324,7 +324,7 @@ public class SectionView extends RelativeLayout implements SectionMoreTapListene
 			itemsContainer.setVisibility(View.VISIBLE);
 			for (VMCollectableDetail item : collection.collectables)	{
 				TextView tv = new TextView(this.getContext());
-				tv.setText(item.getDisplaySubtitle() + ", " + item.key.getValue());
+				tv.setText(item.getDisplaySubtitle() + ", " + item.key.identifier);
 				itemsContainer.addView(tv);
 			}
 			if (editButton != null)	editButton.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
