@@ -158,7 +158,7 @@ public class FavoriteEditFragment
 				// Null entries are skipped, and so are favourites whose tag is no longer in the
 				// collection.
 				if(fav == null) continue;
-				VMTagItem tag = tags.findTag(fav.tag);
+				VMTagItem tag = tags.getItem(fav.tag);
 				if(tag == null) continue;
 
 				// Stores the id of the resolved tag back on the reference and caches the tag item,

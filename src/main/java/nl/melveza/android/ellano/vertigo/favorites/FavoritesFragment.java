@@ -435,7 +435,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
         // Positions are one-based: the tag at index 2 gets position 3.
         VMTagReferenceItem tagReferenceItem = VMTagReferenceItem.fromTagRef(tags[i], i + 1);
         if (tagReferenceItem != null) {
-          tagReferenceItem.tagItem = tagCollection.findTagItem(tagReferenceItem.tag);
+          tagReferenceItem.tagItem = tagCollection.getItem(tagReferenceItem.tag);
           items[i] = tagReferenceItem;
         } else {
           items[i] = null;
@@ -872,7 +872,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
 
               if (tagRef.tagItem == null) {
                 // Fill the tagItem in if we need it later
-                tagRef.tagItem = tagCollection.findTagItem(tagRef.tag);
+                tagRef.tagItem = tagCollection.getItem(tagRef.tag);
               }
             }
           }

@@ -176,7 +176,7 @@ public class GenreOrderFragment
 				if(fav == null) continue;
 				// Skips null entries and favourites whose tag is missing from the collection.
 				// Every item in mUserData therefore has tagItem set, which getView relies on.
-				VMTagItem tag = tags.findTag(fav.tag);
+				VMTagItem tag = tags.getItem(fav.tag);
 				if(tag == null) continue;
 
 				fav.tag = tag.info.getId();

@@ -474,7 +474,7 @@ public class VMMyFeedDetailFragment extends VMFragment
                         } else {
                             String tag = mCollectable.getGenreTag();
                             if (tag != null) {
-                                VMTagItem itemTag = ContentManager.getInstance().getTagCollection().findTag(tag);
+                                VMTagItem itemTag = ContentManager.getInstance().getTagCollection().getItem(tag);
                                 if (itemTag != null) genreView.setText(itemTag.title);
                             }
                         }

@@ -377,7 +377,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             StringBuilder tagBuilder = new StringBuilder();
 
             for (String tagCode : mTagCodes) {
-                tagItem = allTags.findByCode(tagCode);
+                tagItem = allTags.getItem(tagCode);
 
                 // Codes are joined with commas in list order. Two tags give "a,b".
                 if (tagBuilder.length() > 0) {
@@ -575,7 +575,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                 genreTag.setCompoundDrawablePadding(mDrawablePadding);
                 genreTag.setCompoundDrawables(null, null, mRemoveGenre, null);
 
-                tag = tagCollection.findByCode(tagCode);
+                tag = tagCollection.getItem(tagCode);
                 genreTag.setText(tag.label);
                 genreTag.setTag(tagCode);
                 genreTag.setTextColor(0xFF163050);
@@ -1384,7 +1384,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                     String tagLabel = null;
 
                     if (tagItem != null) {
-                        tagLabel = tagItem.label;
+                        tagLabel = tagItem.title;
                     }
 
                     holder.genreLabel.setText(tagLabel);
