@@ -401,12 +401,12 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 // the cast throw.
                 ProfileManager.EmailInfo emailInfo = (ProfileManager.EmailInfo) eventData;
                 if (emailInfo != null) {
-                    if (emailInfo.address != null) {
+                    if (emailInfo.to != null) {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setType("text/plain");
 
                         // ACTION_SENDTO with a mailto URI offers only apps that handle mail.
-                        Uri emailData = Uri.parse("mailto:" + emailInfo.address);
+                        Uri emailData = Uri.parse("mailto:" + emailInfo.to);
                         emailIntent.setData(emailData);
 
                         String emailSubject = emailInfo.subject;
@@ -460,8 +460,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             } else if (newPlacementElement.isNotificationPlacement()) {
                 // Only alert when the stored counter does not exceed the placement's counter
-                StatEntry statEntry = ContentManager.getInstance().getStatEntry(newPlacementElement.id);
-                boolean doShowAlert = (statEntry == null) || (statEntry.counter <= newPlacementElement.counter);
+                StatEntry statEntry = ContentManager.getInstance().getStatEntry(newPlacementElement.placementId);
+                boolean doShowAlert = (statEntry == null) || (statEntry.hits <= newPlacementElement.counter);
 
                 if (doShowAlert) {
                     // NotificationDialog.create may return null; then nothing is tracked, shown or

@@ -1590,7 +1590,7 @@ public class MoviesFragment extends VMFragment
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Logger2.error(TAG, "[doRefreshForOffset.onErrorResponse]", error);
+				Logger2.logError(TAG, "[doRefreshForOffset.onErrorResponse]", error);
 			}
 		};
 

@@ -1270,7 +1270,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         @Override
         public View getView(int posV, View cv, ViewGroup parent) {
             Channel item = ContentManager.getInstance().getAssetCollection()
-                    .getChannelById(mChannelListClone.getId(posV));
+                    .getChannel(mChannelListClone.getId(posV));
 
             // Ids with no channel in the repository get the recycled view back as is.
             if (item == null) {                
@@ -1323,7 +1323,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
             // a freshly inserted channel gets the insert animation
             boolean wasInserted = mInsertedId != null && item.code.equals(mInsertedId);
                       
-            String url = item.logoUrl;
+            String url = item.logo;
             if (url != null) {
                 holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getChannelsCache());
                 holder.thumbnail.setTag(null);
