@@ -461,7 +461,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             } else if (newPlacementElement.isNotificationPlacement()) {
                 // Only alert when the stored counter does not exceed the placement's counter
                 StatEntry statEntry = ContentManager.getInstance().getStatEntry(newPlacementElement.placementId);
-                boolean doShowAlert = (statEntry == null) || (statEntry.hits <= newPlacementElement.counter);
+                boolean doShowAlert = (statEntry == null) || (statEntry.hits <= newPlacementElement.impressionCap);
 
                 if (doShowAlert) {
                     // NotificationDialog.create may return null; then nothing is tracked, shown or
