@@ -1599,7 +1599,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                             store.removeAlertsForItem((VMContentItem) detail, detail.selectedBroadcast);
 
                                             ChangeEventsManager.getInstance().notifyWatchlistModified();
-                                            VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
+                                            VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
 
                                             // Schedule a push update
                                             ProfileManager pm = ProfileManager.getInstance();

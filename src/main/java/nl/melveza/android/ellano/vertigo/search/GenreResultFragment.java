@@ -232,7 +232,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
         if (mInnerView == null) {
 	        super.onCreateView(inflater, container, savedInstanceState);
 	        final View view;
-	        mFilterTypes = VMSearchFilterType.getAllTypes();
+	        mFilterTypes = VMSearchFilterType.getSearchTypes();
 			mFilterTabsEnabled = true;
 
 
