@@ -50,7 +50,7 @@ public class EditorialFilmsFragment extends EditorialFragment
 			// doFilter. Focus changes are ignored.
 			mSearchDelegete = new VMSearchView.SearchDelegate()
 			{
-				@Override public void onTextChanged(String filter)
+				@Override public void onTextChanged2(String filter)
 				{
 					doFilter(filter);
 
