@@ -290,7 +290,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		boolean requestPreferences = false;
 
         if (user != null) {
-			VMUser.UserChannel[] userChannels = user.getChannels();
+			VMUser.UserChannel[] userChannels = user.getChannelCodes();
 			if (userChannels == null || userChannels.length == 0) {
 				requestPreferences = true;
 			}

@@ -1374,7 +1374,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (user == null) {
             ret = true;
         } else {
-            String[] platformIds = user.getPlatformIds();
+            String[] platformIds = user.getTabMenuOrder();
 
             if ((platformIds == null) || (platformIds.length == 0)) {
                 ret = true;
@@ -1667,7 +1667,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     protected void updatePlatformOrder() {
         VMUser user = ProfileManager.getInstance().getUser();
         if (user != null) {
-            String[] userPlatformIds = user.getPlatformIds();
+            String[] userPlatformIds = user.getTabMenuOrder();
 
             // The result has exactly one slot per panel. Ids that match no panel are dropped.
             int numberOfPlatforms = tabFragments.size();
@@ -1725,7 +1725,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 }
             }
 
-            user.setPlatformIds(orderedPlatformIds, false);
+            user.setTabMenuOrder(orderedPlatformIds, false);
         }
 
     } /* updatePlatformOrder() */
@@ -2288,7 +2288,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // After updatePlatformOrder the user's id list holds the known panels in the user's order.
         VMUser user = ProfileManager.getInstance().getUser();
         if (user != null) {
-            String[] platformIds = user.getPlatformIds();
+            String[] platformIds = user.getTabMenuOrder();
 
             for (String aPlatformId : platformIds) {
                 if (aPlatformId != null) {

@@ -145,7 +145,7 @@ public class FavoriteEditFragment
 		VMTagCollection tags = ContentManager.getInstance().getTagCollection();
 
 		ProfileManager profile = ProfileManager.getInstance();
-		ArrayList<VMTagReferenceItem> favs = profile.getUser().getTagFavorites();
+		ArrayList<VMTagReferenceItem> favs = profile.getUser().getTagReferences();
 		if(favs != null)
 		{
 			// Sorts the profile's own list in place by position, so the shown order follows the

@@ -221,7 +221,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             }
         });
 
-        mLastSearches = ProfileManager.getInstance().getUser().getSearchHistory();
+        mLastSearches = ProfileManager.getInstance().getUser().getSearchKeywords();
 
         mSuggestionsList.setOnScrollListener(this);
         mSuggestionListContainer = (RelativeLayout) fv.findViewById(R.id.suggest_list_container);
@@ -626,7 +626,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         // Only the programs scope passes the user's selected channels. Every other scope sends
         // null.
         if (mFilterTypes[mActiveFilter].scope == VMSearchFilterType.VMSearchFilterScope.PROGRAMS) {
-            ch = ProfileManager.getInstance().getUser().getSelectedChannels();
+            ch = ProfileManager.getInstance().getUser().getChannelIdList();
         }
 
         VertigoUI.getInstance().resetProgressSpinner(TAG);

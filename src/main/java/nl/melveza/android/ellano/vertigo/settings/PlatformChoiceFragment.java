@@ -45,7 +45,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 	 */
 	private void commitPlatforms()
 	{
-		ProfileManager.getInstance().getUser().setPlatforms(mUserPlatforms, null);
+		ProfileManager.getInstance().getUser().commitPlatformSettings(mUserPlatforms, null);
 		ChangeEventsManager.getInstance().notifyProvidersModified();
 		AnalyticsTracker.getInstance().trackMediaPlatforms(mUserPlatforms);		
 	}
