@@ -480,7 +480,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			VertigoUI.getInstance().setActivity(this);
 			ContentManager.getInstance().reset();
 			ContentManager.getInstance().attachContext(getApplicationContext());
-			ProfileManager.getInstance().initialize(getApplicationContext());
+			ProfileManager.getInstance().initialise(getApplicationContext());
 			RequestManager.getInstance().initialize(getApplicationContext());
 
 			splashView.setVisibility(View.VISIBLE);

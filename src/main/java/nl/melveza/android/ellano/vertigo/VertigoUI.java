@@ -1539,13 +1539,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         final Resources res = this.activity.getResources();
 
         // The popup needs a stored profile; without one the touch does nothing.
-        if ((pm != null) && pm.hasProfile()) {
+        if ((pm != null) && pm.hasCredentials()) {
             ArrayList<VMPopupContextView.PopupOption> popupOptions = new ArrayList<>();
 
             // The watchlist option appears only for details with a broadcast. Its label reflects
             // whether the item is already listed.
             if (collectableDetail.selectedBroadcast != null) {
-                isInWatchlist = (ProfileManager.getInstance().getWatchlist().getInfoForKey(collectableDetail.key.toString()) != null);
+                isInWatchlist = (ProfileManager.getInstance().getWatchList().getInfoForKey(collectableDetail.key.toString()) != null);
                 String watchlistTitle = res.getString((!isInWatchlist) ? 2131820660 : 2131820664);
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362955, watchlistTitle));
             }
