@@ -460,7 +460,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             } else if (newPlacementElement.isNotificationPlacement()) {
                 // Only alert when the stored counter does not exceed the placement's counter
-                StatEntry statEntry = ContentManager.getInstance().getStatEntry(newPlacementElement.placementId);
+                StatEntry statEntry = ContentManager.getInstance().getNotificationStats(newPlacementElement.placementId);
                 boolean doShowAlert = (statEntry == null) || (statEntry.hits <= newPlacementElement.impressionCap);
 
                 if (doShowAlert) {
