@@ -1380,7 +1380,7 @@ public class SearchFragment extends VMListFragmentNoPreload
 
                 if (holder.genreLabel != null) {
                     VMTagCollection loadedTags = ContentManager.getInstance().getTagCollection();
-                    VMTagItem tagItem = entry.findTagItem(loadedTags, "nl.v-m.tag.genre");
+                    VMTagItem tagItem = entry.getTagItem(loadedTags, "nl.v-m.tag.genre");
                     String tagLabel = null;
 
                     if (tagItem != null) {
