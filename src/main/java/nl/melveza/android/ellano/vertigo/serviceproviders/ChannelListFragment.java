@@ -1325,7 +1325,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                       
             String url = item.logo;
             if (url != null) {
-                holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getChannelsCache());
+                holder.thumbnail.setImageURI(GuiLayoutHelper.IconPaths.resolve(url),EllaNoApp.getInstance().getChannelsCache());
                 holder.thumbnail.setTag(null);
             } else {
                 // Without a logo URL the code goes on the thumbnail tag and no image is loaded.

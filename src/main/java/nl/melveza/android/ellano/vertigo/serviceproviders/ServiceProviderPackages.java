@@ -416,7 +416,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
                     mHeaderInfoText.setVisibility(View.VISIBLE);
                 }
             }
-            headerIcon.setImageURI(GuiLayoutHelper.Companion.toImageUri(mServiceProviderPackage.icon), mImageLoader);
+            headerIcon.setImageURI(GuiLayoutHelper.IconPaths.resolve(mServiceProviderPackage.icon), mImageLoader);
 
             mAdapter = new ArraySectionedAdapter(mContext, R.layout.cell_section_header);
 
@@ -542,7 +542,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
                 SimpleDraweeView iconView = ((SimpleDraweeView) convertView.findViewById(2131362662));
                 iconView.setActualImageResource(R.drawable.placeholder_channel_logo);
                 iconView.setImageURI(
-                        GuiLayoutHelper.Companion.toImageUri(mServiceProviderPackage.icon),
+                        GuiLayoutHelper.IconPaths.resolve(mServiceProviderPackage.icon),
                         mImageLoader);
             }
 
