@@ -79,7 +79,6 @@ import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 
-import app.ads.DebugFlags;
 import app.config.AppConfig;
 import app.core.Logger2;
 import panel.PanelDescriptor;
@@ -534,7 +533,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // The stored activity stays null until the relaunched activity sets it again.
         activity = null;
 
-        if (DebugFlags.IS_BETA) {
+        if (AppConfig.IS_BETA) {
             System.gc();
         }
 
@@ -1800,7 +1799,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
                         // Raw exception messages appear only in beta builds; other builds show the
                         // generic message.
-                        if (DebugFlags.IS_BETA && (eventData instanceof Exception)) {
+                        if (AppConfig.IS_BETA && (eventData instanceof Exception)) {
                             message = ((Exception) eventData).getMessage();
 
                         } else if (eventData instanceof String) {
@@ -1969,7 +1968,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // The shared element transition needs the debug flag, a transition view and API 16 or
             // later; otherwise the activity starts plainly.
-            if (DebugFlags.SHARED_ELEMENT_TRANSITIONS && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) &&
+            if (AppConfig.useTransitions && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) &&
                     (transitionView != null)) {
 
                 ActivityOptionsCompat animationOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitionView,
