@@ -54,7 +54,7 @@ public class GridScheduleData {
 
         this.title = item.title;
         this.duration = item.getInfoPosition();
-        VMCollectableKey collectableKey = item.collectableKey;
+        VMCollectableKey collectableKey = item.ownKey;
         // Null when the item has no collectable key.
         this.tlsId = (collectableKey != null)?(collectableKey.getQualifiedId()):null;
 

@@ -580,6 +580,21 @@ public class VMContentItem extends VMCollectableDetail {
         return selectedBroadcast;
     }
 
+    /**
+     * The selected broadcast has progress while it is on air: getProgress gives the part that has
+     * run, in percent.
+     */
+    public boolean hasProgress() {
+        long now = System.currentTimeMillis() / 1000;
+        return selectedBroadcast != null && selectedBroadcast.period != null
+                && selectedBroadcast.period.getDuration() > 0 && selectedBroadcast.period.contains(now);
+    }
+
+    public float getProgress() {
+        VMPeriod period = selectedBroadcast.period;
+        return 100f * period.offsetOf(System.currentTimeMillis() / 1000) / period.getDuration();
+    }
+
     public VMBroadcastElement resolveBroadcast(long now) {
         // The stored selection wins. Otherwise the broadcast is looked up by time.
         return (selectedBroadcast != null ? selectedBroadcast : findBroadcastAt(now));
