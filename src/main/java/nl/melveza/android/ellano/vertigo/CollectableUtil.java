@@ -38,10 +38,10 @@ public class CollectableUtil {
 
             // With key id 42 this gives "collectable_id=42"; a program whose broadcast id is 7
             // then gets "&broadcast_id=7" appended.
-            builder.append(String.format("http://www.tv-guide.example/share/?collectable_id=%s", collectable.key.getId()));
+            builder.append(String.format("http://www.tv-guide.example/share/?collectable_id=%s", collectable.key.identifier));
 
             if (collectable.isProgram()) {
-                builder.append(String.format("&broadcast_id=%s", collectable.selectedBroadcast.key.getId()));
+                builder.append(String.format("&broadcast_id=%s", collectable.selectedBroadcast.key.identifier));
             }
 
             url = builder.toString();
@@ -103,9 +103,9 @@ public class CollectableUtil {
     public static boolean shareCollectable(final Context context, final VMCollectableDetail collectable, String comscoreCampaignCode) {
 
 
-        final String collectable_id = collectable.key.getId();
+        final String collectable_id = collectable.key.identifier;
         final String content_title = collectable.getDisplaySubtitle();
-        final String image_path = AdSize2.bestFit(600, 600).resolveUrl(collectable.getImageUrl());
+        final String image_path = AdSize2.bestFit(600, 600).resolveUrl(collectable.getImageUri());
 
         final String broadcast_title;
         final String broadcast_time;
@@ -257,7 +257,7 @@ public class CollectableUtil {
         // The analytics event is chosen by the key prefix, not by isPersonItem, so key.value must
         // be non-null.
         if (collectable.key.value.startsWith("nl.v-m.person")) {
-            VMAnalytics.getInstance().trackSocialOpen(context, null, null);
+            VMAnalytics.getInstance().trackPersonSocial(context, null, null);
         }
         else {
             VMAnalytics.getInstance().trackSharedVia(context, null, null);

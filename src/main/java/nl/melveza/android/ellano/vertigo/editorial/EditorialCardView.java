@@ -444,12 +444,12 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
 
             if (mFavorited != null && mCollectableItem != null) {
                 // Prefer the series key, then the parent's key, over the item's own key
-                String key = mCollectableItem.key.id;
+                String key = mCollectableItem.key.identifier;
                 VMCollectableKey seriesKey = mCollectableItem.seriesKey;
                 if (seriesKey != null) {
-                    key = seriesKey.id;
-                } else if (mCollectableItem.parent != null) {
-                    key = mCollectableItem.parent.key.id;
+                    key = seriesKey.identifier;
+                } else if (mCollectableItem.parentDetail != null) {
+                    key = mCollectableItem.parentDetail.key.id;
                 }
                 // A null key leaves the marker's visibility as set by the previous fill.
                 if (key != null) {
@@ -474,7 +474,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
 
 
             // Needs mConstraint, so setUpConstraints must have run.
-            mThumbnailView.setImageURI(mConstraint.imageStyle.resolveUrl(mCollectableItem.getImagePath()), EllaNoApp.getInstance().getProgramsCache());
+            mThumbnailView.setImageURI(mConstraint.imageStyle.resolveUrl(mCollectableItem.getImageUri()), EllaNoApp.getInstance().getProgramsCache());
 
             if (pShowNumber) {
                 mNumber.setText(String.valueOf(mCollectableItem.position));

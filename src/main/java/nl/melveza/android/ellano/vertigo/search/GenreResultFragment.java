@@ -420,7 +420,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		// The favorite icon is resynced on every load, because the active scope may have changed.
 		updateFavoriteStatus( false);
 		// A null or zero-count result shows a single message row instead of an empty list.
-		if (result != null && result.count > 0) {
+		if (result != null && result.collectableCount > 0) {
 			mListAdapter = new CollectableAdapter(result, mActivity);
 		} else {
 			mListAdapter = new EmptyResultAdapter();
@@ -480,7 +480,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	        // Narrow screens wrap the text. Example: a 400dp limit of 800px and padding of 16px
 	        // give a threshold of 768px, so a 700px-wide screen uses WRAP_CONTENT and a wider one
 	        // is capped at 800px.
-	        final int maxTextWidth = VertigoUI.getInstance().getScreenConfig().width < defaultMaxWidth - padding * 2? RelativeLayout.LayoutParams.WRAP_CONTENT : defaultMaxWidth;
+	        final int maxTextWidth = VertigoUI.getInstance().getScreenConfig().screenWidthDp < defaultMaxWidth - padding * 2? RelativeLayout.LayoutParams.WRAP_CONTENT : defaultMaxWidth;
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxTextWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        params.addRule(RelativeLayout.CENTER_IN_PARENT);
 	        
