@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Color;
 
 import app.config.AppConfig;
+import app.core.AccessLevels;
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
 
 import org.json.JSONArray;
@@ -30,7 +31,7 @@ public class ConfigStoreTest {
                 + "{\"key\":\"vod\",\"type\":\"url\",\"value\":\"http://v/?u=((uri))\"},"
                 + "{\"key\":\"channels_request\",\"type\":\"request\",\"value\":{\"wifi_cache_interval\":600}},"
                 + "{\"key\":\"sources\",\"type\":\"string_list\",\"value\":[\"a\",\"\",\"b\"]},"
-                + "{\"key\":\"magazine_access_level\",\"type\":\"access_level\",\"value\":\"premium\"},"
+                + "{\"key\":\"magazine_access_level\",\"type\":\"access_level\",\"value\":\"registered\"},"
                 + "{\"key\":\"placeholder_person\",\"type\":\"image\",\"value\":{\"image_uri\":\"p.png\",\"image_hash\":3}},"
                 + "{\"key\":\"unknown\",\"type\":\"shape\",\"value\":1}]"));
 
@@ -44,11 +45,13 @@ public class ConfigStoreTest {
         assertArrayEquals(new String[] {"a", "b"}, store.getStringArray("sources", null));
         assertEquals("p.png", store.getPlaceholderPerson().imageUri);
         assertFalse(store.hasKey("unknown"));
-        assertEquals(VMAccessLevel.PREMIUM, store.getMagazineAccessLevel().code);
+        assertEquals(VMAccessLevel.REGISTERED, store.getMagazineAccessLevel().code);
         assertSame(AppConfig.accessLevels.series, store.getSeriesAccessLevel());
 
-        AppConfig.accessLevels.updateFrom(store);
-        assertEquals(VMAccessLevel.PREMIUM, AppConfig.accessLevels.magazine.code);
+        AccessLevels levels = new AccessLevels();
+        levels.updateFrom(store);
+        assertEquals(VMAccessLevel.REGISTERED, levels.magazine.code);
+        assertEquals(VMAccessLevel.TRIAL, levels.series.code);
     }
 
     @Test
