@@ -20,7 +20,7 @@ public class AccessLevels {
     /**
      * Level of magazine subscriber
      */
-    public VMAccessLevel magazine = VMAccessLevel.getPremium();
+    public VMAccessLevel magazine = VMAccessLevel.getVeronica();
 
     /**
      * Level of trial series
@@ -29,7 +29,7 @@ public class AccessLevels {
 
     public VMAccessLevel person = VMAccessLevel.getFree();
 
-    public VMAccessLevel review = VMAccessLevel.getPremium();
+    public VMAccessLevel review = VMAccessLevel.getVeronica();
 
     public VMAccessLevel homePanel = VMAccessLevel.getFree();
 
