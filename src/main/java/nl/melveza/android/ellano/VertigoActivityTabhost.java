@@ -290,14 +290,14 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		boolean requestPreferences = false;
 
         if (user != null) {
-			VMUser.UserChannel[] userChannels = user.getChannels();
+			VMUser.UserChannel[] userChannels = user.getChannelCodes();
 			if (userChannels == null || userChannels.length == 0) {
 				requestPreferences = true;
 			}
 		}
 
 		if (requestPreferences) {
-            ProfileManager.getInstance().requestPreferences(this, true);
+            ProfileManager.getInstance().resetChannels(this, true);
         }
 	}
 
@@ -330,7 +330,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	 * Enables the content refresh unless the profile manager disables it.
 	 */
 	protected void enableContentRefresh() {
-		if (!ProfileManager.getInstance().isRefreshDisabled()) {
+		if (!ProfileManager.getInstance().isLoggingOut()) {
 			ContentManager.getInstance().setPlacementsActive(true);
 		}
 	}
@@ -480,8 +480,8 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			VertigoUI.getInstance().setActivity(this);
 			ContentManager.getInstance().reset();
 			ContentManager.getInstance().attachContext(getApplicationContext());
-			ProfileManager.getInstance().initialize(getApplicationContext());
-			RequestManager.getInstance().initialize(getApplicationContext());
+			ProfileManager.getInstance().initialise(getApplicationContext());
+			RequestManager.getInstance().setAppContext2(getApplicationContext());
 
 			splashView.setVisibility(View.VISIBLE);
 			tabScroll.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
 		clearTabs();
 		VertigoUI.getInstance().clearNavigationItems();
-		EllaNoApp.getInstance().reset();
+		EllaNoApp.getInstance().clearRequestQueues();
 		loadContent();
 	}
 
@@ -841,7 +841,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 		// The tab relayout runs on the handler 500 ms later, not inside this callback.
 		handler.postDelayed(runnable, 500);
-		ChangeEventsManager.getInstance().notifyConfigurationChanged(EllaNoApp.getInstance().getScreenConfiguration(this));
+		ChangeEventsManager.getInstance().notifyConfigurationChanged(EllaNoApp.getInstance().getScreenInfo(this));
 	}
 
 	@Override
@@ -981,7 +981,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		if (!retainContent) {
 			ContentManager.getInstance().release();
 			ContentManager.getInstance().setPlacementsActive(false);
-			EllaNoApp.getInstance().setMainActivity(null);
+			EllaNoApp.getInstance().setCurrentActivity(null);
 			VertigoUI.getInstance().setActivity(null);
 			VertigoUI.resetInstance();
 		}
@@ -989,7 +989,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// Also removed in onPause. This covers a destroy that comes without a matching pause.
 		ChangeEventsManager.getInstance().removeChangeListener(this);
 
-        ((EllaNoApp) getApplicationContext()).onMainActivityDestroyed();
+        ((EllaNoApp) getApplicationContext()).shutdown();
 
 		super.onDestroy();
 	}
@@ -1028,7 +1028,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// Before content is ready the new intent is dropped. launchIntent still holds the intent
 		// from onCreate.
 		if (contentManager.status == ContentManager.ManagerStatus.READY) {
-			EllaNoApp.getInstance().setMainActivity(this);
+			EllaNoApp.getInstance().setCurrentActivity(this);
 			handleIntent(intent);
 		}
 	}

@@ -251,7 +251,7 @@ public class GlanceDialogs {
 		
 		// it must not be null, since it.key is used below regardless.
 		if (item.broadcasts != null) item.selectBroadcast(it.key);
-		boolean itemInWatchListCheck = ProfileManager.getInstance().getWatchList().containsCollectable(item);
+		boolean itemInWatchListCheck = ProfileManager.getInstance().getWatchList().getInfoForKey(item.key.qualifiedId) != null;
 
 		// Local StringMatcher object
 		final boolean wasInWatchListCheck = itemInWatchListCheck;
@@ -266,7 +266,7 @@ public class GlanceDialogs {
 				}
 				
 				// Did MyWatchList contents change from the value it had before the alert dialog was shown?
-				return (ProfileManager.getInstance().getWatchList().containsCollectable(item) != wasInWatchListCheck);
+				return (ProfileManager.getInstance().getWatchList().getInfoForKey(item.key.qualifiedId) != null != wasInWatchListCheck);
 			}
 		};
 		

@@ -275,8 +275,8 @@ public class VMFollowingTileView extends VMTileView {
 		String title = mCollectable.getRootTitle();
 		String[] filterIds = new String[1];
 		filterIds[0] = mCollectable.getIdentifierString();
-		String[] activeChannels = ProfileManager.getInstance().getUser().getChannelFilter().getActiveChannels();
-		String[] activeAMRs = ProfileManager.getInstance().getUser().getActiveAMRs();
+		String[] activeChannels = ProfileManager.getInstance().getUser().getChannelIds();
+		String[] activeAMRs = ProfileManager.getInstance().getUser().getPlatformIds();
 		VMMyFeedDetailFragment.FeedData data = new VMMyFeedDetailFragment.FeedData(source, type, null, null, filterIds, activeChannels, activeAMRs, 0, 0);
 		data.title = title;
 		ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.MY_FEED_DETAIL, data, getActivityUUID(), mThumb, null);

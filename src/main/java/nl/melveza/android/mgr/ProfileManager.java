@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import channels.ChannelRepository;
 import app.core.AppConfig;
 import errors.ErrorResponse;
+import app.config2.ConfigStore;
 import usermodel.StoredVMUser;
 import app.support.PrefsHelper;
 
@@ -336,7 +337,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		}
 	}
 
-	public void addTagFavorite(VMTagItem item, String key_tag) {
+	public void removeTagFavorite(VMTagItem item, String key_tag) {
 		if(this.user!=null) {
 			VMTagReferenceItem tagref = new VMTagReferenceItem(item, key_tag);
 			String id = this.getUser().getUserData().getUserUuid();
@@ -346,7 +347,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		}
 	}
 
-	public void addTagFavoriteEntry(VMTagItem item, String key_tag) {
+	public void addTagFavorite(VMTagItem item, String key_tag) {
 		if(this.user!=null) {
 			VMTagReferenceItem tagref = new VMTagReferenceItem(item, key_tag);
 			String id = this.getUser().getUserData().getUserUuid();
@@ -382,6 +383,24 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 			ChangeEventsManager.getInstance().notifyWatchlistModified();
 			VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", (long)VMDbStore.getInstance().getWatchList().size());
 		}
+	}
+
+	/**
+	 * Marks the watchlist changed after a removal, so the next sync sends it to the server.
+	 */
+	public void pushWatchlistRemoval(VMBroadcastElement element) {
+		if (this.user != null) {
+			VMDbStore.getInstance().markCategoryChanged(this.getUser().getUserData().getUserUuid(), "watchlist");
+		}
+	}
+
+	/**
+	 * The platform choice is open to users whose access level reaches the one the settings name.
+	 */
+	public static boolean isPlatformChoiceAvailable() {
+		VMUser user = getInstance().getUser();
+		ConfigStore settings = ContentManager.getSettings();
+		return user != null && (settings == null || user.accessLevel.isAtLeast(settings.getPlatformAccessLevel()));
 	}
 
 	public boolean isInWatchlist(String broadcast_key) {

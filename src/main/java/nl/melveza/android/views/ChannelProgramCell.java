@@ -218,7 +218,7 @@ public class ChannelProgramCell extends RelativeLayout {
 		
 		Resources res = ctx.getResources();
 		if (user == null) return;
-		int level = user.getLevel();
+		int level = user.accessLevelCode;
 		
 		long now = System.currentTimeMillis() / 1000L;
 		VMCollectableDetail det = elem.getItem();

@@ -1412,6 +1412,35 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		}
 	}
 
+	/** The user's searches, newest first. */
+	public ArrayList<String> getSearchHistory() {
+		return userData == null ? new ArrayList<String>() : VMDbStore.getInstance().getSearchKeywords(userData.getUserUuid());
+	}
+
+	public boolean hasFavorites() {
+		ArrayList<VMCollectable> favorites = getBookmarks();
+		return favorites != null && !favorites.isEmpty();
+	}
+
+	/** True when the channel is one of the user's channels. */
+	public boolean isFollowingChannel(String channelId) {
+		String[] ids = getChannelIds();
+		if (ids != null && channelId != null) {
+			for (String id : ids) {
+				if (channelId.equals(id)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** True when the user has on-demand platforms (only the selected ones with onlySelected). */
+	public boolean hasVodAccess(boolean onlySelected) {
+		VMPlatform[] platforms = getPlatformsByIds(getPlatformIds(), onlySelected);
+		return platforms != null && platforms.length > 0;
+	}
+
 	/**
 	 * A user that was logged out or replaced is stale: its threads stop using it.
 	 */

@@ -300,7 +300,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     {
         // Short-circuits: the selection trigger fires only for a logged-in user. Otherwise
         // requireLogin has already requested login access.
-        return requireLogin() && VMTriggerManager.getInstance().trigger("mediaPlatformsSelectionButton");
+        return requireLogin() && VMTriggerManager.getInstance().checkUserTap("mediaPlatformsSelectionButton");
 
     } /* requestPlatformSelection() */
 
@@ -521,7 +521,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
         clearNavigationItems();
 
-        EllaNoApp.getInstance().resetSession();
+        EllaNoApp.getInstance().clearRequestQueues();
 
         if (theActivity instanceof VertigoActivityTabhost) {
             VertigoActivityTabhost theVertigoActivity = (VertigoActivityTabhost) theActivity;
@@ -898,7 +898,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public Util.ScreenConfig getScreenConfig()
     //------------------------------------------------------------------
     {
-        return (activity == null) ? null : EllaNoApp.getInstance().getScreenConfig(activity);
+        return (activity == null) ? null : EllaNoApp.getInstance().getScreenInfo(activity);
 
     } /* getScreenConfig() */
 
@@ -908,7 +908,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     {
         // Also replaces the stored activity.
         this.activity = activity;
-        return (EllaNoApp.getInstance().getScreenConfig(this.activity));
+        return (EllaNoApp.getInstance().getScreenInfo(this.activity));
 
     } /* updateScreenConfig() */
 
@@ -920,13 +920,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Any other level, or null, does nothing.
         if (accessLevel != null) {
             if (accessLevel.matches(VMAccessLevel.getPremium())) {
-                VMTriggerManager.getInstance().trigger("premiumFeature");
+                VMTriggerManager.getInstance().checkUserTap("premiumFeature");
             }
             else if (accessLevel.matches(VMAccessLevel.getRegistered())) {
-                VMTriggerManager.getInstance().trigger("registeredFeature");
+                VMTriggerManager.getInstance().checkUserTap("registeredFeature");
             }
             else if (accessLevel.matches(VMAccessLevel.getPersonal())) {
-                VMTriggerManager.getInstance().trigger("personalFeature");
+                VMTriggerManager.getInstance().checkUserTap("personalFeature");
             }
         }
     } /* requestAccess() */
@@ -1539,13 +1539,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         final Resources res = this.activity.getResources();
 
         // The popup needs a stored profile; without one the touch does nothing.
-        if ((pm != null) && pm.hasProfile()) {
+        if ((pm != null) && pm.getUser() != null) {
             ArrayList<VMPopupContextView.PopupOption> popupOptions = new ArrayList<>();
 
             // The watchlist option appears only for details with a broadcast. Its label reflects
             // whether the item is already listed.
             if (collectableDetail.selectedBroadcast != null) {
-                isInWatchlist = (ProfileManager.getInstance().getWatchlist().getInfoForKey(collectableDetail.key.toString()) != null);
+                isInWatchlist = (ProfileManager.getInstance().getWatchList().getInfoForKey(collectableDetail.key.toString()) != null);
                 String watchlistTitle = res.getString((!isInWatchlist) ? 2131820660 : 2131820664);
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362955, watchlistTitle));
             }
@@ -1725,7 +1725,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 }
             }
 
-            user.setPlatformIds(orderedPlatformIds, false);
+            user.setTabMenuOrder(orderedPlatformIds, false);
         }
 
     } /* updatePlatformOrder() */
@@ -1996,7 +1996,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (externalVideoEventType == ChangeEventsManager.ExternalVideoEventType.PLAY) {
 
             // Fire the open_vod trigger
-            VMTriggerManager.getInstance().trigger("open_vod");
+            VMTriggerManager.getInstance().checkUserTap("open_vod");
 
             final ChangeEventsManager.VideoPlayInfo videoPlayInfo = (ChangeEventsManager.VideoPlayInfo) eventData;
             if (videoPlayInfo != null) {
@@ -2231,7 +2231,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (navigationItem != null) {
             NavigationItemView navigationItemView = navigationItem.getNavigationView(-1726599088);
             if (navigationItemView != null) {
-                int hsWidth = (navigationItemView.getWidth() / 2) - (EllaNoApp.getInstance().getCurrentConfiguration().screenWidthDp / 2);
+                int hsWidth = (navigationItemView.getWidth() / 2) - (EllaNoApp.getInstance().getConfiguration2().screenWidthDp / 2);
                 horizontalScrollView.smoothScrollTo((int) (navigationItemView.getX() + hsWidth), 0);
             } else {
                 Logger2.logError("VertigoUI", "[centerNav] NavigationItemView not found at index#" + tabIndex);

@@ -480,7 +480,7 @@ public class VMArticleView extends FrameLayout
           subtitle = this.collectable.getDisplayName();
       }
 
-      boolean bool = ProfileManager.getInstance().getWatchList().getIsOnWatchList(this.collectable.resolveKey().toString());
+      boolean bool = ProfileManager.getInstance().getWatchList().getInfoForKey(this.collectable.resolveKey().toString()) != null;
       setTitle(str, subtitle, bool);
 
       String text = this.collectable.getTrimmedText();
@@ -538,7 +538,7 @@ public class VMArticleView extends FrameLayout
       }
       }
       if (paramBoolean1) {
-        VMPlatform[] fPlatforms = ProfileManager.getInstance().getUser().findPlatforms(this.collectable.getVideoUrls(), true);
+        VMPlatform[] fPlatforms = ProfileManager.getInstance().getUser().getPlatformsByIds(this.collectable.getVideoUrls(), true);
         if (fPlatforms != null)
           if (fPlatforms.length > 0)
             for (VMPlatform pl : fPlatforms)

@@ -443,7 +443,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 				if (newImageState) {
 					// mParentItem may still be null if the bookmark lookup has not finished or
 					// failed.
-					ProfileManager.getInstance().updateFavoriteForUser2(mProgramID,mParentItem);
+					ProfileManager.getInstance().updateFavoriteForUser(mProgramID,mParentItem);
 					int favoriteCount = ProfileManager.getInstance().getFavoriteCount();
 					VMAnalytics.getInstance().trackEventWithValue("content", "favorite", "toegevoegd", Long.valueOf(favoriteCount));
 				} else {

@@ -284,14 +284,14 @@ public class VMEditorialSectionStyle extends AdLayout {
         // Sizes not listed add no entries, so the layout comes back empty.
         switch (sizes) {
             case LARGE:
-                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, AdSize2.getWide183()));
-                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.halfWidthOffset(278), 0, AdSize2.getWide183()));
+                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, AdSize2.getSquare183()));
+                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.halfWidthOffset(278), 0, AdSize2.getSquare183()));
                 layout.entries.add(new EditorialBlockConstraints(350, 262, VMSizes.LARGE, layout.halfWidthOffset(350), margin, AdSize2.getUltraWide150()));
                 // y = 12 + 206 + 12 = 230 for LARGE.
                 layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206 + margin, AdSize2.getSquare206()));
                 layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare206()));
                 // y = 12 + 262 + 12 = 286 for LARGE.
-                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.halfWidthOffset(350), margin + 262 + margin, AdSize2.getUltraWide150Cached()));
+                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.halfWidthOffset(350), margin + 262 + margin, AdSize2.getUltraWide150()));
                 break;
             case XLARGE:
             case XXLARGE:
@@ -304,7 +304,7 @@ public class VMEditorialSectionStyle extends AdLayout {
                 // y = 12 + 206 = 218. The bottom 350-wide block below uses 12 + 262 = 274.
                 layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206, AdSize2.getSquare206()));
                 layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin + 206, AdSize2.getSquare206()));
-                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262, AdSize2.getUltraWide150Cached()));
+                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262, AdSize2.getUltraWide150()));
 
                 break;
 
@@ -313,7 +313,7 @@ public class VMEditorialSectionStyle extends AdLayout {
                 // blocks span the full width from -191.
                 layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), 0, AdSize2.getSquare183()));
                 layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), 0, AdSize2.getSquare183()));
-                layout.entries.add(new EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), margin, AdSize2.getWide164()));
+                layout.entries.add(new EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
 
                 layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare183()));
                 layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, AdSize2.getSquare183()));
@@ -448,7 +448,7 @@ public class VMEditorialSectionStyle extends AdLayout {
                 // Logo block at x -279 + 17 = -262. It goes in blocks, not entries, and has no
                 // image style.
                 layout.blocks.add(new VMEditorialSectionStyle.EditorialBlockConstraints(130, 106, VMSizes.XLARGE, layout.negativeHalfWidth() + 17, 4, null, VMEditorialLogoView.class, VMViewLocation.CONTENT));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.halfWidthOffset(382), 0, AdSize2.getWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.halfWidthOffset(382), 0, AdSize2.getUltraWide164()));
 
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
                 // Fixed y of 122, not margin-based. halfWidthOffset(164) here is 279 - 164 = 115.
@@ -471,24 +471,24 @@ public class VMEditorialSectionStyle extends AdLayout {
                 layout.blocks.add(new VMEditorialSectionStyle.EditorialBlockConstraints(130, 106, VMSizes.XLARGE, -319 - margin - 130, 10, null, VMEditorialLogoView.class, VMViewLocation.CONTENT));
 
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 262, VMSizes.XLARGE, layout.negativeHalf(350), margin, AdSize2.getUltraWide150()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, -319, 0, AdSize2.getUltraWide150Cached()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, -319, 0, AdSize2.getUltraWide150()));
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare206()));
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin, AdSize2.getSquare206()));
 
                 // x = 12 + 31 = 43.
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, margin + 31, 0, AdSize2.getUltraWide150Cached()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, margin + 31, 0, AdSize2.getUltraWide150()));
                 // y = 12 + 206 + 12 = 230. The bottom 350-wide block below uses 12 + 262 + 12 =
                 // 286.
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206 + margin, AdSize2.getSquare206()));
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin + 206 + margin, AdSize2.getSquare206()));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262 + margin, AdSize2.getUltraWide150Cached()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262 + margin, AdSize2.getUltraWide150()));
                 break;
 
             case MEDIUM:
                 // MEDIUM sets no logo block and keeps the section visible, with height 382 from
                 // widthFor.
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), 0, AdSize2.getWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), 0, AdSize2.getUltraWide164()));
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare183()));
                 layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, AdSize2.getSquare183()));

@@ -145,7 +145,7 @@ public class FavoriteEditFragment
 		VMTagCollection tags = ContentManager.getInstance().getTagCollection();
 
 		ProfileManager profile = ProfileManager.getInstance();
-		ArrayList<VMTagReferenceItem> favs = profile.getUser().getTagFavorites();
+		ArrayList<VMTagReferenceItem> favs = profile.getUser().getTagReferences();
 		if(favs != null)
 		{
 			// Sorts the profile's own list in place by position, so the shown order follows the
@@ -192,7 +192,7 @@ public class FavoriteEditFragment
 					if(key.equals("ok"))
 					{
 						ProfileManager profile = ProfileManager.getInstance();
-						profile.addTagFavorite(favItem.tagItem, favItem.filter);
+						profile.removeTagFavorite(favItem.tagItem, favItem.filter);
 						setupList();
 					}
 					else if(key.equals("cancel"))

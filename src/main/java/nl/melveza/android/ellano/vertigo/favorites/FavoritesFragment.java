@@ -794,7 +794,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
   private void initUserData() {
     // Cache the channel/provider id's
     if (mChannelIds == null) {
-      mChannelIds = ProfileManager.getInstance().getUser().getChannelSelection().getChannelIds();
+      mChannelIds = ProfileManager.getInstance().getUser().getChannelIds();
     }
 
     // initialize the Genres

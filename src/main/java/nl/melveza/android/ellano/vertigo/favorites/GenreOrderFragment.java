@@ -96,7 +96,7 @@ public class GenreOrderFragment
 	{
 		// Flagged here so that onPause refreshes the content once, not after every drop.
 		mSortOrderChange = true;
-		ProfileManager.getInstance().getUser().setTagFavorites(mUserData);
+		ProfileManager.getInstance().getUser().setTagReferences(mUserData);
 		ChangeEventsManager.getInstance().notifyFavoriteGenresModified();
 	}
 
@@ -163,7 +163,7 @@ public class GenreOrderFragment
 		VMTagCollection tags = ContentManager.getInstance().getTagCollection();
 
 		ProfileManager profile = ProfileManager.getInstance();
-		ArrayList<VMTagReferenceItem> favs = profile.getUser().getTagFavorites();
+		ArrayList<VMTagReferenceItem> favs = profile.getUser().getTagReferences();
 		if(favs != null)
 		{
 			// Sorting by position restores the order saved by earlier drops; it sorts the
@@ -211,7 +211,7 @@ public class GenreOrderFragment
 					if(key.equals("ok"))
 					{
 						ProfileManager profile = ProfileManager.getInstance();
-						profile.addTagFavorite(genreItem.tagItem, genreItem.filter);
+						profile.removeTagFavorite(genreItem.tagItem, genreItem.filter);
 						setupList();
 					}
 					else if(key.equals("cancel"))

@@ -1284,7 +1284,7 @@ public class MoviesFragment extends VMFragment
 	 */
 	private void initUserData() {
 		if (this.mChannelCodes == null) {
-			this.mChannelCodes = ProfileManager.getInstance().getUser().getChannelSettings().getChannelCodes();
+			this.mChannelCodes = ProfileManager.getInstance().getUser().getChannelCodeList().getIds();
 
 			if (DEBUG) {
 				new StringBuilder().append("[initUserData] mChannelCodes=").append(Util.join(this.mChannelCodes));

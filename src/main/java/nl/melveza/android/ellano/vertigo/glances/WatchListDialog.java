@@ -970,7 +970,7 @@ public class WatchListDialog
         if ( u != null )
         {
             // The default is in minutes and is converted to five-minute steps by setMaxMinutes.
-            if ( mAlertWrap != null ) mAlertWrap.setMaxMinutes( u.getDefaultAlertMinutes() );
+            if ( mAlertWrap != null ) mAlertWrap.setMaxMinutes( u.getAlertInterval() );
         }
     }
 

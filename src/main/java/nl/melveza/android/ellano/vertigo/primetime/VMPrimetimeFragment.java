@@ -135,7 +135,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
             VMUser user = ProfileManager.getInstance().getUser();
             if (user != null) {
                 // The subtitle always shows the window of day offset 0, whichever tab is selected.
-                String subTitle = Util.formatTime(user.getPrimeTimeStart(0)) + " - " + Util.formatTime(user.getPrimeTimeEnd(0));
+                String subTitle = Util.formatTime(user.getPrimetimeStartForDay(0)) + " - " + Util.formatTime(user.getPrimetimeEndForDay(0));
                 mTitleBar.setTitle(getString(R.string.vm_primetime_overview_title), subTitle);
             }
         }
@@ -221,7 +221,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
                 VMUser user = ProfileManager.getInstance().getUser();
                 if(user != null)
                 {
-                    mChannelListAsArray = user.getChannelSettings().getChannelIds();
+                    mChannelListAsArray = user.getChannelIds();
                     mChannelListAsIdArray = new String[mChannelListAsArray.length];
                     mNumChannels = mChannelListAsArray.length;
                     mSectionNames = new String[mNumChannels+1];
@@ -511,8 +511,8 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
 
         // Kept in fields because handleResult filters broadcasts against the window of the most
         // recent request.
-        mPrimeTimeStart = user.getPrimeTimeStart(dayOffset);
-        mPrimeTimeEnd = user.getPrimeTimeEnd(dayOffset);
+        mPrimeTimeStart = user.getPrimetimeStartForDay(dayOffset);
+        mPrimeTimeEnd = user.getPrimetimeEndForDay(dayOffset);
 
         final PrimetimeScheduleRequest request =  PrimetimeScheduleRequest.createRequest(getActivity(),
                 requestTag, mGridId, mChannelsAsString, mPrimeTimeStart, mPrimeTimeEnd, responseListener);

@@ -398,7 +398,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 			// Editorial results are not narrowed by the user's channels and platforms. All other
 			// scopes pass them.
 			if(mFilterTypes[mActiveFilter].scope != VMSearchFilterType.VMSearchFilterScope.EDITORIALS ){
-							channels = ProfileManager.getInstance().getUser().getChannels();
+							channels = ProfileManager.getInstance().getUser().getChannelIdList();
 				platforms = ProfileManager.getInstance().getUser().getPlatforms(true);
 			}
 			RequestManager.getInstance().getFilteredCollectables(

@@ -626,7 +626,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         // Only the programs scope passes the user's selected channels. Every other scope sends
         // null.
         if (mFilterTypes[mActiveFilter].scope == VMSearchFilterType.VMSearchFilterScope.PROGRAMS) {
-            ch = ProfileManager.getInstance().getUser().getSelectedChannels();
+            ch = ProfileManager.getInstance().getUser().getChannelIdList();
         }
 
         VertigoUI.getInstance().resetProgressSpinner(TAG);

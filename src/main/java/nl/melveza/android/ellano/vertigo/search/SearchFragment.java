@@ -428,7 +428,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         // The term is stored in the history before the request, regardless of its outcome.
         addAndSaveSearch(searchTerm);
 
-        ChannelList collectionChannelCollection = ProfileManager.getInstance().getUser().getChannelList();
+        ChannelList collectionChannelCollection = ProfileManager.getInstance().getUser().getChannelIdList();
         JSONArray channelIds = null;
 
         if (collectionChannelCollection != null) {

@@ -726,7 +726,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }
 
         setHasOptionsMenu(true); // use default action bar
-        mImageLoader = EllaNoApp.getInstance().getImageLoader();
+        mImageLoader = EllaNoApp.getInstance().getChannelsCache();
 
         mSelectedTitle = (TextView) rootView
                 .findViewById(2131362649);
@@ -1102,8 +1102,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         try {
             ChannelList tempList = mChannelListClone.clone();
-            ProfileManager.getInstance().getUser().setChannelIds(tempList.getIds());
-            ProfileManager.getInstance().getUser().save(mContext);
+            ProfileManager.getInstance().getUser().setChannelCodes(tempList.getIds());
+            ProfileManager.getInstance().getUser().savePlatforms(mContext);
 
             ChangeEventsManager.getInstance().notifyProvidersModified();
         } catch (CloneNotSupportedException e) {
@@ -1270,7 +1270,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         @Override
         public View getView(int posV, View cv, ViewGroup parent) {
             Channel item = ContentManager.getInstance().getAssetCollection()
-                    .getChannelById(mChannelListClone.getId(posV));
+                    .getChannel(mChannelListClone.getId(posV));
 
             // Ids with no channel in the repository get the recycled view back as is.
             if (item == null) {                
@@ -1323,9 +1323,9 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
             // a freshly inserted channel gets the insert animation
             boolean wasInserted = mInsertedId != null && item.code.equals(mInsertedId);
                       
-            String url = item.logoUrl;
+            String url = item.logo;
             if (url != null) {
-                holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getImageLoader());
+                holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getChannelsCache());
                 holder.thumbnail.setTag(null);
             } else {
                 // Without a logo URL the code goes on the thumbnail tag and no image is loaded.

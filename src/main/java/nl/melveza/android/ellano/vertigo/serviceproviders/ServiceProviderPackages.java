@@ -282,7 +282,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
 
                             // The prefs are saved before the callback, closing the page and the
                             // change broadcast, so listeners read the new prefs.
-                            ProfileManager.getInstance().getUser().saveChannelPrefs(mContext, sp);
+                            ProfileManager.getInstance().getUser().applyChannelPrefs(mContext, sp);
 
                             // notify user of change and close up detail view
                             if (mProviderChangedCallBack != null) {

@@ -142,7 +142,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 	{
 		mSortOrderChange = true;
 		VMUser user = ProfileManager.getInstance().getUser();
-		String[] oldTabOrder = user.getTabOrder();
+		String[] oldTabOrder = user.getTabMenuOrder();
 		// Slots past mUserData.size() stay null until the loop below fills them with the tabs that
 		// are not listed.
 		String[] newPart = new String[oldTabOrder.length];
@@ -198,7 +198,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 				}
 			}
 		}
-		user.setTabOrder(newPart, true);
+		user.setTabMenuOrder(newPart, true);
 
 		VMAnalytics.getInstance().trackTabBarChanged(mContext, sb.toString());
 	}
@@ -209,7 +209,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 		// so the list can be shorter than the stored order.
 		mUserData = new ArrayList<NavigationItemSet>();
 		VMUser user = ProfileManager.getInstance().getUser();
-		String[] pinnedKeys = user.getTabOrder();
+		String[] pinnedKeys = user.getTabMenuOrder();
 		NavigationItemSet nis;
 
 		if (pinnedKeys != null && pinnedKeys.length > 0)
@@ -218,7 +218,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
             {
                 nis = VertigoUI.getInstance().findTabFragment(key);
                 // Check if the access level is accepted
-                if (nis != null && user.accessRights.allows(nis.getAccessLevel()))
+                if (nis != null && user.accessLevel.isAtLeast(nis.getAccessLevel()))
                     mUserData.add(nis);
             }
 		}

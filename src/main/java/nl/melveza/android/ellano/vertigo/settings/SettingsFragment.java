@@ -391,7 +391,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
             VMUser user = ProfileManager.getInstance().getUser();
             if (user != null) {
-              user.setPrimetimeRange(start, end);
+              user.commitPrimetime(start, end);
             }
 
             if (lastMinutes1 != start) {
@@ -479,7 +479,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       if (analytics) {
         VMUser user = ProfileManager.getInstance().getUser();
         if (user != null) {
-          user.setAlertMinutes(minutes);
+          user.commitAlertTime(minutes);
         }
         VMAnalytics.getInstance().trackAlert(mContext, getAnalyticsScreenViewPath(), minutes);
       }
@@ -514,18 +514,18 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
     if (mPrimeTimeRangeBar != null) {
       // Stored values are seconds. The bar position is minutes minus 1170. For example, 72000 s is
       // 1200 min, which gives bar value 30.
-      Long start = Long.valueOf(user.getPrimetimeStartSeconds()) / 60 - 1170;
-      Long end = Long.valueOf(user.getPrimetimeEndSeconds()) / 60 - 1170;
+      Long start = Long.valueOf(user.getPrimetimeStart()) / 60 - 1170;
+      Long end = Long.valueOf(user.getPrimetimeEnd()) / 60 - 1170;
       // The label uses full minutes, not the bar offset. For example, 72000 s shows as "20:00".
-      Integer displayStart = Long.valueOf(user.getPrimetimeStartSeconds()).intValue();
-      Integer displayEnd = Long.valueOf(user.getPrimetimeEndSeconds()).intValue();
+      Integer displayStart = Long.valueOf(user.getPrimetimeStart()).intValue();
+      Integer displayEnd = Long.valueOf(user.getPrimetimeEnd()).intValue();
       updatePrimetimeText(displayStart / 60, displayEnd / 60);
       mPrimeTimeRangeBar.setSelectedMinValue(start.intValue());
       mPrimeTimeRangeBar.setSelectedMaxValue(end.intValue());
     }
 
     if (mAlertTime != null) {
-      int minutes = user.getAlertMinutes();
+      int minutes = user.getAlertInterval();
       // Seeded first, so a stored non-negative value counts as unchanged: no change event fires
       // and only the bar and label refresh. A negative value becomes 10, which differs, so a
       // change is notified but not saved.
@@ -711,7 +711,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         throw new RuntimeException("Geen gebruiker");
       }
       /** Alert offset for push messages */
-      int alertMinutes = user.getAlertMinutes();
+      int alertMinutes = user.getAlertInterval();
       mAlertTimeValue = alertMinutes;
       mLayoutSelected = (mAppState.isGuideLayout()) ? 1 : 0;
       mAlertTime = (TextView) view.findViewById(R.id.minutes_til_live_tv);
@@ -1032,7 +1032,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
     VMUser user = ProfileManager.getInstance().getUser();
     if (user != null) {
-      user.save();
+      user.getUserData().saveSettings();
     }
     if (mLastMinutes1 != minutes1) {
       VMAnalytics.getInstance().trackPrimetimeStart(mContext, getAnalyticsScreenViewPath(), minutes1);
@@ -1101,7 +1101,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
     VMUser user = ProfileManager.getInstance().getUser();
     if (user != null) {
 
-      ServiceProviderChannelPrefs prefs = user.getServiceProviderPrefs(mContext);
+      ServiceProviderChannelPrefs prefs = user.getUserData().getProviderPrefs(mContext);
       if (prefs != null && prefs.providerPlatform != null) {
 
         if (DEBUG) {
@@ -1141,7 +1141,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
       if (ContentManager.getInstance().getAssetCollection() != null) {
         int total = ContentManager.getInstance().getAssetCollection().getChannelCount();
-        String[] array = ProfileManager.getInstance().getUser().getChannelSettings()
+        String[] array = ProfileManager.getInstance().getUser()
             .getChannelIds();
 
         // Null channel ids count as 0 selected, shown as "0 of total".
@@ -1199,7 +1199,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         // Same colour as the status text below. Here the alpha is 0xFF, fully opaque; there it is
         // 0x99, about 60 %.
         profileName.setTextColor(0xFF163050);
-        profileImage.setImageURI(user.imageUrl);
+        profileImage.setImageURI(user.photoUrl);
         // A profile screen opens only when a user exists.
         profileButton.setOnClickListener(new View.OnClickListener() {
           @Override

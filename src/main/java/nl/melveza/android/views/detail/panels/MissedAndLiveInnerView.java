@@ -76,7 +76,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
         String[] videoUrlStrings = p.getVideoUrls();
         // Platforms are resolved from the item's video URLs. A null array adds no entries, and the
         // method returns false.
-        VMPlatform atPlatforms[] = ProfileManager.getInstance().getProfile().getPlatforms(videoUrlStrings, false);
+        VMPlatform atPlatforms[] = ProfileManager.getInstance().getUser().getPlatformsByIds(videoUrlStrings, false);
 
         if (atPlatforms != null) {
 
@@ -189,7 +189,7 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
             // Access is checked on every click. When it is denied, handling goes to VertigoUI and
             // nothing plays.
             final VMAccessLevel accessLevel = AppConfig.accessLevels.platform;
-            final boolean userHasAccess = ProfileManager.getInstance().getProfile().accessRights.allows(accessLevel);
+            final boolean userHasAccess = ProfileManager.getInstance().getUser().accessLevel.isAtLeast(accessLevel);
 
             if (!userHasAccess) {
                 VertigoUI.getInstance().requestAccess(accessLevel);

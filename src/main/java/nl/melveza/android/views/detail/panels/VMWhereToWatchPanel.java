@@ -431,7 +431,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                 cableCompanies = null;
             }
 
-            VMPlatform[] vodPlatformsWithLogos = ProfileManager.getInstance().getUser().getVodPlatforms(cableCompanies, false);
+            VMPlatform[] vodPlatformsWithLogos = ProfileManager.getInstance().getUser().getPlatformsByIds(cableCompanies, false);
 
             if (vodPlatformsWithLogos == null || vodPlatformsWithLogos.length <= 0) {
                 return false;

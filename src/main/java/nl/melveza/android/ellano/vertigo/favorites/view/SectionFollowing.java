@@ -380,7 +380,7 @@ import org.json.JSONObject;
 
         // The three strips are shown or hidden according to whether the favourites strip accepted
         // the user's favourites.
-        final boolean updateSuccess = this.favoriteStrip.updateForCollectables(currentUser.getFavorites());
+        final boolean updateSuccess = this.favoriteStrip.updateForCollectables(currentUser.getBookmarks());
         if (!updateSuccess) {
             if (tvStrip != null) tvStrip.setVisibility(View.GONE);
             if (vodStrip != null) vodStrip.setVisibility(View.GONE);
