@@ -455,8 +455,8 @@ public class VMAnalytics {
 		// A null step reports both type and id as "NO_CODE". A step whose code is null makes
 		// trackGlance send nothing.
 		if (step != null) {
-			glanceId = step.getCode();
-			glanceType = VMGlanceType.nameOf(step.getType());
+			glanceId = step.getStepCode();
+			glanceType = VMGlanceType.nameOf(step.getGlanceType());
 		}
         trackGlance(context, glanceType, glanceId);
 	}

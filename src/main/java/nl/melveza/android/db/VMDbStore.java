@@ -1312,11 +1312,14 @@ public class VMDbStore {
     }
 
     /** Stores a watchlist entry received from the server (markChanged: also flag it for upload). */
-    public void storeWatchListEntry(String userId, VMContentItem item, String key, boolean markChanged) {
-        VMBroadcastElement broadcast = item.selectedBroadcast != null ? item.selectedBroadcast
-                : (item.broadcasts != null && item.broadcasts.length > 0 ? item.broadcasts[0] : null);
-        if (broadcast != null) {
-            storeAlertForBroadcast2(item, broadcast, -1);
+    public void storeWatchListEntry(String userId, VMCollectableDetail detail, String key, boolean markChanged) {
+        if (detail instanceof VMContentItem) {
+            VMContentItem item = (VMContentItem) detail;
+            VMBroadcastElement broadcast = item.selectedBroadcast != null ? item.selectedBroadcast
+                    : (item.broadcasts != null && item.broadcasts.length > 0 ? item.broadcasts[0] : null);
+            if (broadcast != null) {
+                storeAlertForBroadcast2(item, broadcast, -1);
+            }
         }
         if (markChanged) {
             markCategoryChanged(userId, "watchlist");

@@ -88,10 +88,10 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         int nPlatformCode = 0;
 
         if (platformName != null) {
-            VMPlatform platform = VMPlatform.fromName(platformName, null);
+            VMPlatform platform = VMPlatform.find(platformName, null);
 
             if (platform != null) {
-                nPlatformCode = bMain ? platform.mainCode : platform.altCode;
+                nPlatformCode = bMain ? platform.iconRes : platform.smallIconRes;
             }
         }
 
@@ -1372,7 +1372,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             BannerManager.getInstance().configure(DebugFlags.getDefaultSiteCode(), service, null, true);
         }
 
-        AppConfig.accessLevels.update(this.settings);
+        AppConfig.accessLevels.updateFrom(this.settings);
         
         updateExpiry(this.settings.getTagsRequest(), assetsExpiry);
         updateExpiry(this.settings.getSettingsRequest(), configExpiry);

@@ -209,7 +209,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	}
 
 	public boolean isElementInWatchlist(VMBroadcastElement element) {
-		String key = element.key.contentId;
+		String key = element.key.identifier;
 		return isFavoriteId(key);
 	}
 
@@ -361,7 +361,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(this.user!=null) {
 			VMCollectable basic = new VMTagReferenceItem(tag, key_tag);
 			String id = this.getUser().getUserData().getUserUuid();
-			return VMDbStore.getInstance().hasFavoriteMatching(id, basic.key.tagId, key_tag==null);
+			return VMDbStore.getInstance().hasFavoriteMatching(id, basic.key.qualifiedId, key_tag==null);
 		} else {
 			return false;
 		}

@@ -180,7 +180,7 @@ public class RequestManager
             int i = 0;
             for (VMPlatform platform : platforms)
             {
-                vodSources[i++] = platform.id;
+                vodSources[i++] = platform.code;
             }
         }
 

@@ -194,11 +194,11 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				for(i = 0; i < platformPrefs.length; i++) {
 					platformPref = platformPrefs[i];
 					if (platformPref != null) {
-						platform = VMPlatform.findPlatform(platformPref.platformCode, VMPlatform.getAllPlatforms());
+						platform = VMPlatform.find(platformPref.platformCode, VMPlatform.getAll());
 						if (platform != null) {
-							platform.selected = platformPref.favorite;
-							platform.position = platformPref.position;
-							platform.index = ix;
+							platform.active = platformPref.favorite;
+							platform.sortOrder = platformPref.position;
+							platform.originalSortOrder = ix;
 							ix += 1;
 							platforms.add(platform);
 						}
@@ -210,7 +210,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				// added platform shows up enabled.
 				if (platforms.size() > 0) {
 					//	Add the platforms that are missing from the stored preferences
-					VMPlatform[] plats = VMPlatform.getAllPlatforms();
+					VMPlatform[] plats = VMPlatform.getAll();
 					if (plats.length != platforms.size()) {
 						boolean miss;
 						for(i = 0; i < plats.length; i++) {
@@ -224,8 +224,8 @@ public class VMUser implements ChangeEventsManager.TickListener,
 							}
 							if (miss) {
 								platform = plats[i];
-								platform.selected = true;
-								platform.index = ix;
+								platform.active = true;
+								platform.originalSortOrder = ix;
 								platforms.add(platform);
 								ix += 1;
 							}
@@ -915,7 +915,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		if (platformPreferences==null) {
 			platformPreferences = new PlatformPreferences();
 		}
-		commitPlatformSettings(platformPreferences.getPlatformPreferences(VMPlatform.getAllPlatforms(), newOnly), userChannels);
+		commitPlatformSettings(platformPreferences.getPlatformPreferences(VMPlatform.getAll(), newOnly), userChannels);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("guideLayout", SessionManager.getInstance().getGuideLayout());
 		editor.apply();
@@ -1101,7 +1101,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		if (platformPreferences == null) {
 			loadSettings();
 		}
-		return platformPreferences.getPlatformPreferences(VMPlatform.getAllPlatforms(), forSaving);
+		return platformPreferences.getPlatformPreferences(VMPlatform.getAll(), forSaving);
 	}
 
 	public VMPlatform[] getPlatforms() {
@@ -1112,11 +1112,11 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		if (platformPreferences == null) {
 			loadSettings();
 		}
-		return platformPreferences.filterPlatforms(VMPlatform.getAllPlatforms(), forSaving);
+		return platformPreferences.filterPlatforms(VMPlatform.getAll(), forSaving);
 	}
 
 	public VMPlatform[] getAllPlatforms() {
-		return VMPlatform.getAllPlatforms();
+		return VMPlatform.getAll();
 	}
 
 	/**
@@ -1132,21 +1132,21 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		} else {
 			int pc = 0;
 			for (VMPlatform platform : platforms) {
-				if (platform.selected) {
+				if (platform.active) {
 					pc++;
-					if (platform.children != null) {
-						pc += platform.children.length;
+					if (platform.subPlatforms != null) {
+						pc += platform.subPlatforms.length;
 					}
 				}
 			}
 			platformIds = new String[pc];
 			int x = 0;
 			for (VMPlatform platform : platforms) {
-				if (platform.selected) {
+				if (platform.active) {
 					platformIds[x++] = platform.code;
-					if (platform.children != null) {
-						for (int x2 = 0; x2 < platform.children.length; x2++) {
-							platformIds[x++] = platform.children[x2].code;
+					if (platform.subPlatforms != null) {
+						for (int x2 = 0; x2 < platform.subPlatforms.length; x2++) {
+							platformIds[x++] = platform.subPlatforms[x2].code;
 						}
 					}
 				}
@@ -1256,8 +1256,8 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		if (hasId()) {
 			if (allPlatforms != null) {
 				for (String platformId : platformIds) {
-					platform = VMPlatform.findPlatform(platformId, allPlatforms);
-					if ((platform != null) && (!onlySelected || platform.selected)) {
+					platform = VMPlatform.find(platformId, allPlatforms);
+					if ((platform != null) && (!onlySelected || platform.active)) {
 						platforms.add(platform);
 					}
 				}
@@ -1755,7 +1755,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			for(int i = 0; i < platforms.size(); i++) {
 				platform = platforms.get(i);
 				if (platform != null) {
-					prefs = new PlatformPreference(platform.code, platform.selected, platform.position);
+					prefs = new PlatformPreference(platform.code, platform.active, platform.sortOrder);
 					entries.put(prefs.platformCode, prefs);
 				}
 			}
@@ -1829,7 +1829,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			boolean newHeader = size() == 0;
 			for(int i = 0; i < platforms.length; i++) {
 				if (newHeader && newOnly) {
-					prefs = new PlatformPreference(platforms[i].code, platforms[i].selected, platforms[i].position);
+					prefs = new PlatformPreference(platforms[i].code, platforms[i].active, platforms[i].sortOrder);
 					prefs.favorite=false;
 					platformPreferences.add(prefs);
 				} else {
@@ -1838,7 +1838,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 					prefs = getOrCreate(platforms[i].code, false, (i + 1));
 					if (prefs != null) {
 						position = prefs.position;
-						platforms[i].position = position;
+						platforms[i].sortOrder = position;
 						platformPreferences.add(prefs);
 					}
 				}
@@ -1865,8 +1865,8 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				platformPreference = get(platforms[i].code);
 				if (platformPreference != null) {
 					position = platformPreference.position;
-					platforms[i].position = position;
-					platforms[i].selected = platformPreference.favorite;
+					platforms[i].sortOrder = position;
+					platforms[i].active = platformPreference.favorite;
 					platformPreferences.add(platforms[i]);
 				} else if (entries.size()==0) {
 					if (newOnly) {
@@ -1877,7 +1877,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			Collections.sort(platformPreferences, new Comparator<VMPlatform>() {
 				@Override
 				public int compare(VMPlatform h1, VMPlatform h2) {
-					return h1.position - h2.position;
+					return h1.sortOrder - h2.sortOrder;
 				}
 			});
 			return platformPreferences.toArray(new VMPlatform[platformPreferences.size()]);
@@ -2032,9 +2032,9 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		 * syncing off.
 		 */
 		public void reset() {
-			for (VMPlatform platform : VMPlatform.getAllPlatforms()) {
-				platform.selected = true;
-				platform.position = platform.index;
+			for (VMPlatform platform : VMPlatform.getAll()) {
+				platform.active = true;
+				platform.sortOrder = platform.originalSortOrder;
 			}
 			deviceId = null;
 			userUuid = null;
