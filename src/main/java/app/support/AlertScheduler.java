@@ -70,6 +70,9 @@ public class AlertScheduler {
         }
 
         Intent intent = new Intent("nl.melveza.android.alarm.receive");
+        // Only the app's own VMAlarmReceiver takes it (an implicit broadcast reaches no manifest
+        // receiver on Android 8 and later).
+        intent.setPackage(context.getPackageName());
         int nextNotificationId;
         // An id of 0 asks for a new id. A non-zero id reuses that id as the PendingIntent request
         // code, so the broadcast matches the earlier one, and set() replaces it or cancel()
@@ -87,7 +90,7 @@ public class AlertScheduler {
         }
         intent.putExtra("programId", element.key.identifier);
         intent.putExtra("notificationId", nextNotificationId);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, nextNotificationId, intent, 0);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, nextNotificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         AlertData fromBroadcast = AlertData.fromBroadcast(context, R.drawable.ic_dialog_alert_holo_light, element, notificationId);
         // The start is in seconds and the advance is in minutes. For example, start 1,000,000 s
         // with a 10-minute advance gives 1,000,000,000 − 600,000 = 999,400,000 ms.

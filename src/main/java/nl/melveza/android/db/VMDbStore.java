@@ -1283,7 +1283,8 @@ public class VMDbStore {
         values.put("startTime", broadcast.getStart());
         values.put("alertTime", alertMinutes);
         values.put("notificationId", notificationId);
-        values.put("updateStamp", System.currentTimeMillis() / 1000L);
+        // Without the program's data the row waits for WatchListUpdateThread (stamp 0).
+        values.put("updateStamp", data == null ? 0L : System.currentTimeMillis() / 1000L);
         int rows = updateOrInsert("alerts", values, "type=1 AND bcid=?", new String[]{broadcast.key.identifier});
         alertsStale = true;
         releaseAccess(usesNestedAccess);

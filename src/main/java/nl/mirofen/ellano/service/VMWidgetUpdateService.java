@@ -145,7 +145,7 @@ public class VMWidgetUpdateService extends Service {
                     // template. The per-row channel and program come from the fill-in intent set
                     // in WidgetViewsFactory.
                     PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(WidgetUpdater.this.context,
-                            0, clickIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
+                            0, clickIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     remoteViews.setPendingIntentTemplate(R.id.homeWidgetView, clickPendingIntentTemplate);
 
                     appWidgetManager.updateAppWidget(widgetId, remoteViews);
@@ -246,7 +246,7 @@ public class VMWidgetUpdateService extends Service {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
 
         // Service to start
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // ** schedule alarm for next update
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -2364,10 +2364,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     //--------------------------------------------------------------
     {
         // fromUri may return null; then nothing happens.
-        UrlActionObject urlObject = UrlActionObject.fromUri(uri);
+        UrlActionObject urlObject = UrlActionObject.actionFromUri(uri);
 
         if (urlObject != null) {
-            urlObject.perform(parameterString);
+            urlObject.executeAction(parameterString);
         }
 
     } /* performUrlAction() */
