@@ -299,7 +299,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     {
         // Short-circuits: the selection trigger fires only for a logged-in user. Otherwise
         // requireLogin has already requested login access.
-        return requireLogin() && VMTriggerManager.getInstance().trigger("mediaPlatformsSelectionButton");
+        return requireLogin() && VMTriggerManager.getInstance().checkUserTap("mediaPlatformsSelectionButton");
 
     } /* requestPlatformSelection() */
 
@@ -520,7 +520,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
         clearNavigationItems();
 
-        EllaNoApp.getInstance().resetSession();
+        EllaNoApp.getInstance().clearRequestQueues();
 
         if (theActivity instanceof VertigoActivityTabhost) {
             VertigoActivityTabhost theVertigoActivity = (VertigoActivityTabhost) theActivity;
@@ -919,13 +919,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Any other level, or null, does nothing.
         if (accessLevel != null) {
             if (accessLevel.hasSamePriority(VMAccessLevel.getPremium())) {
-                VMTriggerManager.getInstance().trigger("premiumFeature");
+                VMTriggerManager.getInstance().checkUserTap("premiumFeature");
             }
             else if (accessLevel.hasSamePriority(VMAccessLevel.getRegistered())) {
-                VMTriggerManager.getInstance().trigger("registeredFeature");
+                VMTriggerManager.getInstance().checkUserTap("registeredFeature");
             }
             else if (accessLevel.hasSamePriority(VMAccessLevel.getPersonal())) {
-                VMTriggerManager.getInstance().trigger("personalFeature");
+                VMTriggerManager.getInstance().checkUserTap("personalFeature");
             }
         }
     } /* requestAccess() */
@@ -1538,7 +1538,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         final Resources res = this.activity.getResources();
 
         // The popup needs a stored profile; without one the touch does nothing.
-        if ((pm != null) && pm.hasCredentials()) {
+        if ((pm != null) && pm.getUser() != null) {
             ArrayList<VMPopupContextView.PopupOption> popupOptions = new ArrayList<>();
 
             // The watchlist option appears only for details with a broadcast. Its label reflects
@@ -1995,7 +1995,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (externalVideoEventType == ChangeEventsManager.ExternalVideoEventType.PLAY) {
 
             // Fire the open_vod trigger
-            VMTriggerManager.getInstance().trigger("open_vod");
+            VMTriggerManager.getInstance().checkUserTap("open_vod");
 
             final ChangeEventsManager.VideoPlayInfo videoPlayInfo = (ChangeEventsManager.VideoPlayInfo) eventData;
             if (videoPlayInfo != null) {

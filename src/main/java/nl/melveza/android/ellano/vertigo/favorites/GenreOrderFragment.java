@@ -211,7 +211,7 @@ public class GenreOrderFragment
 					if(key.equals("ok"))
 					{
 						ProfileManager profile = ProfileManager.getInstance();
-						profile.addTagFavorite(genreItem.tagItem, genreItem.filter);
+						profile.removeTagFavorite(genreItem.tagItem, genreItem.filter);
 						setupList();
 					}
 					else if(key.equals("cancel"))

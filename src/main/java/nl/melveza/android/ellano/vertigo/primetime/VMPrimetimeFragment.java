@@ -221,7 +221,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
                 VMUser user = ProfileManager.getInstance().getUser();
                 if(user != null)
                 {
-                    mChannelListAsArray = user.getChannelSettings().getChannelIds();
+                    mChannelListAsArray = user.getChannelIds();
                     mChannelListAsIdArray = new String[mChannelListAsArray.length];
                     mNumChannels = mChannelListAsArray.length;
                     mSectionNames = new String[mNumChannels+1];

@@ -1102,8 +1102,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         try {
             ChannelList tempList = mChannelListClone.clone();
-            ProfileManager.getInstance().getUser().setChannelIds(tempList.getIds());
-            ProfileManager.getInstance().getUser().save(mContext);
+            ProfileManager.getInstance().getUser().setChannelCodes(tempList.getIds());
+            ProfileManager.getInstance().getUser().savePlatforms(mContext);
 
             ChangeEventsManager.getInstance().notifyProvidersModified();
         } catch (CloneNotSupportedException e) {
