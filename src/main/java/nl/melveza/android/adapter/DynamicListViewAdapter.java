@@ -990,7 +990,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			Object item = getItem(i);
 			if (item instanceof VMContentItem) {
 				VMContentItem listItem = (VMContentItem) item;
-				if (listItem.getSelectedBroadcast().isOnAir(currentTime)) {
+				if (listItem.getSelectedBroadcast().isAiringAt(currentTime)) {
 					lastLivePos = i;
 				} else {
 					break;

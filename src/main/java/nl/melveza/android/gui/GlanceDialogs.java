@@ -51,7 +51,7 @@ public class GlanceDialogs {
 	public static StepSetting createAlertGlance () {
 		StepSetting alertGlance = new StepSetting();
 		alertGlance.setGlanceType(VMGlanceType.GlanceType.ALERT_NOTIFICATION);
-		alertGlance.setAvatarType(app.boarding.Avatar.AvatarType.SHY);
+		alertGlance.setAvatarType(app.boarding.Avatar.SHY);
 		return alertGlance;
 	}
 	
@@ -79,7 +79,7 @@ public class GlanceDialogs {
 		alertStep.setOwner(callbackMatcher);
 		alertStep.setCloseButton(true);
 		alertStep.setGlance(VMGlanceType.GlanceType.PROGRAM_ALERT_DIALOG, item);
-		alertStep.setAvatarType(app.boarding.Avatar.AvatarType.SHY);
+		alertStep.setAvatarType(app.boarding.Avatar.SHY);
 		
 		// Dialog specific fields
 		Resources resources = ctx.getResources();
@@ -278,7 +278,7 @@ public class GlanceDialogs {
 		watchListStep.setOwner(callbackMatcher);
 		watchListStep.setCloseButton(true);
 		watchListStep.setGlance(VMGlanceType.GlanceType.WATCH_LIST_DIALOG, it);
-		watchListStep.setAvatarType(app.boarding.Avatar.AvatarType.SHY);
+		watchListStep.setAvatarType(app.boarding.Avatar.SHY);
 		
 		// Dialog specific fields
 		Resources res = ctx.getResources();
@@ -354,7 +354,7 @@ public class GlanceDialogs {
 		watchListStep.setOwner(callbackMatcher);
 		watchListStep.setCloseButton(true);
 		watchListStep.setGlance(VMGlanceType.GlanceType.WATCH_LIST_DIALOG, collectableItem);
-		watchListStep.setAvatarType(app.boarding.Avatar.AvatarType.SHY);
+		watchListStep.setAvatarType(app.boarding.Avatar.SHY);
 		
 		// Dialog specific fields
 		Resources res = ctx.getResources();

@@ -79,7 +79,7 @@ public class NotificationDialog extends VMBaseNotificationDialog
             return success;
         }
         
-        String nurl = AdSize2.getNotification().resolveUrl(this.notification.getNotificationValue().imagePath);
+        String nurl = AdSize2.getNotification().resolveUrl(this.notification.getNotificationValue().imageUri);
         int imageHash = notification.getNotificationValue().imageHash;
         
         if (debugEnabled)
@@ -144,10 +144,10 @@ public class NotificationDialog extends VMBaseNotificationDialog
                 {
                     // Without a link URL the tap only updates the placement, and the dialog stays
                     // open.
-                    if (notification.getNotificationValue().linkUrl != null)
+                    if (notification.getNotificationValue().link != null)
                     {
                         final Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String url = notification.getNotificationValue().linkUrl;
+                        String url = notification.getNotificationValue().link;
                         intent.setData(Uri.parse(url));
                         Activity activity = (Activity) context;
                         if (activity != null) {

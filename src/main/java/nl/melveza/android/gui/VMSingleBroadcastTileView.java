@@ -213,7 +213,7 @@ public class VMSingleBroadcastTileView extends VMBroadcastTileView {
             // Shows at most one logo and time, because the loop breaks after the first channel
             // found. Keys with no matching channel are skipped, and empty broadcasts add nothing.
             for (int i = 0; i < item.broadcasts.length; i++) {
-                String channelKey = item.selectedBroadcast.channelKey;
+                String channelKey = item.selectedBroadcast.channelId;
 
                 c = ContentManager.getInstance().getAssetCollection().getChannel(channelKey);
                 if(c == null){

@@ -165,7 +165,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 	 * appended to this view each call, so it expects a view without content from an earlier bind.
 	 */
 	public boolean bindTopic(final Context context, final VMEditorialItem.VMTopicElement topicElement, View.OnClickListener clickListener, boolean showIndex) {
-		if(topicElement == null || !topicElement.isVisible()) {
+		if(topicElement == null || !topicElement.hasTitleAndText()) {
 			setVisibility(View.GONE);
 			return false;
 		}
@@ -190,7 +190,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 			int regularTextSize = resources.getDimensionPixelSize(2131165495);
 			int textColor = resources.getColor(2131099685);
 
-			VMMediaElement imageElement = topicElement.getMediaElement();
+			VMMediaElement imageElement = topicElement.getImage();
 
 			// The image size variant follows the guide layout setting, independently of the
 			// orientation chosen above.
@@ -202,7 +202,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 					// Full-width image 1.5 times the configured height, floored; for example,
 					// 120px gives 180px. With showIndex false, -1 is passed, so no count label is
 					// shown.
-					VMTopicView.addImageElement(context, this, imageElement, adSize, LayoutParams.FILL_PARENT, (int)Math.floor(imageHeight * 1.5f), showIndex ? topicElement.getImageIndex() : -1);
+					VMTopicView.addImageElement(context, this, imageElement, adSize, LayoutParams.FILL_PARENT, (int)Math.floor(imageHeight * 1.5f), showIndex ? topicElement.getPosition() : -1);
 				}
 
 				TextView titleView = addEllipsizedTextView(context, this, titleTextSize, textColor);
@@ -220,7 +220,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 				setPadding(mediumMargin, 0, mediumMargin, 0);
 
 				if(imageElement != null) {
-					VMTopicView.addImageElement(context, this, imageElement, adSize, imageWidth, imageHeight, showIndex ? topicElement.getImageIndex() : -1);
+					VMTopicView.addImageElement(context, this, imageElement, adSize, imageWidth, imageHeight, showIndex ? topicElement.getPosition() : -1);
 				}
 
 				// Text column beside the fixed-size image; weight 1 below lets it take the

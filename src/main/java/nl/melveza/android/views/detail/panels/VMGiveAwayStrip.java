@@ -68,7 +68,7 @@ public class VMGiveAwayStrip extends VMActionStrip {
             case R.id.vm_giveaway_strip_action_bt:
                 //----------------------------------
                 // submit the giveaway action
-                action_url = mEditorialItem.giveaway.actionUrl;
+                action_url = mEditorialItem.giveaway.returnCode;
                 // The entry is tracked before the request is sent, so it is counted whatever the
                 // request's outcome.
                 VMAnalytics.getInstance().trackContestEntry();
@@ -244,7 +244,7 @@ public class VMGiveAwayStrip extends VMActionStrip {
 
             //----------------------------------
             // winners
-            if ( mEditorialItem.giveaway.winners == null || mEditorialItem.giveaway.winners.length() == 0 ) {
+            if ( mEditorialItem.giveaway.previousWinners == null || mEditorialItem.giveaway.previousWinners.length() == 0 ) {
                 // A null or empty winners string hides the block and also clears any text left
                 // from an earlier update of this strip.
                 mWinnersWrap.setVisibility( GONE );
@@ -253,8 +253,8 @@ public class VMGiveAwayStrip extends VMActionStrip {
             else {
                 mWinnersWrap.setVisibility( VISIBLE );
 
-                if ( mEditorialItem.giveaway.winners != null ) {
-                    mWinnersText.setText( mEditorialItem.giveaway.winners );
+                if ( mEditorialItem.giveaway.previousWinners != null ) {
+                    mWinnersText.setText( mEditorialItem.giveaway.previousWinners );
                 }
             }
 

@@ -74,7 +74,7 @@ public class VMTopicPanel extends VMDetailPanel {
     public boolean updateFromTopicElement(VMEditorialItem.VMTopicElement topic) {
 
         // A null or empty topic hides the panel and returns false.
-        if( topic != null && topic.hasContent()) {
+        if( topic != null && topic.hasTitleAndText()) {
             setVisibility(VISIBLE);
 
             // The panel is made visible even when mInner is not a VMTopicView; instanceof also

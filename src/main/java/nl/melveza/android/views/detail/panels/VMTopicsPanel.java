@@ -194,14 +194,14 @@ public class VMTopicsPanel extends VMDetailPanel {
 
         int topMargin = context.getResources().getDimensionPixelSize(2131165532);
 
-        int count = details.topics.getCount();
+        int count = details.topics.getTopicCount();
         for (int i = 0; i < count; i++) {
             // A divider goes before every topic but the first, so N topics get N-1 dividers.
             if (i > 0) {
                 addSeparator(topicsContainer);
             }
 
-            VMEditorialItem.VMTopicElement tp = details.topics.getTopic(i);
+            VMEditorialItem.VMTopicElement tp = details.topics.getTopicAt(i);
 
             llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.topMargin = topMargin;
