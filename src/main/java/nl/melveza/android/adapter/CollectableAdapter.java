@@ -338,7 +338,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             }
         }
 
-        view.channelId = item.key.identifier;
+        view.channelId = item.key.getQualifiedId();
         final String subtitle = item.getDisplayName();
         // Editorial rows use two lines: an italic orange display subtitle, then item.subtitle in a
         // smaller, muted colour.

@@ -253,7 +253,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
 
     @Override
     protected void onCardViewTapped() {
-        VertigoUI.showDetail(ChangeEventsManager.DetailType.COLLECTABLE, this.mKey.identifier, this.getActivityUUID(), this.mThumb, null);
+        VertigoUI.showDetail(ChangeEventsManager.DetailType.COLLECTABLE, this.mKey.getQualifiedId(), this.getActivityUUID(), this.mThumb, null);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class VMBroadcastViewGroup extends RelativeLayout implements CollectableP
 
     @Override
     public boolean updateFromCollectable(VMCollectable collectable) {
-        final String id = collectable == null ? null : collectable.key.identifier;
+        final String id = collectable == null ? null : collectable.key.getQualifiedId();
         final VMContentItem content = collectable instanceof VMContentItem ? (VMContentItem) collectable : null;
         if (content == null || content.broadcasts == null || content.broadcasts.length == 0) {
             removeAllViews();

@@ -281,7 +281,7 @@ public class VMDetailStrip extends VMDetailPanel {
   protected Class<?> getViewItemClassForCollectable(VMCollectable collectable) {
     String id = null;
     if (collectable != null) {
-      id = collectable.key.identifier;
+      id = collectable.key.getQualifiedId();
     }
     VMCollectableDetail contentItem = null;
     if (collectable instanceof VMContentItem) {

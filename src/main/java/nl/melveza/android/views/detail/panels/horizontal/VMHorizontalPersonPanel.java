@@ -185,7 +185,7 @@ public class VMHorizontalPersonPanel extends VMDetailPanelBase implements Collec
          */
         public static VMPersonView create(Context context, CollectableRef ref) {
             VMPersonView view = new VMPersonView(context);
-            view.setTag(ref.key.identifier);
+            view.setTag(ref.key.getQualifiedId());
             view.setText(ref.name);
             return view;
         }
