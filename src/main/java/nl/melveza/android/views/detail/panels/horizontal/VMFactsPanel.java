@@ -126,7 +126,7 @@ public class VMFactsPanel extends VMDetailPanelBase implements CollectablePanel 
 					    for (String key : keySet) {
 						    VMTagItem tagItem = unfilteredTagCollection.findItem(key);
 						    if (tagItem != null) {
-							    String namespace = tagItem.key.type.namespace;
+							    String namespace = tagItem.key.type.typeId;
 							    // Prefix match, so namespaces nested under this prefix also pass.
 							    if (namespace.startsWith("nl.v-m.tag.nicam")) {
 								    // Only NICAM classification tags are shown here
