@@ -348,31 +348,31 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // the item's own route.
             VMBroadcastElement currentBroadcastElement = contentItem.getBroadcastAt(theCurrentTimeStamp);
             if (currentBroadcastElement != null) {
-                String localRoute = currentBroadcastElement.key.getRoute();
+                String localRoute = currentBroadcastElement.key.getQualifiedId();
                 openDetail(ChangeEventsManager.DetailType.BROADCAST, localRoute, trackingTag, view, analyticsContext);
             }
             else {
-                String arguments = contentItem.key.getRoute();
+                String arguments = contentItem.key.getQualifiedId();
                 openDetail(ChangeEventsManager.DetailType.BROADCAST, arguments, trackingTag, view, analyticsContext);
             }
         }
 
         else if (data instanceof VMCollectableDetail) {
             VMCollectableDetail collectableDetail = (VMCollectableDetail) data;
-            String arguments = collectableDetail.key.getRoute();
+            String arguments = collectableDetail.key.getQualifiedId();
             openDetail(ChangeEventsManager.DetailType.BROADCAST, arguments, trackingTag, view, analyticsContext);
         }
 
         else if (data instanceof VMBroadcastElement) {
             VMBroadcastElement broadcastItem = (VMBroadcastElement) data;
-            String arguments = broadcastItem.key.getRoute();
+            String arguments = broadcastItem.key.getQualifiedId();
             openDetail(ChangeEventsManager.DetailType.BROADCAST, arguments, trackingTag, view, analyticsContext);
         }
 
         else if (data instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) data;
             VMBroadcastElement currentBroadcast = holder.currentBroadcast;
-            String broadcastRoute = (currentBroadcast == null) ? holder.broadcastRoute : currentBroadcast.key.getRoute();
+            String broadcastRoute = (currentBroadcast == null) ? holder.broadcastRoute : currentBroadcast.key.getQualifiedId();
 
             // Without a broadcast, open a detail for the channel
             if (holder.currentBroadcast == null) {
@@ -858,7 +858,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             VMUser user = (pm == null) ? null : pm.getUser();
 
             // A missing user or access level counts as no access, so the banner is shown.
-            boolean hasAccess = (user != null) && (user.accessLevel != null) && user.accessLevel.includes(accessLevel);
+            boolean hasAccess = (user != null) && (user.accessLevel != null) && user.accessLevel.isAtLeast(accessLevel);
 
             if (!hasAccess) {
                 vaandel.setupVaandelWithAccessLevel(accessLevel);
@@ -874,7 +874,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public void setupPremiumVaandelForDetail(VMCollectableDetail collectableDetail, VMPremiumVaandel vaandel)
     //------------------------------------------------------------------
     {
-        VMAccessLevel accessLevel = VMAccessLevel.basic();
+        VMAccessLevel accessLevel = VMAccessLevel.getFree();
 
         if (collectableDetail != null) {
             accessLevel = collectableDetail.getAccessLevel();
@@ -919,13 +919,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Levels are tested from premium down to personal, and the first match fires its trigger.
         // Any other level, or null, does nothing.
         if (accessLevel != null) {
-            if (accessLevel.matches(VMAccessLevel.premium())) {
+            if (accessLevel.matches(VMAccessLevel.getPremium())) {
                 VMTriggerManager.getInstance().trigger("premiumFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.registered())) {
+            else if (accessLevel.matches(VMAccessLevel.getRegistered())) {
                 VMTriggerManager.getInstance().trigger("registeredFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.personal())) {
+            else if (accessLevel.matches(VMAccessLevel.getPersonal())) {
                 VMTriggerManager.getInstance().trigger("personalFeature");
             }
         }
@@ -1430,7 +1430,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         Util.ScreenConfig screenConfig = getScreenConfig();
 
         if (screenConfig != null) {
-            horizontal = (screenConfig.height > screenConfig.width);
+            horizontal = (screenConfig.screenHeightDp > screenConfig.screenWidthDp);
         }
 
         return (horizontal);
@@ -1485,7 +1485,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 // Scrolls so the item's centre lines up with the screen centre. Example: an item
                 // at x 900, 200 wide, on a 1080-wide screen gives 900 + 100 − 540 = 460. Needs a
                 // screen config, hence an activity.
-                int hsWidth = (navigationItemView.getWidth() / 2) - (getScreenConfig().width / 2);
+                int hsWidth = (navigationItemView.getWidth() / 2) - (getScreenConfig().screenWidthDp / 2);
                 horizontalScrollView.smoothScrollTo((int) (navigationItemView.getX() + hsWidth), 0);
             } else {
                 Logger2.logError("VertigoUI", "[menuTabChanged] NavigationItemView not found at index#" + tabIndex);
@@ -1503,7 +1503,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             Runnable premiumRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    requestAccess(VMAccessLevel.premium());
+                    requestAccess(VMAccessLevel.getPremium());
                 }
             };
 
@@ -1544,7 +1544,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // The watchlist option appears only for details with a broadcast. Its label reflects
             // whether the item is already listed.
-            if (collectableDetail.broadcast != null) {
+            if (collectableDetail.selectedBroadcast != null) {
                 isInWatchlist = (ProfileManager.getInstance().getWatchlist().getInfoForKey(collectableDetail.key.toString()) != null);
                 String watchlistTitle = res.getString((!isInWatchlist) ? 2131820660 : 2131820664);
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362955, watchlistTitle));
@@ -1596,7 +1596,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                         @Override
                                         public void run() {
                                             VMDbStore store = VMDbStore.getInstance();
-                                            store.removeAlertsForItem((VMContentItem) detail, detail.broadcast);
+                                            store.removeAlertsForItem((VMContentItem) detail, detail.selectedBroadcast);
 
                                             ChangeEventsManager.getInstance().notifyWatchlistModified();
                                             VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
@@ -1622,7 +1622,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                 ChangeEventsManager.getInstance().notifyFavoritesModified();
 
                                 int toastMsg = (!finalIsFavorite ? 2131820659 : 2131820663);
-                                String favouriteTitle = detail.getTitle();
+                                String favouriteTitle = detail.getDisplayTitle();
                                 String toastText = res.getString(toastMsg, favouriteTitle);
                                 Util.showToastWithDuration(EllaNoApp.getInstance(), toastText, Toast.LENGTH_SHORT);
                                 break;
@@ -1848,7 +1848,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public void onTouchCollectableWithContext(VMCollectableDetail collectableDetail, String tag, View view, String analyticsContext)
     //--------------------------------------------------------------
     {
-        onTouchCollectableWithLevel(collectableDetail, VMAccessLevel.basic(), tag, view, analyticsContext);
+        onTouchCollectableWithLevel(collectableDetail, VMAccessLevel.getFree(), tag, view, analyticsContext);
     } /* onTouchCollectableWithContext() */
 
     public void onTouchCollectableWithLevel(VMCollectableDetail readCollectableDetail, final VMAccessLevel mandatoryEllaNoLevel,
@@ -1877,7 +1877,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // Special case for the series access level
             if (readCollectableDetail.isSeries() || readCollectableDetail.isSeason()) {
                 VMAccessLevel seriesAccessLevel = AppConfig.accessLevels.seriesLevel;
-                if ((seriesAccessLevel != null) && !user.accessLevel.includes(seriesAccessLevel)) {
+                if ((seriesAccessLevel != null) && !user.accessLevel.isAtLeast(seriesAccessLevel)) {
                     // Returning here leaves collectable taps disabled, as do the other
                     // access-denied returns below. Only the link path and the final detail path
                     // call enableCollectableTouch.
@@ -1887,14 +1887,14 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             }
 
             // Consider specified EllaNoLevel
-            if (!user.accessLevel.includes(mandatoryEllaNoLevel)) {
+            if (!user.accessLevel.isAtLeast(mandatoryEllaNoLevel)) {
                 requestAccess(mandatoryEllaNoLevel);
                 return;
             }
 
             VMAccessLevel contentAccessLevel = readCollectableDetail.getAccessLevel();
 
-            if (!user.accessLevel.includes(contentAccessLevel)) {
+            if (!user.accessLevel.isAtLeast(contentAccessLevel)) {
                 requestAccess(contentAccessLevel);
                 return;
             }
@@ -1916,8 +1916,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // Anything that is not a program, channel, season or series opens on its broadcast key
             // when one is present.
             if (!readCollectableDetail.isProgram() && !readCollectableDetail.isChannel() && !readCollectableDetail.isSeason() && !readCollectableDetail.isSeries()) {
-                if ((readCollectableDetail.broadcast != null) && (readCollectableDetail.broadcast.key != null)) {
-                    collectableReference = readCollectableDetail.broadcast.key;
+                if ((readCollectableDetail.selectedBroadcast != null) && (readCollectableDetail.selectedBroadcast.key != null)) {
+                    collectableReference = readCollectableDetail.selectedBroadcast.key;
                 }
             }
 
@@ -2007,7 +2007,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                         // Only the ok button tracks the video and opens its URL in an external
                         // viewer.
                         if (clickedActionButton.equals("ok")) {
-                            VMAnalytics.getInstance().trackExternalVideo(videoPlayInfo.title);
+                            VMAnalytics.getInstance().trackOpenVod(videoPlayInfo.title);
 
                             Uri videoUri = Uri.parse(videoPlayInfo.url);
                             Intent playIntent = new Intent(Intent.ACTION_VIEW, videoUri);
@@ -2099,7 +2099,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         }
 
         // Assumes a user exists when panels are present. Returns false when there are no panels.
-        if ((tff != null) && user.accessLevel.includes(tff.getAccessLevel())) {
+        if ((tff != null) && user.accessLevel.isAtLeast(tff.getAccessLevel())) {
             ret = true;
         }
 
@@ -2296,7 +2296,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
                     // Panels whose access level the user lacks get no navigation item, so the bar
                     // cannot reach them.
-                    if ((navNavigationItemSet != null) && user.accessLevel.includes(navNavigationItemSet.getAccessLevel())) {
+                    if ((navNavigationItemSet != null) && user.accessLevel.isAtLeast(navNavigationItemSet.getAccessLevel())) {
                         addNavigationItem(navNavigationItemSet);
                     }
                 }
@@ -2436,7 +2436,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         Util.ScreenConfig small = getScreenConfig();
 
         // Returns -1 without an activity.
-        return (small == null) ? -1 : small.width;
+        return (small == null) ? -1 : small.screenWidthDp;
 
     } /* getScreenWidth() */
 

@@ -230,7 +230,7 @@ public class VMMyFeedDetailFragment extends VMFragment
      */
     private void doAnalyticsRequest(){
         if(mCollectable != null){
-            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/" +  mCollectable.getType() + "/" +  mCollectable.getTitle()
+            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/" +  mCollectable.getType() + "/" +  mCollectable.getDisplayTitle()
                     + "/" + mFeedId.value);
         }else{
             VMAnalytics.getInstance().trackFavoriteList(mActivity, "/all/"+ mFeedId.value);
@@ -462,7 +462,7 @@ public class VMMyFeedDetailFragment extends VMFragment
 
                     TextView titleView = (TextView) mTopItemView.findViewById(R.id.textTitle);
                     if (titleView != null) {
-                        titleView.setText(mCollectable.getTitle());
+                        titleView.setText(mCollectable.getDisplayTitle());
                     }
 
                     TextView genreView = (TextView) mTopItemView.findViewById(R.id.textGenre);
@@ -514,9 +514,9 @@ public class VMMyFeedDetailFragment extends VMFragment
             VMCollectableCollection result = (VMCollectableCollection)responseObject;
 
             //sort collectables if requested
-            if(result.items != null && mFeedData.sort != null
+            if(result.collectables != null && mFeedData.sort != null
                     && mFeedData.sort.equals("broadcastStartTime")){
-                Arrays.sort(result.items, new Comparator<VMCollectableDetail>() {
+                Arrays.sort(result.collectables, new Comparator<VMCollectableDetail>() {
                     @Override
                     public int compare(VMCollectableDetail lhs, VMCollectableDetail rhs) {
 
@@ -548,7 +548,7 @@ public class VMMyFeedDetailFragment extends VMFragment
                 });
             }
 
-            if (result.getCount() > 0) {
+            if (result.getCollectableCount() > 0) {
                 CollectableAdapter adaptions = new adapters.CollectableAdapter(
                         result, mContext
                 );

@@ -463,7 +463,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
     protected void setUpList(VMCollectableCollection result) {
         // A null or empty result shows a single message row through EmptyResultAdapter instead of
         // an empty list.
-        if (result == null || result.count <= 0) {
+        if (result == null || result.collectableCount <= 0) {
             mListAdapter = new EmptyResultAdapter();
         } else {
             mListAdapter = new CollectableAdapter(result, mActivity);
@@ -736,7 +736,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             maxTextWidth = Util.dpToPx(mContext, maxTextWidth);
             int pad = (int) mResources.getDimension(R.dimen.gui_scroller_paddingleft);
             int maxWidth = maxTextWidth;
-            if (VertigoUI.getInstance().getScreenConfig().width < maxTextWidth - (pad * 2)) {
+            if (VertigoUI.getInstance().getScreenConfig().screenWidthDp < maxTextWidth - (pad * 2)) {
                 maxWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
 
