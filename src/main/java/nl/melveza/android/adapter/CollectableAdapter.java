@@ -501,7 +501,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             if (watchList != null && item.selectedBroadcast != null)
             {
                 boolean enabled = false;
-                String bcid = item.selectedBroadcast.key.bcid;
+                String bcid = item.selectedBroadcast.key.identifier;
 
                 VMDbStore.WatchListItem alert = VMDbStore.getInstance()
                         .findWatchListItem(bcid);

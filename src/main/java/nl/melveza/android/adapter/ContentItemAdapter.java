@@ -112,7 +112,7 @@ public class ContentItemAdapter extends CollectableAdapter {
       long timeNow = System.currentTimeMillis() / 1000;
       for (int i = 0; i < items.size(); i++) {
         VMContentItem item = items.get(i);
-        if (item.schedule.isOnAirAt(timeNow)) {
+        if (item.selectedBroadcast != null && item.selectedBroadcast.isAiringAt(timeNow)) {
           return i;
         }
       }

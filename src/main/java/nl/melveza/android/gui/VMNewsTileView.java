@@ -206,9 +206,9 @@ public class VMNewsTileView extends VMTileView
         // 0 means no marker. The path prefix decides the marker, and the video prefix is checked
         // first.
         int aVideoMarker = 0;
-        if (content.key.path.startsWith("nl.v-m.editorial.video-article"))
+        if (content.key.type.typeId.startsWith("nl.v-m.editorial.video-article"))
             aVideoMarker = R.drawable.ic_tile_video_indicator;
-        else if (content.key.path.startsWith("nl.v-m.editorial.gallery-article"))
+        else if (content.key.type.typeId.startsWith("nl.v-m.editorial.gallery-article"))
             aVideoMarker = R.drawable.ic_tile_gallery_indicator;
 
         if (mVideoIndicator != null) {

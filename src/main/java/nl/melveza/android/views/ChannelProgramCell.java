@@ -238,7 +238,7 @@ public class ChannelProgramCell extends RelativeLayout {
 			// for reminderIcon
 			ProfileManager pmgr = ProfileManager.getInstance();
 			if ((pmgr != null) && (reminderIcon != null)) {
-				boolean isMyWatchList = pmgr.isFavoriteId(elem.key.toKeyString());
+				boolean isMyWatchList = pmgr.isFavoriteId(elem.key.identifier);
 				// The reminder icon shows only for favorites that have not ended and start after
 				// now for the user's level.
 				if (isMyWatchList && !TvGuideViewUtil.hasEnded(elem, now) && TvGuideViewUtil.isStartingAfter(elem, level, now))

@@ -75,11 +75,11 @@ public class VMReviewPanel extends VMAlineaPanel {
 	public boolean updateFromCollectable(VMCollectable collectableIn) {
 		if(collectableIn instanceof VMContentItem) {
 			VMContentItem collectable = (VMContentItem)collectableIn;
-			// Only primary editorial content is shown. The title is taken from primaryElement.key.
+			// Only primary editorial content is shown. The title is taken from primaryElement.title.
 			if(collectable.isPrimaryEditorial()) {
 				setVisibility(View.VISIBLE);
-				setTitle(collectable.primaryElement.key);
-				setText(collectable.primaryElement.body);
+				setTitle(collectable.primaryElement.title);
+				setText(collectable.primaryElement.text);
 				// Not every layout has a rating view.
 				if(mRating != null) {
 					if(collectable.hasEditorialContent()) {

@@ -297,7 +297,7 @@ public abstract class VMTextPanel extends VMDetailPanel {
 
             // Without a ready editorial the body is hidden.
             if (content.hasReadyEditorial())
-                setText(content.editorial.getText());
+                setText(content.description.getText());
             else
                 setText(null);
 
