@@ -1086,7 +1086,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
             if (overlays == null) {
                 overlays = new OverlayList();
             }
-            nowColor = Util.ResourceCompat.getColor(resources, 2131099878);
+            nowColor = Util.ViewHelper.getColorCompat(resources, 2131099878);
             // Surface callbacks go to the view: surfaceCreated and surfaceChanged drive buffer
             // allocation and the render thread.
             getHolder().addCallback(VMTimeSlider.this);

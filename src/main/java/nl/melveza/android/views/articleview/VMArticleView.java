@@ -497,7 +497,7 @@ public class VMArticleView extends FrameLayout
         if (col != null) {
           int i = this.collectable.flags.length;
           for (int j = 0; j < i; j++) {
-            VMTagItem item = col.findTag(this.collectable.flags[j], dom);
+            VMTagItem item = col.findItemInNamespace(this.collectable.flags[j], dom);
             if (item != null)
               addTagView(getContext(), item);
           }

@@ -570,6 +570,23 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
         return null;
     }
 
+    /**
+     * The first of this detail's tags that lies in the namespace, e.g. "nl.v-m.tag.genre"; null
+     * when there is none.
+     */
+    public VMTagItem findTagItem(VMTagCollection tagCollection, String namespace) {
+        if (flags == null || tagCollection == null) {
+            return null;
+        }
+        for (String flag : flags) {
+            VMTagItem item = tagCollection.findItemInNamespace(flag, namespace);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public VMTagItem[] getTagItems(VMTagCollection tagCollection, String type) {
         ArrayList<VMTagItem> tagItems = new ArrayList<>();
 

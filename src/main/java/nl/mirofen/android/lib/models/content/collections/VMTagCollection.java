@@ -229,6 +229,18 @@ public class VMTagCollection implements JsonCallback, Parcelable {
         return null;
     }
 
+    /**
+     * The item with the given code when its type id starts with the namespace, e.g.
+     * "nl.v-m.tag.genre"; null otherwise.
+     */
+    public VMTagItem findItemInNamespace(String code, String namespace) {
+        VMTagItem item = getItem(code);
+        if (item != null && item.key != null && item.key.type != null && item.key.type.typeId.startsWith(namespace)) {
+            return item;
+        }
+        return null;
+    }
+
     public VMTagItem findItem(String csvTags) {
         if (tags != null) {
             for (VMTagItem item : tags.values()) {
