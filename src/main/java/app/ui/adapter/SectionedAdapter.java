@@ -75,6 +75,20 @@ public class SectionedAdapter extends BaseAdapter {
 		return -1;
 	}
 
+	/**
+	 * The title of the section at the index, in the order the sections were added; null when
+	 * there is no such section.
+	 */
+	public String getSectionTitle(final int index) {
+		int i = 0;
+		for (final String section : sections.keySet()) {
+			if (i++ == index) {
+				return section;
+			}
+		}
+		return null;
+	}
+
 	protected void configureHeader(final View v, final ItemHolder holder, final int pStart, final int i) {
 		if (headerBackground != -1) {
 			v.setBackgroundColor(headerBackground);

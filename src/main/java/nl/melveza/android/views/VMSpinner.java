@@ -67,8 +67,8 @@ public class VMSpinner extends RelativeLayout
 	private boolean animating = false;
 	
 	/**
-	 * One-shot callback flags. Nothing here clears halfNotified, so onHalfRotation fires at most
-	 * once per instance; only setDoneFlag clears doneFlag.
+	 * One-shot callback flags: each callback fires once until reset clears both (setDoneFlag
+	 * also sets doneFlag).
 	 */
 	private boolean halfNotified = false;
 	private boolean doneFlag = false;
@@ -367,6 +367,24 @@ public class VMSpinner extends RelativeLayout
 		pendingDuration = duration;
 	}
 	
+	/**
+	 * Readies the spinner for a new run: the progress goes back to 0 and both callbacks can fire
+	 * again.
+	 */
+	public void reset()
+	{
+		synchronized(lock)
+		{
+			halfNotified = false;
+			doneFlag = false;
+			targetAngle = -1f;
+			pendingAngle = -1f;
+			progressAngle = 0;
+		}
+		if(drawView != null)
+			drawView.invalidate();
+	}
+
 	public void startSpin()
 	{
 	}

@@ -1100,7 +1100,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             String okTitle = activity.getResources().getString(2131820700);
             String cancelTitle = activity.getResources().getString(2131820666);
 
-            GlanceDialogs.showForceUpgradeDialog(
+            GlanceDialogs.showConfigurableDialog(
                     "ForceUpgrade",
                     2131231528,
                     activity.getResources().getString(2131821329),
@@ -1293,7 +1293,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             restErrorShown = true;
 
-            GlanceDialogs.showAlertDialog(
+            GlanceDialogs.showDialog(
                     "RestError",
                     2131231528,
                     title,
@@ -1586,7 +1586,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                 // offered only when the detail has a broadcast.
                                 final VMBroadcastElement element = ((VMContentItem) detail).getPrimaryBroadcast();
                                 if (!finalIsInWatchlist) {
-                                    GlanceDialogs.showAddToWatchlistDialog(getActivity(), element, new Runnable() {
+                                    GlanceDialogs.showAlertDialog(getActivity(), element, new Runnable() {
                                         @Override
                                         public void run() {
                                         }
@@ -1820,7 +1820,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                     }
 
                     else {
-                        GlanceDialogs.showMessageDialog(theActivity, errorTitle, message, new Runnable() {
+                        GlanceDialogs.showAppErrorDialog(theActivity, errorTitle, message, new Runnable() {
                             @Override
                             public void run() {
                                 inErrorEvent = false;
@@ -2019,7 +2019,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                     }
                 };
 
-                GlanceDialogs.showExternalVideoDialog(
+                GlanceDialogs.showVideoRedirectDialog(
                         activity,
                         videoPlayInfo,
                         dialogActionMatcher

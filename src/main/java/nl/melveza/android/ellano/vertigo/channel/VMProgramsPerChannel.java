@@ -193,7 +193,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
 
                     // The current item is added after the flush, so it opens the next day's list.
                     if ((curOffset > offsetReported) && ((selectedDayOffset == null) || (offsetReported == selectedDayOffset))) {
-                        mListViewAdapter.setItemsForSection2(offsetReported, tempList);   // Save old list
+                        mListViewAdapter.setItemsForSection(offsetReported, tempList);   // Save old list
 
                         tempList = new ArrayList<VMContentItem>();   // Create new list for next day
                     } else {
@@ -208,7 +208,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
             // item of that day was kept.
             if ((tempList.size() > 0)
                     && ((selectedDayOffset == null) || (curOffset == selectedDayOffset))) {
-                mListViewAdapter.setItemsForSection2(curOffset, tempList);
+                mListViewAdapter.setItemsForSection(curOffset, tempList);
             }
         }
     }
@@ -517,7 +517,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
             ((ProgramListAdapter) mListViewAdapter).setBannerBottomLine(true);
         }
         if (results == null) {
-            mListViewAdapter.setItemsForSection2(dayOffset, null);
+            mListViewAdapter.setItemsForSection(dayOffset, null);
         } else {
             ((ProgramListAdapter) mListViewAdapter).setDataFromArray(results, false, dayOffset);
         }
@@ -650,7 +650,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
         // The adapter exists only after the first day result arrives, so scrolling before that
         // skips this call.
         if (mHeader != null && mListView != null && mListViewAdapter != null) {
-            mListView.onScrolled(firstVisibleItem, mListView, mListViewAdapter, mHeader, 0, 0);
+            mListView.updateItemHeader(firstVisibleItem, mListView, mListViewAdapter, mHeader, 0, 0);
         }
 
     }

@@ -272,7 +272,7 @@ public class GenreOrderFragment
 			// present.
 			if(avatar != null)
 			{
-				avatar.setImageURI(GuiLayoutHelper.INSTANCE.getImageUri(tag.icon.imageUri), EllaNoApp.getInstance().getChannelsCache());
+				avatar.setImageURI(GuiLayoutHelper.IconPaths.resolve(tag.icon.imageUri), EllaNoApp.getInstance().getChannelsCache());
 			}
 
 			TextView text = (TextView)view.findViewById(R.id.tag_text);

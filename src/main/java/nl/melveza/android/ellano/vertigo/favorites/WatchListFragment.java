@@ -995,7 +995,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                 if (!mIsSelecting) {
                     mIsSelecting = true;
                     mListViewAdapterAlpha.clearSelection();
-                    mListViewAdapterAlpha.selectItem(position);
+                    mListViewAdapterAlpha.select(position);
                     view.setSelected(true);
                     enterSelectionActionMode();
 

@@ -657,7 +657,7 @@ public class MoviesFragment extends VMFragment
 			} else {
 				for (int i = 0; i < this.sectionAdapters.size(); i++) {
 					ContentItemAdapter adapter = this.sectionAdapters.get(i);
-					if (adapter == null || adapter.getItemCount() == 0) {
+					if (adapter == null || adapter.countItems() == 0) {
 						return this.getFirstSection() + i;
 					}
 				}
@@ -839,7 +839,7 @@ public class MoviesFragment extends VMFragment
 						//	 Sort (if needed)
 						Collections.sort(tempList, compareFunction);
 					}
-					this.setItemsForSection2(processDayOffset, tempList);
+					this.setItemsForSection(processDayOffset, tempList);
 					tempList = new ArrayList<VMContentItem>();
 					processDayOffset = numDays;
 				}
@@ -863,7 +863,7 @@ public class MoviesFragment extends VMFragment
 
 				new StringBuilder().append("[setData] processDayOffset=").append(processDayOffset);
 
-				this.setItemsForSection2(processDayOffset, tempList);
+				this.setItemsForSection(processDayOffset, tempList);
 			}
 		}
 	}
@@ -893,10 +893,10 @@ public class MoviesFragment extends VMFragment
 		 * is stored at 2 and section 0 at 0.
 		 */
 		@Override
-		public void setItemsForSection2(int section, List<VMContentItem> contentItems) {
+		public void setItemsForSection(int section, List<VMContentItem> contentItems) {
 			new StringBuilder().append("[setItemsForSection(").append(section).append(",")
 					.append(((contentItems == null) ? "**null**" : contentItems.size() + " items")).append(")]");
-			super.setItemsForSection2((0 - section) - headerOffset, contentItems);
+			super.setItemsForSection((0 - section) - headerOffset, contentItems);
 		}
 
 		public VodMovieListAdapter(Context context, int headerLayoutResource, int firstSectionIndex, boolean showEmptySections) {
@@ -1109,7 +1109,7 @@ public class MoviesFragment extends VMFragment
 						//	 Sort (if needed)
 						Collections.sort(tempList, compareFunction);
 					}
-					this.setItemsForSection2(processDayOffset, tempList);
+					this.setItemsForSection(processDayOffset, tempList);
 					tempList = new ArrayList<VMContentItem>();
 					processDayOffset = numDays;
 				}
@@ -1131,9 +1131,9 @@ public class MoviesFragment extends VMFragment
 					Collections.sort(tempList, compareFunction);
 				}
 
-				this.setItemsForSection2(processDayOffset, tempList);
+				this.setItemsForSection(processDayOffset, tempList);
 			} else {
-				this.setItemsForSection2(processDayOffset, null);
+				this.setItemsForSection(processDayOffset, null);
 			}
 		}
 	}
@@ -1551,7 +1551,7 @@ public class MoviesFragment extends VMFragment
 				// A null result stores an empty section and counts as a failure for that list
 				// type's throttle.
 				if (results == null) {
-					mListViewAdapter.setItemsForSection2(requestedOffset, null);
+					mListViewAdapter.setItemsForSection(requestedOffset, null);
 					RequestManager.getInstance().getThrottles().onRequestFailed((mListType == LISTTYPE_VODNEW));
 				} else {
 					/* For excluding possible errors */

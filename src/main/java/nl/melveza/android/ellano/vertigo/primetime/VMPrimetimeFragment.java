@@ -418,7 +418,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
         // unchanged.
         if((mScrollState != SCROLL_STATE_IDLE) && (mHeader != null) && (mListView != null) && (mListViewAdapter != null))
         {
-            mListView.onScrollUpdate(firstVisibleItem, mListView, mListViewAdapter, mHeader, 0, 0);
+            mListView.updateItemHeader(firstVisibleItem, mListView, mListViewAdapter, mHeader, 0, 0);
         }
     }
 

@@ -471,12 +471,12 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             // Other scopes keep the adapter defaults.
             switch (mFilterTypes[mActiveFilter].scope) {
                 case PROGRAMS: {
-                    ((CollectableAdapter) mListAdapter).setShowDetails(false);
+                    ((CollectableAdapter) mListAdapter).setShowSubtitle(false);
                 }
                 break;
                 case ALL: {
-                    ((CollectableAdapter) mListAdapter).setMixedTypes(true);
-                    ((CollectableAdapter) mListAdapter).setShowDetails(true);
+                    ((CollectableAdapter) mListAdapter).setShowBadges(true);
+                    ((CollectableAdapter) mListAdapter).setShowSubtitle(true);
                 }
                 break;
                 default:

@@ -156,7 +156,7 @@ public class SearchTagsList extends VMFragment {
             VMTagItem item = this.collection.getItemAt(position);
             SimpleDraweeView icon = (SimpleDraweeView)convertView.findViewById(com.sup.vmtv.R.id.item_tag_icon);
             if (icon != null) {
-                icon.setImageURI(GuiLayoutHelper.instance.toImageUri(item.icon.imageUri), mImageLoader);
+                icon.setImageURI(GuiLayoutHelper.IconPaths.resolve(item.icon.imageUri), mImageLoader);
             }
             // The click handler reads the item back from the row tag.
             convertView.setTag(item);

@@ -100,7 +100,7 @@ public class TagItemAdapter extends BaseAdapter {
         	if (oChannel == null || !oChannel.equals(item)) {
         		final SimpleDraweeView logo = (SimpleDraweeView)convertView.findViewById(R.id.item_tag_icon);
         		if (logo != null) {
-        			logo.setImageURI(GuiLayoutHelper.instance.toImageUri(item.icon.imageUri), this.imageLoader);
+        			logo.setImageURI(GuiLayoutHelper.IconPaths.resolve(item.icon.imageUri), this.imageLoader);
         		}
         		convertView.setTag(item);
 

@@ -710,10 +710,10 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         mTitleBar = (VMTitleBar) rootView.findViewById(2131362845);
         if(mTitleBar != null) {
-            mTitleBar.addActionButton(addButton);
-            mTitleBar.addActionButton(removeButton);
+            mTitleBar.addStickyView(addButton);
+            mTitleBar.addStickyView(removeButton);
 
-            mTitleBar.setTitleText(null);
+            mTitleBar.setTitle(null, null);
 
             if(VertigoUI.getInstance().hasActivity()) {
                 ((RelativeLayout.LayoutParams)mTitleBar.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT; 
@@ -775,9 +775,9 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         mActionTextView.setTextColor(Color.WHITE);
         
         // cancel, action text, save
-        mTitleBar.addLeftView(mCancel, actionPadding);
-        mTitleBar.setCenterView(mActionTextView);
-        mTitleBar.addRightView(mSave, actionPadding);
+        mTitleBar.addLeftButton(mCancel, actionPadding);
+        mTitleBar.addTitleView(mActionTextView);
+        mTitleBar.addRightButton(mSave, actionPadding);
         
         setTitleChannelCount();
         
@@ -1154,7 +1154,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
             mListView.setDragEnabled(enabled);
         }
         
-        mTitleBar.setEditMode(!enabled);
+        mTitleBar.setHighlighted(!enabled);
                 
         toggleControlBar(enabled);
     }
@@ -1325,7 +1325,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                       
             String url = item.logoUrl;
             if (url != null) {
-                holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getImageLoader());
+                holder.thumbnail.setImageURI(GuiLayoutHelper.IconPaths.resolve(url),EllaNoApp.getInstance().getImageLoader());
                 holder.thumbnail.setTag(null);
             } else {
                 // Without a logo URL the code goes on the thumbnail tag and no image is loaded.

@@ -333,10 +333,10 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
         }
         // Linked scrolling is turned off while the page is being edited.
         mList.setDisableLinking(!show);
-        if (mActivity instanceof VMDetailControls.ControlsListener) {
-            ((VMDetailControls.ControlsListener) mActivity).toggleControls(show);
+        if (mActivity instanceof VMDetailControls.DetailControlsListener) {
+            ((VMDetailControls.DetailControlsListener) mActivity).toggleControls(show);
         }
-        mTitleBar.setEditMode(!show);
+        mTitleBar.setHighlighted(!show);
         toggleControlBar(show);
     }
 
@@ -415,7 +415,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
                     mHeaderInfoText.setVisibility(View.VISIBLE);
                 }
             }
-            headerIcon.setImageURI(GuiLayoutHelper.Companion.toImageUri(mServiceProviderPackage.icon), mImageLoader);
+            headerIcon.setImageURI(GuiLayoutHelper.IconPaths.resolve(mServiceProviderPackage.icon), mImageLoader);
 
             mAdapter = new ArraySectionedAdapter(mContext, R.layout.cell_section_header);
 
@@ -541,7 +541,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
                 SimpleDraweeView iconView = ((SimpleDraweeView) convertView.findViewById(2131362662));
                 iconView.setActualImageResource(R.drawable.placeholder_channel_logo);
                 iconView.setImageURI(
-                        GuiLayoutHelper.Companion.toImageUri(mServiceProviderPackage.icon),
+                        GuiLayoutHelper.IconPaths.resolve(mServiceProviderPackage.icon),
                         mImageLoader);
             }
 

@@ -1123,7 +1123,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
           if (provider == null) {
             provider = prefs.providerPlatform;
           }
-          mPackageLogo.setImageURI(GuiLayoutHelper.INSTANCE.getIconUri(provider.icon), mImageLoader);
+          mPackageLogo.setImageURI(GuiLayoutHelper.IconPaths.resolve(provider.icon), mImageLoader);
           mPackageTitle.setText(provider.title);
           mPackageLogo.setVisibility(View.VISIBLE);
         }
