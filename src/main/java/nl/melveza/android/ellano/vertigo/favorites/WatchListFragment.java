@@ -994,7 +994,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                 if (!mIsSelecting) {
                     mIsSelecting = true;
                     mListViewAdapterAlpha.clearSelection();
-                    mListViewAdapterAlpha.selectItem(position);
+                    mListViewAdapterAlpha.select(position);
                     view.setSelected(true);
                     enterSelectionActionMode();
 
