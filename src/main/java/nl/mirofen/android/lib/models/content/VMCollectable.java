@@ -156,6 +156,10 @@ public abstract class VMCollectable implements Parcelable {
     /**
      * These checks return false, never throw, when the key or its id is null.
      */
+    public boolean isChannel() {
+        return key != null && key.qualifiedId != null && key.qualifiedId.startsWith("nl.v-m.channel");
+    }
+
     public boolean isEpisode() {
         return key != null && key.qualifiedId != null && key.qualifiedId.startsWith("nl.v-m.sdb.episode");
     }
