@@ -444,13 +444,13 @@ public class DetailActivity extends VertigoActivity
 							lastHitX = programItem.hitX;
 							lastHitY = programItem.hitY;
 						} else if (obj instanceof VMBroadcastElement) {
-							mid = ((VMBroadcastElement) obj).collectableKey.getQualifiedId();
+							mid = ((VMBroadcastElement) obj).key.getQualifiedId();
 						}
 
 						// A PERSON event whose key type is not a person entry closes this detail
 						// smoothly. After 500 ms it opens a search for the entry's name instead.
 						if (detailType == DetailType.PERSON && obj instanceof CollectableRef
-								&& !((CollectableRef) obj).key.type.id.startsWith("nl.v-m.person")) {
+								&& !((CollectableRef) obj).key.type.typeId.startsWith("nl.v-m.person")) {
 							// Not a person entry: close this detail and search for the name instead
 							final CollectableRef collectableRef = ((CollectableRef) obj);
 							ChangeEventsManager.getInstance().notifyDetailListeners(DetailType.SMOOTH_CLOSE, null, getVideoUri(), analyticsContext);

@@ -36,6 +36,7 @@ public class WebActivity extends VMActivity
 	protected int progress = 0;
 	protected VMPanelBar panelBar = null;
 	protected RelativeLayout contentLayout = null;
+	protected SessionManager ellaNo = null;
 	private final boolean ready = true;
 	
 	private String buildMarketUrl( Uri uri )

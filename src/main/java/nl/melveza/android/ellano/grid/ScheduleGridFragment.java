@@ -25,7 +25,7 @@ import ellano.ui.helpers.TvGuideViewUtil;
 
 import ads.view.AdViewConfig;
 
-import ads.AdsManager;
+import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.config.AppConfig;
 import app.content.PlacementElement;
@@ -603,8 +603,8 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
                 bannerZone = "grid-superwide";
             }
 
-            if ("appnexus".equals(AdsManager.getInstance().getBannerService())) {
-                appNexusBannerPlacementValue = AdsManager.getInstance().getBannerSpec(DebugFlags.getDefaultSiteCode(), bannerZone);
+            if ("appnexus".equals(BannerManager.getInstance().getBannerService())) {
+                appNexusBannerPlacementValue = BannerManager.getInstance().getBannerSpec(DebugFlags.getDefaultSiteCode(), bannerZone);
             } else {
                 placementElement = ContentManager.getInstance().getActiveBannerPlacement(DebugFlags.getDefaultSiteCode(), bannerZone);
                 if (placementElement != null) {

@@ -259,7 +259,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
         if (!isLoggedIn()) {
             // When not logged in, a login-level access request is triggered and false is returned.
-            VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.loginLevel);
+            VertigoUI.getInstance().requestAccess(VMAccessLevel.getRegistered());
             ret = false;
         }
 
@@ -345,7 +345,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // For a content item, the broadcast airing now (time in seconds) takes precedence over
             // the item's own route.
-            VMBroadcastElement currentBroadcastElement = contentItem.getBroadcastAt(theCurrentTimeStamp);
+            VMBroadcastElement currentBroadcastElement = contentItem.findBroadcastAt(theCurrentTimeStamp);
             if (currentBroadcastElement != null) {
                 String localRoute = currentBroadcastElement.key.getQualifiedId();
                 openDetail(ChangeEventsManager.DetailType.BROADCAST, localRoute, trackingTag, view, analyticsContext);
@@ -370,12 +370,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
         else if (data instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) data;
-            VMBroadcastElement currentBroadcast = holder.currentBroadcast;
-            String broadcastRoute = (currentBroadcast == null) ? holder.broadcastRoute : currentBroadcast.key.getQualifiedId();
+            VMBroadcastElement currentBroadcast = holder.broadcast;
+            String broadcastRoute = (currentBroadcast != null) ? currentBroadcast.key.getQualifiedId()
+                    : (holder.contentItem != null) ? holder.contentItem.key.getQualifiedId() : null;
 
             // Without a broadcast, open a detail for the channel
-            if (holder.currentBroadcast == null) {
-                String channelRoute = holder.channelRoute;
+            if (holder.broadcast == null) {
+                String channelRoute = holder.channelId;
 
                 if (channelRoute != null) {
                     openDetail(ChangeEventsManager.DetailType.COLLECTABLE, channelRoute, null, view, analyticsContext);
@@ -383,8 +384,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 }
             }
 
-            // With no current broadcast and no channel route, this falls back to
-            // holder.broadcastRoute.
+            // With no current broadcast and no channel route, this falls back to the row's
+            // content item.
             openDetail(ChangeEventsManager.DetailType.BROADCAST, broadcastRoute, trackingTag, view, analyticsContext);
         }
     } /* openBroadcastDetail() */
@@ -452,12 +453,12 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     {
         if (newPlacementElement != null) {
 
-            if (newPlacementElement.isActionPlacement()) {
+            if (newPlacementElement.hasAction()) {
                 Uri placementUri = newPlacementElement.getActionUri();
                 // Action placements run their URI at once, with no counter check.
                 handleUrl(placementUri);
 
-            } else if (newPlacementElement.isNotificationPlacement()) {
+            } else if (newPlacementElement.hasNotification()) {
                 // Only alert when the stored counter does not exceed the placement's counter
                 StatEntry statEntry = ContentManager.getInstance().getNotificationStats(newPlacementElement.placementId);
                 boolean doShowAlert = (statEntry == null) || (statEntry.hits <= newPlacementElement.impressionCap);
@@ -468,7 +469,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                     // away.
                     if ((pendingDialog = NotificationDialog.create(activity, newPlacementElement)) != null) {
                         VMAnalytics analytics = VMAnalytics.getInstance();
-                        analytics.trackPlacementView(activity, newPlacementElement.getAnalyticsInfo().name);
+                        analytics.trackNotificationScreen(activity, newPlacementElement.getNotificationValue().title);
 
                         showPendingAlertDialog();
                         ContentManager.getInstance().updateNotificationPlacement(newPlacementElement, true);
@@ -880,8 +881,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // The linked access level applies only when a linked key is present too. A null detail
             // keeps the basic level.
-            if ((collectableDetail.linkedAccessLevel != null) && (collectableDetail.linkedKey != null)) {
-                accessLevel = collectableDetail.linkedAccessLevel;
+            if ((collectableDetail.accessLevel != null) && (collectableDetail.contentKey != null)) {
+                accessLevel = collectableDetail.accessLevel;
             }
         }
 
@@ -1583,7 +1584,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                             case 2131362955:
                                 // Requires the detail to be a VMContentItem; this option is
                                 // offered only when the detail has a broadcast.
-                                final VMBroadcastElement element = ((VMContentItem) detail).getPrimaryBroadcast();
+                                final VMBroadcastElement element = ((VMContentItem) detail).getSelectedBroadcast();
                                 if (!finalIsInWatchlist) {
                                     GlanceDialogs.showAlertDialog(getActivity(), element, new Runnable() {
                                         @Override
@@ -1923,10 +1924,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             Object eventObject = collectableReference;
 
             // With a linked key, the event carries both keys as a KeyPair instead of the bare key.
-            if (readCollectableDetail.linkedKey != null) {
+            if (readCollectableDetail.contentKey != null) {
                 ContentManager.KeyPair collectableKeyPair = new ContentManager.KeyPair();
                 collectableKeyPair.keyA = collectableReference;
-                collectableKeyPair.keyB = readCollectableDetail.linkedKey;
+                collectableKeyPair.keyB = readCollectableDetail.contentKey;
                 eventObject = collectableKeyPair;
             }
 

@@ -268,7 +268,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
             int margin1 = getResources().getDimensionPixelSize(2131165534);
             int margin3 = getResources().getDimensionPixelSize(2131165413);
             mListViewAdapter.setBannerMargins(margin1, margin1, margin3);
-            mListViewAdapter.addAdRequest("appnexus", appNexusBannerPlacementValue);
+            mListViewAdapter.addAdRequest("appnexus", appNexusBannerPlacementValue.appNexusPlacement);
         }
     }
 

@@ -110,7 +110,7 @@ public class LinkedResultView extends VMTileView {
                 mRating.setVisibility(View.GONE);
             }
 
-            String typeName = mCollectableItem.collectableInfo.collectableType.name;
+            String typeName = mCollectableItem.key.type.typeName;
             mCollectableType.setText(typeName);
 
             if (this.mCollectableItem.getImageUri() != null) {

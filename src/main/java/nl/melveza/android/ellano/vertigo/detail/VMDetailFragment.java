@@ -41,6 +41,7 @@ import nl.melveza.android.gui.grid.GridViewRenderer;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.mgr.VMTriggerManager;
 import nl.melveza.android.ellano.DetailActivity;
@@ -326,7 +327,8 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 			// access level; every other item can always be shared.
 			if (detailItem.isEditorialItem()) {
 				VMAccessLevel level = ((VMEditorialItem) mCollectableItem).getAccessLevel();
-				return  AppConfig.accessLevels.currentUser.hasAccess(level);
+				VMUser user = ProfileManager.getInstance().getUser();
+				return user != null && user.accessLevel != null && user.accessLevel.isAtLeast(level);
 			}
 		}
 		return true;
@@ -455,7 +457,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 			} else {
 				// Non-premium users are routed to the premium access flow, and the watchlist is
 				// left unchanged.
-				VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.premiumLevel);
+				VertigoUI.getInstance().requestAccess(VMAccessLevel.getPremium());
 			}
 			return;
 		}

@@ -445,7 +445,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
             if (mFavorited != null && mCollectableItem != null) {
                 // Prefer the series key, then the parent's key, over the item's own key
                 String key = mCollectableItem.key.identifier;
-                VMCollectableKey seriesKey = mCollectableItem.seriesKey;
+                VMCollectableKey seriesKey = mCollectableItem.series != null ? mCollectableItem.series.key : null;
                 if (seriesKey != null) {
                     key = seriesKey.identifier;
                 } else if (mCollectableItem.parentDetail != null) {

@@ -1,6 +1,6 @@
 package nl.melveza.android.ellano.vertigo.editorial;
 
-import ads.AdsManager;
+import app.ads.BannerManager;
 import app.config.AppConfig;
 import app.content.PlacementElement;
 import app.content.Setting;
@@ -124,7 +124,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             return false;
         }
 
-        AdsManager adsManager = AdsManager.getInstance();
+        BannerManager adsManager = BannerManager.getInstance();
         String bannerService = adsManager.getBannerService();
 
         // Only appnexus needs to preload assets
@@ -161,7 +161,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
     @Override
     public void onBannerAvailable(PlacementElement.PlacementValue banner) {
         if( banner != null && banner instanceof PlacementElement.AppNexusValue) {
-            appNexusBannerConfig = ((PlacementElement.AppNexusValue) banner).placement;
+            appNexusBannerConfig = ((PlacementElement.AppNexusValue) banner).appNexusPlacement;
         }
 
         // Without an adapter, the banner data is picked up later when setUpList creates one.
@@ -354,7 +354,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             if (VMFragment.DEBUG) {
                 new StringBuilder().append("[preloadAssets] zone=").append(bannerZone);
             }
-            AdsManager adsManager = AdsManager.getInstance();
+            BannerManager adsManager = BannerManager.getInstance();
             adAccepted = adsManager.requestBanner(activity,bannerZone, this);
         } else {
             mDidLoadBanner = true;
@@ -401,7 +401,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             return;
         }
 
-        VMCollectableKey key = new VMCollectableKey(VMCollectableType.getEditorialType(), getEditorialId());
+        VMCollectableKey key = new VMCollectableKey(VMCollectableType.getEditorialPanel(), getEditorialId());
 
         // Show loading only if this is first time (no existing info is available)
         if( mItem == null ) {

@@ -102,19 +102,19 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 			if (mItem.subtitle != null)
 				mSubTitle.setText(String.valueOf(mItem.subtitle).toUpperCase());
 
-			VMMediaElement visual = mItem.visual;
+			VMMediaElement visual = mItem.mediaElement;
 			if (visual != null && mConstraint != null)
 				mMainVisual.setImageURI(mConstraint.imageStyle.resolveUrl(visual.imageUri), EllaNoApp.getInstance().getProgramsCache());
-			int mTintColor = mItem.properties.getIntValue("tint_color", -16731537);
+			int mTintColor = mItem.settings.getIntValue("tint_color", -16731537);
 			mSticker.setStickerColor(mTintColor);
-			String text = mItem.properties.getStringValue("exclusive_text", null);
+			String text = mItem.settings.getStringValue("exclusive_text", null);
 
 			// Sticker and banner are hidden on every fill so a reused view does not keep the
 			// previous item's state. The sticker only reappears for a giveaway with non-empty
 			// exclusive text.
 			mSticker.setVisibility(View.GONE);
 			mPremiumVaandel.setVisibility(View.GONE);
-			if (text != null && !text.isEmpty() && mItem.key.type.id.equals(VMCollectableType.getGiveaway().id)) {
+			if (text != null && !text.isEmpty() && mItem.key.type.typeId.equals(VMCollectableType.getGiveaway().typeId)) {
 				mSticker.setStickerColor(mTintColor);
 				mSticker.setText(text.toUpperCase());
 				mSticker.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 			// A disabled item loses its touch listener and overlay. An enabled one rebinds the
 			// listener to the current item, so a reused view never opens the item it showed
 			// before.
-			mViewIsDisabled = mItem.properties!=null && !mItem.properties.isEnabled();
+			mViewIsDisabled = mItem.settings!=null && !mItem.settings.getBooleanValue(VMEditorialItem.SETTING_ENABLED, true);
 			if(mViewIsDisabled){
 				mBoxedRelated.setOnTouchListener(null);
 				TouchOverlay.disable(mTouchOverlayView);

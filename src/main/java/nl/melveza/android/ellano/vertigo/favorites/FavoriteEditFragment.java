@@ -163,7 +163,7 @@ public class FavoriteEditFragment
 
 				// Stores the id of the resolved tag back on the reference and caches the tag item,
 				// so rows need no second lookup.
-				fav.tag = tag.info.getId();
+				fav.tag = tag.key.identifier;
 				fav.tagItem = tag;
 				this.mUserData.add(fav);
 			}

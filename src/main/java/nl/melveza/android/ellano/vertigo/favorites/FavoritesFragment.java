@@ -457,7 +457,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
         RequestManager.getInstance()
             .getCollectablesByType(this, "tags",
                 // tags
-                new String[]{items[currentIndex].tagItem.id.asString()},
+                new String[]{items[currentIndex].tagItem.key.identifier},
                 // No text-based search
                 null,
                 // filterType
@@ -868,7 +868,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
               tagRef.position = i + 1;
 
               // Entries that are null leave a null slot in mTags at the same index.
-              mTags[i] = tagRef.id.toString();
+              mTags[i] = tagRef.key.toString();
 
               if (tagRef.tagItem == null) {
                 // Fill the tagItem in if we need it later
@@ -1021,7 +1021,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
             .openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, frag,
                 getActivityUUID(), null, null);
       } else {
-        VertigoUI.getInstance().requestAccess(AccessLevels.REQUIREMENTS.genreOrdering);
+        VertigoUI.getInstance().requestAccess(VMAccessLevel.getPremium());
       }
     } else if (caller instanceof SectionOnDemand) {
       VertigoUI.openPlatformChoice(this, caller, null);

@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano.vertigo.favorites;
 
+import nl.melveza.android.ellano.vertigo.LinkingDragSortListView;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class GenreOrderFragment
 	extends VMFragmentNoPreload
 	implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 {
-	private DragSortListView mList;
+	private LinkingDragSortListView mList;
 	protected GenreListAdapter mListAdapter;
 	protected ArrayList<VMTagReferenceItem> mUserData;
 	protected boolean mSortOrderChange = false;
@@ -121,7 +122,7 @@ public class GenreOrderFragment
 			mTitleBar.setOverlayVisible(false);
 		}
 
-		this.mList = (DragSortListView)fragRoot.findViewById(android.R.id.list);
+		this.mList = (LinkingDragSortListView) fragRoot.findViewById(android.R.id.list);
 
 		this.mList.setDividerHeight(0);
 		this.mList.setOnScrollListener(this);
@@ -179,7 +180,7 @@ public class GenreOrderFragment
 				VMTagItem tag = tags.getItem(fav.tag);
 				if(tag == null) continue;
 
-				fav.tag = tag.info.getId();
+				fav.tag = tag.key.identifier;
 				fav.tagItem = tag;
 				this.mUserData.add(fav);
 			}

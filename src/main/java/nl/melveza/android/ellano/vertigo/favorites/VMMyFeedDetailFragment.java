@@ -230,7 +230,7 @@ public class VMMyFeedDetailFragment extends VMFragment
      */
     private void doAnalyticsRequest(){
         if(mCollectable != null){
-            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/" +  mCollectable.getType() + "/" +  mCollectable.getDisplayTitle()
+            VMAnalytics.getInstance().trackFavoriteList(mActivity, "/" +  mCollectable.getSubtype() + "/" +  mCollectable.getDisplayTitle()
                     + "/" + mFeedId.scope);
         }else{
             VMAnalytics.getInstance().trackFavoriteList(mActivity, "/all/"+ mFeedId.scope);
@@ -444,9 +444,9 @@ public class VMMyFeedDetailFragment extends VMFragment
 
                     ImageView overlay = (ImageView) mTopItemView.findViewById(R.id.imageOverlay);
                     if (overlay != null) {
-                        if (mCollectable.isCurrent() || mCollectable.isOnDemand()) {
+                        if (mCollectable.hasProgress() || (mCollectable.videoElements != null)) {
                             // A current item takes precedence over on demand when both apply.
-                            overlay.setImageResource(mCollectable.isCurrent() ?
+                            overlay.setImageResource(mCollectable.hasProgress() ?
                                     R.drawable.icon_multi_overlay_current :
                                     R.drawable.icon_multi_overlay_ondemand
                             );
@@ -469,10 +469,10 @@ public class VMMyFeedDetailFragment extends VMFragment
                     if (genreView != null) {
                         // Genre text wins over the genre tag; if neither resolves, the view keeps
                         // the text from the layout.
-                        if (mCollectable.hasGenreText()) {
-                            genreView.setText(mCollectable.getGenreText());
+                        if (mCollectable.getOldInfoText() != null) {
+                            genreView.setText(mCollectable.getOldInfoText());
                         } else {
-                            String tag = mCollectable.getGenreTag();
+                            String tag = mCollectable.getGenreCode();
                             if (tag != null) {
                                 VMTagItem itemTag = ContentManager.getInstance().getTagCollection().getItem(tag);
                                 if (itemTag != null) genreView.setText(itemTag.title);

@@ -563,7 +563,7 @@ public class MoviesFragment extends VMFragment
 			int filledSections = 0;
 			int itemCount = 0;
 			for (int section = 0; section < sectionCount; section++) {
-				int itemsInSection = this.mListViewAdapter.getItemCountForSection(section);
+				int itemsInSection = this.mListViewAdapter.getSectionItemCount(section);
 				if (itemsInSection == 0) {
 					rowCount++;
 				} else {
@@ -587,7 +587,7 @@ public class MoviesFragment extends VMFragment
 			// positions matters.
 			for (int i = 0; i < positions.size(); i++) {
 				AdViewConfig bannerConfigForPosition = getBannerConfigForPosition(context, i);
-				this.mListViewAdapter.insertBanner(positions.get(i), bannerConfigForPosition, true);
+				this.mListViewAdapter.addBanner(positions.get(i), bannerConfigForPosition, true);
 			}
 		}
 	}
@@ -652,11 +652,11 @@ public class MoviesFragment extends VMFragment
 		public int findFirstEmptySection() {
 			int firstEmptySection;
 
-			if (this.sectionAdapters == null) {
+			if (this.sections == null) {
 				firstEmptySection = this.getFirstSection();
 			} else {
-				for (int i = 0; i < this.sectionAdapters.size(); i++) {
-					ContentItemAdapter adapter = this.sectionAdapters.get(i);
+				for (int i = 0; i < this.sections.size(); i++) {
+					ContentItemAdapter adapter = this.sections.get(i);
 					if (adapter == null || adapter.countItems() == 0) {
 						return this.getFirstSection() + i;
 					}
@@ -669,15 +669,15 @@ public class MoviesFragment extends VMFragment
 		protected boolean hidesFinishedBroadcasts() { return true; }
 
 		/**
-		 * showEmptySections only feeds setSectionsEnabled; empty sections themselves stay hidden.
+		 * showEmptySections says whether empty day sections are shown.
 		 * Because hideHeaders is false and alwaysNotify is true, setData picks the time and
 		 * channel comparator.
 		 */
 		public MovieListAdapter(Context context, int headerLayoutResource, int firstSectionIndex, boolean showEmptySections) {
 			super(context);
 
-			this.setSectionsEnabled(showEmptySections);
-			this.setBottomLineEnabled(false);
+			this.setShowEmptySections(showEmptySections);
+			this.setBannerBottomLine(false);
 			this.setShowFooters(true);
 			this.setLoadingEnabled(true);
 			this.setShowHeaders(false);
@@ -754,7 +754,7 @@ public class MoviesFragment extends VMFragment
 
 			Date scheduleDate = new Date();
 			List<VMContentItem> tempList = new ArrayList<VMContentItem>();
-			int numDays = this.sectionLimit;
+			int numDays = this.sectionCount;
 			int processDayOffset = numDays - 1;
 
 			// Example: with a range of 86400, dayEnd is dayStart + 86399, the last second of that
@@ -902,10 +902,10 @@ public class MoviesFragment extends VMFragment
 		public VodMovieListAdapter(Context context, int headerLayoutResource, int firstSectionIndex, boolean showEmptySections) {
 			super(context);
 
-			this.setSectionsEnabled(showEmptySections);
+			this.setShowEmptySections(showEmptySections);
 			this.setHideHeaders(true);
 			this.setShowHeaders(false);
-			this.setBottomLineEnabled(true);
+			this.setBannerBottomLine(true);
 			this.setShowFooters(false);
 			this.setHeadersSticky(false);
 			this.setDividersVisible(true);
@@ -1030,7 +1030,7 @@ public class MoviesFragment extends VMFragment
 
 			Date scheduleDate = new Date();
 			List<VMContentItem> tempList = new ArrayList<VMContentItem>();
-			int numDays = this.sectionLimit;
+			int numDays = this.sectionCount;
 			int processDayOffset = numDays - 1;
 			JSONArray processedResponse;
 
@@ -1552,7 +1552,7 @@ public class MoviesFragment extends VMFragment
 				// type's throttle.
 				if (results == null) {
 					mListViewAdapter.setItemsForSection(requestedOffset, null);
-					RequestManager.getInstance().getThrottles().onRequestFailed((mListType == LISTTYPE_VODNEW));
+					RequestManager.getInstance().getThrottles().clearMovieThrottle((mListType == LISTTYPE_VODNEW));
 				} else {
 					/* For excluding possible errors */
 					results = filterResultsForListType(results, requestedListType);
@@ -1567,7 +1567,7 @@ public class MoviesFragment extends VMFragment
 						mListViewAdapter.setData(results, false, requestedOffset, true);
 					}
 
-					RequestManager.getInstance().getThrottles().onRequestFinished((requestedListType == LISTTYPE_VODNEW));
+					RequestManager.getInstance().getThrottles().recordMovieRequest((requestedListType == LISTTYPE_VODNEW));
 				}
 
 				/* Setup ui */
@@ -1603,7 +1603,7 @@ public class MoviesFragment extends VMFragment
 		}
 		// Per-type throttle decision. It reaches the request queue as MovieRequestRunnable's
 		// linearList.
-		boolean useNonthrottled = RequestManager.getInstance().getThrottles().useNonThrottled((mListType == LISTTYPE_TVMOVIES));
+		boolean useNonthrottled = RequestManager.getInstance().getThrottles().canRequestMovie((mListType != LISTTYPE_TVMOVIES));
 		if (DEBUG) {
 			new StringBuilder().append("[doRefreshForOffset] st=").append(Util.formatDisplayDate(startTimeInSeconds, true, true, true)).append(",et=").append(Util.formatDisplayDate(endTimeInSeconds, true, true, true));
 		}

@@ -109,7 +109,7 @@ public class EditorialNewsFragment extends EditorialPanelFragment {
 
     @Override
     public VMAccessLevel getAccessLevel() {
-      return AppConfig.AccessLevels.newsLevel;
+      return AppConfig.accessLevels.newsPanel;
     }
 
     @Override

@@ -189,7 +189,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 				{
 					setActiveFilterFavorite(!mActiveFilterIsFavorite , true);
 				} else {
-					VertigoUI.getInstance().requestAccess(AccessLevels.current.favorites);
+					VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.favorites);
 				}
 				break;
 			default:

@@ -231,7 +231,7 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
 		// the map's iteration order decides the list. If every collection is empty, the previous
 		// adapter is kept, which is null on first creation.
 		for( VMCollectableType type:listTypes.values() ){	
-			VMTagCollection tags = (ContentManager.getInstance().getTagCollection().getCollection(type.key));
+			VMTagCollection tags = (ContentManager.getInstance().getTagCollection().filterByReferenceType(type.typeName));
 
 			if (tags != null && tags.tags != null && tags.tags.size() > 0) {
 		    	standardAdapter = new TagItemAdapter(tags, mContext);

@@ -299,7 +299,7 @@ public class SearchTagsList extends VMFragment {
         Iterator<VMCollectableType> it = types.iterator();
         while(it.hasNext()) {
         	VMCollectableType type = it.next();
-        	VMTagCollection items = ContentManager.getInstance().getTagCollection().getCollection(type.typeId);
+        	VMTagCollection items = ContentManager.getInstance().getTagCollection().filterByReferenceType(type.typeName);
         	// Types with no tag collection or no tags get no section and no rows.
         	if(items == null || (items.tags == null || items.tags.size() <= 0)) {
         		continue;

@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano.vertigo.serviceproviders;
 
+import nl.melveza.android.ellano.vertigo.LinkingDragSortListView;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -71,7 +72,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
     public static final int FILTER_ENABLED = 1;
 
     // GUI
-    private DragSortListView mListView = null;
+    private LinkingDragSortListView mListView = null;
     private LinkingRelativeLayout mRootLayout = null;
     private ChannelAdapter mChannelListAdapter = null;
     
@@ -306,9 +307,9 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                 @Override
                 public int compare(VMCircularViewRenderer.ChannelItem arg0, VMCircularViewRenderer.ChannelItem arg1) {
                     if(arg0.equals(arg1)) return 0;
-                    if(arg0.code==null) return -1;
-                    if(arg1==null||arg1.code==null) return 1;
-                    return arg0.code.compareToIgnoreCase(arg1.code);
+                    if(arg0.id==null) return -1;
+                    if(arg1==null||arg1.id==null) return 1;
+                    return arg0.id.compareToIgnoreCase(arg1.id);
                 }
             });
             
@@ -498,7 +499,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
             leaveRemoveChannelMode();
     }
 
-    public DragSortListView getListView() {
+    public LinkingDragSortListView getListView() {
         if(!isAdded())
             return null;
         
@@ -731,7 +732,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         mSelectedTitle = (TextView) rootView
                 .findViewById(2131362649);
          
-        mListView = (DragSortListView) rootView
+        mListView = (LinkingDragSortListView) rootView
                 .findViewById(android.R.id.list);
         initChannelList(mInflater);
 

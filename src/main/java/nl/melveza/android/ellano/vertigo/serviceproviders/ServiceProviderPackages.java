@@ -126,7 +126,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
 
         // The prefs are read for mServiceProvider, so setServiceProvider must run before the view
         // is created to get this provider's prefs.
-        mServiceProviderChannelPrefs = ProfileManager.getInstance().getUser().getChannelPrefs(mServiceProvider);
+        mServiceProviderChannelPrefs = ProfileManager.getInstance().getUser().getProviderPrefs(mServiceProvider);
 
         if (mParallaxPager != null) {
             mList.setLinkerCallBack((ParallaxVerticalFragmentPager) mParallaxPager);

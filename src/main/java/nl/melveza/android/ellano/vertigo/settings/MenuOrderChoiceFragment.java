@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano.vertigo.settings;
 
+import nl.melveza.android.ellano.vertigo.LinkingDragSortListView;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 	 * List that can be reordered by dragging; drops are handled by mLocalDropListener, which
 	 * setupList installs.
 	 */
-	private DragSortListView mList;
+	private LinkingDragSortListView mList;
 	protected MenuOrderAdapter mListAdapter;
 	protected ArrayList<NavigationItemSet> mUserData;
 
@@ -61,7 +62,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 			mTitleBar.setOverlayVisible(false);
 		}
 
-		mList = (DragSortListView)ret.findViewById(android.R.id.list);
+		mList = (LinkingDragSortListView) ret.findViewById(android.R.id.list);
 		mList.setDividerHeight(0);
 		mList.setOnScrollListener(this);
 		mList.setDividerHeight(0);

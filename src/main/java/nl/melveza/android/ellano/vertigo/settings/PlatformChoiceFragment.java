@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano.vertigo.settings;
 
+import nl.melveza.android.ellano.vertigo.LinkingDragSortListView;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 {
 	private static final String TAG = "PlatformChoiceFragment";
 
-	private DragSortListView mList;
+	private LinkingDragSortListView mList;
 	protected PlatformAdapter mPlatformListAdapter;
 	protected VMUser.PlatformPreference[] mUserPlatforms;
 	private int mFavoritesChanged = 0; //increased when a favorite is selected or deselected
@@ -67,7 +68,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 			mTitleBar.setOverlayVisible(false);
 		}
 
-		mList = (DragSortListView)ret.findViewById(android.R.id.list);
+		mList = (LinkingDragSortListView) ret.findViewById(android.R.id.list);
 		mList.setDividerHeight(0);
 		mList.setOnScrollListener(this);
 		mList.setDividerHeight(0);

@@ -222,7 +222,7 @@ import org.json.JSONObject;
                 if (!vodItems.containsKey(item.key.qualifiedId)) {
                     vodItems.put(item.key.qualifiedId, item);
                 }
-            } else if (item.isVideo()) {
+            } else if (item.isCollectableType()) {
                 if (!vodItems.containsKey(item.key.qualifiedId)) {
                     vodItems.put(item.key.qualifiedId, item);
                 }
