@@ -290,7 +290,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		boolean requestPreferences = false;
 
         if (user != null) {
-			VMUser.UserChannel[] userChannels = user.getChannels();
+			VMUser.UserChannel[] userChannels = user.getChannelCodes();
 			if (userChannels == null || userChannels.length == 0) {
 				requestPreferences = true;
 			}
@@ -480,7 +480,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			VertigoUI.getInstance().setActivity(this);
 			ContentManager.getInstance().reset();
 			ContentManager.getInstance().attachContext(getApplicationContext());
-			ProfileManager.getInstance().initialize(getApplicationContext());
+			ProfileManager.getInstance().initialise(getApplicationContext());
 			RequestManager.getInstance().initialize(getApplicationContext());
 
 			splashView.setVisibility(View.VISIBLE);
@@ -981,7 +981,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		if (!retainContent) {
 			ContentManager.getInstance().release();
 			ContentManager.getInstance().setPlacementsActive(false);
-			EllaNoApp.getInstance().setMainActivity(null);
+			EllaNoApp.getInstance().setCurrentActivity(null);
 			VertigoUI.getInstance().setActivity(null);
 			VertigoUI.resetInstance();
 		}
@@ -1028,7 +1028,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// Before content is ready the new intent is dropped. launchIntent still holds the intent
 		// from onCreate.
 		if (contentManager.status == ContentManager.ManagerStatus.READY) {
-			EllaNoApp.getInstance().setMainActivity(this);
+			EllaNoApp.getInstance().setCurrentActivity(this);
 			handleIntent(intent);
 		}
 	}

@@ -79,7 +79,6 @@ import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 
-import app.ads.DebugFlags;
 import app.config.AppConfig;
 import app.core.Logger2;
 import panel.PanelDescriptor;
@@ -287,7 +286,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
         // No user means not logged in.
         if (user != null) {
-            ret = user.isLoggedIn(validateToken);
+            ret = user.isLoggedIn();
         }
 
         return (ret);
@@ -324,7 +323,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             ChangeEventsManager.getInstance()
                     .openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, platformChoiceFragment, fragment.getActivityUUID(), view, analyticsContext);
         } else {
-            getInstance().requestAccess(AppConfig.accessLevels.platformChoiceLevel);
+            getInstance().requestAccess(AppConfig.accessLevels.platform);
         }
 
     } /* openPlatformChoice() */
@@ -401,12 +400,12 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 // the cast throw.
                 ProfileManager.EmailInfo emailInfo = (ProfileManager.EmailInfo) eventData;
                 if (emailInfo != null) {
-                    if (emailInfo.address != null) {
+                    if (emailInfo.to != null) {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setType("text/plain");
 
                         // ACTION_SENDTO with a mailto URI offers only apps that handle mail.
-                        Uri emailData = Uri.parse("mailto:" + emailInfo.address);
+                        Uri emailData = Uri.parse("mailto:" + emailInfo.to);
                         emailIntent.setData(emailData);
 
                         String emailSubject = emailInfo.subject;
@@ -460,8 +459,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             } else if (newPlacementElement.isNotificationPlacement()) {
                 // Only alert when the stored counter does not exceed the placement's counter
-                StatEntry statEntry = ContentManager.getInstance().getStatEntry(newPlacementElement.id);
-                boolean doShowAlert = (statEntry == null) || (statEntry.counter <= newPlacementElement.counter);
+                StatEntry statEntry = ContentManager.getInstance().getNotificationStats(newPlacementElement.placementId);
+                boolean doShowAlert = (statEntry == null) || (statEntry.hits <= newPlacementElement.impressionCap);
 
                 if (doShowAlert) {
                     // NotificationDialog.create may return null; then nothing is tracked, shown or
@@ -534,7 +533,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // The stored activity stays null until the relaunched activity sets it again.
         activity = null;
 
-        if (DebugFlags.IS_BETA) {
+        if (AppConfig.IS_BETA) {
             System.gc();
         }
 
@@ -898,7 +897,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public Util.ScreenConfig getScreenConfig()
     //------------------------------------------------------------------
     {
-        return (activity == null) ? null : EllaNoApp.getInstance().getScreenConfig(activity);
+        return (activity == null) ? null : EllaNoApp.getInstance().getScreenInfo(activity);
 
     } /* getScreenConfig() */
 
@@ -908,7 +907,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     {
         // Also replaces the stored activity.
         this.activity = activity;
-        return (EllaNoApp.getInstance().getScreenConfig(this.activity));
+        return (EllaNoApp.getInstance().getScreenInfo(this.activity));
 
     } /* updateScreenConfig() */
 
@@ -919,13 +918,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Levels are tested from premium down to personal, and the first match fires its trigger.
         // Any other level, or null, does nothing.
         if (accessLevel != null) {
-            if (accessLevel.matches(VMAccessLevel.getPremium())) {
+            if (accessLevel.hasSamePriority(VMAccessLevel.getPremium())) {
                 VMTriggerManager.getInstance().trigger("premiumFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.getRegistered())) {
+            else if (accessLevel.hasSamePriority(VMAccessLevel.getRegistered())) {
                 VMTriggerManager.getInstance().trigger("registeredFeature");
             }
-            else if (accessLevel.matches(VMAccessLevel.getPersonal())) {
+            else if (accessLevel.hasSamePriority(VMAccessLevel.getPersonal())) {
                 VMTriggerManager.getInstance().trigger("personalFeature");
             }
         }
@@ -1087,8 +1086,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             return;
         }
 
-        int minimumSupportedVersion = ContentManager.getSettings().getMinimumVersionCode();
-        long dateInSeconds = ContentManager.getSettings().getUpgradeDate();
+        int minimumSupportedVersion = ContentManager.getSettings().getCurrentAppStoreVersion();
+        long dateInSeconds = ContentManager.getSettings().getCurrentAppStoreReleaseDate();
         long nowInSeconds = System.currentTimeMillis() / 1000;
 
         // Shown only when all three hold: the installed version code is below the minimum, the
@@ -1374,7 +1373,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (user == null) {
             ret = true;
         } else {
-            String[] platformIds = user.getPlatformIds();
+            String[] platformIds = user.getTabMenuOrder();
 
             if ((platformIds == null) || (platformIds.length == 0)) {
                 ret = true;
@@ -1539,13 +1538,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         final Resources res = this.activity.getResources();
 
         // The popup needs a stored profile; without one the touch does nothing.
-        if ((pm != null) && pm.hasProfile()) {
+        if ((pm != null) && pm.hasCredentials()) {
             ArrayList<VMPopupContextView.PopupOption> popupOptions = new ArrayList<>();
 
             // The watchlist option appears only for details with a broadcast. Its label reflects
             // whether the item is already listed.
             if (collectableDetail.selectedBroadcast != null) {
-                isInWatchlist = (ProfileManager.getInstance().getWatchlist().getInfoForKey(collectableDetail.key.toString()) != null);
+                isInWatchlist = (ProfileManager.getInstance().getWatchList().getInfoForKey(collectableDetail.key.toString()) != null);
                 String watchlistTitle = res.getString((!isInWatchlist) ? 2131820660 : 2131820664);
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362955, watchlistTitle));
             }
@@ -1599,7 +1598,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                             store.removeAlertsForItem((VMContentItem) detail, detail.selectedBroadcast);
 
                                             ChangeEventsManager.getInstance().notifyWatchlistModified();
-                                            VMAnalytics.getInstance().trackEvent("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
+                                            VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
 
                                             // Schedule a push update
                                             ProfileManager pm = ProfileManager.getInstance();
@@ -1667,7 +1666,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     protected void updatePlatformOrder() {
         VMUser user = ProfileManager.getInstance().getUser();
         if (user != null) {
-            String[] userPlatformIds = user.getPlatformIds();
+            String[] userPlatformIds = user.getTabMenuOrder();
 
             // The result has exactly one slot per panel. Ids that match no panel are dropped.
             int numberOfPlatforms = tabFragments.size();
@@ -1725,7 +1724,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 }
             }
 
-            user.setPlatformIds(orderedPlatformIds, false);
+            user.setTabMenuOrder(orderedPlatformIds, false);
         }
 
     } /* updatePlatformOrder() */
@@ -1800,7 +1799,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
                         // Raw exception messages appear only in beta builds; other builds show the
                         // generic message.
-                        if (DebugFlags.IS_BETA && (eventData instanceof Exception)) {
+                        if (AppConfig.IS_BETA && (eventData instanceof Exception)) {
                             message = ((Exception) eventData).getMessage();
 
                         } else if (eventData instanceof String) {
@@ -1876,7 +1875,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // Special case for the series access level
             if (readCollectableDetail.isSeries() || readCollectableDetail.isSeason()) {
-                VMAccessLevel seriesAccessLevel = AppConfig.accessLevels.seriesLevel;
+                VMAccessLevel seriesAccessLevel = AppConfig.accessLevels.series;
                 if ((seriesAccessLevel != null) && !user.accessLevel.isAtLeast(seriesAccessLevel)) {
                     // Returning here leaves collectable taps disabled, as do the other
                     // access-denied returns below. Only the link path and the final detail path
@@ -1969,7 +1968,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // The shared element transition needs the debug flag, a transition view and API 16 or
             // later; otherwise the activity starts plainly.
-            if (DebugFlags.SHARED_ELEMENT_TRANSITIONS && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) &&
+            if (AppConfig.useTransitions && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) &&
                     (transitionView != null)) {
 
                 ActivityOptionsCompat animationOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitionView,
@@ -2231,7 +2230,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         if (navigationItem != null) {
             NavigationItemView navigationItemView = navigationItem.getNavigationView(-1726599088);
             if (navigationItemView != null) {
-                int hsWidth = (navigationItemView.getWidth() / 2) - (EllaNoApp.getInstance().getCurrentConfiguration().screenWidthDp / 2);
+                int hsWidth = (navigationItemView.getWidth() / 2) - (EllaNoApp.getInstance().getConfiguration2().screenWidthDp / 2);
                 horizontalScrollView.smoothScrollTo((int) (navigationItemView.getX() + hsWidth), 0);
             } else {
                 Logger2.logError("VertigoUI", "[centerNav] NavigationItemView not found at index#" + tabIndex);
@@ -2288,7 +2287,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // After updatePlatformOrder the user's id list holds the known panels in the user's order.
         VMUser user = ProfileManager.getInstance().getUser();
         if (user != null) {
-            String[] platformIds = user.getPlatformIds();
+            String[] platformIds = user.getTabMenuOrder();
 
             for (String aPlatformId : platformIds) {
                 if (aPlatformId != null) {
@@ -2364,10 +2363,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     //--------------------------------------------------------------
     {
         // fromUri may return null; then nothing happens.
-        UrlActionObject urlObject = UrlActionObject.fromUri(uri);
+        UrlActionObject urlObject = UrlActionObject.actionFromUri(uri);
 
         if (urlObject != null) {
-            urlObject.perform(parameterString);
+            urlObject.executeAction(parameterString);
         }
 
     } /* performUrlAction() */

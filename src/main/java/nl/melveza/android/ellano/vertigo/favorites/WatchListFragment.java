@@ -49,7 +49,6 @@ import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
 import nl.mirofen.android.lib.view.CheckableButton;
-import nl.melveza.android.adapter.ContentAdapter;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.base.VMFragmentNoPreload;
@@ -606,9 +605,9 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
         }
 
         @Override
-        public ContentAdapter.ImageConfigProvider getHeaderStyle() {
+        public CollectableAdapter.ImageConfigProvider getHeaderStyle() {
 
-            ContentAdapter.ImageConfigProvider imageConfigProvider = new ContentAdapter.ImageConfigProvider() {
+            CollectableAdapter.ImageConfigProvider imageConfigProvider = new CollectableAdapter.ImageConfigProvider() {
                 @Override
                 public AdSize2 provide() {
 
@@ -861,7 +860,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
     }
 
     @Override
-    public void onListItemAlertClicked(ContentAdapter adapter, View view, int position) {
+    public void onListItemAlertClicked(nl.melveza.android.adapter.CollectableAdapter adapter, View view, int position) {
         VMContentItem content = (VMContentItem) adapter.getItem(position);
 
         if (null == content) {

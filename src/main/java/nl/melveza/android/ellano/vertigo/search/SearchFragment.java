@@ -377,7 +377,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             StringBuilder tagBuilder = new StringBuilder();
 
             for (String tagCode : mTagCodes) {
-                tagItem = allTags.findByCode(tagCode);
+                tagItem = allTags.getItem(tagCode);
 
                 // Codes are joined with commas in list order. Two tags give "a,b".
                 if (tagBuilder.length() > 0) {
@@ -428,7 +428,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         // The term is stored in the history before the request, regardless of its outcome.
         addAndSaveSearch(searchTerm);
 
-        ChannelList collectionChannelCollection = ProfileManager.getInstance().getUser().getChannelList();
+        ChannelList collectionChannelCollection = ProfileManager.getInstance().getUser().getChannelIdList();
         JSONArray channelIds = null;
 
         if (collectionChannelCollection != null) {
@@ -575,7 +575,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                 genreTag.setCompoundDrawablePadding(mDrawablePadding);
                 genreTag.setCompoundDrawables(null, null, mRemoveGenre, null);
 
-                tag = tagCollection.findByCode(tagCode);
+                tag = tagCollection.getItem(tagCode);
                 genreTag.setText(tag.label);
                 genreTag.setTag(tagCode);
                 genreTag.setTextColor(0xFF163050);
@@ -700,7 +700,7 @@ public class SearchFragment extends VMListFragmentNoPreload
             mSuggestionsList.setDividerHeight(0);
             mSuggestionsList.setOnTouchListener(this);
 
-            mLastSearches = ProfileManager.getInstance().getUser().getSearchHistory();
+            mLastSearches = ProfileManager.getInstance().getUser().getSearchKeywords();
             mSuggestionsList.setOnScrollListener(this);
 
             int paddingSpacing = getResources().getDimensionPixelSize(R.dimen.peek_value);
@@ -1380,11 +1380,11 @@ public class SearchFragment extends VMListFragmentNoPreload
 
                 if (holder.genreLabel != null) {
                     VMTagCollection loadedTags = ContentManager.getInstance().getTagCollection();
-                    VMTagItem tagItem = entry.findTagItem(loadedTags, "nl.v-m.tag.genre");
+                    VMTagItem tagItem = entry.getTagItem(loadedTags, "nl.v-m.tag.genre");
                     String tagLabel = null;
 
                     if (tagItem != null) {
-                        tagLabel = tagItem.label;
+                        tagLabel = tagItem.title;
                     }
 
                     holder.genreLabel.setText(tagLabel);

@@ -20,7 +20,8 @@ import app.step.StepBase;
 import java.util.ArrayList;
 
 import app.ui.adapter.ArraySectionedAdapter;
-import content.Settings;
+import app.config2.ConfigStore;
+import app.content.Setting;
 import ellano.ui.helpers.TvGuideViewUtil;
 import nl.mirofen.android.lib.models.serviceprovider.ServicePackage;
 import nl.mirofen.android.lib.models.serviceprovider.ServiceProvider;
@@ -282,7 +283,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
 
                             // The prefs are saved before the callback, closing the page and the
                             // change broadcast, so listeners read the new prefs.
-                            ProfileManager.getInstance().getUser().saveChannelPrefs(mContext, sp);
+                            ProfileManager.getInstance().getUser().applyChannelPrefs(mContext, sp);
 
                             // notify user of change and close up detail view
                             if (mProviderChangedCallBack != null) {
@@ -349,9 +350,9 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
     protected void initializeTTL() {
         // With no settings available the TTL stays 0.
         mTTL = 0;
-        Settings str = ContentManager.getSettings();
+        ConfigStore str = ContentManager.getSettings();
         if (str != null) {
-            Settings.CacheSettings cs = str.getCacheSettings();
+            Setting.CacheSettings cs = str.getProvidersRequest();
             // Tablets use the wifi interval and other devices use the cell interval. Unboxing
             // requires the chosen value to be non-null.
             Integer i = DeviceUtils.isTablet(EllaNoApp.getInstance()) ? cs.wifiCacheInterval : cs.cellCacheInterval;
