@@ -359,7 +359,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
                     contentItemList.add(contentItem);
                 }
             }
-            mListViewAdapter.setItemsForSection2(channelOffset, contentItemList);
+            mListViewAdapter.setItemsForSection(channelOffset, contentItemList);
         }
     }
 
