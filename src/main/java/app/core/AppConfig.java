@@ -33,6 +33,10 @@ public class AppConfig extends JsonCallbackBase {
      */
     public static long retryDelayMillis = 1000;
     public static long timeoutMillis = 2000;
+    /**
+     * A tapped tile keeps its pressed look this long after its action ran, in milliseconds.
+     */
+    public static long touchReleaseDelay = 150;
 
     /**
      * Built with default levels when the class loads; AccessLevels.updateFrom later overwrites

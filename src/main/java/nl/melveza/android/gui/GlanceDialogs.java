@@ -305,7 +305,7 @@ public class GlanceDialogs {
 			}
 		};
 		
-		RequestManager.getInstance().getCollectable(responseListener, elm.getItem().key.getQualifiedId(), false);
+		RequestManager.getInstance().getCollectable(responseListener, elm.getItem().key, false);
 	}
 	
 

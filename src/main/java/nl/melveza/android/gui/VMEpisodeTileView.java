@@ -157,7 +157,7 @@ public class VMEpisodeTileView extends VMTileView
     @Override
     protected void onCardViewTapped()
     {
-        VertigoUI.showDetail(ChangeEventsManager.DetailType.COLLECTABLE, mKey.getQualifiedId(), getActivityUUID(), mThumb, null);
+        VertigoUI.openDetail(ChangeEventsManager.DetailType.COLLECTABLE, mKey.getQualifiedId(), getActivityUUID(), mThumb, null);
     }
 
     public void setDoChannels(boolean value)
