@@ -454,6 +454,7 @@ public class VMDbStore {
 
         database.setTransactionSuccessful();
         database.endTransaction();
+        favoritesStale = true;
         releaseAccess(usesNestedAccess);
     }
 

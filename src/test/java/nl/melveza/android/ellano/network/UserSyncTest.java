@@ -1,0 +1,107 @@
+package nl.melveza.android.ellano.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.listeners.UserSyncListener;
+import nl.melveza.android.db.VMDbStore;
+import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.mgr.CoreDataTestSupport;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.mirofen.android.lib.models.content.VMSearchItem;
+
+/**
+ * User data synced with the server (job 42): the server's newer categories come down, this
+ * device's changed ones go up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserSyncTest {
+    private CoreDataTestSupport support;
+    private VMUser user;
+    private String account;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new CoreDataTestSupport();
+        support.startUp();
+        user = new VMUser(support.app);
+        ProfileManager.getInstance().setUser(user);
+        account = user.getUserData().getUserUuid();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private String call(String query, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + support.port + "/api/user?" + query
+                + "&accountKey=" + account + "&version=1").openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void serverCategoriesComeDownAndLocalChangesGoUp() throws Exception {
+        call("op=set&categoryKey=favorites&deviceId=other",
+                "{\"nl.v-m.fdb.movie:501\": {\"id\": \"nl.v-m.fdb.movie:501\", \"title\": \"De Lange Weg\"}}");
+        final List<VMUser.UserSyncResult> results = new ArrayList<>();
+        SyncRemoteUserAccountThread down = new SyncRemoteUserAccountThread(user.getUserData(), user, new UserSyncListener() {
+            @Override
+            public void onSyncResult(VMUser.UserSyncResult result, SyncRemoteUserAccountThread thread) {
+                results.add(result);
+            }
+
+            @Override
+            public void onSyncError(String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+
+            @Override
+            public void onSyncDone() {
+            }
+        });
+        down.start();
+        CoreDataTestSupport.idleUntil(() -> !results.isEmpty());
+        assertEquals(VMUser.UserSyncResult.SERVER_HAS_UPDATES, results.get(0));
+        assertTrue(VMDbStore.getInstance().hasFavorite(account, "nl.v-m.fdb.movie:501"));
+
+        VMSearchItem search = new VMSearchItem("polder");
+        VMDbStore.getInstance().storeSearchItem(account, search);
+        VMDbStore.getInstance().markCategoryChanged(account, "searchHistory");
+        SyncLocalUserAccountToServerThread up = new SyncLocalUserAccountToServerThread(user.getUserData(), user, user);
+        up.addPendingChanges(0x10);
+        up.start();
+        CoreDataTestSupport.idleUntil(() -> {
+            try {
+                return call("op=get&categoryKey=searchHistory", null).contains("polder");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        up.setStopped(true);
+        assertTrue(new JSONObject(call("op=get&categoryKey=searchHistory", null)).length() > 0);
+    }
+}
