@@ -176,7 +176,7 @@ public class GenreOrderFragment
 				if(fav == null) continue;
 				// Skips null entries and favourites whose tag is missing from the collection.
 				// Every item in mUserData therefore has tagItem set, which getView relies on.
-				VMTagItem tag = tags.findTag(fav.tag);
+				VMTagItem tag = tags.getItem(fav.tag);
 				if(tag == null) continue;
 
 				fav.tag = tag.info.getId();
@@ -272,7 +272,7 @@ public class GenreOrderFragment
 			// present.
 			if(avatar != null)
 			{
-				avatar.setImageURI(GuiLayoutHelper.INSTANCE.getImageUri(tag.icon.imageUri), EllaNoApp.getInstance().getChannelsCache());
+				avatar.setImageURI(GuiLayoutHelper.IconPaths.resolve(tag.icon.imageUri), EllaNoApp.getInstance().getChannelsCache());
 			}
 
 			TextView text = (TextView)view.findViewById(R.id.tag_text);

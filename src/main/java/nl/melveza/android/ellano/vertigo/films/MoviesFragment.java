@@ -24,7 +24,7 @@ import errors.ErrorResponse;
 import ellano.ui.helpers.TvGuideViewUtil;
 import app.core.Logger2;
 import app.content.PlacementElement;
-import requests.JsonRequestBase;
+import com.android.volley.toolbox.JsonArrayRequest;
 import app.support.UsageStats;
 import app.step.StepBase;
 
@@ -349,9 +349,9 @@ public class MoviesFragment extends VMFragment
 		VMAnalytics.getInstance().trackPath(GA_PATHS[0], null, null, null);
 
 		long now = System.currentTimeMillis() / 1000L;
-		this.mStartOfToday = Util.getStartOfToday();
+		this.mStartOfToday = Util.getMidnightTimestamp();
 		this.mStartOfWeek = Util.getStartOfWeek();
-		this.mPartOfToday = Util.getPartOfDay(now);
+		this.mPartOfToday = Util.getTimeOfDay(now);
 		this.mLoadSectionStart = 0;
 		this.mLoadSectionEnd = 2;
 		this.mLoadSectionIndex = 2;
@@ -759,7 +759,7 @@ public class MoviesFragment extends VMFragment
 
 			// Example: with a range of 86400, dayEnd is dayStart + 86399, the last second of that
 			// day.
-			long dayStart = Util.getStartOfDayForOffset(sectionOffsetRequested, mRangeInSeconds);
+			long dayStart = Util.getOffsetTimestamp(sectionOffsetRequested, mRangeInSeconds);
 			long dayEnd = dayStart + mRangeInSeconds - 1;
 
 			if (forceProcess) {
@@ -937,7 +937,7 @@ public class MoviesFragment extends VMFragment
 			mRangeInSeconds = 604800;
 
 			// Weeks start on Monday
-			startTime = Util.getStartOfToday();
+			startTime = Util.getMidnightTimestamp();
 			// Day numbers run from 1 for Sunday to 7 for Saturday, and offDays counts the days
 			// back to Monday. Example: on a Wednesday offDays is 2, so startTime is midnight today
 			// minus 172800 seconds.
@@ -1229,7 +1229,7 @@ public class MoviesFragment extends VMFragment
 	 * Volley JSON request for one period of film data. The same listener receives both results and
 	 * errors.
 	 */
-	public static class MovieScheduleRequest extends JsonRequestBase {
+	public static class MovieScheduleRequest extends JsonArrayRequest {
 
 		public MovieScheduleRequest(String tag, String url, TaggedJsonRequest.ArrayResponseListener responseListener) {
 			super(url, responseListener, responseListener);
@@ -1251,7 +1251,7 @@ public class MoviesFragment extends VMFragment
 				return null;
 			}
 
-			String url = environment.getTvMoviesFeedUrl(st, et, Util.join(channelCodes));
+			String url = environment.getTvMoviesFeedUrl(st, et, Util.joinStrings(channelCodes));
 
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesTV] url=").append(url);
@@ -1266,7 +1266,7 @@ public class MoviesFragment extends VMFragment
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesVOD] tag=").append(tag).append(", st=").append(st).append(", et=").append(et);
 			}
-			String ids = Util.join(providerIds);
+			String ids = Util.joinStrings(providerIds);
 			String url = ContentManager.getInstance().getEnvironment().getVodNewMoviesFeedUrl(st, et, ids);
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesVOD] url=").append(url);
@@ -1287,7 +1287,7 @@ public class MoviesFragment extends VMFragment
 			this.mChannelCodes = ProfileManager.getInstance().getUser().getChannelCodeList().getIds();
 
 			if (DEBUG) {
-				new StringBuilder().append("[initUserData] mChannelCodes=").append(Util.join(this.mChannelCodes));
+				new StringBuilder().append("[initUserData] mChannelCodes=").append(Util.joinStrings(this.mChannelCodes));
 			}
 
 			this.mNumChannels = (this.mChannelCodes == null) ? 0 : this.mChannelCodes.length;
@@ -1302,7 +1302,7 @@ public class MoviesFragment extends VMFragment
 				// Determine number and flatten
 				int selectedCount = 0;
 				for (VMPlatform platform : rawPlatformList) {
-					if (platform.selected) {
+					if (platform.active) {
 						selectedCount += 1;
 						this.mNumPlatforms += 1;
 						// Platform can have subs so count em!
@@ -1319,14 +1319,14 @@ public class MoviesFragment extends VMFragment
 				// exactly for this fill.
 				int ix = 0;
 				for (VMPlatform platform : rawPlatformList) {
-					if (platform.selected) {
-						this.mPlatformIds[ix] = platform.id;
+					if (platform.active) {
+						this.mPlatformIds[ix] = platform.code;
 						ix++;
 
 						// Add the ids of the sub platforms
 						if (platform.subPlatforms != null) {
 							for (int j = 0; j < platform.subPlatforms.length; j++) {
-								this.mPlatformIds[ix] = platform.subPlatforms[j].id;
+								this.mPlatformIds[ix] = platform.subPlatforms[j].code;
 								ix++;
 							}
 						}
@@ -1334,7 +1334,7 @@ public class MoviesFragment extends VMFragment
 				}
 
 				if (DEBUG) {
-					new StringBuilder().append("[initUserData] mPlatformIds=").append(Util.join(this.mPlatformIds));
+					new StringBuilder().append("[initUserData] mPlatformIds=").append(Util.joinStrings(this.mPlatformIds));
 				}
 			}
 		}
@@ -1590,7 +1590,7 @@ public class MoviesFragment extends VMFragment
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Logger2.error(TAG, "[doRefreshForOffset.onErrorResponse]", error);
+				Logger2.logError(TAG, "[doRefreshForOffset.onErrorResponse]", error);
 			}
 		};
 

@@ -232,7 +232,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
         if (mInnerView == null) {
 	        super.onCreateView(inflater, container, savedInstanceState);
 	        final View view;
-	        mFilterTypes = VMSearchFilterType.getAllTypes();
+	        mFilterTypes = VMSearchFilterType.getSearchTypes();
 			mFilterTabsEnabled = true;
 
 
@@ -248,7 +248,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		        	final VMSearchFilterType filter = (VMSearchFilterType) args.getParcelable(PARCELABLE_KEY_FILTER);
 		        	if(filter != null){
 			        	for(int i = 0; i < mFilterTypes.length; i++)
-			        		if(filter.matches(mFilterTypes[i]))
+			        		if(filter.isSameScope(mFilterTypes[i]))
 			        		{
 			        			mActiveFilter = i;
 			        			break;
@@ -281,7 +281,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	        	if( mFilterTabsEnabled ) {
 					String [] labels = new String[mFilterTypes.length];
 					for(int i =0; i < mFilterTypes.length; i++){
-						labels[i] = mFilterTypes[i].getTabTitle(mContext);
+						labels[i] = mFilterTypes[i].getLabel(mContext);
 					}
 		        	mTabNavigation.setTabTextList(labels);
 		        	mTabNavigation.setSelectedTab(mActiveFilter, false);
@@ -399,7 +399,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 			// scopes pass them.
 			if(mFilterTypes[mActiveFilter].scope != VMSearchFilterType.VMSearchFilterScope.EDITORIALS ){
 							channels = ProfileManager.getInstance().getUser().getChannelIdList();
-				platforms = ProfileManager.getInstance().getUser().getPlatforms(true);
+				platforms = ProfileManager.getInstance().getUser().getPlatformsFiltered(true);
 			}
 			RequestManager.getInstance().getFilteredCollectables(
 					this,
@@ -517,7 +517,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		if(tag != null){
 			// Uppercasing uses a fixed US locale, so the result does not depend on the device's
 			// language rules.
-			String title = String.format(mFilterTypes[filterNum].getTitleFormat(mContext), tag).toUpperCase(AppConfig.LOCALE_US);
+			String title = String.format(mFilterTypes[filterNum].getTitle(mContext), tag).toUpperCase(AppConfig.LOCALE_US);
 			// Cut a doubled "NIEUWS NIEUWS" back to a single "NIEUWS".
 			final int pos = title.indexOf("NIEUWS NIEUWS");
 			if( pos > -1) {

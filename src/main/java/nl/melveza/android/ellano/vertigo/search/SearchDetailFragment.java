@@ -131,7 +131,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mFilterTypes = VMSearchFilterType.getAll();
+        mFilterTypes = VMSearchFilterType.getSearchTypes();
         mInflater = inflater;
 
         super.onCreateView(inflater, container, savedInstanceState);
@@ -221,7 +221,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             }
         });
 
-        mLastSearches = ProfileManager.getInstance().getUser().getSearchHistory();
+        mLastSearches = ProfileManager.getInstance().getUser().getSearchKeywords();
 
         mSuggestionsList.setOnScrollListener(this);
         mSuggestionListContainer = (RelativeLayout) fv.findViewById(R.id.suggest_list_container);

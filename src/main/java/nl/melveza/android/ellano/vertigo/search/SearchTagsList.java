@@ -156,7 +156,7 @@ public class SearchTagsList extends VMFragment {
             VMTagItem item = this.collection.getItemAt(position);
             SimpleDraweeView icon = (SimpleDraweeView)convertView.findViewById(com.sup.vmtv.R.id.item_tag_icon);
             if (icon != null) {
-                icon.setImageURI(GuiLayoutHelper.instance.toImageUri(item.icon.imageUri), mImageLoader);
+                icon.setImageURI(GuiLayoutHelper.IconPaths.resolve(item.icon.imageUri), mImageLoader);
             }
             // The click handler reads the item back from the row tag.
             convertView.setTag(item);
@@ -299,7 +299,7 @@ public class SearchTagsList extends VMFragment {
         Iterator<VMCollectableType> it = types.iterator();
         while(it.hasNext()) {
         	VMCollectableType type = it.next();
-        	VMTagCollection items = ContentManager.getInstance().getTagStore().getCollection(type.typeId);
+        	VMTagCollection items = ContentManager.getInstance().getTagCollection().getCollection(type.typeId);
         	// Types with no tag collection or no tags get no section and no rows.
         	if(items == null || (items.tags == null || items.tags.size() <= 0)) {
         		continue;

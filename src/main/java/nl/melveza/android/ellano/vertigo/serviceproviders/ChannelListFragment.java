@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.config.AppConfig;
-import dialogs.ConfirmDialog;
+import app.step.StepBase;
 import image.ImageSource;
 
 import java.util.ArrayList;
@@ -200,12 +200,12 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         if(mChannelListClone.getIds().length - mSelectedItemTotal < 1) {
           String message = getString(2131821479);
-          Util.showToast(getActivity(), message, Toast.LENGTH_LONG);
+          Util.showToastWithDuration(getActivity(), message, Toast.LENGTH_LONG);
           return;  
         }       
         
         GlanceDialogs.showDialog("confirm", 2131231528, mResources.getText(2131821481).toString(), mResources.getText(2131821480).toString(), mResources.getText(2131821694).toString(), mResources.getText(2131821304).toString(),
-                new ConfirmDialog.StringMatcher() {
+                new StepBase.StringMatcher() {
             
             // Both answers end delete mode. On cancel the count is cleared here, since
             // dialogShowing is still true and leaveRemoveChannelMode then keeps the count.
@@ -376,7 +376,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         saveChannelsToProfile();
         
         String message = mResources.getString(2131821030) + " " + mResources.getString((mSelectedItemTotal == 1 ? 2131821215 : 2131821702)) + " " + mSelectedItemTotal + " " + mResources.getString(mSelectedItemTotal == 1 ? 2131821700 : 2131821701) + " " + mResources.getString(2131821663);
-        Util.showToast(getActivity(), message, Toast.LENGTH_LONG);
+        Util.showToastWithDuration(getActivity(), message, Toast.LENGTH_LONG);
         
         mSelectedItemTotal = 0;
         dialogShowing = false;
@@ -686,10 +686,10 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         rootView = inflater
                 .inflate(2131558592, container, false);
 
-        ImageView removeButton = Util.createActionButton(mContext, 2131362009,
+        ImageView removeButton = Util.createTintedImageView(mContext, 2131362009,
                 2131231489, -3407872);
         removeButton.setOnClickListener(this);
-        ImageView addButton = Util.createActionButton(mContext,
+        ImageView addButton = Util.createTintedImageView(mContext,
                 2131362005, 2131231464,
                 -3407872);
         addButton.setOnClickListener(this);        
@@ -1167,7 +1167,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                 enterRemoveChannelMode();
             } else {
                 String message = getString(2131821479);
-                Util.showToast(getActivity(), message, Toast.LENGTH_LONG);
+                Util.showToastWithDuration(getActivity(), message, Toast.LENGTH_LONG);
             }
         } 
     }
@@ -1325,7 +1325,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                       
             String url = item.logo;
             if (url != null) {
-                holder.thumbnail.setImageURI(GuiLayoutHelper.Companion.getImageUri(url),EllaNoApp.getInstance().getChannelsCache());
+                holder.thumbnail.setImageURI(GuiLayoutHelper.IconPaths.resolve(url),EllaNoApp.getInstance().getChannelsCache());
                 holder.thumbnail.setTag(null);
             } else {
                 // Without a logo URL the code goes on the thumbnail tag and no image is loaded.

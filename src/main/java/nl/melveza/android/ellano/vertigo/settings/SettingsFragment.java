@@ -961,7 +961,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
   protected void initializeTTL() {
     mTTL = 0;
     if (ContentManager.getSettings() != null) {
-      Setting.CacheSettings cache = ContentManager.getSettings().getCacheSettings();
+      Setting.CacheSettings cache = ContentManager.getSettings().getSettingsRequest();
       if (DeviceUtils.isTablet(EllaNoApp.getInstance())) {
         mTTL = cache.wifiCacheInterval;
       } else {
@@ -1073,19 +1073,19 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       VMPlatform[] platformsArray;
       if (user != null) {
         // Selected platforms
-        platformsArray = user.getPlatforms(true);
+        platformsArray = user.getPlatformsFiltered(true);
 
       } else {
         // Default set
-        platformsArray = VMPlatform.getDefaults();
+        platformsArray = VMPlatform.getAll();
       }
 
       if (platformsArray != null) {
         for (int index = 0; index < platformsArray.length; index++) {
           VMPlatform platform = platformsArray[index];
-          if (platform != null && platform.selected) {
+          if (platform != null && platform.active) {
             ImageView image = new ImageView(mContext);
-            image.setImageResource(platform.iconResId);
+            image.setImageResource(platform.iconRes);
             mPlatformFlow.addView(image);
           }
         }
@@ -1101,7 +1101,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
     VMUser user = ProfileManager.getInstance().getUser();
     if (user != null) {
 
-      ServiceProviderChannelPrefs prefs = user.getUserData().getProviderPrefs(mContext);
+      ServiceProviderChannelPrefs prefs = user.getChannelPrefs(mContext);
       if (prefs != null && prefs.providerPlatform != null) {
 
         if (DEBUG) {
@@ -1123,7 +1123,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
           if (provider == null) {
             provider = prefs.providerPlatform;
           }
-          mPackageLogo.setImageURI(GuiLayoutHelper.INSTANCE.getIconUri(provider.icon), mImageLoader);
+          mPackageLogo.setImageURI(GuiLayoutHelper.IconPaths.resolve(provider.icon), mImageLoader);
           mPackageTitle.setText(provider.title);
           mPackageLogo.setVisibility(View.VISIBLE);
         }
@@ -1157,11 +1157,11 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       if (platforms != null && platforms.length > 0) {
         int selected = 0;
         for (VMPlatform platform : platforms) {
-          if (platform.selected) {
+          if (platform.active) {
             selected++;
           }
         }
-        VMPlatform[] defaultPlatforms = VMPlatform.getDefaults();
+        VMPlatform[] defaultPlatforms = VMPlatform.getAll();
         // The denominator is the default platform count when defaults exist, otherwise the user's
         // own platform count.
         int total = defaultPlatforms != null ? defaultPlatforms.length : platforms.length;
