@@ -817,6 +817,11 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
         return configuration;
     }
 
+    /** The caller context that the app's image requests carry (Fresco hands it to its listeners). */
+    public Object getImageCallerContext() {
+        return this;
+    }
+
     public Activity getCurrentActivity() {
         Activity activity = null;
         if (currentActivity != null)

@@ -1078,7 +1078,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		super.onResume();
 
 		SessionManager settings = SessionManager.getInstance();
-		settings.getStyle(this).apply(this, resources);
+		settings.init(this).configureFromResources(this, resources);
 		DimensionHelper.setResources2(resources);
 		EllaNoApp.getInstance().onActivityResumed(this);
 

@@ -103,8 +103,8 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 				// Kept aside because the arraycopy below overwrites index from.
 				VMUser.PlatformPreference pp = mUserPlatforms[from]; //save for later
 				int all = Math.abs(to - from);
-				int oldPositionRank = mUserPlatforms[from].rank;
-				int newPositionRank = mUserPlatforms[to].rank;
+				int oldPositionRank = mUserPlatforms[from].position;
+				int newPositionRank = mUserPlatforms[to].position;
 				//shift the ones that are in the way
 				if (to>from)
 				{
@@ -128,8 +128,8 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 				{
 					//renumber the ranks and collect the favorites
 					
-					mUserPlatforms[i].rank = i + 1;
-					mUserPlatforms[i].sortIndex = i + 1;
+					mUserPlatforms[i].position = i + 1;
+					mUserPlatforms[i].index = i + 1;
 					//favorite ?
 					if (mUserPlatforms[i].favorite)
 					{
@@ -141,7 +141,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 						{
 							hotListItemHandled = true;
 						}
-						sb.append(mUserPlatforms[i].platformId);
+						sb.append(mUserPlatforms[i].platformCode);
 					}
 				}
 				
@@ -209,7 +209,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 			// The listener below captures this row's preference, so a recycled view toggles the
 			// item it currently shows.
 			final VMUser.PlatformPreference preference = (VMUser.PlatformPreference)getItem(position);
-			final VMPlatform platform = VMPlatform.findById(preference.platformId, VMPlatform.getAll());
+			final VMPlatform platform = VMPlatform.findById(preference.platformCode, VMPlatform.getAll());
 			ImageView icon = (ImageView)convertView.findViewById(R.id.settings_order_item_icon);
 			TextView label = ((TextView)convertView.findViewById(R.id.settings_order_item_label));
 
