@@ -796,7 +796,7 @@ public class VMDbStore {
             notificationId = cursor.getInt(5);
             updateStamp = cursor.getLong(6);
             JSONObject imageJson = data == null ? null : data.optJSONObject("image");
-            image = imageJson == null ? null : imageJson.optString("url", null);
+            image = imageJson == null ? null : imageJson.optString("uri", null);
         }
 
         /** The program, with the broadcast of this entry selected. */

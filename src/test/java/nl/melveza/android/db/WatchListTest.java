@@ -76,7 +76,7 @@ public class WatchListTest {
         long start = System.currentTimeMillis() / 1000L + 3600L;
         JSONObject json = new JSONObject().put("id", "nl.v-m.fdb.movie:502").put("title", "Oude titel")
                 .put("broadcasts", new JSONArray().put(new JSONObject().put("id", "ned2-test").put("channel_id", "ned2")
-                        .put("period", new JSONObject().put("st", start).put("et", start + 6300L))));
+                        .put("period", new JSONObject().put("start", start).put("end", start + 6300L))));
         VMContentItem movie = VMContentItem.createFromJson(json);
         assertTrue(store.addToWatchList(user, movie, null));
         VMDbStore.VMWatchList list = store.getWatchList();
