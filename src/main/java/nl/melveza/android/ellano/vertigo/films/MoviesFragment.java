@@ -1552,7 +1552,7 @@ public class MoviesFragment extends VMFragment
 				// type's throttle.
 				if (results == null) {
 					mListViewAdapter.setItemsForSection2(requestedOffset, null);
-					RequestManager.getInstance().getThrottles().onRequestFailed((mListType == LISTTYPE_VODNEW));
+					RequestManager.getInstance().getThrottles().clearMovieThrottle((mListType == LISTTYPE_VODNEW));
 				} else {
 					/* For excluding possible errors */
 					results = filterResultsForListType(results, requestedListType);
@@ -1567,7 +1567,7 @@ public class MoviesFragment extends VMFragment
 						mListViewAdapter.setData(results, false, requestedOffset, true);
 					}
 
-					RequestManager.getInstance().getThrottles().onRequestFinished((requestedListType == LISTTYPE_VODNEW));
+					RequestManager.getInstance().getThrottles().recordMovieRequest((requestedListType == LISTTYPE_VODNEW));
 				}
 
 				/* Setup ui */
@@ -1603,7 +1603,7 @@ public class MoviesFragment extends VMFragment
 		}
 		// Per-type throttle decision. It reaches the request queue as MovieRequestRunnable's
 		// linearList.
-		boolean useNonthrottled = RequestManager.getInstance().getThrottles().useNonThrottled((mListType == LISTTYPE_TVMOVIES));
+		boolean useNonthrottled = RequestManager.getInstance().getThrottles().canRequestMovie((mListType == LISTTYPE_VODNEW));
 		if (DEBUG) {
 			new StringBuilder().append("[doRefreshForOffset] st=").append(Util.formatDisplayDate(startTimeInSeconds, true, true, true)).append(",et=").append(Util.formatDisplayDate(endTimeInSeconds, true, true, true));
 		}

@@ -565,11 +565,11 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                         // A null response leaves this section empty and counts as a failure for
                         // the throttles. Loading still moves on to the next range.
                         mListViewAdapter.setItemsForSection2(currentIndex, null);
-                        RequestManager.getInstance().getThrottles().onFailure();
+                        RequestManager.getInstance().getThrottles().clearMissedBroadcastThrottle();
                     }
                     else {
                         mListViewAdapter.setContentFromJson(response, false, mLoadSectionIndex, true);
-                        RequestManager.getInstance().getThrottles().onSuccess();
+                        RequestManager.getInstance().getThrottles().recordMissedBroadcastRequest();
                     }
                     if(!originallyNull){
                         mListView.setAdapter(mListViewAdapter);
@@ -589,7 +589,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
             });
 
             //Perform request
-            boolean forceLoad = RequestManager.getInstance().getThrottles().shouldForceLoad();
+            boolean forceLoad = RequestManager.getInstance().getThrottles().canRequestMissedBroadcast();
             Runnable delayed = new MissedDelayedRequest(this, request, tag, forceLoad);
             // The forceLoad value is read now, at scheduling time, not when the delayed request
             // runs.
