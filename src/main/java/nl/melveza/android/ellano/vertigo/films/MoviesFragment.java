@@ -1603,7 +1603,7 @@ public class MoviesFragment extends VMFragment
 		}
 		// Per-type throttle decision. It reaches the request queue as MovieRequestRunnable's
 		// linearList.
-		boolean useNonthrottled = RequestManager.getInstance().getThrottles().canRequestMovie((mListType != LISTTYPE_TVMOVIES));
+		boolean useNonthrottled = RequestManager.getInstance().getThrottles().canRequestMovie((mListType == LISTTYPE_VODNEW));
 		if (DEBUG) {
 			new StringBuilder().append("[doRefreshForOffset] st=").append(Util.formatDisplayDate(startTimeInSeconds, true, true, true)).append(",et=").append(Util.formatDisplayDate(endTimeInSeconds, true, true, true));
 		}

@@ -1101,7 +1101,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
     VMUser user = ProfileManager.getInstance().getUser();
     if (user != null) {
 
-      ServiceProviderChannelPrefs prefs = user.getUserData().getProviderPrefs(mContext);
+      ServiceProviderChannelPrefs prefs = user.getChannelPrefs(mContext);
       if (prefs != null && prefs.providerPlatform != null) {
 
         if (DEBUG) {
