@@ -32,6 +32,13 @@ public class GSPluginFragment extends DialogFragment {
         return fragment;
     }
 
+    /** As newInstance(plugin, params); cancelable says whether a tap outside or back closes it. */
+    public static GSPluginFragment newInstance(String plugin, GSObject params, boolean cancelable) {
+        GSPluginFragment fragment = newInstance(plugin, params);
+        fragment.setCancelable(cancelable);
+        return fragment;
+    }
+
     public void setPluginListener(GSPluginListener listener) {
         this.pluginListener = listener;
     }
