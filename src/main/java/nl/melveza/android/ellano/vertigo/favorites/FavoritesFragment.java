@@ -515,7 +515,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
           VertigoUI.getInstance().showRestError((ErrorResponse) response, null, false);
         } else {
           VMCollectableCollection collection = (VMCollectableCollection) response;
-          collection.prepare();
+          collection.sortCollectablesByOriginalPosition();
           // items[currentIndex] is not null here, because requestGenreData only sends a request
           // for entries with a non-null item and tagItem.
           listener.onGenreDataReceived(currentIndex, items[currentIndex], items[currentIndex].tagItem,
@@ -1086,7 +1086,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
   public void onFragmentPaused() {
     if (mFollowingSection != null) {
       final SectionFollowing secFollow = mFollowingSection;
-      secFollow.onSectionPaused();
+      secFollow.exitEditMode();
     }
   }
 

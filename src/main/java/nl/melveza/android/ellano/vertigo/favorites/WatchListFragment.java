@@ -365,12 +365,15 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
         protected VMDbStore.VMWatchList watchList = null;
 
         protected int dayCount;
+        protected int firstDayOffset;
+        protected int lastDayOffset;
+        protected int indexCorrection;
 
         public WatchListAdapter(Context ctx, int headerLayoutId, int firstRowLayoutId, boolean drawFooterDeltas) {
             super(ctx, 8, 24, null, null);
 
-            setSectionsEnabled(drawFooterDeltas);
-            setAutoScrollEnabled(false);
+            setShowEmptySections(drawFooterDeltas);
+            setAnimateChanges(false);
             setShowFooters(true);
             setShowHeaders(false);
             setHeadersSticky(false);
@@ -537,7 +540,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                 }
             }
 
-            List<VMCollectableDetail> row = new ArrayList<VMCollectableDetail>();
+            List<VMContentItem> row = new ArrayList<VMContentItem>();
 
             int lastSectionIndex = 0;
             size = orderedAndFilteredResults.size();
@@ -575,8 +578,8 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                     if (row.size() > 0) {
                         new StringBuilder().append("[setData] Calling setItemsForSection(").append(lastSectionIndex)
                                 .append(")");
-                        this.setItemsForSection2(lastSectionIndex, row);
-                        row = new ArrayList<VMCollectableDetail>();
+                        this.setItemsForSection(lastSectionIndex, row);
+                        row = new ArrayList<VMContentItem>();
                         sectionCount++;
                     }
                     lastSectionIndex = sectionIndex;
@@ -589,7 +592,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                 if (row.size() > 0) {
                     new StringBuilder().append("[setData] (LAST) calling setItemsForSection(").append(sectionIndex)
                             .append(")");
-                    this.setItemsForSection2(sectionIndex, row);
+                    this.setItemsForSection(sectionIndex, row);
                 }
             } else {
                 new StringBuilder().append("[setData] The data is for ").append(sectionIndex)
@@ -814,7 +817,6 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
     }
 
     private void updateListViewAdapter() {
-        VertigoUI.getInstance().clearFragmentCache("WatchListFragment");
         createListViewAdapter();
     }
 
@@ -947,13 +949,12 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
         // Both adapters are rebuilt on every call; only the one for the current list type is put
         // on the list view.
         mListViewAdapterAlpha = new CollectableAdapter(getData(), mContext, false) {
-        @Override
             protected boolean hasSectionHeaders() {
                 return false;
             }
 
         @Override
-            protected int getItemLayout() {
+            protected int getLayoutId() {
                 return R.layout.watchlist_cab_list_item_square;
             }
         };

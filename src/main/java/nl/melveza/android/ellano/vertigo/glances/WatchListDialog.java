@@ -421,6 +421,12 @@ public class WatchListDialog
     protected int mMinimumHeight = 0;
     private AlertWrap mAlertWrap;
     protected VMCollectableDetail mContentItem = null;
+
+    /** The shown item as the watchlist stores it (with its broadcasts), or null for other kinds. */
+    private VMContentItem watchListItem()
+    {
+        return ( mContentItem instanceof VMContentItem ) ? ( VMContentItem ) mContentItem : null;
+    }
     protected VMBroadcastElement mBroadcastElement = null;
     protected boolean mAlertToggleEnabled;
     private int mDialogMode = 0;
@@ -536,7 +542,7 @@ public class WatchListDialog
                 // Change listeners are notified only when the store reports that something was
                 // added.
                 if ( VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
-                        mContentItem, mContentItem.getWatchListData() ) )
+                        watchListItem(), null ) )
                 {
                     ChangeEventsManager.getInstance().notifyWatchlistDetailModified( mContentItem );
                 }
@@ -555,12 +561,12 @@ public class WatchListDialog
                 // The watch list key is checked first so the item is not added twice. os 0 marks
                 // that the toast already holds an "added" line.
                 boolean isOnWatchlist = ( ProfileManager.getInstance().getWatchList()
-                        .getInfoForKey( this.mContentItem.getWatchListKey() ) != null );
+                        .getInfoForKey( watchListItem().getSelectedBroadcastLabel( false ) ) != null );
 
                 if ( !isOnWatchlist )
                 {
                     if ( VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
-                            mContentItem, mContentItem.getWatchListData() ) )
+                            watchListItem(), null ) )
                     {
                         ChangeEventsManager.getInstance().notifyWatchlistDetailModified( mContentItem );
                     }
@@ -612,7 +618,7 @@ public class WatchListDialog
                 else
                 {
                     VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
-                            mContentItem, mContentItem.getWatchListData() );
+                            watchListItem(), null );
                 }
 
                 ChangeEventsManager.getInstance().notifyWatchlistModified();

@@ -157,6 +157,8 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
      *
      */
     private class MissedListAdapter extends DynamicListViewAdapter{
+        /** The section the grouping of a whole response starts after. */
+        protected int currentSectionIndex = 0;
 
         /**
          * Builds the section labels: first today's parts (latest first), then yesterday's four,
@@ -166,7 +168,6 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
          */
         public MissedListAdapter(Context context, int headerLayout, int messageLayout) {
             super(context);
-            setSectionsEnabled(false);
             setShowEmptySections(false);
             boolean doShort = true;
             //Show footers
@@ -415,7 +416,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                                 .append(dayOffset)
                                                 .append(",...)");
                                     }
-                                    setItemsForSection2((int) Math.abs(dayOffset), tempList);
+                                    setItemsForSection((int) Math.abs(dayOffset), tempList);
                                     tempList = new ArrayList<>();
                                     dayOffset = offset;
                                 }
@@ -450,7 +451,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                 .append(dayOffset)
                                 .append(",...)");
                     }
-                    setItemsForSection2((int) Math.abs(dayOffset), tempList);
+                    setItemsForSection((int) Math.abs(dayOffset), tempList);
                 }
             }
         }
@@ -564,7 +565,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                     if (response == null) {
                         // A null response leaves this section empty and counts as a failure for
                         // the throttles. Loading still moves on to the next range.
-                        mListViewAdapter.setItemsForSection2(currentIndex, null);
+                        mListViewAdapter.setItemsForSection(currentIndex, null);
                         RequestManager.getInstance().getThrottles().clearMissedBroadcastThrottle();
                     }
                     else {

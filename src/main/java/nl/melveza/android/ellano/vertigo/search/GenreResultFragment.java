@@ -211,10 +211,10 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 				VertigoUI.getInstance().showRestError((ErrorResponse) response, null, false);
 				
 			} else {
-				// Non-error responses are expected to be a VMCollectableCollection. prepare() runs
+				// Non-error responses are expected to be a VMCollectableCollection. It is sorted by original position
 				// before the list is built from it.
 				VMCollectableCollection result = (VMCollectableCollection)response;
-				result.prepare();	
+				result.sortCollectablesByOriginalPosition();	
 				
 				setUpList( result);
 				updateTitle(mActiveFilter, mGenreTag.title);

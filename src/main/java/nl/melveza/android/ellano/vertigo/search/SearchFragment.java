@@ -59,7 +59,8 @@ import nl.mirofen.android.lib.view.VMTextView;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.base.VMListFragmentNoPreload;
 import nl.melveza.android.gui.GuiLayoutHelper;
-import nl.melveza.android.gui.ItemViewHolder;
+import app.support.AdSize2;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.melveza.android.gui.ProgressImage;
 import nl.melveza.android.gui.SafeInflater;
 import nl.melveza.android.gui.VMPanelBar;
@@ -452,7 +453,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                     } else {
                         VMCollectableCollection tvCollection = (VMCollectableCollection) responseData;
 
-                        tvCollection.prepare();
+                        tvCollection.sortCollectablesByOriginalPosition();
                         setUpList(tvCollection);
                     }
                 } else {
@@ -562,7 +563,7 @@ public class SearchFragment extends VMListFragmentNoPreload
 
         VMTagCollection tagCollection = ContentManager.getInstance().getTagCollection();
         TextView genreTag;
-        VMCollectable tag;
+        VMTagItem tag;
 
         int padding = getResources().getDimensionPixelSize(R.dimen.peek_value);
 
@@ -576,7 +577,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                 genreTag.setCompoundDrawables(null, null, mRemoveGenre, null);
 
                 tag = tagCollection.getItem(tagCode);
-                genreTag.setText(tag.label);
+                genreTag.setText(tag.title);
                 genreTag.setTag(tagCode);
                 genreTag.setTextColor(0xFF163050);
                 genreTag.setOnTouchListener(this);
@@ -1419,7 +1420,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                     // Missing flags are filled from the broadcast tag codes and stored on the
                     // entry, so later binds reuse them.
                     if (entry.flags == null) {
-                        entry.flags = VMTagCollection.fromCodes(holder.broadcast.tagCodes);
+                        entry.flags = VMTagCollection.codesFromFlags(holder.broadcast.flags);
                     }
 
                     GuiLayoutHelper.addTagViews(context, mResources, holder.broadcastTags, entry.flags, addFootprint, broadcastStatus);
@@ -1543,4 +1544,25 @@ public class SearchFragment extends VMListFragmentNoPreload
 
     }
 
+
+    /** The views and bound data of one result row. */
+    static class ItemViewHolder {
+        int position = -1;
+        int viewType;
+        String boundKey;
+        String collectableKey;
+        VMBroadcastElement broadcast;
+        ViewGroup container;
+        SimpleDraweeView picture;
+        ImageView pictureStatus;
+        TextView title;
+        TextView programInfo;
+        ImageView favoriteIcon;
+        ImageView favoriteProgramIcon;
+        LinearLayout broadcastTags;
+        ProgressImage progressImage;
+        ImageView typeIcon;
+        TextView genreLabel;
+        VMPlatformScrollView platformView;
+    }
 }

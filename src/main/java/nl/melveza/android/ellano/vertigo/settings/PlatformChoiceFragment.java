@@ -84,7 +84,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 		}
 
 		// Retrieve data
-		mUserPlatforms = ProfileManager.getInstance().getUser().getPlatformsFiltered(true);
+		mUserPlatforms = ProfileManager.getInstance().getUser().getPlatformPreferences(true);
 
 		setupList();
 
@@ -210,7 +210,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 			// The listener below captures this row's preference, so a recycled view toggles the
 			// item it currently shows.
 			final VMUser.PlatformPreference preference = (VMUser.PlatformPreference)getItem(position);
-			final VMPlatform platform = VMPlatform.findById(preference.platformCode, VMPlatform.getAll());
+			final VMPlatform platform = VMPlatform.find(preference.platformCode, VMPlatform.getAll());
 			ImageView icon = (ImageView)convertView.findViewById(R.id.settings_order_item_icon);
 			TextView label = ((TextView)convertView.findViewById(R.id.settings_order_item_label));
 
@@ -241,8 +241,8 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 					commitPlatforms();
 				}
 			});
-			// The row background is set from platform.highlighted on every bind.
-			if (platform.highlighted)
+			// The row background is set from the preference's favorite flag on every bind.
+			if (preference.favorite)
 				convertView.setBackgroundResource(R.drawable.list_item_selected_bg);
 			else
 				convertView.setBackgroundResource(R.drawable.list_item_normal_bg);

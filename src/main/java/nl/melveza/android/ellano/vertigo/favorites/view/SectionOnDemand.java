@@ -139,14 +139,14 @@ public class SectionOnDemand extends SectionView {
 				// Only on-demand platform codes are keys in pairs, so a detail can never be bound
 				// to any other code.
 				for (int p=0; p<platforms.length; p++)
-					if (platforms[p].onDemandAvailable)
+					if (platforms[p].active)
 						pairs.put(platforms[p].code, null);
 				for (VMCollectableDetail detail : results){
 					platformCodes = detail.getVideoUrls();
 					if (null != platformCodes)	{
 						for (int i=0; i< platformCodes.length; i++){
 							for (int j=0; j<platforms.length; j++){
-								if (platforms[j].onDemandAvailable){
+								if (platforms[j].active){
 									final VMPlatform test = platforms[j];
 									VMPlatform[] alts = test.subPlatforms;
 									// A platform without alternatives matches on its own code. A
@@ -265,7 +265,7 @@ public class SectionOnDemand extends SectionView {
 		final VMPlatform[] platforms = ProfileManager.getInstance().getUser().getPlatforms();
 		if (platforms != null && platforms.length > 0)	{
 			for (int p=0; p<platforms.length; p++)	{
-				if (platforms[p].onDemandAvailable)	{
+				if (platforms[p].active)	{
 					newTiles++;
 					final String code = platforms[p].code;
 					final String name = platforms[p].name;

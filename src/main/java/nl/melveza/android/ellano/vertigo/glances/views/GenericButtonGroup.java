@@ -80,7 +80,7 @@ public class GenericButtonGroup extends LinearLayout
         buttonItems = ge.getButtons();
         // alertMode also decides below which buttons get the medium font, and later whether
         // relayout may use a row.
-        alertMode = ge.getGlance().isAlertGlance();
+        alertMode = ge.getGlanceType().isAlertGlance();
 
         // Iterate buttons and add our items
         if (buttonItems != null && buttonItems.length > 0) {
