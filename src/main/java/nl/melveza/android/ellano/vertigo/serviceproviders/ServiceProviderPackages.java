@@ -334,10 +334,10 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
         }
         // Linked scrolling is turned off while the page is being edited.
         mList.setDisableLinking(!show);
-        if (mActivity instanceof VMDetailControls.ControlsListener) {
-            ((VMDetailControls.ControlsListener) mActivity).toggleControls(show);
+        if (mActivity instanceof VMDetailControls.DetailControlsListener) {
+            ((VMDetailControls.DetailControlsListener) mActivity).toggleControls(show);
         }
-        mTitleBar.setEditMode(!show);
+        mTitleBar.setHighlighted(!show);
         toggleControlBar(show);
     }
 
