@@ -18,6 +18,13 @@ public class AccessLevels {
     public VMAccessLevel defaultLevel = basicLevel;
 
     /**
+     * The levels a user needs for the app as a whole (VMUser.hasRequiredAccess,
+     * hasMinimumAccess); null means no restriction, and no setting names them.
+     */
+    public VMAccessLevel requiredLevel = null;
+    public VMAccessLevel minimumLevel = null;
+
+    /**
      * Level of magazine subscriber
      */
     public VMAccessLevel magazine = VMAccessLevel.getVeronica();

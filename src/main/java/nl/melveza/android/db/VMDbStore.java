@@ -255,7 +255,7 @@ public class VMDbStore {
         VMSearchItem existingItem = findSearchItem(userId, search);
 
         // Merges the new search with the stored one, if any, before writing.
-        VMSearchItem mergedItem = item.mergeWith(existingItem);
+        VMSearchItem mergedItem = item.merge(existingItem);
         JSONObject data = mergedItem.toJson();
 
         String id = item.key.toString();
@@ -263,7 +263,7 @@ public class VMDbStore {
         values.put("uuid", userId);
         values.put("id", id);
         values.put("search", search);
-        values.put("timeStamp", Long.valueOf(mergedItem.timeStamp));
+        values.put("timeStamp", Long.valueOf(mergedItem.timestamp));
         values.put("data", data.toString());
 
         if (updateOrInsert("search", values, "uuid=? AND search=?", new String[]{userId, search}) > 0) {
@@ -296,7 +296,7 @@ public class VMDbStore {
                 // parsed as a timestamp string instead.
                 long timeStamp = searchItem.optLong("timestamp", 0L);
                 if (timeStamp == 0L) {
-                    timeStamp = Util.parseTimestamp(searchItem.optString("timestamp"), true);
+                    timeStamp = Util.parseIsoTimestamp(searchItem.optString("timestamp"), true);
                 }
 
                 ContentValues values = new ContentValues();

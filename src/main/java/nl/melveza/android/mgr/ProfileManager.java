@@ -68,13 +68,13 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public static boolean hasPremiumAccess() {
 		ProfileManager manager = ProfileManager.getInstance();
-		boolean result = (manager.getUser().accessLevel.isAtLeast(AppConfig.accessLevels.premium));
+		boolean result = (manager.getUser().accessLevel.isAtLeast(VMAccessLevel.getPremium()));
 		return result;
 	}
 
 	public static boolean hasBasicAccess() {
 		ProfileManager manager = ProfileManager.getInstance();
-		boolean result = (manager.getUser().accessLevel.isAtLeast(AppConfig.accessLevels.basic));
+		boolean result = (manager.getUser().accessLevel.isAtLeast(AppConfig.accessLevels.defaultLevel));
 		return result;
 	}
 
@@ -587,7 +587,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	public boolean isEditorAccess() {
 		VMUser user = this.user;
 		if(user!=null&&user.accessLevel!=null) {
-			return (user.accessLevel.isAtLeast(AppConfig.accessLevels.editor));
+			return (user.accessLevel.isAtLeast(VMAccessLevel.getVeronica()));
 		}
 		return false;
 	}

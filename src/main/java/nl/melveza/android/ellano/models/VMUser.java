@@ -629,7 +629,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			metAccess = accessLevel.isAtLeast(AppConfig.accessLevels.requiredLevel);
 		}
 		if (!metAccess && updateStatusMessage) {
-			VertigoUI.getInstance().handleAccessLevel(AppConfig.accessLevels.requiredLevel);
+			VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.requiredLevel);
 		}
 		return metAccess;
 	}
@@ -644,7 +644,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			metAccess = accessLevel.isAtLeast(AppConfig.accessLevels.minimumLevel);
 		}
 		if (!metAccess && updateStatusMessage) {
-			VertigoUI.getInstance().handleAccessLevel(AppConfig.accessLevels.requiredLevel);
+			VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.requiredLevel);
 		}
 		return metAccess;
 	}
