@@ -1283,7 +1283,8 @@ public class VMDbStore {
         values.put("startTime", broadcast.getStart());
         values.put("alertTime", alertMinutes);
         values.put("notificationId", notificationId);
-        values.put("updateStamp", System.currentTimeMillis() / 1000L);
+        // Without the program's data the row waits for WatchListUpdateThread (stamp 0).
+        values.put("updateStamp", data == null ? 0L : System.currentTimeMillis() / 1000L);
         int rows = updateOrInsert("alerts", values, "type=1 AND bcid=?", new String[]{broadcast.key.identifier});
         alertsStale = true;
         releaseAccess(usesNestedAccess);
@@ -1312,11 +1313,14 @@ public class VMDbStore {
     }
 
     /** Stores a watchlist entry received from the server (markChanged: also flag it for upload). */
-    public void storeWatchListEntry(String userId, VMContentItem item, String key, boolean markChanged) {
-        VMBroadcastElement broadcast = item.selectedBroadcast != null ? item.selectedBroadcast
-                : (item.broadcasts != null && item.broadcasts.length > 0 ? item.broadcasts[0] : null);
-        if (broadcast != null) {
-            storeAlertForBroadcast2(item, broadcast, -1);
+    public void storeWatchListEntry(String userId, VMCollectableDetail detail, String key, boolean markChanged) {
+        if (detail instanceof VMContentItem) {
+            VMContentItem item = (VMContentItem) detail;
+            VMBroadcastElement broadcast = item.selectedBroadcast != null ? item.selectedBroadcast
+                    : (item.broadcasts != null && item.broadcasts.length > 0 ? item.broadcasts[0] : null);
+            if (broadcast != null) {
+                storeAlertForBroadcast2(item, broadcast, -1);
+            }
         }
         if (markChanged) {
             markCategoryChanged(userId, "watchlist");

@@ -297,7 +297,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		}
 
 		if (requestPreferences) {
-            ProfileManager.getInstance().requestPreferences(this, true);
+            ProfileManager.getInstance().resetChannels(this, true);
         }
 	}
 
@@ -330,7 +330,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	 * Enables the content refresh unless the profile manager disables it.
 	 */
 	protected void enableContentRefresh() {
-		if (!ProfileManager.getInstance().isRefreshDisabled()) {
+		if (!ProfileManager.getInstance().isLoggingOut()) {
 			ContentManager.getInstance().setPlacementsActive(true);
 		}
 	}
@@ -481,7 +481,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 			ContentManager.getInstance().reset();
 			ContentManager.getInstance().attachContext(getApplicationContext());
 			ProfileManager.getInstance().initialise(getApplicationContext());
-			RequestManager.getInstance().initialize(getApplicationContext());
+			RequestManager.getInstance().setAppContext2(getApplicationContext());
 
 			splashView.setVisibility(View.VISIBLE);
 			tabScroll.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
 		clearTabs();
 		VertigoUI.getInstance().clearNavigationItems();
-		EllaNoApp.getInstance().reset();
+		EllaNoApp.getInstance().clearRequestQueues();
 		loadContent();
 	}
 
@@ -841,7 +841,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 		// The tab relayout runs on the handler 500 ms later, not inside this callback.
 		handler.postDelayed(runnable, 500);
-		ChangeEventsManager.getInstance().notifyConfigurationChanged(EllaNoApp.getInstance().getScreenConfiguration(this));
+		ChangeEventsManager.getInstance().notifyConfigurationChanged(EllaNoApp.getInstance().getScreenInfo(this));
 	}
 
 	@Override
@@ -989,7 +989,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 		// Also removed in onPause. This covers a destroy that comes without a matching pause.
 		ChangeEventsManager.getInstance().removeChangeListener(this);
 
-        ((EllaNoApp) getApplicationContext()).onMainActivityDestroyed();
+        ((EllaNoApp) getApplicationContext()).shutdown();
 
 		super.onDestroy();
 	}

@@ -192,7 +192,7 @@ public class FavoriteEditFragment
 					if(key.equals("ok"))
 					{
 						ProfileManager profile = ProfileManager.getInstance();
-						profile.addTagFavorite(favItem.tagItem, favItem.filter);
+						profile.removeTagFavorite(favItem.tagItem, favItem.filter);
 						setupList();
 					}
 					else if(key.equals("cancel"))

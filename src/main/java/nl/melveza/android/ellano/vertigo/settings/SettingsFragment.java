@@ -1032,7 +1032,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
     VMUser user = ProfileManager.getInstance().getUser();
     if (user != null) {
-      user.save();
+      user.getUserData().saveSettings();
     }
     if (mLastMinutes1 != minutes1) {
       VMAnalytics.getInstance().trackPrimetimeStart(mContext, getAnalyticsScreenViewPath(), minutes1);
@@ -1101,7 +1101,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
     VMUser user = ProfileManager.getInstance().getUser();
     if (user != null) {
 
-      ServiceProviderChannelPrefs prefs = user.getProviderPrefs(mContext);
+      ServiceProviderChannelPrefs prefs = user.getUserData().getProviderPrefs(mContext);
       if (prefs != null && prefs.providerPlatform != null) {
 
         if (DEBUG) {
@@ -1141,7 +1141,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
       if (ContentManager.getInstance().getAssetCollection() != null) {
         int total = ContentManager.getInstance().getAssetCollection().getChannelCount();
-        String[] array = ProfileManager.getInstance().getUser().getChannelSettings()
+        String[] array = ProfileManager.getInstance().getUser()
             .getChannelIds();
 
         // Null channel ids count as 0 selected, shown as "0 of total".
@@ -1199,7 +1199,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         // Same colour as the status text below. Here the alpha is 0xFF, fully opaque; there it is
         // 0x99, about 60 %.
         profileName.setTextColor(0xFF163050);
-        profileImage.setImageURI(user.imageUrl);
+        profileImage.setImageURI(user.photoUrl);
         // A profile screen opens only when a user exists.
         profileButton.setOnClickListener(new View.OnClickListener() {
           @Override
