@@ -70,6 +70,8 @@ public class ItemViewHolder
 	public LinearLayout actionLayout = null;
 	
 	public CheckBox checkBox = null;
+	/** The title view of rows whose title is shown apart from the time line (search results). */
+	public TextView titleText = null;
 
 	/** The layout mode the row was inflated for; a row of another mode is not reused. */
 	public int layoutMode = 0;

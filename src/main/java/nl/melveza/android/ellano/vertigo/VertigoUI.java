@@ -370,12 +370,12 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
         else if (data instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) data;
-            VMBroadcastElement currentBroadcast = holder.currentBroadcast;
-            String broadcastRoute = (currentBroadcast == null) ? holder.broadcastRoute : currentBroadcast.key.getQualifiedId();
+            VMBroadcastElement currentBroadcast = holder.broadcast;
+            String broadcastRoute = (currentBroadcast == null) ? holder.title : currentBroadcast.key.getQualifiedId();
 
             // Without a broadcast, open a detail for the channel
-            if (holder.currentBroadcast == null) {
-                String channelRoute = holder.channelRoute;
+            if (holder.broadcast == null) {
+                String channelRoute = holder.channelId;
 
                 if (channelRoute != null) {
                     openDetail(ChangeEventsManager.DetailType.COLLECTABLE, channelRoute, null, view, analyticsContext);
@@ -384,7 +384,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             }
 
             // With no current broadcast and no channel route, this falls back to
-            // holder.broadcastRoute.
+            // holder.title, the broadcast route.
             openDetail(ChangeEventsManager.DetailType.BROADCAST, broadcastRoute, trackingTag, view, analyticsContext);
         }
     } /* openBroadcastDetail() */

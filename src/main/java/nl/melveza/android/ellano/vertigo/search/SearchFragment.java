@@ -1207,7 +1207,7 @@ public class SearchFragment extends VMListFragmentNoPreload
 
                 // A recycled view is reused only if its orientation type matches. A recycled view
                 // without a holder is returned as is, unbound.
-                if (holder == null || holder.viewType == viewType) {
+                if (holder == null || holder.state == viewType) {
                     itemView = convertView;
                 }
             }
@@ -1230,13 +1230,13 @@ public class SearchFragment extends VMListFragmentNoPreload
 
             holder.position = index; // keep track of the row
             // update or initialise layout settings.
-            holder.viewType = viewType;
+            holder.state = viewType;
 
             VMCollectableDetail entry = (VMCollectableDetail) getItem(index);
 
             // current time in seconds since 1970 UTC for broadcast comparisons.
             final long currentUTCtimeSeconds = System.currentTimeMillis() / 1000;
-            final String keyString = holder.boundKey;
+            final String keyString = holder.cacheKey;
 
             // Binding runs only when the row shows a different key than before. A recycled row
             // with the same key keeps its content; only position and viewType are updated.
@@ -1244,39 +1244,39 @@ public class SearchFragment extends VMListFragmentNoPreload
                 updateImageOptions();
                 holder.broadcast = entry.isContentItem() ? ((VMContentItem) entry).getSelectedBroadcast() : null;
 
-                holder.boundKey = entry.key.identifier;
+                holder.cacheKey = entry.key.identifier;
 
-                if (holder.picture == null) {
+                if (holder.thumbnail == null) {
                     holder.container = (ViewGroup) itemView.findViewById(R.id.id_collectable_container);
-                    holder.picture = (SimpleDraweeView) itemView.findViewById(R.id.id_collectable_picture);
+                    holder.thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.id_collectable_picture);
 
-                    holder.pictureStatus = (ImageView) itemView.findViewById(R.id.id_collectable_picture_status);
-                    holder.title = (TextView) itemView.findViewById(R.id.id_collectable_title);
-                    holder.programInfo = (TextView) itemView.findViewById(R.id.id_collectable_program_info);
+                    holder.icon = (ImageView) itemView.findViewById(R.id.id_collectable_picture_status);
+                    holder.titleText = (TextView) itemView.findViewById(R.id.id_collectable_title);
+                    holder.timeText = (TextView) itemView.findViewById(R.id.id_collectable_program_info);
 
-                    holder.favoriteProgramIcon = (ImageView) itemView.findViewById(R.id.id_favorite_program_icon);
+                    holder.indicator = (ImageView) itemView.findViewById(R.id.id_favorite_program_icon);
                     holder.favoriteIcon = (ImageView) itemView.findViewById(R.id.id_favorite_icon);
 
-                    holder.broadcastTags = (LinearLayout) itemView.findViewById(R.id.id_broadcast_tag_layout);
-                    holder.progressImage = (ProgressImage) itemView.findViewById(R.id.id_progress_bar);
+                    holder.tagLayout = (LinearLayout) itemView.findViewById(R.id.id_broadcast_tag_layout);
+                    holder.progress = (ProgressImage) itemView.findViewById(R.id.id_progress_bar);
 
-                    holder.typeIcon = (ImageView) itemView.findViewById(R.id.id_collectable_small_item_type);
-                    holder.genreLabel = (TextView) itemView.findViewById(R.id.id_collectable_small_item_genre);
+                    holder.badge = (ImageView) itemView.findViewById(R.id.id_collectable_small_item_type);
+                    holder.label = (TextView) itemView.findViewById(R.id.id_collectable_small_item_genre);
 
-                    holder.platformView = (VMPlatformScrollView) itemView.findViewById(R.id.id_platform_view);
+                    holder.scrollView = (VMPlatformScrollView) itemView.findViewById(R.id.id_platform_view);
                 }
 
                 // Bind
-                if (holder.platformView != null) {
-                    holder.platformView.bindDetail(entry, true);
+                if (holder.scrollView != null) {
+                    holder.scrollView.bindDetail(entry, true);
                 }
 
-                if (holder.picture != null) {
+                if (holder.thumbnail != null) {
                     if (defaultImageSize != null
                             && entry.mediaElement != null
                             && entry.mediaElement.imageUri != null) {
                         // imageSize was set by updateImageOptions above.
-                        holder.picture.setImageURI(imageSize.resolveUrl(entry.mediaElement.imageUri));
+                        holder.thumbnail.setImageURI(imageSize.resolveUrl(entry.mediaElement.imageUri));
                     } else {
                         // determine the placeholder image by subtype.
                         VMMediaElement imageElement = null;
@@ -1316,24 +1316,24 @@ public class SearchFragment extends VMListFragmentNoPreload
                         }
 
                         if (imageElement != null) {
-                            holder.picture.setImageURI(imageSize.resolveUrl(imageElement.imageUri));
+                            holder.thumbnail.setImageURI(imageSize.resolveUrl(imageElement.imageUri));
                         } else {
                             // no placeholder available: clear the image.
-                            holder.picture.setImageDrawable(null);
+                            holder.thumbnail.setImageDrawable(null);
                         }
                     }
                 }
 
-                if (holder.pictureStatus != null) {
+                if (holder.icon != null) {
                     if (    entry instanceof VMContentItem
                             && entry.hasFlagExact("acl")) {
-                        holder.pictureStatus.setVisibility(View.VISIBLE);
+                        holder.icon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.pictureStatus.setVisibility(View.GONE);
+                        holder.icon.setVisibility(View.GONE);
                     }
                 }
 
-                holder.collectableKey = entry.key.identifier;
+                holder.channelId = entry.key.identifier;
 
                 String displayStr = entry.getDisplayName();
 
@@ -1350,15 +1350,15 @@ public class SearchFragment extends VMListFragmentNoPreload
                     spannable.setSpan(new AbsoluteSizeSpan(13, true), grayStart, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Typeface is reset because a recycled row may still be bold from the branch
                     // below.
-                    holder.title.setTypeface(null, Typeface.NORMAL);
-                    holder.title.setText(spannable);
+                    holder.titleText.setTypeface(null, Typeface.NORMAL);
+                    holder.titleText.setText(spannable);
 
                 } else {
-                    holder.title.setTypeface(null, Typeface.BOLD);
-                    holder.title.setText(entry.title);
+                    holder.titleText.setTypeface(null, Typeface.BOLD);
+                    holder.titleText.setText(entry.title);
                 }
 
-                if (holder.typeIcon != null) {
+                if (holder.badge != null) {
                     int typeImage = 0;
 
                     if (entry.isMovie()) {
@@ -1367,18 +1367,18 @@ public class SearchFragment extends VMListFragmentNoPreload
                         typeImage = R.drawable.ic_collectable_sub_series;
                     }
 
-                    holder.typeIcon.setImageResource(typeImage);
+                    holder.badge.setImageResource(typeImage);
 
                     // Resource 0 clears the icon, and the view is hidden when the entry is neither
                     // movie nor series.
                     if (typeImage == 0) {
-                        holder.typeIcon.setVisibility(View.GONE);
+                        holder.badge.setVisibility(View.GONE);
                     } else {
-                        holder.typeIcon.setVisibility(View.VISIBLE);
+                        holder.badge.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (holder.genreLabel != null) {
+                if (holder.label != null) {
                     VMTagCollection loadedTags = ContentManager.getInstance().getTagCollection();
                     VMTagItem tagItem = entry.getTagItem(loadedTags, "nl.v-m.tag.genre");
                     String tagLabel = null;
@@ -1387,7 +1387,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                         tagLabel = tagItem.title;
                     }
 
-                    holder.genreLabel.setText(tagLabel);
+                    holder.label.setText(tagLabel);
                 }
 
                 itemView.setClickable(true);
@@ -1396,22 +1396,22 @@ public class SearchFragment extends VMListFragmentNoPreload
                 itemView.setId(R.id.id_collectable_details_background);
                 itemView.setOnTouchListener(SearchFragment.this); // assign the touch listener for the view
 
-                holder.title.setTextColor(0xFF163050);
+                holder.titleText.setTextColor(0xFF163050);
 
-                if (holder.progressImage != null) {
+                if (holder.progress != null) {
                     if (entry.isContentItem()
                             && entry.isPrimaryEditorial()
                             && entry.primaryElement.hasRating()) {
                         // The rating is scaled to a fraction of 5, so 4 gives 0.8. -1 is passed
                         // when there is no rating.
                         final float progress = (float) entry.primaryElement.rating / 5;
-                        holder.progressImage.setStars(progress);
+                        holder.progress.setStars(progress);
                     } else {
-                        holder.progressImage.setStars(-1);
+                        holder.progress.setStars(-1);
                     }
                 }
 
-                if (holder.broadcastTags != null
+                if (holder.tagLayout != null
                         && holder.broadcast != null) {
                     int broadcastStatus = holder.broadcast.airingStatus(currentUTCtimeSeconds);
                     boolean addFootprint = true;
@@ -1422,17 +1422,17 @@ public class SearchFragment extends VMListFragmentNoPreload
                         entry.flags = VMTagCollection.fromCodes(holder.broadcast.tagCodes);
                     }
 
-                    GuiLayoutHelper.addTagViews(context, mResources, holder.broadcastTags, entry.flags, addFootprint, broadcastStatus);
+                    GuiLayoutHelper.addTagViews(context, mResources, holder.tagLayout, entry.flags, addFootprint, broadcastStatus);
                 }
 
                 if (holder.favoriteIcon != null) {
                     holder.favoriteIcon.setVisibility(ProfileManager.getInstance().isDetailFavorite(entry) ? View.VISIBLE : View.GONE);
                 }
 
-                if (holder.favoriteProgramIcon != null) {
+                if (holder.indicator != null) {
                     if (entry.isContentItem()
                             && entry instanceof VMContentItem) {
-                        holder.favoriteProgramIcon.setVisibility(ProfileManager.getInstance().isFavoriteId(((VMContentItem) entry).getSelectedBroadcastTitle()) ? View.VISIBLE : View.GONE);
+                        holder.indicator.setVisibility(ProfileManager.getInstance().isFavoriteId(((VMContentItem) entry).getSelectedBroadcastTitle()) ? View.VISIBLE : View.GONE);
                     }
                 }
             }
