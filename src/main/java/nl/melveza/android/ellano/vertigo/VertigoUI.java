@@ -371,8 +371,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         else if (data instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) data;
             VMBroadcastElement currentBroadcast = holder.broadcast;
-            String broadcastRoute = (currentBroadcast != null) ? currentBroadcast.key.getQualifiedId()
-                    : (holder.contentItem != null) ? holder.contentItem.key.getQualifiedId() : null;
+            String broadcastRoute = (currentBroadcast == null) ? holder.title : currentBroadcast.key.getQualifiedId();
 
             // Without a broadcast, open a detail for the channel
             if (holder.broadcast == null) {
@@ -384,8 +383,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 }
             }
 
-            // With no current broadcast and no channel route, this falls back to the row's
-            // content item.
+            // With no current broadcast and no channel route, this falls back to
+            // holder.title, the broadcast route.
             openDetail(ChangeEventsManager.DetailType.BROADCAST, broadcastRoute, trackingTag, view, analyticsContext);
         }
     } /* openBroadcastDetail() */
