@@ -27,6 +27,7 @@ import com.drasalor.kit.gigya.model.AccountsLoginResponse;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.gigya.socialize.android.GSAPI;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -258,6 +259,8 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
                 .newBuilder(this)
 
                 .setDownsampleEnabled(true)
+                // Image bytes in Java memory: the native memory chunks need Fresco's native library.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setResizeAndRotateEnabledForNetwork(true)
 
                 .setMainDiskCacheConfig(configuration)
