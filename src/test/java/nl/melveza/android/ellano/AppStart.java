@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -53,12 +54,12 @@ public class AppStart {
         ActivityController<VertigoActivityTabhost> controller = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
         long end = System.currentTimeMillis() + 60000L;
         while (ContentManager.getInstance().status != ContentManager.ManagerStatus.READY && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50L);
         }
         // Let the first panel load its items.
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50L);
         }
         System.out.println("content: " + ContentManager.getInstance().status);
