@@ -203,7 +203,7 @@ public class VMAnalytics {
             attributes.put("content_tagsid", TextUtils.join(",", collectTagIds(tagItems)));
             attributes.put("content_tags", TextUtils.join(",", collectTagNames(tagItems)));
         }
-        final VMFlexibleEditorialElement[] flexibleElements = collectableDetail.elements;
+        final VMFlexibleEditorialElement[] flexibleElements = collectableDetail.flexibleElements;
         if (flexibleElements != null && flexibleElements.length != 0) {
             // Every element with a non-empty author overwrites content_author, so the last such
             // element in array order is reported.
@@ -220,24 +220,24 @@ public class VMAnalytics {
         }
 
         if (collectableDetail.container != null) {
-            if (collectableDetail.container.parent != null) {
-                seriesId += collectableDetail.container.parent.getName() + "-";
-                trackingCategoryPath.add(collectableDetail.container.parent.getName());
+            if (collectableDetail.container.parentDetail != null) {
+                seriesId += collectableDetail.container.parentDetail.title + "-";
+                trackingCategoryPath.add(collectableDetail.container.parentDetail.title);
             }
-            seriesId += collectableDetail.container.getName() + "-";
-            trackingCategoryPath.add(collectableDetail.container.getName());
+            seriesId += collectableDetail.container.title + "-";
+            trackingCategoryPath.add(collectableDetail.container.title);
         }
-        if (collectableDetail.parent != null) {
-            final VMCollectableDetail next = collectableDetail.parent;
+        if (collectableDetail.parentDetail != null) {
+            final VMCollectableDetail next = collectableDetail.parentDetail;
             VMCollectableDetail current = next;
 
             String subId;
-            subId = current.getName();
+            subId = current.title;
             seriesId += subId + "-";
             trackingCategoryPath.add(subId);
 
-            while ((current = current.parent) != null) {
-                subId = current.getName();
+            while ((current = current.parentDetail) != null) {
+                subId = current.title;
                 seriesId = subId + "-";
                 trackingCategoryPath.add(subId);
             }
@@ -456,7 +456,7 @@ public class VMAnalytics {
 		// trackGlance send nothing.
 		if (step != null) {
 			glanceId = step.getStepCode();
-			glanceType = VMGlanceType.nameOf(step.getGlanceType());
+			glanceType = VMGlanceType.getKeyFor(step.getGlanceType());
 		}
         trackGlance(context, glanceType, glanceId);
 	}
@@ -481,9 +481,9 @@ public class VMAnalytics {
         if (collectableDetail == null) {
             return;
         }
-        this.trackScreenView(context, "/mediagallery/" + collectableDetail.getDetailType() + "/" + collectableDetail.getCollectableType() + "/" + collectableDetail.getName());
+        this.trackScreenView(context, "/mediagallery/" + collectableDetail.getDetailType() + "/" + collectableDetail.getCollectableType() + "/" + collectableDetail.title);
         List<String> trackingCategoryPath = Arrays.asList("mediagallery", collectableDetail.getDetailType());
-        this.sendPageInfo(collectableDetail.getName(), PageType.OTHER, collectableDetail.getCollectableType(), trackingCategoryPath, null);
+        this.sendPageInfo(collectableDetail.title, PageType.OTHER, collectableDetail.getCollectableType(), trackingCategoryPath, null);
 	}
 
 	public void trackTvGuideView(final Context context, final String pathSpec, final String context2) {
@@ -626,7 +626,7 @@ public class VMAnalytics {
         // Tags are resolved only when the detail has a tags field. Null entries are skipped, and
         // the order follows the map's iteration order.
         if (collectableDetail.tags != null) {
-            final VMTagCollection tagCollection = collectableDetail.resolveTags(ContentManager.getInstance().getTagCollection());
+            final VMTagCollection tagCollection = collectableDetail.filterTags(ContentManager.getInstance().getTagCollection());
             if (tagCollection != null && !tagCollection.tags.isEmpty()) {
                 for (Map.Entry<String, VMTagItem> entry : tagCollection.tags.entrySet()) {
                     VMTagItem item = entry.getValue();
