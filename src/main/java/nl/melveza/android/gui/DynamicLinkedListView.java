@@ -281,8 +281,8 @@ public class DynamicLinkedListView extends LinkingListView {
                         .getSectionItem(offset.sectionIndex, itemOffset);
                 if (item != null) {
                     long timeInMillis = 0;
-                    if (item.getDateTime() != null) {
-                        timeInMillis = item.getDateTime().getTimeInMillis();
+                    if (item.getSelectedBroadcastStart() > 0) {
+                        timeInMillis = item.getSelectedBroadcastStart() * 1000L;
                         Util.formatTime(timeInMillis);
                     }
                     sectionAdapter.bindItemDetails(fastScroller, offset,
@@ -317,8 +317,8 @@ public class DynamicLinkedListView extends LinkingListView {
                 VMContentItem item = (VMContentItem) adapter.getSectionItem(sIndex, itemOffset);
                 if (item != null) {
                     long timeInMillis = 0;
-                    if (item.getDateTime() != null) {
-                        timeInMillis = item.getDateTime().getTimeInMillis();
+                    if (item.getSelectedBroadcastStart() > 0) {
+                        timeInMillis = item.getSelectedBroadcastStart() * 1000L;
                         Util.formatTime(timeInMillis);
                     }
                     adapter.bindItemDetails(fastScroller, relOffset,

@@ -67,7 +67,7 @@ public class VMMissedAndLivePanel extends VMDetailPanel {
     public boolean updateFromCollectable(VMCollectable collectable) {
         // The premium banner is refreshed on every update with the current access level, even when
         // the content update then hides the panel.
-        VertigoUI.getInstance().updateVaandel(app.core.AppConfig.accessLevels.missedPanel, mPremiumVaandel);
+        VertigoUI.getInstance().setupPremiumVaandel(app.core.AppConfig.accessLevels.missedPanel, mPremiumVaandel);
         // This cast holds only while mInner is the view returned by onCreateSection.
         MissedAndLiveInnerView missedAndLiveInnerView = (MissedAndLiveInnerView) mInner;
         boolean updated = missedAndLiveInnerView.updateFromCollectable(collectable);

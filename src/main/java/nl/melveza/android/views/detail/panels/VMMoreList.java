@@ -144,7 +144,7 @@ public class VMMoreList extends VMDetailPanel {
 
             VMCollectableDetail contentItem = (VMCollectableDetail) collectable;
 
-            if (contentItem.moreItems != null && contentItem.moreItems.count > 0) {
+            if (contentItem.collection != null && contentItem.collection.collectableCount > 0) {
 
                 Resources r = mContext.getResources();
                 int side = r.getDimensionPixelSize( 2131165413 );
@@ -153,9 +153,9 @@ public class VMMoreList extends VMDetailPanel {
                 mInnerLayout.removeAllViews();
 
                 // one row per related item, skipping the item itself
-                for (int i = 0; i < contentItem.moreItems.count; i++) {
+                for (int i = 0; i < contentItem.collection.collectableCount; i++) {
 
-                    VMCollectable item = contentItem.moreItems.items[i];
+                    VMCollectable item = contentItem.collection.collectables[i];
 
                     // A null contentKey keeps every entry. An entry with a null key is also kept,
                     // because equals(null) is false.
@@ -179,7 +179,7 @@ public class VMMoreList extends VMDetailPanel {
                     setVisibility(View.VISIBLE);
                     // moreItems.title must be non-null here. Uppercasing with a fixed US locale
                     // keeps the result independent of the device language.
-                    setTitle(contentItem.moreItems.title.toUpperCase(AppConfig.LOCALE_US));
+                    setTitle(contentItem.collection.title.toUpperCase(AppConfig.LOCALE_US));
                 }
                 return true;
             }

@@ -61,7 +61,7 @@ public class VMMorePanel extends LinearLayout implements
         // This cast is unchecked, so a collectable that is not a VMCollectableDetail throws here.
         VMCollectableDetail contentItem = (VMCollectableDetail) key;
 
-        VMCollectableCollection moreContentItemCollection = contentItem.moreItems;
+        VMCollectableCollection moreContentItemCollection = contentItem.collection;
 
         // A missing or empty collection keeps the current child and visibility, unlike the other
         // panels, which hide.

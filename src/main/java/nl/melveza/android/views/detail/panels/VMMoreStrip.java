@@ -70,7 +70,7 @@ public class VMMoreStrip extends VMDetailStrip {
         VMCollectableDetail contentItem = (VMCollectableDetail) collectable;
 
         // A missing collection or a count of zero or less hides the strip.
-        if(contentItem == null || contentItem.moreItems == null || contentItem.moreItems.count <= 0) {
+        if(contentItem == null || contentItem.collection == null || contentItem.collection.collectableCount <= 0) {
             setVisibility(View.GONE);
             return false;
         }
@@ -79,12 +79,12 @@ public class VMMoreStrip extends VMDetailStrip {
 
         // Only a tile whose cellCount equals count-1 gets no right spacing. For example, with 5
         // entries and none skipped, the fifth tile (cellCount 4) ends flush.
-        int cellCount = 0, maxCells = contentItem.moreItems.count-1;
+        int cellCount = 0, maxCells = contentItem.collection.collectableCount-1;
 
         // one tile per related item, skipping the item itself
-        for (int i = 0; i < contentItem.moreItems.count; i++) {
+        for (int i = 0; i < contentItem.collection.collectableCount; i++) {
 
-            VMCollectable item = contentItem.moreItems.items[i];
+            VMCollectable item = contentItem.collection.collectables[i];
 
             if (contentItem.contentKey == null || !contentItem.contentKey.equals(item.key)) {
 
@@ -116,7 +116,7 @@ public class VMMoreStrip extends VMDetailStrip {
         // non-null.
         if( cellCount > 0 ){
             setVisibility(View.VISIBLE);
-            setTitle(contentItem.moreItems.title.toUpperCase(AppConfig.LOCALE_US));
+            setTitle(contentItem.collection.title.toUpperCase(AppConfig.LOCALE_US));
         }
 
         // Returns true even when every entry was skipped, leaving visibility unchanged.

@@ -424,9 +424,9 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
 
             String[] cableCompanies = null;
             if (collectableDetail.isSeriesItem()) {
-                cableCompanies = ((VMSeriesItem)col).getCableCompanies();
+                cableCompanies = ((VMSeriesItem)col).tags;
             } else if (collectableDetail.isContentItem()) {
-                cableCompanies = ((VMContentItem)col).getCableCompanies();
+                cableCompanies = ((VMContentItem)col).tags;
             } else {
                 cableCompanies = null;
             }
