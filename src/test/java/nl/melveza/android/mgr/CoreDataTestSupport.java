@@ -11,9 +11,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.support.PrefsHelper;
 import errors.ErrorResponse;
+import nl.melveza.android.db.VMDbStore;
 import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
@@ -32,7 +34,10 @@ public class CoreDataTestSupport {
         port = server.start(0);
         System.setProperty("ellano.content.url", "http://127.0.0.1:" + port);
         app = (EllaNoApp) RuntimeEnvironment.getApplication();
+        // Singletons outlive a test's application: their preferences and database are the new ones.
+        ReflectionHelpers.setStaticField(PrefsHelper.class, "prefs", null);
         prefs = PrefsHelper.getPrefs(app);
+        VMDbStore.getInstance().closeDatabase();
         app.clearRequestQueues();
         RequestManager.getInstance().setAppContext2(app);
         ContentManager content = ContentManager.getInstance();
