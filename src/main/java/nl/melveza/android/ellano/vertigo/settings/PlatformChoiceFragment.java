@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano.vertigo.settings;
 
+import nl.melveza.android.ellano.vertigo.LinkingDragSortListView;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 {
 	private static final String TAG = "PlatformChoiceFragment";
 
-	private DragSortListView mList;
+	private LinkingDragSortListView mList;
 	protected PlatformAdapter mPlatformListAdapter;
 	protected VMUser.PlatformPreference[] mUserPlatforms;
 	private int mFavoritesChanged = 0; //increased when a favorite is selected or deselected
@@ -67,7 +68,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 			mTitleBar.setOverlayVisible(false);
 		}
 
-		mList = (DragSortListView)ret.findViewById(android.R.id.list);
+		mList = (LinkingDragSortListView) ret.findViewById(android.R.id.list);
 		mList.setDividerHeight(0);
 		mList.setOnScrollListener(this);
 		mList.setDividerHeight(0);
@@ -83,7 +84,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 		}
 
 		// Retrieve data
-		mUserPlatforms = ProfileManager.getInstance().getUser().getPlatformsFiltered(true);
+		mUserPlatforms = ProfileManager.getInstance().getUser().getPlatformPreferences(true);
 
 		setupList();
 
@@ -209,7 +210,7 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 			// The listener below captures this row's preference, so a recycled view toggles the
 			// item it currently shows.
 			final VMUser.PlatformPreference preference = (VMUser.PlatformPreference)getItem(position);
-			final VMPlatform platform = VMPlatform.findById(preference.platformCode, VMPlatform.getAll());
+			final VMPlatform platform = VMPlatform.find(preference.platformCode, VMPlatform.getAll());
 			ImageView icon = (ImageView)convertView.findViewById(R.id.settings_order_item_icon);
 			TextView label = ((TextView)convertView.findViewById(R.id.settings_order_item_label));
 
@@ -240,8 +241,8 @@ public class PlatformChoiceFragment extends VMFragmentNoPreload implements Adapt
 					commitPlatforms();
 				}
 			});
-			// The row background is set from platform.highlighted on every bind.
-			if (platform.highlighted)
+			// The row background is set from the preference's favorite flag on every bind.
+			if (preference.favorite)
 				convertView.setBackgroundResource(R.drawable.list_item_selected_bg);
 			else
 				convertView.setBackgroundResource(R.drawable.list_item_normal_bg);
