@@ -61,7 +61,7 @@ public class AlertData {
 			if (description != null) {
 				data.subtitle = description.getText();
 			}
-			data.url = AdSize2.getNotification().resolveUrl(item.getLink());
+			data.url = AdSize2.getNotification().resolveUrl(item.getImageUri());
 		}
 		
 		return data;

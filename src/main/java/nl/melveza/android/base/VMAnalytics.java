@@ -160,13 +160,13 @@ public class VMAnalytics {
         HashMap<String, String> attributes = null;
 
         // Worked example: with a null path, detail type "news", collectable type "article",
-        // container "tv" and id 123, the screen path is "/detail/news/article/tv-123". The series
+        // series "tv" and id 123, the screen path is "/detail/news/article/tv-123". The series
         // part passes through sanitizeValue, but activityName and focus are appended as given.
         final StringBuilder pathSpec = new StringBuilder(path == null ? "/detail" : path);
         pathSpec.append('/');
 
-        String section = collectableDetail.getDetailType();
-        String entity = collectableDetail.getCollectableType();
+        String section = detailTypeOf(collectableDetail);
+        String entity = collectableTypeOf(collectableDetail);
         // The category path always holds at least "detail", the section and the entity, so
         // removing its last element below never hits an empty list.
         List<String> trackingCategoryPath = new ArrayList<>(Collections.singletonList("detail"));
@@ -189,7 +189,7 @@ public class VMAnalytics {
         String seriesId = "";
         attributes = new HashMap<>();
         if (collectableDetail.key != null) {
-            attributes.put("content_id", collectableDetail.key.getContentId());
+            attributes.put("content_id", collectableDetail.key.identifier);
             if (collectableDetail.key.qualifiedId.contains("video")) {
                 attributes.put("content_type", "video article");
             } else {
@@ -213,19 +213,19 @@ public class VMAnalytics {
                 }
             }
         }
-        long pDate = collectableDetail.publicationDate;
+        long pDate = collectableDetail.timestamp;
         // A publication date of 0 is treated as absent and sends no content_pubdate.
         if (pDate != 0) {
             attributes.put("content_pubdate", String.valueOf(pDate));
         }
 
-        if (collectableDetail.container != null) {
-            if (collectableDetail.container.parentDetail != null) {
-                seriesId += collectableDetail.container.parentDetail.title + "-";
-                trackingCategoryPath.add(collectableDetail.container.parentDetail.title);
+        if (collectableDetail.series != null) {
+            if (collectableDetail.series.parentDetail != null) {
+                seriesId += collectableDetail.series.parentDetail.title + "-";
+                trackingCategoryPath.add(collectableDetail.series.parentDetail.title);
             }
-            seriesId += collectableDetail.container.title + "-";
-            trackingCategoryPath.add(collectableDetail.container.title);
+            seriesId += collectableDetail.series.title + "-";
+            trackingCategoryPath.add(collectableDetail.series.title);
         }
         if (collectableDetail.parentDetail != null) {
             final VMCollectableDetail next = collectableDetail.parentDetail;
@@ -243,12 +243,12 @@ public class VMAnalytics {
             }
         }
 
-        if (!TextUtils.isEmpty(collectableDetail.categoryName)) {
-            trackingCategoryPath.add(collectableDetail.categoryName);
+        if (!TextUtils.isEmpty(collectableDetail.source)) {
+            trackingCategoryPath.add(collectableDetail.source);
         }
 
         // Append ID to create unique identifier.
-        seriesId += collectableDetail.id;
+        seriesId += (collectableDetail.key == null ? null : collectableDetail.key.identifier);
         pathSpec.append(sanitizeValue(seriesId));
 
         if (subSection != null) {
@@ -269,7 +269,7 @@ public class VMAnalytics {
         if (TextUtils.isEmpty(path)) {
             // The last element of the category path is sent as the page category.
             final String pageTitle = trackingCategoryPath.remove(trackingCategoryPath.size() - 1);
-            sendPageInfo(collectableDetail.id, PageType.ARTICLE, pageTitle, trackingCategoryPath, attributes);
+            sendPageInfo(collectableDetail.key == null ? null : collectableDetail.key.identifier, PageType.ARTICLE, pageTitle, trackingCategoryPath, attributes);
         }
     }
 
@@ -477,13 +477,30 @@ public class VMAnalytics {
 		this.trackEvent(context, null, "banner", "banner-impression_" + context2, bannerId);
 	}
 
+	/**
+	 * The group of the detail's type, as in "nl.v-m.<group>.<kind>" ("editorial", "sdb", "epg");
+	 * null without a typed key.
+	 */
+	private static String detailTypeOf(VMCollectableDetail collectableDetail) {
+		if (collectableDetail.key == null || collectableDetail.key.type == null || collectableDetail.key.type.typeId == null) {
+			return null;
+		}
+		String[] parts = collectableDetail.key.type.typeId.split("\\.");
+		return parts.length > 2 ? parts[2] : null;
+	}
+
+	/** The kind of collectable, its type's name ("article", "episode", "movie"). */
+	private static String collectableTypeOf(VMCollectableDetail collectableDetail) {
+		return (collectableDetail.key == null || collectableDetail.key.type == null) ? null : collectableDetail.key.type.typeName;
+	}
+
 	public void trackMediaGallery(Context context, VMCollectableDetail collectableDetail) {
         if (collectableDetail == null) {
             return;
         }
-        this.trackScreenView(context, "/mediagallery/" + collectableDetail.getDetailType() + "/" + collectableDetail.getCollectableType() + "/" + collectableDetail.title);
-        List<String> trackingCategoryPath = Arrays.asList("mediagallery", collectableDetail.getDetailType());
-        this.sendPageInfo(collectableDetail.title, PageType.OTHER, collectableDetail.getCollectableType(), trackingCategoryPath, null);
+        this.trackScreenView(context, "/mediagallery/" + detailTypeOf(collectableDetail) + "/" + collectableTypeOf(collectableDetail) + "/" + collectableDetail.title);
+        List<String> trackingCategoryPath = Arrays.asList("mediagallery", detailTypeOf(collectableDetail));
+        this.sendPageInfo(collectableDetail.title, PageType.OTHER, collectableTypeOf(collectableDetail), trackingCategoryPath, null);
 	}
 
 	public void trackTvGuideView(final Context context, final String pathSpec, final String context2) {
