@@ -669,8 +669,8 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
             if (genre != null) {
                 labels.append2(genre);
             }
-            if (collectableDetail.infoElement.subtitle != null) {
-                labels.append2(collectableDetail.infoElement.subtitle);
+            if (collectableDetail.subtitle != null) {
+                labels.append2(collectableDetail.subtitle);
             } else if (collectableDetail.code != null) {
                 labels.append2(collectableDetail.code);
             }

@@ -241,7 +241,7 @@ public class VMFlexibleDetailView extends LinearLayout implements VMInlineDetail
                     favorite = null;
                 }
             } else if(element.social != null) {
-                favorite = socialEmbedFactory.create(getContext(), element.social);
+                favorite = socialEmbedFactory.createView(getContext(), element.social.socialHandler, element.social.uri);
                 horizontalMargin = getResources().getDimensionPixelSize(R.dimen.item_padding);
             } else if(element.copyright != null) {
                 VMCopyrightView copyrightView = new VMCopyrightView(getContext());

@@ -293,7 +293,7 @@ public abstract class VMTextPanel extends VMDetailPanel {
         if (collectable instanceof VMContentItem) {
             VMContentItem content = (VMContentItem) collectable;
 
-            setIntro(content.intro);
+            setIntro(content.text);
 
             // Without a ready editorial the body is hidden.
             if (content.hasReadyEditorial())
