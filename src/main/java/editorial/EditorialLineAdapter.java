@@ -338,16 +338,16 @@ public class EditorialLineAdapter extends BaseAdapter
 	 */
 	public void bindSeries(VMSeriesItem series) {
 		if (series == null
-				|| series.collectables == null
-				|| series.collectables.details == null) {
+				|| series.defaultCollection == null
+				|| series.defaultCollection.collectables == null) {
 			return;
 		}
 		LineItem bannerItem = bannerPosition >= 0 ? new LineItem(CellStyle.getBannerStyle()) : null;
 		items = new ArrayList<LineItem>();
 		// Only the first collection of the first detail is used. details is assumed to be
 		// non-empty here.
-		VMCollectableCollection rootCollection = series.collectables.details[0].getFirstCollection();
-		rootCollection.prepare();
+		VMCollectableCollection rootCollection = series.defaultCollection.collectables[0].getFirstCollection();
+		rootCollection.sortCollectablesByOriginalPosition();
 		int firstPhotoPosition = -1;
 		for (int nCollectable = 0; nCollectable < rootCollection.collectables.length; nCollectable++) {
 			VMCollectableDetail collectableDetail = rootCollection.collectables[nCollectable];
@@ -382,17 +382,17 @@ public class EditorialLineAdapter extends BaseAdapter
 	 * the availability check.
 	 */
 	public void bindCollectionItems(VMSeriesItem seriesItem, boolean forceEditorial) {
-		if (seriesItem == null || seriesItem.collectables == null || seriesItem.collectables.details == null) {
+		if (seriesItem == null || seriesItem.defaultCollection == null || seriesItem.defaultCollection.collectables == null) {
 			return;
 		}
 		items = new ArrayList<LineItem>();
-		VMCollectableDetail[] detailData = seriesItem.collectables.getAllDetails();
+		VMCollectableDetail[] detailData = seriesItem.defaultCollection.collectables;
 		for (int nCollectable = 0; nCollectable < detailData.length; nCollectable++) {
 			VMCollectableDetail collectableDetail = detailData[nCollectable];
 			if (nCollectable == 1 || nCollectable == 2) {
 				VMCollectableCollection collection = collectableDetail.getFirstCollection();
 				if (collection != null) {
-					VMCollectableDetail[] cds = collection.getDetails(true);
+					VMCollectableDetail[] cds = collection.sortedCollectablesByOriginalPosition(true);
 					LineItem li = null;
 					for (int nCollectable2 = 0; nCollectable2 < cds.length; nCollectable2++) {
 						VMCollectableDetail cd = cds[nCollectable2];

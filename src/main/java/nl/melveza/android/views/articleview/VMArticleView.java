@@ -585,7 +585,7 @@ public class VMArticleView extends FrameLayout
       }
       String str = localAdSize2.resolveUrl(paramString);
 
-      this.imageView.setImageURI(str, EllaNoApp.getInstance().getImageCallerContext());
+      this.imageView.setImageURI(str, EllaNoApp.getInstance().getProgramsCache());
     }
   }
 

@@ -84,15 +84,15 @@ public class VMSeriesPanel extends VMDetailPanel {
         VMSeriesItem season = content.series;
 
         if (season!=null)
-            if (season.isValid())
+            if (season.key != null && season.key.isValid())
                 hasSeason = true;
 
         // With a valid series the part comes from the series itself and content.seriesItem is
         // ignored. A valid series with a null part shows one row only.
-        VMSeriesItem seasonPart = hasSeason ? season.part : content.seriesItem;
+        VMSeriesItem seasonPart = hasSeason ? season.seriesItem : content.seriesItem;
 
         if (seasonPart!=null)
-            if (seasonPart.isValid())
+            if (seasonPart.key != null && seasonPart.key.isValid())
                 hasSeasonPart = true;
 
         final ViewGroup container = (ViewGroup) mInner;

@@ -275,10 +275,10 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
         // with it so a toggle is tracked only when membership actually changed.
         final boolean isInWatchList = watchListInfo != null;
         JSONObject json = BookmarkCache.getInstance().get(this.collectableIdentifier);
-        // Falls back to the parent key's cached JSON when the collectable itself has none; with
-        // neither cached the tap does nothing.
+        // Falls back to the cached JSON of the content it belongs to when the collectable itself
+        // has none; with neither cached the tap does nothing.
         if (json == null) {
-            json = BookmarkCache.getInstance().get(this.mCollectable.key.parentKey);
+            json = BookmarkCache.getInstance().get(this.mCollectable.contentKey != null ? this.mCollectable.contentKey.getQualifiedId() : null);
         }
         if (json == null) {
             return;
