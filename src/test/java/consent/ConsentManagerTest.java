@@ -49,7 +49,12 @@ public class ConsentManagerTest {
         prefs.edit().putLong("SKit_Consent_LAST_UPDATE_TIME", System.currentTimeMillis() - age).commit();
         ConsentManager.getInstance().init(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            // Runs what other parts' background work posted for now, so that only delayed tasks remain.
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                break;
+            }
             Thread.yield();
         }
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
