@@ -457,7 +457,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
         RequestManager.getInstance()
             .getCollectablesByType(this, "tags",
                 // tags
-                new String[]{items[currentIndex].tagItem.id.asString()},
+                new String[]{items[currentIndex].tagItem.key.identifier},
                 // No text-based search
                 null,
                 // filterType
@@ -515,7 +515,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
           VertigoUI.getInstance().showRestError((ErrorResponse) response, null, false);
         } else {
           VMCollectableCollection collection = (VMCollectableCollection) response;
-          collection.prepare();
+          collection.sortCollectablesByOriginalPosition();
           // items[currentIndex] is not null here, because requestGenreData only sends a request
           // for entries with a non-null item and tagItem.
           listener.onGenreDataReceived(currentIndex, items[currentIndex], items[currentIndex].tagItem,
@@ -868,7 +868,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
               tagRef.position = i + 1;
 
               // Entries that are null leave a null slot in mTags at the same index.
-              mTags[i] = tagRef.id.toString();
+              mTags[i] = tagRef.key.toString();
 
               if (tagRef.tagItem == null) {
                 // Fill the tagItem in if we need it later
@@ -1021,7 +1021,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
             .openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, frag,
                 getActivityUUID(), null, null);
       } else {
-        VertigoUI.getInstance().requestAccess(AccessLevels.REQUIREMENTS.genreOrdering);
+        VertigoUI.getInstance().requestAccess(VMAccessLevel.getPremium());
       }
     } else if (caller instanceof SectionOnDemand) {
       VertigoUI.openPlatformChoice(this, caller, null);
@@ -1086,7 +1086,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
   public void onFragmentPaused() {
     if (mFollowingSection != null) {
       final SectionFollowing secFollow = mFollowingSection;
-      secFollow.onSectionPaused();
+      secFollow.exitEditMode();
     }
   }
 

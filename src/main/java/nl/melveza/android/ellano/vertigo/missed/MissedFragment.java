@@ -157,6 +157,8 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
      *
      */
     private class MissedListAdapter extends DynamicListViewAdapter{
+        /** The section the grouping of a whole response starts after. */
+        protected int currentSectionIndex = 0;
 
         /**
          * Builds the section labels: first today's parts (latest first), then yesterday's four,
@@ -166,7 +168,6 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
          */
         public MissedListAdapter(Context context, int headerLayout, int messageLayout) {
             super(context);
-            setSectionsEnabled(false);
             setShowEmptySections(false);
             boolean doShort = true;
             //Show footers
@@ -415,7 +416,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                                 .append(dayOffset)
                                                 .append(",...)");
                                     }
-                                    setItemsForSection2((int) Math.abs(dayOffset), tempList);
+                                    setItemsForSection((int) Math.abs(dayOffset), tempList);
                                     tempList = new ArrayList<>();
                                     dayOffset = offset;
                                 }
@@ -450,7 +451,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                 .append(dayOffset)
                                 .append(",...)");
                     }
-                    setItemsForSection2((int) Math.abs(dayOffset), tempList);
+                    setItemsForSection((int) Math.abs(dayOffset), tempList);
                 }
             }
         }
@@ -564,12 +565,12 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                     if (response == null) {
                         // A null response leaves this section empty and counts as a failure for
                         // the throttles. Loading still moves on to the next range.
-                        mListViewAdapter.setItemsForSection2(currentIndex, null);
-                        RequestManager.getInstance().getThrottles().onFailure();
+                        mListViewAdapter.setItemsForSection(currentIndex, null);
+                        RequestManager.getInstance().getThrottles().clearMissedBroadcastThrottle();
                     }
                     else {
                         mListViewAdapter.setContentFromJson(response, false, mLoadSectionIndex, true);
-                        RequestManager.getInstance().getThrottles().onSuccess();
+                        RequestManager.getInstance().getThrottles().recordMissedBroadcastRequest();
                     }
                     if(!originallyNull){
                         mListView.setAdapter(mListViewAdapter);
@@ -589,7 +590,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
             });
 
             //Perform request
-            boolean forceLoad = RequestManager.getInstance().getThrottles().shouldForceLoad();
+            boolean forceLoad = RequestManager.getInstance().getThrottles().canRequestMissedBroadcast();
             Runnable delayed = new MissedDelayedRequest(this, request, tag, forceLoad);
             // The forceLoad value is read now, at scheduling time, not when the delayed request
             // runs.

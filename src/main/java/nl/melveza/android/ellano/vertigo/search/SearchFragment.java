@@ -59,7 +59,9 @@ import nl.mirofen.android.lib.view.VMTextView;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.base.VMListFragmentNoPreload;
 import nl.melveza.android.gui.GuiLayoutHelper;
+import app.support.AdSize2;
 import nl.melveza.android.gui.ItemViewHolder;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.melveza.android.gui.ProgressImage;
 import nl.melveza.android.gui.SafeInflater;
 import nl.melveza.android.gui.VMPanelBar;
@@ -452,7 +454,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                     } else {
                         VMCollectableCollection tvCollection = (VMCollectableCollection) responseData;
 
-                        tvCollection.prepare();
+                        tvCollection.sortCollectablesByOriginalPosition();
                         setUpList(tvCollection);
                     }
                 } else {
@@ -562,7 +564,7 @@ public class SearchFragment extends VMListFragmentNoPreload
 
         VMTagCollection tagCollection = ContentManager.getInstance().getTagCollection();
         TextView genreTag;
-        VMCollectable tag;
+        VMTagItem tag;
 
         int padding = getResources().getDimensionPixelSize(R.dimen.peek_value);
 
@@ -576,7 +578,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                 genreTag.setCompoundDrawables(null, null, mRemoveGenre, null);
 
                 tag = tagCollection.getItem(tagCode);
-                genreTag.setText(tag.label);
+                genreTag.setText(tag.title);
                 genreTag.setTag(tagCode);
                 genreTag.setTextColor(0xFF163050);
                 genreTag.setOnTouchListener(this);
@@ -1419,7 +1421,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                     // Missing flags are filled from the broadcast tag codes and stored on the
                     // entry, so later binds reuse them.
                     if (entry.flags == null) {
-                        entry.flags = VMTagCollection.fromCodes(holder.broadcast.tagCodes);
+                        entry.flags = VMTagCollection.codesFromFlags(holder.broadcast.flags);
                     }
 
                     GuiLayoutHelper.addTagViews(context, mResources, holder.tagLayout, entry.flags, addFootprint, broadcastStatus);
