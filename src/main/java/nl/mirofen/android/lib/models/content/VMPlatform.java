@@ -24,6 +24,9 @@ public class VMPlatform implements Comparable<VMPlatform>, Parcelable {
 	public int smallIconRes = 0;
 	public VMPlatform[] subPlatforms = null;
 	public boolean active = false;
+	/** A premium platform is listed apart, in the top row of where-to-watch, with its premium logo. */
+	public boolean isPremium = false;
+	public int premiumLogoResId = 0;
 	
 	private static VMPlatform[] platforms = null;
 	private static VMPlatform[] extendedPlatforms = null;
