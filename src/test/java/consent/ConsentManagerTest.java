@@ -19,9 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+// The kit on a plain application: the app's own start-up (consent, analytics) stays out of it.
+@Config(application = Application.class)
 public class ConsentManagerTest {
     private SharedPreferences prefs;
 

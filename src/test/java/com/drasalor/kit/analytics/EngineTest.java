@@ -30,11 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.collector.CollectorServer;
 
 @RunWith(RobolectricTestRunner.class)
+// The kit on a plain application: the app's own start-up (consent, analytics) stays out of it.
+@Config(application = Application.class)
 public class EngineTest {
     private CollectorServer collector;
     private Application app;

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -71,19 +73,22 @@ public class ScreensTest {
         content.stop();
     }
 
+    /** Runs the main looper, its clock moving on (animations, delays), until the condition holds. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000L;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
         }
         assertTrue(done.getAsBoolean());
     }
 
+    /** The main screen, its start-up chain run until the splash gave way to the tabs. */
     private static VertigoActivityTabhost start() throws InterruptedException {
+        // A fresh process: the managers, shared by the tests, load everything again.
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
         VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
-        idleUntil(() -> ContentManager.getInstance().status == ContentManager.ManagerStatus.READY);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
         return activity;
     }
 

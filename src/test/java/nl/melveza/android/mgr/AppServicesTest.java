@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -25,6 +27,7 @@ import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.AppConnectionChangeReceiver;
 import nl.melveza.android.receivers.VMScreenReceiver;
+import nl.mirofen.ellano.service.VMHomeWidgetProvider;
 import nl.mirofen.ellano.service.VMWidgetUpdateService;
 
 /**
@@ -71,6 +74,10 @@ public class AppServicesTest {
     @Test
     public void widgetShowsWhatIsOnNowAndNextAndSchedulesItsUpdate() {
         VMWidgetUpdateService.WidgetIdStore.saveWidgetIds(support.app, new int[]{7});
+        AppWidgetProviderInfo widget = new AppWidgetProviderInfo();
+        widget.provider = new ComponentName(support.app, VMHomeWidgetProvider.class);
+        widget.initialLayout = nl.mirofen.ellano.R.layout.widget_main;
+        shadowOf(AppWidgetManager.getInstance(support.app)).addBoundWidget(7, widget);
         support.app.setForeground(true);
         VMWidgetUpdateService service = Robolectric.setupService(VMWidgetUpdateService.class);
         service.onStartCommand(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{7}), 0, 1);

@@ -99,6 +99,8 @@ public class ContentManagerTest {
         VMTriggerManager triggers = VMTriggerManager.getInstance();
         triggers.loadStats(support.prefs);
         TriggerCondition openVod = triggers.getTriggerByCode("open_vod");
+        // Deactivation only changes statistics that exist (fresh preferences hold none).
+        triggers.getOrCreateStats(openVod, true);
         UrlActionObject.actionFromUri(Uri.parse("tvguidevu://trigger/open_vod/deactivate")).executeAction(null);
         assertFalse(triggers.getOrCreateStats(openVod, false).isActive());
         UrlActionObject.actionFromUri(Uri.parse("tvguidevu://trigger/open_vod/activate/0")).executeAction(null);

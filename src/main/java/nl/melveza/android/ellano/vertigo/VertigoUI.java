@@ -2302,9 +2302,12 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             }
 
             // Every panel's tab is added, including panels the user cannot access; access only
-            // decides which navigation views appear. Tabs are added only when a user exists.
+            // decides which navigation views appear. Tabs are added only when a user exists, and
+            // once: a later refresh keeps the tabs (their indicators attached) the host already has.
             for (AnimatedFragmentTabHost.TabInfo tabInfo : tabInfos) {
-                tabHost.addTab(tabInfo.spec, tabInfo.tabClass, null, tabInfo.view);
+                if (tabInfo.view.getParent() == null) {
+                    tabHost.addTab(tabInfo.spec, tabInfo.tabClass, null, tabInfo.view);
+                }
             }
         }
 
