@@ -25,6 +25,8 @@ import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.AppConnectionChangeReceiver;
 import nl.melveza.android.receivers.VMScreenReceiver;
+import nl.mirofen.ellano.R;
+import nl.mirofen.ellano.service.VMHomeWidgetProvider;
 import nl.mirofen.ellano.service.VMWidgetUpdateService;
 
 /**
@@ -70,10 +72,12 @@ public class AppServicesTest {
 
     @Test
     public void widgetShowsWhatIsOnNowAndNextAndSchedulesItsUpdate() {
-        VMWidgetUpdateService.WidgetIdStore.saveWidgetIds(support.app, new int[]{7});
         support.app.setForeground(true);
-        VMWidgetUpdateService service = Robolectric.setupService(VMWidgetUpdateService.class);
-        service.onStartCommand(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{7}), 0, 1);
+        // Placing the widget calls the provider's onUpdate, which starts the update service.
+        shadowOf(AppWidgetManager.getInstance(support.app)).createWidget(VMHomeWidgetProvider.class, R.layout.widget_main);
+        Intent start = shadowOf(support.app).getNextStartedService();
+        assertEquals(VMWidgetUpdateService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(VMWidgetUpdateService.class, start).create().startCommand(0, 1);
         CoreDataTestSupport.idleUntil(() -> ContentManager.getInstance().getWidgetUpdateService() != null);
         VMWidgetUpdateService.NowAndNextData data = ContentManager.getInstance().getWidgetUpdateService();
         assertTrue(data.hasPrograms());

@@ -99,6 +99,8 @@ public class ContentManagerTest {
         VMTriggerManager triggers = VMTriggerManager.getInstance();
         triggers.loadStats(support.prefs);
         TriggerCondition openVod = triggers.getTriggerByCode("open_vod");
+        // A trigger that was checked has statistics; only those can be deactivated.
+        assertTrue(triggers.getOrCreateStats(openVod, true).isActive());
         UrlActionObject.actionFromUri(Uri.parse("tvguidevu://trigger/open_vod/deactivate")).executeAction(null);
         assertFalse(triggers.getOrCreateStats(openVod, false).isActive());
         UrlActionObject.actionFromUri(Uri.parse("tvguidevu://trigger/open_vod/activate/0")).executeAction(null);

@@ -40,6 +40,7 @@ public class CoreDataTestSupport {
         VMDbStore.getInstance().closeDatabase();
         app.clearRequestQueues();
         RequestManager.getInstance().setAppContext2(app);
+        ProfileManager.getInstance().initialise(app);
         ContentManager content = ContentManager.getInstance();
         content.release();
         content.reset();
