@@ -15,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.content.PlacementElement;
 import app.support.UsageStats;
 import conditions.TriggerCondition;
+import errors.ErrorResponse;
 import nl.mirofen.android.lib.models.placements.PlacementType;
 import stubs.content.ContentServer;
 
@@ -65,6 +68,25 @@ public class ContentManagerTest {
         content.retryRequests();
         CoreDataTestSupport.idleUntil(() -> content.status == ContentManager.ManagerStatus.READY);
         assertEquals(4, content.getAssetCollection().getChannelCount());
+    }
+
+    @Test
+    public void serverAndConnectionErrorsReachTheCallerAsErrorResponses() {
+        support.startUp();
+        final List<Object> answers = new ArrayList<>();
+        RequestManager.getInstance().getServiceProviderPackage(answers::add, 999, 0L);
+        CoreDataTestSupport.idleUntil(() -> !answers.isEmpty());
+        ErrorResponse notFound = (ErrorResponse) answers.get(0);
+        assertEquals(404, notFound.code);
+        assertEquals("content", notFound.source);
+
+        support.server.stop();
+        RequestManager.getInstance().getServiceProviderPackage(answers::add, 101, 0L);
+        CoreDataTestSupport.idleUntil(() -> answers.size() == 2);
+        ErrorResponse offline = (ErrorResponse) answers.get(1);
+        assertEquals("system", offline.source);
+        assertEquals(204, offline.code);
+        assertTrue(offline.retryable);
     }
 
     @Test

@@ -40,13 +40,15 @@ public class CoreDataTestSupport {
         VMDbStore.getInstance().closeDatabase();
         app.clearRequestQueues();
         RequestManager.getInstance().setAppContext2(app);
-        ProfileManager.getInstance().initialise(app);
+        // As the main screen's loadContent: content reset first, so that the profile's events
+        // find no READY content to refresh.
         ContentManager content = ContentManager.getInstance();
         content.release();
         content.reset();
         content.attachContext(app);
         content.setPreferences(prefs);
         content.assetRetries = 0;
+        ProfileManager.getInstance().initialise(app);
     }
 
     /** Runs the start-up chain and waits until the content is READY. */
