@@ -15,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.content.PlacementElement;
 import app.support.UsageStats;
 import conditions.TriggerCondition;
+import errors.ErrorResponse;
 import nl.mirofen.android.lib.models.placements.PlacementType;
 import stubs.content.ContentServer;
 
@@ -68,6 +71,25 @@ public class ContentManagerTest {
     }
 
     @Test
+    public void serverAndConnectionErrorsReachTheCallerAsErrorResponses() {
+        support.startUp();
+        final List<Object> answers = new ArrayList<>();
+        RequestManager.getInstance().getServiceProviderPackage(answers::add, 999, 0L);
+        CoreDataTestSupport.idleUntil(() -> !answers.isEmpty());
+        ErrorResponse notFound = (ErrorResponse) answers.get(0);
+        assertEquals(404, notFound.code);
+        assertEquals("content", notFound.source);
+
+        support.server.stop();
+        RequestManager.getInstance().getServiceProviderPackage(answers::add, 101, 0L);
+        CoreDataTestSupport.idleUntil(() -> answers.size() == 2);
+        ErrorResponse offline = (ErrorResponse) answers.get(1);
+        assertEquals("system", offline.source);
+        assertEquals(204, offline.code);
+        assertTrue(offline.retryable);
+    }
+
+    @Test
     public void placementsAreShownWithinTheirCaps() {
         ContentManager content = support.startUp();
         PlacementElement action = content.getActivePlacement(support.app, PlacementType.ACTION);
@@ -99,8 +121,8 @@ public class ContentManagerTest {
         VMTriggerManager triggers = VMTriggerManager.getInstance();
         triggers.loadStats(support.prefs);
         TriggerCondition openVod = triggers.getTriggerByCode("open_vod");
-        // Deactivation only changes statistics that exist (fresh preferences hold none).
-        triggers.getOrCreateStats(openVod, true);
+        // A trigger that was checked has statistics; only those can be deactivated.
+        assertTrue(triggers.getOrCreateStats(openVod, true).isActive());
         UrlActionObject.actionFromUri(Uri.parse("tvguidevu://trigger/open_vod/deactivate")).executeAction(null);
         assertFalse(triggers.getOrCreateStats(openVod, false).isActive());
         UrlActionObject.actionFromUri(Uri.parse("tvguidevu://trigger/open_vod/activate/0")).executeAction(null);
