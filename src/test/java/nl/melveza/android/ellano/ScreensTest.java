@@ -13,6 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.AdapterView;
+import androidx.fragment.app.Fragment;
+import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
+import nl.melveza.android.ellano.vertigo.news.EditorialNewsFragment;
+import nl.melveza.android.ellano.vertigo.films.MoviesFragment;
+import nl.melveza.android.ellano.vertigo.missed.MissedFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +112,29 @@ public class ScreensTest {
         return shadowOf(next).getIntentClass();
     }
 
+
+    /** Opens a panel by its action URL and waits until a list in it shows items. */
+    private static Fragment openPanel(VertigoActivityTabhost activity, String uri) throws InterruptedException {
+        openUri(activity, uri);
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        idleUntil(() -> tabHost.getActiveFragment() != null && countItems(tabHost.getActiveFragment().getView()) > 0);
+        return tabHost.getActiveFragment();
+    }
+
+    /** The items of the lists below the view. */
+    private static int countItems(View view) {
+        int count = 0;
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            count += ((AdapterView<?>) view).getAdapter().getCount();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countItems(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
     /** Jobs 1 and 2: the start-up chain reaches READY and the tab bar shows the panels in the default order. */
     @Test
     public void startShowsTheTabs() throws InterruptedException {
@@ -183,5 +212,21 @@ public class ScreensTest {
         openUri(activity, "tvguidevu://user/logout");
 
         assertFalse(VertigoUI.isLoggedIn());
+    }
+
+    /** Jobs 8 and 13: the tips and news panels list their editorial panel's items. */
+    @Test
+    public void editorialPanelsListTheirItems() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        assertTrue(openPanel(activity, "tvguidevu://panel/editorial/vandaag") instanceof EditorialTipsFragment);
+        assertTrue(openPanel(activity, "tvguidevu://panel/editorial/news") instanceof EditorialNewsFragment);
+    }
+
+    /** Jobs 12 and 14: the films and missed panels list broadcasts from the feeds. */
+    @Test
+    public void filmsAndMissedListBroadcasts() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        assertTrue(openPanel(activity, "tvguidevu://panel/timelist/movie") instanceof MoviesFragment);
+        assertTrue(openPanel(activity, "tvguidevu://panel/timelist/missed") instanceof MissedFragment);
     }
 }
