@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import org.robolectric.util.ReflectionHelpers;
+import nl.melveza.android.ellano.vertigo.registration.LoginFragment;
+import nl.melveza.android.ellano.vertigo.registration.InfoFirstUseFragment;
 import android.widget.AdapterView;
 import androidx.fragment.app.Fragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
@@ -135,6 +138,21 @@ public class ScreensTest {
         return count;
     }
 
+
+    /** Opens a detail page as a tap does and returns the page the detail screen shows, once it has a view. */
+    private static Fragment openDetailPage(ChangeEventsManager.DetailType type, Object data) throws InterruptedException {
+        VertigoUI.getInstance().enableCollectableTouch();
+        ChangeEventsManager.getInstance().openDetailWithDefaults(type, data, null, null, null);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        idleUntil(() -> page(detail) != null && page(detail).getView() != null);
+        return page(detail);
+    }
+
+    private static Fragment page(DetailActivity detail) {
+        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
+        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
     /** Jobs 1 and 2: the start-up chain reaches READY and the tab bar shows the panels in the default order. */
     @Test
     public void startShowsTheTabs() throws InterruptedException {
@@ -228,5 +246,13 @@ public class ScreensTest {
         VertigoActivityTabhost activity = start();
         assertTrue(openPanel(activity, "tvguidevu://panel/timelist/movie") instanceof MoviesFragment);
         assertTrue(openPanel(activity, "tvguidevu://panel/timelist/missed") instanceof MissedFragment);
+    }
+
+    /** Job 40: the older registration pages open as detail pages. */
+    @Test
+    public void registrationPagesOpen() throws InterruptedException {
+        start();
+        assertTrue(openDetailPage(ChangeEventsManager.DetailType.LOGIN, null) instanceof LoginFragment);
+        assertTrue(openDetailPage(ChangeEventsManager.DetailType.SHOW_FIRST_USE, null) instanceof InfoFirstUseFragment);
     }
 }
