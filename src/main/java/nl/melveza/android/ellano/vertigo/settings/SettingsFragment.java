@@ -540,7 +540,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
   /**
    * Asks before switching layout, because the change restarts the app. which is 1 for tablet and 0
-   * for phone. On ok it stores the tab index, tracks the change and restarts. On cancel or close
+   * for phone. On ok it stores the layout, tracks the change and restarts. On cancel or close
    * the radios go back to the other choice, since onClick already flipped them.
    */
   protected void confirmNewLayout(final int which) {
@@ -554,7 +554,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         if (value.equals("ok")) {
           mLayoutSelected = which;
 
-          mAppState.setTabIndex(which);
+          mAppState.setGuideLayout(which);
           VMAnalytics.getInstance().trackEventWithValue(
               getAnalyticsScreenViewPath(), "instellingen", "layout", (long) which);
           VMAnalytics.getInstance().trackLayoutChanged(
