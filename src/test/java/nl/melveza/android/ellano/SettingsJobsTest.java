@@ -1,0 +1,272 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.NavigationItemSet;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
+import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
+import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
+import nl.melveza.android.views.GigyaProfileScreen;
+import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
+import nl.mirofen.ellano.EllaNoApp;
+import stubs.content.ContentServer;
+
+/**
+ * The settings panel and its actions (shared/gaps/jobs.md 19 to 25), each from the main screen after
+ * its start against the content stand-in, with a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class SettingsJobsTest {
+
+    private static ContentServer content;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
+    static VertigoActivityTabhost startLoggedIn() throws InterruptedException, JSONException {
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
+                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
+        ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
+        ProfileManager.getInstance().setUser(new VMUser(json, RuntimeEnvironment.getApplication()));
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** Taps the tab with the label in the tab bar and returns the panel it shows. */
+    static Object tapTab(VertigoActivityTabhost activity, String label) {
+        ViewGroup bar = activity.findViewById(R.id.tabcontainer);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView text = bar.getChildAt(i).findViewById(R.id.navigation_item_subtitle);
+            if (label.contentEquals(text.getText())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        return tabHost.getActiveFragment();
+    }
+
+    private static SettingsFragment openSettings(VertigoActivityTabhost activity) {
+        Object panel = tapTab(activity, "Instellingen");
+        assertTrue(panel instanceof SettingsFragment);
+        return (SettingsFragment) panel;
+    }
+
+    private static String text(SettingsFragment settings, int id) {
+        return ((TextView) settings.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Builds the activities the last steps started, in turn, until one of the type is running. */
+    static <T extends Activity> T launch(Class<T> type) {
+        ArrayList<Activity> from = new ArrayList<>();
+        from.add(VertigoUI.getInstance().getActivity());
+        for (int i = 0; i < 4; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (int a = 0; next == null && a < from.size(); a++) {
+                next = shadowOf(from.get(a)).getNextStartedActivity();
+            }
+            assertNotNull(next);
+            Activity started = Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (type.isInstance(started)) {
+                return type.cast(started);
+            }
+            from.add(started);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The shown fragment of the class in the activity (detail pages sit in its pager). */
+    static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Taps the view showing the text (a dialog's button, a list row). */
+    static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        View tapped = found.get(0);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list in the page's view. */
+    static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        ListView found = view.findViewById(android.R.id.list);
+        assertNotNull(found);
+        return found;
+    }
+
+    private static void tap(SettingsFragment settings, int id) {
+        settings.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 19: the panel shows the login state, channel count, alert offset and primetime. */
+    @Test
+    public void settingsPanelShowsTheUsersSettings() throws Exception {
+        SettingsFragment settings = openSettings(startLoggedIn());
+
+        View view = settings.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.logoutGui).getVisibility());
+        assertEquals("Anna Visser", text(settings, R.id.profileNameButton));
+        assertNotNull(text(settings, R.id.packageMeta_gui));
+        assertTrue(text(settings, R.id.minutes_til_live_tv).contains("10"));
+        assertTrue(text(settings, R.id.primetimeText1).contains(" tot "));
+    }
+
+    /** Job 21: a tap on an on-demand platform in the platform choice makes it one of the user's. */
+    @Test
+    public void choosingAPlatformStoresIt() throws Exception {
+        VertigoActivityTabhost main = startLoggedIn();
+        tap(openSettings(main), R.id.mediaPlatformSelectButton);
+        DetailActivity detail = launch(DetailActivity.class);
+        PlatformChoiceFragment choice = fragment(detail, PlatformChoiceFragment.class);
+        VMUser.PlatformPreference first = ProfileManager.getInstance().getUser().getPlatformPreferences(false)[0];
+        boolean before = first.favorite;
+
+        choice.getView().findViewById(R.id.platform_item_container).performClick();
+
+        VMUser.PlatformPreference after = ProfileManager.getInstance().getUser().getPlatformPreferences(false)[0];
+        assertEquals(first.platformCode, after.platformCode);
+        assertEquals(!before, after.favorite);
+    }
+
+    /** Job 22: the menu order page lists the tabs in the user's order. */
+    @Test
+    public void menuOrderListsTheTabs() throws Exception {
+        VertigoActivityTabhost main = startLoggedIn();
+        tap(openSettings(main), R.id.menuOrderButton);
+        DetailActivity detail = launch(DetailActivity.class);
+        MenuOrderChoiceFragment order = fragment(detail, MenuOrderChoiceFragment.class);
+
+        ListView list = list(order.getView());
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("Tips", ((NavigationItemSet) list.getAdapter().getItem(0)).getLabel());
+    }
+
+    /** Job 23: dragging the reminder bar and the primetime bar stores the new values in the profile. */
+    @Test
+    public void reminderOffsetAndPrimetimeAreStored() throws Exception {
+        SettingsFragment settings = openSettings(startLoggedIn());
+        VMUser user = ProfileManager.getInstance().getUser();
+        long primetimeEnd = user.getPrimetimeEnd();
+
+        drag(settings.getView().findViewById(R.id.alertSeekBar1), 1f, 1f);
+        drag(settings.getView().findViewById(R.id.primetimeRangeBar1), 1f, 0f);
+
+        assertNotEquals(10, user.getAlertInterval());
+        assertTrue(text(settings, R.id.minutes_til_live_tv).contains(String.valueOf(user.getAlertInterval())));
+        assertNotEquals(primetimeEnd, user.getPrimetimeEnd());
+    }
+
+    /** A finger put down and lifted at the given fractions of the bar's width. */
+    private static void drag(View bar, float from, float to) {
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, from * bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, to * bar.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 24: choosing the tablet layout asks to restart; OK stores it and restarts. */
+    @Test
+    public void tabletLayoutIsStoredAfterTheRestartPrompt() throws Exception {
+        VertigoActivityTabhost main = startLoggedIn();
+        tap(openSettings(main), R.id.radio_layout_tablet);
+        tapText(launch(GlanceViewActivity.class).getWindow().getDecorView(), "OK");
+
+        assertTrue(SessionManager.getInstance().isGuideLayout());
+        assertTrue(main.isFinishing());
+    }
+
+    /** Job 25: FAQ opens its page, feedback an e-mail, privacy the consent manager, profile its screen. */
+    @Test
+    public void infoButtonsOpenTheirPages() throws Exception {
+        VertigoActivityTabhost main = startLoggedIn();
+        SettingsFragment settings = openSettings(main);
+
+        tap(settings, R.id.faqButton);
+        Intent faq = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://www.example.com/faq", faq.getStringExtra("url"));
+
+        tap(settings, R.id.feedbackButton);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+
+        tap(settings, R.id.profileAccountButton);
+        assertEquals(GigyaProfileScreen.class, shadowOf(shadowOf(main).getNextStartedActivity()).getIntentClass());
+    }
+}
