@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.mgr.ContentManager;
@@ -32,9 +35,22 @@ import nl.melveza.android.mgr.ContentManager;
  * Run with the Maven profile "start"; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp-port-xhdpi")
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp-port-xhdpi", shadows = {AppStart.RealTabHost.class, AppStart.RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    /**
+     * Robolectric's own TabHost shadow puts each tab's indicator into the TabHost itself, over the
+     * panel, instead of into its TabWidget (hidden on this screen); with this empty shadow the real
+     * TabHost (and its TabSpec) runs.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     /** The stand-in servers; each main starts its server on its own port and returns. */
     private static final String[] SERVERS = {
@@ -63,8 +79,11 @@ public class AppStart {
             Thread.sleep(50L);
         }
         System.out.println("content: " + ContentManager.getInstance().status);
-
+        // A first start asks for consent once; the person answers it.
         VertigoActivityTabhost activity = controller.get();
+        find(activity.getWindow().getDecorView(), "Accept").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
         StringBuilder tabs = new StringBuilder();
         texts(activity.findViewById(R.id.tabcontainer), tabs);
         System.out.println("tabs:" + tabs);
@@ -82,6 +101,20 @@ public class AppStart {
         }
         System.out.println("screen: " + png.getPath());
         controller.pause().stop().destroy();
+    }
+
+    /** The shown view below the given one whose text is the given text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Appends the text of every shown TextView below the view, one per line. */
