@@ -30,8 +30,9 @@ import nl.melveza.android.mgr.ContentManager;
 
 /**
  * The start (README, "Start"): runs the stand-in servers of stubs/, then the app under Robolectric,
- * EllaNoApp and the main screen through its start-up chain until the content is READY. Prints the
- * tab labels and what the first panel shows, and saves the screen as target/start/main-screen.png.
+ * EllaNoApp and the main screen through its start-up chain until the content is READY. Answers the
+ * consent message of a first start, prints the tab labels and what the first panel shows, and saves
+ * the screen as target/start/main-screen.png.
  * Run with the Maven profile "start"; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,7 @@ public class AppStart {
         controller.pause().stop().destroy();
     }
 
-    /** The shown view below the given one whose text is the given text. */
+    /** The view below the given one whose text is the given text. */
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
