@@ -657,8 +657,8 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			if (header_position != -1) {
 				int next_position_idx = 1 + sectionIndex;
 				// Skips hidden sections to find the next visible header. Rows before it belong to
-				// this section; otherwise the position is moved back one row for this header and
-				// the scan goes on.
+				// this section; otherwise the scan goes on. Header indices are list rows that
+				// already count the headers, so the position is compared as it is.
 				while (next_position_idx < sectionCount - 1 && headerIndices[next_position_idx] == -1) {
 					next_position_idx++;
 				}
@@ -671,9 +671,6 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 				} else {
 					if (tempPosition < next_header_position) {
 						return VIEW_TYPE_ITEM;
-					} else {
-						if (next_header_position != -1)
-							tempPosition--;
 					}
 				}
 			}

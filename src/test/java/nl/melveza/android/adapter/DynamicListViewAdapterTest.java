@@ -50,6 +50,8 @@ public class DynamicListViewAdapterTest {
         assertEquals(4, adapter.getHeaderIndices()[2]);
         assertEquals(adapter.VIEW_TYPE_HEADER, adapter.getItemViewType(0));
         assertEquals(adapter.VIEW_TYPE_ITEM, adapter.getItemViewType(1));
+        assertEquals(adapter.VIEW_TYPE_HEADER, adapter.getItemViewType(4));
+        assertEquals(adapter.VIEW_TYPE_ITEM, adapter.getItemViewType(5));
 
         List<VMContentItem> tomorrow = items(2);
         adapter.setItemsForSection(1, tomorrow);
