@@ -47,6 +47,8 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
+import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
+import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
@@ -254,5 +256,15 @@ public class ScreensTest {
         start();
         assertTrue(openDetailPage(ChangeEventsManager.DetailType.LOGIN, null) instanceof LoginFragment);
         assertTrue(openDetailPage(ChangeEventsManager.DetailType.SHOW_FIRST_USE, null) instanceof InfoFirstUseFragment);
+    }
+
+    /** Jobs 21 and 22: the platform choice and the menu order open as detail pages listing what can be reordered. */
+    @Test
+    public void platformAndMenuOrderPagesList() throws InterruptedException {
+        start();
+        Fragment platforms = openDetailPage(ChangeEventsManager.DetailType.CUSTOM, new PlatformChoiceFragment());
+        idleUntil(() -> countItems(platforms.getView()) > 0);
+        Fragment menu = openDetailPage(ChangeEventsManager.DetailType.CUSTOM, new MenuOrderChoiceFragment());
+        idleUntil(() -> countItems(menu.getView()) > 0);
     }
 }
