@@ -47,6 +47,7 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
+import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
 import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
@@ -266,5 +267,13 @@ public class ScreensTest {
         idleUntil(() -> countItems(platforms.getView()) > 0);
         Fragment menu = openDetailPage(ChangeEventsManager.DetailType.CUSTOM, new MenuOrderChoiceFragment());
         idleUntil(() -> countItems(menu.getView()) > 0);
+    }
+
+    /** Job 27: the genre list opens as a detail page listing the genres of the content tags. */
+    @Test
+    public void genresPageListsTheGenres() throws InterruptedException {
+        start();
+        Fragment genres = openDetailPage(ChangeEventsManager.DetailType.CUSTOM, new GenresDetailFragment());
+        idleUntil(() -> countItems(genres.getView()) > 0);
     }
 }
