@@ -46,8 +46,10 @@ public class VMCollectableTypeTest {
                 + "{\"id\":\"nl.v-m.tag.genre:3\",\"code\":\"old\",\"title\":\"Oud\",\"period\":{\"start\":\"2001-01-01T00:00:00Z\",\"end\":\"2001-02-01T00:00:00Z\"}}]"));
 
         assertEquals(2, tags.tags.size());
-        assertEquals("Drama", tags.getItem("drama", "genre").title);
-        assertNull(tags.getItem("drama", "nicam"));
+        VMCollectableDetail detail = new VMCollectableDetail();
+        detail.flags = new String[] {"n12", "drama"};
+        assertEquals("Drama", detail.formatGenres(tags, false));
+        assertNull(tags.getItem("drama", "nl.v-m.tag.nicam"));
         assertEquals("drama", tags.filterByReferenceType("genre").getItemAt(0).code);
         assertTrue(tags.filterByReferenceType("nicam").tags.isEmpty());
         assertEquals("n12", tags.findItem("12 jaar").code);

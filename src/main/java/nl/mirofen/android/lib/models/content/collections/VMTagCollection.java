@@ -220,8 +220,9 @@ public class VMTagCollection implements JsonCallback, Parcelable {
         if ((code != null) && (tags != null)) {
             VMTagItem item = tags.get(code);
             if (item != null) {
-                // A null travelRefName skips the reference check.
-                if ((travelRefName == null) || (item.key != null && item.key.isValid() && item.key.type.typeName.equals(travelRefName))) {
+                // A null travelRefName skips the reference check; otherwise it is the type id, e.g.
+                // "nl.v-m.tag.genre", as getTagItem and getTagItems pass it.
+                if ((travelRefName == null) || (item.key != null && item.key.isValid() && item.key.type.typeId.equals(travelRefName))) {
                     return item;
                 }
             }
