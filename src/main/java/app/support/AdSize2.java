@@ -502,7 +502,7 @@ public class AdSize2 {
     }
 
     public static AdSize2 getSquareForWidth(int width) {
-        return square278;
+        return getSquare278();
     }
 
     public static AdSize2 getUltraWide150() {

@@ -28,7 +28,7 @@ public class VMEditorialPanelItemViewNarrow extends VMEditorialPanelItemView {
     }
 
     /**
-     * The square's side equals the column spacing in pixels.
+     * The column spacing in pixels is passed as the width; every width gets the 278 square.
      */
     @Override
     protected AdSize2 getImageStyleForGraphic() {

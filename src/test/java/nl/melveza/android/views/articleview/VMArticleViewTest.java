@@ -28,6 +28,7 @@ public class VMArticleViewTest {
         assertTrue(narrow instanceof VMEditorialPanelItemViewNarrow);
         assertTrue(narrow.getStyle().halfWidth);
         assertTrue(narrow.getStyle().top <= narrow.getStyle().bottom);
+        assertEquals("square278", narrow.getImageStyleForGraphic().name);
 
         VMArticleView large = VMArticleView.create(context, 1, layout);
         assertTrue(large instanceof VMEditorialPanelItemViewLarge);
