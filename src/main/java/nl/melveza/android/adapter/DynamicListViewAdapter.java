@@ -659,23 +659,23 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 				// Skips hidden sections to find the next visible header. Rows before it belong to
 				// this section; otherwise the scan goes on. Header indices are list rows that
 				// already count the headers, so the position is compared as it is.
-				while (next_position_idx < sectionCount - 1 && headerIndices[next_position_idx] == -1) {
+				while (next_position_idx < headerIndices.length && headerIndices[next_position_idx] == -1) {
 					next_position_idx++;
 				}
 				int next_header_position = -1;
-				if (next_position_idx < sectionCount - 1) {
+				if (next_position_idx < headerIndices.length) {
 					next_header_position = headerIndices[next_position_idx];
 				}
 				if (tempPosition == header_position) {
 					return VIEW_TYPE_HEADER;
 				} else {
-					if (tempPosition < next_header_position) {
+					if (next_header_position == -1 || tempPosition < next_header_position) {
 						return VIEW_TYPE_ITEM;
 					}
 				}
 			}
 		}
-		// Rows past every known header are reported as headers.
+		// Rows before the first shown header are reported as headers.
 		return VIEW_TYPE_HEADER;
 	}
 

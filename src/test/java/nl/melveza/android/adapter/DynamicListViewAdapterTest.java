@@ -52,6 +52,9 @@ public class DynamicListViewAdapterTest {
         assertEquals(adapter.VIEW_TYPE_ITEM, adapter.getItemViewType(1));
         assertEquals(adapter.VIEW_TYPE_HEADER, adapter.getItemViewType(4));
         assertEquals(adapter.VIEW_TYPE_ITEM, adapter.getItemViewType(5));
+        // The placeholder rows of the last two days are items, as getView shows them.
+        assertEquals(adapter.VIEW_TYPE_ITEM, adapter.getItemViewType(7));
+        assertEquals(adapter.VIEW_TYPE_ITEM, adapter.getItemViewType(9));
 
         List<VMContentItem> tomorrow = items(2);
         adapter.setItemsForSection(1, tomorrow);
