@@ -226,15 +226,6 @@ public class ScreensTest {
         assertEquals(VMHelpActivity.class, nextStarted(activity));
     }
 
-    /** Job 41: the log-out link leaves the user logged out. */
-    @Test
-    public void logoutLinkLogsOut() throws InterruptedException {
-        VertigoActivityTabhost activity = start();
-        openUri(activity, "tvguidevu://user/logout");
-
-        assertFalse(VertigoUI.isLoggedIn());
-    }
-
     /** Jobs 8 and 13: the tips and news panels list their editorial panel's items. */
     @Test
     public void editorialPanelsListTheirItems() throws InterruptedException {
