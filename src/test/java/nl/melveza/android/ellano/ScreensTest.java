@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +79,12 @@ public class ScreensTest {
         table.setProperty("nl.mirofen.ellano.message", "update");
         versions = new VersionCheckServer(0, table);
         System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:" + versions.getPort());
+    }
+
+    /** The main screen is never paused here: its clock thread, shared by the tests, stops with each test. */
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
     }
 
     @AfterClass
