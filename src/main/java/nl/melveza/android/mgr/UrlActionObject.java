@@ -332,7 +332,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         {
             if(DEBUG) Logger2.logDebug("[doPanel(" + uri.toString() + ")]");
 
-            if(uri.getHost().equals("panel"))
+            if(uri.getHost().equals("panel") && !uri.getPath().startsWith("/search"))
             {
                 if(DEBUG) Logger2.logDebug("[doPanel] panelFromRoute( " + uri.getPath() + ")]");
                 VertigoUI.getInstance().performTabUrlAction("/panel" + uri.getPath(), this);
