@@ -1289,10 +1289,11 @@ public class VMDbStore {
         int rows = updateOrInsert("alerts", values, "type=1 AND bcid=?", new String[]{broadcast.key.identifier});
         alertsStale = true;
         releaseAccess(usesNestedAccess);
+        ProfileManager.getInstance().loadWatchList(true);
         return rows > 0 ? notificationId : 0;
     }
 
-    /** Adds every upcoming broadcast of the program (or the program alone) without a reminder. */
+    /** Adds the selected broadcast of the program, or every upcoming one when none is selected, without a reminder. */
     public boolean addToWatchList(String userId, VMContentItem item, JSONObject data) {
         if (item == null || item.key == null) {
             return false;
@@ -1301,9 +1302,11 @@ public class VMDbStore {
             BookmarkCache.getInstance().put(item.key.qualifiedId, data);
         }
         boolean added = false;
-        if (item.broadcasts != null) {
+        // The selected broadcast is the one the watchlist dialog and the detail's remove act on.
+        VMBroadcastElement[] broadcasts = item.selectedBroadcast != null ? new VMBroadcastElement[]{item.selectedBroadcast} : item.broadcasts;
+        if (broadcasts != null) {
             long now = System.currentTimeMillis() / 1000L;
-            for (VMBroadcastElement broadcast : item.broadcasts) {
+            for (VMBroadcastElement broadcast : broadcasts) {
                 if (broadcast != null && !broadcast.hasEnded(now) && findWatchListItem(broadcast.key.identifier) == null) {
                     added |= storeAlertForBroadcast2(item, broadcast, -1) > 0;
                 }
@@ -1338,6 +1341,7 @@ public class VMDbStore {
         }
         alertsStale = true;
         releaseAccess(usesNestedAccess);
+        ProfileManager.getInstance().loadWatchList(true);
     }
 
     public void deleteBroadcastAlerts() {

@@ -1,0 +1,206 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import org.json.JSONObject;
+
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
+import nl.mirofen.android.lib.view.CheckableButton;
+import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.db.VMDbStore;
+import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
+import nl.melveza.android.gui.VMGalleryItem;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
+import stubs.content.ContentServer;
+
+/** The detail page's actions (shared/gaps/jobs.md 30, 33, 35), each from a detail opened on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class DetailActionsJobsTest {
+
+    private static ContentServer content;
+    private static VertigoActivityTabhost main;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:9");
+    }
+
+    /** The clock stops with each test; a logged-in user gives way to an anonymous one, as other tests expect. */
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+        if (VertigoUI.isLoggedIn()) ProfileManager.getInstance().setUser(new VMUser(RuntimeEnvironment.getApplication()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent nextStarted(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** The main screen after start-up, then the detail page of the collectable, once the panel shows. */
+    private static DetailActivity openDetail(String id, int panel) throws InterruptedException {
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        main = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> main.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        VertigoUI.openDetail(ChangeEventsManager.DetailType.COLLECTABLE, id, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, nextStarted(main)).setup().get();
+        idleUntil(() -> detail.findViewById(panel) != null && detail.findViewById(panel).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** Job 33: a vote reaches the server and the poll then shows the results; a giveaway entry closes the giveaway. */
+    @Test
+    public void voteAndGiveawayEntryReachTheServer() throws InterruptedException {
+        DetailActivity poll = openDetail("nl.v-m.editorial.article:2003", R.id.poll_strip);
+        poll.findViewById(R.id.poll_button_left).performClick();
+        idleUntil(() -> poll.findViewById(R.id.poll_result_left) != null
+                && "100%".equals(((TextView) poll.findViewById(R.id.poll_result_left)).getText().toString()));
+        assertEquals("0%", ((TextView) poll.findViewById(R.id.poll_result_right)).getText().toString());
+
+        DetailActivity giveaway = openDetail("nl.v-m.editorial.article:2004", R.id.giveaway_strip);
+        View enter = giveaway.findViewById(R.id.vm_giveaway_strip_action_bt);
+        assertTrue(enter.isEnabled());
+        enter.performClick();
+        idleUntil(() -> !enter.isEnabled());
+    }
+
+    /** Job 35: a picture of the detail's gallery strip opens the gallery on the collectable's pictures. */
+    @Test
+    public void galleryStripOpensTheGallery() throws InterruptedException {
+        DetailActivity detail = openDetail("nl.v-m.editorial.article:2003", R.id.gallery_strip);
+        ViewGroup strip = detail.findViewById(R.id.gallery_strip);
+        VMGalleryItem[] item = new VMGalleryItem[1];
+        idleUntil(() -> (item[0] = find(strip, VMGalleryItem.class)) != null);
+        item[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = nextStarted(detail);
+        assertEquals(GalleryViewActivity.class.getName(), next.getComponent().getClassName());
+        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, next).setup().get();
+        ViewPager pager = gallery.findViewById(2131362197);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertFalse(gallery.isFinishing());
+    }
+
+    /** Logs a premium user in as the sign-in glance does on success. */
+    private static void logIn() throws Exception {
+        JSONObject info = new JSONObject("{\"user\": {\"id\": \"acc-1\", \"access_level\": 30}}");
+        VMUser user = new VMUser(info, RuntimeEnvironment.getApplication());
+        ProfileManager.getInstance().setUser(user);
+        ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);
+    }
+
+    /** Job 30: where to watch adds the program to the watchlist with a reminder through the watchlist dialog, then removes it after confirming. */
+    @Test
+    public void whereToWatchAddsToAndRemovesFromTheWatchlist() throws Exception {
+        DetailActivity detail = openDetail("nl.v-m.sdb.episode:101", R.id.schedule_panel);
+        logIn();
+        // What start-up opened (the first-use glance) is not this job's.
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        TextView watchlist = detail.findViewById(R.id.watchlistTextView);
+        String addLabel = watchlist.getText().toString();
+        int listed = VMDbStore.getInstance().getWatchList().size();
+
+        GlanceViewActivity dialog = tapForGlance(watchlist);
+        // The reminder on (the reminder row's second choice), then the dialog's "ok".
+        List<View> choices = new ArrayList<>();
+        collect(dialog.findViewById(R.id.alert_wrap), CheckableButton.class, choices);
+        choices.get(1).performClick();
+        VMBroadcastElement broadcast = ReflectionHelpers.getField(dialog.getSupportFragmentManager().getFragments().get(0), "mBroadcastElement");
+        find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        assertTrue(VMDbStore.getInstance().getWatchList().size() > listed);
+        // The reminder, the default 10 minutes before, only for a broadcast that has not begun by then.
+        assertEquals(broadcast.isAiringWithin(10) ? 10 : -1, VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier).alertTime);
+
+        // Listed now: the same button asks to confirm the removal.
+        idleUntil(() -> !addLabel.equals(watchlist.getText().toString()));
+        GlanceViewActivity confirm = tapForGlance(watchlist);
+        find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        assertEquals(listed, VMDbStore.getInstance().getWatchList().size());
+    }
+
+    /** Taps the view and returns the glance (dialog) screen it opens, once it shows its buttons. */
+    private static GlanceViewActivity tapForGlance(View view) throws InterruptedException {
+        view.performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> next[0] != null || (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(GlanceViewActivity.class.getName(), next[0].getComponent().getClassName());
+        GlanceViewActivity glance = Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
+        idleUntil(() -> find(glance.getWindow().getDecorView(), GenericButtonGroup.class) != null);
+        return glance;
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** The first view of the type below the view. */
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
