@@ -269,7 +269,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
     public boolean updateFromContentItem(VMCollectableDetail detail, int position) {
         boolean isBeta = AppConfig.IS_BETA;
         if (detail != null) {
-            this.mKey = detail.ownKey;
+            this.mKey = detail.resolveKey();
             this.updateThumbForContentItem(detail, position);
             if (this.mTitle != null) {
                 VMCollectableDetail series = detail.series;

@@ -15,9 +15,13 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
+import nl.mirofen.android.lib.models.content.VMCollectable;
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.view.VMNetworkedAspectImageView;
 import nl.mirofen.android.lib.view.VMTextView;
 import nl.mirofen.ellano.R;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.mgr.ChangeEventsManager;
 
 /**
  * Suggestion tile: a padded inner RelativeLayout with a 16:9 thumbnail, rounded at the top, and a
@@ -112,5 +116,25 @@ public class VMSuggestionTileView extends VMTileView {
     @Override
     public Rect getInnerPadding() {
         return null;
+    }
+
+    /**
+     * Shows the suggested item's image and title; anything that is not a detail is not shown.
+     */
+    @Override
+    public boolean updateFromCollectable(VMCollectable collectable) {
+        if (!(collectable instanceof VMCollectableDetail)) {
+            return false;
+        }
+        VMCollectableDetail item = (VMCollectableDetail) collectable;
+        mKey = item.key;
+        updateThumbForContentItem(item, 0);
+        mTitle.setText(item.getDisplaySubtitle());
+        return true;
+    }
+
+    @Override
+    protected void onCardViewTapped() {
+        VertigoUI.openDetail(ChangeEventsManager.DetailType.COLLECTABLE, mKey.getQualifiedId(), getActivityUUID(), mThumb, null);
     }
 }

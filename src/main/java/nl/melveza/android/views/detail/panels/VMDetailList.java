@@ -88,7 +88,7 @@ public class VMDetailList extends VMDetailPanel {
     @Override
     public void updateFromCollection(VMCollectableCollection collection, boolean hideIfEmpty) {
         // Clears old tiles first so repeated updates do not pile up.
-        removeAllViews();
+        mInnerLayout.removeAllViews();
 
         // A null collection hides the list even when hideIfEmpty is false.
         if (collection == null) {
@@ -106,7 +106,9 @@ public class VMDetailList extends VMDetailPanel {
                 continue;
             }
 
-            addView(new VMSuggestionTileView(getContext()));
+            VMSuggestionTileView tile = new VMSuggestionTileView(getContext());
+            tile.updateFromCollectable(collection.collectables[i]);
+            mInnerLayout.addView(tile);
             counter++;
         }
 

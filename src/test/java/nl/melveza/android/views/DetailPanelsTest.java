@@ -1,0 +1,149 @@
+package nl.melveza.android.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.content.CollectableRef;
+import collectable.CollectablePanel;
+import nl.melveza.android.ellano.R;
+import nl.melveza.android.gui.VMSeasonView;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ChangeEventsManager.DetailType;
+import nl.melveza.android.views.detail.panels.VMAboutPanel;
+import nl.melveza.android.views.detail.panels.VMCollectionsPanel;
+import nl.melveza.android.views.detail.panels.VMGalleryStrip;
+import nl.melveza.android.views.detail.panels.VMGiveAwayStrip;
+import nl.melveza.android.views.detail.panels.VMLinkPanel;
+import nl.melveza.android.views.detail.panels.VMPollButtonStrip;
+import nl.melveza.android.views.detail.panels.VMRelatedCollectionsPanel;
+import nl.melveza.android.views.detail.panels.VMReviewPanel;
+import nl.melveza.android.views.detail.panels.VMSeasonPanel;
+import nl.melveza.android.views.detail.panels.VMTopicsPanel;
+import nl.melveza.android.views.detail.panels.VMTriviaPanel;
+import nl.melveza.android.views.detail.panels.horizontal.VMCastPanel;
+import nl.melveza.android.views.detail.panels.horizontal.VMFactsPanel;
+import nl.mirofen.android.lib.models.content.VMCollectable;
+import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.ellano.EllaNoApp;
+
+/** The detail panels show the parts of the collectable they are given, and taps open what the panel names. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class DetailPanelsTest {
+
+    private final ViewsTestSupport ui = new ViewsTestSupport();
+
+    @After
+    public void stop() {
+        ui.stop();
+    }
+
+    /** Fills the panel as the detail page fills its panels; it must show itself. */
+    private static List<String> shown(View panel, VMCollectable item) {
+        assertTrue(((CollectablePanel) panel).updateFromCollectable(item));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        return ViewsTestSupport.texts(panel);
+    }
+
+    /** Text, people, facts, review and trivia of a film; a name opens that person. */
+    @Test
+    public void filmPanelsShowTheirParts() throws Exception {
+        Activity main = ui.start();
+        VMCollectable film = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.fdb.movie:501\",\"title\":\"De Lange Weg\","
+                + "\"description\":{\"title\":\"Over de film\",\"text\":\"Twee broers rijden door Europa.\"},"
+                + "\"review\":{\"title\":\"Recensie\",\"text\":\"Mooi gefilmd.\",\"rating\":4},"
+                + "\"trivias\":[{\"text\":\"Opgenomen in 1997.\"},{\"text\":\"Zonder script.\"}],"
+                + "\"info\":{\"production_country\":\"NL\",\"actors\":[{\"id\":\"nl.v-m.person:601\",\"name\":\"Anna de Vries\"}]},"
+                + "\"tag_codes\":[\"drama\"]}");
+
+        assertEquals(Arrays.asList("OVER DE FILM", "Twee broers rijden door Europa."), shown(new VMAboutPanel(main), film));
+        assertTrue(shown(new VMFactsPanel(main), film).contains("NL"));
+        List<String> review = shown(new VMReviewPanel(main), film);
+        assertTrue(review.toString(), review.contains("RECENSIE") && review.contains("Mooi gefilmd."));
+        VMTriviaPanel trivia = new VMTriviaPanel(main);
+        assertTrue(trivia.updateFromContentItem((VMContentItem) film));
+        assertTrue(ViewsTestSupport.texts(trivia).containsAll(Arrays.asList("Opgenomen in 1997.", "Zonder script.")));
+
+        VMCastPanel cast = new VMCastPanel(main);
+        assertTrue(shown(cast, film).contains("Anna de Vries"));
+        cast.findViewWithTag("nl.v-m.person:601").performClick();
+        assertEquals(DetailType.PERSON, ui.openedType);
+        assertEquals("Anna de Vries", ((CollectableRef) ui.opened).name);
+    }
+
+    /** Related collections: a list and a strip of tiles, each tile showing and opening its item. */
+    @Test
+    public void relatedCollectionsShowAndOpenTheirItems() throws Exception {
+        Activity main = ui.start();
+        VMCollectable film = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.fdb.movie:501\",\"title\":\"De Lange Weg\",\"related_collectable_collections\":["
+                + "{\"title\":\"Ook leuk\",\"style\":\"list\",\"collectables\":[{\"id\":\"nl.v-m.fdb.movie:502\",\"title\":\"Noorderlicht\"}]},"
+                + "{\"title\":\"Meer films\",\"style\":\"strip\",\"collectables\":[{\"id\":\"nl.v-m.fdb.movie:503\",\"title\":\"Stadspark\"}]}]}");
+        VMRelatedCollectionsPanel related = new VMRelatedCollectionsPanel(main);
+        List<String> texts = shown(related, film);
+
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("OOK LEUK", "Noorderlicht", "MEER FILMS", "Stadspark", "Film")));
+        ((View) related.findViewById(R.id.vm_tileview_suggestion).getParent()).performClick();
+        assertEquals("nl.v-m.fdb.movie:502", ui.opened);
+    }
+
+    /** A series' seasons, episodes and topics; a season opens that season. */
+    @Test
+    public void seriesPanelsShowSeasonsEpisodesAndTopics() throws Exception {
+        Activity main = ui.start();
+        VMCollectable series = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.sdb.series:100\",\"title\":\"De Polder\","
+                + "\"topics\":{\"title\":\"Onderwerpen\",\"topics\":[{\"position\":1,\"title\":\"Boeren\",\"text\":\"Het boerenleven\"}]},"
+                + "\"subseries\":{\"title\":\"Seizoenen\",\"collectables\":[{\"id\":\"nl.v-m.sdb.production:120\",\"title\":\"Seizoen 1\",\"collectable_count\":2}]},"
+                + "\"collectable_collections\":[{\"title\":\"Afleveringen\",\"style\":\"strip\",\"collectables\":[{\"id\":\"nl.v-m.sdb.episode:101\",\"title\":\"De Polder\",\"subtitle\":\"Storm\"}]}]}");
+
+        assertEquals(Arrays.asList("AFLEVERINGEN", "De Polder", "Storm"), shown(new VMCollectionsPanel(main), series));
+        assertEquals(Arrays.asList("ONDERWERPEN", "Boeren", "Het boerenleven"), shown(new VMTopicsPanel(main), series));
+        VMSeasonPanel seasons = new VMSeasonPanel(main);
+        assertEquals(Arrays.asList("SEIZOENEN", "Seizoen 1", "2 afleveringen"), shown(seasons, series));
+        ViewsTestSupport.tap((View) seasons.findViewById(R.id.vm_platforms).getParent());
+        assertEquals("nl.v-m.sdb.production:120", String.valueOf(ui.opened));
+    }
+
+    /** Poll, giveaway, link and gallery strips of an article; a photo opens the gallery at that photo. */
+    @Test
+    public void editorialStripsShowPollGiveawayAndLink() throws Exception {
+        Activity main = ui.start();
+        VMCollectable article = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.editorial.text-poll:3001\",\"title\":\"Wie wint?\","
+                + "\"polls\":[{\"title\":\"Anna\",\"return_code\":\"a\",\"percentage\":0.25},{\"title\":\"Piet\",\"return_code\":\"p\",\"percentage\":0.75}],"
+                + "\"link\":{\"title\":\"Meer weten\",\"caption\":\"Lees verder\",\"url\":\"https://www.example.com/x\",\"link_text\":\"Open\"},"
+                + "\"giveaway\":{\"return_code\":\"g\",\"previous_winners\":\"Jan en Kees\"},"
+                + "\"media\":[{\"uri\":\"img/a.png\",\"title\":\"Foto 1\"},{\"uri\":\"img/b.png\",\"title\":\"Foto 2\"}]}");
+
+        assertTrue(shown(new VMPollButtonStrip(main), article).containsAll(Arrays.asList("Anna", "Piet")));
+        assertTrue(shown(new VMGiveAwayStrip(main), article).contains("Jan en Kees"));
+        VMLinkPanel link = new VMLinkPanel(main);
+        assertEquals(Arrays.asList("MEER WETEN", "Lees verder", "Open"), shown(link, article));
+
+        VMGalleryStrip gallery = new VMGalleryStrip(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(gallery);
+        Object[] opened = new Object[2];
+        gallery.setGalleryListener((parent, position, section, user) -> { opened[0] = parent; opened[1] = position; });
+        shown(gallery, article);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup photos = (ViewGroup) ((ViewGroup) gallery.findViewById(R.id.detail_scroller)).getChildAt(0);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(1).performClick();
+        assertSame(article, opened[0]);
+        assertEquals(1, opened[1]);
+    }
+}
