@@ -5,11 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,14 +25,17 @@ import org.robolectric.annotation.Config;
 import app.content.CollectableRef;
 import collectable.CollectablePanel;
 import nl.melveza.android.ellano.R;
-import nl.melveza.android.gui.VMSeasonView;
-import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ChangeEventsManager.DetailType;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.views.detail.panels.MissedAndLiveInnerView;
 import nl.melveza.android.views.detail.panels.VMAboutPanel;
+import nl.melveza.android.views.detail.panels.VMAlineaPanel;
 import nl.melveza.android.views.detail.panels.VMCollectionsPanel;
 import nl.melveza.android.views.detail.panels.VMGalleryStrip;
 import nl.melveza.android.views.detail.panels.VMGiveAwayStrip;
 import nl.melveza.android.views.detail.panels.VMLinkPanel;
+import nl.melveza.android.views.detail.panels.VMMissedAndLivePanel;
+import nl.melveza.android.views.detail.panels.VMMoreList;
 import nl.melveza.android.views.detail.panels.VMPollButtonStrip;
 import nl.melveza.android.views.detail.panels.VMRelatedCollectionsPanel;
 import nl.melveza.android.views.detail.panels.VMReviewPanel;
@@ -38,7 +44,9 @@ import nl.melveza.android.views.detail.panels.VMTopicsPanel;
 import nl.melveza.android.views.detail.panels.VMTriviaPanel;
 import nl.melveza.android.views.detail.panels.horizontal.VMCastPanel;
 import nl.melveza.android.views.detail.panels.horizontal.VMFactsPanel;
+import nl.melveza.android.views.social.VMInstagramView;
 import nl.mirofen.android.lib.models.content.VMCollectable;
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.ellano.EllaNoApp;
 
@@ -145,5 +153,57 @@ public class DetailPanelsTest {
         photos.getChildAt(1).performClick();
         assertSame(article, opened[0]);
         assertEquals(1, opened[1]);
+    }
+
+    /** An article's flexible elements each become their panel (text, link, related item, topic, social embed); the related item and the link open. */
+    @Test
+    public void flexibleArticleBuildsItsPanels() throws Exception {
+        Activity main = ui.start();
+        VMCollectable article = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.editorial.article:7201\",\"title\":\"De storm\",\"flexible_elements\":["
+                + "{\"position\":1,\"alinea\":{\"title\":\"Het begin\",\"text\":\"Een storm raast over het land.\"}},"
+                + "{\"position\":2,\"link\":{\"title\":\"Meer weten\",\"caption\":\"Lees verder\",\"url\":\"https://www.example.com/x\",\"link_text\":\"Open\"}},"
+                + "{\"position\":3,\"related_collectable\":{\"id\":\"nl.v-m.fdb.movie:7502\",\"title\":\"Noorderlicht\"}},"
+                + "{\"position\":4,\"topic\":{\"position\":1,\"title\":\"Boeren\",\"text\":\"Het boerenleven\"}},"
+                + "{\"position\":5,\"social\":{\"social_type\":\"instagram\",\"social_uri\":\"abc\"}}]}");
+        VMFlexibleDetailView flexible = new VMFlexibleDetailView(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(flexible);
+        assertTrue(flexible.populate((VMCollectableDetail) article, null, 1080));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Class<?>> panels = new ArrayList<>();
+        for (int i = 0; i < flexible.getChildCount(); i++) {
+            panels.add(flexible.getChildAt(i).getClass());
+        }
+        assertEquals(Arrays.asList(VMAlineaPanel.class, VMLinkPanel.class, VMMoreList.class, VMTopicView.class, VMInstagramView.class), panels);
+        assertEquals(Arrays.asList("HET BEGIN", "Een storm raast over het land.", "MEER WETEN", "Lees verder", "Open", "Noorderlicht",
+                "Boeren", "Het boerenleven"), ViewsTestSupport.texts(flexible));
+        assertEquals("https://www.instagram.com/p/abc/embed", shadowOf((WebView) flexible.getChildAt(4)).getLastLoadedUrl());
+
+        ViewsTestSupport.tap(flexible.findViewById(R.id.tile_view));
+        assertEquals("nl.v-m.fdb.movie:7502", String.valueOf(ui.opened));
+        flexible.findViewById(R.id.vm_section_link_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://www.example.com/x", web.getDataString());
+    }
+
+    /** Missed and live offers the film's video on its platform; playing it needs the platform's access level. */
+    @Test
+    public void missedAndLiveOffersThePlatformsVideo() throws Exception {
+        Activity main = ui.start();
+        VMCollectable film = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.fdb.movie:7501\",\"title\":\"De Lange Weg\",\"video_platform_codes\":[\"npo\"],"
+                + "\"videos\":[{\"platform_code\":\"npo\",\"uri\":\"http://127.0.0.1/v.mp4\"}]}");
+        VMMissedAndLivePanel panel = new VMMissedAndLivePanel(main);
+        assertTrue(panel.updateFromCollectable(film));
+        MissedAndLiveInnerView.MissedAndLiveEntry entry = (MissedAndLiveInnerView.MissedAndLiveEntry) panel.getTouchables().get(0);
+        assertEquals("npo", entry.platformCode);
+        assertEquals("De Lange Weg", entry.programName);
+
+        List<Object> played = new ArrayList<>();
+        ChangeEventsManager.ExternalVideoListener player = (data, type) -> played.add(data);
+        ChangeEventsManager.getInstance().addExternalVideoListener(player);
+        entry.performClick();
+        assertTrue(played.isEmpty());
     }
 }

@@ -29,7 +29,6 @@ import nl.melveza.android.gui.VMNewsTileView;
 import nl.melveza.android.gui.VMOnDemandTileView;
 import nl.melveza.android.gui.VMSeriesTileView;
 import nl.melveza.android.gui.VMSingleBroadcastTileView;
-import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ChangeEventsManager.DetailType;
 import nl.melveza.android.views.detail.panels.FavoriteStrip;
 import nl.melveza.android.views.detail.panels.VMDetailStrip;

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import cache.BookmarkCache;
-
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.gui.DimensionHelper;
 import nl.melveza.android.mgr.ChangeEventsManager;
