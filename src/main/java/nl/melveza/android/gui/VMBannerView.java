@@ -210,6 +210,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
             view.setHierarchy(hierarchy);
             bannerView.setClickable(true);
             bannerView.setOnClickListener(this);
+            addBannerImageView();
         }  else if ("appnexus".equals(currentService)) {
             // An existing DKAdView is kept and reused. Any other view is detached and replaced.
             if (bannerView != null && !(bannerView instanceof DKAdView)) {

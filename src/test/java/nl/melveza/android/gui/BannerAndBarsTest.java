@@ -1,0 +1,170 @@
+package nl.melveza.android.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.appnexus.opensdk.BannerAdView;
+import com.drasalor.kit.advertisement.DKAdView;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
+import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.ellano.R;
+import nl.melveza.android.ellano.VertigoActivityTabhost;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.films.MoviesFragment;
+import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
+import nl.melveza.android.ellano.vertigo.help.data.Help_TipsPanel;
+import nl.melveza.android.gui.articleview.VMEditorialPanelBannerView;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import stubs.content.ContentServer;
+
+/** The banner view and the panel bar in the panels that hold them, on the main screen against the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class BannerAndBarsTest {
+
+    private static ContentServer content;
+    private ActivityController<VertigoActivityTabhost> screen;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+    }
+
+    /** The main screen goes, so that it no longer answers the content events of later tests. */
+    @After
+    public void closeTheScreen() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+        screen.pause().stop().destroy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private VertigoActivityTabhost start() throws InterruptedException {
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        screen = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
+        VertigoActivityTabhost activity = screen.get();
+        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** Opens a panel by its action URL, as a link does, and waits until it shows. */
+    private static Fragment openPanel(VertigoActivityTabhost activity, String uri, Class<?> panel) throws InterruptedException {
+        ReflectionHelpers.callInstanceMethod(activity, "onNewIntent",
+                ClassParameter.from(Intent.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))));
+        return shownPanel(activity, panel);
+    }
+
+    private static Fragment shownPanel(VertigoActivityTabhost activity, Class<?> panel) throws InterruptedException {
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        idleUntil(() -> panel.isInstance(tabHost.getActiveFragment()) && tabHost.getActiveFragment().getView() != null);
+        return tabHost.getActiveFragment();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The tips panel's banner asks the ad kit for the placement of its zone and sizes its cell to the loaded ad. */
+    @Test
+    public void tipsBannerLoadsTheAdOfItsZone() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        Fragment tips = openPanel(activity, "tvguidevu://panel/editorial/vandaag", nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment.class);
+        idleUntil(() -> find(tips.getView(), VMBannerView.class) != null);
+        VMBannerView banner = find(tips.getView(), VMBannerView.class);
+
+        BannerAdView ad = (BannerAdView) ((DKAdView) banner.getBannerImage()).getChildAt(0);
+        Map<String, String> request = ad.getLastRequest();
+        // BannerManager maps the tips zone on a phone to its MREC placement.
+        assertEquals("10861000", request.get("placement"));
+        assertEquals("300x250,320x240,320x50,320x100", request.get("sizes"));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(((VMEditorialPanelBannerView) banner.getParent()).getCellSize().width() > 0);
+    }
+
+    /** The missed panel's placement banner shows the placement's image, and a tap on it opens its link. */
+    @Test
+    public void placementBannerShowsItsImageAndATapOpensItsLink() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        Fragment missed = openPanel(activity, "tvguidevu://panel/timelist/missed", nl.melveza.android.ellano.vertigo.missed.MissedFragment.class);
+        ListView list = find(missed.getView(), ListView.class);
+        idleUntil(() -> list.getAdapter() != null && !((List<?>) ReflectionHelpers.getField(list.getAdapter(), "banners")).isEmpty());
+        VMBannerView banner = ((List<VMBannerView>) ReflectionHelpers.getField(list.getAdapter(), "banners")).get(0);
+
+        SimpleDraweeView image = (SimpleDraweeView) banner.getBannerImage();
+        assertSame(banner, image.getParent());
+        assertTrue(image.getController().toString().contains("img/banner-missed.png"));
+
+        image.performClick();
+        shownPanel(activity, MoviesFragment.class);
+    }
+
+    /** The panel bar shows the panel's title, and a tap on its logo opens the panel's help. */
+    @Test
+    public void panelBarLogoOpensThePanelsHelp() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        Fragment tips = openPanel(activity, "tvguidevu://panel/editorial/vandaag", nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment.class);
+        VMPanelBar bar = tips.getView().findViewById(R.id.panelbar);
+        assertEquals("TV-tips", bar.getTitle());
+
+        shadowOf(activity).clearNextStartedActivities();
+        bar.getLogoView().performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VMHelpActivity.class, shadowOf(help).getIntentClass());
+        assertTrue(help.getParcelableExtra("help") instanceof Help_TipsPanel);
+    }
+}
