@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import app.support.PrefsHelper;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.R;
@@ -136,7 +138,7 @@ public class BannerAndBarsTest {
         assertTrue(((VMEditorialPanelBannerView) banner.getParent()).getCellSize().width() > 0);
     }
 
-    /** The missed panel's placement banner shows the placement's image, and a tap on it opens its link. */
+    /** The missed panel's placement banner shows the placement's image and counts its showing; a tap on it counts and opens its link. */
     @Test
     public void placementBannerShowsItsImageAndATapOpensItsLink() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -149,17 +151,24 @@ public class BannerAndBarsTest {
         assertSame(banner, image.getParent());
         assertTrue(image.getController().toString().contains("img/banner-missed.png"));
 
+        idleUntil(banner::isAttachedToWindow);
+        SharedPreferences prefs = PrefsHelper.getPrefs(activity);
+        assertEquals("ban-missed:1:0", prefs.getString("statsBP", null));
+
         image.performClick();
+        assertEquals("ban-missed:1:1", prefs.getString("statsBP", null));
         shownPanel(activity, MoviesFragment.class);
     }
 
-    /** The panel bar shows the panel's title, and a tap on its logo opens the panel's help. */
+    /** The panel bar shows the panel's title and its search button at the top right, and a tap on its logo opens the panel's help. */
     @Test
     public void panelBarLogoOpensThePanelsHelp() throws InterruptedException {
         VertigoActivityTabhost activity = start();
         Fragment tips = openPanel(activity, "tvguidevu://panel/editorial/vandaag", nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment.class);
         VMPanelBar bar = tips.getView().findViewById(R.id.panelbar);
         assertEquals("TV-tips", bar.getTitle());
+        ViewGroup topRight = bar.findViewById(R.id.actionbar_relative_top_right);
+        assertTrue(bar.containsView(topRight.getChildAt(0), VMPanelBar.VMPanelBarLocations.TOP_RIGHT));
 
         shadowOf(activity).clearNextStartedActivities();
         bar.getLogoView().performClick();
