@@ -129,10 +129,10 @@ public class TvGuideViewUtil extends Util {
 
 	public static int getDayOffset(long time)
 	{
-		// Whole days from now, floored and clamped to -2..2. The division by 86400 implies both
-		// values are in seconds. Example: 129600 s ahead gives floor(1.5) = 1; five days back
-		// gives -2.
-		int result = (int)Math.floor((time - getCurrentTimestamp()) / 86400.0f);
+		// Whole days from the start of today's TV day (06:00), floored and clamped to -2..2, so
+		// the broadcasts of one date share an offset. Example: 129600 s after it gives
+		// floor(1.5) = 1; five days back gives -2.
+		int result = (int)Math.floor((time - Util.getDateSecondsForOffset(0)) / 86400.0f);
 
 		if (result < -2)
 			result = -2;

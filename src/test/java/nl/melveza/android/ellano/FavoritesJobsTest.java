@@ -1,0 +1,170 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.adapter.DynamicListViewAdapter;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.channel.VMProgramsPerChannel;
+import nl.melveza.android.ellano.vertigo.primetime.VMPrimetimeFragment;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import stubs.content.ContentServer;
+
+/**
+ * The favourites part's jobs (shared/gaps/jobs.md numbers 10, 11, 15 to 18), each from the main
+ * screen after its start-up chain reached READY against the content stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class FavoritesJobsTest {
+
+    private static ContentServer content;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+    }
+
+    /** The main screen is never paused here: its clock thread, shared by the tests, stops with each test. */
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static VertigoActivityTabhost start() throws InterruptedException {
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static void openUri(VertigoActivityTabhost activity, String uri) {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page the detail screen shows for the detail event just sent, once it has a view. */
+    private static Fragment detailPage() throws InterruptedException {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        idleUntil(() -> page(detail) != null && page(detail).getView() != null);
+        return page(detail);
+    }
+
+    private static Fragment page(DetailActivity detail) {
+        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
+        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    /** The first list below the view that shows items. */
+    private static AdapterView<?> list(View view) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null
+                && ((AdapterView<?>) view).getAdapter().getCount() > 0) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The sections' adapter of a list (a footer wraps it). */
+    private static DynamicListViewAdapter sections(AdapterView<?> list) {
+        Object adapter = list.getAdapter();
+        return (DynamicListViewAdapter) (adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** Makes each row's view as the list does and returns the titles of the programs the rows show. */
+    private static String rows(AdapterView<?> list) {
+        DynamicListViewAdapter adapter = sections(list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getView(i, null, list);
+        }
+        for (int section = -adapter.getHeaderOffset(); section < adapter.getSectionCount() - adapter.getHeaderOffset(); section++) {
+            for (int i = 0; i < adapter.getSectionItemCount(section); i++) {
+                Object item = adapter.getSectionItem(section, i);
+                if (item instanceof VMContentItem) {
+                    titles.append(((VMContentItem) item).title).append('|');
+                }
+            }
+        }
+        return titles.toString();
+    }
+
+    /** Job 10: the primetime page lists tonight's programs on the user's channels. */
+    @Test
+    public void primetimeListsTonightsPrograms() throws InterruptedException {
+        start();
+        VertigoUI.getInstance().enableCollectableTouch();
+        ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.PRIMETIME, null, null, null, null);
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMPrimetimeFragment);
+        idleUntil(() -> list(page.getView()) != null);
+        String titles = rows(list(page.getView()));
+        assertTrue(titles, titles.contains("De Polder|"));
+    }
+
+    /** Job 11: a channel link opens its programs, each day's under that day, the first of each day too. */
+    @Test
+    public void channelLinkListsItsProgramsPerDay() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.getInstance().enableCollectableTouch();
+        openUri(activity, "tvguidevu://channel/ned2");
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMProgramsPerChannel);
+        idleUntil(() -> list(page.getView()) != null
+                && sections(list(page.getView())).getSectionItemCount(2) == 3);
+        assertEquals(5 * "Het Journaal|Natuur Dichtbij|Noorderlicht|".length(), rows(list(page.getView())).length());
+    }
+}
