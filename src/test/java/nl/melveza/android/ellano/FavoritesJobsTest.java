@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -26,11 +27,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.android.lib.models.content.VMTagItem;
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.ellano.vertigo.favorites.VMMyFeedDetailFragment;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
+import nl.melveza.android.ellano.vertigo.platform.VMProgramsPerPlatform;
+import nl.melveza.android.gui.VMOnDemandTileView;
+import cache.BookmarkCache;
+import nl.melveza.android.db.VMDbStore;
+import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
+import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -166,5 +181,114 @@ public class FavoritesJobsTest {
         idleUntil(() -> list(page.getView()) != null
                 && sections(list(page.getView())).getSectionItemCount(2) == 3);
         assertEquals(5 * "Het Journaal|Natuur Dichtbij|Noorderlicht|".length(), rows(list(page.getView())).length());
+    }
+
+    /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
+    private static VertigoActivityTabhost startLoggedIn() throws InterruptedException, JSONException {
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
+                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
+        ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
+        ProfileManager.getInstance().setUser(new VMUser(json, RuntimeEnvironment.getApplication()));
+        return start();
+    }
+
+    /** How many views below the root show the text. */
+    private static int shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        return found.size();
+    }
+
+    private static boolean shows(View root, String text) {
+        return shown(root, text) > 0;
+    }
+
+    /** The user's own: favourite programs, favourite genres (scope all) and on-demand platforms, as the pages store them. */
+    private static void favour(String[] collectables, String[] genres, String platform) throws JSONException {
+        VMUser user = ProfileManager.getInstance().getUser();
+        for (String id : collectables) {
+            // As a detail page leaves it: the collectable's data cached, then its heart tapped.
+            JSONObject json = new JSONObject().put("id", id).put("title", "Favoriet " + id);
+            BookmarkCache.getInstance().put(id, json);
+            VMDbStore.getInstance().toggleFavorite(user.getUserData().getUserUuid(), VMContentItem.createFromJson(json), false);
+        }
+        for (String genre : genres) {
+            ProfileManager.getInstance().addTagFavorite(ContentManager.getInstance().getTagCollection().getItem(genre), "all");
+        }
+        VMUser.PlatformPreference[] platforms = user.getPlatformPreferences(true);
+        for (VMUser.PlatformPreference preference : platforms) {
+            preference.favorite = preference.platformCode.equals(platform);
+        }
+        user.commitPlatformSettings(platforms, null);
+    }
+
+    /** Opens my guide and waits until its sections show the text. */
+    private static View openMyGuide(VertigoActivityTabhost activity, String text) throws InterruptedException {
+        openUri(activity, "tvguidevu://panel/favorites");
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof FavoritesFragment);
+        View panel = tabHost.getActiveFragment().getView();
+        idleUntil(() -> shows(panel, text));
+        return panel;
+    }
+
+    /** The first shown view of the class below the root. */
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 15: my guide follows the favourites on TV and on demand, gives each platform of the user
+     * a tile with its first title, and lists the programs of each favourite genre.
+     */
+    @Test
+    public void myGuideShowsFavouritesPlatformsAndGenres() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[]{"nl.v-m.sdb.series:100", "nl.v-m.sdb.series:700"}, new String[]{"nature"}, "npo");
+        View panel = openMyGuide(activity, "ALLES OVER NATUUR");
+        idleUntil(() -> shows(panel, "Aflevering 1: Storm") && shows(panel, "Aflevering 1: Lente"));
+        VMOnDemandTileView tile = first(panel, VMOnDemandTileView.class);
+        assertEquals("npo", ReflectionHelpers.getField(tile, "mPlatformCode"));
+    }
+
+    /** Job 16: the "all" button of the followed programs on TV opens their feed page, listing them. */
+    @Test
+    public void feedMorePageListsTheFeed() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[]{"nl.v-m.sdb.series:100"}, new String[0], "npo");
+        View panel = openMyGuide(activity, "Aflevering 2: Oogst");
+        VMMyOnTVDetailStrip strip = first(panel, VMMyOnTVDetailStrip.class);
+        strip.findViewById(R.id.MyGuideSection_mHeaderButton1).performClick();
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMMyFeedDetailFragment);
+        // The one favourite on top (its cached data has no image), then both broadcasts of its episodes.
+        idleUntil(() -> shown(page.getView(), "De Polder") == 2);
+    }
+
+    /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
+    @Test
+    public void platformTileListsItsTitles() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[0], new String[0], "npo");
+        View panel = openMyGuide(activity, "Ondemand section title");
+        idleUntil(() -> first(panel, VMOnDemandTileView.class) != null);
+        VertigoUI.getInstance().enableCollectableTouch();
+        first(panel, VMOnDemandTileView.class).onClick(panel);
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMProgramsPerPlatform);
+        idleUntil(() -> shows(page.getView(), "Stadspark"));
+        assertTrue(shows(page.getView(), "De Lange Weg"));
     }
 }

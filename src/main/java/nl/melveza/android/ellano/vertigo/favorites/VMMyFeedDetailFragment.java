@@ -437,7 +437,7 @@ public class VMMyFeedDetailFragment extends VMFragment
                         VMMediaElement media = mCollectable.mediaElement;
                         // Falls back to the content manager's media element when the collectable's
                         // own element has no image.
-                        if (media.imageUri == null) media = ContentManager.getMediaElement(mCollectable);
+                        if (media == null || media.imageUri == null) media = ContentManager.getMediaElement(mCollectable);
                         if (media != null)
                             programImage.setImageURI(mProgramImageStyle.resolveUrl(media.imageUri));
                     }
