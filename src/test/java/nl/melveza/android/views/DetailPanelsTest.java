@@ -44,6 +44,7 @@ import nl.melveza.android.views.detail.panels.VMTopicsPanel;
 import nl.melveza.android.views.detail.panels.VMTriviaPanel;
 import nl.melveza.android.views.detail.panels.horizontal.VMCastPanel;
 import nl.melveza.android.views.detail.panels.horizontal.VMFactsPanel;
+import nl.melveza.android.views.detail.panels.horizontal.VMGenrePanel;
 import nl.melveza.android.views.social.VMInstagramView;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -69,7 +70,7 @@ public class DetailPanelsTest {
         return ViewsTestSupport.texts(panel);
     }
 
-    /** Text, people, facts, review and trivia of a film; a name opens that person. */
+    /** Text, people, facts, genres, review and trivia of a film; a name opens that person. */
     @Test
     public void filmPanelsShowTheirParts() throws Exception {
         Activity main = ui.start();
@@ -82,6 +83,7 @@ public class DetailPanelsTest {
 
         assertEquals(Arrays.asList("OVER DE FILM", "Twee broers rijden door Europa."), shown(new VMAboutPanel(main), film));
         assertTrue(shown(new VMFactsPanel(main), film).contains("NL"));
+        assertTrue(shown(new VMGenrePanel(main), film).contains("Drama"));
         List<String> review = shown(new VMReviewPanel(main), film);
         assertTrue(review.toString(), review.contains("RECENSIE") && review.contains("Mooi gefilmd."));
         VMTriviaPanel trivia = new VMTriviaPanel(main);

@@ -63,6 +63,16 @@ public class TilesTest {
         assertEquals(opened, String.valueOf(ui.opened));
     }
 
+    /** The logos a series tile shows of the channels its series is on. */
+    private static int channelLogos(ViewGroup tile) {
+        for (int i = 0; i < tile.getChildCount(); i++) {
+            if (tile.getChildAt(i) instanceof VMPlatformScrollView) {
+                return ((ViewGroup) ((ViewGroup) tile.getChildAt(i)).getChildAt(0)).getChildCount();
+            }
+        }
+        return 0;
+    }
+
     /** Broadcast, news, series and episode tiles: the strip picks each by its item and the tile opens that item. */
     @Test
     public void stripTilesShowAndOpenTheirItems() throws Exception {
@@ -73,7 +83,7 @@ public class TilesTest {
                 + "{\"id\":\"nl.v-m.editorial.article:2001\",\"title\":\"Drie films\",\"subtitle\":\"Onze keuze\","
                 + "\"settings\":[{\"id\":1,\"key\":\"access_level\",\"type\":\"string\",\"value\":\"free\"}]},"
                 + program(now) + ","
-                + "{\"id\":\"nl.v-m.sdb.series:100\",\"title\":\"De Polder\"},"
+                + "{\"id\":\"nl.v-m.sdb.series:100\",\"title\":\"De Polder\",\"broadcast_channel_ids\":[\"ned1\",\"ned2\"],\"video_platform_codes\":[\"npo\"]},"
                 + "{\"id\":\"nl.v-m.sdb.season:110\",\"title\":\"Seizoen 1\"}]}")), true);
         ViewGroup row = (ViewGroup) ((ViewGroup) strip.findViewById(R.id.detail_scroller)).getChildAt(0);
 
@@ -81,6 +91,7 @@ public class TilesTest {
         assertTile(row.getChildAt(0), VMNewsTileView.class, "nl.v-m.editorial.article:2001", "Drie films", "Onze keuze");
         String start = Util.formatTime(now + 600);
         assertTile(row.getChildAt(1), VMBroadcastTileView.class, "nl.v-m.epg.pg:11", "Journaal", "Nieuws", start);
+        assertEquals(2, channelLogos((ViewGroup) row.getChildAt(2)));
         assertTile(row.getChildAt(2), VMSeriesTileView.class, "nl.v-m.sdb.series:100", "De Polder", "Serie");
         assertTile(row.getChildAt(3), VMEpisodeTileView.class, "nl.v-m.sdb.season:110", "Seizoen 1", "Seizoen");
     }
