@@ -40,6 +40,7 @@ import nl.melveza.android.views.detail.panels.VMPollButtonStrip;
 import nl.melveza.android.views.detail.panels.VMRelatedCollectionsPanel;
 import nl.melveza.android.views.detail.panels.VMReviewPanel;
 import nl.melveza.android.views.detail.panels.VMSeasonPanel;
+import nl.melveza.android.views.detail.panels.VMSeriesPanel;
 import nl.melveza.android.views.detail.panels.VMTopicsPanel;
 import nl.melveza.android.views.detail.panels.VMTriviaPanel;
 import nl.melveza.android.views.detail.panels.horizontal.VMCastPanel;
@@ -112,7 +113,7 @@ public class DetailPanelsTest {
         assertEquals("nl.v-m.fdb.movie:502", ui.opened);
     }
 
-    /** A series' seasons, episodes and topics; a season opens that season. */
+    /** A series' seasons, episodes and topics, and an episode's series; an entry of the seasons opens it. */
     @Test
     public void seriesPanelsShowSeasonsEpisodesAndTopics() throws Exception {
         Activity main = ui.start();
@@ -123,6 +124,9 @@ public class DetailPanelsTest {
 
         assertEquals(Arrays.asList("AFLEVERINGEN", "De Polder", "Storm"), shown(new VMCollectionsPanel(main), series));
         assertEquals(Arrays.asList("ONDERWERPEN", "Boeren", "Het boerenleven"), shown(new VMTopicsPanel(main), series));
+        VMCollectable episode = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.sdb.episode:7101\",\"title\":\"Storm\","
+                + "\"series\":{\"id\":\"nl.v-m.sdb.series:100\",\"title\":\"De Polder\"}}");
+        assertEquals(Arrays.asList("De Polder", "Serie"), shown(new VMSeriesPanel(main), episode));
         VMSeasonPanel seasons = new VMSeasonPanel(main);
         assertEquals(Arrays.asList("SEIZOENEN", "Seizoen 1", "2 afleveringen"), shown(seasons, series));
         ViewsTestSupport.tap((View) seasons.findViewById(R.id.vm_platforms).getParent());

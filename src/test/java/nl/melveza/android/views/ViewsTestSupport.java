@@ -46,7 +46,7 @@ class ViewsTestSupport implements ChangeEventsManager.DetailListener {
         return activity;
     }
 
-    /** Also forgets the collectables the test made: later tests find the cache as the server fills it. */
+    /** Stops the stand-in and forgets the collectables the test made, so later tests find the cache as the server fills it. */
     void stop() {
         ((Map<?, ?>) ReflectionHelpers.getField(BookmarkCache.getInstance(), "items")).clear();
         ChangeEventsManager.getInstance().removeDetailListener(this);
