@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +36,7 @@ import nl.melveza.android.views.detail.panels.FavoriteStrip;
 import nl.melveza.android.views.detail.panels.VMDetailStrip;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
+import nl.mirofen.android.lib.models.content.VMPlatform;
 import nl.mirofen.android.lib.models.content.collections.VMCollectableCollection;
 import nl.mirofen.ellano.EllaNoApp;
 
@@ -132,11 +135,14 @@ public class TilesTest {
         assertNull(ui.opened);
     }
 
-    /** An on-demand provider's tile opens that provider's page. */
+    /** An on-demand provider's tile shows the provider's logo and opens the provider's page. */
     @Test
     public void onDemandTileOpensItsProvider() throws Exception {
         Activity main = ui.start();
         VMOnDemandTileView tile = new VMOnDemandTileView(main, "npo", "NPO");
+        tile.updateFromCollectable(ViewsTestSupport.collectable("{\"id\":\"nl.v-m.fdb.movie:7501\",\"title\":\"De Lange Weg\"}"));
+        ImageView logo = (ImageView) ((ViewGroup) tile.getChildAt(1)).getChildAt(0);
+        assertEquals(VMPlatform.fromCode("npo").iconRes, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
         ViewsTestSupport.tap(tile);
         assertEquals(DetailType.ONDEMAND_PROVIDER, ui.openedType);
