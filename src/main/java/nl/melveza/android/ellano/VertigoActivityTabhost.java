@@ -382,11 +382,13 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 			Bundle extra = intent.getExtras();
 
-			// The channel branch also needs getExtras() to be non-null, as well as the bundle.
+			// A push names the channel in its bundle, a widget row in the plain extras.
 			if (extra != null) {
 				String channelId = null;
 				if (bundle != null) {
 					channelId = bundle.getString("channelId");
+				} else {
+					channelId = extra.getString("channelId");
 				}
 
 				if (channelId != null) {

@@ -47,6 +47,7 @@ import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.channel.VMProgramsPerChannel;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
 import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
 import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
@@ -194,6 +195,17 @@ public class ScreensTest {
     public void oldVersionGetsTheUpdateDialog() throws InterruptedException {
         start();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 45: a tap on a widget row, its channel in the plain extras, opens that channel's page. */
+    @Test
+    public void widgetRowOpensItsChannel() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.getInstance().enableCollectableTouch();
+        activity.onNewIntent(new Intent(activity, VertigoActivityTabhost.class).putExtra("channelId", "ned2"));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        idleUntil(() -> page(detail) != null);
+        assertTrue(page(detail) instanceof VMProgramsPerChannel);
     }
 
     /** Job 28: a collectable opens its detail page. */
