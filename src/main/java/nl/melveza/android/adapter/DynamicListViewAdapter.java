@@ -387,7 +387,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 
 			// Fills sections up to sectionCount inclusive. The new adapter goes at its own slot
 			// and freshly created empty adapters fill every gap, so indices stay aligned with
-			// headerIndices.
+			// headerIndices. An adapter that already had its slot keeps it, with its new count.
 			if (sections.size() <= sectionCount) {
 				while (sections.size() <= sectionCount) {
 					int adapterIndex = sections.size();
@@ -403,7 +403,8 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 						sections.add(adapterIndex, emptyAdapter);
 					}
 				}
-			} else {
+			}
+			if (sub_adapter != null && tempSectionIndex < sections.size()) {
 				sections.set(tempSectionIndex, sub_adapter);
 				sectionCounts.put(tempSectionIndex, sub_adapter.getCount());
 				totalRows += sub_adapter.getCount();

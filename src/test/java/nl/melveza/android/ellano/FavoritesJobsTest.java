@@ -9,7 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.HeaderViewListAdapter;
 import androidx.fragment.app.Fragment;
 
@@ -31,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.content.VMTagItem;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
@@ -45,6 +53,10 @@ import cache.BookmarkCache;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
+import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
+import nl.melveza.android.mgr.RequestManager;
+import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
+import nl.mirofen.android.lib.models.content.VMCollectableKey;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
@@ -290,5 +302,119 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMProgramsPerPlatform);
         idleUntil(() -> shows(page.getView(), "Stadspark"));
         assertTrue(shows(page.getView(), "De Lange Weg"));
+    }
+
+    /** Puts the programs on the watchlist as its dialog does: each upcoming broadcast of the program fetched from the server. */
+    private static List<VMContentItem> watch(String... ids) throws InterruptedException {
+        String user = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
+        VMDbStore.getInstance().deleteBroadcastAlerts();
+        List<VMContentItem> items = new ArrayList<>();
+        for (String id : ids) {
+            List<Object> fetched = new ArrayList<>();
+            RequestManager.getInstance().getCollectable(fetched::add, VMCollectableKey.fromString(id), false);
+            idleUntil(() -> !fetched.isEmpty());
+            items.add((VMContentItem) fetched.get(0));
+            assertTrue(VMDbStore.getInstance().addToWatchList(user, items.get(items.size() - 1), null));
+        }
+        return items;
+    }
+
+    /** Opens the watchlist, showing the list of the filter (tab 0 on TV, 1 to see) once it has the text. */
+    private static WatchListFragment openWatchlist(VertigoActivityTabhost activity, int filter, String text) throws InterruptedException {
+        openUri(activity, "tvguidevu://panel/watchlist");
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof WatchListFragment);
+        WatchListFragment watchlist = (WatchListFragment) tabHost.getActiveFragment();
+        first(watchlist.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(filter, true);
+        idleUntil(() -> shows(watchlist.getView(), text));
+        return watchlist;
+    }
+
+    /** The shown list row with the text. */
+    private static View row(WatchListFragment watchlist, String text) {
+        ViewGroup list = first(watchlist.getView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** A tap on the view, as a finger gives it. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Job 18: the watchlist lists the upcoming broadcasts of its programs by day, a row's bell
+     * turns its reminder off, and the "to see" filter lists each program once.
+     */
+    @Test
+    public void watchlistListsTurnsRemindersOffAndFilters() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        long now = System.currentTimeMillis() / 1000L;
+        List<VMBroadcastElement> upcoming = new ArrayList<>();
+        for (VMContentItem item : watch("nl.v-m.sdb.episode:301", "nl.v-m.fdb.movie:502")) {
+            upcoming.clear();
+            for (VMBroadcastElement broadcast : item.broadcasts) {
+                if (!broadcast.hasEnded(now)) {
+                    upcoming.add(broadcast);
+                    ProfileManager.getInstance().setAlertState(broadcast, true, 10);
+                }
+            }
+        }
+        int rows = VMDbStore.getInstance().getWatchList().size();
+        upcoming.sort((a, b) -> Long.compare(a.getStart(), b.getStart()));
+        WatchListFragment watchlist = openWatchlist(activity, 0, "Noorderlicht");
+        // Each upcoming broadcast once, under its day.
+        DynamicListViewAdapter days = sections(first(watchlist.getView(), ListView.class));
+        int listed = 0;
+        for (int row = 0; row < days.getCount(); row++) {
+            listed += days.getItemViewType(row) == days.VIEW_TYPE_ITEM ? 1 : 0;
+        }
+        assertEquals(rows, listed);
+
+        row(watchlist, "Noorderlicht").findViewById(R.id.watchlistbutton).performClick();
+        assertEquals(-1, VMDbStore.getInstance().findWatchListItem(upcoming.get(0).key.identifier).alertTime);
+        assertEquals(10, VMDbStore.getInstance().findWatchListItem(upcoming.get(1).key.identifier).alertTime);
+
+        first(watchlist.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
+        idleUntil(() -> first(watchlist.getView(), ListView.class).getAdapter().getCount() == 2);
+    }
+
+    /** Job 18: in the "to see" list, Edit, a tap on a program and Delete, confirmed, take the program off the watchlist. */
+    @Test
+    public void watchlistDeletesTheSelectedPrograms() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        watch("nl.v-m.fdb.movie:502", "nl.v-m.sdb.episode:301");
+        WatchListFragment watchlist = openWatchlist(activity, 1, "Kookstudio");
+        tapText(watchlist.getView(), "Edit");
+        touch(row(watchlist, "Noorderlicht"));
+        ActionMode mode = ReflectionHelpers.getField(watchlist, "mActionMode");
+        mode.getMenu().performIdentifierAction(R.id.menu_action_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.fdb.movie:502"));
+        assertTrue(VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.sdb.episode:301") != null);
+        idleUntil(() -> !shows(watchlist.getView(), "Noorderlicht") && shows(watchlist.getView(), "Kookstudio"));
+    }
+
+    /** Taps the view showing the text (a dialog's button, a list row). */
+    private static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        View tapped = found.get(0);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -40,6 +40,7 @@ import app.watchlist.WatchListUpdateThread;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 
 import nl.mirofen.android.lib.Util;
@@ -159,12 +160,9 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                                 // item is skipped.
                                 content = (VMContentItem) mListViewAdapterAlpha.getItem(selectedIds[i]);
                                 if (content != null) {
+                                    // The list holds programmes: every broadcast of the item
+                                    // leaves the watchlist (no broadcast named).
                                     bc = null;
-                                    // Alerts are removed for the item together with its first
-                                    // broadcast, or with null when it has no broadcasts.
-                                    if (content.broadcasts != null && content.broadcasts.length > 0) {
-                                        bc = content.broadcasts[0];
-                                    }
                                     if (DEBUG) {
                                         new StringBuilder().append("[confirmedDelete] Removing \"")
                                                 .append(content.getDisplaySubtitle()).append("\"...");
@@ -387,6 +385,8 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
             TvGuideViewUtil.fillDayLabels(WatchListFragment.this.mResources, dayLabels, dayKeys, dayCount);
             setLoadingEnabled(true);
             indexCorrection = 0;
+            // Days are stored from section 0, as init below reads them for a first day of today.
+            setHeaderOffset(0);
 
             loadWatchListData();
 
@@ -478,13 +478,15 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                 long now = System.currentTimeMillis() / 1000L;
 
                 VMDbStore.WatchListItem watchListItem;
+                // The store keeps a row per broadcast, each with its whole programme: a programme is listed once.
+                HashSet<String> programmeIds = new HashSet<String>();
                 for (int i = 0; i < size; i++) {
                     watchListItem = watchList.get(i);
                     if(watchListItem == null) {
                         continue;
                     }
                     content = watchListItem.getContentItem();
-                    if (null == content) {
+                    if (null == content || !programmeIds.add(watchListItem.id)) {
                         continue;
                     }
 
@@ -640,12 +642,13 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
         long now = System.currentTimeMillis() / 1000L;
 
         VMDbStore.WatchListItem watchListItem;
-        // The alphabetical list includes every watchlist item that has content, whether or not its
-        // broadcasts have ended.
+        HashSet<String> programmeIds = new HashSet<String>();
+        // The alphabetical list includes every watchlist programme that has content, once, whether
+        // or not its broadcasts have ended.
         for (int i = 0; i < size; i++) {
             watchListItem = watchList.get(i);
             content = watchListItem.getContentItem();
-            if(null==content) {
+            if(null==content || !programmeIds.add(watchListItem.id)) {
                 continue;
             }
             watchListItems.add(content);
