@@ -246,8 +246,9 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 
 	@Override
 	public void onChangeEvent(Object data, ChangeEventsManager.EventType eventType) {
-		// Channel logos arrive later than the rows that show them.
-		if (eventType == ChangeEventsManager.EventType.BITMAP_RECEIVED) {
+		// Channel logos arrive later than the rows that show them; a failed load (no bitmap) is not asked for again.
+		if (eventType == ChangeEventsManager.EventType.BITMAP_RECEIVED && data instanceof ChangeEventsManager.BitmapData
+				&& ((ChangeEventsManager.BitmapData) data).bitmap != null && String.valueOf(((ChangeEventsManager.BitmapData) data).key).startsWith("icn_")) {
 			loadBitmaps();
 			requestRedraw();
 		}
@@ -392,7 +393,10 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		}
 	}
 
-	private void requestRow(final int index, final VMGridBaseRow row, final GridTimeRange range) {
+	/** Asks for the row's broadcasts of the TV day (06:00 to 06:00) where the span starts; the rest of the span follows. */
+	private void requestRow(final int index, final VMGridBaseRow row, GridTimeRange wanted) {
+		final String day = Util.getDateKeyFromSeconds(wanted.start);
+		final GridTimeRange range = new GridTimeRange(wanted.start, Math.min(wanted.end, Util.parseSixAmSeconds(day) + 86400L));
 		row.loading = true;
 		Response.Listener<Object> callback = new Response.Listener<Object>() {
 			@Override
@@ -401,13 +405,14 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 				if (response instanceof VMContentItem[]) {
 					addBroadcasts(row, (VMContentItem[]) response);
 					row.ranges.add(range.start, range.end);
+					loadVisibleRows();
 				} else if (index < failedAt.size() && rows.get(index) == row) {
 					failedAt.set(index, System.currentTimeMillis());
 				}
 				requestRedraw();
 			}
 		};
-		RequestManager.getInstance().getGridRow(callback, "grid", row.channelId, range);
+		RequestManager.getInstance().getGridRow(callback, day, row.channelId, range);
 	}
 
 	private void addBroadcasts(VMGridBaseRow row, VMContentItem[] items) {

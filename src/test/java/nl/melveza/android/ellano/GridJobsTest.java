@@ -1,0 +1,166 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
+import nl.mirofen.ellano.EllaNoApp;
+import nl.melveza.android.ellano.grid.ScheduleGridFragment;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.gui.grid.GridViewRenderer;
+import nl.melveza.android.gui.grid.VMSurfaceGrid;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import stubs.content.ContentServer;
+
+/**
+ * The TV guide grid (job 9): its rows load the day's broadcasts from the content stand-in, and a tap
+ * on a programme or a channel opens its page. The grid draws on a surface, which Robolectric does not
+ * give, so the renderer draws onto a canvas the test holds and the taps go to the grid view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class GridJobsTest {
+
+    private static ContentServer content;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+    }
+
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static VertigoActivityTabhost start() throws InterruptedException {
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** A canvas that notes where each text was drawn. */
+    private static class TextCanvas extends Canvas {
+        final Map<String, PointF> texts = new HashMap<>();
+
+        TextCanvas() {
+            super(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.put(text, new PointF(x, y));
+            super.drawText(text, x, y, paint);
+        }
+    }
+
+    private static void tap(View view, PointF at) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen a tap started. */
+    private static Intent nextStarted(VertigoActivityTabhost activity) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    private static Fragment page(DetailActivity detail) {
+        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
+        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    /** Job 9: the guide tab's rows show the evening's broadcasts; a tap on one opens its detail, on its channel the channel's page. */
+    @Test
+    public void gridShowsTheRowsAndTapsOpenTheirPages() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof ScheduleGridFragment);
+
+        // The surface gets its size as a device would give it; the grid then moves to 20:45 today.
+        VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
+        grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
+        GridViewRenderer renderer = grid.getRenderer();
+        Calendar evening = Calendar.getInstance();
+        evening.set(Calendar.HOUR_OF_DAY, 20);
+        evening.set(Calendar.MINUTE, 45);
+        renderer.centerOnTime(evening.getTimeInMillis() / 1000L);
+
+        TextCanvas canvas = new TextCanvas();
+        idleUntil(() -> {
+            canvas.texts.clear();
+            renderer.draw(canvas);
+            return canvas.texts.containsKey("Noorderlicht");
+        });
+        PointF film = canvas.texts.get("Noorderlicht");
+
+        // The tap opens the detail of the programme under it, loaded through its broadcast's key.
+        tap(grid, film);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, nextStarted(activity)).setup().get();
+        idleUntil(() -> page(detail) != null && "nl.v-m.fdb.movie:502".equals(ReflectionHelpers.getField(page(detail), "mProgramID")));
+
+        // A tap on the row's channel asks the detail screen for that channel's page.
+        tap(grid, new PointF(2f, film.y));
+        assertEquals(DetailActivity.class, shadowOf(nextStarted(activity)).getIntentClass());
+        assertEquals(ChangeEventsManager.DetailType.CHANNEL, ChangeEventsManager.getInstance().getDetailType());
+        assertEquals("ned2", ChangeEventsManager.getInstance().getDetailObject());
+    }
+}
