@@ -157,7 +157,9 @@ public class BannerAndBarsTest {
 
         image.performClick();
         assertEquals("ban-missed:1:1", prefs.getString("statsBP", null));
-        shownPanel(activity, MoviesFragment.class);
+        Fragment films = shownPanel(activity, MoviesFragment.class);
+        // The films panel loads its sections one after another: no answer may reach it once the screen is gone.
+        idleUntil(() -> (int) ReflectionHelpers.getField(films, "mBusy") == 0);
     }
 
     /** The panel bar shows the panel's title and its search button at the top right, and a tap on its logo opens the panel's help. */
