@@ -53,6 +53,13 @@ import cache.BookmarkCache;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
+import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
+import nl.melveza.android.gui.VMDetailControls;
+import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
+import nl.melveza.android.ellano.vertigo.favorites.GenreOrderFragment;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
+import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
+import com.mobeta.android.dslv.DragSortListView;
 import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
@@ -117,9 +124,14 @@ public class FavoritesJobsTest {
 
     /** The page the detail screen shows for the detail event just sent, once it has a view. */
     private static Fragment detailPage() throws InterruptedException {
+        return page(detail());
+    }
+
+    /** The detail screen started for the detail event just sent, once its page has a view. */
+    private static DetailActivity detail() throws InterruptedException {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
         idleUntil(() -> page(detail) != null && page(detail).getView() != null);
-        return page(detail);
+        return detail;
     }
 
     private static Fragment page(DetailActivity detail) {
@@ -197,7 +209,12 @@ public class FavoritesJobsTest {
 
     /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
     private static VertigoActivityTabhost startLoggedIn() throws InterruptedException, JSONException {
-        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
+        return startLoggedIn(20);
+    }
+
+    /** The same with an access level of the account: 20 registered, 30 premium (a paid account, set here in the tests alone). */
+    private static VertigoActivityTabhost startLoggedIn(int accessLevel) throws InterruptedException, JSONException {
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":" + accessLevel + "},"
                 + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(new VMUser(json, RuntimeEnvironment.getApplication()));
@@ -275,6 +292,41 @@ public class FavoritesJobsTest {
         assertEquals("npo", ReflectionHelpers.getField(tile, "mPlatformCode"));
     }
 
+    /** Job 15: a premium user's edit of the genres reorders them; my guide follows the new order. */
+    @Test
+    public void genreOrderReordersMyGuide() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn(30);
+        favour(new String[0], new String[]{"nature", "cooking"}, "npo");
+        View panel = openMyGuide(activity, "ALLES OVER KOKEN");
+        SectionGenres genres = first(panel, SectionGenres.class);
+        assertTrue(shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER KOKEN"));
+        ((View) ReflectionHelpers.getField(genres, "editButton")).performClick();
+        Fragment page = detailPage();
+        assertTrue(page instanceof GenreOrderFragment);
+        first(page.getView(), DragSortListView.class).moveItem(1, 0);
+
+        idleUntil(() -> shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER NATUUR"));
+    }
+
+    /** Job 15: my guide's add button leads through the genre list to a genre's page, whose heart adds it to my guide. */
+    @Test
+    public void genreAddedFromItsPageJoinsMyGuide() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn(30);
+        favour(new String[0], new String[0], "npo");
+        View panel = openMyGuide(activity, "Ondemand section title");
+        first(panel, SectionGenres.class).findViewById(R.id.section_add_button).performClick();
+        DetailActivity detail = detail();
+        assertTrue(page(detail) instanceof GenresDetailFragment);
+        ListView genres = first(page(detail).getView(), ListView.class);
+        idleUntil(() -> genres.getChildCount() > 0 && shows(genres, "Natuur"));
+        View natureRow = row(genres, "Natuur");
+        genres.performItemClick(natureRow, genres.getPositionForView(natureRow), 0);
+        idleUntil(() -> page(detail) instanceof GenreResultFragment && page(detail).getView() != null);
+        ((VMDetailControls) ReflectionHelpers.getField(page(detail), "mDetailControls")).getHeartControl().performClick();
+
+        idleUntil(() -> shows(panel, "ALLES OVER NATUUR"));
+    }
+
     /** Job 16: the "all" button of the followed programs on TV opens their feed page, listing them. */
     @Test
     public void feedMorePageListsTheFeed() throws Exception {
@@ -332,7 +384,10 @@ public class FavoritesJobsTest {
 
     /** The shown list row with the text. */
     private static View row(WatchListFragment watchlist, String text) {
-        ViewGroup list = first(watchlist.getView(), ListView.class);
+        return row(first(watchlist.getView(), ListView.class), text);
+    }
+
+    private static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
