@@ -37,8 +37,8 @@ import java.util.regex.Pattern;
 
 /**
  * Single analytics engine on a lowest-priority HandlerThread. The static instance is created by
- * initWithBackends. send and sendEvent check for it, while the other static entry points
- * dereference it directly, so they need init first.
+ * initWithBackends. send, sendEvent and the login updates check for it, while the other static
+ * entry points dereference it directly, so they need init first.
  */
 public class Engine extends HandlerThread {
 
@@ -518,6 +518,11 @@ public class Engine extends HandlerThread {
 	 * Persisted, so initWithBackends restores the login on the next start.
 	 */
 	public static void updateLogin(String loginId, LoginType loginType, boolean fetchRatas) {
+		if (instance == null) {
+			// Not started before consent: initAnalyticsEngine hands it the login of LoginSession then.
+			DKLogger.log(LogType.ERROR, "Engine not initialized. Call init before setLogin.");
+			return;
+		}
 		instance.loginId = loginId;
 		instance.loginType = loginType;
 		AnalyticsPrefs.getInstance().setLoginId(loginId);

@@ -246,8 +246,9 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 
 	@Override
 	public void onChangeEvent(Object data, ChangeEventsManager.EventType eventType) {
-		// Channel logos arrive later than the rows that show them.
-		if (eventType == ChangeEventsManager.EventType.BITMAP_RECEIVED) {
+		// Channel logos arrive later than the rows that show them; a failed load comes without a bitmap.
+		if (eventType == ChangeEventsManager.EventType.BITMAP_RECEIVED && data instanceof ChangeEventsManager.BitmapData
+				&& ((ChangeEventsManager.BitmapData) data).bitmap != null) {
 			loadBitmaps();
 			requestRedraw();
 		}

@@ -1,0 +1,104 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.gigya.socialize.GSObject;
+import com.gigya.socialize.android.GSAPI;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.support.PrefsHelper;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.mirofen.ellano.EllaNoApp;
+import stubs.content.ContentServer;
+
+/** Log-in and log-out from the settings (shared/gaps/jobs.md 39, 41) against the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class AccountJobsTest {
+
+    private static ContentServer content;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:9");
+    }
+
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    /** Runs the main looper for the given milliseconds of its clock. */
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10L);
+        }
+    }
+
+    /** Job 41: the log-out link logs the user out and the app's change events come to rest. */
+    @Test
+    public void logoutLinkLogsOut() throws Exception {
+        VertigoActivityTabhost main = ProviderJobsTest.start(true);
+        AtomicInteger events = new AtomicInteger();
+        ChangeEventsManager.ChangeListener counter = (data, type) -> events.incrementAndGet();
+        ChangeEventsManager.getInstance().addChangeListener(counter);
+
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://user/logout")));
+        idleFor(2000);
+
+        assertFalse(VertigoUI.isLoggedIn());
+        assertTrue("change events: " + events.get(), events.get() < 100);
+        ChangeEventsManager.getInstance().removeChangeListener(counter);
+    }
+
+    /** Job 39: signing in on the log-in screen set stores the user, who is then logged in. */
+    @Test
+    public void loginButtonSignsIn() throws Exception {
+        SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));
+        settings.getView().findViewById(R.id.loginButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProviderJobsTest.launch(GlanceViewActivity.class);
+
+        GSAPI.y().addAccount("anna@example.com", "geheim", new GSObject("{\"UID\":\"gigya-7\",\"loginProvider\":\"site\","
+                + "\"profile\":{\"firstName\":\"Anna\",\"lastName\":\"Visser\",\"email\":\"anna@example.com\"},"
+                + "\"data\":{\"lastlogin\":\"2026-12-01\"}}"));
+        assertEquals(0, GSAPI.y().login("anna@example.com", "geheim").getErrorCode());
+        ProviderJobsTest.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
+
+        assertEquals("gigya-7", ProfileManager.getInstance().getUser().id);
+        assertTrue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).getString("vmUser", "").contains("gigya-7"));
+    }
+}

@@ -1,0 +1,204 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.serviceproviders.ChannelListFragment;
+import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviderPackages;
+import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviders;
+import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
+import nl.mirofen.ellano.EllaNoApp;
+import stubs.content.ContentServer;
+
+/** Choosing the TV provider, package and channels from the settings (shared/gaps/jobs.md 20). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class ProviderJobsTest {
+
+    private static ContentServer content;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:9");
+    }
+
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The main screen after start, a registered user logged in or nobody. */
+    static VertigoActivityTabhost start(boolean loggedIn) throws Exception {
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
+                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
+        ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
+        ProfileManager.getInstance().setUser(loggedIn ? new VMUser(json, RuntimeEnvironment.getApplication())
+                : new VMUser(RuntimeEnvironment.getApplication()));
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** Taps the settings tab and returns its panel. */
+    static SettingsFragment openSettings(VertigoActivityTabhost activity) {
+        ViewGroup bar = activity.findViewById(R.id.tabcontainer);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView text = bar.getChildAt(i).findViewById(R.id.navigation_item_subtitle);
+            if ("Instellingen".contentEquals(text.getText())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        return (SettingsFragment) tabHost.getActiveFragment();
+    }
+
+    /** Builds the activities the last steps started, in turn, until one of the type is running. */
+    static <T extends Activity> T launch(Class<T> type, Activity... starters) {
+        ArrayList<Activity> from = new ArrayList<>(Arrays.asList(starters));
+        from.add(VertigoUI.getInstance().getActivity());
+        for (int i = 0; i < 4; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (int a = 0; next == null && a < from.size(); a++) {
+                next = shadowOf(from.get(a)).getNextStartedActivity();
+            }
+            assertNotNull(next);
+            Activity started = Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (type.isInstance(started)) {
+                return type.cast(started);
+            }
+            from.add(started);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The top page of the detail screen, once it is of the type and has its view. */
+    static <T> T page(DetailActivity detail, Class<T> type) throws InterruptedException {
+        idleUntil(() -> type.isInstance(top(detail)) && top(detail).getView() != null);
+        return type.cast(top(detail));
+    }
+
+    private static Fragment top(DetailActivity detail) {
+        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
+        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    /** Taps the view showing the text (a dialog's button, a list row). */
+    static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        View tapped = found.get(0);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 20: a provider's platform opens its packages; saving them makes their channels the user's. */
+    @Test
+    public void choosingAProviderPackageStoresItsChannels() throws Exception {
+        SettingsFragment settings = openSettings(start(true));
+        settings.getView().findViewById(R.id.providorButton_gui).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity detail = launch(DetailActivity.class);
+        ListView providers = (ListView) page(detail, ServiceProviders.class).getView();
+        idleUntil(() -> providers.getAdapter().getCount() > 0);
+        int glasnet = 0;
+        while (!"Glasnet - Compleet".equals(providers.getAdapter().getItem(glasnet))) glasnet++;
+        providers.performItemClick(null, glasnet, glasnet);
+
+        ServiceProviderPackages packages = page(detail, ServiceProviderPackages.class);
+        idleUntil(() -> ((ListView) packages.getView().findViewById(android.R.id.list)).getChildCount() > 3);
+        tapText(packages.getView(), "Film Plus");
+        packages.getView().findViewById(R.id.detail_title_bar_right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "OK");
+
+        assertArrayEquals(new String[] {"ned1", "ned2", "film1"}, ProfileManager.getInstance().getUser().getChannelIds());
+    }
+
+    /** Job 20: a channel removed in the channel list leaves the user's channels; the reset brings all back. */
+    @Test
+    public void removedChannelLeavesAndResetRestores() throws Exception {
+        SettingsFragment settings = openSettings(start(true));
+        settings.getView().findViewById(R.id.channelSelectButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity detail = launch(DetailActivity.class);
+        ChannelListFragment channels = page(detail, ChannelListFragment.class);
+        ListView list = channels.getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getChildCount() > 0);
+
+        detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
+        idleUntil(() -> list.findViewWithTag("ned2") != null);
+        list.findViewWithTag("ned2").performClick(); // the row's check box
+        detail.findViewById(0x7f0a033e).performClick(); // save
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "Ja");
+        assertEquals(3, ProfileManager.getInstance().getUser().getChannelIds().length);
+
+        settings.getView().findViewById(R.id.channelDetailButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ProfileManager.getInstance().getUser().getChannelIds().length);
+    }
+}
