@@ -1,17 +1,25 @@
 package nl.melveza.android.ellano;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,10 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.registration.LoginFragment;
-import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.ellano.vertigo.registration.RegisterFragment;
+import nl.melveza.android.ellano.vertigo.registration.RegisterWithEmailFragment;
+import nl.melveza.android.mgr.ChangeEventsManager;
 
 /** The account jobs (shared/gaps/jobs.md 40): the older registration pages, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,24 +51,86 @@ public class LoginJobsTest {
         DetailJobsTest.stopServer();
     }
 
-    /** Job 40: the login link opens the older login page on the detail stack. */
-    @Test
-    public void loginLinkOpensTheLoginPage() throws InterruptedException {
-        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
-        VertigoActivityTabhost main = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
-        DetailJobsTest.idleUntil(() -> main.findViewById(R.id.splashView).getVisibility() == View.GONE);
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://registration/login")));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The main screen is never paused here: its clock thread, shared by the tests, stops with each test. */
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+    }
 
+    /** Opens the link on the main screen; returns the detail screen it started, or the one already shown. */
+    private static DetailActivity openLink(VertigoActivityTabhost main, String link, DetailActivity shown) {
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://" + link)));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
-        DetailJobsTest.idleUntil(() -> {
-            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LoginFragment && f.getView() != null) return true;
-            }
-            return false;
-        });
+        return next == null ? shown : Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+    }
+
+    /** The top page of the detail screen, once it is of the named class and has its view. */
+    private static Fragment page(DetailActivity detail, String type) throws InterruptedException {
+        ProviderJobsTest.idleUntil(() -> top(detail).getClass().getSimpleName().equals(type) && top(detail).getView() != null);
+        return top(detail);
+    }
+
+    private static Fragment top(DetailActivity detail) {
+        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
+        return pages == null || pages.isEmpty() ? new Fragment() : pages.get(pages.size() - 1);
+    }
+
+    private static void tap(View page, int id) {
+        page.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Job 40: the login link opens the login page, which checks its form, sends a lost password to
+     * its web page and leads through the sign-up page to the e-mail form, which checks its fields.
+     */
+    @Test
+    public void loginPageLeadsToTheSignUpForm() throws Exception {
+        VertigoActivityTabhost main = ProviderJobsTest.start(false);
+        DetailActivity detail = openLink(main, "registration/login", null);
+        View login = page(detail, LoginFragment.class.getSimpleName()).getView();
+
+        tap(login, R.id.btn_login);
+        assertNotNull(((EditText) login.findViewById(R.id.et_email)).getError());
+        assertNotNull(((EditText) login.findViewById(R.id.et_password)).getError());
+        tap(login, R.id.btn_recovery);
+        assertEquals(Uri.parse(detail.getString(R.string.lost_password_url)), shadowOf(detail).getNextStartedActivity().getData());
+
+        tap(login, R.id.btn_aanmelden);
+        tap(page(detail, RegisterFragment.class.getSimpleName()).getView(), R.id.btn_register);
+        View form = page(detail, RegisterWithEmailFragment.class.getSimpleName()).getView();
+        ((TextView) form.findViewById(R.id.email_text)).setText("anna@example.com");
+        ((TextView) form.findViewById(R.id.firstname_text)).setText("Anna");
+        ((TextView) form.findViewById(R.id.password_text)).setText("kort");
+        tap(form, R.id.vrouw_btn);
+        assertFalse(form.findViewById(R.id.register_btn).isEnabled());
+        tap(form, R.id.register_email_confirm_btn);
+        assertTrue(form.findViewById(R.id.register_btn).isEnabled());
+        tap(form, R.id.register_btn);
+        assertNotNull(((EditText) form.findViewById(R.id.password_text)).getError());
+        ((TextView) form.findViewById(R.id.password_text)).setText("lang genoeg");
+        tap(form, R.id.register_btn);
+        assertNull(((EditText) form.findViewById(R.id.password_text)).getError());
+    }
+
+    /** Job 40: each of the other registration links opens its page on the detail stack. */
+    @Test
+    public void registrationLinksOpenTheirPages() throws Exception {
+        VertigoActivityTabhost main = ProviderJobsTest.start(false);
+        String[][] links = {
+            {"registration/boarding/registered", "InfoLoginRequiredFragment"},
+            {"registration/boarding/premium", "InfoPremiumRequiredFragment"},
+            {"registration/boarding/free", "InfoFirstUseFragment"},
+            {"registration/signup", "RegisterFragment"},
+            {"email-signup", "RegisterWithEmailFragment"},
+            {"email-confirmation", "RegistrationComplete"},
+            {"facebook-confirmation", "RegistrationCompleteSocial"}};
+        DetailActivity detail = null;
+        for (String[] link : links) {
+            detail = openLink(main, link[0], detail);
+            page(detail, link[1]);
+        }
     }
 }
