@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -76,7 +77,11 @@ public class GridJobsTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
+        idleUntil(30000L, done);
+    }
+
+    private static void idleUntil(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5L);
@@ -144,12 +149,15 @@ public class GridJobsTest {
         evening.set(Calendar.MINUTE, 45);
         renderer.centerOnTime(evening.getTimeInMillis() / 1000L);
 
+        // A row whose request failed is asked again when the grid moves after a while.
         TextCanvas canvas = new TextCanvas();
-        idleUntil(() -> {
+        idleUntil(75000L, () -> {
+            renderer.centerOnTime(evening.getTimeInMillis() / 1000L);
             canvas.texts.clear();
             renderer.draw(canvas);
             return canvas.texts.containsKey("Noorderlicht");
         });
+        assertTrue(canvas.texts.containsKey(activity.getString(R.string.text_vandaag).toUpperCase(Locale.ROOT)));
         PointF film = canvas.texts.get("Noorderlicht");
 
         // The tap opens the detail of the programme under it, loaded through its broadcast's key.

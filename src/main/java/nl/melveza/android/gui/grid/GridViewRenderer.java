@@ -271,7 +271,8 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		initialTime = (date != null) ? date.getTime() / 1000L : System.currentTimeMillis() / 1000L;
 		gridStart = initialTime - DAYS_BEFORE * 86400L;
 		if (timeSlider != null) {
-			timeSlider.renderer.setTime(new Date(initialTime * 1000L));
+			// The slider counts its day labels from its base, two days before today.
+			timeSlider.renderer.setTime(new Date(gridStart * 1000L));
 		}
 		updateTotals();
 	}
@@ -507,7 +508,7 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		scrollX = Math.max(0, Math.min(x, Math.max(0, totalWidth - viewWidth)));
 		scrollY = Math.max(0, Math.min(y, Math.max(0, totalHeight - viewHeight)));
 		if (timeSlider != null) {
-			timeSlider.renderer.setOffset(timeToOffset(initialTime) + channelWidth - scrollX);
+			timeSlider.renderer.setOffset(channelWidth - scrollX);
 		}
 		loadVisibleRows();
 		requestRedraw();
