@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.drasalor.kit.gigya.model.StartScreen;
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
 
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import app.support.PrefsHelper;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.glances.BoardingGigyaFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
@@ -100,5 +103,18 @@ public class AccountJobsTest {
 
         assertEquals("gigya-7", ProfileManager.getInstance().getUser().id);
         assertTrue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).getString("vmUser", "").contains("gigya-7"));
+    }
+
+    /** Job 39: a registration step's link opens the screen set at its registration screen. */
+    @Test
+    public void registrationStepOpensTheRegistrationScreen() throws Exception {
+        VertigoActivityTabhost main = ProviderJobsTest.start(false);
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://triggerstep/registration")));
+        shadowOf(Looper.getMainLooper()).idle();
+        GlanceViewActivity glance = ProviderJobsTest.launch(GlanceViewActivity.class);
+
+        BoardingGigyaFragment boarding = (BoardingGigyaFragment) glance.getSupportFragmentManager().getFragments().get(0);
+        TextView screenSet = (TextView) boarding.getChildFragmentManager().getFragments().get(0).getView();
+        assertTrue(screenSet.getText().toString().endsWith(StartScreen.REGISTRATION.getScreenName()));
     }
 }

@@ -519,7 +519,7 @@ public class Engine extends HandlerThread {
 	 */
 	public static void updateLogin(String loginId, LoginType loginType, boolean fetchRatas) {
 		if (instance == null) {
-			// Not started before consent: initAnalyticsEngine hands it the login of LoginSession then.
+			// The engine starts only once consent is given (EllaNoApp.initAnalyticsEngine); before that there is none to tell.
 			DKLogger.log(LogType.ERROR, "Engine not initialized. Call init before setLogin.");
 			return;
 		}
