@@ -4,20 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import androidx.appcompat.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,43 +40,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import nl.mirofen.android.lib.models.content.VMContentItem;
-import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
-import nl.mirofen.android.lib.models.content.VMTagItem;
-import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
-import nl.mirofen.ellano.EllaNoApp;
-import nl.melveza.android.ellano.vertigo.favorites.VMMyFeedDetailFragment;
-import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
-import nl.melveza.android.ellano.vertigo.platform.VMProgramsPerPlatform;
-import nl.melveza.android.gui.VMOnDemandTileView;
 import cache.BookmarkCache;
+import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
-import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
-import nl.melveza.android.gui.VMDetailControls;
-import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
-import nl.melveza.android.ellano.vertigo.favorites.GenreOrderFragment;
-import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
-import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
-import com.mobeta.android.dslv.DragSortListView;
-import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
-import nl.melveza.android.mgr.RequestManager;
-import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
-import nl.mirofen.android.lib.models.content.VMCollectableKey;
-import nl.melveza.android.mgr.ProfileManager;
-import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.channel.VMProgramsPerChannel;
+import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
+import nl.melveza.android.ellano.vertigo.favorites.GenreOrderFragment;
+import nl.melveza.android.ellano.vertigo.favorites.VMMyFeedDetailFragment;
+import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
+import nl.melveza.android.ellano.vertigo.platform.VMProgramsPerPlatform;
 import nl.melveza.android.ellano.vertigo.primetime.VMPrimetimeFragment;
+import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
+import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
+import nl.melveza.android.gui.VMDetailControls;
+import nl.melveza.android.gui.VMOnDemandTileView;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.mgr.RequestManager;
+import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
+import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
+import nl.mirofen.android.lib.Util;
+import nl.mirofen.android.lib.models.content.VMCollectableKey;
+import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
+import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
+import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
 /**
@@ -192,6 +195,13 @@ public class FavoritesJobsTest {
         idleUntil(() -> list(page.getView()) != null);
         String titles = rows(list(page.getView()));
         assertTrue(titles, titles.contains("De Polder|"));
+
+        // Tomorrow's tab: tomorrow evening's programs.
+        first(page.getView(), TabLikeNavigationGroup.class).setSelectedTab(1, true);
+        long tomorrow = Util.getDateSecondsForOffset(1);
+        idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItem(0, 0) != null
+                && ((VMContentItem) sections(list(page.getView())).getSectionItem(0, 0)).getSelectedBroadcast().getStart() > tomorrow);
+        assertEquals(titles, rows(list(page.getView())));
     }
 
     /** Job 11: a channel link opens its programs, each day's under that day, the first of each day too. */
@@ -288,6 +298,7 @@ public class FavoritesJobsTest {
         favour(new String[]{"nl.v-m.sdb.series:100", "nl.v-m.sdb.series:700"}, new String[]{"nature"}, "npo");
         View panel = openMyGuide(activity, "ALLES OVER NATUUR");
         idleUntil(() -> shows(panel, "Aflevering 1: Storm") && shows(panel, "Aflevering 1: Lente"));
+        assertEquals(View.GONE, first(panel, SectionGenres.class).findViewById(android.R.id.empty).getVisibility());
         VMOnDemandTileView tile = first(panel, VMOnDemandTileView.class);
         assertEquals("npo", ReflectionHelpers.getField(tile, "mPlatformCode"));
     }

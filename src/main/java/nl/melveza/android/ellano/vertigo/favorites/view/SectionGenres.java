@@ -2,6 +2,7 @@ package nl.melveza.android.ellano.vertigo.favorites.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.collection.ArrayMap;
@@ -42,6 +43,8 @@ import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
         setTitle(2131820739);
         setHighlightColor(0xFF00A8CD);
         resultsText.setText(2131820738);
+        // Hidden in the normal mode the section starts in, as in the following section; the empty mode shows it.
+        resultsText.setVisibility(View.GONE);
         editButton.setEnabled(true);
     }
 
