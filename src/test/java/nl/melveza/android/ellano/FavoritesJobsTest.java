@@ -1,0 +1,486 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import cache.BookmarkCache;
+import nl.melveza.android.adapter.DynamicListViewAdapter;
+import nl.melveza.android.db.VMDbStore;
+import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.channel.VMProgramsPerChannel;
+import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
+import nl.melveza.android.ellano.vertigo.favorites.GenreOrderFragment;
+import nl.melveza.android.ellano.vertigo.favorites.VMMyFeedDetailFragment;
+import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
+import nl.melveza.android.ellano.vertigo.platform.VMProgramsPerPlatform;
+import nl.melveza.android.ellano.vertigo.primetime.VMPrimetimeFragment;
+import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
+import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
+import nl.melveza.android.gui.VMDetailControls;
+import nl.melveza.android.gui.VMOnDemandTileView;
+import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.mgr.RequestManager;
+import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
+import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
+import nl.mirofen.android.lib.Util;
+import nl.mirofen.android.lib.models.content.VMCollectableKey;
+import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
+import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
+import nl.mirofen.ellano.EllaNoApp;
+import stubs.content.ContentServer;
+
+/**
+ * The favourites part's jobs (shared/gaps/jobs.md numbers 10, 11, 15 to 18), each from the main
+ * screen after its start-up chain reached READY against the content stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+public class FavoritesJobsTest {
+
+    private static ContentServer content;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+    }
+
+    /** The main screen is never paused here: its clock thread, shared by the tests, stops with each test. */
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        content.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static VertigoActivityTabhost start() throws InterruptedException {
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static void openUri(VertigoActivityTabhost activity, String uri) {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page the detail screen shows for the detail event just sent, once it has a view. */
+    private static Fragment detailPage() throws InterruptedException {
+        return page(detail());
+    }
+
+    /** The detail screen started for the detail event just sent, once its page has a view. */
+    private static DetailActivity detail() throws InterruptedException {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        idleUntil(() -> page(detail) != null && page(detail).getView() != null);
+        return detail;
+    }
+
+    private static Fragment page(DetailActivity detail) {
+        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
+        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    /** The first list below the view that shows items. */
+    private static AdapterView<?> list(View view) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null
+                && ((AdapterView<?>) view).getAdapter().getCount() > 0) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The sections' adapter of a list (a footer wraps it). */
+    private static DynamicListViewAdapter sections(AdapterView<?> list) {
+        Object adapter = list.getAdapter();
+        return (DynamicListViewAdapter) (adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** Makes each row's view as the list does and returns the titles of the programs the rows show. */
+    private static String rows(AdapterView<?> list) {
+        DynamicListViewAdapter adapter = sections(list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getView(i, null, list);
+        }
+        for (int section = -adapter.getHeaderOffset(); section < adapter.getSectionCount() - adapter.getHeaderOffset(); section++) {
+            for (int i = 0; i < adapter.getSectionItemCount(section); i++) {
+                Object item = adapter.getSectionItem(section, i);
+                if (item instanceof VMContentItem) {
+                    titles.append(((VMContentItem) item).title).append('|');
+                }
+            }
+        }
+        return titles.toString();
+    }
+
+    /** Job 10: the primetime page lists tonight's programs on the user's channels. */
+    @Test
+    public void primetimeListsTonightsPrograms() throws InterruptedException {
+        start();
+        VertigoUI.getInstance().enableCollectableTouch();
+        ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.PRIMETIME, null, null, null, null);
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMPrimetimeFragment);
+        idleUntil(() -> list(page.getView()) != null);
+        String titles = rows(list(page.getView()));
+        assertTrue(titles, titles.contains("De Polder|"));
+
+        // Tomorrow's tab: tomorrow evening's programs.
+        first(page.getView(), TabLikeNavigationGroup.class).setSelectedTab(1, true);
+        long tomorrow = Util.getDateSecondsForOffset(1);
+        idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItem(0, 0) != null
+                && ((VMContentItem) sections(list(page.getView())).getSectionItem(0, 0)).getSelectedBroadcast().getStart() > tomorrow);
+        assertEquals(titles, rows(list(page.getView())));
+    }
+
+    /** Job 11: a channel link opens its programs, each day's under that day, the first of each day too. */
+    @Test
+    public void channelLinkListsItsProgramsPerDay() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.getInstance().enableCollectableTouch();
+        openUri(activity, "tvguidevu://channel/ned2");
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMProgramsPerChannel);
+        idleUntil(() -> list(page.getView()) != null
+                && sections(list(page.getView())).getSectionItemCount(2) == 3);
+        assertEquals(5 * "Het Journaal|Natuur Dichtbij|Noorderlicht|".length(), rows(list(page.getView())).length());
+    }
+
+    /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
+    private static VertigoActivityTabhost startLoggedIn() throws InterruptedException, JSONException {
+        return startLoggedIn(20);
+    }
+
+    /** The same with an access level of the account: 20 registered, 30 premium (a paid account, set here in the tests alone). */
+    private static VertigoActivityTabhost startLoggedIn(int accessLevel) throws InterruptedException, JSONException {
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":" + accessLevel + "},"
+                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
+        ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
+        ProfileManager.getInstance().setUser(new VMUser(json, RuntimeEnvironment.getApplication()));
+        return start();
+    }
+
+    /** How many views below the root show the text. */
+    private static int shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        return found.size();
+    }
+
+    private static boolean shows(View root, String text) {
+        return shown(root, text) > 0;
+    }
+
+    /** The user's own: favourite programs, favourite genres (scope all) and on-demand platforms, as the pages store them. */
+    private static void favour(String[] collectables, String[] genres, String platform) throws JSONException {
+        VMUser user = ProfileManager.getInstance().getUser();
+        for (String id : collectables) {
+            // As a detail page leaves it: the collectable's data cached, then its heart tapped.
+            JSONObject json = new JSONObject().put("id", id).put("title", "Favoriet " + id);
+            BookmarkCache.getInstance().put(id, json);
+            VMDbStore.getInstance().toggleFavorite(user.getUserData().getUserUuid(), VMContentItem.createFromJson(json), false);
+        }
+        for (String genre : genres) {
+            ProfileManager.getInstance().addTagFavorite(ContentManager.getInstance().getTagCollection().getItem(genre), "all");
+        }
+        VMUser.PlatformPreference[] platforms = user.getPlatformPreferences(true);
+        for (VMUser.PlatformPreference preference : platforms) {
+            preference.favorite = preference.platformCode.equals(platform);
+        }
+        user.commitPlatformSettings(platforms, null);
+    }
+
+    /** Opens my guide and waits until its sections show the text. */
+    private static View openMyGuide(VertigoActivityTabhost activity, String text) throws InterruptedException {
+        openUri(activity, "tvguidevu://panel/favorites");
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof FavoritesFragment);
+        View panel = tabHost.getActiveFragment().getView();
+        idleUntil(() -> shows(panel, text));
+        return panel;
+    }
+
+    /** The first shown view of the class below the root. */
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 15: my guide follows the favourites on TV and on demand, gives each platform of the user
+     * a tile with its first title, and lists the programs of each favourite genre.
+     */
+    @Test
+    public void myGuideShowsFavouritesPlatformsAndGenres() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[]{"nl.v-m.sdb.series:100", "nl.v-m.sdb.series:700"}, new String[]{"nature"}, "npo");
+        View panel = openMyGuide(activity, "ALLES OVER NATUUR");
+        idleUntil(() -> shows(panel, "Aflevering 1: Storm") && shows(panel, "Aflevering 1: Lente"));
+        assertEquals(View.GONE, first(panel, SectionGenres.class).findViewById(android.R.id.empty).getVisibility());
+        VMOnDemandTileView tile = first(panel, VMOnDemandTileView.class);
+        assertEquals("npo", ReflectionHelpers.getField(tile, "mPlatformCode"));
+    }
+
+    /** Job 15: a premium user's edit of the genres reorders them; my guide follows the new order. */
+    @Test
+    public void genreOrderReordersMyGuide() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn(30);
+        favour(new String[0], new String[]{"nature", "cooking"}, "npo");
+        View panel = openMyGuide(activity, "ALLES OVER KOKEN");
+        SectionGenres genres = first(panel, SectionGenres.class);
+        assertTrue(shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER KOKEN"));
+        ((View) ReflectionHelpers.getField(genres, "editButton")).performClick();
+        Fragment page = detailPage();
+        assertTrue(page instanceof GenreOrderFragment);
+        first(page.getView(), DragSortListView.class).moveItem(1, 0);
+
+        idleUntil(() -> shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER NATUUR"));
+    }
+
+    /** Job 15: my guide's add button leads through the genre list to a genre's page, whose heart adds it to my guide. */
+    @Test
+    public void genreAddedFromItsPageJoinsMyGuide() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn(30);
+        favour(new String[0], new String[0], "npo");
+        View panel = openMyGuide(activity, "Ondemand section title");
+        first(panel, SectionGenres.class).findViewById(R.id.section_add_button).performClick();
+        DetailActivity detail = detail();
+        assertTrue(page(detail) instanceof GenresDetailFragment);
+        ListView genres = first(page(detail).getView(), ListView.class);
+        idleUntil(() -> genres.getChildCount() > 0 && shows(genres, "Natuur"));
+        View natureRow = row(genres, "Natuur");
+        genres.performItemClick(natureRow, genres.getPositionForView(natureRow), 0);
+        idleUntil(() -> page(detail) instanceof GenreResultFragment && page(detail).getView() != null);
+        ((VMDetailControls) ReflectionHelpers.getField(page(detail), "mDetailControls")).getHeartControl().performClick();
+
+        idleUntil(() -> shows(panel, "ALLES OVER NATUUR"));
+    }
+
+    /** Job 16: the "all" button of the followed programs on TV opens their feed page, listing them. */
+    @Test
+    public void feedMorePageListsTheFeed() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[]{"nl.v-m.sdb.series:100"}, new String[0], "npo");
+        View panel = openMyGuide(activity, "Aflevering 2: Oogst");
+        VMMyOnTVDetailStrip strip = first(panel, VMMyOnTVDetailStrip.class);
+        strip.findViewById(R.id.MyGuideSection_mHeaderButton1).performClick();
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMMyFeedDetailFragment);
+        // The one favourite on top (its cached data has no image), then both broadcasts of its episodes.
+        idleUntil(() -> shown(page.getView(), "De Polder") == 2);
+    }
+
+    /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
+    @Test
+    public void platformTileListsItsTitles() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[0], new String[0], "npo");
+        View panel = openMyGuide(activity, "Ondemand section title");
+        idleUntil(() -> first(panel, VMOnDemandTileView.class) != null);
+        VertigoUI.getInstance().enableCollectableTouch();
+        first(panel, VMOnDemandTileView.class).onClick(panel);
+        Fragment page = detailPage();
+        assertTrue(page instanceof VMProgramsPerPlatform);
+        idleUntil(() -> shows(page.getView(), "Stadspark"));
+        assertTrue(shows(page.getView(), "De Lange Weg"));
+    }
+
+    /** Puts the programs on the watchlist as its dialog does: each upcoming broadcast of the program fetched from the server. */
+    private static List<VMContentItem> watch(String... ids) throws InterruptedException {
+        String user = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
+        VMDbStore.getInstance().deleteBroadcastAlerts();
+        List<VMContentItem> items = new ArrayList<>();
+        for (String id : ids) {
+            List<Object> fetched = new ArrayList<>();
+            RequestManager.getInstance().getCollectable(fetched::add, VMCollectableKey.fromString(id), false);
+            idleUntil(() -> !fetched.isEmpty());
+            items.add((VMContentItem) fetched.get(0));
+            assertTrue(VMDbStore.getInstance().addToWatchList(user, items.get(items.size() - 1), null));
+        }
+        return items;
+    }
+
+    /** Opens the watchlist, showing the list of the filter (tab 0 on TV, 1 to see) once it has the text. */
+    private static WatchListFragment openWatchlist(VertigoActivityTabhost activity, int filter, String text) throws InterruptedException {
+        openUri(activity, "tvguidevu://panel/watchlist");
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof WatchListFragment);
+        WatchListFragment watchlist = (WatchListFragment) tabHost.getActiveFragment();
+        first(watchlist.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(filter, true);
+        idleUntil(() -> shows(watchlist.getView(), text));
+        return watchlist;
+    }
+
+    /** The shown list row with the text. */
+    private static View row(WatchListFragment watchlist, String text) {
+        return row(first(watchlist.getView(), ListView.class), text);
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** A tap on the view, as a finger gives it. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Job 18: the watchlist lists the upcoming broadcasts of its programs by day, a row's bell
+     * turns its reminder off, and the "to see" filter lists each program once.
+     */
+    @Test
+    public void watchlistListsTurnsRemindersOffAndFilters() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        long now = System.currentTimeMillis() / 1000L;
+        List<VMBroadcastElement> upcoming = new ArrayList<>();
+        for (VMContentItem item : watch("nl.v-m.sdb.episode:301", "nl.v-m.fdb.movie:502")) {
+            upcoming.clear();
+            for (VMBroadcastElement broadcast : item.broadcasts) {
+                if (!broadcast.hasEnded(now)) {
+                    upcoming.add(broadcast);
+                    ProfileManager.getInstance().setAlertState(broadcast, true, 10);
+                }
+            }
+        }
+        int rows = VMDbStore.getInstance().getWatchList().size();
+        upcoming.sort((a, b) -> Long.compare(a.getStart(), b.getStart()));
+        WatchListFragment watchlist = openWatchlist(activity, 0, "Noorderlicht");
+        // Each upcoming broadcast once, under its day.
+        DynamicListViewAdapter days = sections(first(watchlist.getView(), ListView.class));
+        int listed = 0;
+        for (int row = 0; row < days.getCount(); row++) {
+            listed += days.getItemViewType(row) == days.VIEW_TYPE_ITEM ? 1 : 0;
+        }
+        assertEquals(rows, listed);
+
+        row(watchlist, "Noorderlicht").findViewById(R.id.watchlistbutton).performClick();
+        assertEquals(-1, VMDbStore.getInstance().findWatchListItem(upcoming.get(0).key.identifier).alertTime);
+        assertEquals(10, VMDbStore.getInstance().findWatchListItem(upcoming.get(1).key.identifier).alertTime);
+
+        first(watchlist.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
+        idleUntil(() -> first(watchlist.getView(), ListView.class).getAdapter().getCount() == 2);
+    }
+
+    /** Job 18: in the "to see" list, Edit, a tap on a program and Delete, confirmed, take the program off the watchlist. */
+    @Test
+    public void watchlistDeletesTheSelectedPrograms() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        watch("nl.v-m.fdb.movie:502", "nl.v-m.sdb.episode:301");
+        WatchListFragment watchlist = openWatchlist(activity, 1, "Kookstudio");
+        tapText(watchlist.getView(), "Edit");
+        touch(row(watchlist, "Noorderlicht"));
+        ActionMode mode = ReflectionHelpers.getField(watchlist, "mActionMode");
+        mode.getMenu().performIdentifierAction(R.id.menu_action_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.fdb.movie:502"));
+        assertTrue(VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.sdb.episode:301") != null);
+        idleUntil(() -> !shows(watchlist.getView(), "Noorderlicht") && shows(watchlist.getView(), "Kookstudio"));
+    }
+
+    /** Taps the view showing the text (a dialog's button, a list row). */
+    private static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        View tapped = found.get(0);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
