@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,11 +92,16 @@ public class DetailActionsJobsTest {
         return next;
     }
 
-    /** The main screen after start-up, then the detail page of the collectable, once the panel shows. */
-    private static DetailActivity openDetail(String id, int panel) throws InterruptedException {
+    /** The main screen, its start-up chain run until the splash gave way to the tabs. */
+    private static void start() throws InterruptedException {
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
         main = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
         idleUntil(() -> main.findViewById(R.id.splashView).getVisibility() == View.GONE);
+    }
+
+    /** The main screen after start-up, then the detail page of the collectable, once the panel shows. */
+    private static DetailActivity openDetail(String id, int panel) throws InterruptedException {
+        start();
         VertigoUI.openDetail(ChangeEventsManager.DetailType.COLLECTABLE, id, null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, nextStarted(main)).setup().get();
@@ -135,6 +141,23 @@ public class DetailActionsJobsTest {
         ViewPager pager = gallery.findViewById(2131362197);
         assertEquals(2, pager.getAdapter().getCount());
         assertFalse(gallery.isFinishing());
+    }
+
+    /** Job 35: a gallery link opens the collectable's detail, which then opens its gallery. */
+    @Test
+    public void galleryLinkOpensTheGallery() throws InterruptedException {
+        start();
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://gallery/collectable/nl.v-m.editorial.article:2003")));
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity galleryDetail = Robolectric.buildActivity(DetailActivity.class, nextStarted(main)).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            Intent started = shadowOf(galleryDetail).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(GalleryViewActivity.class.getName())) next[0] = started;
+            return next[0] != null;
+        });
+        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, next[0]).setup().get();
+        assertEquals(2, ((ViewPager) gallery.findViewById(2131362197)).getAdapter().getCount());
     }
 
     /** Logs a premium user in as the sign-in glance does on success. */

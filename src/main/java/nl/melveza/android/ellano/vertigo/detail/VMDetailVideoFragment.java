@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import nl.mirofen.android.lib.models.content.VMCollectableType;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.melveza.android.ellano.DetailActivity;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -73,6 +74,19 @@ public class VMDetailVideoFragment extends VMDetailFragment {
             ((ViewGroup) view).addView(column);
         }
         return view;
+    }
+
+    /**
+     * A gallery link (gallery/collectable/<id>, flag B of its deep link) opens the gallery of the
+     * collectable once it is loaded.
+     */
+    @Override
+    protected void onDataRequestSuccess() {
+        super.onDataRequestSuccess();
+        if (mDeepLink != null && mDeepLink.flagB && mResponse != null) {
+            mDeepLink.flagB = false;
+            VertigoUI.getInstance().openGallery(VMCollectableType.createCollectable(mResponse, null), 0, -1, false);
+        }
     }
 
     /**
