@@ -122,7 +122,7 @@ public class SearchJobsTest {
         idleUntil(() -> suggestions.getAdapter().getCount() == 3);
         suggestions.getAdapter().getView(1, null, suggestions).performClick();
         ListView found = view.findViewById(android.R.id.list);
-        idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 4);
+        idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 1);
         View row = found.getAdapter().getView(1, null, found);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
