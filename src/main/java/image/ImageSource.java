@@ -28,9 +28,10 @@ public class ImageSource extends ImageLoader {
 
     /**
      * Starts loading url, scaled to fit maxWidth x maxHeight (0 for no limit). index is the
-     * caller's version number of the image; the URL alone keys the request and the cache.
+     * caller's version number of the image; the URL alone keys the request and the cache. Without
+     * a URL (an item with no image) nothing is loaded and the caller keeps its image.
      */
     public ImageContainer load(String url, int index, ImageListener listener, int maxWidth, int maxHeight) {
-        return get(url, listener, maxWidth, maxHeight);
+        return url == null ? null : get(url, listener, maxWidth, maxHeight);
     }
 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,11 +19,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.mobeta.android.dslv.DragSortListView;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +49,7 @@ import nl.melveza.android.ellano.vertigo.serviceproviders.ChannelListFragment;
 import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviderPackages;
 import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviders;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
+import nl.melveza.android.gui.channels.CircularViewControl;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
@@ -96,18 +103,22 @@ public class ProviderJobsTest {
         return activity;
     }
 
-    /** Taps the settings tab and returns its panel. */
-    static SettingsFragment openSettings(VertigoActivityTabhost activity) {
+    /** Taps the tab with the label and returns its panel. */
+    static Fragment openTab(VertigoActivityTabhost activity, String label) {
         ViewGroup bar = activity.findViewById(R.id.tabcontainer);
         for (int i = 0; i < bar.getChildCount(); i++) {
             TextView text = bar.getChildAt(i).findViewById(R.id.navigation_item_subtitle);
-            if ("Instellingen".contentEquals(text.getText())) {
+            if (label.contentEquals(text.getText())) {
                 bar.getChildAt(i).performClick();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
-        return (SettingsFragment) tabHost.getActiveFragment();
+        return tabHost.getActiveFragment();
+    }
+
+    static SettingsFragment openSettings(VertigoActivityTabhost activity) {
+        return (SettingsFragment) openTab(activity, "Instellingen");
     }
 
     /** Builds the activities the last steps started, in turn, until one of the type is running. */
@@ -178,16 +189,23 @@ public class ProviderJobsTest {
         assertArrayEquals(new String[] {"ned1", "ned2", "film1"}, ProfileManager.getInstance().getUser().getChannelIds());
     }
 
+    /** Taps the settings' channel button and returns the channel list once it shows its rows. */
+    static ChannelListFragment openChannelList(SettingsFragment settings) throws Exception {
+        settings.getView().findViewById(R.id.channelSelectButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChannelListFragment channels = page(launch(DetailActivity.class), ChannelListFragment.class);
+        ListView list = channels.getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getChildCount() > 0);
+        return channels;
+    }
+
     /** Job 20: a channel removed in the channel list leaves the user's channels; the reset brings all back. */
     @Test
     public void removedChannelLeavesAndResetRestores() throws Exception {
         SettingsFragment settings = openSettings(start(true));
-        settings.getView().findViewById(R.id.channelSelectButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DetailActivity detail = launch(DetailActivity.class);
-        ChannelListFragment channels = page(detail, ChannelListFragment.class);
+        ChannelListFragment channels = openChannelList(settings);
+        Activity detail = channels.getActivity();
         ListView list = channels.getView().findViewById(android.R.id.list);
-        idleUntil(() -> list.getChildCount() > 0);
 
         detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
         idleUntil(() -> list.findViewWithTag("ned2") != null);
@@ -200,5 +218,56 @@ public class ProviderJobsTest {
         settings.getView().findViewById(R.id.channelDetailButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, ProfileManager.getInstance().getUser().getChannelIds().length);
+    }
+
+    /** Job 20: in add mode a tap on the selector puts the channel at its needle into the list; save stores it. */
+    @Test
+    public void addedChannelIsSaved() throws Exception {
+        ChannelListFragment channels = openChannelList(openSettings(start(true)));
+        List<String> before = Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds());
+        channels.getActivity().findViewById(0x7f0a00d5).performClick(); // the title bar's add button
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureView selector = channels.getView().findViewById(0x7f0a00e4);
+        assertEquals(View.VISIBLE, selector.getVisibility());
+        selector.getSurfaceTextureListener().onSurfaceTextureAvailable(null, selector.getWidth(), selector.getHeight());
+        try {
+            String needle = ((CircularViewControl) selector).getIdAtNeedle();
+            Rect button = ReflectionHelpers.getField(ReflectionHelpers.getField(selector, "renderer"), "selectorRect");
+            selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.centerX(), button.centerY(), 0));
+            selector.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
+            channels.getActivity().findViewById(0x7f0a033e).performClick(); // save
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> ids = Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds());
+            assertEquals(before.size() + 1, ids.size());
+            assertEquals(Collections.frequency(before, needle) + 1, Collections.frequency(ids, needle));
+        } finally {
+            selector.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
+        }
+    }
+
+    /** Job 20: a row dragged to another place keeps it there once saved. */
+    @Test
+    public void reorderedChannelsAreSaved() throws Exception {
+        ChannelListFragment channels = openChannelList(openSettings(start(true)));
+        List<String> ids = new ArrayList<>(Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds()));
+        DragSortListView.DropListener drop = ReflectionHelpers.getField(channels.getListView(), "mDropListener");
+        drop.drop(0, 2); // as the list reports a drag of its first row onto the third
+        channels.getActivity().findViewById(0x7f0a033e).performClick(); // save
+        shadowOf(Looper.getMainLooper()).idle();
+        ids.add(2, ids.remove(0));
+        assertArrayEquals(ids.toArray(), ProfileManager.getInstance().getUser().getChannelIds());
+    }
+
+    /** A favourite genre that has no icon in the tags gets its strip in my guide (its icon load has no URL). */
+    @Test
+    public void genreWithoutIconShowsInMyGuide() throws Exception {
+        VertigoActivityTabhost activity = start(true);
+        ProfileManager.getInstance().addTagFavorite(ContentManager.getInstance().getTagCollection().getItem("drama"), "all");
+        View panel = openTab(activity, "Mijn gids").getView();
+        ArrayList<View> found = new ArrayList<>();
+        idleUntil(() -> {
+            panel.findViewsWithText(found, "Alles over drama", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
     }
 }

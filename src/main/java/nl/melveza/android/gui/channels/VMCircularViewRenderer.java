@@ -1123,7 +1123,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 	}
 
 	/**
-	 * Any key with the "icn_" prefix that drawItem uses for icon loads flushes every cached row.
+	 * An icon that arrives under the "icn_" prefix that drawItem uses for icon loads flushes every cached row.
 	 * Rows drawn with the placeholder have no entry in itemBitmaps, so the next draw asks
 	 * RequestManager again and can pick up the new icon.
 	 */
@@ -1137,7 +1137,8 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 				ChangeEventsManager.BitmapData bm = (ChangeEventsManager.BitmapData) value;
 				String kC = bm.key;
 
-				if (kC == null)
+				// a failed load comes without a bitmap: drawing again would only ask for it again
+				if (kC == null || bm.bitmap == null)
 					return; // not a concern
 
 				if (!kC.startsWith("icn_"))
