@@ -49,7 +49,7 @@ import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import stubs.content.ContentServer;
 
-/** The detail page's actions (shared/gaps/jobs.md 30, 33, 35), each from a detail opened on the main screen. */
+/** The detail page's actions (shared/gaps/jobs.md 30, 31, 33, 35), each from a detail opened on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class DetailActionsJobsTest {
@@ -195,6 +195,19 @@ public class DetailActionsJobsTest {
         GlanceViewActivity confirm = tapForGlance(watchlist);
         find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
         assertEquals(listed, VMDbStore.getInstance().getWatchList().size());
+    }
+
+    /** Job 31: the detail's heart makes the program a favourite of the logged-in user, and a second tap undoes it. */
+    @Test
+    public void heartFavouritesTheProgram() throws Exception {
+        DetailActivity detail = openDetail("nl.v-m.sdb.episode:101", R.id.schedule_panel);
+        logIn();
+        View heart = detail.findViewById(R.id.favorite_btn);
+        int favourites = ProfileManager.getInstance().getFavoriteCount();
+        heart.performClick();
+        assertEquals(favourites + 1, ProfileManager.getInstance().getFavoriteCount());
+        heart.performClick();
+        assertEquals(favourites, ProfileManager.getInstance().getFavoriteCount());
     }
 
     /** Taps the view and returns the glance (dialog) screen it opens, once it shows its buttons. */

@@ -436,7 +436,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 		int id = view.getId();
 		// The favourite click is fully handled here, and the return keeps it away from the
 		// superclass handler.
-		if (id == R.id.favorite) {
+		if (id == R.id.favorite_btn) {
 			if (ProfileManager.hasPremiumAccess()) {
 				boolean newImageState = !ProfileManager.getInstance().isInWatchlist(mProgramID);
 				// The icon flips before the profile is updated, using the state the toggle will
