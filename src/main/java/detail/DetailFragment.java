@@ -375,7 +375,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
 
         Resources resources = view.getResources();
 
-        titleBar = (VMTitleBar)view.findViewById(R.id.title_bar);
+        titleBar = (VMTitleBar)view.findViewById(R.id.detail_titlebar);
 
 
         gallery = (VMGalleryStrip)view.findViewById(R.id.gallery_strip);

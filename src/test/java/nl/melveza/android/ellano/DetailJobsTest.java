@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +32,7 @@ import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
+import nl.melveza.android.gui.VMTitleBar;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import stubs.content.ContentServer;
@@ -95,6 +97,8 @@ public class DetailJobsTest {
 
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertNotNull(panel.findViewById(R.id.broadcast_0).findViewById(android.R.id.button2));
+        ViewGroup title = (ViewGroup) ((VMTitleBar) detail.findViewById(R.id.detail_titlebar)).getStickyTextView().getChildAt(1);
+        assertEquals("DE POLDER", ((TextView) title.getChildAt(0)).getText().toString());
     }
 
     /** Job 32: share sends the program's link through the share chooser. */
