@@ -1,5 +1,6 @@
 package nl.melveza.android.ellano;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.drasalor.kit.gigya.model.StartScreen;
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.support.PrefsHelper;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.glances.BoardingGigyaFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
@@ -48,8 +47,7 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
         System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:9");
     }
 
@@ -99,7 +97,7 @@ public class AccountJobsTest {
                 + "\"profile\":{\"firstName\":\"Anna\",\"lastName\":\"Visser\",\"email\":\"anna@example.com\"},"
                 + "\"data\":{\"lastlogin\":\"2026-12-01\"}}"));
         assertEquals(0, GSAPI.y().login("anna@example.com", "geheim").getErrorCode());
-        ProviderJobsTest.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
+        ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
 
         assertEquals("gigya-7", ProfileManager.getInstance().getUser().id);
         assertTrue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).getString("vmUser", "").contains("gigya-7"));

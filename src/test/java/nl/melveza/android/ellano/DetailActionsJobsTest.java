@@ -1,5 +1,7 @@
 package nl.melveza.android.ellano;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +17,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,12 +39,10 @@ import nl.mirofen.android.lib.view.CheckableButton;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
 import nl.melveza.android.gui.VMGalleryItem;
 import nl.melveza.android.mgr.ChangeEventsManager;
-import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import stubs.content.ContentServer;
 
@@ -59,8 +56,7 @@ public class DetailActionsJobsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
         System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:9");
     }
 
@@ -76,15 +72,6 @@ public class DetailActionsJobsTest {
         content.stop();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5L);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Intent nextStarted(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -94,9 +81,7 @@ public class DetailActionsJobsTest {
 
     /** The main screen, its start-up chain run until the splash gave way to the tabs. */
     private static void start() throws InterruptedException {
-        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
-        main = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
-        idleUntil(() -> main.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        main = ScreenTestSupport.start();
     }
 
     /** The main screen after start-up, then the detail page of the collectable, once the panel shows. */

@@ -1,8 +1,9 @@
 package nl.melveza.android.ellano;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,10 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import nl.mirofen.ellano.EllaNoApp;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
@@ -46,23 +43,13 @@ public class DetailJobsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
         System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:9");
     }
 
     @AfterClass
     public static void stopServer() {
         content.stop();
-    }
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5L);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The main screen after start-up, then the detail page of the collectable, loaded. */

@@ -1,5 +1,9 @@
 package nl.melveza.android.ellano;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.page;
+import static nl.melveza.android.ellano.ScreenTestSupport.start;
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +26,9 @@ import androidx.fragment.app.Fragment;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,6 @@ import cache.BookmarkCache;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.channel.VMProgramsPerChannel;
 import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
@@ -89,8 +89,7 @@ public class FavoritesJobsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
     }
 
     /** The main screen is never paused here: its clock thread, shared by the tests, stops with each test. */
@@ -102,22 +101,6 @@ public class FavoritesJobsTest {
     @AfterClass
     public static void stopServer() {
         content.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5L);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static VertigoActivityTabhost start() throws InterruptedException {
-        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
-        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
-        return activity;
     }
 
     private static void openUri(VertigoActivityTabhost activity, String uri) {
@@ -135,11 +118,6 @@ public class FavoritesJobsTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
         idleUntil(() -> page(detail) != null && page(detail).getView() != null);
         return detail;
-    }
-
-    private static Fragment page(DetailActivity detail) {
-        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
-        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
     /** The first list below the view that shows items. */

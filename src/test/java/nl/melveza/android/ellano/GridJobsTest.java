@@ -1,5 +1,9 @@
 package nl.melveza.android.ellano;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.page;
+import static nl.melveza.android.ellano.ScreenTestSupport.start;
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,17 +20,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import androidx.fragment.app.Fragment;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,11 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.grid.ScheduleGridFragment;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.gui.grid.GridViewRenderer;
 import nl.melveza.android.gui.grid.VMSurfaceGrid;
 import nl.melveza.android.mgr.ChangeEventsManager;
-import nl.melveza.android.mgr.ContentManager;
 import stubs.content.ContentServer;
 
 /**
@@ -62,8 +59,7 @@ public class GridJobsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
     }
 
     @After
@@ -74,26 +70,6 @@ public class GridJobsTest {
     @AfterClass
     public static void stopServer() {
         content.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        idleUntil(30000L, done);
-    }
-
-    private static void idleUntil(long millis, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5L);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static VertigoActivityTabhost start() throws InterruptedException {
-        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
-        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
-        return activity;
     }
 
     /** A canvas that notes where each text was drawn. */
@@ -124,11 +100,6 @@ public class GridJobsTest {
         if (next == null) next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;
-    }
-
-    private static Fragment page(DetailActivity detail) {
-        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
-        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
     /** Job 9: the guide tab's rows show the evening's broadcasts; a tap on one opens its detail, on its channel the channel's page. */

@@ -68,7 +68,7 @@ public class LoginJobsTest {
 
     /** The top page of the detail screen, once it is of the named class and has its view. */
     private static Fragment page(DetailActivity detail, String type) throws InterruptedException {
-        ProviderJobsTest.idleUntil(() -> top(detail).getClass().getSimpleName().equals(type) && top(detail).getView() != null);
+        ScreenTestSupport.idleUntil(() -> top(detail).getClass().getSimpleName().equals(type) && top(detail).getView() != null);
         return top(detail);
     }
 

@@ -1,5 +1,7 @@
 package nl.melveza.android.ellano;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,14 +23,11 @@ import androidx.fragment.app.Fragment;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.serviceproviders.ChannelListFragment;
 import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviderPackages;
@@ -66,8 +64,7 @@ public class ProviderJobsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
         System.setProperty("ellano.versioncheck.url", "http://127.0.0.1:9");
     }
 
@@ -81,15 +78,6 @@ public class ProviderJobsTest {
         content.stop();
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5L);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The main screen after start, a registered user logged in or nobody. */
     static VertigoActivityTabhost start(boolean loggedIn) throws Exception {
         JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
@@ -97,10 +85,7 @@ public class ProviderJobsTest {
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(loggedIn ? new VMUser(json, RuntimeEnvironment.getApplication())
                 : new VMUser(RuntimeEnvironment.getApplication()));
-        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
-        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
-        return activity;
+        return ScreenTestSupport.start();
     }
 
     /** Taps the tab with the label and returns its panel. */
@@ -144,14 +129,10 @@ public class ProviderJobsTest {
 
     /** The top page of the detail screen, once it is of the type and has its view. */
     static <T> T page(DetailActivity detail, Class<T> type) throws InterruptedException {
-        idleUntil(() -> type.isInstance(top(detail)) && top(detail).getView() != null);
-        return type.cast(top(detail));
+        idleUntil(() -> type.isInstance(ScreenTestSupport.page(detail)) && ScreenTestSupport.page(detail).getView() != null);
+        return type.cast(ScreenTestSupport.page(detail));
     }
 
-    private static Fragment top(DetailActivity detail) {
-        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
-        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
-    }
 
     /** Taps the view showing the text (a dialog's button, a list row). */
     static void tapText(View root, String text) {

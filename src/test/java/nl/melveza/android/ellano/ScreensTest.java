@@ -1,5 +1,9 @@
 package nl.melveza.android.ellano;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.page;
+import static nl.melveza.android.ellano.ScreenTestSupport.start;
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import org.robolectric.util.ReflectionHelpers;
 import nl.melveza.android.ellano.vertigo.registration.LoginFragment;
 import nl.melveza.android.ellano.vertigo.registration.InfoFirstUseFragment;
 import android.widget.AdapterView;
@@ -23,13 +26,10 @@ import nl.melveza.android.ellano.vertigo.news.EditorialNewsFragment;
 import nl.melveza.android.ellano.vertigo.films.MoviesFragment;
 import nl.melveza.android.ellano.vertigo.missed.MissedFragment;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.channel.VMProgramsPerChannel;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
@@ -54,7 +53,6 @@ import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
-import nl.melveza.android.mgr.ContentManager;
 import stubs.content.ContentServer;
 import stubs.versioncheck.VersionCheckServer;
 
@@ -71,8 +69,7 @@ public class ScreensTest {
 
     @BeforeClass
     public static void startServers() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
         Properties table = new Properties();
         table.setProperty("nl.mirofen.ellano.latest", "9.0.0");
         table.setProperty("nl.mirofen.ellano.minimum", "9.0.0");
@@ -91,25 +88,6 @@ public class ScreensTest {
     @AfterClass
     public static void stopServers() {
         content.stop();
-    }
-
-    /** Runs the main looper, its clock moving on (animations, delays), until the condition holds. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5L);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The main screen, its start-up chain run until the splash gave way to the tabs. */
-    private static VertigoActivityTabhost start() throws InterruptedException {
-        // A fresh process: the managers, shared by the tests, load everything again.
-        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
-        VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
-        return activity;
     }
 
     private static void openUri(VertigoActivityTabhost activity, String uri) {
@@ -157,11 +135,6 @@ public class ScreensTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
         idleUntil(() -> page(detail) != null && page(detail).getView() != null);
         return page(detail);
-    }
-
-    private static Fragment page(DetailActivity detail) {
-        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
-        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
     /** Jobs 1 and 2: the start-up chain reaches READY and the tab bar shows the panels in the default order. */

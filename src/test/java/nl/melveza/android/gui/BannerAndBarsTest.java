@@ -1,5 +1,7 @@
 package nl.melveza.android.gui;
 
+import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,19 +20,15 @@ import com.appnexus.opensdk.BannerAdView;
 import com.drasalor.kit.advertisement.DKAdView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -42,14 +39,13 @@ import app.support.PrefsHelper;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.R;
+import nl.melveza.android.ellano.ScreenTestSupport;
 import nl.melveza.android.ellano.VertigoActivityTabhost;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.films.MoviesFragment;
 import nl.melveza.android.ellano.vertigo.help.VMHelpActivity;
 import nl.melveza.android.ellano.vertigo.help.data.Help_TipsPanel;
 import nl.melveza.android.gui.articleview.VMEditorialPanelBannerView;
 import nl.melveza.android.mgr.ChangeEventsManager;
-import nl.melveza.android.mgr.ContentManager;
 import stubs.content.ContentServer;
 
 /** The banner view and the panel bar in the panels that hold them, on the main screen against the content stand-in. */
@@ -62,8 +58,7 @@ public class BannerAndBarsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        content = new ContentServer(new File("stubs/data/content"));
-        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        content = startContent();
     }
 
     /** The main screen goes, so that it no longer answers the content events of later tests. */
@@ -78,21 +73,9 @@ public class BannerAndBarsTest {
         content.stop();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5L);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private VertigoActivityTabhost start() throws InterruptedException {
-        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
-        screen = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
-        VertigoActivityTabhost activity = screen.get();
-        idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
-        return activity;
+        screen = ScreenTestSupport.startScreen();
+        return screen.get();
     }
 
     /** Opens a panel by its action URL, as a link does, and waits until it shows. */

@@ -1,0 +1,69 @@
+package nl.melveza.android.ellano;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.mgr.ContentManager;
+import stubs.content.ContentServer;
+
+/** What the screen tests share: the content stand-in, waiting on the main looper, the main screen started to READY. */
+public final class ScreenTestSupport {
+
+    private ScreenTestSupport() {
+    }
+
+    /** Starts the content stand-in on a free port and points the app's configure request at it. */
+    public static ContentServer startContent() throws IOException {
+        ContentServer content = new ContentServer(new File("stubs/data/content"));
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
+        return content;
+    }
+
+    /** Runs the main looper, its clock moving on (animations, delays), until the condition holds. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        idleUntil(30000L, done);
+    }
+
+    public static void idleUntil(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The main screen's controller, its start-up chain run until the splash gave way to the tabs. */
+    public static ActivityController<VertigoActivityTabhost> startScreen() throws InterruptedException {
+        // A fresh process: the managers, shared by the tests, load everything again.
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        ActivityController<VertigoActivityTabhost> screen = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
+        idleUntil(() -> screen.get().findViewById(R.id.splashView).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    public static VertigoActivityTabhost start() throws InterruptedException {
+        return startScreen().get();
+    }
+
+    /** The detail screen's top page, or null before it has one. */
+    public static Fragment page(DetailActivity detail) {
+        List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
+        return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+}
