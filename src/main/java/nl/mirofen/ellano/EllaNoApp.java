@@ -55,7 +55,7 @@ import app.endpoints.EndpointConfig;
 
 import login.LoginSession;
 
-import com.welvelin.dpns.client.android.PushNotificationBuilder;
+import push.PushNotificationBuilder;
 
 import app.social.SocialEmbedFactory;
 
