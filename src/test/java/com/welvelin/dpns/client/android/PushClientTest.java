@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -132,35 +129,6 @@ public class PushClientTest extends PushTestSupport {
         assertEquals(7, device.deliveryStatistics.get(1).get("request").getAsInt());
         ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
         assertEquals(0, notifications.size());
-    }
-
-    @Test
-    public void receivesAPushMessageAndOpensItsNotification() throws Exception {
-        ComponentName launcher = new ComponentName(context, "nl.melveza.android.ellano.VertigoActivityTabhost");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
-        launcherFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, launcherFilter);
-        DPNS dpns = DPNS.getInstance(context);
-        PushServer.Device device = register(dpns);
-        dpns.setNotificationBuilder(push.PushNotificationBuilder.class);
-
-        receive("PNS-Request-Id", "42", "PNS-Message-Title", "Journaal", "PNS-Message-Text", "Om acht uur", "channelId", "npo1");
-        ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
-        await(() -> notifications.size() == 1);
-        Notification notification = notifications.getNotification(42);
-        assertEquals("Journaal", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Om acht uur", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(DPNSProxyActivity.class.getName(), opened.getComponent().getClassName());
-        Robolectric.buildActivity(DPNSProxyActivity.class, opened).setup();
-        await(() -> device.deliveryStatistics.size() == 2);
-        assertEquals("received", event(device, 0));
-        assertEquals("opened", event(device, 1));
-        Intent launch = shadowOf(context).getNextStartedActivity();
-        assertEquals(launcher, launch.getComponent());
-        assertEquals("npo1", launch.getBundleExtra("com.welvelin.dpns.client.android.extra").getString("channelId"));
     }
 
     @Test

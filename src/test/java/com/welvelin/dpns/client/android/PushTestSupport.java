@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -38,7 +40,8 @@ import stubs.push.PushServer;
 
 /**
  * Runs each test against a fresh push server and a fresh client: the client's singletons are
- * cleared, WorkManager is started, and the device has Google Play services with a Firebase token.
+ * cleared, WorkManager is started as on a device, and the device has Google Play services with a
+ * Firebase token.
  */
 @Config(shadows = {PushTestSupport.ShadowPlayServices.class, PushTestSupport.ShadowFirebaseInstanceId.class},
         instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.iid"})
@@ -56,8 +59,14 @@ public abstract class PushTestSupport {
         clearClient();
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        // Robolectric gives the application no process name, so WorkManager is told which process is the app's.
-        WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        // What a device does when it starts the app's process and Robolectric leaves out: the application gets its
+        // process name (the package's) and the manifest's content providers are created, among them the
+        // initializer that starts WorkManager.
+        context.getApplicationInfo().processName = context.getPackageName();
+        for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
     }
 
     /** Forgets the client's singletons, as a new process would. */
