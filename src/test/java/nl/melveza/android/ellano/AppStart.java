@@ -25,18 +25,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import com.welvelin.dpns.client.android.PushTestSupport;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.mgr.ContentManager;
+import stubs.push.PushServer;
 
 /**
  * The start (README, "Start"): runs the stand-in servers of stubs/, then the app under Robolectric,
  * EllaNoApp and the main screen through its start-up chain until the content is READY. Answers the
  * consent message of a first start, prints the tab labels and what the first panel shows, and saves
- * the screen as target/start/main-screen.png.
+ * the screen as target/start/main-screen.png. The device has Google Play services and a messaging
+ * token, as a phone has, so the app registers for push at the push stand-in, which the start prints.
  * Run with the Maven profile "start"; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp-port-xhdpi", shadows = {AppStart.RealTabHost.class, AppStart.RealTabSpec.class})
+@Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp-port-xhdpi", shadows = {AppStart.RealTabHost.class, AppStart.RealTabSpec.class,
+        PushTestSupport.ShadowPlayServices.class, PushTestSupport.ShadowFirebaseInstanceId.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.firebase.iid"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -55,11 +60,13 @@ public class AppStart {
 
     /** The stand-in servers; each main starts its server on its own port and returns. */
     private static final String[] SERVERS = {
-            "stubs.content.ContentServer", "stubs.push.PushServer", "stubs.player.PlayerServer",
+            "stubs.content.ContentServer", "stubs.player.PlayerServer",
             "stubs.versioncheck.VersionCheckServer", "stubs.twitter.TwitterServer", "stubs.collector.CollectorServer"};
 
     @Test
     public void start() throws Exception {
+        PushServer push = new PushServer();
+        push.start(PushServer.DEFAULT_PORT);
         for (String server : SERVERS) {
             try {
                 Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
@@ -91,6 +98,11 @@ public class AppStart {
         StringBuilder panel = new StringBuilder();
         texts(activity.findViewById(android.R.id.tabcontent), panel);
         System.out.println("first panel:" + panel);
+        for (String secret : push.deviceSecrets()) {
+            PushServer.Device device = push.device(secret);
+            System.out.println("push device " + secret + ": app " + device.appSecret + ", token " + device.token
+                    + ", push " + (device.pushEnabled ? "on" : "off") + ", tags " + device.tags + ", pings " + device.pings);
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
