@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -160,6 +161,18 @@ public class ScreensTest {
         openUri(activity, "tvguidevu://panel/settings");
 
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof SettingsFragment);
+    }
+
+    /** Job 2: Ctrl+8 selects the last of the 8 panels; Ctrl+9, past the last, leaves it so. */
+    @Test
+    public void ctrlNumberKeysSelectThePanel() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_8, new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_8, 0, KeyEvent.META_CTRL_ON));
+        activity.onKeyDown(KeyEvent.KEYCODE_9, new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9, 0, KeyEvent.META_CTRL_ON));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tabHost.getActiveFragment() instanceof SettingsFragment);
     }
 

@@ -1516,7 +1516,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // It is mapped to the item's tab index before switching.
             if ((eventData instanceof Integer) && (tabHost != null) && (navigationItems != null) && (ProfileManager.getInstance().getUser() != null)) {
                 int itemIndex = (Integer) eventData;
-                NavigationItemSet navigationItem = navigationItems.get(itemIndex);
+                NavigationItemSet navigationItem = itemIndex < navigationItems.size() ? navigationItems.get(itemIndex) : null;
                 if (navigationItem != null) {
                     int tabIndex = navigationItem.getTabIndex();
                     if (tabIndex > -1) {
