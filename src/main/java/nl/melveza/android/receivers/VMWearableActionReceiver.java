@@ -44,8 +44,8 @@ public class VMWearableActionReceiver extends BroadcastReceiver {
                     VMDbStore.WatchListItem item = VMDbStore.getInstance().findWatchListItem(programId);
                     if (item != null) {
                         VMContentItem content = item.getContentItem();
-                        // Only the first broadcast of the content item is rescheduled.
-                        VMBroadcastElement broadcast = content.broadcasts[0];
+                        // The entry's own broadcast is rescheduled.
+                        VMBroadcastElement broadcast = content.selectedBroadcast;
                         if (broadcast != null) {
                             int id = VMDbStore.getInstance().storeAlertForBroadcast2(content, broadcast, snoozeTime);
                             // The alert is scheduled only when storing returned a positive id, and

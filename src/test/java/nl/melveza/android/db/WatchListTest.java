@@ -107,8 +107,8 @@ public class WatchListTest {
     public void reminderAlarmPostsTheNotificationWhichSnoozesAndDismisses() {
         Context app = support.app;
         VMContentItem item = fetch("nl.v-m.sdb.episode:101");
-        // The wearable's snooze reschedules the program's first broadcast.
-        VMBroadcastElement broadcast = item.broadcasts[0];
+        // The reminder of a later broadcast of the program: the wearable's snooze reschedules that one.
+        VMBroadcastElement broadcast = item.broadcasts[1];
         int id = store.storeAlertForBroadcast2(item, broadcast, 10);
         assertTrue(id > 0);
         AlertScheduler.getInstance(app).scheduleAlert(app, id, broadcast, 10);
