@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
@@ -92,6 +93,9 @@ public class SearchJobsTest {
         ListView results = view.findViewById(android.R.id.list);
         idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         assertTrue(ProfileManager.getInstance().getUser().getSearchKeywords().contains("noorderlicht"));
+        // The filter tabs read their labels, no format string.
+        String[] tabs = ReflectionHelpers.getField(view.findViewById(R.id.tab_navigation), "tabTexts");
+        assertEquals("Alles", tabs[0]);
 
         // The next search page: three letters give the history that starts with them, then the server's suggestions.
         view = openSearch(main, "tvguidevu://panel/search");

@@ -3,6 +3,7 @@ package nl.melveza.android.ellano;
 import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -170,7 +171,14 @@ public class SettingsJobsTest {
         View view = settings.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.logoutGui).getVisibility());
         assertEquals("Anna Visser", text(settings, R.id.profileNameButton));
-        assertNotNull(text(settings, R.id.packageMeta_gui));
+        assertFalse(view.findViewById(R.id.loginButton).isShown());
+        assertTrue(text(settings, R.id.packageMeta_gui).matches("\\d+ van \\d+ zenders"));
+        assertTrue(text(settings, R.id.versionText_gui).startsWith("Versie "));
+        assertEquals("Zenders kiezen", text(settings, R.id.channelSelectButton));
+        // The panel takes the phone's width.
+        View panel = view.findViewById(R.id.settings_outerrim_gui);
+        idleUntil(() -> panel.getWidth() > 0);
+        assertEquals(((View) panel.getParent()).getWidth(), panel.getWidth());
         assertTrue(text(settings, R.id.minutes_til_live_tv).contains("10"));
         assertTrue(text(settings, R.id.primetimeText1).contains(" tot "));
     }

@@ -249,7 +249,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             // Get all tab elements
             String[] tabTexts = new String[mFilterTypes.length];
             for (int i = 0; i < mFilterTypes.length; i++) {
-                tabTexts[i] = mFilterTypes[i].getTitle(this.mContext);
+                tabTexts[i] = mFilterTypes[i].getLabel(this.mContext);
             }
             mTabNavigation.setTabTextList(tabTexts);
             mTabNavigation.setOnTabChangedListener(this);

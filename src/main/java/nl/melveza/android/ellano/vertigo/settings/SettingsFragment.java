@@ -665,6 +665,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       mOnDemandMeta = view.findViewById(R.id.platformListMeta_gui);
 
       Button loginButton = view.findViewById(R.id.loginButton);
+      Button registerButton = view.findViewById(R.id.registerButton);
       Button logoutButton = view.findViewById(R.id.logoutButton);
       Button channelButton = view.findViewById(R.id.channelSelectButton);
       Button mediaPlatformButton = view.findViewById(R.id.mediaPlatformSelectButton);
@@ -673,6 +674,9 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
 
       if (loginButton != null) {
         loginButton.setOnClickListener(this);
+      }
+      if (registerButton != null) {
+        registerButton.setOnClickListener(this);
       }
       if (logoutButton != null) {
         logoutButton.setOnClickListener(this);
