@@ -111,8 +111,22 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         GlanceViewActivity glance = ProviderJobsTest.launch(GlanceViewActivity.class);
 
+        assertTrue(screenSet(glance).endsWith(StartScreen.REGISTRATION.getScreenName()));
+    }
+
+    /** The screen set the log-in glance shows. */
+    static String screenSet(GlanceViewActivity glance) {
         BoardingGigyaFragment boarding = (BoardingGigyaFragment) glance.getSupportFragmentManager().getFragments().get(0);
-        TextView screenSet = (TextView) boarding.getChildFragmentManager().getFragments().get(0).getView();
-        assertTrue(screenSet.getText().toString().endsWith(StartScreen.REGISTRATION.getScreenName()));
+        return ((TextView) boarding.getChildFragmentManager().getFragments().get(0).getView()).getText().toString();
+    }
+
+    /** Job 39: logged out, the settings' register button opens the screen set at its registration screen. */
+    @Test
+    public void registerButtonOpensTheRegistrationScreen() throws Exception {
+        SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));
+        settings.getView().findViewById(R.id.registerButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screenSet(ProviderJobsTest.launch(GlanceViewActivity.class)).endsWith(StartScreen.REGISTRATION.getScreenName()));
     }
 }

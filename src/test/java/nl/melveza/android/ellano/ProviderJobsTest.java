@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drasalor.kit.gigya.model.StartScreen;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.IOException;
@@ -168,6 +169,16 @@ public class ProviderJobsTest {
         tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "OK");
 
         assertArrayEquals(new String[] {"ned1", "ned2", "film1"}, ProfileManager.getInstance().getUser().getChannelIds());
+    }
+
+    /** Job 20 logged out: the channel button asks to log in first (the log-in screen set opens). */
+    @Test
+    public void loggedOutChannelChoiceAsksToLogIn() throws Exception {
+        SettingsFragment settings = openSettings(start(false));
+        settings.getView().findViewById(R.id.channelSelectButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AccountJobsTest.screenSet(launch(GlanceViewActivity.class)).endsWith(StartScreen.LOGIN.getScreenName()));
     }
 
     /** Taps the settings' channel button and returns the channel list once it shows its rows. */
