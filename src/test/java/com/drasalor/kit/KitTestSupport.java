@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 
 /**
  * Clears the kit's process-wide singletons, which outlive one test's application, and stores an
- * IAB consent as a CMP does.
+ * IAB consent that grants all purposes as a CMP does.
  */
 public final class KitTestSupport {
     private KitTestSupport() {
@@ -30,6 +30,7 @@ public final class KitTestSupport {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("SKit_Consent_USE_IAB", true)
                 .putBoolean("IABConsent_CMPPresent", true)
+                .putString("IABConsent_ParsedPurposeConsents", "11111")
                 .putString("IABConsent_ConsentString", consentString)
                 .commit();
     }

@@ -26,7 +26,8 @@ import org.json.JSONObject;
 /**
  * Makes the consent library. Its message is a plain view with an accept and a reject button. The
  * user's answer is kept in the app's default preferences and published under the IAB keys
- * (IABConsent_ConsentString, IABConsent_SubjectToGDPR, IABConsent_CMPPresent), as a CMP does, and
+ * (IABConsent_ConsentString, IABConsent_SubjectToGDPR, IABConsent_CMPPresent, and the purposes granted in
+ * IABConsent_ParsedPurposeConsents: all on accept, none on reject), as a CMP does, and
  * handed to the client; once answered, loadMessage publishes the kept answer again and hands it on
  * without asking.
  */
@@ -118,6 +119,7 @@ public final class FactoryKt {
                     .putBoolean("sp_accepted", accepted)
                     .putString("IABConsent_SubjectToGDPR", "1")
                     .putBoolean("IABConsent_CMPPresent", true)
+                    .putString("IABConsent_ParsedPurposeConsents", accepted ? "11111" : "00000")
                     .putString("IABConsent_ConsentString", consentString)
                     .commit();
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -18,7 +19,8 @@ import net.ixrino.NetworkChangeListener;
 /**
  * The kit's process-wide state: its context, the advertising id, the IAB consent (kept by
  * consent.ConsentManager) and the network state. init runs the given callback once consent is
- * known, that is once a consent string is stored. Before init, getInstance throws.
+ * given, that is once a consent string is stored whose purposes the user granted. Before init,
+ * getInstance throws.
  */
 public final class ConsentHolder implements ConnectivityCallback {
 
@@ -27,7 +29,7 @@ public final class ConsentHolder implements ConnectivityCallback {
     public static boolean loggingEnabled = false;
     public static boolean verbose = false;
     /**
-     * True once a consent string is known; handed to the Krux SDK.
+     * True while the stored consent grants its purposes; handed to the Krux SDK.
      */
     public static boolean consent = false;
 
@@ -113,14 +115,16 @@ public final class ConsentHolder implements ConnectivityCallback {
     }
 
     /**
-     * The first non-empty consent string runs the init callback, once.
+     * The first consent string whose purposes the user granted (the CMP's parsed purpose consents
+     * hold a 1) runs the init callback, once; a string stored on a refusal does not.
      */
     @Override
     public void onIdChanged(String consentString) {
-        if (TextUtils.isEmpty(consentString) || callback == null) {
+        consent = !TextUtils.isEmpty(consentString) && PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("IABConsent_ParsedPurposeConsents", "").contains("1");
+        if (!consent || callback == null) {
             return;
         }
-        consent = true;
         ConsentCallback ready = callback;
         callback = null;
         ready.onConsent();

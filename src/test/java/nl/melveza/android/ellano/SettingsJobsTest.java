@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drasalor.kit.KitTestSupport;
+import com.drasalor.kit.analytics.base.Engine;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
@@ -181,6 +186,21 @@ public class SettingsJobsTest {
         assertEquals(((View) panel.getParent()).getWidth(), panel.getWidth());
         assertTrue(text(settings, R.id.minutes_til_live_tv).contains("10"));
         assertTrue(text(settings, R.id.primetimeText1).contains(" tot "));
+    }
+
+    /** Jobs 53, 54: Reject in the consent message leaves the analytics engine off; Accept in the privacy manager starts it. */
+    @Test
+    public void analyticsFollowsTheConsentAnswer() throws Exception {
+        // A fresh process: the kit's singletons outlive one test's application; the app joins it again.
+        KitTestSupport.resetSingletons();
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "initAnalytics");
+        VertigoActivityTabhost main = startLoggedIn();
+        tapText(main.getWindow().getDecorView(), "Reject");
+        assertNull(Engine.getInstance());
+
+        tap(openSettings(main), R.id.consentButton);
+        tapText(main.getWindow().getDecorView(), "Accept");
+        assertNotNull(Engine.getInstance());
     }
 
     /** Job 21: a tap on an on-demand platform in the platform choice makes it one of the user's. */
