@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.views.GigyaProfileScreen;
+import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
@@ -66,6 +68,11 @@ public class SettingsJobsTest {
     @BeforeClass
     public static void startServer() throws IOException {
         content = startContent();
+    }
+
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
     }
 
     @AfterClass
