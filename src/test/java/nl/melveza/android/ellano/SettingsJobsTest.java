@@ -3,8 +3,10 @@ package nl.melveza.android.ellano;
 import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +22,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drasalor.kit.KitTestSupport;
+import com.drasalor.kit.analytics.base.Engine;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
@@ -41,6 +48,7 @@ import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.views.GigyaProfileScreen;
+import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
@@ -60,6 +68,11 @@ public class SettingsJobsTest {
     @BeforeClass
     public static void startServer() throws IOException {
         content = startContent();
+    }
+
+    @After
+    public void stopTheClock() {
+        ChangeEventsManager.getInstance().setClockRunning(false);
     }
 
     @AfterClass
@@ -170,9 +183,31 @@ public class SettingsJobsTest {
         View view = settings.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.logoutGui).getVisibility());
         assertEquals("Anna Visser", text(settings, R.id.profileNameButton));
-        assertNotNull(text(settings, R.id.packageMeta_gui));
+        assertFalse(view.findViewById(R.id.loginButton).isShown());
+        assertTrue(text(settings, R.id.packageMeta_gui).matches("\\d+ van \\d+ zenders"));
+        assertTrue(text(settings, R.id.versionText_gui).startsWith("Versie "));
+        assertEquals("Zenders kiezen", text(settings, R.id.channelSelectButton));
+        // The panel takes the phone's width.
+        View panel = view.findViewById(R.id.settings_outerrim_gui);
+        idleUntil(() -> panel.getWidth() > 0);
+        assertEquals(((View) panel.getParent()).getWidth(), panel.getWidth());
         assertTrue(text(settings, R.id.minutes_til_live_tv).contains("10"));
         assertTrue(text(settings, R.id.primetimeText1).contains(" tot "));
+    }
+
+    /** Jobs 53, 54: Reject in the consent message leaves the analytics engine off; Accept in the privacy manager starts it. */
+    @Test
+    public void analyticsFollowsTheConsentAnswer() throws Exception {
+        // A fresh process: the kit's singletons outlive one test's application; the app joins it again.
+        KitTestSupport.resetSingletons();
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "initAnalytics");
+        VertigoActivityTabhost main = startLoggedIn();
+        tapText(main.getWindow().getDecorView(), "Reject");
+        assertNull(Engine.getInstance());
+
+        tap(openSettings(main), R.id.consentButton);
+        tapText(main.getWindow().getDecorView(), "Accept");
+        assertNotNull(Engine.getInstance());
     }
 
     /** Job 21: a tap on an on-demand platform in the platform choice makes it one of the user's. */
