@@ -88,11 +88,12 @@ public class DetailJobsTest {
         assertEquals("DE POLDER", ((TextView) title.getChildAt(0)).getText().toString());
     }
 
-    /** Job 32: share sends the program's link through the share chooser. */
+    /** Job 32: the control bar's share button sends the program's link through the share chooser. */
     @Test
     public void shareSendsTheLink() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");
-        page(detail).doShareAction(null);
+        page(detail);
+        detail.findViewById(R.id.clDetailHeartButton).performClick();
 
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertNotNull(chooser);
