@@ -4,6 +4,7 @@ import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,7 +38,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import stubs.content.ContentServer;
 
-/** The detail page's jobs (shared/gaps/jobs.md 29-35), each from a detail opened on the main screen. */
+/** The detail page's jobs (shared/gaps/jobs.md 28-35), each from a detail opened on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class DetailJobsTest {
@@ -99,6 +103,30 @@ public class DetailJobsTest {
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, (send == null ? chooser : send).getAction());
+    }
+
+    /** Job 28: an episode's page shows its description, director, facts, review and trivia; an article its paragraphs, link and related item. */
+    @Test
+    public void pageShowsWhatTheItemHolds() throws InterruptedException {
+        DetailActivity episode = openDetail("nl.v-m.sdb.episode:101");
+        page(episode);
+        List<String> texts = texts(episode.findViewById(R.id.child_container), new ArrayList<>());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Een storm raast over het land.", "Pieter Bakker", "Nederland",
+                "De storm is prachtig in beeld gebracht.", "De storm werd opgenomen in een windtunnel.")));
+
+        DetailActivity article = openDetail("nl.v-m.editorial.article:2002");
+        idleUntil(() -> texts(article.findViewById(R.id.flex_detail_view), new ArrayList<>()).containsAll(Arrays.asList(
+                "De Polder keert terug met een nieuw seizoen.", "De eerste aflevering begint met een storm.", "Lees verder", "Aflevering 1: Storm")));
+    }
+
+    /** The texts of the shown text views below the view, in order. */
+    private static List<String> texts(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) return into;
+        if (view instanceof TextView) into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
     }
 
     /** Job 34: a genre label of the detail opens that genre's programs on the detail stack. */

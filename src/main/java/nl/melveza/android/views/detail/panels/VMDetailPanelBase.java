@@ -201,8 +201,9 @@ public abstract class VMDetailPanelBase extends FrameLayout implements View.OnCl
         mTitleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         mTitleView.setTextColor(mTitleColor);
         // With a view next to the title, the title gets width 0 and weight 1, so it takes whatever
-        // space that view leaves over. Otherwise it spans the whole header.
-        LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(hasViewNextToTitle ? 0 : LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // space that view leaves over. Otherwise it takes its text's width, leaving room for the
+        // header views added after it (rating, premium vaandel).
+        LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(hasViewNextToTitle ? 0 : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         if(hasViewNextToTitle) {
             titleViewParams.weight = 1.0f;

@@ -97,13 +97,12 @@ public class VMTriviaPanel extends VMDetailPanel {
     }
 
     /**
-     * This panel never fills from a collectable. It returns false and leaves visibility unchanged;
-     * content arrives only through updateFromContentItem.
+     * A content item fills the panel through updateFromContentItem; anything else returns false
+     * and leaves visibility unchanged.
      */
     @Override
     public boolean updateFromCollectable(VMCollectable item) {
-        return false;
-
+        return item instanceof VMContentItem && updateFromContentItem((VMContentItem) item);
     }
 
 
