@@ -119,6 +119,21 @@ public class DetailJobsTest {
                 "De Polder keert terug met een nieuw seizoen.", "De eerste aflevering begint met een storm.", "Lees verder", "Aflevering 1: Storm")));
     }
 
+    /** Job 34: a person label opens the person's page with the name and role; the control bar's close goes back. */
+    @Test
+    public void personLabelOpensThePersonsPage() throws InterruptedException {
+        DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");
+        Fragment episode = page(detail);
+        ViewGroup labels = (ViewGroup) ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.cast_panel)).getChildAt(0)).getChildAt(2);
+        labels.getChildAt(0).performClick();
+        idleUntil(() -> ScreenTestSupport.page(detail) != episode && ScreenTestSupport.page(detail).getView() != null
+                && texts(ScreenTestSupport.page(detail).getView(), new ArrayList<>()).containsAll(Arrays.asList("ANNA DE VRIES", "ACTEUR")));
+
+        // The control bar floats in the page's frame, beside the page's own view.
+        ((View) ScreenTestSupport.page(detail).getView().getParent()).findViewById(R.id.clDetailCloseButton).performClick();
+        idleUntil(() -> ScreenTestSupport.page(detail) == episode);
+    }
+
     /** The texts of the shown text views below the view, in order. */
     private static List<String> texts(View view, List<String> into) {
         if (view.getVisibility() != View.VISIBLE) return into;
