@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -193,6 +194,22 @@ public class DetailActionsJobsTest {
         assertEquals(favourites + 1, ProfileManager.getInstance().getFavoriteCount());
         heart.performClick();
         assertEquals(favourites, ProfileManager.getInstance().getFavoriteCount());
+    }
+
+    /** Job 29: a platform's logo in where to watch asks to confirm, then opens the film on that platform. */
+    @Test
+    public void onDemandLogoOpensTheFilmOnItsPlatform() throws Exception {
+        DetailActivity detail = openDetail("nl.v-m.fdb.movie:501", R.id.schedule_panel);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        List<View> logos = new ArrayList<>();
+        collect(detail.findViewById(R.id.schedule_panel), ImageView.class, logos);
+        logos.removeIf(logo -> !(logo.getTag() instanceof ChangeEventsManager.VideoPlayInfo));
+
+        GlanceViewActivity confirm = tapForGlance(logos.get(0));
+        find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        Intent view = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.npo.example/film/de-lange-weg", view.getDataString());
     }
 
     /** Taps the view and returns the glance (dialog) screen it opens, once it shows its buttons. */

@@ -2008,7 +2008,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                         if (clickedActionButton.equals("ok")) {
                             VMAnalytics.getInstance().trackOpenVod(videoPlayInfo.title);
 
-                            Uri videoUri = Uri.parse(videoPlayInfo.url);
+                            Uri videoUri = Uri.parse(videoPlayInfo.title);
                             Intent playIntent = new Intent(Intent.ACTION_VIEW, videoUri);
                             activity.startActivity(playIntent);
                         }
