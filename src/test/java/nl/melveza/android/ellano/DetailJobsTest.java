@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
+import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
@@ -100,7 +103,7 @@ public class DetailJobsTest {
         assertEquals(Intent.ACTION_SEND, (send == null ? chooser : send).getAction());
     }
 
-    /** Job 34: a genre label of the detail opens that genre's programs on the detail stack. */
+    /** Job 34: a genre label of the detail opens that genre's programs on the detail stack; job 27: each filter tab lists those of its kind. */
     @Test
     public void genreLabelOpensTheGenre() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");
@@ -108,6 +111,22 @@ public class DetailJobsTest {
         ViewGroup labels = (ViewGroup) ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.genre_panel)).getChildAt(0)).getChildAt(2);
         labels.getChildAt(0).performClick();
         idleUntil(() -> has(detail, GenreResultFragment.class));
+
+        View genre = ScreenTestSupport.page(detail).getView();
+        ListView results = genre.findViewById(android.R.id.list);
+        idleUntil(() -> titles(results).contains("De Polder|") && titles(results).contains("Noorderlicht|"));
+        // The films tab.
+        ((TabLikeNavigationGroup) genre.findViewById(R.id.page_indicator)).setSelectedTab(1, true);
+        idleUntil(() -> titles(results).contains("Noorderlicht|") && !titles(results).contains("De Polder|"));
+    }
+
+    private static String titles(ListView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof VMCollectableDetail) titles.append(((VMCollectableDetail) item).title).append('|');
+        }
+        return titles.toString();
     }
 
     private static boolean has(DetailActivity detail, Class<?> type) {
