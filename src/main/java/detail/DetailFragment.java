@@ -357,6 +357,8 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
             // 16:9, the same ratio hideSections uses to compute the image height.
             imageView.setAspectRatio(1.7777778F);
         }
+        // The page's own video player, whose play button is the header image; an inline video that starts releases it.
+        videoPlayer = new DetailVideoPlayer(activity, fragment, imageView, view, null, null, null);
 
         bannerContainer = (LinearLayout)view.findViewById(R.id.banner_container);
         if (bannerContainer != null) {

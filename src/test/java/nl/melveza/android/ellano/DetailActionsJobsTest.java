@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +46,12 @@ import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
 import nl.melveza.android.gui.VMGalleryItem;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.views.VMInlineDetailVideoPlayer;
+import nl.zallevel.player.view.KijkPlayerView;
 import stubs.content.ContentServer;
+import stubs.player.PlayerServer;
 
-/** The detail page's actions (shared/gaps/jobs.md 30, 31, 33, 35), each from a detail opened on the main screen. */
+/** The detail page's actions (shared/gaps/jobs.md 29 to 31, 33, 35, 36, 51), each from a detail opened on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class DetailActionsJobsTest {
@@ -210,6 +214,27 @@ public class DetailActionsJobsTest {
         Intent view = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.npo.example/film/de-lange-weg", view.getDataString());
+    }
+
+    /** Jobs 36 and 51: the video of an article plays inline in the player, in the app's theme, from the player API's data. */
+    @Test
+    public void articleVideoPlaysInline() throws Exception {
+        PlayerServer player = new PlayerServer();
+        player.load(new File("stubs/data/player"));
+        System.setProperty("ellano.player.url", "http://127.0.0.1:" + player.start(0) + "/");
+        try {
+            DetailActivity detail = openDetail("nl.v-m.editorial.article:2005", R.id.flex_detail_view);
+            VMInlineDetailVideoPlayer[] video = new VMInlineDetailVideoPlayer[1];
+            idleUntil(() -> (video[0] = find(detail.findViewById(R.id.flex_detail_view), VMInlineDetailVideoPlayer.class)) != null);
+            video[0].performClick();
+            KijkPlayerView[] view = new KijkPlayerView[1];
+            idleUntil(() -> (view[0] = find(detail.findViewById(R.id.flex_detail_view), KijkPlayerView.class)) != null && view[0].isPlaying());
+            assertEquals("Pilot", ((TextView) view[0].findViewById(nl.zallevel.player.R.id.videoTitle)).getText().toString());
+            assertEquals(0xFF1E88E5, (int) view[0].getTheme().getPrimaryColor());
+        } finally {
+            player.stop();
+            System.clearProperty("ellano.player.url");
+        }
     }
 
     /** Taps the view and returns the glance (dialog) screen it opens, once it shows its buttons. */
