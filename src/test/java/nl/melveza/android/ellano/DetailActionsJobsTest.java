@@ -203,6 +203,12 @@ public class DetailActionsJobsTest {
     /** Job 29: a platform's logo in where to watch asks to confirm, then opens the film on that platform. */
     @Test
     public void onDemandLogoOpensTheFilmOnItsPlatform() throws Exception {
+        // NPO is the user's on-demand platform, as the platform choice saves it.
+        start();
+        VMUser.PlatformPreference[] platforms = ProfileManager.getInstance().getUser().getPlatformPreferences(true);
+        for (VMUser.PlatformPreference platform : platforms) platform.favorite = platform.platformCode.equals("npo");
+        ProfileManager.getInstance().getUser().commitPlatformSettings(platforms, null);
+        ChangeEventsManager.getInstance().notifyProvidersModified();
         DetailActivity detail = openDetail("nl.v-m.fdb.movie:501", R.id.schedule_panel);
         while (shadowOf(main).getNextStartedActivity() != null) { }
         List<View> logos = new ArrayList<>();
