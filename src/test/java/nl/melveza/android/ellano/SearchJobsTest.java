@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.search.SearchDetailFragment;
@@ -41,6 +43,7 @@ import stubs.content.ContentServer;
 /** The search job (shared/gaps/jobs.md 26) from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobsTest {
 
     private static ContentServer content;
@@ -93,9 +96,12 @@ public class SearchJobsTest {
         ListView results = view.findViewById(android.R.id.list);
         idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         assertTrue(ProfileManager.getInstance().getUser().getSearchKeywords().contains("noorderlicht"));
-        // The filter tabs read their labels, no format string.
-        String[] tabs = ReflectionHelpers.getField(view.findViewById(R.id.tab_navigation), "tabTexts");
+        // The filter tabs read their labels, no format string, and fit their strip; the result's row shows below it.
+        TabLikeNavigationGroup strip = view.findViewById(R.id.tab_navigation);
+        String[] tabs = ReflectionHelpers.getField(strip, "tabTexts");
         assertEquals("Alles", tabs[0]);
+        idleUntil(() -> results.getChildCount() == 1);
+        assertTrue(strip.getInnerWidth() <= strip.getWidth());
 
         // The next search page: three letters give the history that starts with them, then the server's suggestions.
         view = openSearch(main, "tvguidevu://panel/search");
@@ -104,6 +110,13 @@ public class SearchJobsTest {
         terms.setText("noo");
         idleUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 4);
         assertEquals("Noorderlicht", suggestions.getAdapter().getItem(3));
+        // Only the history header shows a clear button.
+        int clearButtons = 0;
+        for (int i = 0; i < 4; i++) {
+            View clear = suggestions.getAdapter().getView(i, null, suggestions).findViewById(R.id.list_item_header_clearbutton);
+            if (clear != null && clear.getVisibility() == View.VISIBLE) clearButtons++;
+        }
+        assertEquals(1, clearButtons);
         // The history header's clear button empties the history.
         suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.list_item_header_clearbutton).performClick();
         assertTrue(ProfileManager.getInstance().getUser().getSearchKeywords().isEmpty());
