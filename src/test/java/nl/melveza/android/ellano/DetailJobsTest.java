@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -108,6 +109,10 @@ public class DetailJobsTest {
         ViewGroup labels = (ViewGroup) ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.genre_panel)).getChildAt(0)).getChildAt(2);
         labels.getChildAt(0).performClick();
         idleUntil(() -> has(detail, GenreResultFragment.class));
+        // The genre's programs show in rows below the filter tabs.
+        idleUntil(() -> detail.findViewById(R.id.page_indicator) != null);
+        ListView programs = ((View) detail.findViewById(R.id.page_indicator).getParent()).findViewById(android.R.id.list);
+        idleUntil(() -> programs.getChildCount() > 1);
     }
 
     private static boolean has(DetailActivity detail, Class<?> type) {
