@@ -159,6 +159,8 @@ public class DetailJobsTest {
         View genre = ScreenTestSupport.page(detail).getView();
         ListView results = genre.findViewById(android.R.id.list);
         idleUntil(() -> titles(results).contains("De Polder|") && titles(results).contains("Noorderlicht|"));
+        // The genre's programs show in rows below the filter tabs.
+        idleUntil(() -> results.getChildCount() > 1);
         // The films tab.
         ((TabLikeNavigationGroup) genre.findViewById(R.id.page_indicator)).setSelectedTab(1, true);
         idleUntil(() -> titles(results).contains("Noorderlicht|") && !titles(results).contains("De Polder|"));
