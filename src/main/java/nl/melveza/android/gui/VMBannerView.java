@@ -674,6 +674,8 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 String bannerUrl = bannerData.resolveUrl(bannerValue.imageUri);
                 // Set the image URL
                 ((SimpleDraweeView) bannerView).setImageURI(bannerUrl, EllaNoApp.getInstance().getProgramsCache());
+                // The drawee cannot wrap an image that is still loading: it takes the banner's height.
+                bannerView.getLayoutParams().height = (int) Util.scaleByDensity(context, bannerData.height);
 
                 // Adjust the size
                 resizeBanner();

@@ -6,6 +6,7 @@ import static nl.melveza.android.ellano.ScreenTestSupport.start;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import nl.melveza.android.ellano.vertigo.registration.LoginFragment;
 import nl.melveza.android.ellano.vertigo.registration.InfoFirstUseFragment;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import androidx.fragment.app.Fragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 import nl.melveza.android.ellano.vertigo.news.EditorialNewsFragment;
@@ -41,8 +43,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import nl.mirofen.android.lib.Util;
+import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
+import nl.melveza.android.adapter.DynamicListViewAdapter;
+import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.gui.VMBannerView;
+import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -226,12 +236,103 @@ public class ScreensTest {
         assertTrue(openPanel(activity, "tvguidevu://panel/editorial/news") instanceof EditorialNewsFragment);
     }
 
-    /** Jobs 12 and 14: the films and missed panels list broadcasts from the feeds. */
+    /** The sectioned adapter of the first list below the view, or null. */
+    private static DynamicListViewAdapter sections(View view) {
+        if (view instanceof AdapterView) {
+            Object adapter = ((AdapterView<?>) view).getAdapter();
+            adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+            if (adapter instanceof DynamicListViewAdapter) {
+                return (DynamicListViewAdapter) adapter;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DynamicListViewAdapter found = sections(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The programs the list rows of the adapter show. */
+    private static List<VMContentItem> items(DynamicListViewAdapter adapter) {
+        List<VMContentItem> items = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof VMContentItem) {
+                items.add((VMContentItem) adapter.getItem(i));
+            }
+        }
+        return items;
+    }
+
+    /** Job 12: films on TV list the films on the user's channels; the on-demand tab, those on the user's platform. */
     @Test
-    public void filmsAndMissedListBroadcasts() throws InterruptedException {
+    public void filmsListOnTvAndOnDemand() throws InterruptedException {
         VertigoActivityTabhost activity = start();
-        assertTrue(openPanel(activity, "tvguidevu://panel/timelist/movie") instanceof MoviesFragment);
-        assertTrue(openPanel(activity, "tvguidevu://panel/timelist/missed") instanceof MissedFragment);
+        VMUser.PlatformPreference[] platforms = ProfileManager.getInstance().getUser().getPlatformPreferences(true);
+        for (VMUser.PlatformPreference preference : platforms) {
+            preference.favorite = preference.platformCode.equals("npo");
+        }
+        ProfileManager.getInstance().getUser().commitPlatformSettings(platforms, null);
+        Fragment films = openPanel(activity, "tvguidevu://panel/timelist/movie");
+        assertTrue(films instanceof MoviesFragment);
+        idleUntil(() -> !items(sections(films.getView())).isEmpty());
+        DynamicListViewAdapter onTv = sections(films.getView());
+
+        first(films.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
+        idleUntil(() -> sections(films.getView()) != onTv && !items(sections(films.getView())).isEmpty());
+    }
+
+    /**
+     * Job 14: a programme that ended on a block's edge (yesterday 22:00 to midnight) is listed
+     * under yesterday evening, the placement banner shows at its banner's height, and the last
+     * row is not a repeat of the one before it.
+     */
+    @Test
+    public void missedListsBlockEdgesBannerAndLastRowOnce() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        Fragment missed = openPanel(activity, "tvguidevu://panel/timelist/missed");
+        assertTrue(missed instanceof MissedFragment);
+        long midnight = Util.getMidnightTimestamp();
+        idleUntil(() -> items(sections(missed.getView())).stream().anyMatch(item -> item.getSelectedBroadcast().getEnd() == midnight
+                && item.getSelectedBroadcast().getStart() == midnight - 7200));
+        DynamicListViewAdapter adapter = sections(missed.getView());
+        VMBannerView banner = (VMBannerView) adapter.getView(ReflectionHelpers.<List<Integer>>getField(adapter, "bannerPositions").get(0), null, null);
+        assertEquals((int) Util.scaleByDensity(activity, 54), banner.findViewById(R.id.vm_banner_view).getLayoutParams().height);
+
+        // The last row is a programme of its own (a row past the end showed the one before it again).
+        int last = adapter.getCount() - 1;
+        assertNotEquals(texts(adapter.getView(last - 1, null, null)), texts(adapter.getView(last, null, null)));
+    }
+
+    /** The texts of the text views below the view. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /** The first shown view of the class below the root. */
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Job 40: the older registration pages open as detail pages. */

@@ -1067,7 +1067,7 @@ public class MoviesFragment extends VMFragment
 			boolean didChangeBroadcasts = false;
 			long utcNow = (System.currentTimeMillis() / 1000L);
 
-			while (this.ascending ? (i < end) : (i >= 0)) {
+			while (delta > 0 ? (i < end) : (i >= end)) {
 				JSONObject obj = processedResponse.optJSONObject(i);
 				i += delta;
 				if (obj == null) { continue; }

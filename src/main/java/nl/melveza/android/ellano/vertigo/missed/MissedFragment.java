@@ -267,8 +267,8 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
 
         @Override
         public int getCount(){
-            // extraRows accounts for banner rows on top of the content rows.
-            return super.getCount()+extraRows;
+            // The parent's count already holds the banner rows (extraRows).
+            return super.getCount();
         }
 
 
@@ -347,8 +347,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                             content.selectedBroadcast = channelElement;
 
                             // In range mode, only finished broadcasts that start at or after the
-                            // window start and end before the window end are kept. A broadcast
-                            // ending exactly at endTime is skipped.
+                            // window start and end at or before the window end are kept.
                             if(filterOption){
                                 //Skip items that have not ended yet
                                 if(!channelElement.hasEnded(currentTime)){
@@ -358,7 +357,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                     }
                                     continue;
                                 }
-                                else if(((channelElement.getStart() < startTime || channelElement.getEnd() >= endTime))){
+                                else if(((channelElement.getStart() < startTime || channelElement.getEnd() > endTime))){
                                     if(AppConfig.IS_BETA){
                                         new StringBuilder().append("[setData] This broadcast does not fall in the requested period:")
                                                 .append(channelElement.toString());
