@@ -56,6 +56,7 @@ import nl.melveza.android.ellano.vertigo.favorites.VMMyFeedDetailFragment;
 import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionOnDemand;
 import nl.melveza.android.ellano.vertigo.platform.VMProgramsPerPlatform;
 import nl.melveza.android.ellano.vertigo.primetime.VMPrimetimeFragment;
 import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
@@ -74,6 +75,7 @@ import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
+import nl.mirofen.android.lib.view.VMNetworkedAspectImageView;
 import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
@@ -174,8 +176,11 @@ public class FavoritesJobsTest {
         String titles = rows(list(page.getView()));
         assertTrue(titles, titles.contains("De Polder|"));
 
-        // Tomorrow's tab: tomorrow evening's programs.
-        first(page.getView(), TabLikeNavigationGroup.class).setSelectedTab(1, true);
+        // A finger on the strip's middle day, tomorrow: tomorrow evening's programs.
+        TabLikeNavigationGroup days = first(page.getView(), TabLikeNavigationGroup.class);
+        long now = SystemClock.uptimeMillis();
+        days.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, days.getWidth() / 2f, days.getHeight() / 2f, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, days.getWidth() / 2f, days.getHeight() / 2f, 0));
         long tomorrow = Util.getDateSecondsForOffset(1);
         idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItem(0, 0) != null
                 && ((VMContentItem) sections(list(page.getView())).getSectionItem(0, 0)).getSelectedBroadcast().getStart() > tomorrow);
@@ -279,6 +284,11 @@ public class FavoritesJobsTest {
         assertEquals(View.GONE, first(panel, SectionGenres.class).findViewById(android.R.id.empty).getVisibility());
         VMOnDemandTileView tile = first(panel, VMOnDemandTileView.class);
         assertEquals("npo", ReflectionHelpers.getField(tile, "mPlatformCode"));
+        // The sections stand one below the other across the panel, the strips' tiles with room for their images.
+        SectionGenres genres = first(panel, SectionGenres.class);
+        assertEquals(panel.getWidth(), genres.getWidth());
+        assertTrue(genres.getTop() >= first(panel, SectionOnDemand.class).getBottom());
+        assertTrue(first(first(panel, VMMyOnTVDetailStrip.class), VMNetworkedAspectImageView.class).getWidth() > 0);
     }
 
     /** Job 15: a premium user's edit of the genres reorders them; my guide follows the new order. */
