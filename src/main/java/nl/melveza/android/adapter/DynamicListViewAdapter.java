@@ -979,8 +979,8 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 	}
 
 	public void showBannerAt(final int position) {
-		// Finds the last row of the leading run of on-air items. The banner goes that many rows
-		// further down, clamped to the last row.
+		// Finds the last row of the first run of on-air items (earlier rows are skipped). The
+		// banner goes that many rows further down, clamped to the last row.
 		int totalRows = getCount();
 		long currentTime = System.currentTimeMillis() / 1000;
 		int lastLivePos = -1;
@@ -990,7 +990,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 				VMContentItem listItem = (VMContentItem) item;
 				if (listItem.getSelectedBroadcast().isAiringAt(currentTime)) {
 					lastLivePos = i;
-				} else {
+				} else if (lastLivePos > -1) {
 					break;
 				}
 			}
@@ -1003,10 +1003,9 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			AdViewConfig bannerRequest = null;
 			if (!adRequests.isEmpty()) {
 				try {
-					// The request is looked up by the banner's order. An unknown position makes
-					// indexOf return -1, and the thrown exception is swallowed, leaving the
-					// request null.
-					bannerRequest = adRequests.get(bannerPositions.indexOf(bannerPos));
+					// The request is looked up by the new banner's order. Without a request for it,
+					// the thrown exception is swallowed, leaving the request null.
+					bannerRequest = adRequests.get(bannerPositions.size());
 				} catch (Exception e) {
 				}
 			}

@@ -28,11 +28,17 @@ import nl.melveza.android.ellano.vertigo.news.EditorialNewsFragment;
 import nl.melveza.android.ellano.vertigo.films.MoviesFragment;
 import nl.melveza.android.ellano.vertigo.missed.MissedFragment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,7 +51,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.appnexus.opensdk.BannerAdView;
+
 import nl.mirofen.android.lib.Util;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
@@ -307,6 +316,42 @@ public class ScreensTest {
         assertNotEquals(texts(adapter.getView(last - 1, null, null)), texts(adapter.getView(last, null, null)));
     }
 
+    /**
+     * Job 52: the pages that ask for an AppNexus banner show the stand-in's placeholder: a
+     * channel's page (below the programme on air, here one all day long) and a film's detail page.
+     */
+    @Test
+    public void pagesShowTheirAppNexusBanners() throws Exception {
+        Path data = Files.createTempDirectory("content");
+        for (File file : new File("stubs/data/content").listFiles()) {
+            Files.createSymbolicLink(data.resolve(file.getName()), file.getAbsoluteFile().toPath());
+        }
+        JSONObject schedule = new JSONObject(new String(Files.readAllBytes(data.resolve("schedule.json")), StandardCharsets.UTF_8));
+        schedule.put("ned2", new JSONArray().put(new JSONArray().put("06:00").put(1439).put("nl.v-m.sdb.episode:201")));
+        Files.delete(data.resolve("schedule.json"));
+        Files.write(data.resolve("schedule.json"), schedule.toString().getBytes(StandardCharsets.UTF_8));
+        String contentUrl = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY);
+        ContentServer allDay = new ContentServer(data.toFile());
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + allDay.start(0));
+        try {
+            start();
+            Fragment channel = openDetailPage(ChangeEventsManager.DetailType.CHANNEL, "ned2");
+            idleUntil(() -> sections(channel.getView()) != null
+                    && !ReflectionHelpers.<List<Integer>>getField(sections(channel.getView()), "bannerPositions").isEmpty());
+            DynamicListViewAdapter rows = sections(channel.getView());
+            View banner = rows.getView(ReflectionHelpers.<List<Integer>>getField(rows, "bannerPositions").get(0), null, null);
+            idleUntil(() -> first(banner, BannerAdView.class) != null && first(banner, BannerAdView.class).getChildCount() > 0);
+
+            Fragment film = openDetailPage(ChangeEventsManager.DetailType.COLLECTABLE, "nl.v-m.fdb.movie:502");
+            idleUntil(() -> first(film.getView(), BannerAdView.class) != null
+                    && first(film.getView(), BannerAdView.class).getChildCount() > 0);
+            assertEquals(View.VISIBLE, film.getView().findViewById(R.id.banner_container).getVisibility());
+        } finally {
+            allDay.stop();
+            System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, contentUrl);
+        }
+    }
+
     /** The texts of the text views below the view. */
     private static String texts(View view) {
         if (view instanceof TextView) {
@@ -319,9 +364,9 @@ public class ScreensTest {
         return texts.toString();
     }
 
-    /** The first shown view of the class below the root. */
+    /** The first view of the class below the root. */
     private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
+        if (type.isInstance(root)) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {

@@ -264,11 +264,11 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
         }
 
         // Set banner margins from resources
-        if ((mListViewAdapter != null) && (appNexusBannerPlacementValue != null)) {
+        if ((mListViewAdapter != null) && (appNexusBannerConfig != null)) {
             int margin1 = getResources().getDimensionPixelSize(2131165534);
             int margin3 = getResources().getDimensionPixelSize(2131165413);
             mListViewAdapter.setBannerMargins(margin1, margin1, margin3);
-            mListViewAdapter.addAdRequest("appnexus", appNexusBannerPlacementValue.appNexusPlacement);
+            mListViewAdapter.addAdRequest("appnexus", appNexusBannerConfig);
         }
     }
 
