@@ -27,6 +27,7 @@ import com.drasalor.kit.gigya.model.AccountsLoginResponse;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.gigya.socialize.android.GSAPI;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -261,6 +262,8 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
                 .setDownsampleEnabled(true)
                 // Image bytes in Java memory: the native memory chunks need Fresco's native library.
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                // Resizing in Java as well: the native transcoder is in Fresco's native library too.
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .setResizeAndRotateEnabledForNetwork(true)
 
                 .setMainDiskCacheConfig(configuration)

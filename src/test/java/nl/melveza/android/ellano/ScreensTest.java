@@ -48,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.appnexus.opensdk.BannerAdView;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import nl.mirofen.android.lib.Util;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
@@ -296,10 +298,11 @@ public class ScreensTest {
 
     /**
      * Job 14: a programme that ended on a block's edge (yesterday 22:00 to midnight) is listed
-     * under yesterday evening, the placement banner shows at its banner's height, and the last
-     * row is not a repeat of the one before it.
+     * under yesterday evening, the placement banner shows its image at the banner's height, and
+     * the last row is not a repeat of the one before it.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void missedListsBlockEdgesBannerAndLastRowOnce() throws InterruptedException {
         VertigoActivityTabhost activity = start();
         Fragment missed = openPanel(activity, "tvguidevu://panel/timelist/missed");
@@ -309,7 +312,10 @@ public class ScreensTest {
                 && item.getSelectedBroadcast().getStart() == midnight - 7200));
         DynamicListViewAdapter adapter = sections(missed.getView());
         VMBannerView banner = (VMBannerView) adapter.getView(ReflectionHelpers.<List<Integer>>getField(adapter, "bannerPositions").get(0), null, null);
-        assertEquals((int) Util.scaleByDensity(activity, 54), banner.findViewById(R.id.vm_banner_view).getLayoutParams().height);
+        SimpleDraweeView image = banner.findViewById(R.id.vm_banner_view);
+        assertEquals((int) Util.scaleByDensity(activity, 54), image.getLayoutParams().height);
+        // Its image arrives (the app's image pipeline stopped at a native transcoder that it lacks).
+        idleUntil(() -> image.getHierarchy().hasImage());
 
         // The last row is a programme of its own (a row past the end showed the one before it again).
         int last = adapter.getCount() - 1;
