@@ -170,11 +170,14 @@ public class DetailActionsJobsTest {
         int listed = VMDbStore.getInstance().getWatchList().size();
 
         GlanceViewActivity dialog = tapForGlance(watchlist);
+        // The dialog loads the broadcast's program before it can add it (its "ok" does nothing until then).
+        Object page = dialog.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
         // The reminder on (the reminder row's second choice), then the dialog's "ok".
         List<View> choices = new ArrayList<>();
         collect(dialog.findViewById(R.id.alert_wrap), CheckableButton.class, choices);
         choices.get(1).performClick();
-        VMBroadcastElement broadcast = ReflectionHelpers.getField(dialog.getSupportFragmentManager().getFragments().get(0), "mBroadcastElement");
+        VMBroadcastElement broadcast = ReflectionHelpers.getField(page, "mBroadcastElement");
         find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
         assertTrue(VMDbStore.getInstance().getWatchList().size() > listed);
         // The reminder, the default 10 minutes before, only for a broadcast that has not begun by then.
