@@ -173,6 +173,8 @@ public class DetailActionsJobsTest {
         // The dialog loads the broadcast's program before it can add it (its "ok" does nothing until then).
         Object page = dialog.getSupportFragmentManager().getFragments().get(0);
         idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
+        // The reminder row lies below the dialog's text.
+        assertTrue(top(dialog.findViewById(R.id.alert_wrap)) >= top(dialog.findViewById(R.id.aa_text)) + dialog.findViewById(R.id.aa_text).getHeight());
         // The reminder on (the reminder row's second choice), then the dialog's "ok".
         List<View> choices = new ArrayList<>();
         collect(dialog.findViewById(R.id.alert_wrap), CheckableButton.class, choices);
@@ -219,7 +221,11 @@ public class DetailActionsJobsTest {
         logos.removeIf(logo -> !(logo.getTag() instanceof ChangeEventsManager.VideoPlayInfo));
 
         GlanceViewActivity confirm = tapForGlance(logos.get(0));
-        find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        // The dialog's text reads across most of the screen's width, above the dialog's buttons.
+        TextView text = confirm.findViewById(R.id.aa_text);
+        GenericButtonGroup buttons = find(confirm.getWindow().getDecorView(), GenericButtonGroup.class);
+        assertTrue(text.getWidth() > confirm.getWindow().getDecorView().getWidth() / 2 && top(buttons) >= top(text) + text.getHeight());
+        buttons.findViewWithTag(0).performClick();
         Intent view = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.npo.example/film/de-lange-weg", view.getDataString());
@@ -255,6 +261,12 @@ public class DetailActionsJobsTest {
         GlanceViewActivity glance = Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
         idleUntil(() -> find(glance.getWindow().getDecorView(), GenericButtonGroup.class) != null);
         return glance;
+    }
+
+    private static int top(View view) {
+        int[] place = new int[2];
+        view.getLocationOnScreen(place);
+        return place[1];
     }
 
     private static void collect(View view, Class<?> type, List<View> found) {

@@ -105,7 +105,7 @@ public class AlertGeneric extends GlanceBaseFragment
 		RelativeLayout.LayoutParams mButtonGroupParameters = new RelativeLayout.LayoutParams(
 				mButtonGroupWidthLandscape,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.glance_base_title);
+		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.aa_main_content_root);
 		mButtonGroupParameters.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mButtonGroupParameters.setMargins(0, 0, getVerticalMargin(), getVerticalMargin());
 		mButtonGroup.setLayoutParams(mButtonGroupParameters);
@@ -125,7 +125,7 @@ public class AlertGeneric extends GlanceBaseFragment
 		RelativeLayout.LayoutParams mButtonGroupParameters = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.glance_base_title);
+		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.aa_main_content_root);
 		mButtonGroupParameters.setMargins(getVerticalMargin(), 0, getVerticalMargin(),
 				getVerticalMargin());
 		mButtonGroup.setLayoutParams(mButtonGroupParameters);

@@ -114,7 +114,7 @@ public class AlertNotification extends GlanceBaseFragment
 	{
 		// In landscape the group has a fixed width, is right-aligned and sits below the title.
 		RelativeLayout.LayoutParams mButtonGroupParameters = new RelativeLayout.LayoutParams(mButtonGroupWidthLandscape, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.glance_base_title);
+		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.aa_main_content_root);
 		mButtonGroupParameters.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mButtonGroupParameters.setMargins(0, 0, getVerticalMargin(), getVerticalMargin());
 		mButtonGroup.setLayoutParams(mButtonGroupParameters);
@@ -130,7 +130,7 @@ public class AlertNotification extends GlanceBaseFragment
 	protected void setPortraitRelations()
 	{
 		RelativeLayout.LayoutParams mButtonGroupParameters = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.glance_base_title);
+		mButtonGroupParameters.addRule(RelativeLayout.BELOW, R.id.aa_main_content_root);
 		mButtonGroupParameters.setMargins(getVerticalMargin(), 0, getVerticalMargin(), getVerticalMargin());
 		mButtonGroup.setLayoutParams(mButtonGroupParameters);
 
