@@ -120,6 +120,14 @@ public class DetailJobsTest {
         DetailActivity article = openDetail("nl.v-m.editorial.article:2002");
         idleUntil(() -> texts(article.findViewById(R.id.flex_detail_view), new ArrayList<>()).containsAll(Arrays.asList(
                 "De Polder keert terug met een nieuw seizoen.", "De eerste aflevering begint met een storm.", "Lees verder", "Aflevering 1: Storm")));
+        // The article begins below the control bar's close button, once the page has laid out again.
+        article.findViewById(R.id.child_container).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] close = new int[2];
+        int[] first = new int[2];
+        article.findViewById(R.id.clDetailCloseButton).getLocationOnScreen(close);
+        article.findViewById(R.id.flex_detail_view).getLocationOnScreen(first);
+        assertTrue(first[1] >= close[1] + article.findViewById(R.id.clDetailCloseButton).getHeight());
     }
 
     /** Job 34: a person label opens the person's page with the name and role; the control bar's close goes back. */
