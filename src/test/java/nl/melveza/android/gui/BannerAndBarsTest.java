@@ -30,8 +30,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -142,6 +144,21 @@ public class BannerAndBarsTest {
         assertEquals("ban-missed:1:1", prefs.getString("statsBP", null));
         Fragment films = shownPanel(activity, MoviesFragment.class);
         // The films panel loads its sections one after another: no answer may reach it once the screen is gone.
+        idleUntil(() -> (int) ReflectionHelpers.getField(films, "mBusy") == 0);
+    }
+
+    /** Job 5: the campaign's notification shows on the main screen; a tap on its image opens the films tab it links to. */
+    @Test
+    public void placementNotificationOpensItsTab() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NotificationDialog && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.notification_dialog_image_view).performClick();
+        Intent[] link = new Intent[1];
+        // The dialog starts its link through the application.
+        idleUntil(() -> link[0] != null || (link[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ReflectionHelpers.callInstanceMethod(activity, "onNewIntent", ClassParameter.from(Intent.class, link[0]));
+        Fragment films = shownPanel(activity, MoviesFragment.class);
         idleUntil(() -> (int) ReflectionHelpers.getField(films, "mBusy") == 0);
     }
 
