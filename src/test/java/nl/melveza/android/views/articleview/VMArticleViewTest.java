@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import editorial.ColumnLayoutInfo;
+import nl.melveza.android.gui.articleview.VMEditorialPanelAdvertorialView;
 import nl.melveza.android.gui.articleview.VMEditorialPanelItemViewLarge;
 import nl.melveza.android.gui.articleview.VMEditorialPanelItemViewNarrow;
 import nl.melveza.android.gui.articleview.VMWrappedArticleView;
@@ -34,5 +35,11 @@ public class VMArticleViewTest {
         assertTrue(large instanceof VMEditorialPanelItemViewLarge);
         assertEquals(layout.getXLargePx(context), large.getStyle().width);
         assertEquals(layout.getMediumPx(context), large.getStyle().top);
+
+        // The advertorial row builds its content and ad views from its layout.
+        VMArticleView advertorial = VMArticleView.create(context, 10, layout);
+        assertTrue(advertorial instanceof VMEditorialPanelAdvertorialView);
+        advertorial.refresh(context);
+        assertTrue(advertorial.getChildCount() > 0);
     }
 }
