@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import cache.BookmarkCache;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
@@ -70,6 +69,7 @@ import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
 import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
 import nl.mirofen.android.lib.Util;
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMCollectableKey;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
@@ -227,13 +227,14 @@ public class FavoritesJobsTest {
     }
 
     /** The user's own: favourite programs, favourite genres (scope all) and on-demand platforms, as the pages store them. */
-    private static void favour(String[] collectables, String[] genres, String platform) throws JSONException {
+    private static void favour(String[] collectables, String[] genres, String platform) throws Exception {
         VMUser user = ProfileManager.getInstance().getUser();
         for (String id : collectables) {
-            // As a detail page leaves it: the collectable's data cached, then its heart tapped.
-            JSONObject json = new JSONObject().put("id", id).put("title", "Favoriet " + id);
-            BookmarkCache.getInstance().put(id, json);
-            VMDbStore.getInstance().toggleFavorite(user.getUserData().getUserUuid(), VMContentItem.createFromJson(json), false);
+            // As a detail page leaves it: the collectable fetched from the server, then its heart tapped.
+            List<Object> fetched = new ArrayList<>();
+            RequestManager.getInstance().getCollectable(fetched::add, VMCollectableKey.fromString(id), false);
+            idleUntil(() -> !fetched.isEmpty());
+            VMDbStore.getInstance().toggleFavorite(user.getUserData().getUserUuid(), (VMCollectableDetail) fetched.get(0), false);
         }
         for (String genre : genres) {
             ProfileManager.getInstance().addTagFavorite(ContentManager.getInstance().getTagCollection().getItem(genre), "all");
@@ -312,7 +313,7 @@ public class FavoritesJobsTest {
     public void genreAddedFromItsPageJoinsMyGuide() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn(30);
         favour(new String[0], new String[0], "npo");
-        View panel = openMyGuide(activity, "Ondemand section title");
+        View panel = openMyGuide(activity, "Online kijken");
         first(panel, SectionGenres.class).findViewById(R.id.section_add_button).performClick();
         DetailActivity detail = detail();
         assertTrue(page(detail) instanceof GenresDetailFragment);
@@ -336,7 +337,7 @@ public class FavoritesJobsTest {
         strip.findViewById(R.id.MyGuideSection_mHeaderButton1).performClick();
         Fragment page = detailPage();
         assertTrue(page instanceof VMMyFeedDetailFragment);
-        // The one favourite on top (its cached data has no image), then both broadcasts of its episodes.
+        // Both broadcasts of its episodes (the favourite on top shows its display title, the series' subtitle).
         idleUntil(() -> shown(page.getView(), "De Polder") == 2);
     }
 
@@ -345,7 +346,7 @@ public class FavoritesJobsTest {
     public void platformTileListsItsTitles() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
         favour(new String[0], new String[0], "npo");
-        View panel = openMyGuide(activity, "Ondemand section title");
+        View panel = openMyGuide(activity, "Online kijken");
         idleUntil(() -> first(panel, VMOnDemandTileView.class) != null);
         VertigoUI.getInstance().enableCollectableTouch();
         first(panel, VMOnDemandTileView.class).onClick(panel);
@@ -446,7 +447,7 @@ public class FavoritesJobsTest {
         VertigoActivityTabhost activity = startLoggedIn();
         watch("nl.v-m.fdb.movie:502", "nl.v-m.sdb.episode:301");
         WatchListFragment watchlist = openWatchlist(activity, 1, "Kookstudio");
-        tapText(watchlist.getView(), "Edit");
+        tapText(watchlist.getView(), "Wijzig");
         touch(row(watchlist, "Noorderlicht"));
         ActionMode mode = ReflectionHelpers.getField(watchlist, "mActionMode");
         mode.getMenu().performIdentifierAction(R.id.menu_action_delete, 0);
