@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.ellano.models.VMUser;
@@ -206,6 +207,7 @@ public class ProviderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "Ja");
         assertEquals(3, ProfileManager.getInstance().getUser().getChannelIds().length);
+        assertEquals("Er is 1 zender verwijderd", ShadowToast.getTextOfLatestToast());
 
         settings.getView().findViewById(R.id.channelDetailButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
