@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -276,6 +277,7 @@ public class FavoritesJobsTest {
      * a tile with its first title, and lists the programs of each favourite genre.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myGuideShowsFavouritesPlatformsAndGenres() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
         favour(new String[]{"nl.v-m.sdb.series:100", "nl.v-m.sdb.series:700"}, new String[]{"nature"}, "npo");
@@ -284,11 +286,13 @@ public class FavoritesJobsTest {
         assertEquals(View.GONE, first(panel, SectionGenres.class).findViewById(android.R.id.empty).getVisibility());
         VMOnDemandTileView tile = first(panel, VMOnDemandTileView.class);
         assertEquals("npo", ReflectionHelpers.getField(tile, "mPlatformCode"));
-        // The sections stand one below the other across the panel, the strips' tiles with room for their images.
+        // The sections stand one below the other across the panel, the strips' tiles with room for their images, which arrive.
         SectionGenres genres = first(panel, SectionGenres.class);
         assertEquals(panel.getWidth(), genres.getWidth());
         assertTrue(genres.getTop() >= first(panel, SectionOnDemand.class).getBottom());
-        assertTrue(first(first(panel, VMMyOnTVDetailStrip.class), VMNetworkedAspectImageView.class).getWidth() > 0);
+        VMNetworkedAspectImageView image = first(first(panel, VMMyOnTVDetailStrip.class), VMNetworkedAspectImageView.class);
+        assertTrue(image.getWidth() > 0);
+        idleUntil(() -> image.getHierarchy().hasImage());
     }
 
     /** Job 15: a premium user's edit of the genres reorders them; my guide follows the new order. */

@@ -63,6 +63,7 @@ import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.gui.VMBannerView;
+import nl.melveza.android.gui.articleview.VMEditorialPanelItemViewLarge;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
@@ -252,11 +253,16 @@ public class ScreensTest {
         assertEquals(VMHelpActivity.class, nextStarted(activity));
     }
 
-    /** Jobs 8 and 13: the tips and news panels list their editorial panel's items. */
+    /** Jobs 8 and 13: the tips and news panels list their editorial panel's items; a tip's tile shows its image. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorialPanelsListTheirItems() throws InterruptedException {
         VertigoActivityTabhost activity = start();
-        assertTrue(openPanel(activity, "tvguidevu://panel/editorial/vandaag") instanceof EditorialTipsFragment);
+        Fragment tips = openPanel(activity, "tvguidevu://panel/editorial/vandaag");
+        assertTrue(tips instanceof EditorialTipsFragment);
+        idleUntil(() -> first(tips.getView(), VMEditorialPanelItemViewLarge.class) != null);
+        SimpleDraweeView image = first(first(tips.getView(), VMEditorialPanelItemViewLarge.class), SimpleDraweeView.class);
+        idleUntil(() -> image.getHierarchy().hasImage());
         assertTrue(openPanel(activity, "tvguidevu://panel/editorial/news") instanceof EditorialNewsFragment);
     }
 
