@@ -29,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
+import nl.mirofen.android.lib.view.VMImageViewWithPlayButton;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
@@ -108,11 +110,14 @@ public class DetailJobsTest {
         assertEquals(Intent.ACTION_SEND, (send == null ? chooser : send).getAction());
     }
 
-    /** Job 28: an episode's page shows its description, director, facts, review and trivia; an article its paragraphs, link and related item. */
+    /** Job 28: an episode's page shows its header image, description, director, facts, review and trivia; an article its paragraphs, link and related item. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageShowsWhatTheItemHolds() throws InterruptedException {
         DetailActivity episode = openDetail("nl.v-m.sdb.episode:101");
         page(episode);
+        VMImageViewWithPlayButton header = episode.findViewById(R.id.image_view);
+        idleUntil(() -> header.getHeight() > 0 && header.imageView.getHierarchy().hasImage());
         List<String> texts = texts(episode.findViewById(R.id.child_container), new ArrayList<>());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Een storm raast over het land.", "Pieter Bakker", "Nederland",
                 "De storm is prachtig in beeld gebracht.", "De storm werd opgenomen in een windtunnel.")));
