@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cache.BookmarkCache;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
+import nl.melveza.android.base.VMFragment;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -173,6 +175,7 @@ public class FavoritesJobsTest {
         Fragment page = detailPage();
         assertTrue(page instanceof VMPrimetimeFragment);
         idleUntil(() -> list(page.getView()) != null);
+        assertOnScreen(page, ((VMFragment) page).getTitleBar());
         String titles = rows(list(page.getView()));
         assertTrue(titles, titles.contains("De Polder|"));
 
@@ -198,6 +201,24 @@ public class FavoritesJobsTest {
         idleUntil(() -> list(page.getView()) != null
                 && sections(list(page.getView())).getSectionItemCount(2) == 3);
         assertEquals(5 * "Het Journaal|Natuur Dichtbij|Noorderlicht|".length(), rows(list(page.getView())).length());
+        // The title bar shows the channel's name whole, the list below it.
+        View titleBar = ((VMFragment) page).getTitleBar();
+        assertOnScreen(page, titleBar);
+        ArrayList<View> names = new ArrayList<>();
+        titleBar.findViewsWithText(names, "NEDERLAND 2", View.FIND_VIEWS_WITH_TEXT);
+        TextView name = (TextView) names.get(0);
+        assertTrue(name.getHeight() >= name.getLayout().getHeight());
+        assertTrue(list(page.getView()).getTop() >= titleBar.getBottom());
+    }
+
+    /** The view shows within its page, with a height (a view laid out below a full-height list lay past its bottom). */
+    private static void assertOnScreen(Fragment page, View view) {
+        int[] at = new int[2];
+        int[] pageAt = new int[2];
+        view.getLocationInWindow(at);
+        page.getView().getLocationInWindow(pageAt);
+        assertTrue(view.isShown() && view.getHeight() > 0 && at[1] >= pageAt[1]
+                && at[1] + view.getHeight() <= pageAt[1] + page.getView().getHeight());
     }
 
     /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
@@ -338,6 +359,8 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMMyFeedDetailFragment);
         // The one favourite on top (its cached data has no image), then both broadcasts of its episodes.
         idleUntil(() -> shown(page.getView(), "De Polder") == 2);
+        assertOnScreen(page, ((VMFragment) page).getTitleBar());
+        assertOnScreen(page, first(page.getView(), TabLikeNavigationGroup.class));
     }
 
     /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
@@ -353,6 +376,7 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMProgramsPerPlatform);
         idleUntil(() -> shows(page.getView(), "Stadspark"));
         assertTrue(shows(page.getView(), "De Lange Weg"));
+        assertOnScreen(page, ((VMFragment) page).getTitleBar());
     }
 
     /** Puts the programs on the watchlist as its dialog does: each upcoming broadcast of the program fetched from the server. */
