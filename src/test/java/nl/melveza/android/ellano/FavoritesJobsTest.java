@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -297,6 +298,7 @@ public class FavoritesJobsTest {
      * a tile with its first title, and lists the programs of each favourite genre.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myGuideShowsFavouritesPlatformsAndGenres() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
         favour(new String[]{"nl.v-m.sdb.series:100", "nl.v-m.sdb.series:700"}, new String[]{"nature"}, "npo");
@@ -310,6 +312,10 @@ public class FavoritesJobsTest {
         assertEquals(panel.getWidth(), genres.getWidth());
         assertTrue(genres.getTop() >= first(panel, SectionOnDemand.class).getBottom());
         assertTrue(first(first(panel, VMMyOnTVDetailStrip.class), VMNetworkedAspectImageView.class).getWidth() > 0);
+        // A section's title ends left of its edit button.
+        TextView title = genres.findViewById(R.id.section_title);
+        assertTrue(title.getLeft() + title.getTotalPaddingLeft() + title.getLayout().getLineWidth(0)
+                <= genres.findViewById(R.id.section_edit_button).getLeft());
     }
 
     /** Job 15: a premium user's edit of the genres reorders them; my guide follows the new order. */
