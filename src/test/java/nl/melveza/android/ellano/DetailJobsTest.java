@@ -159,8 +159,15 @@ public class DetailJobsTest {
         View genre = ScreenTestSupport.page(detail).getView();
         ListView results = genre.findViewById(android.R.id.list);
         idleUntil(() -> titles(results).contains("De Polder|") && titles(results).contains("Noorderlicht|"));
-        // The genre's programs show in rows below the filter tabs.
+        // The genre's programs show in rows below the filter tabs, the tabs below the title bar, whose title shows whole.
         idleUntil(() -> results.getChildCount() > 1);
+        View titleBar = genre.findViewById(R.id.titlebar);
+        assertTrue(titleBar.getHeight() > 0 && genre.findViewById(R.id.page_indicator).getTop() >= titleBar.getBottom());
+        ArrayList<View> titles = new ArrayList<>();
+        genre.findViewsWithText(titles, "ALLES OVER DRAMA", View.FIND_VIEWS_WITH_TEXT);
+        for (View title : titles) {
+            assertTrue(title.getHeight() >= ((TextView) title).getLayout().getHeight());
+        }
         // The films tab.
         ((TabLikeNavigationGroup) genre.findViewById(R.id.page_indicator)).setSelectedTab(1, true);
         idleUntil(() -> titles(results).contains("Noorderlicht|") && !titles(results).contains("De Polder|"));
