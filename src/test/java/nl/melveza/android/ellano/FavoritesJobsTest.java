@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -371,6 +374,7 @@ public class FavoritesJobsTest {
 
     /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void platformTileListsItsTitles() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
         favour(new String[0], new String[0], "npo");
@@ -383,6 +387,23 @@ public class FavoritesJobsTest {
         idleUntil(() -> shows(page.getView(), "Stadspark"));
         assertTrue(shows(page.getView(), "De Lange Weg"));
         assertOnScreen(page, ((VMFragment) page).getTitleBar());
+        // The platform's name is drawn legibly in the title bar (dark text on the light bar).
+        ArrayList<View> names = new ArrayList<>();
+        ((VMFragment) page).getTitleBar().getRootView().findViewsWithText(names, "NPO", View.FIND_VIEWS_WITH_TEXT);
+        names.removeIf(name -> !name.isShown() || name.getHeight() == 0);
+        View name = names.get(0);
+        View root = page.getView().getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        boolean dark = false;
+        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
+                dark |= Color.luminance(screen.getPixel(x, y)) < 0.3f;
+            }
+        }
+        assertTrue(dark);
     }
 
     /** Puts the programs on the watchlist as its dialog does: each upcoming broadcast of the program fetched from the server. */
