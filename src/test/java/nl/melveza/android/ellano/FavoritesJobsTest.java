@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.adapter.DynamicListViewAdapter;
+import nl.melveza.android.base.VMFragment;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -174,6 +179,7 @@ public class FavoritesJobsTest {
         Fragment page = detailPage();
         assertTrue(page instanceof VMPrimetimeFragment);
         idleUntil(() -> list(page.getView()) != null);
+        assertOnScreen(page, ((VMFragment) page).getTitleBar());
         String titles = rows(list(page.getView()));
         assertTrue(titles, titles.contains("De Polder|"));
 
@@ -199,6 +205,24 @@ public class FavoritesJobsTest {
         idleUntil(() -> list(page.getView()) != null
                 && sections(list(page.getView())).getSectionItemCount(2) == 3);
         assertEquals(5 * "Het Journaal|Natuur Dichtbij|Noorderlicht|".length(), rows(list(page.getView())).length());
+        // The title bar shows the channel's name whole, the list below it.
+        View titleBar = ((VMFragment) page).getTitleBar();
+        assertOnScreen(page, titleBar);
+        ArrayList<View> names = new ArrayList<>();
+        titleBar.findViewsWithText(names, "NEDERLAND 2", View.FIND_VIEWS_WITH_TEXT);
+        TextView name = (TextView) names.get(0);
+        assertTrue(name.getHeight() >= name.getLayout().getHeight());
+        assertTrue(list(page.getView()).getTop() >= titleBar.getBottom());
+    }
+
+    /** The view shows within its page, with a height (a view laid out below a full-height list lay past its bottom). */
+    private static void assertOnScreen(Fragment page, View view) {
+        int[] at = new int[2];
+        int[] pageAt = new int[2];
+        view.getLocationInWindow(at);
+        page.getView().getLocationInWindow(pageAt);
+        assertTrue(view.isShown() && view.getHeight() > 0 && at[1] >= pageAt[1]
+                && at[1] + view.getHeight() <= pageAt[1] + page.getView().getHeight());
     }
 
     /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
@@ -294,6 +318,10 @@ public class FavoritesJobsTest {
         VMNetworkedAspectImageView image = first(first(panel, VMMyOnTVDetailStrip.class), VMNetworkedAspectImageView.class);
         assertTrue(image.getWidth() > 0);
         idleUntil(() -> image.getHierarchy().hasImage());
+        // A section's title ends left of its edit button.
+        TextView title = genres.findViewById(R.id.section_title);
+        assertTrue(title.getLeft() + title.getTotalPaddingLeft() + title.getLayout().getLineWidth(0)
+                <= genres.findViewById(R.id.section_edit_button).getLeft());
     }
 
     /** Job 15: a premium user's edit of the genres reorders them; my guide follows the new order. */
@@ -343,10 +371,13 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMMyFeedDetailFragment);
         // Both broadcasts of its episodes (the favourite on top shows its display title, the series' subtitle).
         idleUntil(() -> shown(page.getView(), "De Polder") == 2);
+        assertOnScreen(page, ((VMFragment) page).getTitleBar());
+        assertOnScreen(page, first(page.getView(), TabLikeNavigationGroup.class));
     }
 
     /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void platformTileListsItsTitles() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
         favour(new String[0], new String[0], "npo");
@@ -358,6 +389,24 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMProgramsPerPlatform);
         idleUntil(() -> shows(page.getView(), "Stadspark"));
         assertTrue(shows(page.getView(), "De Lange Weg"));
+        assertOnScreen(page, ((VMFragment) page).getTitleBar());
+        // The platform's name is drawn legibly in the title bar (dark text on the light bar).
+        ArrayList<View> names = new ArrayList<>();
+        ((VMFragment) page).getTitleBar().getRootView().findViewsWithText(names, "NPO", View.FIND_VIEWS_WITH_TEXT);
+        names.removeIf(name -> !name.isShown() || name.getHeight() == 0);
+        View name = names.get(0);
+        View root = page.getView().getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        boolean dark = false;
+        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
+                dark |= Color.luminance(screen.getPixel(x, y)) < 0.3f;
+            }
+        }
+        assertTrue(dark);
     }
 
     /** Puts the programs on the watchlist as its dialog does: each upcoming broadcast of the program fetched from the server. */
