@@ -107,6 +107,9 @@ public class AppStart {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        // The image pipeline fades an image in from the first frame that draws it: draw again once it has.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        screen.draw(new Canvas(bitmap));
         File png = new File("target/start/main-screen.png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
