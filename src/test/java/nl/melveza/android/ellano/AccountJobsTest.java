@@ -91,7 +91,7 @@ public class AccountJobsTest {
         SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));
         settings.getView().findViewById(R.id.loginButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ProviderJobsTest.launch(GlanceViewActivity.class);
+        ScreenTestSupport.launch(GlanceViewActivity.class);
 
         GSAPI.y().addAccount("anna@example.com", "geheim", new GSObject("{\"UID\":\"gigya-7\",\"loginProvider\":\"site\","
                 + "\"profile\":{\"firstName\":\"Anna\",\"lastName\":\"Visser\",\"email\":\"anna@example.com\"},"
@@ -109,7 +109,7 @@ public class AccountJobsTest {
         VertigoActivityTabhost main = ProviderJobsTest.start(false);
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://triggerstep/registration")));
         shadowOf(Looper.getMainLooper()).idle();
-        GlanceViewActivity glance = ProviderJobsTest.launch(GlanceViewActivity.class);
+        GlanceViewActivity glance = ScreenTestSupport.launch(GlanceViewActivity.class);
 
         assertTrue(screenSet(glance).endsWith(StartScreen.REGISTRATION.getScreenName()));
     }
@@ -127,6 +127,6 @@ public class AccountJobsTest {
         settings.getView().findViewById(R.id.registerButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(screenSet(ProviderJobsTest.launch(GlanceViewActivity.class)).endsWith(StartScreen.REGISTRATION.getScreenName()));
+        assertTrue(screenSet(ScreenTestSupport.launch(GlanceViewActivity.class)).endsWith(StartScreen.REGISTRATION.getScreenName()));
     }
 }

@@ -1,15 +1,14 @@
 package nl.melveza.android.ellano;
 
 import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.launch;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.serviceproviders.ChannelListFragment;
 import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviderPackages;
 import nl.melveza.android.ellano.vertigo.serviceproviders.ServiceProviders;
@@ -108,33 +105,11 @@ public class ProviderJobsTest {
         return (SettingsFragment) openTab(activity, "Instellingen");
     }
 
-    /** Builds the activities the last steps started, in turn, until one of the type is running. */
-    static <T extends Activity> T launch(Class<T> type, Activity... starters) {
-        ArrayList<Activity> from = new ArrayList<>(Arrays.asList(starters));
-        from.add(VertigoUI.getInstance().getActivity());
-        for (int i = 0; i < 4; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (int a = 0; next == null && a < from.size(); a++) {
-                next = shadowOf(from.get(a)).getNextStartedActivity();
-            }
-            assertNotNull(next);
-            Activity started = Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next)
-                    .setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (type.isInstance(started)) {
-                return type.cast(started);
-            }
-            from.add(started);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The top page of the detail screen, once it is of the type and has its view. */
     static <T> T page(DetailActivity detail, Class<T> type) throws InterruptedException {
         idleUntil(() -> type.isInstance(ScreenTestSupport.page(detail)) && ScreenTestSupport.page(detail).getView() != null);
         return type.cast(ScreenTestSupport.page(detail));
     }
-
 
     /** Taps the view showing the text (a dialog's button, a list row). */
     static void tapText(View root, String text) {

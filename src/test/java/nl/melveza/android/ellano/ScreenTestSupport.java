@@ -1,8 +1,11 @@
 package nl.melveza.android.ellano;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.Fragment;
@@ -10,14 +13,18 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.mgr.ContentManager;
 import stubs.content.ContentServer;
 
@@ -65,5 +72,26 @@ public final class ScreenTestSupport {
     public static Fragment page(DetailActivity detail) {
         List<Fragment> pages = ReflectionHelpers.getField(detail, "fragments");
         return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    /** Builds the activities the last steps started, in turn, until one of the type is running. */
+    public static <T extends Activity> T launch(Class<T> type, Activity... starters) {
+        ArrayList<Activity> from = new ArrayList<>(Arrays.asList(starters));
+        from.add(VertigoUI.getInstance().getActivity());
+        for (int i = 0; i < 4; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (int a = 0; next == null && a < from.size(); a++) {
+                next = shadowOf(from.get(a)).getNextStartedActivity();
+            }
+            assertNotNull(next);
+            Activity started = Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (type.isInstance(started)) {
+                return type.cast(started);
+            }
+            from.add(started);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 }

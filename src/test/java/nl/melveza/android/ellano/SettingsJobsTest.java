@@ -1,6 +1,7 @@
 package nl.melveza.android.ellano;
 
 import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.launch;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -43,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.NavigationItemSet;
-import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.settings.MenuOrderChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.PlatformChoiceFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
@@ -114,27 +113,6 @@ public class SettingsJobsTest {
 
     private static String text(SettingsFragment settings, int id) {
         return ((TextView) settings.getView().findViewById(id)).getText().toString();
-    }
-
-    /** Builds the activities the last steps started, in turn, until one of the type is running. */
-    static <T extends Activity> T launch(Class<T> type) {
-        ArrayList<Activity> from = new ArrayList<>();
-        from.add(VertigoUI.getInstance().getActivity());
-        for (int i = 0; i < 4; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (int a = 0; next == null && a < from.size(); a++) {
-                next = shadowOf(from.get(a)).getNextStartedActivity();
-            }
-            assertNotNull(next);
-            Activity started = Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next)
-                    .setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (type.isInstance(started)) {
-                return type.cast(started);
-            }
-            from.add(started);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The shown fragment of the class in the activity (detail pages sit in its pager). */
