@@ -723,7 +723,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 					Integer orientation = VertigoUI.getInstance().isLandscape() ? 0 : 1;
 					boolean orientationChanged = convertView != null && convertView.getTag() != null && convertView instanceof BroadcastCardView
 							&& ((Integer) convertView.getTag()).intValue() != orientation;
-					BroadcastCardView headerView = orientationChanged ? null : (BroadcastCardView) getHeaderView(i);
+					BroadcastCardView headerView = orientationChanged ? null : (BroadcastCardView) getHeaderView(i - headerOffset);
 					if (orientationChanged) {
 						invalidateHeaderView(i);
 					}
@@ -1158,8 +1158,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 
 	public synchronized View getHeaderView(int sectionIndex) {
 		if (headerViews != null) {
-			// The lookup adds headerOffset, while setHeaderView stores under the index exactly as
-			// given.
+			// Callers pass a public index; setHeaderView stores under the index with headerOffset added.
 			View headerView = (View) headerViews.get(headerOffset + sectionIndex);
 			return headerView;
 		}

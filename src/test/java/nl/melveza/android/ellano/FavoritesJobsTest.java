@@ -205,6 +205,14 @@ public class FavoritesJobsTest {
         idleUntil(() -> list(page.getView()) != null
                 && sections(list(page.getView())).getSectionItemCount(2) == 3);
         assertEquals(5 * "Het Journaal|Natuur Dichtbij|Noorderlicht|".length(), rows(list(page.getView())).length());
+        // A scroll up to the first day binds each day's header in turn; today's pinned header keeps today's title.
+        DynamicListViewAdapter days = sections(list(page.getView()));
+        for (int row = days.getCount() - 1; row >= 0; row--) {
+            days.getView(row, null, list(page.getView()));
+        }
+        ArrayList<View> today = new ArrayList<>();
+        days.getHeaderView(0).findViewsWithText(today, days.getSectionTitle(0), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, today.size());
         // The title bar shows the channel's name whole, the list below it.
         View titleBar = ((VMFragment) page).getTitleBar();
         assertOnScreen(page, titleBar);
