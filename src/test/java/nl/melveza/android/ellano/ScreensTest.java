@@ -313,6 +313,15 @@ public class ScreensTest {
 
         first(films.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
         idleUntil(() -> sections(films.getView()) != onTv && !items(sections(films.getView())).isEmpty());
+        // Weeks two and three back, stored under their week keys, show under their own headers.
+        DynamicListViewAdapter onDemand = sections(films.getView());
+        onDemand.setItemsForSection(-2, items(onDemand));
+        onDemand.setItemsForSection(-3, items(onDemand).subList(0, 1));
+        StringBuilder headers = new StringBuilder();
+        for (int row = 0; row < onDemand.getCount(); row++) {
+            headers.append(onDemand.getItemViewType(row) == onDemand.VIEW_TYPE_HEADER ? texts(onDemand.getView(row, null, null)) : "");
+        }
+        assertEquals("DEZE WEEK||TWEE WEKEN GELEDEN||DRIE WEKEN GELEDEN||", headers.toString());
     }
 
     /**

@@ -924,8 +924,8 @@ public class MoviesFragment extends VMFragment
 			this.sectionKeys[4] = mResources.getString(R.string.section_in_second_future);
 			this.sectionLabels[0] = mResources.getString(R.string.section_this_week);
 			this.sectionLabels[1] = mResources.getString(R.string.section_one_weeks_before);
-			this.sectionLabels[2] = mResources.getString(R.string.section_three_weeks_before);
-			this.sectionLabels[3] = mResources.getString(R.string.section_two_weeks_before);
+			this.sectionLabels[2] = mResources.getString(R.string.section_two_weeks_before);
+			this.sectionLabels[3] = mResources.getString(R.string.section_three_weeks_before);
 
 			this.setLoadingEnabled(true);
 
