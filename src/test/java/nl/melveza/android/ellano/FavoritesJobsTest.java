@@ -59,6 +59,7 @@ import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
 import nl.melveza.android.ellano.vertigo.favorites.GenreOrderFragment;
 import nl.melveza.android.ellano.vertigo.favorites.VMMyFeedDetailFragment;
 import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnDemandDetailStrip;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionOnDemand;
@@ -68,10 +69,12 @@ import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
 import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
 import nl.melveza.android.gui.VMDetailControls;
 import nl.melveza.android.gui.VMOnDemandTileView;
+import nl.melveza.android.gui.VMTileView;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
+import nl.melveza.android.views.detail.panels.FavoriteStrip;
 import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
 import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
 import nl.mirofen.android.lib.Util;
@@ -326,6 +329,10 @@ public class FavoritesJobsTest {
         VMNetworkedAspectImageView image = first(first(panel, VMMyOnTVDetailStrip.class), VMNetworkedAspectImageView.class);
         assertTrue(image.getWidth() > 0);
         idleUntil(() -> image.getHierarchy().hasImage());
+        // The favourites' and the on-demand strips' tiles are a tile's size, as the on-TV strip's.
+        int tileWidth = first(first(panel, VMMyOnTVDetailStrip.class), VMTileView.class).getWidth();
+        assertEquals(tileWidth, first(first(panel, FavoriteStrip.class), VMTileView.class).getWidth());
+        assertEquals(tileWidth, first(first(panel, VMMyOnDemandDetailStrip.class), VMTileView.class).getWidth());
         // A section's title ends left of its edit button.
         TextView title = genres.findViewById(R.id.section_title);
         assertTrue(title.getLeft() + title.getTotalPaddingLeft() + title.getLayout().getLineWidth(0)
