@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.grid.ScheduleGridFragment;
@@ -130,6 +131,10 @@ public class GridJobsTest {
         });
         assertTrue(canvas.texts.containsKey(activity.getString(R.string.text_vandaag).toUpperCase(Locale.ROOT)));
         PointF film = canvas.texts.get("Noorderlicht");
+        // The time bar above the rows names the hours, each over its place in the rows: 20 over 20:00, where Het Journaal (Nederland 1) starts.
+        PointF eight = canvas.texts.get("20");
+        assertTrue(eight.y > 0 && eight.y < canvas.texts.get("Het Journaal").y);
+        assertEquals(canvas.texts.get("Het Journaal").x, eight.x, Util.dpToPx(activity, 6f));
 
         // The tap opens the detail of the programme under it, loaded through its broadcast's key.
         tap(grid, film);

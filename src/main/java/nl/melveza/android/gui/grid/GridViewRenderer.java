@@ -194,6 +194,8 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		gestures = new GestureDetector(context, new Gestures(), handler);
 		if (!host.isInEditMode()) {
 			timeSlider = new VMTimeSlider(context, false);
+			// Hour labels and scrolling, as the slider's phone mode sets them.
+			timeSlider.setTimeSliderFlags(5);
 		}
 		setInitialTime(Util.getDateForOffset(0));
 		registerListeners();
