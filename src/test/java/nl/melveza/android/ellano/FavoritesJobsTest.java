@@ -227,7 +227,7 @@ public class FavoritesJobsTest {
     }
 
     /** The view shows within its page, with a height (a view laid out below a full-height list lay past its bottom). */
-    private static void assertOnScreen(Fragment page, View view) {
+    static void assertOnScreen(Fragment page, View view) {
         int[] at = new int[2];
         int[] pageAt = new int[2];
         view.getLocationInWindow(at);
@@ -445,6 +445,7 @@ public class FavoritesJobsTest {
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
         assertTrue(tabHost.getActiveFragment() instanceof WatchListFragment);
         WatchListFragment watchlist = (WatchListFragment) tabHost.getActiveFragment();
+        assertOnScreen(watchlist, watchlist.getView().findViewById(R.id.id_panel_bar));
         first(watchlist.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(filter, true);
         idleUntil(() -> shows(watchlist.getView(), text));
         return watchlist;

@@ -311,6 +311,7 @@ public class ScreensTest {
         idleUntil(() -> !items(sections(films.getView())).isEmpty());
         DynamicListViewAdapter onTv = sections(films.getView());
 
+        FavoritesJobsTest.assertOnScreen(films, first(films.getView(), VMTabLikeNavigationGroup.class));
         first(films.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
         idleUntil(() -> sections(films.getView()) != onTv && !items(sections(films.getView())).isEmpty());
         // Weeks two and three back, stored under their week keys, show under their own headers.
@@ -335,6 +336,7 @@ public class ScreensTest {
         VertigoActivityTabhost activity = start();
         Fragment missed = openPanel(activity, "tvguidevu://panel/timelist/missed");
         assertTrue(missed instanceof MissedFragment);
+        FavoritesJobsTest.assertOnScreen(missed, missed.getView().findViewById(R.id.panelBar));
         long midnight = Util.getMidnightTimestamp();
         idleUntil(() -> items(sections(missed.getView())).stream().anyMatch(item -> item.getSelectedBroadcast().getEnd() == midnight
                 && item.getSelectedBroadcast().getStart() == midnight - 7200));
