@@ -59,6 +59,7 @@ import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
 import nl.melveza.android.ellano.vertigo.favorites.GenreOrderFragment;
 import nl.melveza.android.ellano.vertigo.favorites.VMMyFeedDetailFragment;
 import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
+import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnDemandDetailStrip;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionOnDemand;
@@ -68,10 +69,12 @@ import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
 import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
 import nl.melveza.android.gui.VMDetailControls;
 import nl.melveza.android.gui.VMOnDemandTileView;
+import nl.melveza.android.gui.VMTileView;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
+import nl.melveza.android.views.detail.panels.FavoriteStrip;
 import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
 import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
 import nl.mirofen.android.lib.Util;
@@ -205,6 +208,14 @@ public class FavoritesJobsTest {
         idleUntil(() -> list(page.getView()) != null
                 && sections(list(page.getView())).getSectionItemCount(2) == 3);
         assertEquals(5 * "Het Journaal|Natuur Dichtbij|Noorderlicht|".length(), rows(list(page.getView())).length());
+        // A scroll up to the first day binds each day's header in turn; today's pinned header keeps today's title.
+        DynamicListViewAdapter days = sections(list(page.getView()));
+        for (int row = days.getCount() - 1; row >= 0; row--) {
+            days.getView(row, null, list(page.getView()));
+        }
+        ArrayList<View> today = new ArrayList<>();
+        days.getHeaderView(0).findViewsWithText(today, days.getSectionTitle(0), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, today.size());
         // The title bar shows the channel's name whole, the list below it.
         View titleBar = ((VMFragment) page).getTitleBar();
         assertOnScreen(page, titleBar);
@@ -216,7 +227,7 @@ public class FavoritesJobsTest {
     }
 
     /** The view shows within its page, with a height (a view laid out below a full-height list lay past its bottom). */
-    private static void assertOnScreen(Fragment page, View view) {
+    static void assertOnScreen(Fragment page, View view) {
         int[] at = new int[2];
         int[] pageAt = new int[2];
         view.getLocationInWindow(at);
@@ -318,6 +329,10 @@ public class FavoritesJobsTest {
         VMNetworkedAspectImageView image = first(first(panel, VMMyOnTVDetailStrip.class), VMNetworkedAspectImageView.class);
         assertTrue(image.getWidth() > 0);
         idleUntil(() -> image.getHierarchy().hasImage());
+        // The favourites' and the on-demand strips' tiles are a tile's size, as the on-TV strip's.
+        int tileWidth = first(first(panel, VMMyOnTVDetailStrip.class), VMTileView.class).getWidth();
+        assertEquals(tileWidth, first(first(panel, FavoriteStrip.class), VMTileView.class).getWidth());
+        assertEquals(tileWidth, first(first(panel, VMMyOnDemandDetailStrip.class), VMTileView.class).getWidth());
         // A section's title ends left of its edit button.
         TextView title = genres.findViewById(R.id.section_title);
         assertTrue(title.getLeft() + title.getTotalPaddingLeft() + title.getLayout().getLineWidth(0)
@@ -430,6 +445,7 @@ public class FavoritesJobsTest {
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
         assertTrue(tabHost.getActiveFragment() instanceof WatchListFragment);
         WatchListFragment watchlist = (WatchListFragment) tabHost.getActiveFragment();
+        assertOnScreen(watchlist, watchlist.getView().findViewById(R.id.id_panel_bar));
         first(watchlist.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(filter, true);
         idleUntil(() -> shows(watchlist.getView(), text));
         return watchlist;

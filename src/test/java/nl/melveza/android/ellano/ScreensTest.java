@@ -311,8 +311,18 @@ public class ScreensTest {
         idleUntil(() -> !items(sections(films.getView())).isEmpty());
         DynamicListViewAdapter onTv = sections(films.getView());
 
+        FavoritesJobsTest.assertOnScreen(films, first(films.getView(), VMTabLikeNavigationGroup.class));
         first(films.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
         idleUntil(() -> sections(films.getView()) != onTv && !items(sections(films.getView())).isEmpty());
+        // Weeks two and three back, stored under their week keys, show under their own headers.
+        DynamicListViewAdapter onDemand = sections(films.getView());
+        onDemand.setItemsForSection(-2, items(onDemand));
+        onDemand.setItemsForSection(-3, items(onDemand).subList(0, 1));
+        StringBuilder headers = new StringBuilder();
+        for (int row = 0; row < onDemand.getCount(); row++) {
+            headers.append(onDemand.getItemViewType(row) == onDemand.VIEW_TYPE_HEADER ? texts(onDemand.getView(row, null, null)) : "");
+        }
+        assertEquals("DEZE WEEK||TWEE WEKEN GELEDEN||DRIE WEKEN GELEDEN||", headers.toString());
     }
 
     /**
@@ -326,6 +336,7 @@ public class ScreensTest {
         VertigoActivityTabhost activity = start();
         Fragment missed = openPanel(activity, "tvguidevu://panel/timelist/missed");
         assertTrue(missed instanceof MissedFragment);
+        FavoritesJobsTest.assertOnScreen(missed, missed.getView().findViewById(R.id.panelBar));
         long midnight = Util.getMidnightTimestamp();
         idleUntil(() -> items(sections(missed.getView())).stream().anyMatch(item -> item.getSelectedBroadcast().getEnd() == midnight
                 && item.getSelectedBroadcast().getStart() == midnight - 7200));
