@@ -315,7 +315,13 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                     image.setImageURI(resolvedUrl, app.getProgramsCache());
                 }
             }
-            image.setOnClickListener(barsToggleListener);
+            // A video's page plays it; any other page toggles the bars.
+            if (mediaItem != null && mediaItem.hasVideo()) {
+                image.setTag(position);
+                image.setOnClickListener(itemClickListener);
+            } else {
+                image.setOnClickListener(barsToggleListener);
+            }
 
             return image;
         }

@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
+import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.mirofen.android.lib.view.CheckableButton;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.db.VMDbStore;
@@ -133,7 +134,7 @@ public class DetailActionsJobsTest {
         assertFalse(gallery.isFinishing());
     }
 
-    /** Job 35: a gallery link opens the collectable's detail, which then opens its gallery. */
+    /** Job 35: a gallery link opens the collectable's detail, which then opens its gallery; its bars lie on screen, a video's page plays, close closes. */
     @Test
     public void galleryLinkOpensTheGallery() throws InterruptedException {
         start();
@@ -147,7 +148,23 @@ public class DetailActionsJobsTest {
             return next[0] != null;
         });
         GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, next[0]).setup().get();
-        assertEquals(2, ((ViewPager) gallery.findViewById(2131362197)).getAdapter().getCount());
+        ViewPager pager = gallery.findViewById(2131362197);
+        assertEquals(2, pager.getAdapter().getCount());
+        // The top bar (title, close) and the bottom bar (caption, counter) lie over the pager, on screen.
+        ViewGroup topBar = gallery.findViewById(2131362973);
+        View bottomBar = gallery.findViewById(2131362972);
+        assertEquals(top(pager), top(topBar));
+        assertEquals(top(pager) + pager.getHeight(), top(bottomBar) + bottomBar.getHeight());
+        assertEquals("Welke serie kijkt u vanavond?", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
+        assertEquals("1 / 2", ((TextView) gallery.findViewById(2131362851)).getText().toString());
+
+        // The second picture is a video: a tap on its page plays it.
+        pager.findViewWithTag(1).performClick();
+        Intent play = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("storm-1", ((VMMediaElement) play.getParcelableExtra("media")).videoUri);
+        topBar.getChildAt(1).performClick();
+        assertTrue(gallery.isFinishing());
     }
 
     /** Logs a premium user in as the sign-in glance does on success. */
