@@ -231,6 +231,17 @@ public class DetailActionsJobsTest {
         assertEquals("https://www.npo.example/film/de-lange-weg", view.getDataString());
     }
 
+    /** Job 32: the detail's share control shares the programme with its title in the subject and its title, channel and time in the message. */
+    @Test
+    public void shareSendsTheProgrammesTitleChannelAndTime() throws InterruptedException {
+        DetailActivity detail = openDetail("nl.v-m.epg.pg:801", R.id.schedule_panel);
+        detail.findViewById(R.id.clDetailHeartButton).performClick();
+        Intent share = nextStarted(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Kijktip: Weerbericht", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+                .matches("Kijk Weerbericht op Nederland 3 om 06:00: http://\\S+collectable_id=801&broadcast_id=ned3-\\d{8}0600"));
+    }
+
     /** Jobs 36 and 51: the video of an article plays inline in the player, in the app's theme, from the player API's data. */
     @Test
     public void articleVideoPlaysInline() throws Exception {
