@@ -242,13 +242,14 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
+     * Prefers the screen config tied to the hosting Activity and otherwise uses the global one.
      * The fields hold dp values. If no config is found, the previous values stay.
      */
     private void loadScreenSize() {
         Context context = this.getContext();
         Util.ScreenConfig sc = null;
         if (context instanceof Activity) {
-            sc = VertigoUI.getInstance().updateScreenConfig((Activity) context);
+            sc = EllaNoApp.getInstance().getScreenInfo(context);
         } else {
             sc = VertigoUI.getInstance().getScreenConfig();
         }

@@ -186,6 +186,19 @@ public class ScreensTest {
         assertTrue(tabHost.getActiveFragment() instanceof SettingsFragment);
     }
 
+    /** Jobs 3, 5 and 48: once a film's page showed its banner and closed, a link on the main screen still selects its tab. */
+    @Test
+    public void linkSelectsThePanelAfterADetailPageWithABanner() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        Fragment film = openDetailPage(ChangeEventsManager.DetailType.COLLECTABLE, "nl.v-m.fdb.movie:502");
+        idleUntil(() -> first(film.getView(), BannerAdView.class) != null);
+        film.getActivity().finish();
+        openUri(activity, "tvguidevu://panel/timelist/movie");
+
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertTrue(tabHost.getActiveFragment() instanceof MoviesFragment);
+    }
+
     /** Job 2: Ctrl+8 selects the last of the 8 panels; Ctrl+9, past the last, leaves it so. */
     @Test
     public void ctrlNumberKeysSelectThePanel() throws InterruptedException {
