@@ -147,13 +147,16 @@ public class BannerAndBarsTest {
         idleUntil(() -> (int) ReflectionHelpers.getField(films, "mBusy") == 0);
     }
 
-    /** Job 5: the campaign's notification shows on the main screen; a tap on its image opens the films tab it links to. */
+    /** Job 5: the campaign's notification shows its image below its close button on the main screen; a tap on the image opens the films tab it links to. */
     @Test
     public void placementNotificationOpensItsTab() throws InterruptedException {
         VertigoActivityTabhost activity = start();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NotificationDialog && ShadowDialog.getLatestDialog().isShowing());
+        View image = ShadowDialog.getLatestDialog().findViewById(R.id.notification_dialog_image_view);
+        // The image, the dialog's link, shows below its close button.
+        assertTrue(image.getHeight() > 0 && image.getTop() >= ShadowDialog.getLatestDialog().findViewById(R.id.notification_dialog_button).getBottom());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ShadowDialog.getLatestDialog().findViewById(R.id.notification_dialog_image_view).performClick();
+        image.performClick();
         Intent[] link = new Intent[1];
         // The dialog starts its link through the application.
         idleUntil(() -> link[0] != null || (link[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
