@@ -1,6 +1,7 @@
 package nl.melveza.android.ellano;
 
 import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
+import static nl.melveza.android.ellano.ScreenTestSupport.launch;
 import static nl.melveza.android.ellano.ScreenTestSupport.page;
 import static nl.melveza.android.ellano.ScreenTestSupport.start;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.drasalor.kit.gigya.model.StartScreen;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.IOException;
@@ -62,8 +64,12 @@ import nl.melveza.android.ellano.vertigo.favorites.WatchListFragment;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionFollowing.VMMyOnTVDetailStrip;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionGenres;
 import nl.melveza.android.ellano.vertigo.favorites.view.SectionOnDemand;
+import nl.melveza.android.ellano.vertigo.glances.BoardingGigyaFragment;
+import nl.melveza.android.ellano.vertigo.glances.views.ButtonGlance;
+import nl.melveza.android.ellano.vertigo.glances.views.LinkedTextView;
 import nl.melveza.android.ellano.vertigo.platform.VMProgramsPerPlatform;
 import nl.melveza.android.ellano.vertigo.primetime.VMPrimetimeFragment;
+import nl.melveza.android.ellano.vertigo.registration.InfoPremiumRequiredFragment;
 import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
 import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
 import nl.melveza.android.gui.VMDetailControls;
@@ -338,6 +344,27 @@ public class FavoritesJobsTest {
         first(page.getView(), DragSortListView.class).moveItem(1, 0);
 
         idleUntil(() -> shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER NATUUR"));
+    }
+
+    /** Jobs 6 and 15: without premium, the genres' edit shows the feature-access glance; its log-in link leads to the log-in screen set, its button to the premium page. */
+    @Test
+    public void genreEditAsksForPremium() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[0], new String[]{"nature"}, "npo");
+        View edit = ReflectionHelpers.getField(first(openMyGuide(activity, "ALLES OVER NATUUR"), SectionGenres.class), "editButton");
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        edit.performClick();
+        GlanceViewActivity glance = launch(GlanceViewActivity.class);
+        first(glance.getWindow().getDecorView(), LinkedTextView.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = glance.getSupportFragmentManager().getFragments();
+        Fragment login = shown.get(shown.size() - 1);
+        assertTrue(login instanceof BoardingGigyaFragment);
+        assertEquals(StartScreen.LOGIN.getScreenName(), login.getArguments().getString("bundleGigyaStartScreen"));
+
+        edit.performClick();
+        first(launch(GlanceViewActivity.class).getWindow().getDecorView(), ButtonGlance.class).performClick();
+        ProviderJobsTest.page(launch(DetailActivity.class), InfoPremiumRequiredFragment.class);
     }
 
     /** Job 15: my guide's add button leads through the genre list to a genre's page, whose heart adds it to my guide. */
