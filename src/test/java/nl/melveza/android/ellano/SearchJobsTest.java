@@ -31,9 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
+import nl.melveza.android.ellano.vertigo.glances.BoardingFeatureAccess;
 import nl.melveza.android.ellano.vertigo.search.SearchDetailFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
@@ -134,5 +136,27 @@ public class SearchJobsTest {
         assertEquals(DetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         // The episode opens on its broadcast.
         assertTrue(String.valueOf(ChangeEventsManager.getInstance().getDetailObject()).startsWith("nl.v-m.epg.bc:ned1-"));
+    }
+
+    /** Jobs 8, 26 and 28: without access, a series' row shows the premium glance, and the next row's tap opens its detail. */
+    @Test
+    public void seriesRowAsksForPremiumAndTapsGoOn() throws Exception {
+        VertigoActivityTabhost main = ProviderJobsTest.start(false);
+        ListView found = openSearch(main, "tvguidevu://panel/search/Polder").findViewById(android.R.id.list);
+        idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 1);
+        assertTrue(((VMCollectableDetail) found.getAdapter().getItem(0)).isSeries());
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        touch(found.getAdapter().getView(0, null, found));
+        GlanceViewActivity glance = ScreenTestSupport.launch(GlanceViewActivity.class);
+        assertTrue(glance.getSupportFragmentManager().getFragments().get(0) instanceof BoardingFeatureAccess);
+
+        touch(found.getAdapter().getView(1, null, found));
+        assertEquals(DetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    private static void touch(View row) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
