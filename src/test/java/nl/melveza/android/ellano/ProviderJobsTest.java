@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,12 +80,16 @@ public class ProviderJobsTest {
 
     /** The main screen after start, a registered user logged in or nobody. */
     static VertigoActivityTabhost start(boolean loggedIn) throws Exception {
+        return startScreen(loggedIn).get();
+    }
+
+    static ActivityController<VertigoActivityTabhost> startScreen(boolean loggedIn) throws Exception {
         JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
                 + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(loggedIn ? new VMUser(json, RuntimeEnvironment.getApplication())
                 : new VMUser(RuntimeEnvironment.getApplication()));
-        return ScreenTestSupport.start();
+        return ScreenTestSupport.startScreen();
     }
 
     /** Taps the tab with the label and returns its panel. */
@@ -124,10 +129,8 @@ public class ProviderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 20: a provider's platform opens its packages; saving them makes their channels the user's. */
-    @Test
-    public void choosingAProviderPackageStoresItsChannels() throws Exception {
-        SettingsFragment settings = openSettings(start(true));
+    /** Opens the packages of the provider's platform "Glasnet - Compleet" from the settings. */
+    static ServiceProviderPackages openGlasnetPackages(SettingsFragment settings) throws Exception {
         settings.getView().findViewById(R.id.providorButton_gui).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DetailActivity detail = launch(DetailActivity.class);
@@ -139,12 +142,30 @@ public class ProviderJobsTest {
 
         ServiceProviderPackages packages = page(detail, ServiceProviderPackages.class);
         idleUntil(() -> ((ListView) packages.getView().findViewById(android.R.id.list)).getChildCount() > 3);
+        return packages;
+    }
+
+    /**
+     * Jobs 19, 20: a provider's platform opens its packages; saving them makes their channels the
+     * user's, and the settings (once the main screen shows again) and the packages page show the choice.
+     */
+    @Test
+    public void choosingAProviderPackageStoresItsChannels() throws Exception {
+        ActivityController<VertigoActivityTabhost> screen = startScreen(true);
+        SettingsFragment settings = openSettings(screen.get());
+        ServiceProviderPackages packages = openGlasnetPackages(settings);
         tapText(packages.getView(), "Film Plus");
         packages.getView().findViewById(R.id.detail_title_bar_right_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "OK");
+        tapText(launch(GlanceViewActivity.class, packages.getActivity()).getWindow().getDecorView(), "OK");
 
         assertArrayEquals(new String[] {"ned1", "ned2", "film1"}, ProfileManager.getInstance().getUser().getChannelIds());
+        screen.pause().resume(); // the detail screen closed, the main screen shows again
+        assertEquals("Compleet", ((TextView) settings.getView().findViewById(R.id.packageTitleText_gui)).getText().toString());
+        assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.packageImage_gui).getVisibility());
+        TextView summary = openGlasnetPackages(settings).getView().findViewById(R.id.header_info_text);
+        assertEquals(View.VISIBLE, summary.getVisibility());
+        assertEquals("Basis + 1 extra pakket", summary.getText().toString());
     }
 
     /** Job 20 logged out: the channel button asks to log in first (the log-in screen set opens). */

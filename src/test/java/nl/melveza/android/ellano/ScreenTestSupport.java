@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.mgr.ContentManager;
@@ -57,8 +58,10 @@ public final class ScreenTestSupport {
 
     /** The main screen's controller, its start-up chain run until the splash gave way to the tabs. */
     public static ActivityController<VertigoActivityTabhost> startScreen() throws InterruptedException {
-        // A fresh process: the managers, shared by the tests, load everything again.
+        // A fresh process: the managers, shared by the tests, load everything again, the database
+        // opened in this application's files.
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        VMDbStore.getInstance().closeDatabase();
         ActivityController<VertigoActivityTabhost> screen = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
         idleUntil(() -> screen.get().findViewById(R.id.splashView).getVisibility() == View.GONE);
         return screen;

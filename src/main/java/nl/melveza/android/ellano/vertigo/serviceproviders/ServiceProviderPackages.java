@@ -283,6 +283,8 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
 
                             // The prefs are saved before the callback, closing the page and the
                             // change broadcast, so listeners read the new prefs.
+                            // The chosen platform is kept under its code, where the stored prefs look it up.
+                            ContentManager.getInstance().saveServiceProvider(mContext, sp.providerPlatform);
                             ProfileManager.getInstance().getUser().applyChannelPrefs(mContext, sp);
 
                             // notify user of change and close up detail view
