@@ -3,6 +3,7 @@ package nl.melveza.android.ellano;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,49 @@ public class AccountJobsTest {
 
         assertEquals("gigya-7", ProfileManager.getInstance().getUser().id);
         assertTrue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).getString("vmUser", "").contains("gigya-7"));
+    }
+
+    /**
+     * Jobs 23, 39, 41: the log-in glance has a translucent window, so the main screen below stays
+     * started; the settings' reminder and primetime bars follow the log-in of a new account (no
+     * server settings), the log-out, and another account's log-in.
+     */
+    @Test
+    public void reminderAndPrimetimeBarsFollowTheUser() throws Exception {
+        SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));
+        View alert = settings.getView().findViewById(R.id.alertSeekBar1);
+        View primetime = settings.getView().findViewById(R.id.primetimeRangeBar1);
+        TextView minutes = settings.getView().findViewById(R.id.minutes_til_live_tv);
+        String loggedOut = minutes.getText().toString();
+        assertFalse(alert.isEnabled() || primetime.isEnabled());
+
+        logIn(settings, "gigya-7");
+        assertTrue(alert.isEnabled() && primetime.isEnabled());
+        SettingsJobsTest.drag(alert, 1f, 1f);
+        assertNotEquals(loggedOut, minutes.getText().toString());
+
+        settings.getView().findViewById(R.id.logoutButton).performClick();
+        ScreenTestSupport.idleUntil(() -> !VertigoUI.isLoggedIn());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alert.isEnabled() || primetime.isEnabled());
+        assertEquals(loggedOut, minutes.getText().toString());
+
+        logIn(settings, "gigya-8");
+        assertTrue(alert.isEnabled() && primetime.isEnabled());
+        assertEquals(loggedOut, minutes.getText().toString());
+    }
+
+    /** Logs a new account in on the log-in glance that the settings' login button opens. */
+    private static void logIn(SettingsFragment settings, String uid) throws Exception {
+        settings.getView().findViewById(R.id.loginButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GlanceViewActivity glance = ScreenTestSupport.launch(GlanceViewActivity.class);
+        assertTrue(glance.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        String email = uid + "@example.com";
+        GSAPI.y().addAccount(email, "geheim", new GSObject("{\"UID\":\"" + uid + "\",\"loginProvider\":\"site\","
+                + "\"profile\":{\"firstName\":\"Anna\",\"email\":\"" + email + "\"},\"data\":{\"lastlogin\":\"2026-12-01\"}}"));
+        assertEquals(0, GSAPI.y().login(email, "geheim").getErrorCode());
+        ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
     }
 
     /** Job 39: a registration step's link opens the screen set at its registration screen. */

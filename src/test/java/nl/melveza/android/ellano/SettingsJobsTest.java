@@ -234,7 +234,7 @@ public class SettingsJobsTest {
     }
 
     /** A finger put down and lifted at the given fractions of the bar's width. */
-    private static void drag(View bar, float from, float to) {
+    static void drag(View bar, float from, float to) {
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, from * bar.getWidth(), y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, to * bar.getWidth(), y, 0));

@@ -322,7 +322,11 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         mActivity.runOnUiThread(runnable);
         break;
 
+      // A new account sends no LOCAL_USERSETTINGS_MODIFIED, so the bars take the user's values
+      // and login state here.
       case USER_LOGGEDIN:
+        updateViewState();
+        initPersonalSettings();
         setupPackageSelection();
         toggleLoginButtons();
         break;
@@ -330,6 +334,8 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       // After logout the platform strip is rebuilt, because setUpPlatforms shows the default set
       // when there is no user.
       case USER_LOGGEDOUT:
+        updateViewState();
+        initPersonalSettings();
         setUpPlatforms();
         setupPackageSelection();
         toggleLoginButtons();
