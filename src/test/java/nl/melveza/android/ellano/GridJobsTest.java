@@ -127,7 +127,7 @@ public class GridJobsTest {
             renderer.centerOnTime(evening.getTimeInMillis() / 1000L);
             canvas.texts.clear();
             renderer.draw(canvas);
-            return canvas.texts.containsKey("Noorderlicht");
+            return canvas.texts.containsKey("Noorderlicht") && canvas.texts.containsKey("Het Journaal");
         });
         assertTrue(canvas.texts.containsKey(activity.getString(R.string.text_vandaag).toUpperCase(Locale.ROOT)));
         PointF film = canvas.texts.get("Noorderlicht");
