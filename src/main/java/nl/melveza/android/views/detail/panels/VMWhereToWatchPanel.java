@@ -68,6 +68,9 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
 
     private VMDbStore.WatchListItem watchListInfo = null;
     private String collectableIdentifier = null;
+    // The broadcast handed to the watch list dialog holds its program weakly; the panel keeps the
+    // program until the dialog has loaded it.
+    private VMContentItem tappedItem = null;
     private VMCollectableDetail mCollectable = null;
 
     @Override
@@ -284,6 +287,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
             return;
         }
         VMContentItem parentItem = VMContentItem.createFromJson(json);
+        tappedItem = parentItem;
         // No usable broadcasts in the cached item, so the watch list is handled at collectable
         // level instead of per broadcast.
         if (parentItem == null || parentItem.broadcasts == null || parentItem.broadcasts.length == 0) {
