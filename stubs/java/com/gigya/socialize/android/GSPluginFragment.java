@@ -3,20 +3,24 @@ package com.gigya.socialize.android;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import com.gigya.socialize.GSObject;
+import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.android.event.GSDialogListener;
 import com.gigya.socialize.android.event.GSPluginListener;
 
 /**
- * A dialog that shows a sign-in plugin (a screen set). It shows the plugin's name and screen, tells
+ * A dialog that shows a sign-in plugin (a screen set) as a sign-in form, tells
  * the plugin listener once it is loaded, and the dismiss listener when it closes.
  */
 public class GSPluginFragment extends DialogFragment {
@@ -47,11 +51,40 @@ public class GSPluginFragment extends DialogFragment {
         this.dismissListener = listener;
     }
 
+    /** The screen set's sign-in form: e-mail, password, a log-in button that signs in through GSAPI, a close button. */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = new TextView(inflater.getContext());
-        view.setText(plugin + " " + (params != null ? params.getString("screenSet", "") + " " + params.getString("startScreen", "") : ""));
+        LinearLayout view = new LinearLayout(inflater.getContext());
+        view.setOrientation(LinearLayout.VERTICAL);
+        view.setContentDescription(plugin + " " + (params != null ? params.getString("screenSet", "") + " " + params.getString("startScreen", "") : ""));
+        EditText email = new EditText(inflater.getContext());
+        email.setHint("E-mailadres");
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        EditText password = new EditText(inflater.getContext());
+        password.setHint("Wachtwoord");
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        Button login = new Button(inflater.getContext());
+        login.setText("Inloggen");
+        login.setOnClickListener(v -> {
+            GSResponse response = GSAPI.y().login(email.getText().toString(), password.getText().toString());
+            password.setError(response.getErrorCode() == 0 ? null : response.getErrorMessage());
+        });
+        Button close = new Button(inflater.getContext());
+        close.setText("Sluiten");
+        close.setOnClickListener(v -> dismiss());
+        for (View field : new View[] {email, password, login, close}) {
+            view.addView(field, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        }
         return view;
+    }
+
+    /** useFullScreen "true" lets the dialog fill the screen. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (params != null && "true".equals(params.getString("useFullScreen", "")) && getDialog() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
     }
 
     @Override

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.drasalor.kit.gigya.model.StartScreen;
 import com.gigya.socialize.GSObject;
@@ -86,18 +89,21 @@ public class AccountJobsTest {
         ChangeEventsManager.getInstance().removeChangeListener(counter);
     }
 
-    /** Job 39: signing in on the log-in screen set stores the user, who is then logged in. */
+    /** Job 39: the log-in screen set shows its form; signing in through it stores the user, who is then logged in. */
     @Test
     public void loginButtonSignsIn() throws Exception {
         SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));
         settings.getView().findViewById(R.id.loginButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ScreenTestSupport.launch(GlanceViewActivity.class);
+        ViewGroup form = (ViewGroup) signIn(ScreenTestSupport.launch(GlanceViewActivity.class)).getView();
+        assertTrue(form.isShown() && form.getWidth() > 0 && form.getHeight() > 0);
 
         GSAPI.y().addAccount("anna@example.com", "geheim", new GSObject("{\"UID\":\"gigya-7\",\"loginProvider\":\"site\","
                 + "\"profile\":{\"firstName\":\"Anna\",\"lastName\":\"Visser\",\"email\":\"anna@example.com\"},"
                 + "\"data\":{\"lastlogin\":\"2026-12-01\"}}"));
-        assertEquals(0, GSAPI.y().login("anna@example.com", "geheim").getErrorCode());
+        ((TextView) form.getChildAt(0)).setText("anna@example.com");
+        ((TextView) form.getChildAt(1)).setText("geheim");
+        ProviderJobsTest.tapText(form, "Inloggen");
         ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
 
         assertEquals("gigya-7", ProfileManager.getInstance().getUser().id);
@@ -158,10 +164,15 @@ public class AccountJobsTest {
         assertTrue(screenSet(glance).endsWith(StartScreen.REGISTRATION.getScreenName()));
     }
 
+    /** The sign-in screen set's page that the log-in glance shows. */
+    static Fragment signIn(GlanceViewActivity glance) {
+        BoardingGigyaFragment boarding = (BoardingGigyaFragment) glance.getSupportFragmentManager().getFragments().get(0);
+        return boarding.getChildFragmentManager().getFragments().get(0);
+    }
+
     /** The screen set the log-in glance shows. */
     static String screenSet(GlanceViewActivity glance) {
-        BoardingGigyaFragment boarding = (BoardingGigyaFragment) glance.getSupportFragmentManager().getFragments().get(0);
-        return ((TextView) boarding.getChildFragmentManager().getFragments().get(0).getView()).getText().toString();
+        return signIn(glance).getView().getContentDescription().toString();
     }
 
     /** Job 39: logged out, the settings' register button opens the screen set at its registration screen. */
