@@ -54,7 +54,7 @@ public class AlertData {
 		if (item != null) {
 		  String txt = item.title;
 			data = new AlertData(nextNotifyId, type, ev.channelId, ev.key.qualifiedId, ev.period.start, ev.period.end, txt);
-			data.imageUri = TvGuideViewUtil.buildShareMessage(ctx, txt, data.startText);
+			data.imageUri = TvGuideViewUtil.buildShareMessage(ctx, txt, ev.channelId);
 			data.position = pos;
 			final VMEditorialElement description = item.description;
 			// subtitle stays null when the item has no description.

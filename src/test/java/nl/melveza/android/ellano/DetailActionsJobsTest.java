@@ -5,6 +5,7 @@ import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -36,6 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
+import app.alert.AlertData;
+import app.support.AlertScheduler;
+import nl.mirofen.android.lib.models.content.VMCollectableKey;
+import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.mirofen.android.lib.view.CheckableButton;
@@ -44,9 +51,11 @@ import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
+import nl.melveza.android.gui.GlanceDialogs;
 import nl.melveza.android.gui.VMGalleryItem;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.views.VMInlineDetailVideoPlayer;
 import nl.zallevel.player.view.KijkPlayerView;
 import stubs.content.ContentServer;
@@ -207,6 +216,41 @@ public class DetailActionsJobsTest {
         GlanceViewActivity confirm = tapForGlance(watchlist);
         find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
         assertEquals(listed, VMDbStore.getInstance().getWatchList().size());
+    }
+
+    /** Job 30: for a broadcast on the watchlist with a reminder, the watchlist dialog's cancel reads Uitzetten and takes it off. */
+    @Test
+    public void watchlistDialogSwitchesTheReminderOff() throws Exception {
+        start();
+        logIn();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        VMContentItem item = fetch("nl.v-m.sdb.episode:101");
+        long now = System.currentTimeMillis() / 1000L;
+        VMBroadcastElement broadcast = Arrays.stream(item.broadcasts).filter(b -> !b.hasEnded(now)).findFirst().get();
+        ProfileManager.getInstance().setAlertState(broadcast, true, 10);
+        View tap = new View(main);
+        tap.setOnClickListener(v -> GlanceDialogs.showWatchListDialogForElement(main, broadcast, null));
+        Button off = (Button) find(tapForGlance(tap).getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(1);
+        assertEquals("Uitzetten", off.getText().toString());
+        off.performClick();
+        assertNull(VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier));
+    }
+
+    /** A reminder's alert names the broadcast's channel in its message, after the title. */
+    @Test
+    public void reminderMessageNamesTheChannel() throws Exception {
+        start();
+        VMBroadcastElement broadcast = fetch("nl.v-m.epg.pg:801").broadcasts[0];
+        AlertData alert = AlertScheduler.getInstance(main).scheduleAlert(main, 0, broadcast, 10);
+        assertEquals("Kijk op ned3 naar \"Weerbericht\"", alert.imageUri);
+    }
+
+    /** The collectable as the content server gives it. */
+    private static VMContentItem fetch(String id) throws InterruptedException {
+        List<Object> fetched = new ArrayList<>();
+        RequestManager.getInstance().getCollectable(fetched::add, VMCollectableKey.fromString(id), false);
+        idleUntil(() -> !fetched.isEmpty());
+        return (VMContentItem) fetched.get(0);
     }
 
     /** Job 31: the detail's heart makes the program a favourite of the logged-in user, and a second tap undoes it. */

@@ -29,6 +29,7 @@ import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
+import nl.mirofen.android.lib.models.glances.VMGlanceType;
 import nl.mirofen.android.lib.view.CheckableButton;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
@@ -529,7 +530,11 @@ public class WatchListDialog
 
         if ( TextUtils.equals(s, "cancel") )
         {
-            //will close...
+            // For a broadcast already on the watchlist this button reads "Uitzetten" (GlanceDialogs'
+            // removeFromWatchListCheck): it takes the broadcast and its reminder off. Otherwise it only closes.
+            if ( mStepSetting.getGlanceType() == VMGlanceType.GlanceType.WATCH_LIST_DIALOG && mBroadcastElement != null
+                    && VMDbStore.getInstance().isCachedAlert( mBroadcastElement.key.identifier ) )
+                ProfileManager.getInstance().removeFromWatchlist( mBroadcastElement );
         }
         else if (TextUtils.equals(s, "ok"))
         {
