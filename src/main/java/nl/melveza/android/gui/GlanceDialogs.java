@@ -251,10 +251,8 @@ public class GlanceDialogs {
 		
 		// it must not be null, since it.key is used below regardless.
 		if (item.broadcasts != null) item.selectBroadcast(it.key);
-		boolean itemInWatchListCheck = ProfileManager.getInstance().getWatchList().getInfoForKey(item.key.qualifiedId) != null;
 
 		// Local StringMatcher object
-		final boolean wasInWatchListCheck = itemInWatchListCheck;
 		final StepBase.StringMatcher callbackMatcher = new StepBase.StringMatcher() {
 			@Override
 			public boolean matches (String resultCode, String data) {
@@ -265,8 +263,9 @@ public class GlanceDialogs {
 					callback.run();
 				}
 				
-				// Did MyWatchList contents change from the value it had before the alert dialog was shown?
-				return (ProfileManager.getInstance().getWatchList().getInfoForKey(item.key.qualifiedId) != null != wasInWatchListCheck);
+				// The glance closes after every button, as with the other dialogs (true would keep it open, so after
+				// a change of the watchlist neither its buttons nor its close button closed it).
+				return false;
 			}
 		};
 		

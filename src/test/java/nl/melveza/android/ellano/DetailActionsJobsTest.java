@@ -230,10 +230,12 @@ public class DetailActionsJobsTest {
         ProfileManager.getInstance().setAlertState(broadcast, true, 10);
         View tap = new View(main);
         tap.setOnClickListener(v -> GlanceDialogs.showWatchListDialogForElement(main, broadcast, null));
-        Button off = (Button) find(tapForGlance(tap).getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(1);
+        GlanceViewActivity dialog = tapForGlance(tap);
+        Button off = (Button) find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(1);
         assertEquals("Uitzetten", off.getText().toString());
         off.performClick();
         assertNull(VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier));
+        idleUntil(dialog::isFinishing);
     }
 
     /** A reminder's alert names the broadcast's channel in its message, after the title. */
