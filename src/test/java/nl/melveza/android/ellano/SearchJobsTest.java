@@ -146,17 +146,11 @@ public class SearchJobsTest {
         idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 1);
         assertTrue(((VMCollectableDetail) found.getAdapter().getItem(0)).isSeries());
         while (shadowOf(main).getNextStartedActivity() != null) { }
-        touch(found.getAdapter().getView(0, null, found));
+        FavoritesJobsTest.touch(found.getAdapter().getView(0, null, found));
         GlanceViewActivity glance = ScreenTestSupport.launch(GlanceViewActivity.class);
         assertTrue(glance.getSupportFragmentManager().getFragments().get(0) instanceof BoardingFeatureAccess);
 
-        touch(found.getAdapter().getView(1, null, found));
+        FavoritesJobsTest.touch(found.getAdapter().getView(1, null, found));
         assertEquals(DetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-    }
-
-    private static void touch(View row) {
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
