@@ -24,6 +24,7 @@ import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.gui.DimensionHelper;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 
 /**
  * ChangeEventsManager registers listeners from objects and dispatches events to these receivers when something
@@ -224,7 +225,7 @@ public class ChangeEventsManager {
 
 	private EventDispatcher pendingDispatcher = null;
 	/**
-	 * While false (see setEventsEnabled) dispatchEvent drops change events.
+	 * While false (see setEventsEnabled) change events go to every listener but the detail pages.
 	 */
 	private boolean eventsEnabled = true;
 	private boolean clockRunning = false;
@@ -300,6 +301,7 @@ public class ChangeEventsManager {
 		private EventType eventType;
 		private Object eventData;
 		private List<WeakReference<ChangeListener>> listeners;
+		private boolean detailPagesHeld = false;
 		
 		public EventDispatcher(EventType et, Object eventData, List<WeakReference<ChangeListener>> listeners) {
 			setEventData(et, eventData, listeners);
@@ -321,7 +323,7 @@ public class ChangeEventsManager {
 			for (int i = 0; i < count; i++) {
 				WeakReference<ChangeListener> r = listeners.get(i);
 				ChangeListener listener = r != null ? r.get() : null;
-				if (listener != null) {
+				if (listener != null && !(detailPagesHeld && listener instanceof VMDetailFragment)) {
 					String what = "[run] to=" + String.valueOf(r) + ", event=" + String.valueOf(eventType) + ", data=" + String.valueOf(eventData);
 					listener.onChangeEvent(eventData, eventType);
 				}
@@ -910,7 +912,9 @@ public class ChangeEventsManager {
 	}
 
 	/**
-	 * Turns the delivery of change events off (while a detail page rebuilds its panels) and on.
+	 * A detail page turns this off while it is paused and on when it resumes. While off, change
+	 * events are held back from the detail pages only: the main screen, the glances and the
+	 * managers keep getting them, also once the paused page has closed.
 	 */
 	public void setEventsEnabled(boolean enabled) {
 		eventsEnabled = enabled;
@@ -955,12 +959,10 @@ public class ChangeEventsManager {
 	 * @param data Derived data that belongs to the type (e.g. id's or objects).
 	 */
 	public void dispatchEvent(EventType type, Object data) {
-		if (!eventsEnabled) {
-			return;
-		}
 		// Each event gets its own new thread. Change listeners therefore never run on the caller's
 		// thread, and nothing here orders two events sent one after the other.
 		EventDispatcher ed = new EventDispatcher(type, data, changeListeners);
+		ed.detailPagesHeld = !eventsEnabled;
 		new Thread(ed).start();
 	}
 

@@ -29,12 +29,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.support.PrefsHelper;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.glances.BoardingGigyaFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
@@ -138,6 +141,20 @@ public class AccountJobsTest {
         logIn(settings, "gigya-8");
         assertTrue(alert.isEnabled() && primetime.isEnabled());
         assertEquals(loggedOut, minutes.getText().toString());
+    }
+
+    /** Jobs 3, 39, 46: once a linked film's page was shown and closed, a log-in still reaches the main screen, whose settings show the log-out. */
+    @Test
+    public void loginReachesTheSettingsAfterAFilmsPageClosed() throws Exception {
+        VertigoActivityTabhost main = ProviderJobsTest.start(false);
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://collectable/nl.v-m.fdb.movie:502")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<DetailActivity> film = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ProviderJobsTest.page(film.get(), VMDetailFragment.class);
+        film.pause().stop().destroy();
+
+        logIn(ProviderJobsTest.openSettings(main), "gigya-9");
     }
 
     /** Logs a new account in on the log-in glance that the settings' login button opens. */
