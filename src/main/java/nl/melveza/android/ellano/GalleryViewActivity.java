@@ -380,7 +380,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                         }
                         // Clamps to the last page, e.g. index 7 with 5 items becomes 4. An empty
                         // collection gives -1, which takes the settings branch below.
-                        if (pageIndex >= mediaCollection.getElementCount()) {
+                        if (mediaCollection != null && pageIndex >= mediaCollection.getElementCount()) {
                             pageIndex = mediaCollection.getElementCount() - 1;
                         }
                     }

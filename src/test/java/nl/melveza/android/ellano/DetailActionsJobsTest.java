@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
@@ -146,17 +147,7 @@ public class DetailActionsJobsTest {
     /** Job 35: a gallery link opens the collectable's detail, which then opens its gallery; its bars lie on screen, a video's page plays, close closes. */
     @Test
     public void galleryLinkOpensTheGallery() throws InterruptedException {
-        start();
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://gallery/collectable/nl.v-m.editorial.article:2003")));
-        shadowOf(Looper.getMainLooper()).idle();
-        DetailActivity galleryDetail = Robolectric.buildActivity(DetailActivity.class, nextStarted(main)).setup().get();
-        Intent[] next = new Intent[1];
-        idleUntil(() -> {
-            Intent started = shadowOf(galleryDetail).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(GalleryViewActivity.class.getName())) next[0] = started;
-            return next[0] != null;
-        });
-        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, next[0]).setup().get();
+        GalleryViewActivity gallery = followGalleryLink("nl.v-m.editorial.article:2003");
         ViewPager pager = gallery.findViewById(2131362197);
         assertEquals(2, pager.getAdapter().getCount());
         // The top bar (title, close) and the bottom bar (caption, counter) lie over the pager, on screen.
@@ -174,6 +165,29 @@ public class DetailActionsJobsTest {
         assertEquals("storm-1", ((VMMediaElement) play.getParcelableExtra("media")).videoUri);
         topBar.getChildAt(1).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    /** Job 35: a gallery link to an article without pictures says so and closes the gallery. */
+    @Test
+    public void galleryLinkWithoutPicturesSaysSo() throws InterruptedException {
+        GalleryViewActivity gallery = followGalleryLink("nl.v-m.editorial.article:2001");
+        assertEquals("De foto's konden niet worden geladen.", ShadowToast.getTextOfLatestToast());
+        assertTrue(gallery.isFinishing());
+    }
+
+    /** The gallery that a gallery link to the collectable opens, through the collectable's detail. */
+    private static GalleryViewActivity followGalleryLink(String id) throws InterruptedException {
+        start();
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://gallery/collectable/" + id)));
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity galleryDetail = Robolectric.buildActivity(DetailActivity.class, nextStarted(main)).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            Intent started = shadowOf(galleryDetail).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(GalleryViewActivity.class.getName())) next[0] = started;
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(GalleryViewActivity.class, next[0]).setup().get();
     }
 
     /** Logs a premium user in as the sign-in glance does on success. */
