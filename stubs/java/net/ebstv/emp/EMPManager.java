@@ -132,6 +132,7 @@ public class EMPManager {
         playingSince = SystemClock.uptimeMillis();
         report(6);
         report(7);
+        report(playing ? 1 : 2);
     }
 
     public void stop() {

@@ -115,6 +115,12 @@ public class KijkPlayerViewTest {
         idleUntil(view::isPlaying);
         assertTrue(view.getCurrentPosition() >= 60000);
         assertEquals("play_button_shows_paused", view.findViewById(R.id.playButton).getTag());
+
+        // A seek while playing ends, so a pause after it pauses.
+        view.seek(120000);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.pause();
+        idleUntil(view::isPaused);
     }
 
     @Test
