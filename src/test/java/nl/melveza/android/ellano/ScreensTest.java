@@ -323,6 +323,10 @@ public class ScreensTest {
         assertTrue(films instanceof MoviesFragment);
         idleUntil(() -> !items(sections(films.getView())).isEmpty());
         DynamicListViewAdapter onTv = sections(films.getView());
+        // The day's header shows once: the list draws the header view pinned, which takes no row of its own.
+        ArrayList<View> today = new ArrayList<>();
+        films.getView().findViewsWithText(today, "VANDAAG", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, today.size());
 
         FavoritesJobsTest.assertOnScreen(films, first(films.getView(), VMTabLikeNavigationGroup.class));
         first(films.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
