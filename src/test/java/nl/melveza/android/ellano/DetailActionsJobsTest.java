@@ -4,12 +4,14 @@ import static nl.melveza.android.ellano.ScreenTestSupport.idleUntil;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -205,6 +207,9 @@ public class DetailActionsJobsTest {
         List<View> choices = new ArrayList<>();
         collect(dialog.findViewById(R.id.alert_wrap), CheckableButton.class, choices);
         choices.get(1).performClick();
+        // The chosen one shows in another colour than the other.
+        assertNotEquals(((GradientDrawable) choices.get(0).getBackground().getCurrent()).getColor().getDefaultColor(),
+                ((GradientDrawable) choices.get(1).getBackground().getCurrent()).getColor().getDefaultColor());
         VMBroadcastElement broadcast = ReflectionHelpers.getField(page, "mBroadcastElement");
         find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
         assertTrue(VMDbStore.getInstance().getWatchList().size() > listed);

@@ -546,6 +546,7 @@ public class FavoritesJobsTest {
         tapText(watchlist.getView(), "Wijzig");
         touch(row(watchlist, "Noorderlicht"));
         ActionMode mode = ReflectionHelpers.getField(watchlist, "mActionMode");
+        assertEquals("1 item geselecteerd", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.menu_action_delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
