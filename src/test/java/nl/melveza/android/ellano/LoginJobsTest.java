@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,9 +85,21 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the password field's icon at its right end, as a finger does; returns whether the field hides its text then. */
+    private static boolean tapIcon(View page, int id) {
+        EditText field = page.findViewById(id);
+        int x = field.getWidth() - field.getPaddingRight() - field.getCompoundDrawables()[2].getBounds().width() / 2;
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, field.getHeight() / 2, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, field.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return field.getTransformationMethod() instanceof PasswordTransformationMethod;
+    }
+
     /**
-     * Job 40: the login link opens the login page, which checks its form, sends a lost password to
-     * its web page and leads through the sign-up page to the e-mail form, which checks its fields.
+     * Job 40: the login link opens the login page, which hides the password until its icon is tapped, checks
+     * its form, sends a lost password to its web page and leads through the sign-up page to the e-mail form,
+     * which checks its fields.
      */
     @Test
     public void loginPageLeadsToTheSignUpForm() throws Exception {
@@ -92,6 +107,9 @@ public class LoginJobsTest {
         DetailActivity detail = openLink(main, "registration/login", null);
         View login = page(detail, LoginFragment.class.getSimpleName()).getView();
 
+        assertTrue(((EditText) login.findViewById(R.id.et_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(tapIcon(login, R.id.et_password));
+        assertTrue(tapIcon(login, R.id.et_password));
         tap(login, R.id.btn_login);
         assertNotNull(((EditText) login.findViewById(R.id.et_email)).getError());
         assertNotNull(((EditText) login.findViewById(R.id.et_password)).getError());
@@ -104,6 +122,7 @@ public class LoginJobsTest {
         ((TextView) form.findViewById(R.id.email_text)).setText("anna@example.com");
         ((TextView) form.findViewById(R.id.firstname_text)).setText("Anna");
         ((TextView) form.findViewById(R.id.password_text)).setText("kort");
+        assertFalse(tapIcon(form, R.id.password_text));
         tap(form, R.id.vrouw_btn);
         assertFalse(form.findViewById(R.id.register_btn).isEnabled());
         tap(form, R.id.register_email_confirm_btn);
