@@ -64,7 +64,8 @@ public class WatchListTest {
         support.stop();
     }
 
-    private VMContentItem fetch(String id) {
+    /** The collectable as the content server gives it. */
+    public static VMContentItem fetch(String id) {
         final List<Object> result = new ArrayList<>();
         RequestManager.getInstance().getCollectable(result::add, VMCollectableKey.fromString(id), false);
         CoreDataTestSupport.idleUntil(() -> !result.isEmpty());

@@ -44,13 +44,13 @@ import org.json.JSONObject;
 
 import app.alert.AlertData;
 import app.support.AlertScheduler;
-import nl.mirofen.android.lib.models.content.VMCollectableKey;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.mirofen.android.lib.view.CheckableButton;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.db.VMDbStore;
+import nl.melveza.android.db.WatchListTest;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
@@ -58,7 +58,6 @@ import nl.melveza.android.gui.GlanceDialogs;
 import nl.melveza.android.gui.VMGalleryItem;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
-import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.views.VMInlineDetailVideoPlayer;
 import nl.zallevel.player.view.KijkPlayerView;
 import stubs.content.ContentServer;
@@ -243,7 +242,7 @@ public class DetailActionsJobsTest {
         start();
         logIn();
         while (shadowOf(main).getNextStartedActivity() != null) { }
-        VMContentItem item = fetch("nl.v-m.sdb.episode:101");
+        VMContentItem item = WatchListTest.fetch("nl.v-m.sdb.episode:101");
         long now = System.currentTimeMillis() / 1000L;
         VMBroadcastElement broadcast = Arrays.stream(item.broadcasts).filter(b -> !b.hasEnded(now)).findFirst().get();
         ProfileManager.getInstance().setAlertState(broadcast, true, 10);
@@ -261,17 +260,9 @@ public class DetailActionsJobsTest {
     @Test
     public void reminderMessageNamesTheChannel() throws Exception {
         start();
-        VMBroadcastElement broadcast = fetch("nl.v-m.epg.pg:801").broadcasts[0];
+        VMBroadcastElement broadcast = WatchListTest.fetch("nl.v-m.epg.pg:801").broadcasts[0];
         AlertData alert = AlertScheduler.getInstance(main).scheduleAlert(main, 0, broadcast, 10);
         assertEquals("Kijk op ned3 naar \"Weerbericht\"", alert.imageUri);
-    }
-
-    /** The collectable as the content server gives it. */
-    private static VMContentItem fetch(String id) throws InterruptedException {
-        List<Object> fetched = new ArrayList<>();
-        RequestManager.getInstance().getCollectable(fetched::add, VMCollectableKey.fromString(id), false);
-        idleUntil(() -> !fetched.isEmpty());
-        return (VMContentItem) fetched.get(0);
     }
 
     /** Job 31: the detail's heart makes the program a favourite of the logged-in user, and a second tap undoes it. */
