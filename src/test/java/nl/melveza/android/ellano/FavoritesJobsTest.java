@@ -415,6 +415,8 @@ public class FavoritesJobsTest {
         idleUntil(() -> shown(page.getView(), "De Polder") == 2);
         assertOnScreen(page, ((VMFragment) page).getTitleBar());
         assertOnScreen(page, first(page.getView(), TabLikeNavigationGroup.class));
+        // The list starts right below the tabs: the layout's header view takes no empty row.
+        assertEquals(first(page.getView(), TabLikeNavigationGroup.class).getBottom(), list(page.getView()).getTop());
     }
 
     /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
@@ -432,6 +434,7 @@ public class FavoritesJobsTest {
         idleUntil(() -> shows(page.getView(), "Stadspark"));
         assertTrue(shows(page.getView(), "De Lange Weg"));
         assertOnScreen(page, ((VMFragment) page).getTitleBar());
+        assertEquals(((VMFragment) page).getTitleBar().getBottom(), list(page.getView()).getTop());
         // The platform's name is drawn legibly in the title bar (dark text on the light bar).
         ArrayList<View> names = new ArrayList<>();
         ((VMFragment) page).getTitleBar().getRootView().findViewsWithText(names, "NPO", View.FIND_VIEWS_WITH_TEXT);
