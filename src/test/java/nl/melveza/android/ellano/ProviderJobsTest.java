@@ -154,6 +154,7 @@ public class ProviderJobsTest {
         ActivityController<VertigoActivityTabhost> screen = startScreen(true);
         SettingsFragment settings = openSettings(screen.get());
         ServiceProviderPackages packages = openGlasnetPackages(settings);
+        assertEquals(255, packages.getView().getBackground().getAlpha()); // the page covers the detail screen's dim
         tapText(packages.getView(), "Film Plus");
         packages.getView().findViewById(R.id.detail_title_bar_right_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

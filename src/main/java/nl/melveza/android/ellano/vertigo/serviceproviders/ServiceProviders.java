@@ -36,6 +36,7 @@ public class ServiceProviders extends VMFragmentNoPreload implements AdapterView
         super.onCreateView(inflater, container, savedInstanceState);
 
         mList = new ListView(inflater.getContext());
+        mList.setBackgroundColor(0xffffffff);
         mAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         mList.setAdapter(mAdapter);
         mList.setOnItemClickListener(this);
