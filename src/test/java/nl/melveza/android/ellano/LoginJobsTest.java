@@ -3,11 +3,13 @@ package nl.melveza.android.ellano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -85,21 +87,25 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the password field's icon at its right end, as a finger does; returns whether the field hides its text then. */
+    /** Taps the view at the point, as a finger does. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the password field's icon at its right end; returns whether the field hides its text then. */
     private static boolean tapIcon(View page, int id) {
         EditText field = page.findViewById(id);
-        int x = field.getWidth() - field.getPaddingRight() - field.getCompoundDrawables()[2].getBounds().width() / 2;
-        long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, field.getHeight() / 2, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, field.getHeight() / 2, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(field, field.getWidth() - field.getPaddingRight() - field.getCompoundDrawables()[2].getBounds().width() / 2, field.getHeight() / 2);
         return field.getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
     /**
      * Job 40: the login link opens the login page, which hides the password until its icon is tapped, checks
      * its form, sends a lost password to its web page and leads through the sign-up page to the e-mail form,
-     * which checks its fields.
+     * whose choices show their state, which links the terms and checks its fields.
      */
     @Test
     public void loginPageLeadsToTheSignUpForm() throws Exception {
@@ -110,7 +116,10 @@ public class LoginJobsTest {
         assertTrue(((EditText) login.findViewById(R.id.et_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
         assertFalse(tapIcon(login, R.id.et_password));
         assertTrue(tapIcon(login, R.id.et_password));
-        tap(login, R.id.btn_login);
+        // A tap near Inloggen's top-left corner reaches it, not the detail screen's control bar above the page.
+        int[] at = new int[2];
+        login.findViewById(R.id.btn_login).getLocationInWindow(at);
+        touch(detail.getWindow().getDecorView(), at[0] + 16, at[1] + 8);
         assertNotNull(((EditText) login.findViewById(R.id.et_email)).getError());
         assertNotNull(((EditText) login.findViewById(R.id.et_password)).getError());
         tap(login, R.id.btn_recovery);
@@ -123,7 +132,10 @@ public class LoginJobsTest {
         ((TextView) form.findViewById(R.id.firstname_text)).setText("Anna");
         ((TextView) form.findViewById(R.id.password_text)).setText("kort");
         assertFalse(tapIcon(form, R.id.password_text));
+        Drawable unchecked = form.findViewById(R.id.vrouw_btn).getBackground().getCurrent();
         tap(form, R.id.vrouw_btn);
+        assertNotSame(unchecked, form.findViewById(R.id.vrouw_btn).getBackground().getCurrent());
+        assertEquals(detail.getString(R.string.terms_and_conditions_page), ((TextView) form.findViewById(R.id.txt_registration)).getUrls()[0].getURL());
         assertFalse(form.findViewById(R.id.register_btn).isEnabled());
         tap(form, R.id.register_email_confirm_btn);
         assertTrue(form.findViewById(R.id.register_btn).isEnabled());
