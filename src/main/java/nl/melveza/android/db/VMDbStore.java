@@ -894,7 +894,8 @@ public class VMDbStore {
             return;
         }
         boolean usesNestedAccess = !ensureOpen();
-        for (String key : settings.getKeys()) {
+        // getKeys gives null for an empty store (a server's settings without a tab order empty it).
+        for (String key : settings.size() == 0 ? new String[0] : settings.getKeys()) {
             Setting setting = settings.getItem(key);
             if (setting != null) {
                 storeCategoryValue(userId, category, key, setting.toJson(), stamp);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,9 @@ import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,12 +40,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.support.PrefsHelper;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.glances.BoardingGigyaFragment;
 import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.views.VMAlertWatchLive;
 import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
@@ -157,17 +163,63 @@ public class AccountJobsTest {
         logIn(ProviderJobsTest.openSettings(main), "gigya-9");
     }
 
+    /**
+     * Jobs 23, 39: a log-in on the glance over an episode's page, the main screen stopped below the
+     * page, shows in the settings' bars once the page closes.
+     */
+    @Test
+    public void barsFollowALoginMadeOverADetailPage() throws Exception {
+        // The account's settings, saved on the server from another device: 20 minutes, 19:00 to 22:30, no menu order.
+        HttpURLConnection saved = (HttpURLConnection) new URL(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY)
+                + "/api/user?op=set&accountKey=gigya-10&categoryKey=userSettings&deviceId=web&version=1").openConnection();
+        saved.setDoOutput(true);
+        saved.getOutputStream().write(("{\"alertInterval\":{\"key\":\"alertInterval\",\"type\":\"integer\",\"value\":20},"
+                + "\"primetimeStart\":{\"key\":\"primetimeStart\",\"type\":\"interval\",\"value\":68400},"
+                + "\"primetimeEnd\":{\"key\":\"primetimeEnd\",\"type\":\"interval\",\"value\":81000}}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, saved.getResponseCode());
+        ActivityController<VertigoActivityTabhost> main = ProviderJobsTest.startScreen(false);
+        ProviderJobsTest.openSettings(main.get());
+        ProviderJobsTest.openTab(main.get(), "Tips");
+        main.get().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://collectable/nl.v-m.sdb.episode:101")));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause();
+        ActivityController<DetailActivity> page = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        main.stop();
+        // The reminder button of a broadcast on the page opens the log-in glance (what start-up opened is not this job's).
+        ScreenTestSupport.idleUntil(() -> DetailActionsJobsTest.find(page.get().getWindow().getDecorView(), VMAlertWatchLive.class) != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        DetailActionsJobsTest.find(page.get().getWindow().getDecorView(), VMAlertWatchLive.class).findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn("gigya-10", page.get());
+        ScreenTestSupport.idleUntil(() -> VertigoUI.isLoggedIn() && ProfileManager.getInstance().getUser().getAlertInterval() == 20);
+        page.pause();
+        main.restart().resume();
+        page.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View panel = ProviderJobsTest.openSettings(main.get()).getView();
+        assertTrue(panel.findViewById(R.id.alertSeekBar1).isEnabled() && panel.findViewById(R.id.primetimeRangeBar1).isEnabled());
+        assertEquals("20 minuten vooraf", ((TextView) panel.findViewById(R.id.minutes_til_live_tv)).getText().toString());
+        assertEquals("19:00 tot 22:30", ((TextView) panel.findViewById(R.id.primetimeText1)).getText().toString());
+    }
+
     /** Logs a new account in on the log-in glance that the settings' login button opens. */
     private static void logIn(SettingsFragment settings, String uid) throws Exception {
         settings.getView().findViewById(R.id.loginButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GlanceViewActivity glance = ScreenTestSupport.launch(GlanceViewActivity.class);
+        logIn(uid);
+        ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
+    }
+
+    /** Logs a new account in on the log-in glance that the last step opened. */
+    private static void logIn(String uid, Activity... starters) throws Exception {
+        GlanceViewActivity glance = ScreenTestSupport.launch(GlanceViewActivity.class, starters);
         assertTrue(glance.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         String email = uid + "@example.com";
         GSAPI.y().addAccount(email, "geheim", new GSObject("{\"UID\":\"" + uid + "\",\"loginProvider\":\"site\","
                 + "\"profile\":{\"firstName\":\"Anna\",\"email\":\"" + email + "\"},\"data\":{\"lastlogin\":\"2026-12-01\"}}"));
         assertEquals(0, GSAPI.y().login(email, "geheim").getErrorCode());
-        ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
     }
 
     /** Job 39: a registration step's link opens the screen set at its registration screen. */

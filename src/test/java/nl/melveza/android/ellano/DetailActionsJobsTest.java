@@ -361,7 +361,7 @@ public class DetailActionsJobsTest {
     }
 
     /** The first view of the type below the view. */
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1011,6 +1011,8 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
       }
     }
     // Events are not received while stopped, so the panel is rebuilt on each resume.
+    updateViewState();
+    initPersonalSettings();
     setUpPlatforms();
     setupPackageSelection();
     toggleLoginButtons();
