@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -417,6 +418,8 @@ public class FavoritesJobsTest {
         assertOnScreen(page, first(page.getView(), TabLikeNavigationGroup.class));
         // The list starts right below the tabs: the layout's header view takes no empty row.
         assertEquals(first(page.getView(), TabLikeNavigationGroup.class).getBottom(), list(page.getView()).getTop());
+        // Outside an edit mode its rows show no check box.
+        assertEquals(null, first(list(page.getView()), CheckBox.class));
     }
 
     /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
