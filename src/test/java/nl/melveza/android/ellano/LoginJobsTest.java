@@ -88,7 +88,7 @@ public class LoginJobsTest {
     }
 
     /** Taps the view at the point, as a finger does. */
-    private static void touch(View view, float x, float y) {
+    static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

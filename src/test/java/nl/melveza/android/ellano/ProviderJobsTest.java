@@ -138,7 +138,10 @@ public class ProviderJobsTest {
         idleUntil(() -> providers.getAdapter().getCount() > 0);
         int glasnet = 0;
         while (!"Glasnet - Compleet".equals(providers.getAdapter().getItem(glasnet))) glasnet++;
-        providers.performItemClick(null, glasnet, glasnet);
+        // A finger near the row's top-left reaches the row, not the detail screen's control bar above the page.
+        int[] at = new int[2];
+        providers.getChildAt(glasnet).getLocationInWindow(at);
+        LoginJobsTest.touch(detail.getWindow().getDecorView(), at[0] + 16, at[1] + 8);
 
         ServiceProviderPackages packages = page(detail, ServiceProviderPackages.class);
         idleUntil(() -> ((ListView) packages.getView().findViewById(android.R.id.list)).getChildCount() > 3);
@@ -196,6 +199,11 @@ public class ProviderJobsTest {
         ChannelListFragment channels = openChannelList(settings);
         Activity detail = channels.getActivity();
         ListView list = channels.getView().findViewById(android.R.id.list);
+        int[] count = new int[2];
+        int[] bar = new int[2];
+        channels.getView().findViewById(0x7f0a0359).getLocationInWindow(count); // "4 van 4 zenders gekozen"
+        detail.findViewById(0x7f0a040e).getLocationInWindow(bar); // the detail screen's control bar
+        assertTrue(count[1] >= bar[1] + detail.findViewById(0x7f0a040e).getHeight());
 
         detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
         idleUntil(() -> list.findViewWithTag("ned2") != null);

@@ -37,6 +37,8 @@ public class ServiceProviders extends VMFragmentNoPreload implements AdapterView
 
         mList = new ListView(inflater.getContext());
         mList.setBackgroundColor(0xffffffff);
+        // The rows start below the detail screen's control bar, as the other pages' title bars (of the bar's height) let them.
+        mList.setPadding(0, getResources().getDimensionPixelSize(2131165403), 0, 0);
         mAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         mList.setAdapter(mAdapter);
         mList.setOnItemClickListener(this);
