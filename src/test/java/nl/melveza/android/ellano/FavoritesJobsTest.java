@@ -540,6 +540,12 @@ public class FavoritesJobsTest {
         idleUntil(() -> first(watchlist.getView(), ListView.class).getAdapter().getCount() == 2);
     }
 
+    /** Job 18: an empty watchlist shows its "no results" text below the filter. */
+    @Test
+    public void emptyWatchlistSaysSo() throws Exception {
+        openWatchlist(startLoggedIn(), 0, "Geen resultaten gevonden");
+    }
+
     /** Job 18: in the "to see" list, Edit, a tap on a program and Delete, confirmed, take the program off the watchlist. */
     @Test
     public void watchlistDeletesTheSelectedPrograms() throws Exception {
