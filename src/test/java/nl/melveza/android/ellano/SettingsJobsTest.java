@@ -153,7 +153,7 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 19: the panel shows the login state, channel count, alert offset and primetime. */
+    /** Job 19: the panel shows the login state, channel count, alert offset and primetime; its test panel stays hidden. */
     @Test
     public void settingsPanelShowsTheUsersSettings() throws Exception {
         SettingsFragment settings = openSettings(startLoggedIn());
@@ -171,6 +171,7 @@ public class SettingsJobsTest {
         assertEquals(((View) panel.getParent()).getWidth(), panel.getWidth());
         assertTrue(text(settings, R.id.minutes_til_live_tv).contains("10"));
         assertTrue(text(settings, R.id.primetimeText1).contains(" tot "));
+        assertEquals(View.GONE, view.findViewById(R.id.testpanel_gui).getVisibility());
     }
 
     /** Jobs 53, 54: Reject in the consent message leaves the analytics engine off; Accept in the privacy manager starts it. */
