@@ -323,7 +323,7 @@ public class FavoritesJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myGuideShowsFavouritesPlatformsAndGenres() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
-        favour(new String[]{"nl.v-m.sdb.series:100", "nl.v-m.sdb.series:700"}, new String[]{"nature"}, "npo");
+        favour(new String[]{"nl.v-m.sdb.series:100", "nl.v-m.sdb.series:700"}, new String[]{"gnature"}, "npo");
         View panel = openMyGuide(activity, "ALLES OVER NATUUR");
         idleUntil(() -> shows(panel, "Aflevering 1: Storm") && shows(panel, "Aflevering 1: Lente"));
         assertEquals(View.GONE, first(panel, SectionGenres.class).findViewById(android.R.id.empty).getVisibility());
@@ -350,7 +350,7 @@ public class FavoritesJobsTest {
     @Test
     public void genreOrderReordersMyGuide() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn(30);
-        favour(new String[0], new String[]{"nature", "cooking"}, "npo");
+        favour(new String[0], new String[]{"gnature", "gcooking"}, "npo");
         View panel = openMyGuide(activity, "ALLES OVER KOKEN");
         SectionGenres genres = first(panel, SectionGenres.class);
         assertTrue(shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER KOKEN"));
@@ -366,7 +366,7 @@ public class FavoritesJobsTest {
     @Test
     public void genreEditAsksForPremium() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
-        favour(new String[0], new String[]{"nature"}, "npo");
+        favour(new String[0], new String[]{"gnature"}, "npo");
         View edit = ReflectionHelpers.getField(first(openMyGuide(activity, "ALLES OVER NATUUR"), SectionGenres.class), "editButton");
         while (shadowOf(activity).getNextStartedActivity() != null) { }
         edit.performClick();
@@ -414,6 +414,8 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMMyFeedDetailFragment);
         // Both broadcasts of its episodes (the favourite on top shows its display title, the series' subtitle).
         idleUntil(() -> shown(page.getView(), "De Polder") == 2);
+        // Its genre line names the genre tag of its codes.
+        assertEquals("Drama", ((TextView) page.getView().findViewById(R.id.textGenre)).getText().toString());
         assertOnScreen(page, ((VMFragment) page).getTitleBar());
         assertOnScreen(page, first(page.getView(), TabLikeNavigationGroup.class));
         // The list starts right below the tabs: the layout's header view takes no empty row.

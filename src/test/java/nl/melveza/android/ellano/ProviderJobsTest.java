@@ -253,7 +253,7 @@ public class ProviderJobsTest {
     @Test
     public void genreWithoutIconShowsInMyGuide() throws Exception {
         VertigoActivityTabhost activity = start(true);
-        ProfileManager.getInstance().addTagFavorite(ContentManager.getInstance().getTagCollection().getItem("drama"), "all");
+        ProfileManager.getInstance().addTagFavorite(ContentManager.getInstance().getTagCollection().getItem("gdrama"), "all");
         View panel = openTab(activity, "Mijn gids").getView();
         ArrayList<View> found = new ArrayList<>();
         idleUntil(() -> {

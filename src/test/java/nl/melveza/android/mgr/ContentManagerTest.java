@@ -49,7 +49,7 @@ public class ContentManagerTest {
         assertEquals(4, content.getAssetCollection().getChannelCount());
         assertEquals("Nederland 1", content.getAssetCollection().getChannelName("ned1"));
         assertEquals("default", ContentManager.getSettings().getStyle());
-        assertTrue(content.getTagCollection().tags.containsKey("drama"));
+        assertTrue(content.getTagCollection().tags.containsKey("gdrama"));
         assertNotNull(VMTriggerManager.getInstance().getTriggerByCode("first_use"));
         assertNotNull(content.getServiceProvider(support.app, "kabelnoord"));
         assertTrue(support.steps.contains(8));

@@ -80,7 +80,7 @@ public class DetailPanelsTest {
                 + "\"review\":{\"title\":\"Recensie\",\"text\":\"Mooi gefilmd.\",\"rating\":4},"
                 + "\"trivias\":[{\"text\":\"Opgenomen in 1997.\"},{\"text\":\"Zonder script.\"}],"
                 + "\"info\":{\"production_country\":\"NL\",\"actors\":[{\"id\":\"nl.v-m.person:601\",\"name\":\"Anna de Vries\"}]},"
-                + "\"tag_codes\":[\"drama\"]}");
+                + "\"tag_codes\":[\"gdrama\"]}");
 
         assertEquals(Arrays.asList("OVER DE FILM", "Twee broers rijden door Europa."), shown(new VMAboutPanel(main), film));
         assertTrue(shown(new VMFactsPanel(main), film).contains("NL"));

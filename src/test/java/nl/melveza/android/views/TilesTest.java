@@ -54,7 +54,7 @@ public class TilesTest {
 
     /** A program on Nederland 1 that starts in ten minutes. */
     private static String program(long now) {
-        return "{\"id\":\"nl.v-m.epg.pg:11\",\"title\":\"Journaal\",\"tag_codes\":[\"news\"],\"broadcasts\":[{\"id\":\"ned1-1\",\"channel_id\":\"ned1\","
+        return "{\"id\":\"nl.v-m.epg.pg:11\",\"title\":\"Journaal\",\"tag_codes\":[\"gnews\"],\"broadcasts\":[{\"id\":\"ned1-1\",\"channel_id\":\"ned1\","
                 + "\"period\":{\"start\":" + (now + 600) + ",\"end\":" + (now + 1200) + "}}]}";
     }
 

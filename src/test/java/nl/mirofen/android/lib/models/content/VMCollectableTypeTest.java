@@ -41,16 +41,16 @@ public class VMCollectableTypeTest {
     public void tagsAreReadWhileTheirPeriodLasts() throws Exception {
         VMTagCollection tags = new VMTagCollection();
         tags.onArray(new JSONArray("["
-                + "{\"id\":\"nl.v-m.tag.genre:1\",\"code\":\"drama\",\"title\":\"Drama\",\"searchable\":true},"
+                + "{\"id\":\"nl.v-m.tag.genre:1\",\"code\":\"gdrama\",\"title\":\"Drama\",\"searchable\":true},"
                 + "{\"id\":\"nl.v-m.tag.nicam:2\",\"code\":\"n12\",\"title\":\"12 jaar\"},"
                 + "{\"id\":\"nl.v-m.tag.genre:3\",\"code\":\"old\",\"title\":\"Oud\",\"period\":{\"start\":\"2001-01-01T00:00:00Z\",\"end\":\"2001-02-01T00:00:00Z\"}}]"));
 
         assertEquals(2, tags.tags.size());
         VMCollectableDetail detail = new VMCollectableDetail();
-        detail.flags = new String[] {"n12", "drama"};
+        detail.flags = new String[] {"n12", "gdrama"};
         assertEquals("Drama", detail.formatGenres(tags, false));
-        assertNull(tags.getItem("drama", "nl.v-m.tag.nicam"));
-        assertEquals("drama", tags.filterByReferenceType("genre").getItemAt(0).code);
+        assertNull(tags.getItem("gdrama", "nl.v-m.tag.nicam"));
+        assertEquals("gdrama", tags.filterByReferenceType("genre").getItemAt(0).code);
         assertTrue(tags.filterByReferenceType("nicam").tags.isEmpty());
         assertEquals("n12", tags.findItem("12 jaar").code);
         assertEquals(2, VMTagCollection.codesFromFlags(1 | (1 << 12)).length);
