@@ -438,11 +438,13 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                 });
                 pager.setCurrentItem(pageIndex);
             }
-            // A non-negative index sets the counter to "n / total" with a 1-based n. An index of
+            // A non-negative index sets the counter to "n / total" with a 1-based n and the caption
+            // of that page, which the pager's listener only sets on a page change. An index of
             // -1 falls back to the id selected in settings.
             if (pageIndex > -1) {
                 if (counterView != null && collectable.mediaCollection != null) {
                     counterView.setText((pageIndex + 1) + " / " + collectable.mediaCollection.getElementCount());
+                    captionView.setText(collectable.mediaCollection.getElement(pageIndex).caption);
                 }
                 pager.setCurrentItem(pageIndex);
                 currentIndex = pageIndex;

@@ -145,7 +145,7 @@ public class DetailActionsJobsTest {
         assertFalse(gallery.isFinishing());
     }
 
-    /** Job 35: a gallery link opens the collectable's detail, which then opens its gallery; its bars lie on screen, a video's page plays, close closes. */
+    /** Job 35: a gallery link opens the collectable's detail, which then opens its gallery; its bars lie on screen, the first caption shows at once, a video's page plays, close closes. */
     @Test
     public void galleryLinkOpensTheGallery() throws InterruptedException {
         GalleryViewActivity gallery = followGalleryLink("nl.v-m.editorial.article:2003");
@@ -158,6 +158,7 @@ public class DetailActionsJobsTest {
         assertEquals(top(pager) + pager.getHeight(), top(bottomBar) + bottomBar.getHeight());
         assertEquals("Welke serie kijkt u vanavond?", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
         assertEquals("1 / 2", ((TextView) gallery.findViewById(2131362851)).getText().toString());
+        assertEquals("De boerderij aan de dijk", ((TextView) gallery.findViewById(2131361988)).getText().toString());
 
         // The second picture is a video: a tap on its page plays it.
         pager.findViewWithTag(1).performClick();
