@@ -225,7 +225,8 @@ public class ChangeEventsManager {
 
 	private EventDispatcher pendingDispatcher = null;
 	/**
-	 * While false (see setEventsEnabled) change events go to every listener but the detail pages.
+	 * While false (see setEventsEnabled) change events go to every listener but the detail pages,
+	 * which get them (pendingDispatcher, the last one held) once it is true again.
 	 */
 	private boolean eventsEnabled = true;
 	private boolean clockRunning = false;
@@ -302,6 +303,9 @@ public class ChangeEventsManager {
 		private Object eventData;
 		private List<WeakReference<ChangeListener>> listeners;
 		private boolean detailPagesHeld = false;
+		/** A held dispatcher delivers to the detail pages only, after the one held before it. */
+		private boolean detailPagesOnly = false;
+		private EventDispatcher heldBefore = null;
 		
 		public EventDispatcher(EventType et, Object eventData, List<WeakReference<ChangeListener>> listeners) {
 			setEventData(et, eventData, listeners);
@@ -319,11 +323,12 @@ public class ChangeEventsManager {
 		
 		@Override
 		public synchronized void run() {
+			if (heldBefore != null) heldBefore.run();
 			int count = listeners != null ? listeners.size() : 0;
 			for (int i = 0; i < count; i++) {
 				WeakReference<ChangeListener> r = listeners.get(i);
 				ChangeListener listener = r != null ? r.get() : null;
-				if (listener != null && !(detailPagesHeld && listener instanceof VMDetailFragment)) {
+				if (listener != null && (listener instanceof VMDetailFragment ? !detailPagesHeld : !detailPagesOnly)) {
 					String what = "[run] to=" + String.valueOf(r) + ", event=" + String.valueOf(eventType) + ", data=" + String.valueOf(eventData);
 					listener.onChangeEvent(eventData, eventType);
 				}
@@ -914,10 +919,17 @@ public class ChangeEventsManager {
 	/**
 	 * A detail page turns this off while it is paused and on when it resumes. While off, change
 	 * events are held back from the detail pages only: the main screen, the glances and the
-	 * managers keep getting them, also once the paused page has closed.
+	 * managers keep getting them, also once the paused page has closed. Turned on, the detail pages
+	 * get the held events, in the order they were sent.
 	 */
 	public void setEventsEnabled(boolean enabled) {
-		eventsEnabled = enabled;
+		synchronized (lock) {
+			eventsEnabled = enabled;
+			if (enabled && pendingDispatcher != null) {
+				new Thread(pendingDispatcher).start();
+				pendingDispatcher = null;
+			}
+		}
 	}
 
 	/**
@@ -962,7 +974,19 @@ public class ChangeEventsManager {
 		// Each event gets its own new thread. Change listeners therefore never run on the caller's
 		// thread, and nothing here orders two events sent one after the other.
 		EventDispatcher ed = new EventDispatcher(type, data, changeListeners);
-		ed.detailPagesHeld = !eventsEnabled;
+		synchronized (lock) {
+			ed.detailPagesHeld = !eventsEnabled;
+			// Held for the detail pages while one listens (a closed page no longer does).
+			for (WeakReference<ChangeListener> r : changeListeners) {
+				if (ed.detailPagesHeld && r.get() instanceof VMDetailFragment) {
+					EventDispatcher held = new EventDispatcher(type, data, changeListeners);
+					held.detailPagesOnly = true;
+					held.heldBefore = pendingDispatcher;
+					pendingDispatcher = held;
+					break;
+				}
+			}
+		}
 		new Thread(ed).start();
 	}
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.support.PrefsHelper;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
@@ -48,6 +51,7 @@ import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.views.VMAlertWatchLive;
+import nl.melveza.android.views.detail.panels.VMBroadcastView;
 import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
@@ -202,6 +206,35 @@ public class AccountJobsTest {
         assertTrue(panel.findViewById(R.id.alertSeekBar1).isEnabled() && panel.findViewById(R.id.primetimeRangeBar1).isEnabled());
         assertEquals("20 minuten vooraf", ((TextView) panel.findViewById(R.id.minutes_til_live_tv)).getText().toString());
         assertEquals("19:00 tot 22:30", ((TextView) panel.findViewById(R.id.primetimeText1)).getText().toString());
+    }
+
+    /**
+     * A log-in on the glance that an episode page's reminder button opens reaches the page once it
+     * resumes: its reminder button shows the account's reminder, set while the page lay below.
+     */
+    @Test
+    public void detailPageFollowsALoginMadeOverIt() throws Exception {
+        ActivityController<VertigoActivityTabhost> main = ProviderJobsTest.startScreen(false);
+        main.get().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://collectable/nl.v-m.sdb.episode:101")));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause();
+        ActivityController<DetailActivity> page = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View decor = page.get().getWindow().getDecorView();
+        ScreenTestSupport.idleUntil(() -> DetailActionsJobsTest.find(decor, VMAlertWatchLive.class) != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        DetailActionsJobsTest.find(decor, VMAlertWatchLive.class).findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.pause();
+        logIn("gigya-11", page.get());
+        ScreenTestSupport.idleUntil(VertigoUI::isLoggedIn);
+        ProfileManager.getInstance().setAlertState(ReflectionHelpers.getField(DetailActionsJobsTest.find(decor, VMBroadcastView.class), "mBroadcastElement"), true, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        BooleanSupplier bellOn = () -> ((CompoundButton) DetailActionsJobsTest.find(decor, VMAlertWatchLive.class).findViewById(android.R.id.button1)).isChecked();
+        assertFalse(bellOn.getAsBoolean());
+
+        page.resume();
+        ScreenTestSupport.idleUntil(bellOn);
     }
 
     /** Logs a new account in on the log-in glance that the settings' login button opens. */
