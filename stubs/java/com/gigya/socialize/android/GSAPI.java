@@ -78,6 +78,22 @@ public class GSAPI {
         accounts.put(loginId, account);
     }
 
+    /** Signs up a new login id: keeps a new account (no last log-in yet) and signs it in. */
+    public GSResponse register(String loginId, String password) {
+        if (passwords.containsKey(loginId)) {
+            return new GSResponse(400003, "Unique identifier exists", null);
+        }
+        GSObject account = new GSObject();
+        GSObject profile = new GSObject();
+        profile.put("email", loginId);
+        account.put("UID", loginId);
+        account.put("loginProvider", "site");
+        account.put("profile", profile);
+        account.put("data", new GSObject());
+        addAccount(loginId, password, account);
+        return login(loginId, password);
+    }
+
     /** Signs in with a kept account; on success the accounts listener hears the account data. */
     public GSResponse login(String loginId, String password) {
         if (apiKey == null) {

@@ -20,7 +20,7 @@ import com.gigya.socialize.android.event.GSDialogListener;
 import com.gigya.socialize.android.event.GSPluginListener;
 
 /**
- * A dialog that shows a sign-in plugin (a screen set) as a sign-in form, tells
+ * A dialog that shows a sign-in plugin (a screen set) as a sign-in or sign-up form, tells
  * the plugin listener once it is loaded, and the dismiss listener when it closes.
  */
 public class GSPluginFragment extends DialogFragment {
@@ -51,7 +51,10 @@ public class GSPluginFragment extends DialogFragment {
         this.dismissListener = listener;
     }
 
-    /** The screen set's sign-in form: e-mail, password, a log-in button that signs in through GSAPI, a close button. */
+    /**
+     * The screen set's sign-in form: e-mail, password, a log-in button that signs in through GSAPI, a close button;
+     * at the registration screen the button (Aanmelden) signs a new account up through GSAPI instead.
+     */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout view = new LinearLayout(inflater.getContext());
@@ -63,10 +66,12 @@ public class GSPluginFragment extends DialogFragment {
         EditText password = new EditText(inflater.getContext());
         password.setHint("Wachtwoord");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        boolean register = params != null && "gigya-register-screen".equals(params.getString("startScreen", ""));
         Button login = new Button(inflater.getContext());
-        login.setText("Inloggen");
+        login.setText(register ? "Aanmelden" : "Inloggen");
         login.setOnClickListener(v -> {
-            GSResponse response = GSAPI.y().login(email.getText().toString(), password.getText().toString());
+            GSResponse response = register ? GSAPI.y().register(email.getText().toString(), password.getText().toString())
+                    : GSAPI.y().login(email.getText().toString(), password.getText().toString());
             password.setError(response.getErrorCode() == 0 ? null : response.getErrorMessage());
         });
         Button close = new Button(inflater.getContext());

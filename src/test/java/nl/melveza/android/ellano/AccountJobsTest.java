@@ -244,13 +244,22 @@ public class AccountJobsTest {
         return signIn(glance).getView().getContentDescription().toString();
     }
 
-    /** Job 39: logged out, the settings' register button opens the screen set at its registration screen. */
+    /** Job 39: logged out, the settings' register button opens the screen set at its registration screen, whose form signs a new account up. */
     @Test
     public void registerButtonOpensTheRegistrationScreen() throws Exception {
         SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));
         settings.getView().findViewById(R.id.registerButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        GlanceViewActivity glance = ScreenTestSupport.launch(GlanceViewActivity.class);
 
-        assertTrue(screenSet(ScreenTestSupport.launch(GlanceViewActivity.class)).endsWith(StartScreen.REGISTRATION.getScreenName()));
+        assertTrue(screenSet(glance).endsWith(StartScreen.REGISTRATION.getScreenName()));
+        ViewGroup form = (ViewGroup) signIn(glance).getView();
+        ((TextView) form.getChildAt(0)).setText("nieuw@example.com");
+        ((TextView) form.getChildAt(1)).setText("geheim");
+        ProviderJobsTest.tapText(form, "Aanmelden");
+        ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
+        assertEquals("nieuw@example.com", ProfileManager.getInstance().getUser().id);
+        // The new account's first sync comes to rest before the next test replaces the user.
+        ScreenTestSupport.idleUntil(() -> !ProfileManager.getInstance().getUser().getUserData().isSyncBusy());
     }
 }
