@@ -34,6 +34,9 @@ import com.drasalor.kit.gigya.model.StartScreen;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +59,7 @@ import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.base.VMFragment;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.channel.VMProgramsPerChannel;
 import nl.melveza.android.ellano.vertigo.favorites.FavoritesFragment;
@@ -231,6 +235,24 @@ public class FavoritesJobsTest {
         TextView name = (TextView) names.get(0);
         assertTrue(name.getHeight() >= name.getLayout().getHeight());
         assertTrue(list(page.getView()).getTop() >= titleBar.getBottom());
+    }
+
+    /** Job 11: while a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */
+    @Test
+    public void channelPageShowsItsSwooshWhileItsDaysLoad() throws Exception {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.getInstance().enableCollectableTouch();
+        // The content stand-in's port takes the page's requests and answers none while the page is looked at.
+        int port = Integer.parseInt(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY).replaceAll(".*:", ""));
+        content.stop();
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            openUri(activity, "tvguidevu://channel/ned2");
+            Fragment page = detailPage();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertOnScreen(page, page.getView().findViewById(R.id.id_7f0a03b9));
+        } finally {
+            content.start(port);
+        }
     }
 
     /** The view shows within its page, with a height (a view laid out below a full-height list lay past its bottom). */
