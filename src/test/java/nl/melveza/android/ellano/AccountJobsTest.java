@@ -184,17 +184,8 @@ public class AccountJobsTest {
         ActivityController<VertigoActivityTabhost> main = ProviderJobsTest.startScreen(false);
         ProviderJobsTest.openSettings(main.get());
         ProviderJobsTest.openTab(main.get(), "Tips");
-        main.get().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://collectable/nl.v-m.sdb.episode:101")));
-        shadowOf(Looper.getMainLooper()).idle();
-        main.pause();
-        ActivityController<DetailActivity> page = Robolectric.buildActivity(DetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<DetailActivity> page = tapReminderOnEpisodePage(main);
         main.stop();
-        // The reminder button of a broadcast on the page opens the log-in glance (what start-up opened is not this job's).
-        ScreenTestSupport.idleUntil(() -> DetailActionsJobsTest.find(page.get().getWindow().getDecorView(), VMAlertWatchLive.class) != null);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        DetailActionsJobsTest.find(page.get().getWindow().getDecorView(), VMAlertWatchLive.class).findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         logIn("gigya-10", page.get());
         ScreenTestSupport.idleUntil(() -> VertigoUI.isLoggedIn() && ProfileManager.getInstance().getUser().getAlertInterval() == 20);
         page.pause();
@@ -214,17 +205,8 @@ public class AccountJobsTest {
      */
     @Test
     public void detailPageFollowsALoginMadeOverIt() throws Exception {
-        ActivityController<VertigoActivityTabhost> main = ProviderJobsTest.startScreen(false);
-        main.get().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://collectable/nl.v-m.sdb.episode:101")));
-        shadowOf(Looper.getMainLooper()).idle();
-        main.pause();
-        ActivityController<DetailActivity> page = Robolectric.buildActivity(DetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<DetailActivity> page = tapReminderOnEpisodePage(ProviderJobsTest.startScreen(false));
         View decor = page.get().getWindow().getDecorView();
-        ScreenTestSupport.idleUntil(() -> DetailActionsJobsTest.find(decor, VMAlertWatchLive.class) != null);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        DetailActionsJobsTest.find(decor, VMAlertWatchLive.class).findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         page.pause();
         logIn("gigya-11", page.get());
         ScreenTestSupport.idleUntil(VertigoUI::isLoggedIn);
@@ -235,6 +217,25 @@ public class AccountJobsTest {
 
         page.resume();
         ScreenTestSupport.idleUntil(bellOn);
+    }
+
+    /**
+     * Opens episode 101's page over the main screen (paused) and taps the reminder button of a broadcast
+     * on it, which opens the log-in glance for a logged-out user (what start-up opened is not the job's).
+     */
+    private static ActivityController<DetailActivity> tapReminderOnEpisodePage(ActivityController<VertigoActivityTabhost> main)
+            throws InterruptedException {
+        main.get().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://collectable/nl.v-m.sdb.episode:101")));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause();
+        ActivityController<DetailActivity> page = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View decor = page.get().getWindow().getDecorView();
+        ScreenTestSupport.idleUntil(() -> DetailActionsJobsTest.find(decor, VMAlertWatchLive.class) != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        DetailActionsJobsTest.find(decor, VMAlertWatchLive.class).findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     /** Logs a new account in on the log-in glance that the settings' login button opens. */
