@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,18 +85,10 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view at the point, as a finger does. */
-    static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the password field's icon at its right end; returns whether the field hides its text then. */
     private static boolean tapIcon(View page, int id) {
         EditText field = page.findViewById(id);
-        touch(field, field.getWidth() - field.getPaddingRight() - field.getCompoundDrawables()[2].getBounds().width() / 2, field.getHeight() / 2);
+        FavoritesJobsTest.touch(field, field.getWidth() - field.getPaddingRight() - field.getCompoundDrawables()[2].getBounds().width() / 2, field.getHeight() / 2);
         return field.getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
@@ -119,7 +109,7 @@ public class LoginJobsTest {
         // A tap near Inloggen's top-left corner reaches it, not the detail screen's control bar above the page.
         int[] at = new int[2];
         login.findViewById(R.id.btn_login).getLocationInWindow(at);
-        touch(detail.getWindow().getDecorView(), at[0] + 16, at[1] + 8);
+        FavoritesJobsTest.touch(detail.getWindow().getDecorView(), at[0] + 16, at[1] + 8);
         assertNotNull(((EditText) login.findViewById(R.id.et_email)).getError());
         assertNotNull(((EditText) login.findViewById(R.id.et_password)).getError());
         tap(login, R.id.btn_recovery);

@@ -141,7 +141,7 @@ public class ProviderJobsTest {
         // A finger near the row's top-left reaches the row, not the detail screen's control bar above the page.
         int[] at = new int[2];
         providers.getChildAt(glasnet).getLocationInWindow(at);
-        LoginJobsTest.touch(detail.getWindow().getDecorView(), at[0] + 16, at[1] + 8);
+        FavoritesJobsTest.touch(detail.getWindow().getDecorView(), at[0] + 16, at[1] + 8);
 
         ServiceProviderPackages packages = page(detail, ServiceProviderPackages.class);
         idleUntil(() -> ((ListView) packages.getView().findViewById(android.R.id.list)).getChildCount() > 3);
