@@ -55,6 +55,7 @@ import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
 import nl.melveza.android.gui.GlanceDialogs;
+import nl.melveza.android.gui.seekbar.AlertSeekBar;
 import nl.melveza.android.gui.VMGalleryItem;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
@@ -225,10 +226,12 @@ public class DetailActionsJobsTest {
         assertNotEquals(((GradientDrawable) choices.get(0).getBackground().getCurrent()).getColor().getDefaultColor(),
                 ((GradientDrawable) choices.get(1).getBackground().getCurrent()).getColor().getDefaultColor());
         VMBroadcastElement broadcast = ReflectionHelpers.getField(page, "mBroadcastElement");
+        // Before the start the slider offers five-minute steps up to the time left.
+        int offered = 5 * find(dialog.findViewById(R.id.alert_wrap), AlertSeekBar.class).getAbsoluteMaxValue();
         find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
         assertTrue(VMDbStore.getInstance().getWatchList().size() > listed);
-        // The reminder, the default 10 minutes before, only for a broadcast that has not begun by then.
-        assertEquals(broadcast.isAiringWithin(10) ? 10 : -1, VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier).alertTime);
+        // The reminder, the default 10 minutes before or less if less is left, only for a broadcast that has not begun by then.
+        assertEquals(broadcast.isAiringWithin(10) ? Math.min(10, offered) : -1, VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier).alertTime);
 
         // Listed now: the same button asks to confirm the removal.
         idleUntil(() -> !addLabel.equals(watchlist.getText().toString()));

@@ -99,7 +99,7 @@ public class WatchListDialog
                 // The selection is clamped before the range shrinks, so the selected value never
                 // lies above the new upper bound.
                 if ( seekBar.getSelectedMaxValue() > maxMinutes )
-                    this.setMaxMinutes( maxMinutes );
+                    this.setMaxMinutes( maxMinutes * 5 );
                 // The upper bound follows the time left. It is recomputed on every slider change,
                 // so the range keeps shrinking as the start approaches.
                 seekBar.setRangeValues( seekBar.getAbsoluteMinValue(), maxMinutes );
