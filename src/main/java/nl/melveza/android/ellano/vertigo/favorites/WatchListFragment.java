@@ -523,10 +523,11 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
 
                 if (orderedAndFilteredResults.size() > 0) {
                     // Both offsets count whole days from today using getDayOfYear, so 0 means
-                    // today. For example, with today at 100 and the first and last starts on days
-                    // 100 and 103, the offsets are 0 and 3, and dayCount and sectionCount become
-                    // 4.
-                    firstDayOffset = (int) (Util.getDayOfYear(orderedAndFilteredResults.get(0).selectedBroadcast.getStart()) - today); //  "day" starts from 0
+                    // today. The sections run from today, as the day labels do, also when none is
+                    // left today. For example, with today at 100 and the first and last starts on
+                    // days 101 and 103, the offsets are 0 and 3, and dayCount and sectionCount
+                    // become 4.
+                    firstDayOffset = Math.min(0, (int) (Util.getDayOfYear(orderedAndFilteredResults.get(0).selectedBroadcast.getStart()) - today)); //  "day" starts from 0
                     lastDayOffset = (int) (Util.getDayOfYear(orderedAndFilteredResults.get(orderedAndFilteredResults.size() - 1).selectedBroadcast.getStart()) - today); //  "day" starts from 0
 
                     if (lastDayOffset > firstDayOffset) {
