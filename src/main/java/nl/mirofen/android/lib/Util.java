@@ -85,8 +85,8 @@ public class Util {
 
     /**
      * These formatters and the shared Calendar are static and hold mutable state (SimpleDateFormat
-     * keeps parse state, Calendar keeps its last time), so the date helpers must only be used from
-     * one thread at a time.
+     * keeps parse state, Calendar keeps its last time). The helpers that use the Calendar are
+     * synchronized, as the clock thread calls getDateKey each second beside the main thread.
      */
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", AppConfig.DEFAULT_LOCALE);
 
@@ -148,14 +148,14 @@ public class Util {
 
     // region Overzicht
 
-    public static String getDayName(Date date, boolean longName) {
+    public static synchronized String getDayName(Date date, boolean longName) {
         calendar.setTime(date);
         // DAY_OF_WEEK runs 1..7 with Sunday = 1. Subtracting 1 gives the name index, so Monday (2)
         // gives "ma".
         return getDayNameByIndex(calendar.get(Calendar.DAY_OF_WEEK) - 1, longName);
     }
 
-    public static int getDayOfMonth(Date date) {
+    public static synchronized int getDayOfMonth(Date date) {
         calendar.setTime(date);
         return calendar.get(Calendar.DAY_OF_MONTH);
     }
@@ -170,7 +170,7 @@ public class Util {
     /**
      * Geeft de dag van de week (Calendar.DAY_OF_WEEK, 1 = zondag), opgeschoven met offset.
      */
-    public static int getDayOfWeekOffset(Date date, int offset) {
+    public static synchronized int getDayOfWeekOffset(Date date, int offset) {
         calendar.setTime(date);
 
         int result = calendar.get(Calendar.DAY_OF_WEEK);
@@ -188,7 +188,7 @@ public class Util {
         return getDayOfYear(System.currentTimeMillis() / 1000L);
     }
 
-    public static int getDayOfYear(long timeStampSeconds) {
+    public static synchronized int getDayOfYear(long timeStampSeconds) {
         calendar.setTimeInMillis(timeStampSeconds * 1000L);
         return calendar.get(Calendar.DAY_OF_YEAR);
     }
@@ -209,7 +209,7 @@ public class Util {
         return formatDisplayDateRange(timeStampSeconds, longDay, longMonth, includeTime, 0L);
     }
 
-    public static String formatDisplayDateRange(long timeStampSeconds, boolean longDay, boolean longMonth,
+    public static synchronized String formatDisplayDateRange(long timeStampSeconds, boolean longDay, boolean longMonth,
                                                 boolean includeTime, long endTimeStampSeconds) {
         // resultaat: "za 14 feb, 16:36 - 18:10"
 
@@ -256,7 +256,7 @@ public class Util {
     /**
      * Maakt een tijd-string voor weergave op scherm.
      */
-    public static String formatTime(long timeStampSeconds) {
+    public static synchronized String formatTime(long timeStampSeconds) {
         calendar.setTimeInMillis(timeStampSeconds * 1000L);
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -293,7 +293,7 @@ public class Util {
      * 15th gives the key of the 14th. This moves the shared Calendar back one day as a side
      * effect.
      */
-    public static String getDateKey(Date date) {
+    public static synchronized String getDateKey(Date date) {
         calendar.setTime(date);
         if (calendar.get(Calendar.HOUR_OF_DAY) < 6) {
             calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -363,7 +363,7 @@ public class Util {
         return getTimeOfDayOffset(timeStampSeconds, 0);
     }
 
-    public static int getTimeOfDayOffset(long timeStampSeconds, int hoursOffset) {
+    public static synchronized int getTimeOfDayOffset(long timeStampSeconds, int hoursOffset) {
         calendar.setTimeInMillis(timeStampSeconds * 1000L);
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -383,7 +383,7 @@ public class Util {
 
     // region Primitives
 
-    public static int getHourOfDay(long timeStampSeconds) {
+    public static synchronized int getHourOfDay(long timeStampSeconds) {
         calendar.setTimeInMillis(timeStampSeconds * 1000L);
         return calendar.get(Calendar.HOUR_OF_DAY);
     }
@@ -449,7 +449,7 @@ public class Util {
         return null;
     }
 
-    public static int getMonthIndex(Date date) {
+    public static synchronized int getMonthIndex(Date date) {
         calendar.setTime(date);
         return calendar.get(Calendar.MONTH);
     }
@@ -972,7 +972,7 @@ public class Util {
     /**
      * Geeft de start van de week van de gedeelde Calendar, in seconden.
      */
-    public static long getStartOfWeek() {
+    public static synchronized long getStartOfWeek() {
         // alles op 0 zetten
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         // Works on whatever time the last helper left in the shared Calendar, so set a time first,
