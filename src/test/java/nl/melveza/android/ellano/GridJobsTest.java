@@ -112,11 +112,12 @@ public class GridJobsTest {
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
         assertTrue(tabHost.getActiveFragment() instanceof ScheduleGridFragment);
 
-        // The surface gets its size as a device would give it; the grid then moves to 20:45 today.
+        // The surface gets its size as a device would give it; the grid then moves to 20:45 today (before 06:00, the day before).
         VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
         grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
         GridViewRenderer renderer = grid.getRenderer();
         Calendar evening = Calendar.getInstance();
+        evening.setTime(Util.getDateForOffset(0));
         evening.set(Calendar.HOUR_OF_DAY, 20);
         evening.set(Calendar.MINUTE, 45);
         renderer.centerOnTime(evening.getTimeInMillis() / 1000L);

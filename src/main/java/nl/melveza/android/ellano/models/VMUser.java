@@ -495,15 +495,16 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	}
 
 	/**
-	 * Day offsets are 86400 each, so primetime is in seconds. Example: day 1 with primetimeEnd
-	 * 82800 gives next midnight plus 23 hours.
+	 * Primetime is in seconds after the midnight that opens the TV day of the offset (the 6:00 rule
+	 * of Util.getDateKeyForDays, so before 06:00 day 0 is the evening before). Example: day 1 with
+	 * primetimeEnd 82800 gives 23:00 on the TV day after today.
 	 */
 	public long getPrimetimeEndForDay(int day) {
-		return Util.getMidnightTimestamp() + (day * 86400) + primetimeEnd;
+		return Util.getDateSecondsForOffset(day) - 21600 + primetimeEnd;
 	}
 
 	public long getPrimetimeStartForDay(int day) {
-		return Util.getMidnightTimestamp() + (day * 86400) + primetimeStart;
+		return Util.getDateSecondsForOffset(day) - 21600 + primetimeStart;
 	}
 
 	/**
