@@ -6,6 +6,7 @@ import static nl.melveza.android.ellano.ScreenTestSupport.page;
 import static nl.melveza.android.ellano.ScreenTestSupport.start;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -460,6 +461,8 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMProgramsPerPlatform);
         idleUntil(() -> shows(page.getView(), "Stadspark"));
         assertTrue(shows(page.getView(), "De Lange Weg"));
+        // The loading swoosh has left its place over the first title for the list's foot.
+        assertSame(list(page.getView()), page.getView().findViewById(R.id.swoosh).getParent());
         assertOnScreen(page, ((VMFragment) page).getTitleBar());
         assertEquals(((VMFragment) page).getTitleBar().getBottom(), list(page.getView()).getTop());
         // The platform's name is drawn legibly in the title bar (dark text on the light bar).

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import app.ui.broadcast.BroadcastCardView;
 
@@ -178,7 +179,13 @@ public class VMProgramsPerPlatform extends VMFragmentNoPreload implements Listen
     // The swoosh moves into the list once, on the first response, whether that response is an
     // error or data.
     if (!mSwooshMoved) {
-      moveSwooshToListView(mListView);
+      // It is this page's own swoosh, not VMFragment's, so it leaves its layout for the list's foot here.
+      if (mFooterView != null && mFooterView.getParent() != null) {
+        ((ViewGroup) mFooterView.getParent()).removeView(mFooterView);
+        ((VMSwoosh) mFooterView).setLoading(false);
+        mFooterView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        mListView.addFooterView(mFooterView, null, false);
+      }
       mSwooshMoved = true;
     }
 
