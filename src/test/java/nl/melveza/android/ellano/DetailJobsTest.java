@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,7 +103,10 @@ public class DetailJobsTest {
     public void shareSendsTheLink() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");
         page(detail);
-        detail.findViewById(R.id.clDetailHeartButton).performClick();
+        // The share button shows its art at the size it is laid out for (it drew an 8 px speck).
+        ImageView share = detail.findViewById(R.id.clDetailHeartButton);
+        assertEquals(share.getWidth(), share.getDrawable().getIntrinsicWidth());
+        share.performClick();
 
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertNotNull(chooser);
