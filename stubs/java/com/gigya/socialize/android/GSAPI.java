@@ -78,14 +78,16 @@ public class GSAPI {
         accounts.put(loginId, account);
     }
 
-    /** Signs up a new login id: keeps a new account (no last log-in yet) and signs it in. */
-    public GSResponse register(String loginId, String password) {
+    /** Signs up a new login id with its first and last name: keeps a new account (no last log-in yet) and signs it in. */
+    public GSResponse register(String loginId, String password, String firstName, String lastName) {
         if (passwords.containsKey(loginId)) {
             return new GSResponse(400003, "Unique identifier exists", null);
         }
         GSObject account = new GSObject();
         GSObject profile = new GSObject();
         profile.put("email", loginId);
+        profile.put("firstName", firstName);
+        profile.put("lastName", lastName);
         account.put("UID", loginId);
         account.put("loginProvider", "site");
         account.put("profile", profile);

@@ -53,7 +53,8 @@ public class GSPluginFragment extends DialogFragment {
 
     /**
      * The screen set's sign-in form: e-mail, password, a log-in button that signs in through GSAPI, a close button;
-     * at the registration screen the button (Aanmelden) signs a new account up through GSAPI instead.
+     * at the registration screen the form asks for first and last name too, and the button (Aanmelden) signs a new
+     * account up through GSAPI instead.
      */
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,17 +68,22 @@ public class GSPluginFragment extends DialogFragment {
         password.setHint("Wachtwoord");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         boolean register = params != null && "gigya-register-screen".equals(params.getString("startScreen", ""));
+        EditText firstName = new EditText(inflater.getContext());
+        firstName.setHint("Voornaam");
+        EditText lastName = new EditText(inflater.getContext());
+        lastName.setHint("Achternaam");
         Button login = new Button(inflater.getContext());
         login.setText(register ? "Aanmelden" : "Inloggen");
         login.setOnClickListener(v -> {
-            GSResponse response = register ? GSAPI.y().register(email.getText().toString(), password.getText().toString())
+            GSResponse response = register ? GSAPI.y().register(email.getText().toString(), password.getText().toString(),
+                    firstName.getText().toString(), lastName.getText().toString())
                     : GSAPI.y().login(email.getText().toString(), password.getText().toString());
             password.setError(response.getErrorCode() == 0 ? null : response.getErrorMessage());
         });
         Button close = new Button(inflater.getContext());
         close.setText("Sluiten");
         close.setOnClickListener(v -> dismiss());
-        for (View field : new View[] {email, password, login, close}) {
+        for (View field : register ? new View[] {firstName, lastName, email, password, login, close} : new View[] {email, password, login, close}) {
             view.addView(field, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         return view;

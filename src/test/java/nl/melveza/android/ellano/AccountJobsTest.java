@@ -288,11 +288,14 @@ public class AccountJobsTest {
 
         assertTrue(screenSet(glance).endsWith(StartScreen.REGISTRATION.getScreenName()));
         ViewGroup form = (ViewGroup) signIn(glance).getView();
-        ((TextView) form.getChildAt(0)).setText("nieuw@example.com");
-        ((TextView) form.getChildAt(1)).setText("geheim");
+        ((TextView) form.getChildAt(0)).setText("Noor");
+        ((TextView) form.getChildAt(1)).setText("de Vries");
+        ((TextView) form.getChildAt(2)).setText("nieuw@example.com");
+        ((TextView) form.getChildAt(3)).setText("geheim");
         ProviderJobsTest.tapText(form, "Aanmelden");
         ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
         assertEquals("nieuw@example.com", ProfileManager.getInstance().getUser().id);
+        assertEquals("Noor de Vries", ((TextView) settings.getView().findViewById(R.id.profileNameButton)).getText().toString());
         // The new account's first sync comes to rest before the next test replaces the user.
         ScreenTestSupport.idleUntil(() -> !ProfileManager.getInstance().getUser().getUserData().isSyncBusy());
     }
