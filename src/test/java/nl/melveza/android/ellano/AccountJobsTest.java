@@ -296,7 +296,5 @@ public class AccountJobsTest {
         ScreenTestSupport.idleUntil(() -> settings.getView().findViewById(R.id.logoutGui).getVisibility() == View.VISIBLE);
         assertEquals("nieuw@example.com", ProfileManager.getInstance().getUser().id);
         assertEquals("Noor de Vries", ((TextView) settings.getView().findViewById(R.id.profileNameButton)).getText().toString());
-        // The new account's first sync comes to rest before the next test replaces the user.
-        ScreenTestSupport.idleUntil(() -> !ProfileManager.getInstance().getUser().getUserData().isSyncBusy());
     }
 }

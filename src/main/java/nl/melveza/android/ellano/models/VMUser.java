@@ -256,6 +256,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	 * SYNC_ERROR_RESTART with a backoff, and neither switch runs.
 	 */
 	private void nextSyncPhase() {
+		if (invalidated) return;
 		boolean logging = LOGGING;
 		if (logging) Log.d(TAG, "[nextSyncPhase] current=" + userData.phase);
 		if (!DeviceUtils.isOnline(appContext)) {
@@ -1473,6 +1474,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			syncThread.setStopped(true);
 		}
 		remoteSyncThread = null;
+		invalidated = true;
 		EllaNoApp.getInstance().cancelRequests("userHeaders");
 	}
 

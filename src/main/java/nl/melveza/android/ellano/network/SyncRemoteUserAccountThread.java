@@ -68,6 +68,9 @@ public class SyncRemoteUserAccountThread extends ApiThread {
     /** The server's headers: which categories it holds, from which device, and how recent. */
     @Override
     public void onArrayResult(JSONArray headers) {
+        if (user.isStale()) {
+            return;
+        }
         userData.onServerHeaders(headers);
         VMUser.UserCategoryHeaderMap local = VMDbStore.getInstance().getCategoryStamps(userData.getUserUuid(), userData.getDeviceId());
         boolean serverNewer = false;
@@ -111,6 +114,9 @@ public class SyncRemoteUserAccountThread extends ApiThread {
     /** One downloaded category: stored through the user, then the next one. */
     @Override
     public void onObjectResult(JSONObject value) {
+        if (user.isStale()) {
+            return;
+        }
         String category = downloads.remove(0);
         long stamp = downloadStamps.remove(0);
         if (value != null) {

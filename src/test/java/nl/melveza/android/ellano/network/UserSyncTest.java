@@ -1,8 +1,12 @@
 package nl.melveza.android.ellano.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.listeners.UserSyncListener;
 import nl.melveza.android.db.VMDbStore;
@@ -103,5 +108,32 @@ public class UserSyncTest {
         });
         up.setStopped(true);
         assertTrue(new JSONObject(call("op=get&categoryKey=searchHistory", null)).length() > 0);
+    }
+
+    /** A log-in while a member's sync is on its way: the replies that come after it are dropped, not acted on. */
+    @Test
+    public void aReplacedUsersSyncRepliesAreDropped() throws Exception {
+        VMUser member = new VMUser(new JSONObject("{\"user\":{\"id\":\"lid-7\",\"access_level\":20}}"), support.app);
+        ProfileManager.getInstance().setUser(member);
+        account = member.getUserData().getUserUuid();
+        call("op=set&categoryKey=favorites&deviceId=other", "{\"nl.v-m.fdb.movie:501\": {\"id\": \"nl.v-m.fdb.movie:501\"}}");
+        AtomicBoolean headers = new AtomicBoolean();
+        member.getUserData().setArrayListener(new TaggedJsonRequest.ArrayResponseListener() {
+            @Override
+            public void onResponse(JSONArray response) {
+                headers.set(true);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        member.onTickCoarse();
+        CoreDataTestSupport.idleUntil(headers::get);
+
+        ProfileManager.getInstance().setUser(new VMUser(support.app));
+        long end = System.currentTimeMillis() + 1000L;
+        CoreDataTestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(VMDbStore.getInstance().hasFavorite(account, "nl.v-m.fdb.movie:501"));
     }
 }
