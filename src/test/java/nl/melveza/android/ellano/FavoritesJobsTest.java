@@ -39,8 +39,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -573,6 +575,29 @@ public class FavoritesJobsTest {
 
         first(watchlist.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
         idleUntil(() -> first(watchlist.getView(), ListView.class).getAdapter().getCount() == 2);
+    }
+
+    /** Job 18: a broadcast in the next year is listed under its own day, as the day labels count it. */
+    @Test
+    public void watchlistListsNextYearsBroadcastUnderItsDay() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        VMDbStore.getInstance().deleteBroadcastAlerts();
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR) + 1, Calendar.JANUARY, 2, 20, 0);
+        long start = day.getTimeInMillis() / 1000L;
+        // As the store keeps a program the dialog adds: the program's JSON with its broadcasts.
+        JSONObject json = new JSONObject().put("id", "nl.v-m.fdb.movie:599").put("title", "Nieuwjaarsconcert")
+                .put("broadcasts", new JSONArray().put(new JSONObject().put("id", "ned2-599").put("channel_id", "ned2")
+                        .put("period", new JSONObject().put("start", start).put("end", start + 6300L))));
+        assertTrue(VMDbStore.getInstance().addToWatchList(ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
+                VMContentItem.createFromJson(json), json));
+        DynamicListViewAdapter days = sections(first(openWatchlist(activity, 0, "Nieuwjaarsconcert").getView(), ListView.class));
+        String[] labels = ReflectionHelpers.getField(days, "dayLabels");
+        int section = 0;
+        while (days.getSectionItemCount(section) == 0) {
+            section++;
+        }
+        assertTrue(labels[section], labels[section].endsWith(" 2 JANUARI"));
     }
 
     /** Job 18: an empty watchlist shows its "no results" text below the filter. */

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.SparseIntArray;
 import android.view.ActionMode;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -42,6 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -461,7 +461,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
 
             List<VMContentItem> orderedAndFilteredResults = new ArrayList<VMContentItem>();
 
-            long today = Util.getDayOfYearNow();
+            long today = dayNumber(System.currentTimeMillis() / 1000L);
             int size, sectionIndex;
             VMBroadcastElement bc;
             VMContentItem content;
@@ -522,13 +522,12 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                 });
 
                 if (orderedAndFilteredResults.size() > 0) {
-                    // Both offsets count whole days from today using getDayOfYear, so 0 means
-                    // today. The sections run from today, as the day labels do, also when none is
-                    // left today. For example, with today at 100 and the first and last starts on
-                    // days 101 and 103, the offsets are 0 and 3, and dayCount and sectionCount
-                    // become 4.
-                    firstDayOffset = Math.min(0, (int) (Util.getDayOfYear(orderedAndFilteredResults.get(0).selectedBroadcast.getStart()) - today)); //  "day" starts from 0
-                    lastDayOffset = (int) (Util.getDayOfYear(orderedAndFilteredResults.get(orderedAndFilteredResults.size() - 1).selectedBroadcast.getStart()) - today); //  "day" starts from 0
+                    // The last offset counts calendar days from today by dayNumber, so 0 means
+                    // today, also across a year's end. The sections run from today, as the day
+                    // labels do, also when none is left today (firstDayOffset stays 0). For
+                    // example, with the first and last starts tomorrow and in three days, the
+                    // offsets are 0 and 3, and dayCount and sectionCount become 4.
+                    lastDayOffset = (int) Math.max(0, dayNumber(orderedAndFilteredResults.get(orderedAndFilteredResults.size() - 1).selectedBroadcast.getStart()) - today); //  "day" starts from 0
 
                     if (lastDayOffset > firstDayOffset) {
                         dayCount = sectionCount = lastDayOffset + 1;
@@ -549,28 +548,14 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
             size = orderedAndFilteredResults.size();
             new StringBuilder().append("[setData] dayNumberNow=").append(today);
             sectionIndex = 0;
-            SparseIntArray daysMap = new SparseIntArray();
 
             // Process the broadcasts for presentation; break them into sections
             for (int i = 0; i < size; i++) {
                 content = orderedAndFilteredResults.get(i);
                 bc = content.selectedBroadcast;
-                dayNumberProgram = Util.getDayOfYear(bc.getStart());
-                sectionIndex = (int) (dayNumberProgram - today);
-
-                if (sectionIndex < 0) {
-                    if (daysMap.indexOfKey((int)dayNumberProgram) < 0) {
-                        // A day earlier in the year than today gets the next free section: one
-                        // past the section stored for the highest day number in the map
-                        // (SparseIntArray keeps its keys in ascending order). For example, with
-                        // today at 364 and broadcasts on days 364, 365 and 1, day 1 gets section 2
-                        // instead of the offset -363.
-                        daysMap.put((int)dayNumberProgram, daysMap.get(daysMap.keyAt(daysMap.size() - 1)) + 1);
-                    }
-                    sectionIndex = daysMap.get((int)dayNumberProgram);
-                } else if (daysMap.indexOfKey((int)dayNumberProgram) < 0) {
-                    daysMap.put((int)dayNumberProgram, sectionIndex);
-                }
+                dayNumberProgram = dayNumber(bc.getStart());
+                // A broadcast on air since an earlier day is listed under today.
+                sectionIndex = (int) Math.max(0, dayNumberProgram - today);
                 new StringBuilder().append("[setData] ").append(bc.getStart()).append(", dayNumberProgram=")
                         .append(dayNumberProgram).append(", currentSection=").append(sectionIndex);
 
@@ -608,6 +593,11 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
 
         public int getDayCount() {
             return 24;
+        }
+
+        /** The local calendar day of the time, counted from 1 January 1970, so it runs on across a year's end. */
+        private long dayNumber(long seconds) {
+            return (seconds * 1000L + TimeZone.getDefault().getOffset(seconds * 1000L)) / 86400000L;
         }
 
         @Override
