@@ -567,6 +567,8 @@ public class FavoritesJobsTest {
         }
         assertEquals(rows, listed);
 
+        // A row shows its start time once (its layout showed it twice).
+        assertEquals(1, shown(row(watchlist, "Noorderlicht"), Util.formatTime(upcoming.get(0).getStart())));
         row(watchlist, "Noorderlicht").findViewById(R.id.watchlistbutton).performClick();
         assertEquals(-1, VMDbStore.getInstance().findWatchListItem(upcoming.get(0).key.identifier).alertTime);
         assertEquals(10, VMDbStore.getInstance().findWatchListItem(upcoming.get(1).key.identifier).alertTime);

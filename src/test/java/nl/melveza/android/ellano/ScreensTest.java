@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -327,6 +328,11 @@ public class ScreensTest {
         ArrayList<View> today = new ArrayList<>();
         films.getView().findViewsWithText(today, "VANDAAG", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, today.size());
+        // Each film's row shows its start time once: beside the channel logo (its layout showed it again below).
+        for (int row = 0; row < onTv.getCount(); row++) {
+            String[] times = onTv.getItemViewType(row) == onTv.VIEW_TYPE_ITEM ? texts(onTv.getView(row, null, null)).split("[^0-9:]+") : new String[0];
+            assertEquals(times.length, Arrays.stream(times).distinct().count());
+        }
 
         FavoritesJobsTest.assertOnScreen(films, first(films.getView(), VMTabLikeNavigationGroup.class));
         first(films.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
