@@ -63,6 +63,7 @@ import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.gui.VMBannerView;
+import nl.melveza.android.gui.VMPanelBar;
 import nl.melveza.android.gui.articleview.VMEditorialPanelItemViewLarge;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
@@ -329,6 +330,10 @@ public class ScreensTest {
         assertEquals(1, today.size());
 
         FavoritesJobsTest.assertOnScreen(films, first(films.getView(), VMTabLikeNavigationGroup.class));
+        // The panel bar shows one search icon (each resume added another on the same spot).
+        ViewGroup topRight = ReflectionHelpers.callInstanceMethod(films.getView().findViewById(R.id.vmpanelheader), "findLocationLayout",
+                ReflectionHelpers.ClassParameter.from(VMPanelBar.VMPanelBarLocations.class, VMPanelBar.VMPanelBarLocations.TOP_RIGHT));
+        assertEquals(1, topRight.getChildCount());
         first(films.getView(), VMTabLikeNavigationGroup.class).setSelectedTab(1, true);
         idleUntil(() -> sections(films.getView()) != onTv && !items(sections(films.getView())).isEmpty());
         // Weeks two and three back, stored under their week keys, show under their own headers.
@@ -354,6 +359,8 @@ public class ScreensTest {
         Fragment missed = openPanel(activity, "tvguidevu://panel/timelist/missed");
         assertTrue(missed instanceof MissedFragment);
         FavoritesJobsTest.assertOnScreen(missed, missed.getView().findViewById(R.id.panelBar));
+        // A main panel has no back button: it covered the panel bar's logo, did nothing, and stayed on the later tabs.
+        assertFalse(ReflectionHelpers.<View>getField(missed, "mDetailControls").findViewById(R.id.clDetailCloseButton).isShown());
         long midnight = Util.getMidnightTimestamp();
         idleUntil(() -> items(sections(missed.getView())).stream().anyMatch(item -> item.getSelectedBroadcast().getEnd() == midnight
                 && item.getSelectedBroadcast().getStart() == midnight - 7200));

@@ -452,7 +452,8 @@ public class MoviesFragment extends VMFragment
 		vp.setMargins(Util.dpToPx(this.mContext, 10.0F), 0, 0, 0);
 		vp.addRule(RelativeLayout.RIGHT_OF, R.id.btn_favorite);
 		nextIconView.setLayoutParams(vp);
-		if (!this.mPanelHeader.containsView(nextIconView, VMPanelBar.VMPanelBarLocations.TOP_RIGHT)) {
+		// The icon is new on each call: only the first call, before the tab group exists, adds it.
+		if (this.mFilmListTypeFilterView == null && !this.mPanelHeader.containsView(nextIconView, VMPanelBar.VMPanelBarLocations.TOP_RIGHT)) {
 			this.mPanelHeader.addViewToLocation(nextIconView, VMPanelBar.VMPanelBarLocations.TOP_RIGHT);
 		}
 		if (this.mSearch != null && !this.mPanelHeader.containsView(this.mSearch, VMPanelBar.VMPanelBarLocations.TOP_RIGHT)) {

@@ -65,6 +65,11 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
         return "gemist";
     }
 
+    @Override
+    public boolean getControlBarBackEnabled() {
+        return false;
+    }
+
     protected DynamicLoadingListView mListView = null;
 
 
