@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -147,5 +148,14 @@ public class GridJobsTest {
         assertEquals(DetailActivity.class, shadowOf(nextStarted(activity)).getIntentClass());
         assertEquals(ChangeEventsManager.DetailType.CHANNEL, ChangeEventsManager.getInstance().getDetailType());
         assertEquals("ned2", ChangeEventsManager.getInstance().getDetailObject());
+
+        // Back on the guide from another tab, its panel bar holds one now button (each visit laid another on the same spot).
+        for (String panel : new String[] {"timelist/movie", "guide/grid"}) {
+            activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/" + panel)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArrayList<View> now = new ArrayList<>();
+        tabHost.getActiveFragment().getView().findViewsWithText(now, activity.getString(R.string.nowTonightPanel_nowButton), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, now.size());
     }
 }

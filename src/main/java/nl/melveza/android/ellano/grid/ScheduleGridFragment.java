@@ -186,8 +186,8 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
         initialiseFragment();
 
         // The inflated view is kept across onCreateView calls. Inflation and the swoosh setup
-        // happen only the first time, but initGrid runs on every call and rewires the renderer and
-        // header buttons.
+        // happen only the first time, but initGrid runs on every call and rewires the renderer (the
+        // header keeps the buttons of the first call).
         boolean viewCreated = (mInnerView == null);
         if (viewCreated) {
             mInnerView = SafeInflater.inflateWithRetry(inflater, R.layout.view_grid, container, false);
@@ -579,10 +579,13 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
         searchLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.nowButton);
         searchButton.setLayoutParams(searchLayoutParams);
 
-        if (!mPanelHeader.containsView(searchButton, VMPanelBar.VMPanelBarLocations.TOP_RIGHT))
+        // The buttons are new on each call: a header that holds a now button keeps the first ones.
+        boolean headerHasButtons = mPanelHeader.findViewById(R.id.nowButton) != null;
+        if (!headerHasButtons && !mPanelHeader.containsView(searchButton, VMPanelBar.VMPanelBarLocations.TOP_RIGHT))
             mPanelHeader.addViewToLocation(searchButton, VMPanelBar.VMPanelBarLocations.TOP_RIGHT);
 
-        mPanelHeader.addViewToLocation(nowButton, VMPanelBar.VMPanelBarLocations.TOP_RIGHT);
+        if (!headerHasButtons)
+            mPanelHeader.addViewToLocation(nowButton, VMPanelBar.VMPanelBarLocations.TOP_RIGHT);
 
         setLoadingProgressVisibility(false);
     }
