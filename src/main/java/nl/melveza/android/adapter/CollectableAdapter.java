@@ -250,11 +250,14 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
         if (view.durationText != null && itemType != null)
         {
             // Despite the field name, this shows the clock time at which the selected broadcast
-            // starts.
-            if (showDuration && itemType.getSelectedBroadcast() != null)
+            // starts, unless the platform row shows it beside the channel logo: with channels, for
+            // a broadcast that has not ended (isLive tells that it has).
+            final VMBroadcastElement selected = itemType.getSelectedBroadcast();
+            if (showDuration && selected != null && !(view.scrollView != null && doChannels && !selected.isLive()))
             {
-                final String time = Util.formatClock(itemType.getSelectedBroadcast().period.start);
+                final String time = Util.formatClock(selected.period.start);
                 view.durationText.setText(time);
+                view.durationText.setVisibility(View.VISIBLE);
             }
             else
             {

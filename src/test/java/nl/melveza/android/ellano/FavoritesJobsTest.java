@@ -209,6 +209,9 @@ public class FavoritesJobsTest {
         idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItem(0, 0) != null
                 && ((VMContentItem) sections(list(page.getView())).getSectionItem(0, 0)).getSelectedBroadcast().getStart() > tomorrow);
         assertEquals(titles, rows(list(page.getView())));
+        // A row shows its start time once: beside the channel logo (the row's tvDuration showed it again).
+        VMContentItem first = (VMContentItem) sections(list(page.getView())).getSectionItem(0, 0);
+        assertEquals(1, shown(list(page.getView()), Util.formatTime(first.getSelectedBroadcast().getStart())));
     }
 
     /** Job 11: a channel link opens its programs, each day's under that day, the first of each day too. */
