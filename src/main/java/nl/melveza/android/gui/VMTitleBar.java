@@ -350,15 +350,16 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width == 0 ? -1 : width, r.getDimensionPixelSize(2131165403));
          lp.addRule(14);
          this.stickyControls.setLayoutParams(lp);
-         // This replaces the sticky text view made in initViews. From here on every setter acts on
-         // the one inside the sticky controls.
+         // This replaces the sticky text view made in initViews, which is hidden but keeps the bar's
+         // height. From here on every setter acts on the one inside the sticky controls.
+         this.stickyTextView.setVisibility(View.INVISIBLE);
          this.stickyTextView = new VMTextViewWithIcon(this.context);
          this.stickyTextView.setTypefacePath("fonts/relaycond_black.otf");
          this.stickyTextView.setId(2131362836);
          this.stickyTextView.setVisibility(0);
          this.stickyTextView.setTextColor(-15323056);
          this.stickyTextView.setSecondaryTextColour(-15323056);
-         this.stickyTextView.setTexts(this.title, this.secondaryTitle);
+         this.stickyTextView.setTexts(this.title, this.tagline != null ? this.tagline : this.secondaryTitle);
          if (this.iconBitmap != null) {
             this.stickyTextView.setIcon(this.iconBitmap);
          } else if (this.iconResId > 0) {

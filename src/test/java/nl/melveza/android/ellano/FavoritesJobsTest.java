@@ -195,6 +195,10 @@ public class FavoritesJobsTest {
         assertTrue(page instanceof VMPrimetimeFragment);
         idleUntil(() -> list(page.getView()) != null);
         assertOnScreen(page, ((VMFragment) page).getTitleBar());
+        // The title shows once (the title bar's first copy showed beneath the sticky one).
+        ArrayList<View> shown = new ArrayList<>();
+        page.getView().findViewsWithText(shown, "VANAVOND OP TV", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
         String titles = rows(list(page.getView()));
         assertTrue(titles, titles.contains("De Polder|"));
 
@@ -232,7 +236,7 @@ public class FavoritesJobsTest {
         View titleBar = ((VMFragment) page).getTitleBar();
         assertOnScreen(page, titleBar);
         ArrayList<View> names = new ArrayList<>();
-        titleBar.findViewsWithText(names, "NEDERLAND 2", View.FIND_VIEWS_WITH_TEXT);
+        ((VMFragment) page).getTitleBar().getStickyControls().findViewsWithText(names, "NEDERLAND 2", View.FIND_VIEWS_WITH_TEXT);
         TextView name = (TextView) names.get(0);
         assertTrue(name.getHeight() >= name.getLayout().getHeight());
         assertTrue(list(page.getView()).getTop() >= titleBar.getBottom());
