@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import nl.melveza.android.ellano.vertigo.registration.LoginFragment;
 import nl.melveza.android.ellano.vertigo.registration.InfoFirstUseFragment;
@@ -357,6 +358,10 @@ public class ScreensTest {
         long midnight = Util.getMidnightTimestamp();
         idleUntil(() -> items(sections(missed.getView())).stream().anyMatch(item -> item.getSelectedBroadcast().getEnd() == midnight
                 && item.getSelectedBroadcast().getStart() == midnight - 7200));
+        // Its rows show on screen.
+        ListView list = first(missed.getView(), ListView.class);
+        idleUntil(() -> list.getChildCount() > 1);
+        FavoritesJobsTest.assertOnScreen(missed, list.getChildAt(1));
         DynamicListViewAdapter adapter = sections(missed.getView());
         VMBannerView banner = (VMBannerView) adapter.getView(ReflectionHelpers.<List<Integer>>getField(adapter, "bannerPositions").get(0), null, null);
         SimpleDraweeView image = banner.findViewById(R.id.vm_banner_view);
