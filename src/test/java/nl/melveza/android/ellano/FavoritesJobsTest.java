@@ -260,6 +260,8 @@ public class FavoritesJobsTest {
             Fragment page = detailPage();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertOnScreen(page, page.getView().findViewById(R.id.id_7f0a03b9));
+            // Its requests fail when the port closes; cancelled, their errors don't reach the next test's main looper.
+            EllaNoApp.getInstance().cancelRequests(null);
         } finally {
             content.start(port);
         }
