@@ -124,6 +124,11 @@ public class SearchJobsTest {
         assertTrue(ProfileManager.getInstance().getUser().getSearchKeywords().isEmpty());
         idleUntil(() -> suggestions.getAdapter().getCount() == 2);
 
+        // The clear icon at the term bar's end empties the term.
+        float iconMiddle = terms.getWidth() - terms.getPaddingRight() - 12 * terms.getResources().getDisplayMetrics().density;
+        terms.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, iconMiddle, terms.getHeight() / 2f, 0));
+        assertEquals("", terms.getText().toString());
+
         // A suggestion searches; a result opens its detail.
         terms.setText("pol");
         idleUntil(() -> suggestions.getAdapter().getCount() == 3);
