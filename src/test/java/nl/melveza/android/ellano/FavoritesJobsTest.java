@@ -448,6 +448,8 @@ public class FavoritesJobsTest {
         idleUntil(() -> shown(page.getView(), "De Polder") == 2);
         // Its genre line names the genre tag of its codes.
         assertEquals("Drama", ((TextView) page.getView().findViewById(R.id.textGenre)).getText().toString());
+        // The top item's texts stand beside its image.
+        assertTrue(page.getView().findViewById(R.id.textGenre).getLeft() >= page.getView().findViewById(R.id.imageBackgroundView).getRight());
         assertOnScreen(page, ((VMFragment) page).getTitleBar());
         assertOnScreen(page, first(page.getView(), TabLikeNavigationGroup.class));
         // The list starts right below the tabs: the layout's header view takes no empty row.
