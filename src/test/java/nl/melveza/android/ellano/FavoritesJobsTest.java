@@ -88,6 +88,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
+import nl.melveza.android.views.VMListHeaderView;
 import nl.melveza.android.views.detail.panels.FavoriteStrip;
 import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
 import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
@@ -237,6 +238,21 @@ public class FavoritesJobsTest {
         ArrayList<View> today = new ArrayList<>();
         days.getHeaderView(0).findViewsWithText(today, days.getSectionTitle(0), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, today.size());
+        // Up at the first day, then on till the next day's header rests half below the top: the pinned header
+        // gives way to it (it lay over that header, the two day labels one over the other).
+        ListView dayList = (ListView) list(page.getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 5; i++) {
+            dayList.scrollListBy(-dayList.getHeight() / 2);
+        }
+        View next = null;
+        for (int i = 1; next == null; i++) {
+            next = dayList.getChildAt(i) instanceof VMListHeaderView ? dayList.getChildAt(i) : null;
+        }
+        dayList.scrollListBy(next.getTop() - next.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        float pinnedTop = ReflectionHelpers.getField(dayList, "headerTranslateY");
+        assertTrue(pinnedTop + next.getHeight() <= next.getTop());
         // The title bar shows the channel's name whole, the list below it.
         View titleBar = ((VMFragment) page).getTitleBar();
         assertOnScreen(page, titleBar);
