@@ -84,6 +84,7 @@ import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
 import nl.melveza.android.gui.VMDetailControls;
 import nl.melveza.android.gui.VMOnDemandTileView;
 import nl.melveza.android.gui.VMTileView;
+import nl.melveza.android.gui.VMTitleBar;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
@@ -254,10 +255,10 @@ public class FavoritesJobsTest {
         float pinnedTop = ReflectionHelpers.getField(dayList, "headerTranslateY");
         assertTrue(pinnedTop + next.getHeight() <= next.getTop());
         // The title bar shows the channel's name whole, the list below it.
-        View titleBar = ((VMFragment) page).getTitleBar();
+        VMTitleBar titleBar = ((VMFragment) page).getTitleBar();
         assertOnScreen(page, titleBar);
         ArrayList<View> names = new ArrayList<>();
-        ((VMFragment) page).getTitleBar().getStickyControls().findViewsWithText(names, "NEDERLAND 2", View.FIND_VIEWS_WITH_TEXT);
+        titleBar.getStickyControls().findViewsWithText(names, "NEDERLAND 2", View.FIND_VIEWS_WITH_TEXT);
         TextView name = (TextView) names.get(0);
         assertTrue(name.getHeight() >= name.getLayout().getHeight());
         assertTrue(list(page.getView()).getTop() >= titleBar.getBottom());

@@ -126,7 +126,7 @@ public class SearchJobsTest {
 
         // The clear icon at the term bar's end empties the term.
         float iconMiddle = terms.getWidth() - terms.getPaddingRight() - 12 * terms.getResources().getDisplayMetrics().density;
-        terms.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, iconMiddle, terms.getHeight() / 2f, 0));
+        FavoritesJobsTest.touch(terms, iconMiddle, terms.getHeight() / 2f);
         assertEquals("", terms.getText().toString());
 
         // A suggestion searches; a result opens its detail.
