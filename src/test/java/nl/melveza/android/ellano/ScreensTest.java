@@ -65,6 +65,7 @@ import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.gui.VMBannerView;
+import nl.melveza.android.gui.VMListViewSimpleTopHeader;
 import nl.melveza.android.gui.VMPanelBar;
 import nl.melveza.android.gui.articleview.VMEditorialPanelItemViewLarge;
 import nl.melveza.android.mgr.ProfileManager;
@@ -337,6 +338,9 @@ public class ScreensTest {
         }
 
         FavoritesJobsTest.assertOnScreen(films, first(films.getView(), VMTabLikeNavigationGroup.class));
+        // The top note's image reads beside its text (the 8 px art was a speck).
+        VMListViewSimpleTopHeader note = first(films.getView(), VMListViewSimpleTopHeader.class);
+        assertTrue(note.getChildAt(0).getHeight() >= ((TextView) note.getChildAt(1)).getTextSize());
         // The panel bar shows one search icon (each resume added another on the same spot).
         ViewGroup topRight = ReflectionHelpers.callInstanceMethod(films.getView().findViewById(R.id.vmpanelheader), "findLocationLayout",
                 ReflectionHelpers.ClassParameter.from(VMPanelBar.VMPanelBarLocations.class, VMPanelBar.VMPanelBarLocations.TOP_RIGHT));
