@@ -81,6 +81,7 @@ import nl.melveza.android.ellano.vertigo.primetime.VMPrimetimeFragment;
 import nl.melveza.android.ellano.vertigo.registration.InfoPremiumRequiredFragment;
 import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
 import nl.melveza.android.ellano.vertigo.search.GenresDetailFragment;
+import nl.melveza.android.gui.ItemViewHolder;
 import nl.melveza.android.gui.VMDetailControls;
 import nl.melveza.android.gui.VMOnDemandTileView;
 import nl.melveza.android.gui.VMTileView;
@@ -262,6 +263,46 @@ public class FavoritesJobsTest {
         TextView name = (TextView) names.get(0);
         assertTrue(name.getHeight() >= name.getLayout().getHeight());
         assertTrue(list(page.getView()).getTop() >= titleBar.getBottom());
+    }
+
+    /** Job 11: scrolled through a channel's days, each row shows the broadcast the list holds there, also a program's second one in a day. */
+    @Test
+    public void channelPageRowsShowTheirOwnBroadcasts() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        openUri(activity, "tvguidevu://channel/ned3");
+        Fragment page = detailPage();
+        idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItemCount(2) == 6
+                && sections(list(page.getView())).getSectionItemCount(-2) == 6);
+        ListView days = (ListView) list(page.getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        days.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (days.getLastVisiblePosition() < days.getCount() - 1) {
+            for (int i = 0; i < days.getChildCount(); i++) {
+                View row = days.getChildAt(i);
+                if (row.getTag() instanceof ItemViewHolder) {
+                    int at = days.getFirstVisiblePosition() + i;
+                    assertEquals("row " + at, texts(sections(days).getView(at, null, days)), texts(row));
+                }
+            }
+            days.scrollListBy(days.getHeight() / 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The texts a row shows. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     /** Job 11: while a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */
