@@ -419,6 +419,11 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
      */
     @Override
     public void onError(final VolleyError error) {
+        // A user that has logged out or been replaced is stale: the replies to its uploads are dropped.
+        if (user2.isStale()) {
+            return;
+        }
+
         // Log the failure.
         if (error != null) {
             Logger2.logError("SyncLocalToServer", "[onErrorResponse] The local synchronisation could not be completed due to a VolleyError: " + error.getMessage());
@@ -446,6 +451,10 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
      */
     @Override
     public void onObjectResult(JSONObject jsonObject) {
+        if (user2.isStale()) {
+            return;
+        }
+
         // Store category headers in the local application database.
         VMDbStore.getInstance().storeCategoryHeaders(userSession.getUserUuid(), jsonObject);
 

@@ -136,4 +136,28 @@ public class UserSyncTest {
         CoreDataTestSupport.idleUntil(() -> System.currentTimeMillis() > end);
         assertFalse(VMDbStore.getInstance().hasFavorite(account, "nl.v-m.fdb.movie:501"));
     }
+
+    /** A log-out while a member's upload is unanswered: its reply, when it comes, is dropped and nothing more goes up. */
+    @Test
+    public void aLoggedOutUsersUploadRepliesAreDropped() throws Exception {
+        VMUser member = new VMUser(new JSONObject("{\"user\":{\"id\":\"lid-8\",\"access_level\":20}}"), support.app);
+        ProfileManager.getInstance().setUser(member);
+        account = member.getUserData().getUserUuid();
+        member.commitAlertTime(20);
+        ProfileManager.getInstance().updateFavoriteForUser("nl.v-m.fdb.movie:501", new JSONObject("{\"id\": \"nl.v-m.fdb.movie:501\"}"));
+        SyncLocalUserAccountToServerThread up = new SyncLocalUserAccountToServerThread(member.getUserData(), member, member);
+        up.addPendingChanges(5);
+        up.start();
+        // The settings go up first; their reply waits on the main looper, which is idled only after the log-out.
+        for (int i = 0; i < 2000 && !call("op=headers", null).contains("userSettings"); i++) {
+            Thread.sleep(10L);
+        }
+
+        ProfileManager.getInstance().logout();
+        long end = System.currentTimeMillis() + 1000L;
+        CoreDataTestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        up.setStopped(true);
+        assertTrue(call("op=headers", null).contains("userSettings"));
+        assertEquals("{}", call("op=get&categoryKey=favorites", null));
+    }
 }
