@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -258,14 +259,17 @@ public class DetailActionsJobsTest {
         off.performClick();
         assertNull(VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier));
         idleUntil(dialog::isFinishing);
+        Reference.reachabilityFence(item);
     }
 
     /** A reminder's alert names the broadcast's channel in its message, after the title. */
     @Test
     public void reminderMessageNamesTheChannel() throws Exception {
         start();
-        VMBroadcastElement broadcast = WatchListTest.fetch("nl.v-m.epg.pg:801").broadcasts[0];
-        AlertData alert = AlertScheduler.getInstance(main).scheduleAlert(main, 0, broadcast, 10);
+        // A broadcast holds its program weakly: the test holds it, or a collection in between leaves the alert none.
+        VMContentItem weather = WatchListTest.fetch("nl.v-m.epg.pg:801");
+        AlertData alert = AlertScheduler.getInstance(main).scheduleAlert(main, 0, weather.broadcasts[0], 10);
+        Reference.reachabilityFence(weather);
         assertEquals("Kijk op ned3 naar \"Weerbericht\"", alert.imageUri);
     }
 

@@ -282,27 +282,12 @@ public class FavoritesJobsTest {
                 View row = days.getChildAt(i);
                 if (row.getTag() instanceof ItemViewHolder) {
                     int at = days.getFirstVisiblePosition() + i;
-                    assertEquals("row " + at, texts(sections(days).getView(at, null, days)), texts(row));
+                    assertEquals("row " + at, ScreensTest.texts(sections(days).getView(at, null, days)), ScreensTest.texts(row));
                 }
             }
             days.scrollListBy(days.getHeight() / 3);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** The texts a row shows. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 
     /** Job 11: while a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */

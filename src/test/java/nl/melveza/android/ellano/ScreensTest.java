@@ -428,8 +428,11 @@ public class ScreensTest {
         }
     }
 
-    /** The texts of the text views below the view. */
-    private static String texts(View view) {
+    /** The texts of the shown text views below the view. */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }
