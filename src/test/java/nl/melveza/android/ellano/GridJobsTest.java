@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,10 +24,13 @@ import android.view.View;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,6 +50,7 @@ import nl.melveza.android.ellano.grid.ScheduleGridFragment;
 import nl.melveza.android.gui.grid.GridViewRenderer;
 import nl.melveza.android.gui.grid.VMSurfaceGrid;
 import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.mgr.ProfileManager;
 import stubs.content.ContentServer;
 
 /**
@@ -74,9 +79,11 @@ public class GridJobsTest {
         content.stop();
     }
 
-    /** A canvas that notes where each text was drawn. */
+    /** A canvas that notes where each text was drawn, and the texts drawn in a cell that got its favourite mark. */
     private static class TextCanvas extends Canvas {
         final Map<String, PointF> texts = new HashMap<>();
+        final Set<String> marked = new HashSet<>();
+        private boolean mark;
 
         TextCanvas() {
             super(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888));
@@ -85,7 +92,22 @@ public class GridJobsTest {
         @Override
         public void drawText(String text, float x, float y, Paint paint) {
             texts.put(text, new PointF(x, y));
+            if (mark) marked.add(text);
+            mark = false;
             super.drawText(text, x, y, paint);
+        }
+
+        /** A cell's background; its favourite mark and its title follow. */
+        @Override
+        public void drawRect(RectF rect, Paint paint) {
+            mark = false;
+            super.drawRect(rect, paint);
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            mark = paint.getColor() == 0xFFFFC107;
+            super.drawRect(left, top, right, bottom, paint);
         }
     }
 
@@ -104,10 +126,17 @@ public class GridJobsTest {
         return next;
     }
 
-    /** Job 9: the guide tab's rows show the evening's broadcasts; a tap on one opens its detail, on its channel the channel's page. */
+    /**
+     * Job 9: the guide tab's rows show the evening's broadcasts, those of a favourite film, stand-alone episode or
+     * series marked; a tap on one opens its detail, on its channel the channel's page.
+     */
     @Test
     public void gridShowsTheRowsAndTapsOpenTheirPages() throws InterruptedException {
         VertigoActivityTabhost activity = start();
+        // Favourites as the detail page's heart stores them: under the program's key, an episode's under its series'.
+        for (String favourite : new String[] {"nl.v-m.fdb.movie:502", "nl.v-m.sdb.episode:401", "nl.v-m.sdb.series:200"}) {
+            ProfileManager.getInstance().updateFavoriteForUser(favourite, null);
+        }
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
         shadowOf(Looper.getMainLooper()).idle();
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
@@ -128,9 +157,12 @@ public class GridJobsTest {
         idleUntil(75000L, () -> {
             renderer.centerOnTime(evening.getTimeInMillis() / 1000L);
             canvas.texts.clear();
+            canvas.marked.clear();
             renderer.draw(canvas);
             return canvas.texts.containsKey("Noorderlicht") && canvas.texts.containsKey("Het Journaal");
         });
+        // The cells of Noorderlicht (a film), Natuur Dichtbij (an episode of no series) and Het Journaal (a series) have the mark, no others.
+        assertEquals(new HashSet<>(Arrays.asList("Noorderlicht", "Natuur Dichtbij", "Het Journaal")), canvas.marked);
         assertTrue(canvas.texts.containsKey(activity.getString(R.string.text_vandaag).toUpperCase(Locale.ROOT)));
         PointF film = canvas.texts.get("Noorderlicht");
         // The time bar above the rows names the hours, each over its place in the rows: 20 over 20:00, where Het Journaal (Nederland 1) starts.
