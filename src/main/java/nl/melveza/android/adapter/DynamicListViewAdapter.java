@@ -410,11 +410,10 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 				totalRows += sub_adapter.getCount();
 			}
 		}
-		// Header rows and totalRows are recomputed from sectionCounts after every change.
-		// Notification only happens when fixHeaderIndices reports a change.
-		if (fixHeaderIndices()) {
-			notifyDataSetChanged();
-		}
+		// Header rows and totalRows are recomputed from sectionCounts after every change, and the
+		// list is told of the section's new rows even when no header moved (the last section).
+		fixHeaderIndices();
+		notifyDataSetChanged();
 	}
 
 	public void setAscending(final boolean flag) {

@@ -290,6 +290,32 @@ public class FavoritesJobsTest {
         }
     }
 
+    /** Job 11: the last day's programs show as soon as its answer is set (the list's row count stayed behind the adapter's: it kept the day's empty row or ended two rows into the day). */
+    @Test
+    public void channelPageShowsTheLastDaysPrograms() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        openUri(activity, "tvguidevu://channel/ned3");
+        Fragment page = detailPage();
+        // The page asks for its days in turn: the last day's answer (OVERMORGEN) comes last.
+        idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItemCount(2) == 6);
+        ListView days = (ListView) list(page.getView());
+        assertEquals(days.getAdapter().getCount(), days.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        while (days.getLastVisiblePosition() < days.getCount() - 1) {
+            days.scrollListBy(days.getHeight() / 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String shown = "";
+        for (int i = 0; i < days.getChildCount(); i++) {
+            shown += ScreensTest.texts(days.getChildAt(i));
+        }
+        String lastDay = "";
+        for (int row = sections(days).getHeaderIndices()[2 + sections(days).getHeaderOffset()]; row < sections(days).getCount(); row++) {
+            lastDay += ScreensTest.texts(sections(days).getView(row, null, days));
+        }
+        assertTrue(shown, shown.endsWith(lastDay));
+    }
+
     /** Job 11: while a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */
     @Test
     public void channelPageShowsItsSwooshWhileItsDaysLoad() throws Exception {
