@@ -850,7 +850,9 @@ public class VMDbStore {
         public WatchListItem getInfoForKey(String key) {
             if (key != null) {
                 for (WatchListItem item : this) {
-                    if (key.equals(item.id) || key.equals(item.bcid)) {
+                    // The broadcast is stored bare; callers also ask with its qualified id.
+                    if (key.equals(item.id) || key.equals(item.bcid)
+                            || key.equals(new VMCollectableKey(VMCollectableType.getBroadcast(), item.bcid).qualifiedId)) {
                         return item;
                     }
                 }

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import nl.melveza.android.adapter.DynamicListViewAdapter;
 import nl.melveza.android.base.VMFragment;
 import nl.melveza.android.db.VMDbStore;
+import nl.melveza.android.db.WatchListTest;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
@@ -288,6 +290,35 @@ public class FavoritesJobsTest {
             days.scrollListBy(days.getHeight() / 3);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Job 11: a broadcast put on the watchlist from its program shows the watchlist icon on its channel page row (it showed the collection's). */
+    @Test
+    public void channelPageMarksTheBroadcastOnTheWatchlist() throws Exception {
+        VertigoActivityTabhost activity = start();
+        VMDbStore.getInstance().deleteBroadcastAlerts();
+        VMContentItem program = WatchListTest.fetch("nl.v-m.sdb.episode:301");
+        long now = System.currentTimeMillis() / 1000L;
+        // Its next broadcast on Nederland 3 selected and added, as the watchlist dialog adds the selected one.
+        program.selectedBroadcast = null;
+        for (VMBroadcastElement broadcast : program.broadcasts) {
+            if (program.selectedBroadcast == null && "ned3".equals(broadcast.channelId) && !broadcast.hasEnded(now)) {
+                program.selectedBroadcast = broadcast;
+            }
+        }
+        assertTrue(VMDbStore.getInstance().addToWatchList(ProfileManager.getInstance().getUser().getUserData().getUserUuid(), program, null));
+        openUri(activity, "tvguidevu://channel/ned3");
+        Fragment page = detailPage();
+        idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItemCount(2) == 6
+                && sections(list(page.getView())).getSectionItemCount(-2) == 6);
+        AdapterView<?> list = list(page.getView());
+        // The row's icon is the watchlist's (2131231593), not the collection's it showed instead.
+        int marked = 0;
+        for (int row = 0; row < sections(list).getCount(); row++) {
+            ImageView icon = sections(list).getView(row, null, list).findViewById(R.id.ivFavoriteIcon);
+            marked += icon != null && icon.getVisibility() == View.VISIBLE && shadowOf(icon.getDrawable()).getCreatedFromResId() == 2131231593 ? 1 : 0;
+        }
+        assertEquals(1, marked);
     }
 
     /** Job 11: while a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */
