@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.drasalor.kit.gigya.model.StartScreen;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.IOException;
@@ -223,6 +224,7 @@ public class FavoritesJobsTest {
 
     /** Job 11: a channel link opens its programs, each day's under that day, the first of each day too. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void channelLinkListsItsProgramsPerDay() throws InterruptedException {
         VertigoActivityTabhost activity = start();
         VertigoUI.getInstance().enableCollectableTouch();
@@ -263,6 +265,10 @@ public class FavoritesJobsTest {
         TextView name = (TextView) names.get(0);
         assertTrue(name.getHeight() >= name.getLayout().getHeight());
         assertTrue(list(page.getView()).getTop() >= titleBar.getBottom());
+        // Left of the name, the channel's logo shows, half the bar's height at least (it was a 1 px dot).
+        SimpleDraweeView logo = (SimpleDraweeView) titleBar.getStickyTextView().getChildAt(0);
+        idleUntil(() -> logo.getHierarchy().hasImage());
+        assertTrue(logo.getHeight() * 2 >= titleBar.getHeight());
     }
 
     /** Job 11: scrolled through a channel's days, each row shows the broadcast the list holds there, also a program's second one in a day. */
