@@ -1253,7 +1253,9 @@ public class VMDbStore {
             for (WatchListItem item : getWatchList()) {
                 ids.add(item.id);
                 if (item.bcid != null) {
+                    // The broadcast is stored bare; CollectableAdapter.buildCacheKey asks with its qualified id.
                     ids.add(item.bcid);
+                    ids.add(new VMCollectableKey(VMCollectableType.getBroadcast(), item.bcid).qualifiedId);
                 }
             }
             alertIds = ids;

@@ -353,6 +353,37 @@ public class FavoritesJobsTest {
         assertEquals(1, marked);
     }
 
+    /** Job 11: a row on screen takes the watchlist icon as its broadcast goes on the watchlist, and loses it as it goes off (it kept its icon). */
+    @Test
+    public void channelPageRowFollowsTheWatchlist() throws Exception {
+        VertigoActivityTabhost activity = start();
+        VMDbStore.getInstance().deleteBroadcastAlerts();
+        openUri(activity, "tvguidevu://channel/ned3");
+        Fragment page = detailPage();
+        idleUntil(() -> list(page.getView()) != null && sections(list(page.getView())).getSectionItemCount(2) == 6
+                && sections(list(page.getView())).getSectionItemCount(-2) == 6);
+        ListView list = (ListView) list(page.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first row on screen whose broadcast is still to end.
+        int row = 0;
+        while (!(list.getChildAt(row).getTag() instanceof ItemViewHolder)
+                || ((ItemViewHolder) list.getChildAt(row).getTag()).broadcast.hasEnded(System.currentTimeMillis() / 1000L)) {
+            row++;
+        }
+        VMBroadcastElement broadcast = ((ItemViewHolder) list.getChildAt(row).getTag()).broadcast;
+        // Put on and taken off as the watchlist dialog does; the list told as a day's load tells it.
+        assertTrue(VMDbStore.getInstance().addToWatchList(ProfileManager.getInstance().getUser().getUserData().getUserUuid(), broadcast.getItem(), null));
+        sections(list).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = list.getChildAt(row).findViewById(R.id.ivFavoriteIcon);
+        assertTrue(icon.getVisibility() == View.VISIBLE && shadowOf(icon.getDrawable()).getCreatedFromResId() == 2131231593);
+        ProfileManager.getInstance().removeFromWatchlist(broadcast);
+        sections(list).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        icon = list.getChildAt(row).findViewById(R.id.ivFavoriteIcon);
+        assertTrue(icon.getVisibility() != View.VISIBLE || shadowOf(icon.getDrawable()).getCreatedFromResId() != 2131231593);
+    }
+
     /** Job 11: while a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */
     @Test
     public void channelPageShowsItsSwooshWhileItsDaysLoad() throws Exception {
