@@ -21,8 +21,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,10 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONObject;
+
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.grid.ScheduleGridFragment;
+import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.gui.grid.GridViewRenderer;
 import nl.melveza.android.gui.grid.VMSurfaceGrid;
 import nl.melveza.android.mgr.ChangeEventsManager;
@@ -69,9 +75,11 @@ public class GridJobsTest {
         content = startContent();
     }
 
+    /** The clock stops with each test; a logged-in user gives way to an anonymous one. */
     @After
     public void stopTheClock() {
         ChangeEventsManager.getInstance().setClockRunning(false);
+        ProfileManager.getInstance().setUser(new VMUser(RuntimeEnvironment.getApplication()));
     }
 
     @AfterClass
@@ -189,5 +197,65 @@ public class GridJobsTest {
         ArrayList<View> now = new ArrayList<>();
         tabHost.getActiveFragment().getView().findViewsWithText(now, activity.getString(R.string.nowTonightPanel_nowButton), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, now.size());
+    }
+
+    /**
+     * Jobs 9 and 6: a logged-in user's long press on a programme opens its menu, whose watchlist option opens the
+     * dialog that adds it; the watchlist tab then lists it.
+     */
+    @Test
+    public void longPressAddsTheProgrammeToTheWatchlist() throws Exception {
+        VertigoActivityTabhost activity = start();
+        JSONObject info = new JSONObject("{\"user\": {\"id\": \"acc-1\", \"access_level\": 30}}");
+        ProfileManager.getInstance().setUser(new VMUser(info, RuntimeEnvironment.getApplication()));
+        ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
+        grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
+        // Tomorrow evening, whatever the hour: the film has a broadcast to come there.
+        Calendar evening = Calendar.getInstance();
+        evening.setTime(Util.getDateForOffset(1));
+        evening.set(Calendar.HOUR_OF_DAY, 20);
+        evening.set(Calendar.MINUTE, 45);
+        TextCanvas canvas = new TextCanvas();
+        idleUntil(75000L, () -> {
+            grid.getRenderer().centerOnTime(evening.getTimeInMillis() / 1000L);
+            canvas.texts.clear();
+            grid.getRenderer().draw(canvas);
+            return canvas.texts.containsKey("Noorderlicht");
+        });
+        PointF film = canvas.texts.get("Noorderlicht");
+        long time = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, film.x, film.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, film.x, film.y, 0));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ArrayList<View> add = new ArrayList<>();
+        menu.getContentView().findViewsWithText(add, activity.getString(R.string.CONTEXT_ADD_WATCHLIST), View.FIND_VIEWS_WITH_TEXT);
+        // The option shows whole (the menu's rows had 8 dp of room).
+        TextView option = (TextView) add.get(0);
+        assertTrue(option.getWidth() >= option.getPaint().measureText(option.getText().toString()) && option.getHeight() > 0);
+        option.performClick();
+
+        // The dialog loads the broadcast's programme, then its "ok" adds it.
+        Intent[] next = new Intent[1];
+        idleUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        GlanceViewActivity dialog = Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
+        Object page = dialog.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
+        dialog.getWindow().getDecorView().findViewWithTag(0).performClick();
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));
+        shadowOf(Looper.getMainLooper()).idle();
+        View watchlist = tabHost.getActiveFragment().getView();
+        ArrayList<View> listed = new ArrayList<>();
+        idleUntil(() -> {
+            watchlist.findViewsWithText(listed, "Noorderlicht", View.FIND_VIEWS_WITH_TEXT);
+            return !listed.isEmpty();
+        });
     }
 }

@@ -1538,7 +1538,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         final Resources res = this.activity.getResources();
 
         // The popup needs a stored profile; without one the touch does nothing.
-        if ((pm != null) && pm.hasCredentials()) {
+        if ((pm != null) && isLoggedIn()) {
             ArrayList<VMPopupContextView.PopupOption> popupOptions = new ArrayList<>();
 
             // The watchlist option appears only for details with a broadcast. Its label reflects
