@@ -594,7 +594,6 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 					position--;
 			}
 		}
-		int start_pos = 0;
 		for (int i = 0; i < getSectionCount(); i++) {
 			int count = 0;
 			// Without a search the stored counts are used. During a search the live, filtered
@@ -603,15 +602,19 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 				count = sectionCounts.get(i);
 			else
 				count = sections.get(i).getCount();
+			// A section's items follow its header row, as getView shows them, and a hidden section
+			// has no rows. A header row's item is its section's first item (null when empty).
+			if (headerIndices[i] == -1)
+				continue;
+			int start_pos = headerIndices[i] + 1;
 			int items_count = start_pos + count;
 			if (position < items_count) {
 				ContentItemAdapter sub_adapter = (ContentItemAdapter) sections.get(i);
 				if (sub_adapter == null) {
 					throw new IllegalStateException("Expected a non-null subAdapter!");
 				}
-				return sub_adapter.getItem(position - start_pos);
+				return sub_adapter.getItem(Math.max(position - start_pos, 0));
 			}
-			start_pos += count;
 		}
 		return null;
 	}

@@ -224,6 +224,26 @@ public class FavoritesJobsTest {
         assertEquals(1, shown(list(page.getView()), Util.formatTime(first.getSelectedBroadcast().getStart())));
     }
 
+    /** Job 10: tonight's list heads each channel's programs with that channel's logo (the lower channels' headers kept their dot: the list's items left its header rows out, so those headers found no item). */
+    @Test
+    public void primetimeHeadsEachChannelWithItsLogo() throws InterruptedException {
+        start();
+        ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.PRIMETIME, null, null, null, null);
+        Fragment page = detailPage();
+        idleUntil(() -> list(page.getView()) != null);
+        ListView list = (ListView) list(page.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        int headers = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof VMListHeaderView) {
+                SimpleDraweeView logo = (SimpleDraweeView) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+                assertSame("header " + headers, logo.getHierarchy().getTopLevelDrawable(), logo.getDrawable());
+                headers++;
+            }
+        }
+        assertEquals(sections(list).getSectionCount(), headers);
+    }
+
     /** Job 11: a channel link opens its programs, each day's under that day, the first of each day too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -318,7 +338,8 @@ public class FavoritesJobsTest {
             shown += ScreensTest.texts(days.getChildAt(i));
         }
         String lastDay = "";
-        for (int row = sections(days).getHeaderIndices()[2 + sections(days).getHeaderOffset()]; row < sections(days).getCount(); row++) {
+        // The day's program rows, the list's last (its header may lie above the screen, the page's banner below it).
+        for (int row = sections(days).getCount() - sections(days).getSectionItemCount(2); row < sections(days).getCount(); row++) {
             lastDay += ScreensTest.texts(sections(days).getView(row, null, days));
         }
         assertTrue(shown, shown.endsWith(lastDay));
