@@ -771,6 +771,26 @@ public class FavoritesJobsTest {
         assertTrue(labels[section], labels[section].endsWith(" 2 JANUARI"));
     }
 
+    /** Job 18: a day's header scrolled up to the top pushes the pinned header of the day before up, off its text (they overlapped). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watchlistDayHeaderPushesThePinnedOneUp() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        watch("nl.v-m.sdb.episode:301", "nl.v-m.fdb.movie:502");
+        WatchListFragment watchlist = openWatchlist(activity, 0, "Noorderlicht");
+        ListView list = first(watchlist.getView(), ListView.class);
+        int day = 0;
+        while (sections(list).getHeaderIndices()[day] < 1) {
+            day++;
+        }
+        int row = sections(list).getHeaderIndices()[day];
+        list.scrollListBy(list.getChildAt(row).getTop() - 4);
+        assertTrue(list.getChildAt(1) instanceof VMListHeaderView);
+        float pinnedBottom = (float) ReflectionHelpers.getField(list, "headerTranslateY")
+                + watchlist.getView().findViewById(R.id.id_list_header_text_view).getHeight();
+        assertTrue(pinnedBottom + " below " + list.getChildAt(1).getTop(), pinnedBottom <= list.getChildAt(1).getTop());
+    }
+
     /** Job 18: an empty watchlist shows its "no results" text below the filter. */
     @Test
     public void emptyWatchlistSaysSo() throws Exception {
