@@ -1277,7 +1277,8 @@ public class VMDbStore {
         int notificationId = existing != null && existing.notificationId > 0 ? existing.notificationId
                 : AlertScheduler.getInstance(EllaNoApp.getInstance()).nextNotificationId();
         JSONObject data = BookmarkCache.getInstance().get(item.key.qualifiedId);
-        if (data == null && existing != null) {
+        // An existing row's data counts only once the update has filled it (stamp above 0).
+        if (data == null && existing != null && existing.updateStamp > 0) {
             data = existing.data;
         }
         boolean usesNestedAccess = !ensureOpen();

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -49,9 +50,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
 import nl.mirofen.android.lib.Util;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.grid.ScheduleGridFragment;
+import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.gui.grid.GridViewRenderer;
 import nl.melveza.android.gui.grid.VMSurfaceGrid;
@@ -247,7 +250,21 @@ public class GridJobsTest {
         GlanceViewActivity dialog = Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
         Object page = dialog.getSupportFragmentManager().getFragments().get(0);
         idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
-        dialog.getWindow().getDecorView().findViewWithTag(0).performClick();
+        // What the loaded dialog shows of its reminder: "Uit" chosen, or the minutes it sets.
+        View decor = dialog.getWindow().getDecorView();
+        ArrayList<View> shown = new ArrayList<>();
+        decor.findViewsWithText(shown, activity.getString(R.string.DIALOG_WATCHLIST_AN), View.FIND_VIEWS_WITH_TEXT);
+        boolean off = !shown.isEmpty() && shown.get(0).isShown() && ((Checkable) shown.get(0)).isChecked();
+        String texts = ScreensTest.texts(decor);
+        VMBroadcastElement pressed = ReflectionHelpers.getField(page, "mBroadcastElement");
+        decor.findViewWithTag(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The list holds the pressed broadcast alone, with the reminder the dialog showed.
+        VMDbStore.VMWatchList stored = ProfileManager.getInstance().getWatchList();
+        assertEquals(1, stored.size());
+        assertEquals(pressed.key.identifier, stored.get(0).bcid);
+        int alert = stored.get(0).alertTime;
+        assertTrue(off ? alert == -1 : texts.contains(activity.getResources().getQuantityString(R.plurals.minuten, alert, alert) + "|"));
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));
         shadowOf(Looper.getMainLooper()).idle();

@@ -969,9 +969,10 @@ public class WatchListDialog
     {
         this.mAlertToggleEnabled = enabled;
 
-        // The wrap only exists after createView, so earlier calls just store the flag.
+        // The wrap only exists after createView, so earlier calls just store the flag. The wrap
+        // takes the toggle state as createView does, which a dialog without the toggle overrides.
         if (this.mAlertWrap != null) {
-            mAlertWrap.setEnabledState(enabled, getCanAlert());
+            mAlertWrap.setEnabledState(getAlertToggleEnabled(), getCanAlert());
         }
     }
 
