@@ -799,6 +799,11 @@ public class VMDbStore {
             image = imageJson == null ? null : imageJson.optString("uri", null);
         }
 
+        /** The broadcast's qualified id (nl.v-m.epg.bc:<id>), as callers ask for it; it is stored bare. */
+        String broadcastKey() {
+            return new VMCollectableKey(VMCollectableType.getBroadcast(), bcid).qualifiedId;
+        }
+
         /** The program, with the broadcast of this entry selected. */
         public VMContentItem getContentItem() {
             if (contentItem == null && data != null) {
@@ -852,7 +857,7 @@ public class VMDbStore {
                 for (WatchListItem item : this) {
                     // The broadcast is stored bare; callers also ask with its qualified id.
                     if (key.equals(item.id) || key.equals(item.bcid)
-                            || key.equals(new VMCollectableKey(VMCollectableType.getBroadcast(), item.bcid).qualifiedId)) {
+                            || key.equals(item.broadcastKey())) {
                         return item;
                     }
                 }
@@ -1255,7 +1260,7 @@ public class VMDbStore {
                 if (item.bcid != null) {
                     // The broadcast is stored bare; CollectableAdapter.buildCacheKey asks with its qualified id.
                     ids.add(item.bcid);
-                    ids.add(new VMCollectableKey(VMCollectableType.getBroadcast(), item.bcid).qualifiedId);
+                    ids.add(item.broadcastKey());
                 }
             }
             alertIds = ids;

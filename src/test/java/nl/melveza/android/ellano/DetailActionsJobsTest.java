@@ -195,7 +195,7 @@ public class DetailActionsJobsTest {
     }
 
     /** Logs a premium user in as the sign-in glance does on success. */
-    private static void logIn() throws Exception {
+    static void logIn() throws Exception {
         JSONObject info = new JSONObject("{\"user\": {\"id\": \"acc-1\", \"access_level\": 30}}");
         VMUser user = new VMUser(info, RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(user);

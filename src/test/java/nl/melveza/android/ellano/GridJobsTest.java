@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import org.json.JSONObject;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
@@ -209,9 +208,7 @@ public class GridJobsTest {
     @Test
     public void longPressAddsTheProgrammeToTheWatchlist() throws Exception {
         VertigoActivityTabhost activity = start();
-        JSONObject info = new JSONObject("{\"user\": {\"id\": \"acc-1\", \"access_level\": 30}}");
-        ProfileManager.getInstance().setUser(new VMUser(info, RuntimeEnvironment.getApplication()));
-        ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);
+        DetailActionsJobsTest.logIn();
         while (shadowOf(activity).getNextStartedActivity() != null) { }
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
         shadowOf(Looper.getMainLooper()).idle();
