@@ -85,7 +85,7 @@ public class GlanceDialogs {
 		Resources resources = ctx.getResources();
 		alertStep.setTitle(catalogItem.getDisplaySubtitle());
 		
-		VMDbStore.WatchListItem wliCatalogItem = ProfileManager.getInstance().getWatchListInfoForItem(catalogItem);
+		VMDbStore.WatchListItem wliCatalogItem = ProfileManager.getInstance().getWatchListInfo(item.key.qualifiedId);
 		// Compared against a moment 300 seconds (5 × 60) ahead of now, in epoch seconds.
 		boolean doStartReminderCheck = item.hasStartedAt((System.currentTimeMillis() / 1000) + (60*5));
 		boolean doRemoveCheck = (wliCatalogItem != null);

@@ -60,7 +60,9 @@ import nl.melveza.android.gui.seekbar.AlertSeekBar;
 import nl.melveza.android.gui.VMGalleryItem;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.views.VMAlertWatchLive;
 import nl.melveza.android.views.VMInlineDetailVideoPlayer;
+import nl.melveza.android.views.detail.panels.VMBroadcastView;
 import nl.zallevel.player.view.KijkPlayerView;
 import stubs.content.ContentServer;
 import stubs.player.PlayerServer;
@@ -260,6 +262,46 @@ public class DetailActionsJobsTest {
         assertNull(VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier));
         idleUntil(dialog::isFinishing);
         Reference.reachabilityFence(item);
+    }
+
+    /**
+     * Jobs 30 and 6: on a film's page the Wekker of a broadcast on another day than the page's own asks about that
+     * broadcast, and Opslaan lists it alone, with its reminder; with the page's own broadcast listed, another one's
+     * Wekker still asks to put that one on the list.
+     */
+    @Test
+    public void wekkerActsOnItsOwnBroadcast() throws Exception {
+        DetailActivity detail = openDetail("nl.v-m.fdb.movie:502", R.id.schedule_panel);
+        logIn();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        VMContentItem film = ((VMBroadcastElement) ReflectionHelpers.getField(find(detail.findViewById(R.id.schedule_panel), VMBroadcastView.class), "mBroadcastElement")).getItem();
+        VMBroadcastElement own = film.getSelectedBroadcast();
+        List<View> others = new ArrayList<>();
+        collect(detail.findViewById(R.id.schedule_panel), VMBroadcastView.class, others);
+        others.removeIf(view -> ((VMBroadcastElement) ReflectionHelpers.getField(view, "mBroadcastElement")).key.equals(own.key));
+        int listed = VMDbStore.getInstance().getWatchList().size();
+
+        VMBroadcastElement chosen = ReflectionHelpers.getField(others.get(0), "mBroadcastElement");
+        GlanceViewActivity dialog = tapWekker(others.get(0));
+        assertEquals(detail.getString(R.string.program_alert_dialog_set_alert_text), ((TextView) dialog.findViewById(R.id.aa_text)).getText().toString());
+        // Opslaan: one row, the chosen broadcast with the dialog's 10 minutes; the page's own stays off.
+        find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        assertEquals(listed + 1, VMDbStore.getInstance().getWatchList().size());
+        assertNull(VMDbStore.getInstance().findWatchListItem(own.key.identifier));
+        assertEquals(10, VMDbStore.getInstance().findWatchListItem(chosen.key.identifier).alertTime);
+
+        // With the page's own broadcast listed, a broadcast not on the list is not said to be on it.
+        ProfileManager.getInstance().setAlertState(own, true, -1);
+        dialog = tapWekker(others.get(1));
+        assertEquals(detail.getString(R.string.program_alert_dialog_set_alert_text), ((TextView) dialog.findViewById(R.id.aa_text)).getText().toString());
+    }
+
+    /** Taps the Wekker of the broadcast's row and returns the program-alert dialog, once it has loaded the programme. */
+    private static GlanceViewActivity tapWekker(View row) throws InterruptedException {
+        GlanceViewActivity dialog = tapForGlance(find(row, VMAlertWatchLive.class).findViewById(android.R.id.button1));
+        Object page = dialog.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
+        return dialog;
     }
 
     /** A reminder's alert names the broadcast's channel in its message, after the title. */

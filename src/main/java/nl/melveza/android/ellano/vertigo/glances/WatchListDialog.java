@@ -996,6 +996,8 @@ public class WatchListDialog
         VMContentItem result = VMContentItem.createFromJson( jsonObject );
         if ( result != null )
         {
+            // The loaded item selects a broadcast of its own; the dialog acts on the one it was opened for.
+            result.selectedBroadcast = mBroadcastElement;
             mContentItem = result;
             // Re-running updateForContentItem restores the mode and toggle state from the
             // broadcast kept in mBroadcastElement.
