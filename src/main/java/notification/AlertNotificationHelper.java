@@ -30,7 +30,7 @@ public class AlertNotificationHelper {
         String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(item.startTime * 1000L));
         String text = channel == null ? time : time + " - " + channel;
         NotificationCompat.Builder builder = NotificationHelper.createNotification(context, title, text, item.rank,
-                item.bitmap, "tvguidevu://collectable/" + item.id + "/" + item.bcid);
+                item.bitmap, "tvguidevu://collectable/" + item.id + "/" + item.broadcastKey());
         builder.addAction(0, context.getString(R.string.reminder_snooze),
                 wearAction(context, item, 1, Math.max(0, item.alertTime - SNOOZE_MINUTES)));
         builder.addAction(0, context.getString(R.string.reminder_dismiss), wearAction(context, item, 2, item.alertTime));

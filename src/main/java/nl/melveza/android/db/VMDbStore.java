@@ -800,7 +800,7 @@ public class VMDbStore {
         }
 
         /** The broadcast's qualified id (nl.v-m.epg.bc:<id>), as callers ask for it; it is stored bare. */
-        String broadcastKey() {
+        public String broadcastKey() {
             return new VMCollectableKey(VMCollectableType.getBroadcast(), bcid).qualifiedId;
         }
 

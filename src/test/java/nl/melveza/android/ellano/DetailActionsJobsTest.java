@@ -10,6 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -54,12 +57,15 @@ import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.db.WatchListTest;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
+import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
 import nl.melveza.android.gui.GlanceDialogs;
+import nl.melveza.android.gui.VMTitleBar;
 import nl.melveza.android.gui.seekbar.AlertSeekBar;
 import nl.melveza.android.gui.VMGalleryItem;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.receivers.VMAlarmReceiver;
 import nl.melveza.android.views.VMInlineDetailVideoPlayer;
 import nl.zallevel.player.view.KijkPlayerView;
 import stubs.content.ContentServer;
@@ -271,6 +277,44 @@ public class DetailActionsJobsTest {
         AlertData alert = AlertScheduler.getInstance(main).scheduleAlert(main, 0, weather.broadcasts[0], 10);
         Reference.reachabilityFence(weather);
         assertEquals("Kijk op ned3 naar \"Weerbericht\"", alert.imageUri);
+    }
+
+    /** Job 43: a tap on a reminder's notification opens the programme's page at the reminded broadcast. */
+    @Test
+    public void reminderNotificationOpensTheProgrammeAtItsBroadcast() throws Exception {
+        start();
+        logIn();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        VMContentItem item = WatchListTest.fetch("nl.v-m.sdb.episode:101");
+        long now = System.currentTimeMillis() / 1000L;
+        // The last broadcast to come, not the one the page would pick by itself.
+        VMBroadcastElement broadcast = Arrays.stream(item.broadcasts).filter(b -> !b.hasEnded(now)).reduce((a, b) -> b).get();
+        int id = ProfileManager.getInstance().setAlertState(broadcast, true, 10);
+        AlertScheduler.getInstance(main).scheduleAlert(main, id, broadcast, 10);
+        Reference.reachabilityFence(item);
+        // The scheduler keeps the alarm manager it first got, with an earlier test's alarms.
+        AlarmManager alarms = ReflectionHelpers.getField(AlertScheduler.getInstance(main), "alarmManager");
+        Intent fired = shadowOf(alarms).getScheduledAlarms().stream().map(alarm -> shadowOf(alarm.operation).getSavedIntent())
+                .filter(alarm -> alarm.getIntExtra("notificationId", 0) == id).findFirst().get();
+        new VMAlarmReceiver().onReceive(main, fired);
+        // The next tests find the programme off the list.
+        VMDbStore.getInstance().removeAlertsForItem(item, null);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(notifications).getNotification(null, id) != null);
+
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(null, id).contentIntent).getSavedIntent();
+        assertEquals(VertigoActivityTabhost.class.getName(), tap.getComponent().getClassName());
+        main.onNewIntent(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, nextStarted(main)).setup().get();
+        String failed = detail.getString(R.string.data_load_failed);
+        idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())
+                || ScreenTestSupport.page(detail) instanceof VMDetailFragment && ReflectionHelpers.getField(ScreenTestSupport.page(detail), "mCollectableItem") != null);
+        assertNotEquals(failed, ShadowToast.getTextOfLatestToast());
+        VMContentItem shown = ReflectionHelpers.getField(ScreenTestSupport.page(detail), "mCollectableItem");
+        assertEquals(broadcast.key.identifier, shown.selectedBroadcast.key.identifier);
+        ViewGroup title = (ViewGroup) ((VMTitleBar) detail.findViewById(R.id.detail_titlebar)).getStickyTextView().getChildAt(1);
+        assertEquals("DE POLDER", ((TextView) title.getChildAt(0)).getText().toString());
     }
 
     /** Job 31: the detail's heart makes the program a favourite of the logged-in user, and a second tap undoes it. */
