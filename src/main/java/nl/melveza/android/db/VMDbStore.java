@@ -1282,6 +1282,10 @@ public class VMDbStore {
         int notificationId = existing != null && existing.notificationId > 0 ? existing.notificationId
                 : AlertScheduler.getInstance(EllaNoApp.getInstance()).nextNotificationId();
         JSONObject data = BookmarkCache.getInstance().get(item.key.qualifiedId);
+        // The cache also holds a tile's short data (no broadcasts), which is not the program's data.
+        if (data != null && !data.has(VMContentItem.CONTENT_ITEM_BROADCASTS)) {
+            data = null;
+        }
         // An existing row's data counts only once the update has filled it (stamp above 0).
         if (data == null && existing != null && existing.updateStamp > 0) {
             data = existing.data;

@@ -210,9 +210,18 @@ public class GridJobsTest {
         VertigoActivityTabhost activity = start();
         DetailActionsJobsTest.logIn();
         while (shadowOf(activity).getNextStartedActivity() != null) { }
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
+        // The film shows first as a tile on Tips, whose short data (no broadcasts) the app keeps.
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/editorial/vandaag")));
         shadowOf(Looper.getMainLooper()).idle();
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        View tips = tabHost.getActiveFragment().getView();
+        idleUntil(() -> {
+            ArrayList<View> tile = new ArrayList<>();
+            tips.findViewsWithText(tile, "Noorderlicht", View.FIND_VIEWS_WITH_TEXT);
+            return !tile.isEmpty();
+        });
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
+        shadowOf(Looper.getMainLooper()).idle();
         VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
         grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
         // Tomorrow evening, whatever the hour: the film has a broadcast to come there.
@@ -263,6 +272,7 @@ public class GridJobsTest {
         int alert = stored.get(0).alertTime;
         assertTrue(off ? alert == -1 : texts.contains(activity.getResources().getQuantityString(R.plurals.minuten, alert, alert) + "|"));
 
+        // The watchlist opens on OP TV, which lists the film (a row stamped fresh with the tile's data was never updated and listed nothing).
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));
         shadowOf(Looper.getMainLooper()).idle();
         View watchlist = tabHost.getActiveFragment().getView();
