@@ -195,7 +195,7 @@ public class CollectableAdapter extends nl.melveza.android.adapter.CollectableAd
 
             if (selectionMode) {
 
-                if (selectedPositions != null && selectedPositions.size() > position)
+                if (selectedPositions != null)
                     cb.setChecked(selectedPositions.get(position) == 1);
                 else
                     cb.setChecked(false);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -817,6 +818,34 @@ public class FavoritesJobsTest {
         assertEquals(null, VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.fdb.movie:502"));
         assertTrue(VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.sdb.episode:301") != null);
         idleUntil(() -> !shows(watchlist.getView(), "Noorderlicht") && shows(watchlist.getView(), "Kookstudio"));
+    }
+
+    /** Job 18: NOG TE ZIEN with more programs than fit scrolls in edit mode, and a selected row's background tells it from the others. */
+    @Test
+    @Config(qualifiers = "w411dp-h240dp")
+    public void watchlistEditModeScrollsAndShowsTheSelection() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        watch("nl.v-m.sdb.episode:101", "nl.v-m.sdb.episode:102", "nl.v-m.sdb.episode:201", "nl.v-m.sdb.episode:301",
+                "nl.v-m.sdb.episode:401", "nl.v-m.fdb.movie:501", "nl.v-m.fdb.movie:502", "nl.v-m.fdb.movie:503", "nl.v-m.epg.pg:801");
+        WatchListFragment watchlist = openWatchlist(activity, 1, "De Lange Weg");
+        ListView list = first(watchlist.getView(), ListView.class);
+        tapText(watchlist.getView(), "Wijzig");
+        touch(list.getChildAt(list.getChildCount() - 1));
+        assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+        // Scrolled to the end and back, rows are bound anew for other programs in edit mode (that threw), the selected one too.
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(-list.getHeight());
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        int selected = ((ColorDrawable) list.getChildAt(list.getChildCount() - 1).getBackground()).getColor();
+        int unselected = ((ColorDrawable) list.getChildAt(0).getBackground()).getColor();
+        // Both light under the #202020 titles, and apart.
+        assertTrue(selected != unselected && Color.luminance(selected) > 0.5f && Color.luminance(unselected) > 0.5f);
+        assertTrue(((CheckBox) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.checked_item)).isChecked());
     }
 
     /** Taps the view showing the text (a dialog's button, a list row). */
