@@ -458,7 +458,7 @@ public class FavoritesJobsTest {
         return found.size();
     }
 
-    private static boolean shows(View root, String text) {
+    static boolean shows(View root, String text) {
         return shown(root, text) > 0;
     }
 

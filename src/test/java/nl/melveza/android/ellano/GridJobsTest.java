@@ -215,11 +215,7 @@ public class GridJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
         View tips = tabHost.getActiveFragment().getView();
-        idleUntil(() -> {
-            ArrayList<View> tile = new ArrayList<>();
-            tips.findViewsWithText(tile, "Noorderlicht", View.FIND_VIEWS_WITH_TEXT);
-            return !tile.isEmpty();
-        });
+        idleUntil(() -> FavoritesJobsTest.shows(tips, "Noorderlicht"));
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
         shadowOf(Looper.getMainLooper()).idle();
         VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
@@ -276,10 +272,6 @@ public class GridJobsTest {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));
         shadowOf(Looper.getMainLooper()).idle();
         View watchlist = tabHost.getActiveFragment().getView();
-        ArrayList<View> listed = new ArrayList<>();
-        idleUntil(() -> {
-            watchlist.findViewsWithText(listed, "Noorderlicht", View.FIND_VIEWS_WITH_TEXT);
-            return !listed.isEmpty();
-        });
+        idleUntil(() -> FavoritesJobsTest.shows(watchlist, "Noorderlicht"));
     }
 }
