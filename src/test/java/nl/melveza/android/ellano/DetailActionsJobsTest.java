@@ -204,7 +204,7 @@ public class DetailActionsJobsTest {
 
     /** Logs a premium user in as the sign-in glance does on success. */
     static void logIn() throws Exception {
-        JSONObject info = new JSONObject("{\"user\": {\"id\": \"acc-1\", \"access_level\": 30}}");
+        JSONObject info = new JSONObject("{\"user\": {\"id\": \"" + ScreenTestSupport.newUserId() + "\", \"access_level\": 30}}");
         VMUser user = new VMUser(info, RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(user);
         ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);

@@ -84,7 +84,7 @@ public class ProviderJobsTest {
     }
 
     static ActivityController<VertigoActivityTabhost> startScreen(boolean loggedIn) throws Exception {
-        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"" + ScreenTestSupport.newUserId() + "\",\"access_level\":20},"
                 + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(loggedIn ? new VMUser(json, RuntimeEnvironment.getApplication())

@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,15 @@ public final class ScreenTestSupport {
         ContentServer content = new ContentServer(new File("stubs/data/content"));
         System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + content.start(0));
         return content;
+    }
+
+    /**
+     * A user id of its own for each log-in. The stand-in keeps what the app syncs for a user while its class runs, and a
+     * log-in syncs it back (a download replaces the device's watch list), so a shared id let an earlier test's list land
+     * in a later test.
+     */
+    public static String newUserId() {
+        return "acc-" + UUID.randomUUID();
     }
 
     /** Runs the main looper, its clock moving on (animations, delays), until the condition holds. */

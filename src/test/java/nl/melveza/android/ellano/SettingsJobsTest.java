@@ -81,7 +81,7 @@ public class SettingsJobsTest {
 
     /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
     static VertigoActivityTabhost startLoggedIn() throws InterruptedException, JSONException {
-        JSONObject json = new JSONObject("{\"user\":{\"id\":\"acc-1\",\"access_level\":20},"
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"" + ScreenTestSupport.newUserId() + "\",\"access_level\":20},"
                 + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(new VMUser(json, RuntimeEnvironment.getApplication()));
