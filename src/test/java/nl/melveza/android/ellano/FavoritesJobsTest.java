@@ -443,10 +443,8 @@ public class FavoritesJobsTest {
 
     /** The same with an access level of the account: 20 registered, 30 premium (a paid account, set here in the tests alone). */
     private static VertigoActivityTabhost startLoggedIn(int accessLevel) throws InterruptedException, JSONException {
-        JSONObject json = new JSONObject("{\"user\":{\"id\":\"" + ScreenTestSupport.newUserId() + "\",\"access_level\":" + accessLevel + "},"
-                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
-        ProfileManager.getInstance().setUser(new VMUser(json, RuntimeEnvironment.getApplication()));
+        ProfileManager.getInstance().setUser(ScreenTestSupport.newUser(accessLevel));
         return start();
     }
 

@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,10 +83,8 @@ public class ProviderJobsTest {
     }
 
     static ActivityController<VertigoActivityTabhost> startScreen(boolean loggedIn) throws Exception {
-        JSONObject json = new JSONObject("{\"user\":{\"id\":\"" + ScreenTestSupport.newUserId() + "\",\"access_level\":20},"
-                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
-        ProfileManager.getInstance().setUser(loggedIn ? new VMUser(json, RuntimeEnvironment.getApplication())
+        ProfileManager.getInstance().setUser(loggedIn ? ScreenTestSupport.newUser(20)
                 : new VMUser(RuntimeEnvironment.getApplication()));
         return ScreenTestSupport.startScreen();
     }

@@ -19,12 +19,15 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.melveza.android.db.VMDbStore;
+import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.mgr.ContentManager;
@@ -50,6 +53,13 @@ public final class ScreenTestSupport {
      */
     public static String newUserId() {
         return "acc-" + UUID.randomUUID();
+    }
+
+    /** A user as the log-in screen leaves one (Anna Visser), at the access level (20 registered, 30 premium), with an id of its own. */
+    public static VMUser newUser(int accessLevel) throws JSONException {
+        JSONObject json = new JSONObject("{\"user\":{\"id\":\"" + newUserId() + "\",\"access_level\":" + accessLevel + "},"
+                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
+        return new VMUser(json, RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, its clock moving on (animations, delays), until the condition holds. */

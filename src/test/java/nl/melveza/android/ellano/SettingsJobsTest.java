@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,10 +80,8 @@ public class SettingsJobsTest {
 
     /** The main screen after start, a registered user logged in as the log-in screen leaves one. */
     static VertigoActivityTabhost startLoggedIn() throws InterruptedException, JSONException {
-        JSONObject json = new JSONObject("{\"user\":{\"id\":\"" + ScreenTestSupport.newUserId() + "\",\"access_level\":20},"
-                + "\"profile\":{\"firstname\":\"Anna\",\"lastname\":\"Visser\"}}");
         ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
-        ProfileManager.getInstance().setUser(new VMUser(json, RuntimeEnvironment.getApplication()));
+        ProfileManager.getInstance().setUser(ScreenTestSupport.newUser(20));
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
         VertigoActivityTabhost activity = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE);
