@@ -1317,7 +1317,7 @@ public class VMDbStore {
             BookmarkCache.getInstance().put(item.key.qualifiedId, data);
         }
         boolean added = false;
-        // The selected broadcast is the one the watchlist dialog and the detail's remove act on.
+        // The selected broadcast is the one the watchlist dialog acts on.
         VMBroadcastElement[] broadcasts = item.selectedBroadcast != null ? new VMBroadcastElement[]{item.selectedBroadcast} : item.broadcasts;
         if (broadcasts != null) {
             long now = System.currentTimeMillis() / 1000L;

@@ -302,6 +302,32 @@ public class DetailActionsJobsTest {
         assertEquals(detail.getString(R.string.program_alert_dialog_set_alert_text), ((TextView) dialog.findViewById(R.id.aa_text)).getText().toString());
     }
 
+    /**
+     * Job 30: with another broadcast of the film listed (its Wekker, Opslaan), the page's watch-list button reads Van
+     * kijklijst halen; Doorgaan takes the film off the list, and the button offers adding it again.
+     */
+    @Test
+    public void watchlistButtonTakesTheFilmOffWhileAnotherBroadcastIsListed() throws Exception {
+        DetailActivity detail = openDetail("nl.v-m.fdb.movie:502", R.id.schedule_panel);
+        logIn();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        View panel = detail.findViewById(R.id.schedule_panel);
+        VMBroadcastElement own = ((VMBroadcastElement) ReflectionHelpers.getField(find(panel, VMBroadcastView.class), "mBroadcastElement")).getItem().getSelectedBroadcast();
+        List<View> rows = new ArrayList<>();
+        collect(panel, VMBroadcastView.class, rows);
+        rows.removeIf(view -> ((VMBroadcastElement) ReflectionHelpers.getField(view, "mBroadcastElement")).key.equals(own.key));
+        GlanceViewActivity dialog = tapWekker(rows.get(0));
+        find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        assertNull(VMDbStore.getInstance().findWatchListItem(own.key.identifier));
+
+        TextView watchlist = detail.findViewById(R.id.watchlistTextView);
+        idleUntil(() -> detail.getString(R.string.remove_from_watch_list).equals(watchlist.getText().toString()));
+        GlanceViewActivity confirm = tapForGlance(watchlist);
+        find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        assertNull(VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.fdb.movie:502"));
+        idleUntil(() -> detail.getString(R.string.add_to_watch_list_alt).equals(watchlist.getText().toString()));
+    }
+
     /** Taps the Wekker of the broadcast's row and returns the program-alert dialog, once it has loaded the programme. */
     private static GlanceViewActivity tapWekker(View row) throws InterruptedException {
         GlanceViewActivity dialog = tapForGlance(find(row, VMAlertWatchLive.class).findViewById(android.R.id.button1));

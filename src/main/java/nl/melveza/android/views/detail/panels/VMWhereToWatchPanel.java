@@ -309,7 +309,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                     @Override
                     public void run()
                     {
-                        VMDbStore.getInstance().removeAlertsForItem((VMContentItem) mCollectable, mCollectable.selectedBroadcast);
+                        VMDbStore.getInstance().removeAlertsForItem((VMContentItem) mCollectable, null);
                         // Listeners get this event, including this panel, whose onChangeEvent
                         // switches the button back to the add state.
                         ChangeEventsManager.getInstance().notifyWatchlistModified();
@@ -328,7 +328,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                 @Override
                 public void run()
                 {
-                    VMDbStore.getInstance().removeAlertsForItem((VMContentItem) mCollectable, mCollectable.selectedBroadcast);
+                    VMDbStore.getInstance().removeAlertsForItem((VMContentItem) mCollectable, null);
                     ChangeEventsManager.getInstance().notifyWatchlistModified();
                     final String msg = getResources().getString(R.string.watchlist_remove_alert, mCollectable.getRootTitle());
                     Util.showIconToast(mContext, 2131231478, msg, false);
