@@ -578,7 +578,10 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		}
 	}
 
-	private void onLogoutFinished() {}
+	private void onLogoutFinished() {
+		getWatchListRefreshed(true);
+		ChangeEventsManager.getInstance().dispatchEvent(ChangeEventsManager.EventType.LOCAL_WATCHLIST_MODIFIED, null);
+	}
 
 	public boolean isLoggingOut() {
 		return this.loggingOut;

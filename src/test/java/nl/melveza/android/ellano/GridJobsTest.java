@@ -5,6 +5,7 @@ import static nl.melveza.android.ellano.ScreenTestSupport.page;
 import static nl.melveza.android.ellano.ScreenTestSupport.start;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.grid.ScheduleGridFragment;
+import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.gui.grid.GridViewRenderer;
@@ -201,23 +203,11 @@ public class GridJobsTest {
         assertEquals(1, now.size());
     }
 
-    /**
-     * Jobs 9 and 6: a logged-in user's long press on a programme opens its menu, whose watchlist option opens the
-     * dialog that adds it; the watchlist tab then lists it.
-     */
-    @Test
-    public void longPressAddsTheProgrammeToTheWatchlist() throws Exception {
-        VertigoActivityTabhost activity = start();
-        DetailActionsJobsTest.logIn();
-        while (shadowOf(activity).getNextStartedActivity() != null) { }
-        // The film shows first as a tile on Tips, whose short data (no broadcasts) the app keeps.
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/editorial/vandaag")));
-        shadowOf(Looper.getMainLooper()).idle();
-        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
-        View tips = tabHost.getActiveFragment().getView();
-        idleUntil(() -> FavoritesJobsTest.shows(tips, "Noorderlicht"));
+    /** Opens the guide tab and long-presses Noorderlicht's cell tomorrow evening; returns the menu it opens. */
+    private static PopupWindow longPressTheFilm(VertigoActivityTabhost activity) throws InterruptedException {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
         shadowOf(Looper.getMainLooper()).idle();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
         VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
         grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
         // Tomorrow evening, whatever the hour: the film has a broadcast to come there.
@@ -239,6 +229,25 @@ public class GridJobsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, film.x, film.y, 0));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);
+        return menu;
+    }
+
+    /**
+     * Jobs 9 and 6: a logged-in user's long press on a programme opens its menu, whose watchlist option opens the
+     * dialog that adds it; the watchlist tab then lists it.
+     */
+    @Test
+    public void longPressAddsTheProgrammeToTheWatchlist() throws Exception {
+        VertigoActivityTabhost activity = start();
+        DetailActionsJobsTest.logIn();
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        // The film shows first as a tile on Tips, whose short data (no broadcasts) the app keeps.
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/editorial/vandaag")));
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        View tips = tabHost.getActiveFragment().getView();
+        idleUntil(() -> FavoritesJobsTest.shows(tips, "Noorderlicht"));
+        PopupWindow menu = longPressTheFilm(activity);
         ArrayList<View> add = new ArrayList<>();
         menu.getContentView().findViewsWithText(add, activity.getString(R.string.CONTEXT_ADD_WATCHLIST), View.FIND_VIEWS_WITH_TEXT);
         // The option shows whole (the menu's rows had 8 dp of room).
@@ -273,5 +282,38 @@ public class GridJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View watchlist = tabHost.getActiveFragment().getView();
         idleUntil(() -> FavoritesJobsTest.shows(watchlist, "Noorderlicht"));
+    }
+
+    /**
+     * Job 41: after Instellingen, Uitloggen the watchlist's OP TV lists none of the user's programmes, and for the next
+     * user, who has no list, the grid's menu offers to put the film on the list (both kept the last user's list).
+     */
+    @Test
+    public void logoutEmptiesTheWatchlist() throws Exception {
+        VertigoActivityTabhost activity = start();
+        DetailActionsJobsTest.logIn();
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        ProviderJobsTest.tapText(longPressTheFilm(activity).getContentView(), activity.getString(R.string.CONTEXT_ADD_WATCHLIST));
+        Intent[] next = new Intent[1];
+        idleUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        GlanceViewActivity dialog = Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
+        Object page = dialog.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
+        dialog.getWindow().getDecorView().findViewWithTag(0).performClick();
+        // The watchlist tab, as its tab bar opens it (its filter's tabs, tapped, rebuild the list).
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));
+        shadowOf(Looper.getMainLooper()).idle();
+        View watchlist = tabHost.getActiveFragment().getView();
+        idleUntil(() -> FavoritesJobsTest.shows(watchlist, "Noorderlicht"));
+        ProviderJobsTest.openSettings(activity).getView().findViewById(R.id.logoutButton).performClick();
+        idleUntil(() -> !VertigoUI.isLoggedIn());
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));
+        idleUntil(() -> FavoritesJobsTest.shows(watchlist, "Geen resultaten gevonden"));
+        assertFalse(FavoritesJobsTest.shows(watchlist, "Noorderlicht"));
+
+        DetailActionsJobsTest.logIn();
+        String menu = ScreensTest.texts(longPressTheFilm(activity).getContentView());
+        assertTrue(menu, menu.contains(activity.getString(R.string.CONTEXT_ADD_WATCHLIST)));
     }
 }

@@ -31,6 +31,7 @@ import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
 import stubs.content.ContentServer;
 
 /** What the screen tests share: the content stand-in, waiting on the main looper, the main screen started to READY. */
@@ -82,6 +83,7 @@ public final class ScreenTestSupport {
         // opened in this application's files.
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
         VMDbStore.getInstance().closeDatabase();
+        ReflectionHelpers.setField(ProfileManager.getInstance(), "watchList", null);
         ActivityController<VertigoActivityTabhost> screen = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
         idleUntil(() -> screen.get().findViewById(R.id.splashView).getVisibility() == View.GONE);
         return screen;
