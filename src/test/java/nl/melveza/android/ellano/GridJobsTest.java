@@ -201,6 +201,60 @@ public class GridJobsTest {
         assertEquals(1, now.size());
     }
 
+    /** A long press on the title's cell at the hour of the guide's day (0 today), then a tap on the menu's option; returns the dialog it opens. */
+    private static GlanceViewActivity longPress(VertigoActivityTabhost activity, VMSurfaceGrid grid, int day, int hour, String title, int option) throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.setTime(Util.getDateForOffset(day));
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, 30);
+        TextCanvas canvas = new TextCanvas();
+        idleUntil(75000L, () -> {
+            grid.getRenderer().centerOnTime(at.getTimeInMillis() / 1000L);
+            canvas.texts.clear();
+            grid.getRenderer().draw(canvas);
+            return canvas.texts.containsKey(title);
+        });
+        PointF cell = canvas.texts.get(title);
+        long time = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.x, cell.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, cell.x, cell.y, 0));
+        ArrayList<View> options = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(options, activity.getString(option), View.FIND_VIEWS_WITH_TEXT);
+        options.get(0).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Job 30 from the grid: its cells are broadcasts, so with one broadcast of a film listed the menu of another offers to
+     * add that one; the listed one's reads "Van je kijklijst halen", whose Doorgaan takes it off, and then offers adding.
+     */
+    @Test
+    public void longPressRemovesTheListedBroadcast() throws Exception {
+        VertigoActivityTabhost activity = start();
+        DetailActionsJobsTest.logIn();
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
+        shadowOf(Looper.getMainLooper()).idle();
+        VMSurfaceGrid grid = ((AnimatedFragmentTabHost) activity.findViewById(android.R.id.tabhost)).getActiveFragment().getView().findViewById(R.id.scheduleGrid);
+        grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
+        // Tomorrow the film airs at 14:00 on Film Een and at 20:15 on Nederland 2; the evening's goes on the list.
+        GlanceViewActivity add = longPress(activity, grid, 1, 20, "Noorderlicht", R.string.CONTEXT_ADD_WATCHLIST);
+        idleUntil(() -> ReflectionHelpers.getField(add.getSupportFragmentManager().getFragments().get(0), "mContentItem") != null);
+        add.getWindow().getDecorView().findViewWithTag(0).performClick();
+        assertEquals(1, ProfileManager.getInstance().getWatchList().size());
+        longPress(activity, grid, 1, 14, "Noorderlicht", R.string.CONTEXT_ADD_WATCHLIST);
+
+        GlanceViewActivity confirm = longPress(activity, grid, 1, 20, "Noorderlicht", R.string.CONTEXT_REMOVE_WATCHLIST);
+        idleUntil(() -> confirm.getWindow().getDecorView().findViewWithTag(0) != null);
+        confirm.getWindow().getDecorView().findViewWithTag(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ProfileManager.getInstance().getWatchList().size());
+        longPress(activity, grid, 1, 20, "Noorderlicht", R.string.CONTEXT_ADD_WATCHLIST);
+    }
+
     /**
      * Jobs 9 and 6: a logged-in user's long press on a programme opens its menu, whose watchlist option opens the
      * dialog that adds it; the watchlist tab then lists it.

@@ -31,6 +31,7 @@ import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.mgr.ContentManager;
+import nl.melveza.android.mgr.ProfileManager;
 import stubs.content.ContentServer;
 
 /** What the screen tests share: the content stand-in, waiting on the main looper, the main screen started to READY. */
@@ -79,9 +80,10 @@ public final class ScreenTestSupport {
     /** The main screen's controller, its start-up chain run until the splash gave way to the tabs. */
     public static ActivityController<VertigoActivityTabhost> startScreen() throws InterruptedException {
         // A fresh process: the managers, shared by the tests, load everything again, the database
-        // opened in this application's files.
+        // opened in this application's files (the watch list too, which an earlier test loaded).
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
         VMDbStore.getInstance().closeDatabase();
+        ProfileManager.getInstance().loadWatchList(true);
         ActivityController<VertigoActivityTabhost> screen = Robolectric.buildActivity(VertigoActivityTabhost.class).setup();
         idleUntil(() -> screen.get().findViewById(R.id.splashView).getVisibility() == View.GONE);
         return screen;
