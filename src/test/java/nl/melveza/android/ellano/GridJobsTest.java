@@ -9,6 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +30,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 
+import app.support.AlertScheduler;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
@@ -55,10 +64,13 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.ellano.grid.ScheduleGridFragment;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.gui.grid.GridViewRenderer;
 import nl.melveza.android.gui.grid.VMSurfaceGrid;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.melveza.android.receivers.VMAlarmReceiver;
+import nl.melveza.android.receivers.VMWearableActionReceiver;
 import stubs.content.ContentServer;
 
 /**
@@ -203,7 +215,8 @@ public class GridJobsTest {
 
     /**
      * Jobs 9 and 6: a logged-in user's long press on a programme opens its menu, whose watchlist option opens the
-     * dialog that adds it; the watchlist tab then lists it.
+     * dialog that adds it with the programme's data; its reminder (43, 44) and the sync (42) have it, and the
+     * watchlist tab then lists it.
      */
     @Test
     public void longPressAddsTheProgrammeToTheWatchlist() throws Exception {
@@ -267,6 +280,39 @@ public class GridJobsTest {
         assertEquals(pressed.key.identifier, stored.get(0).bcid);
         int alert = stored.get(0).alertTime;
         assertTrue(off ? alert == -1 : texts.contains(activity.getResources().getQuantityString(R.plurals.minuten, alert, alert) + "|"));
+
+        // Jobs 43, 44, before Kijklijst opens: the reminder's notification names the film and its channel, and its "Later"
+        // moves the reminder five minutes on (the row held {} until then: the id as title, and Later threw).
+        int id = stored.get(0).notificationId;
+        AlarmManager alarms = ReflectionHelpers.getField(AlertScheduler.getInstance(activity), "alarmManager");
+        new VMAlarmReceiver().onReceive(activity, shadowOf(alarms).getScheduledAlarms().stream().map(a -> shadowOf(a.operation).getSavedIntent())
+                .filter(a -> a.getIntExtra("notificationId", 0) == id).findFirst().get());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(notifications).getNotification(null, id) != null);
+        Notification reminder = shadowOf(notifications).getNotification(null, id);
+        assertEquals("Noorderlicht", shadowOf(reminder).getContentTitle().toString());
+        assertTrue(shadowOf(reminder).getContentText().toString().endsWith(" - " + pressed.channelId));
+        assertEquals(activity.getString(R.string.reminder_snooze), reminder.actions[0].title.toString());
+        new VMWearableActionReceiver().onReceive(activity, shadowOf(reminder.actions[0].actionIntent).getSavedIntent());
+        assertEquals(alert - 5, VMDbStore.getInstance().findWatchListItem(pressed.key.identifier).alertTime);
+
+        // Job 42: the sync uploads the programme (it sent {}); after a log-out and the same user's log-in it is back at the pressed broadcast.
+        String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
+        URL uploaded = new URL(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account);
+        idleUntil(60000L, () -> {
+            try (InputStream in = uploaded.openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"broadcasts\"");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        ProfileManager.getInstance().logout();
+        assertEquals(0, VMDbStore.getInstance().getWatchList().size());
+        JSONObject info = new JSONObject("{\"user\": {\"id\": \"" + account + "\", \"access_level\": 30}}");
+        ProfileManager.getInstance().setUser(new VMUser(info, RuntimeEnvironment.getApplication()));
+        ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);
+        idleUntil(() -> VMDbStore.getInstance().getWatchList().size() == 1);
+        assertEquals(pressed.key.identifier, VMDbStore.getInstance().getWatchList().get(0).bcid);
 
         // The watchlist opens on OP TV, which lists the film (a row stamped fresh with the tile's data was never updated and listed nothing).
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));

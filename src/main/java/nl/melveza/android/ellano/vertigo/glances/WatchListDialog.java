@@ -996,6 +996,8 @@ public class WatchListDialog
         VMContentItem result = VMContentItem.createFromJson( jsonObject );
         if ( result != null )
         {
+            // Kept as the programme's data for the watch list, which VMContentItem caches only under a DetailActivity.
+            BookmarkCache.getInstance().store( jsonObject );
             // The loaded item selects a broadcast of its own; the dialog acts on the one it was opened for.
             result.selectedBroadcast = mBroadcastElement;
             mContentItem = result;
