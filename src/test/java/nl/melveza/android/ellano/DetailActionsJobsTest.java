@@ -202,9 +202,14 @@ public class DetailActionsJobsTest {
         return Robolectric.buildActivity(GalleryViewActivity.class, next[0]).setup().get();
     }
 
-    /** Logs a premium user in as the sign-in glance does on success. */
+    /** Logs a premium user with an id of its own in. */
     static void logIn() throws Exception {
-        JSONObject info = new JSONObject("{\"user\": {\"id\": \"" + ScreenTestSupport.newUserId() + "\", \"access_level\": 30}}");
+        logIn(ScreenTestSupport.newUserId());
+    }
+
+    /** Logs the premium user with this id in as the sign-in glance does on success. */
+    static void logIn(String id) throws Exception {
+        JSONObject info = new JSONObject("{\"user\": {\"id\": \"" + id + "\", \"access_level\": 30}}");
         VMUser user = new VMUser(info, RuntimeEnvironment.getApplication());
         ProfileManager.getInstance().setUser(user);
         ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);

@@ -44,7 +44,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -215,8 +214,13 @@ public class GridJobsTest {
         assertEquals(1, now.size());
     }
 
-    /** A long press on the title's cell at the hour of the guide's day (0 today), then a tap on the menu's option; returns the dialog it opens. */
-    private static GlanceViewActivity longPress(VertigoActivityTabhost activity, VMSurfaceGrid grid, int day, int hour, String title, int option) throws Exception {
+    /** Opens the guide tab and long-presses the title's cell at the hour of the guide's day (0 today); returns the menu it opens. */
+    private static PopupWindow longPress(VertigoActivityTabhost activity, int day, int hour, String title) throws InterruptedException {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
+        grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
         Calendar at = Calendar.getInstance();
         at.setTime(Util.getDateForOffset(day));
         at.set(Calendar.HOUR_OF_DAY, hour);
@@ -233,9 +237,14 @@ public class GridJobsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, cell.x, cell.y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, cell.x, cell.y, 0));
-        ArrayList<View> options = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(options, activity.getString(option), View.FIND_VIEWS_WITH_TEXT);
-        options.get(0).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        return menu;
+    }
+
+    /** Taps the menu's option; returns the dialog it opens. */
+    private static GlanceViewActivity choose(VertigoActivityTabhost activity, PopupWindow menu, int option) throws InterruptedException {
+        ProviderJobsTest.tapText(menu.getContentView(), activity.getString(option));
         Intent[] next = new Intent[1];
         idleUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
@@ -250,52 +259,19 @@ public class GridJobsTest {
         VertigoActivityTabhost activity = start();
         DetailActionsJobsTest.logIn();
         while (shadowOf(activity).getNextStartedActivity() != null) { }
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
-        shadowOf(Looper.getMainLooper()).idle();
-        VMSurfaceGrid grid = ((AnimatedFragmentTabHost) activity.findViewById(android.R.id.tabhost)).getActiveFragment().getView().findViewById(R.id.scheduleGrid);
-        grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
         // Tomorrow the film airs at 14:00 on Film Een and at 20:15 on Nederland 2; the evening's goes on the list.
-        GlanceViewActivity add = longPress(activity, grid, 1, 20, "Noorderlicht", R.string.CONTEXT_ADD_WATCHLIST);
+        GlanceViewActivity add = choose(activity, longPress(activity, 1, 20, "Noorderlicht"), R.string.CONTEXT_ADD_WATCHLIST);
         idleUntil(() -> ReflectionHelpers.getField(add.getSupportFragmentManager().getFragments().get(0), "mContentItem") != null);
         add.getWindow().getDecorView().findViewWithTag(0).performClick();
         assertEquals(1, ProfileManager.getInstance().getWatchList().size());
-        longPress(activity, grid, 1, 14, "Noorderlicht", R.string.CONTEXT_ADD_WATCHLIST);
+        choose(activity, longPress(activity, 1, 14, "Noorderlicht"), R.string.CONTEXT_ADD_WATCHLIST);
 
-        GlanceViewActivity confirm = longPress(activity, grid, 1, 20, "Noorderlicht", R.string.CONTEXT_REMOVE_WATCHLIST);
+        GlanceViewActivity confirm = choose(activity, longPress(activity, 1, 20, "Noorderlicht"), R.string.CONTEXT_REMOVE_WATCHLIST);
         idleUntil(() -> confirm.getWindow().getDecorView().findViewWithTag(0) != null);
         confirm.getWindow().getDecorView().findViewWithTag(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ProfileManager.getInstance().getWatchList().size());
-        longPress(activity, grid, 1, 20, "Noorderlicht", R.string.CONTEXT_ADD_WATCHLIST);
-    }
-
-    /** Opens the guide tab and long-presses Noorderlicht's cell tomorrow evening; returns the menu it opens. */
-    private static PopupWindow longPressTheFilm(VertigoActivityTabhost activity) throws InterruptedException {
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/guide/grid")));
-        shadowOf(Looper.getMainLooper()).idle();
-        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
-        VMSurfaceGrid grid = tabHost.getActiveFragment().getView().findViewById(R.id.scheduleGrid);
-        grid.surfaceChanged(grid.getHolder(), PixelFormat.RGBA_8888, 800, 1200);
-        // Tomorrow evening, whatever the hour: the film has a broadcast to come there.
-        Calendar evening = Calendar.getInstance();
-        evening.setTime(Util.getDateForOffset(1));
-        evening.set(Calendar.HOUR_OF_DAY, 20);
-        evening.set(Calendar.MINUTE, 45);
-        TextCanvas canvas = new TextCanvas();
-        idleUntil(75000L, () -> {
-            grid.getRenderer().centerOnTime(evening.getTimeInMillis() / 1000L);
-            canvas.texts.clear();
-            grid.getRenderer().draw(canvas);
-            return canvas.texts.containsKey("Noorderlicht");
-        });
-        PointF film = canvas.texts.get("Noorderlicht");
-        long time = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, film.x, film.y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, film.x, film.y, 0));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(menu);
-        return menu;
+        choose(activity, longPress(activity, 1, 20, "Noorderlicht"), R.string.CONTEXT_ADD_WATCHLIST);
     }
 
     /**
@@ -314,18 +290,15 @@ public class GridJobsTest {
         AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
         View tips = tabHost.getActiveFragment().getView();
         idleUntil(() -> FavoritesJobsTest.shows(tips, "Noorderlicht"));
-        PopupWindow menu = longPressTheFilm(activity);
+        PopupWindow menu = longPress(activity, 1, 20, "Noorderlicht");
         ArrayList<View> add = new ArrayList<>();
         menu.getContentView().findViewsWithText(add, activity.getString(R.string.CONTEXT_ADD_WATCHLIST), View.FIND_VIEWS_WITH_TEXT);
         // The option shows whole (the menu's rows had 8 dp of room).
         TextView option = (TextView) add.get(0);
         assertTrue(option.getWidth() >= option.getPaint().measureText(option.getText().toString()) && option.getHeight() > 0);
-        option.performClick();
 
         // The dialog loads the broadcast's programme, then its "ok" adds it.
-        Intent[] next = new Intent[1];
-        idleUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        GlanceViewActivity dialog = Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
+        GlanceViewActivity dialog = choose(activity, menu, R.string.CONTEXT_ADD_WATCHLIST);
         Object page = dialog.getSupportFragmentManager().getFragments().get(0);
         idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
         // What the loaded dialog shows of its reminder: "Uit" chosen, or the minutes it sets.
@@ -371,9 +344,7 @@ public class GridJobsTest {
         });
         ProfileManager.getInstance().logout();
         assertEquals(0, VMDbStore.getInstance().getWatchList().size());
-        JSONObject info = new JSONObject("{\"user\": {\"id\": \"" + account + "\", \"access_level\": 30}}");
-        ProfileManager.getInstance().setUser(new VMUser(info, RuntimeEnvironment.getApplication()));
-        ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);
+        DetailActionsJobsTest.logIn(account);
         idleUntil(() -> VMDbStore.getInstance().getWatchList().size() == 1);
         assertEquals(pressed.key.identifier, VMDbStore.getInstance().getWatchList().get(0).bcid);
 
@@ -393,10 +364,7 @@ public class GridJobsTest {
         VertigoActivityTabhost activity = start();
         DetailActionsJobsTest.logIn();
         while (shadowOf(activity).getNextStartedActivity() != null) { }
-        ProviderJobsTest.tapText(longPressTheFilm(activity).getContentView(), activity.getString(R.string.CONTEXT_ADD_WATCHLIST));
-        Intent[] next = new Intent[1];
-        idleUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        GlanceViewActivity dialog = Robolectric.buildActivity(GlanceViewActivity.class, next[0]).setup().get();
+        GlanceViewActivity dialog = choose(activity, longPress(activity, 1, 20, "Noorderlicht"), R.string.CONTEXT_ADD_WATCHLIST);
         Object page = dialog.getSupportFragmentManager().getFragments().get(0);
         idleUntil(() -> ReflectionHelpers.getField(page, "mContentItem") != null);
         dialog.getWindow().getDecorView().findViewWithTag(0).performClick();
@@ -413,7 +381,7 @@ public class GridJobsTest {
         assertFalse(FavoritesJobsTest.shows(watchlist, "Noorderlicht"));
 
         DetailActionsJobsTest.logIn();
-        String menu = ScreensTest.texts(longPressTheFilm(activity).getContentView());
+        String menu = ScreensTest.texts(longPress(activity, 1, 20, "Noorderlicht").getContentView());
         assertTrue(menu, menu.contains(activity.getString(R.string.CONTEXT_ADD_WATCHLIST)));
     }
 }
