@@ -802,6 +802,8 @@ public class FavoritesJobsTest {
         VertigoActivityTabhost activity = startLoggedIn();
         watch("nl.v-m.fdb.movie:502", "nl.v-m.sdb.episode:301");
         WatchListFragment watchlist = openWatchlist(activity, 1, "Kookstudio");
+        // Rows can show one after the other: one stored without its programme's data waits for the list's update.
+        idleUntil(() -> shows(watchlist.getView(), "Noorderlicht"));
         // Outside selection mode the rows hide their check boxes (they showed them).
         assertEquals(View.GONE, row(watchlist, "Noorderlicht").findViewById(R.id.checked_item).getVisibility());
         tapText(watchlist.getView(), "Wijzig");
