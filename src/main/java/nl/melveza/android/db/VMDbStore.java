@@ -1356,6 +1356,7 @@ public class VMDbStore {
         }
         alertsStale = true;
         releaseAccess(usesNestedAccess);
+        ProfileManager.getInstance().pushWatchlistRemoval(broadcast);
         ProfileManager.getInstance().loadWatchList(true);
     }
 

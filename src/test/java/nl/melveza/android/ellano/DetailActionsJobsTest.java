@@ -27,7 +27,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.Reference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.alert.AlertData;
@@ -51,11 +56,13 @@ import app.support.AlertScheduler;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
+import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.android.lib.view.CheckableButton;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.db.WatchListTest;
 import nl.melveza.android.ellano.models.VMUser;
+import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
@@ -331,6 +338,56 @@ public class DetailActionsJobsTest {
         find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
         assertNull(VMDbStore.getInstance().getWatchList().getInfoForKey("nl.v-m.fdb.movie:502"));
         idleUntil(() -> detail.getString(R.string.add_to_watch_list_alt).equals(watchlist.getText().toString()));
+    }
+
+    /**
+     * Watch-list sync (job 42): a film taken off the list on its detail page is uploaded, so the server keeps the
+     * other film alone, and the same user's next log-in lists only that one on Kijklijst.
+     */
+    @Test
+    public void detailRemovalReachesTheSyncedWatchlist() throws Exception {
+        // The account's list on the server, as the app uploads it: each film's data under its id.
+        String api = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/";
+        String account = ScreenTestSupport.newUserId();
+        JSONObject films = new JSONObject();
+        for (String film : new String[] {"nl.v-m.fdb.movie:502", "nl.v-m.fdb.movie:503"}) films.put(film, read(api + "collectable_get/" + film));
+        HttpURLConnection set = (HttpURLConnection) new URL(api + "user?op=set&categoryKey=watchlist&deviceId=web&version=1&accountKey=" + account).openConnection();
+        set.setDoOutput(true);
+        set.getOutputStream().write(films.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, set.getResponseCode());
+        DetailActivity detail = openDetail("nl.v-m.fdb.movie:502", R.id.schedule_panel);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        // The first log-in after the install takes the install's cleared search history along, whose upload starts
+        // the sync anyway; the user's next log-in only downloads the list.
+        logIn(account);
+        idleUntil(() -> VMDbStore.getInstance().getWatchList().size() == 2);
+        ProfileManager.getInstance().logout();
+        logIn(account);
+        idleUntil(() -> VMDbStore.getInstance().getWatchList().size() == 2);
+        TextView watchlist = detail.findViewById(R.id.watchlistTextView);
+        idleUntil(() -> detail.getString(R.string.remove_from_watch_list).equals(watchlist.getText().toString()));
+        GlanceViewActivity confirm = tapForGlance(watchlist);
+        find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        String stored = api + "user?op=get&categoryKey=watchlist&accountKey=" + account;
+        idleUntil(60000L, () -> "[\"nl.v-m.fdb.movie:503\"]".equals(String.valueOf(read(stored).names())));
+
+        ProfileManager.getInstance().logout();
+        logIn(account);
+        idleUntil(() -> VMDbStore.getInstance().getWatchList().size() == 1);
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tvguidevu://panel/watchlist")));
+        shadowOf(Looper.getMainLooper()).idle();
+        View kijklijst = ((AnimatedFragmentTabHost) main.findViewById(android.R.id.tabhost)).getActiveFragment().getView();
+        idleUntil(() -> FavoritesJobsTest.shows(kijklijst, "Stadspark"));
+        assertFalse(FavoritesJobsTest.shows(kijklijst, "Noorderlicht"));
+    }
+
+    /** The object the stand-in answers the URL with, or an empty one while it cannot be read. */
+    private static JSONObject read(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            return new JSONObject();
+        }
     }
 
     /** Taps the Wekker of the broadcast's row and returns the program-alert dialog, once it has loaded the programme. */
