@@ -335,13 +335,7 @@ public class GridJobsTest {
         // Job 42: the sync uploads the programme (it sent {}); after a log-out and the same user's log-in it is back at the pressed broadcast.
         String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
         URL uploaded = new URL(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account);
-        idleUntil(60000L, () -> {
-            try (InputStream in = uploaded.openStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"broadcasts\"");
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        idleUntil(60000L, () -> held(uploaded).contains("\"broadcasts\""));
         ProfileManager.getInstance().logout();
         assertEquals(0, VMDbStore.getInstance().getWatchList().size());
         DetailActionsJobsTest.logIn(account);
@@ -383,5 +377,45 @@ public class GridJobsTest {
         DetailActionsJobsTest.logIn();
         String menu = ScreensTest.texts(longPress(activity, 1, 20, "Noorderlicht").getContentView());
         assertTrue(menu, menu.contains(activity.getString(R.string.CONTEXT_ADD_WATCHLIST)));
+    }
+
+    /**
+     * Job 42: a removal made once an add's upload is done goes up at the clock's next sync pass, and the stand-in keeps
+     * the other programme alone (that pass's headers stopped the upload thread between its rounds, and the pass waited on it).
+     */
+    @Test
+    public void longPressRemovalAfterAnUploadedAddIsUploaded() throws Exception {
+        VertigoActivityTabhost activity = start();
+        DetailActionsJobsTest.logIn();
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
+        URL uploaded = new URL(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account);
+        for (String title : new String[]{"Noorderlicht", "De Lange Weg"}) {
+            GlanceViewActivity add = choose(activity, longPress(activity, 1, 20, title), R.string.CONTEXT_ADD_WATCHLIST);
+            idleUntil(() -> ReflectionHelpers.getField(add.getSupportFragmentManager().getFragments().get(0), "mContentItem") != null);
+            add.getWindow().getDecorView().findViewWithTag(0).performClick();
+        }
+        idleUntil(60000L, () -> held(uploaded).contains("Noorderlicht") && held(uploaded).contains("De Lange Weg"));
+        // From here the test ticks the clock (a sync pass, as every 18 s); the upload thread's 20 s rest ends its round.
+        ChangeEventsManager.getInstance().setClockRunning(false);
+        ChangeEventsManager.getInstance().notifyClockTick(false);
+        long rest = System.currentTimeMillis() + 21000L;
+        idleUntil(() -> System.currentTimeMillis() > rest);
+
+        GlanceViewActivity confirm = choose(activity, longPress(activity, 1, 20, "Noorderlicht"), R.string.CONTEXT_REMOVE_WATCHLIST);
+        idleUntil(() -> confirm.getWindow().getDecorView().findViewWithTag(0) != null);
+        confirm.getWindow().getDecorView().findViewWithTag(0).performClick();
+        ChangeEventsManager.getInstance().notifyClockTick(false);
+        idleUntil(60000L, () -> !held(uploaded).contains("Noorderlicht"));
+        assertTrue(held(uploaded).contains("De Lange Weg"));
+    }
+
+    /** What the sync stand-in holds at the URL, or "" while it cannot be read. */
+    private static String held(URL url) {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 }

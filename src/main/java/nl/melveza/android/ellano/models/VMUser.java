@@ -392,6 +392,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 
 	@Override
 	public void onSyncDone() {
+		userData.setArrayListener(null);
 		nextSyncPhase();
 	}
 
@@ -2193,8 +2194,8 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		 * nothing is queued.
 		 */
 		/**
-		 * The listener that also receives the server's category headers whenever they are fetched
-		 * (the local sync compares them with this device's stamps).
+		 * The listener that also receives the server's category headers fetched while its local sync
+		 * runs (it compares them with this device's stamps from that sync's start).
 		 */
 		private TaggedJsonRequest.ArrayResponseListener arrayListener = null;
 
