@@ -382,7 +382,7 @@ public class DetailActionsJobsTest {
     }
 
     /** The object the stand-in answers the URL with, or an empty one while it cannot be read. */
-    private static JSONObject read(String url) {
+    static JSONObject read(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {

@@ -31,9 +31,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -334,8 +331,8 @@ public class GridJobsTest {
 
         // Job 42: the sync uploads the programme (it sent {}); after a log-out and the same user's log-in it is back at the pressed broadcast.
         String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
-        URL uploaded = new URL(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account);
-        idleUntil(60000L, () -> held(uploaded).contains("\"broadcasts\""));
+        String uploaded = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account;
+        idleUntil(60000L, () -> DetailActionsJobsTest.read(uploaded).toString().contains("\"broadcasts\""));
         ProfileManager.getInstance().logout();
         assertEquals(0, VMDbStore.getInstance().getWatchList().size());
         DetailActionsJobsTest.logIn(account);
@@ -389,13 +386,13 @@ public class GridJobsTest {
         DetailActionsJobsTest.logIn();
         while (shadowOf(activity).getNextStartedActivity() != null) { }
         String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
-        URL uploaded = new URL(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account);
+        String uploaded = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account;
         for (String title : new String[]{"Noorderlicht", "De Lange Weg"}) {
             GlanceViewActivity add = choose(activity, longPress(activity, 1, 20, title), R.string.CONTEXT_ADD_WATCHLIST);
             idleUntil(() -> ReflectionHelpers.getField(add.getSupportFragmentManager().getFragments().get(0), "mContentItem") != null);
             add.getWindow().getDecorView().findViewWithTag(0).performClick();
         }
-        idleUntil(60000L, () -> held(uploaded).contains("Noorderlicht") && held(uploaded).contains("De Lange Weg"));
+        idleUntil(60000L, () -> DetailActionsJobsTest.read(uploaded).toString().contains("Noorderlicht") && DetailActionsJobsTest.read(uploaded).toString().contains("De Lange Weg"));
         // From here the test ticks the clock (a sync pass, as every 18 s); the upload thread's 20 s rest ends its round.
         ChangeEventsManager.getInstance().setClockRunning(false);
         ChangeEventsManager.getInstance().notifyClockTick(false);
@@ -406,16 +403,7 @@ public class GridJobsTest {
         idleUntil(() -> confirm.getWindow().getDecorView().findViewWithTag(0) != null);
         confirm.getWindow().getDecorView().findViewWithTag(0).performClick();
         ChangeEventsManager.getInstance().notifyClockTick(false);
-        idleUntil(60000L, () -> !held(uploaded).contains("Noorderlicht"));
-        assertTrue(held(uploaded).contains("De Lange Weg"));
-    }
-
-    /** What the sync stand-in holds at the URL, or "" while it cannot be read. */
-    private static String held(URL url) {
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
-        }
+        idleUntil(60000L, () -> !DetailActionsJobsTest.read(uploaded).toString().contains("Noorderlicht"));
+        assertTrue(DetailActionsJobsTest.read(uploaded).toString().contains("De Lange Weg"));
     }
 }
