@@ -368,8 +368,7 @@ public class DetailActionsJobsTest {
         idleUntil(() -> detail.getString(R.string.remove_from_watch_list).equals(watchlist.getText().toString()));
         GlanceViewActivity confirm = tapForGlance(watchlist);
         find(confirm.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
-        String stored = api + "user?op=get&categoryKey=watchlist&accountKey=" + account;
-        idleUntil(60000L, () -> "[\"nl.v-m.fdb.movie:503\"]".equals(String.valueOf(read(stored).names())));
+        idleUntil(60000L, () -> "[\"nl.v-m.fdb.movie:503\"]".equals(String.valueOf(watchlistOnServer(account).names())));
 
         ProfileManager.getInstance().logout();
         logIn(account);
@@ -381,8 +380,13 @@ public class DetailActionsJobsTest {
         assertFalse(FavoritesJobsTest.shows(kijklijst, "Noorderlicht"));
     }
 
+    /** The account's watch list as the sync stand-in holds it. */
+    static JSONObject watchlistOnServer(String account) {
+        return read(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account);
+    }
+
     /** The object the stand-in answers the URL with, or an empty one while it cannot be read. */
-    static JSONObject read(String url) {
+    private static JSONObject read(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {

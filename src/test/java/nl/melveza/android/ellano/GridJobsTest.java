@@ -62,7 +62,6 @@ import nl.melveza.android.ellano.grid.ScheduleGridFragment;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
-import nl.melveza.android.ellano.network.VMClientConfigureRequest;
 import nl.melveza.android.gui.grid.GridViewRenderer;
 import nl.melveza.android.gui.grid.VMSurfaceGrid;
 import nl.melveza.android.mgr.ChangeEventsManager;
@@ -331,8 +330,7 @@ public class GridJobsTest {
 
         // Job 42: the sync uploads the programme (it sent {}); after a log-out and the same user's log-in it is back at the pressed broadcast.
         String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
-        String uploaded = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account;
-        idleUntil(60000L, () -> DetailActionsJobsTest.read(uploaded).toString().contains("\"broadcasts\""));
+        idleUntil(60000L, () -> DetailActionsJobsTest.watchlistOnServer(account).toString().contains("\"broadcasts\""));
         ProfileManager.getInstance().logout();
         assertEquals(0, VMDbStore.getInstance().getWatchList().size());
         DetailActionsJobsTest.logIn(account);
@@ -386,13 +384,15 @@ public class GridJobsTest {
         DetailActionsJobsTest.logIn();
         while (shadowOf(activity).getNextStartedActivity() != null) { }
         String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
-        String uploaded = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY) + "/api/user?op=get&categoryKey=watchlist&accountKey=" + account;
         for (String title : new String[]{"Noorderlicht", "De Lange Weg"}) {
             GlanceViewActivity add = choose(activity, longPress(activity, 1, 20, title), R.string.CONTEXT_ADD_WATCHLIST);
             idleUntil(() -> ReflectionHelpers.getField(add.getSupportFragmentManager().getFragments().get(0), "mContentItem") != null);
             add.getWindow().getDecorView().findViewWithTag(0).performClick();
         }
-        idleUntil(60000L, () -> DetailActionsJobsTest.read(uploaded).toString().contains("Noorderlicht") && DetailActionsJobsTest.read(uploaded).toString().contains("De Lange Weg"));
+        idleUntil(60000L, () -> {
+            String held = DetailActionsJobsTest.watchlistOnServer(account).toString();
+            return held.contains("Noorderlicht") && held.contains("De Lange Weg");
+        });
         // From here the test ticks the clock (a sync pass, as every 18 s); the upload thread's 20 s rest ends its round.
         ChangeEventsManager.getInstance().setClockRunning(false);
         ChangeEventsManager.getInstance().notifyClockTick(false);
@@ -403,7 +403,7 @@ public class GridJobsTest {
         idleUntil(() -> confirm.getWindow().getDecorView().findViewWithTag(0) != null);
         confirm.getWindow().getDecorView().findViewWithTag(0).performClick();
         ChangeEventsManager.getInstance().notifyClockTick(false);
-        idleUntil(60000L, () -> !DetailActionsJobsTest.read(uploaded).toString().contains("Noorderlicht"));
-        assertTrue(DetailActionsJobsTest.read(uploaded).toString().contains("De Lange Weg"));
+        idleUntil(60000L, () -> !DetailActionsJobsTest.watchlistOnServer(account).toString().contains("Noorderlicht"));
+        assertTrue(DetailActionsJobsTest.watchlistOnServer(account).toString().contains("De Lange Weg"));
     }
 }
