@@ -81,8 +81,8 @@ public class BannerManager {
      * Fills the phone or tablet mapping depending on the zone.
      */
     private void ensureMappings(String zone) {
-        // The map is created lazily and tagged with the first site code passed in.
-        if (zoneMappings == null) {
+        // The map is created lazily and recreated, tagged with the site code passed in, when that code changes.
+        if (zoneMappings == null || !zoneMappings.matchesZone(zone)) {
             zoneMappings = new ZoneMap(zone);
         }
 
