@@ -196,7 +196,7 @@ public class ConfigStore implements JsonCallback {
 	}
 
 	public String[] getStringArray(String key, String[] defaultValues) {
-		return entries.containsKey(key) ? ((StringArray) entries.get(key).value).toArray(new String[((StringArray) entries.get(key).value).size()]) : defaultValues;
+		return (entries.containsKey(key) && entries.get(key) != null && entries.get(key).value != null) ? ((StringArray) entries.get(key).value).toArray(new String[((StringArray) entries.get(key).value).size()]) : defaultValues;
 	}
 
 
@@ -272,7 +272,7 @@ public class ConfigStore implements JsonCallback {
 	 * When the key is present the stored value must be an Integer.
 	 */
 	public Integer getIntValue(String key, int defaultValue) {
-		return entries.containsKey(key) ? (Integer) entries.get(key).value : Integer.valueOf(defaultValue);
+		return (entries.containsKey(key) && entries.get(key) != null && entries.get(key).value != null) ? (Integer) entries.get(key).value : Integer.valueOf(defaultValue);
 	}
 
 
