@@ -74,6 +74,8 @@ public class Setting {
             if (value instanceof StringArray) {
                 json.put("value", ((StringArray) value).toJSONArray());
 
+            } else if ((value instanceof Double) && ((Double) value).isNaN()) {
+                json.put("value", JSONObject.NULL);
             } else {
                 json.put("value", value);
             }
@@ -123,7 +125,7 @@ public class Setting {
                     type.equals("alignment") ||
                     type.equals("cell_style") ||
                         type.equals("access_level")) {
-                    value = json.optString("value");
+                    value = json.isNull("value") ? null : json.optString("value");
 
                 } else if (type.equals("url")) {
                     if (!json.isNull("value")) {
