@@ -87,6 +87,7 @@ public class EndpointConfig implements JsonCallback {
 	public void onObject(JSONObject j) {
 		// Cleared first so endpoints from an earlier response never survive a new one.
 		endpoints.clear();
+		valid = false;
 		if (j != null) try {
 			readTtl(j);
 			readEndpoints(j.getJSONObject("endpoints"));
