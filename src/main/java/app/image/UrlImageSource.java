@@ -9,6 +9,7 @@ import com.loopj.android.image.WebImageCache;
 import app.log.Logger2;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -32,6 +33,7 @@ public class UrlImageSource implements ImageSource {
 
     private Bitmap downloadBitmap(String address) {
         Bitmap image = null;
+        InputStream in = null;
 
         try {
             URL url = new URL(address);
@@ -39,7 +41,7 @@ public class UrlImageSource implements ImageSource {
             // Waits at most 5 s to connect and 10 s per read.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
-            InputStream in = (InputStream)connection.getContent();
+            in = (InputStream)connection.getContent();
             image = BitmapFactory.decodeStream(in);
         } catch (Exception ex) {
             // Every exception ends here and the method returns null; HttpURLConnection signals a
@@ -48,6 +50,13 @@ public class UrlImageSource implements ImageSource {
                 Logger2.logError("Image not found for URL: " + address);
             } else {
                 Logger2.logException(ex);
+            }
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
