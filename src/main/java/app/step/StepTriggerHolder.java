@@ -29,7 +29,7 @@ public abstract class StepTriggerHolder implements JsonCallback {
 			for (int i = 0, sz = steps.size(); i < sz; ++i) {
 			  code = steps.get(i).getStepCode();
 				if (!TextUtils.isEmpty(code)) {
-          ret.add(i, code);
+          ret.add(code);
 				}
 			}
 		}
