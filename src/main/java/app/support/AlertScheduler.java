@@ -91,7 +91,7 @@ public class AlertScheduler {
         intent.putExtra("programId", element.key.identifier);
         intent.putExtra("notificationId", nextNotificationId);
         PendingIntent broadcast = PendingIntent.getBroadcast(context, nextNotificationId, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlertData fromBroadcast = AlertData.fromBroadcast(context, R.drawable.ic_dialog_alert_holo_light, element, notificationId);
+        AlertData fromBroadcast = AlertData.fromBroadcast(context, R.drawable.ic_dialog_alert_holo_light, element, nextNotificationId);
         // The start is in seconds and the advance is in minutes. For example, start 1,000,000 s
         // with a 10-minute advance gives 1,000,000,000 − 600,000 = 999,400,000 ms.
         long alertTime = (broadcastStart * 1000) - ((long) (advanceMins * 60000));
