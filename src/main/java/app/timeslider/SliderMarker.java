@@ -268,7 +268,7 @@ public class SliderMarker {
             if (d==0) return true;
         } else if (inner==true && x >= innerRight-markerSize) {
             if (d==1) return true;
-        } else if (inner==false && x>innerLeft && x<outerLeft) {
+        } else if (inner==false && x<innerLeft && x>outerLeft) {
             if (d==0) return true;
         } else if (inner==false && x<outerRight && x>innerRight) {
             if (d==1) return true;
@@ -357,8 +357,8 @@ public class SliderMarker {
                 x1 = lhs.getEnd();
                 x2 = rhs.getEnd();
             } else {
-                x1 = rhs.getNowSeconds();
-                x2 = lhs.getNowSeconds();
+                x1 = rhs.getEnd();
+                x2 = lhs.getEnd();
             }
             x1 = (x1 - x2);
             if (x1<0) return -1;
