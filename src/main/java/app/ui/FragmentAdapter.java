@@ -29,6 +29,7 @@ public abstract class FragmentAdapter extends BaseAdapter {
         // The fragment must be attached: getActivity() is null otherwise, and creating the
         // inflater fails.
         this.inflater = LayoutInflater.from(fragment.getActivity());
+        this.selectable = selectable;
     }
 
     public void setClickEnabled(boolean enabled) {
