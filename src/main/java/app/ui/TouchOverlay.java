@@ -47,7 +47,7 @@ public final class TouchOverlay {
 
     /** Shows the overlay in its pressed state. */
     public static void press(View overlay) {
-        if (overlay == null) return;
+        if (overlay == null || !overlay.isEnabled()) return;
         overlay.setPressed(true);
         overlay.setVisibility(View.VISIBLE);
     }
