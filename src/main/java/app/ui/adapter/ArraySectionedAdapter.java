@@ -48,6 +48,9 @@ public class ArraySectionedAdapter extends BaseAdapter {
 	}
 
 	public void mapPosition(final int actualPosition, final int mappedPosition) {
+		if (positionMap == null) {
+			resetPositionMap();
+		}
 		positionMap.put(actualPosition, mappedPosition);
 	}
 

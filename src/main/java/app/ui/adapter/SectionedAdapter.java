@@ -22,10 +22,6 @@ public class SectionedAdapter extends BaseAdapter {
 
 	}
 
-	/**
-	 * Stays null until resetPositionMap runs, so mapPosition called earlier throws
-	 * NullPointerException.
-	 */
 	protected SparseIntArray positionMap = null;
 	protected Context context = null;
 	protected Map<String, Adapter> sections = null;
@@ -49,6 +45,9 @@ public class SectionedAdapter extends BaseAdapter {
 	}
 
 	public void mapPosition(final int actualPosition, final int mappedPosition) {
+		if (positionMap == null) {
+			resetPositionMap();
+		}
 		positionMap.put(actualPosition, mappedPosition);
 	}
 
