@@ -14,7 +14,11 @@ public class AssetProperties {
         Properties p = new Properties();
         // Properties.load reads ISO 8859-1 key=value lines. A missing asset propagates as
         // IOException.
-        p.load(propertiesStream);
+        try {
+            p.load(propertiesStream);
+        } finally {
+            propertiesStream.close();
+        }
 
         if (ConsentHolder.debugMode) {
             new StringBuilder().append("read ").append(filename).append(": ").append(p);
