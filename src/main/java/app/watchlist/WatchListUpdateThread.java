@@ -84,8 +84,11 @@ public class WatchListUpdateThread extends Thread implements TaggedJsonRequest.A
 
 	@Override
 	public void onErrorResponse(final VolleyError error) {
-		// Only logs; the completion listener is called from onResponse alone.
+		// Logs, then finishes the task and tells the listener, as onResponse does.
 		Logger2.logError("WatchListUpdateThread", "[onErrorResponse]", error);
+		VertigoUI.getInstance().hideProgressSpinner("WatchListUpdateThread");
+
+		this.listener.onWatchListUpdateCompleted();
 	}
 
 	public WatchListUpdateThread(final WatchListListener aListener) {
