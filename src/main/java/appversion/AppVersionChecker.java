@@ -98,9 +98,9 @@ public class AppVersionChecker {
             Request request = buildRequest(url);
             // execute() blocks until the response arrives, so this must run off the main thread.
             // VersionCheckTask runs it in the background.
-            Response response = AppConfigClientFactory.create(context).newCall(request).execute();
-
-            return VersionResponseParser.getInstance().parseResponse(response);
+            try (Response response = AppConfigClientFactory.create(context).newCall(request).execute()) {
+                return VersionResponseParser.getInstance().parseResponse(response);
+            }
         } catch (Exception e) {
             Logger.logException(Logger.LogType.ERROR, "Failed to get AppVersion result", e);
             return new AppConfigResult(AppConfigurationReason.ERROR, e.getMessage(), null);
