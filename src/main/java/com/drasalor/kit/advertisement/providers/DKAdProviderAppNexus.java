@@ -1178,6 +1178,10 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
 
             updateLocation(context);
 
+            if (engineCallback != null) {
+                Engine.removeKeyListener(engineCallback);
+            }
+
             // Runs on every engine keyword change. It repeats the keyword, location and consent
             // steps of applyAllSettings against the same view or native request.
             engineCallback = new Engine.AdKeyListener() {
