@@ -251,7 +251,7 @@ public class Engine extends HandlerThread {
 	}
 	
 	public static void initWithBackends(Context context, BackendType... types) throws BackEndInitializationException {
-		// Only the first call has effect; later calls, even with other types, are ignored.
+		// Only the first successful call has effect; later calls, even with other types, are ignored.
 		if (instance == null) {
 			instance = new Engine();
 			
@@ -267,7 +267,12 @@ public class Engine extends HandlerThread {
 			
 			// Backends must exist before loadConfig, which enables them by the device-id setting.
 			initBackends(types);
-			loadConfig(context);
+			try {
+				loadConfig(context);
+			} catch (BackEndInitializationException e) {
+				instance = null;
+				throw e;
+			}
 		}
 	}
 	
@@ -492,10 +497,8 @@ public class Engine extends HandlerThread {
 		synchronized (instance.dispatcher) {
 			// notifyAll requires holding the monitor; it wakes the dispatcher's wait.
 			instance.dispatcher.notifyAll();
-		}
-		
-		if (sync) {
-			synchronized (instance.dispatcher) {
+			
+			if (sync) {
 				try {
 					// Returns when the dispatcher next notifies after draining the queue, or after
 					// 10 seconds with no error.
@@ -641,8 +644,10 @@ public class Engine extends HandlerThread {
 				processQueue();
 				try {
 					synchronized (this) {
-						notifyAll();
-						wait();
+						if (!hasQueuedEvents()) {
+							notifyAll();
+							wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					DKLogger.logException(LogType.ERROR, "Engine's runnable is interrupted.", e);
