@@ -622,7 +622,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
 
             glimrTags = GlimrManager.getInstance().getMapOfTags();
 
-        } catch (ClassNotFoundException exception) {
+        } catch (ClassNotFoundException | NoClassDefFoundError exception) {
 
             DKLogger.logException(DKLogger.LogType.ERROR, "Glimr cannot be found on path.", exception);
 

@@ -76,7 +76,7 @@ public class Krux extends AbstractBackend {
         registerMappers(strictMode);
         com.krux.androidsdk.aggregator.c_2.b(context, configId, aggregator = rawSegments -> onSegmentsReceived(rawSegments),
                 ConsentHolder.consent, preferences);
-        setInitialized(strictMode);
+        setInitialized(true);
 
         // Verify the Glimr module is on the classpath
         if(useGlimr){
@@ -86,6 +86,9 @@ public class Krux extends AbstractBackend {
                 DKLogger.logException(DKLogger.LogType.ERROR, "DPGKit Glimr cannot be found on path. Add it to your dependencies", e);
                 // Switching the flag off keeps the setup block below from touching GlimrManager.
                 // Initialisation continues without Glimr.
+                useGlimr = false;
+            } catch (NoClassDefFoundError e) {
+                DKLogger.log(DKLogger.LogType.ERROR, "DPGKit Glimr cannot be found on path. Add it to your dependencies");
                 useGlimr = false;
             }
         }
