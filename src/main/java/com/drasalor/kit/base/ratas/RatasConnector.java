@@ -348,6 +348,10 @@ public class RatasConnector {
                 return handleResponse(request, response);
             } catch (Exception e) {
                 DKLogger.logException(DKLogger.LogType.ERROR, e.getLocalizedMessage(), e);
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
             return null;
         }
