@@ -150,7 +150,9 @@ public class LocationCollector implements
 
         new StringBuilder().append("Location changed, LAST location: ").append(lastLocation);
 
-        requestLocationUpdates();
+        if (collecting) {
+            requestLocationUpdates();
+        }
     }
 
     @Override
