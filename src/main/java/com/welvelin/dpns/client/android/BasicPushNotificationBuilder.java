@@ -220,7 +220,8 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
             // another message's. FLAG_UPDATE_CURRENT refreshes the extras on a match, and
             // FLAG_ONE_SHOT lets the intent fire only once.
             return PendingIntent.getActivity(context, message.hashCode(), launchIntent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         }
 
         return null;
