@@ -444,7 +444,8 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         intent.putExtra(LAUNCH_INTENT_FIELD_STATISTICS_TYPE, event.ordinal());
         intent.putExtra(LAUNCH_INTENT_FIELD_PENDING_INTENT, action.actionIntent);
 
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         return new NotificationCompat.Action.Builder(action.icon, action.title, pendingIntent).build();
     }
 
@@ -480,7 +481,8 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         intent.setAction(String.valueOf(requestId) + " - " + DPNSDeliveryStatisticsEvent.DISMISSED.getName());
         intent.putExtra(LAUNCH_INTENT_FIELD_REQUEST_ID, requestId);
         intent.putExtra(LAUNCH_INTENT_FIELD_STATISTICS_TYPE, DPNSDeliveryStatisticsEvent.DISMISSED.ordinal());
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     /**
@@ -554,6 +556,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         // by the DEFAULT_SOUND bit in defaults.
         if (shouldPlaySound && customSound != null) {
             notificationBuilder.setSound(customSound);
+            defaults &= ~Notification.DEFAULT_SOUND;
         }
 
         if (visibility != null) {
@@ -618,7 +621,8 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
             // The message hash code is the request code, so each message gets its own
             // PendingIntent. FLAG_ONE_SHOT lets it fire only once. Two messages with equal hash
             // codes share one PendingIntent, and the later extras win through FLAG_UPDATE_CURRENT.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, hashCode, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, hashCode, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             notificationBuilder.setContentIntent(pendingIntent);
         }
 
