@@ -52,6 +52,7 @@ public class DPNSInboxWebView extends WebView
     public DPNSInboxWebView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.configureClients();
     }
 
     /**
@@ -63,7 +64,7 @@ public class DPNSInboxWebView extends WebView
     public DPNSInboxWebView(Context context, AttributeSet attrs, int defStyleAttrs)
     {
         super(context, attrs, defStyleAttrs);
-        // configureClients runs only from this constructor.
+        // configureClients runs from this constructor and the two-argument one.
         this.configureClients();
     }
 
