@@ -76,11 +76,15 @@ class DPNSLifecycleCallbackManager extends ActivityCallbacks implements Lifecycl
     }
 
     /**
-     * Any destroyed activity clears the reference, whether or not it is the one currently held.
+     * A destroyed activity clears the reference only when it is the one currently held.
      */
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        updateActivityReference(null);
+        synchronized (this) {
+            if (contextWeakReference != null && contextWeakReference.get() == activity) {
+                updateActivityReference(null);
+            }
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
