@@ -59,13 +59,18 @@ public class DPNSLocationPermissionHandler {
 
         DPNSLocationPermissionState permissionState = DPNSLocationPermissionHandler.getLocationPermissionState(activity, locationPermission);
 
-        // Nothing is requested once both are granted. On Android 10 and up, background is
-        // requested in the same call as the foreground permission.
+        // Nothing is requested once both are granted. On Android 10, background is
+        // requested in the same call as the foreground permission; from Android 11 on,
+        // it is requested on its own once the foreground permission is granted.
         if (permissionState == DPNSLocationPermissionState.FOREGROUND_ONLY ||
             permissionState == DPNSLocationPermissionState.ALL_DENIED) {
             String[] permissions = new String[] { locationPermission };
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (permissionState == DPNSLocationPermissionState.FOREGROUND_ONLY) {
+                    permissions = new String[] { Manifest.permission.ACCESS_BACKGROUND_LOCATION };
+                }
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissions = new String[] { locationPermission, Manifest.permission.ACCESS_BACKGROUND_LOCATION };
             }
 
