@@ -374,7 +374,7 @@ class DPNSPreferences extends DPNSPreferencesBase {
 
             @Override
             public DPNSMigrationParcelable[] newArray(int size) {
-                return new DPNSMigrationParcelable[0];
+                return new DPNSMigrationParcelable[size];
             }
         };
 
