@@ -214,9 +214,12 @@ abstract class DPNSPreferencesBase extends SharedPreferencesStore {
                     // Only these two flags are copied here. Every other key depends on
                     // migratePreferences, which does nothing unless overridden.
                     case KEY_QUIET_ENABLED:
-                    case KEY_DIRTY_DATA:
                         // boolean flags are copied as they are
                         putBoolean(key, bundle.getBoolean(key));
+                        break;
+                    case KEY_DIRTY_DATA:
+                        // the dirty flag is stored only as present or absent
+                        setDirtyData(bundle.getBoolean(key));
                         break;
                     default:
                         DPNSPreferencesBase.this.migratePreferences(key, bundle);
