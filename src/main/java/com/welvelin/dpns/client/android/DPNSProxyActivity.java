@@ -24,6 +24,7 @@ public class DPNSProxyActivity extends Activity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle == null) {
+            finish();
             return;
         }
 
