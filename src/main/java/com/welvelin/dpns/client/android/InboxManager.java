@@ -124,7 +124,7 @@ class InboxManager implements DPNSMarker
         storage.setInboxItems(items);
     }
 
-    private void updateItem(DPNSInboxItem item)
+    private synchronized void updateItem(DPNSInboxItem item)
     {
         // Copied because getItems returns an unmodifiable list. The lookup uses equals, and an
         // item that is not stored is ignored.
@@ -172,9 +172,13 @@ class InboxManager implements DPNSMarker
             {
                 // Runs on the executor thread. Merging and saving happen here, and only the
                 // listener call is posted to the main thread.
-                List<DPNSInboxItem> updatedItemList = new ArrayList<>(getItems());
-                mergeRetained(items, updatedItemList);
-                saveItems(updatedItemList);
+                final List<DPNSInboxItem> updatedItemList;
+                synchronized (InboxManager.this)
+                {
+                    updatedItemList = new ArrayList<>(getItems());
+                    mergeRetained(items, updatedItemList);
+                    saveItems(updatedItemList);
+                }
                 storage.markInboxUpdated();
 
                 // A null result is still saved and marked updated. The listener gets an empty
