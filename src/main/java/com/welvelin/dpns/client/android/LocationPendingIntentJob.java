@@ -3,18 +3,24 @@ package com.welvelin.dpns.client.android;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 abstract class LocationPendingIntentJob extends LocationTaskRequest
 {
     /**
-     * Request code 1 with FLAG_CANCEL_CURRENT cancels any earlier broadcast PendingIntent for this
-     * receiver, so older copies stop working.
+     * Request code 1 with FLAG_UPDATE_CURRENT reuses any earlier broadcast PendingIntent for this
+     * receiver, so registration and removal refer to the same one.
      */
     PendingIntent getPendingIntent()
     {
         Context context = getContext();
         Intent pendingIntent = new Intent(context, DPNSGoogleLocationHandlerBroadcastReceiver.class);
-        return PendingIntent.getBroadcast(context, 1, pendingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        {
+            flags |= PendingIntent.FLAG_MUTABLE;
+        }
+        return PendingIntent.getBroadcast(context, 1, pendingIntent, flags);
     }
 
     LocationPendingIntentJob(Context context, GeotagPreferences preferences)
