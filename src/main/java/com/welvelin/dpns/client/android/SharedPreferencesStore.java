@@ -313,7 +313,7 @@ abstract class SharedPreferencesStore {
      * @param key   the key to be used for storing the value.
      * @param value the value be stored.
      */
-    void put(String key, Object value) {
+    synchronized void put(String key, Object value) {
         // Unsupported types, including null, are silently ignored. Nothing is written for them.
         if (value instanceof String) {
             getEditor().putString(key, (String) value);
@@ -335,7 +335,7 @@ abstract class SharedPreferencesStore {
      * @param key   the name of the preference to modify.
      * @param value the new value for the preference.
      */
-    void putBoolean(String key, boolean value) {
+    synchronized void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value);
     }
 
@@ -365,7 +365,7 @@ abstract class SharedPreferencesStore {
      * @param key   the name of the preference to modify.
      * @param value the new value for the preference.
      */
-    void putInt(String key, int value) {
+    synchronized void putInt(String key, int value) {
         getEditor().putInt(key, value);
     }
 
@@ -375,7 +375,7 @@ abstract class SharedPreferencesStore {
      * @param key   the name to use for the value in preferences.
      * @param value the value to store. Use <code>remove</code> to remove the item.
      */
-    void putLong(String key, long value) {
+    synchronized void putLong(String key, long value) {
         getEditor().putLong(key, value);
     }
 
@@ -433,7 +433,7 @@ abstract class SharedPreferencesStore {
      * @param key   the key for modifying the item.
      * @param value the value for the given preference.
      */
-    void putString(String key, String value) {
+    synchronized void putString(String key, String value) {
         getEditor().putString(key, value);
     }
 
@@ -444,7 +444,7 @@ abstract class SharedPreferencesStore {
      * @param value the value to store for the given preference.
      *              Use {@link #remove(String)} to clear the value.
      */
-    void putStringSet(String key, Set<String> value) {
+    synchronized void putStringSet(String key, Set<String> value) {
         getEditor().putStringSet(key, value);
     }
 
@@ -453,7 +453,7 @@ abstract class SharedPreferencesStore {
      *
      * @param key the key to be removed.
      */
-    void remove(String key) {
+    synchronized void remove(String key) {
         getEditor().remove(key);
     }
 }
