@@ -99,7 +99,7 @@ class ConsentPreferences implements SharedPreferences.OnSharedPreferenceChangeLi
 	}
 
 	void setSubjectToGdpr(String subjectToGdpr) {
-		preferences.edit().putString("IABConsent_SubjectToGDPR ", subjectToGdpr).apply();
+		preferences.edit().putString("IABConsent_SubjectToGDPR", subjectToGdpr).apply();
 	}
 
 	@Override
