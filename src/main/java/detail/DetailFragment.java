@@ -291,8 +291,8 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
        }
 
        if (dateText != null) {
-           // Reads flowContainer's params rather than its own.
-           params = (LinearLayout.LayoutParams)flowContainer.getLayoutParams();
+           // Reads its own params.
+           params = (LinearLayout.LayoutParams)dateText.getLayoutParams();
            if (params != null) {
                params.leftMargin = padding;
                params.rightMargin = padding;
