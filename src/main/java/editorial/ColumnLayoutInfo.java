@@ -71,6 +71,9 @@ public class ColumnLayoutInfo {
 		copy.columnSpan = columnSpan;
 		copy.cellWidth = cellWidth;
 		copy.cellHeight = cellHeight;
+		copy.numColumns = numColumns;
+		copy.wideLayout = wideLayout;
+		copy.totalWidth = totalWidth;
 		
 		return copy;
 	}
