@@ -347,6 +347,11 @@ public class EditorialLineAdapter extends BaseAdapter
 		// Only the first collection of the first detail is used. details is assumed to be
 		// non-empty here.
 		VMCollectableCollection rootCollection = series.defaultCollection.collectables[0].getFirstCollection();
+		if (rootCollection == null) {
+			// A first detail without a collection shows no cells.
+			applyLines(VMEditorialPanelLine.buildPanelLinesWithLayout(layoutProvider, items));
+			return;
+		}
 		rootCollection.sortCollectablesByOriginalPosition();
 		int firstPhotoPosition = -1;
 		for (int nCollectable = 0; nCollectable < rootCollection.collectables.length; nCollectable++) {
