@@ -29,7 +29,10 @@ public class MainThreadLoginListener extends WebViewLoginListener {
             public void run() {
                 // The delegate is read when the runnable runs, not when it is posted, so a
                 // delegate set in between receives the call.
-                MainThreadLoginListener.this.delegate.onLoginRequest(webView, requestType, object);
+                WebViewLoginListener current = MainThreadLoginListener.this.delegate;
+                if (current != null) {
+                    current.onLoginRequest(webView, requestType, object);
+                }
             }
         };
         webView.post(runnable);
@@ -44,7 +47,10 @@ public class MainThreadLoginListener extends WebViewLoginListener {
 
             @Override
             public void run() {
-                MainThreadLoginListener.this.delegate.onResponse(webView, gsResponse);
+                WebViewLoginListener current = MainThreadLoginListener.this.delegate;
+                if (current != null) {
+                    current.onResponse(webView, gsResponse);
+                }
             }
         };
         webView.post(runnable);
@@ -59,7 +65,10 @@ public class MainThreadLoginListener extends WebViewLoginListener {
 
             @Override
             public void run() {
-                MainThreadLoginListener.this.delegate.onEvent(webView, gSObject, string);
+                WebViewLoginListener current = MainThreadLoginListener.this.delegate;
+                if (current != null) {
+                    current.onEvent(webView, gSObject, string);
+                }
             }
         };
         webView.post(runnable);
