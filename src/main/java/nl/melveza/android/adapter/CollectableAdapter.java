@@ -168,7 +168,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
         {
             view.broadcast = null;
         }
-        if (view.title != null)
+        if (view.title == null)
         {
             view.title = item.key.identifier;
         }
@@ -213,12 +213,13 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             {
                 final VMBroadcastElement broadcast = itemType.getSelectedBroadcast();
                 // view.subtitle caches the channel id whose logo was last loaded. The logo is
-                // reloaded only when nothing is cached or the selected broadcast is on a different
-                // channel.
+                // reloaded when nothing is cached, there is no selected broadcast, or it is on a
+                // different channel.
                 if (view.subtitle == null
-                        || broadcast != null && !view.subtitle.equals(broadcast.channelId))
+                        || broadcast == null || !view.subtitle.equals(broadcast.channelId))
                 {
                     view.subtitle = broadcast != null ? broadcast.channelId : null;
+                    view.thumbnail.setImageURI((String) null);
                     if (view.subtitle != null
                             && channelRepository != null
                             && logoConfig != null)
@@ -234,8 +235,8 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
                         }
                     }
                     view.thumbnail.setTag(view.subtitle);
-                    view.thumbnail.setVisibility(View.VISIBLE);
                 }
+                view.thumbnail.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -330,7 +331,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
                         }
                     }
                 }
-                if (media == null)
+                if (media == null || imageConfig == null)
                 {
                     view.logo.setImageDrawable(null);
                 }
@@ -348,7 +349,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
         if (item.isEditorial())
         {
             final SpannableString text = new SpannableString(
-                    item.getDisplaySubtitle() + "\n" + item.subtitle);
+                    item.getDisplaySubtitle() + (item.subtitle != null ? "\n" + item.subtitle : ""));
             text.setSpan(new StyleSpan(Typeface.ITALIC), 0, item.getDisplaySubtitle().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new ForegroundColorSpan(0xFFFF932C), 0, item.getDisplaySubtitle().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (item.subtitle != null)
@@ -568,7 +569,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             {
                 view.ratingText.setText(period.getLabel());
             }
-            view.ratingText.setVisibility(View.VISIBLE);
+            view.ratingText.setVisibility(period.getDurationMinutes() > 0 ? View.VISIBLE : View.GONE);
         }
         else if (view.ratingText != null)
         {
