@@ -64,6 +64,9 @@ public class ContentItemAdapter extends CollectableAdapter {
     if (appliedFilter == null && filterKeywordCount == 0) {
       return isAMatch;
     }
+    if (appliedFilterCount != filterKeywordCount) {
+      return !isAMatch;
+    }
     int matchCount = 0;
     for (int i = 0; i < filterKeywordCount; i++) {
       if (i < appliedFilterCount && appliedFilter != null && appliedFilter[i] != null && filterKeywords[i].equalsIgnoreCase(appliedFilter[i])) {
@@ -121,6 +124,9 @@ public class ContentItemAdapter extends CollectableAdapter {
   }
 
   public synchronized int countItems() {
+    if (filterKeywordCount > 0 && (filteredItems == null || !matchesAppliedFilter())) {
+      applyFilter();
+    }
     if (items == null || items.size() == 0 || (filterKeywordCount > 0 && filteredItems.size() == 0)) {
       return 0;
     }
