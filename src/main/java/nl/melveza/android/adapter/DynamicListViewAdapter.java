@@ -454,7 +454,8 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			return;
 		bannerPositions.add(atIndex);
 		extraRows = bannerPositions.size();
-		adRequests.add(adRequest);
+		if (!adRequests.contains(adRequest))
+			adRequests.add(adRequest);
 		final int padding = context.getResources().getDimensionPixelSize(R.dimen.vm_standard_padding);
 		final VMBannerView bv = new VMBannerView(EllaNoApp.getInstance().getCurrentActivity(), adRequest, padding, true);
 		bv.setBottomLineEnabled(bannerBottomLine);
@@ -574,9 +575,9 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 
 	@Override
 	public int getCount() {
-		// Banner rows come on top of section rows. During a search, the filtered row count
-		// replaces totalRows.
-		int count = (contextSearchActive ? contextSearchFound : totalRows) + extraRows;
+		// Banner rows come on top of section rows, except during a search, when the filtered
+		// row count is used alone.
+		int count = (contextSearchActive ? contextSearchFound : totalRows + extraRows);
 		return count;
 	}
 
@@ -932,12 +933,12 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 		boolean hasInsertedBanner = false;
 		int totalCount = 0;
 		for (int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++) {
-			// Each section spans its header plus its items, and a shown empty section spans 2
-			// rows. The first section whose running end passes the last banner position grows by
+			// Each section spans its header plus its items, and a shown empty section spans 1
+			// row. The first section whose running end passes the last banner position grows by
 			// one row, and only once.
 			int countPerSection = 1 + sectionCounts.get(sectionIndex, 0);
 			if (countPerSection == 1 && showEmptySections) {
-				countPerSection = 2;
+				countPerSection = 1;
 			} else if (countPerSection == 1 && !showEmptySections) {
 				continue;
 			}
@@ -951,7 +952,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 				if (itemIndex <= countPerSection - 1) {
 					// Fraction from header to last row. For example, 4 items give a span of 5, so
 					// itemIndex 2 gives 0.5.
-					float offset = (itemIndex) / ((float) (countPerSection - 1));
+					float offset = countPerSection > 1 ? (itemIndex) / ((float) (countPerSection - 1)) : 0f;
 					return new DynamicListViewOffset(sectionIndex - headerOffset, offset);
 				}
 			}
@@ -1282,9 +1283,13 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 		@Override
 		public boolean onSubItemLongClick(int sectionIndex, View view, int positionInAdapter, long id) {
 			if (onItemLongClickListener != null) {
-				// Each earlier section is counted as contributing one header row, whether it is
-				// shown or not.
-				int longClickPosition = positionInAdapter + (sectionIndex == 0 ? 0 : headerIndices[sectionIndex] - sectionIndex);
+				// Only visible headers before this section are counted, as in the click handler.
+				int headers_before = 0;
+				for (int i = sectionIndex - 1; i >= 0; i--) {
+					if (headerIndices[i] > -1)
+						headers_before++;
+				}
+				int longClickPosition = positionInAdapter + (sectionIndex == 0 ? 0 : headerIndices[sectionIndex] - headers_before);
 				return onItemLongClickListener.onItemLongClick(null, view, longClickPosition, id);
 			}
 			return false;
