@@ -61,5 +61,5 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
     public boolean onSwipeLeft(float velocityX) { return false; }
 
-    public boolean  onSwipeRight(float velocityX) { throw new NullPointerException(); }
+    public boolean  onSwipeRight(float velocityX) { return false; }
 }
