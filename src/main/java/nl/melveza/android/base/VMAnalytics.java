@@ -238,7 +238,7 @@ public class VMAnalytics {
 
             while ((current = current.parentDetail) != null) {
                 subId = current.title;
-                seriesId = subId + "-";
+                seriesId += subId + "-";
                 trackingCategoryPath.add(subId);
             }
         }

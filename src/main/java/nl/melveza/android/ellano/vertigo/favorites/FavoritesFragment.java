@@ -210,7 +210,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
       @Override
       public void onClick(View arg0) {
 
-        VMAnalytics.getInstance().trackFavoriteList(mContext, "favorites");
+        VMAnalytics.getInstance().trackFavoriteList(mContext, "/favorites");
         openGenreList(clickButton, null);
       }
     };
