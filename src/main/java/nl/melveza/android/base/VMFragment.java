@@ -768,6 +768,8 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
                     }
                 }
             });
+        } else {
+            ChangeEventsManager.getInstance().notifyHideProgressSpinner();
         }
     }
 
@@ -801,11 +803,9 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
             checkControlBar();
         }
 
-        // Floaties are added only on a fresh creation, not when the fragment is restored from
+        // Floaties are added on a fresh creation and also when the fragment is restored from
         // saved state.
-        if (savedInstanceState == null) {
-            addFloatableViewsToLayout();
-        }
+        addFloatableViewsToLayout();
     }
 
     public boolean getAddControlBar() {
@@ -1120,7 +1120,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
         // This threshold decides, in placeDynamicView, whether the center view fits in the top
         // row.
         mMinWidthForTopBar = getResources().getDimensionPixelSize(R.dimen.min_width_for_bar);
-        mIsPortrait = VertigoUI.getInstance().isLandscape();
+        mIsPortrait = !VertigoUI.getInstance().isLandscape();
         mConfigIsPortrait = mIsPortrait;
         placeDynamicView(true);
     }
