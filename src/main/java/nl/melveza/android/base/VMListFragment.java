@@ -665,7 +665,7 @@ public class VMListFragment extends VMListFragmentBase
         if ( mViewToHideWhileLoading != null )
         {
 
-            mActivity.runOnUiThread(new Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -675,7 +675,7 @@ public class VMListFragment extends VMListFragmentBase
 
                     if ( absent )
                     {
-                        Util.ViewHelper.fadeOut(mViewToHideWhileLoading);
+                        mViewToHideWhileLoading.setVisibility(View.VISIBLE);
                     }
                     else
                     {
@@ -832,7 +832,7 @@ public class VMListFragment extends VMListFragmentBase
         {
             if (headerTag.intValue() == -1)
             {
-                if (headerView.isShown())
+                if (headerView != null && headerView.isShown())
                 {
                     headerView.setVisibility(View.GONE);
                 }
