@@ -178,7 +178,7 @@ public class VMWebFragment extends VMFragment
 						if (newUrl != null)
 						{
 							view.loadUrl(newUrl);
-							return false;
+							return true;
 						}
 					}
 				}
@@ -209,7 +209,6 @@ public class VMWebFragment extends VMFragment
 				openFileChooser(uploadMsg);
 			}
 			
-			@Override
 			@JavascriptInterface
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
 			{
