@@ -128,14 +128,14 @@ public class VMAppDbHelper extends SQLiteOpenHelper
 		}
 
 		// upgrade bookmarks if required
-		if ((oldVersion > 4) && (oldVersion < 10)) addBookmarksFilterAndTagColumns(db);
+		if ((oldVersion > 3) && (oldVersion < 10)) addBookmarksFilterAndTagColumns(db);
 		// The search table appears from version 9. Older installs get it here.
 		if (oldVersion < 9) createSearchTable(db);
 		if (oldVersion < 8) addAlertsBcidColumn(db);
 		// updateStamp appears from version 12. Freshly created alerts tables already have it.
 		if (oldVersion < 12) addAlertsUpdateStampColumn(db);
 
-		// A version 4 bookmarks table only lacks uuid. Below version 3, the whole table is created
+		// A version 4 bookmarks table gets uuid here, and filter and tag above. Below version 3, the whole table is created
 		// below, already including uuid, filter and tag.
 		if (oldVersion > 3 && oldVersion < 5) addBookmarksUuidColumn(db);
 		else
