@@ -511,7 +511,7 @@ public class VMDbStore {
                         // Only platforms that carry channels or package ids are copied. For a
                         // platform marked favorite, stored channels are replaced by the given
                         // ones.
-                        if (platform.has("channels") || platform.has("package_ids")) {
+                        if (platform != null && (platform.has("channels") || platform.has("package_ids"))) {
                             if (channels != null && platform.optBoolean("favorite", false)) {
                                 platform.put("channels", channels.toJsonArray());
                             }
@@ -566,17 +566,16 @@ public class VMDbStore {
                         JSONObject platform = platforms.optJSONObject(platformId);
                         // There is no break, so when several favorite platforms have channels, the
                         // last one iterated wins.
-                        if (platform.optBoolean("favorite", false) && platform.has("channels")) {
-                            JSONObject channelsObject = platform.optJSONObject("channels");
-                            if (channelsObject != null) {
+                        if (platform != null && platform.optBoolean("favorite", false) && platform.has("channels")) {
+                            JSONArray channelsArray = platform.optJSONArray("channels");
+                            if (channelsArray != null) {
                                 // The array is sized to the number of channel entries. Entries
                                 // that fail to parse are skipped, which leaves trailing null slots
                                 // in items.
-                                channels = new VMUser.UserChannels(channelsObject.length());
-                                Iterator<String> channelIds = channelsObject.keys();
+                                channels = new VMUser.UserChannels(channelsArray.length());
                                 int index = 0;
-                                while (channelIds.hasNext()) {
-                                    VMUser.UserChannel channel = VMUser.UserChannel.fromJson(channelsObject.optJSONObject(channelIds.next()));
+                                for (int channelIndex = 0; channelIndex < channelsArray.length(); channelIndex++) {
+                                    VMUser.UserChannel channel = VMUser.UserChannel.fromJson(channelsArray.optJSONObject(channelIndex));
                                     if (channel != null) {
                                         channels.channels[index] = channel;
                                         index += 1;
@@ -622,6 +621,9 @@ public class VMDbStore {
                     while (ids.hasNext()) {
                         String platformId = ids.next();
                         JSONObject platform = platforms.optJSONObject(platformId);
+                        if (platform == null) {
+                            continue;
+                        }
                         boolean match;
                         // Without a provider, the first favorite platform whose "channels" is a
                         // non-empty JSON array is chosen. optJSONArray gives null for a JSON

@@ -176,7 +176,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				while(keys.hasNext() ) {
 					key = (String)keys.next();
 					objProvider = objPlatforms.optJSONObject(key);
-					if (objProvider.has("channels") || objProvider.has("package_ids")) {
+					if (objProvider != null && (objProvider.has("channels") || objProvider.has("package_ids"))) {
 						channelPlatformPref = ChannelPlatformPreference.fromJsonWithChannels(objProvider);
 						if (channelPlatformPref != null) {
 							customPrefs.add(channelPlatformPref);
