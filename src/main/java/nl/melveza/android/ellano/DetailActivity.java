@@ -458,7 +458,7 @@ public class DetailActivity extends VertigoActivity
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									VertigoUI.getInstance().handleUrl(Uri.parse("tvguidevu://panel/search/" + collectableRef.name));
+									VertigoUI.getInstance().handleUrl(Uri.parse("tvguidevu://panel/search/" + Uri.encode(collectableRef.name)));
 								}
 							}, 500);
 						} else if (obj instanceof CollectableRef) {
@@ -472,7 +472,7 @@ public class DetailActivity extends VertigoActivity
 							// Stops before the new fragment is attached or added when the activity
 							// is already going away.
 							if (isFinishingOrDestroyed()) {
-								break;
+								return;
 							}
 							if (vf != null) {
 								vf.setParallaxPager(pager);
