@@ -190,9 +190,9 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
         // Plays the item at currentIndex. When that item is missing or yields no play intent, the
         // bars are toggled instead. A missing or empty collection does nothing.
         if (collectable != null) {
-            VMMediaCollection mediaCollection2 = collectable.mediaCollection;
+            VMMediaCollection mediaCollection2 = ((GalleryPagerAdapter) pager.getAdapter()).collection;
             if (mediaCollection2 != null && mediaCollection2.getElementCount() != 0) {
-                VMMediaElement mediaItem = collectable.mediaCollection.getElement(currentIndex);
+                VMMediaElement mediaItem = mediaCollection2.getElement(currentIndex);
                 if (mediaItem != null) {
                     Intent playIntent = VideoPlayActivity.createIntent(this, mediaItem, true);
                     if (playIntent != null) {
@@ -240,6 +240,8 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
          */
         final int count;
 
+        final VMMediaCollection collection;
+
         /**
          * Create a gallery handler
          *
@@ -269,6 +271,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                 size = mediaCollection.getElementCount();
             }
             count = size;
+            collection = mediaCollection;
         }
 
         @Override
@@ -287,7 +290,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
             );
-            VMMediaElement mediaItem = collectable.mediaCollection.getElement(position);
+            VMMediaElement mediaItem = collection.getElement(position);
             SimpleDraweeView image = new SimpleDraweeView(GalleryViewActivity.this);
             image.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
                     .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
@@ -401,7 +404,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                 return;
             }
             if (pager != null) {
-                GalleryPagerAdapter adapter = new GalleryPagerAdapter(flexIndex);
+                final GalleryPagerAdapter adapter = new GalleryPagerAdapter(flexIndex);
                 pager.setAdapter(adapter);
                 pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     private int selectedPosition = 0;
@@ -422,10 +425,10 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
 
                         currentPage = i;
 
-                        if (collectable.mediaCollection != null) {
-                            collectable.mediaCollection.getElementCount();
-                            VMMediaElement mediaItem = collectable.mediaCollection.getElement(i);
-                            // Captions are always read from collectable.mediaCollection.
+                        if (adapter.collection != null) {
+                            adapter.collection.getElementCount();
+                            VMMediaElement mediaItem = adapter.collection.getElement(i);
+                            // Captions are read from the collection the pager shows.
                             caption = mediaItem.caption;
                             captionView.setText(caption);
                         }
@@ -442,9 +445,10 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
             // of that page, which the pager's listener only sets on a page change. An index of
             // -1 falls back to the id selected in settings.
             if (pageIndex > -1) {
-                if (counterView != null && collectable.mediaCollection != null) {
-                    counterView.setText((pageIndex + 1) + " / " + collectable.mediaCollection.getElementCount());
-                    captionView.setText(collectable.mediaCollection.getElement(pageIndex).caption);
+                GalleryPagerAdapter shown = (GalleryPagerAdapter) pager.getAdapter();
+                if (counterView != null && shown.collection != null && pageIndex < shown.count) {
+                    counterView.setText((pageIndex + 1) + " / " + shown.count);
+                    captionView.setText(shown.collection.getElement(pageIndex).caption);
                 }
                 pager.setCurrentItem(pageIndex);
                 currentIndex = pageIndex;
