@@ -192,7 +192,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
 
         if (slideOutAnimation == null) {
 
-            slideOutAnimation = new AnimationSet(true);
+            slideOutAnimation = new AnimationSet(false);
 
             TranslateAnimation
                     anim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -510,7 +510,8 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                     @Override
                     public void onAnimationEnd(Animation animation) {
 
-                        if (currentFragment instanceof BoardingGenericGlance) {
+                        if (currentFragment instanceof BoardingGenericGlance
+                                && !(currentGlanceFragment instanceof BoardingGenericGlance)) {
 
                             getOverlayView(GlanceViewActivity.this).setVisibility(View.GONE);
                         }
@@ -640,7 +641,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
                 // otherwise collapsedHeight. For example, with collapsedHeight 300, a height of
                 // 280 gives 280 and 600 gives 300. Layout params are only written when the value
                 // changes.
-                int newHeight = screenConfig.screenHeightDp;
+                int newHeight = (int) (screenConfig.screenHeightDp * getResources().getDisplayMetrics().density);
 
                 if (newHeight <= collapsedHeight
                         && currentHeight != newHeight) {
