@@ -160,7 +160,7 @@ public class SessionManager
 
 	public DeviceProfile init( Context context )
 	{
-		this.context = context;
+		this.context = context != null ? context.getApplicationContext() : null;
 
 		// Preferences load only while not ready, so later calls only replace the context.
 		if( !this.ready )
