@@ -265,7 +265,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 		{
 			return;
 		}
-		// The flag is only ever set here, so state is saved at most once per activity instance, by
+		// The flag is cleared in onResume, so state is saved at most once per pause, by
 		// whichever of onPause or onDestroy runs first.
 		paused = true;
 		// The shared SessionManager fields are reused to carry playback state: the search query
@@ -470,7 +470,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 
 	private void lockLandscape()
 	{
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	}
 
 	/* ------------------------------------------------------------------------------
@@ -708,6 +708,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 		}
 
 		super.onResume();
+		paused = false;
 		EllaNoApp.getInstance().onActivityResumed(this);
 
 		// Extras are parsed only on the first resume. Later resumes only restore position and ID
