@@ -185,6 +185,7 @@ public class WebActivity extends VMActivity
 						{
 							// With no app for market links, the web store page is loaded instead.
 							view.loadUrl( WebActivity.this.buildMarketUrl( uri ) );
+							return true;
 						}
 					}
 					return false;
