@@ -337,7 +337,7 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
         mRenderer.onSurfaceResumed();
 
         // Forget a saved time older than 30 minutes
-        if ((mPreviousStamp > 0) && (System.currentTimeMillis() / 1000) - mPreviousStamp >= 1800) {
+        if ((mPreviousStamp > 0) && System.currentTimeMillis() - mPreviousStamp >= 1800L * 1000L) {
             mPreviousStamp = 0;
         }
 
