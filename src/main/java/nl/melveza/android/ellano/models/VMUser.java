@@ -364,10 +364,12 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			RequestManager.getInstance().getServiceProviderCollection(new Response.Listener<Object>() {
 				@Override
 				public void onResponse(Object response) {
-					// On an ErrorResponse the phase is not advanced.
+					// On an ErrorResponse the sync is marked as failed, so it is retried after a backoff.
 					if (!(response instanceof ErrorResponse)) {
 						ContentManager.getInstance().saveServiceProviders(appContext, (ServiceProviderList) response);
 						nextSyncPhase();
+					} else {
+						userData.markSyncError();
 					}
 				}
 			}, 0L);
@@ -647,7 +649,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			metAccess = accessLevel.isAtLeast(AppConfig.accessLevels.minimumLevel);
 		}
 		if (!metAccess && updateStatusMessage) {
-			VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.requiredLevel);
+			VertigoUI.getInstance().requestAccess(AppConfig.accessLevels.minimumLevel);
 		}
 		return metAccess;
 	}
@@ -759,7 +761,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				String key;
 				Channel channel;
 				for (int i = 0; i < count; i++) {
-					key = userChannels.channels[i].code;
+					key = (userChannels.channels[i] == null) ? null : userChannels.channels[i].code;
 					if (code.equalsIgnoreCase(key)) {
 						return true;
 					} else if (repository != null) {
@@ -884,7 +886,8 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			prefs.edit().remove("ServiceProviderChannelPrefs").apply();
 		} else {
 			SessionManager.getInstance().setGuideLayout(prefs.getInt("guideLayout",-1));
-			alertInterval = prefs.getInt("alertInterval", 10);
+			// The user's own stored setting comes first; the old shared key and 10 are fallbacks.
+			alertInterval = userData.getIntSetting("alertInterval", prefs.getInt("alertInterval", 10));
 			// Current keys already hold seconds, as written by commitPrimetime.
 			primetimeStart = prefs.getInt("primetimeStart", (PrimetimeRangeBar.getStartOffset() * 60));
 			primetimeEnd = prefs.getInt("primetimeEnd", (PrimetimeRangeBar.getEndOffset() * 60));
@@ -2018,10 +2021,10 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		 * Writes the default settings and the default panel order, stored with stamp 1.
 		 */
 		public void resetSettings() {
-			putInteger("alertTime", 5);
+			putInteger("alertInterval", 5);
 			putInterval("primetimeStart", (PrimetimeRangeBar.getStartOffset()*60));
 			putInterval("primetimeEnd", (PrimetimeRangeBar.getEndOffset()*60));
-			putBoolean("nextBroadcast", false);
+			putBoolean("nextProgram", false);
 			final String[] sortedPanelCodes = new String[]{"home", "tvTips", "guide", "filmTips",
 				"favorites", "missed", "seriesTips", "watchlist", "lekkerste8", "magazine",
 				"settings"};
