@@ -146,12 +146,14 @@ public class AppConnectionChangeReceiver extends BroadcastReceiver {
             // Get the connection state when network information is available.
             wifiChangeState = toConnectionChangeState(wifiNetworkInfo);
 
-            // Only CONNECTED changes the flag, and WAITING or DISCONNECTED leave it as it was.
-            // This method never sets a flag back to false, so a flag that was once true stays true
-            // until a setter is called with false.
+            // CONNECTED sets the flag, DISCONNECTED clears it, and WAITING leaves it as it was.
+            // A flag therefore keeps its last value while a connection is pending.
             switch (wifiChangeState) {
                 case CONNECTED:
                     setWifiConnected(true);
+                    break;
+                case DISCONNECTED:
+                    setWifiConnected(false);
                     break;
             }
 
@@ -175,6 +177,9 @@ public class AppConnectionChangeReceiver extends BroadcastReceiver {
                 switch (mobileChangeState) {
                     case CONNECTED:
                         setMobileConnected(true);
+                        break;
+                    case DISCONNECTED:
+                        setMobileConnected(false);
                         break;
                 }
             }
