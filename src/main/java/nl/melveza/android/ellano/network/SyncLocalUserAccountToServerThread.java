@@ -40,7 +40,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
      * searchHistory, 0x20 statistics. The same values are used in pendingSteps and
      * computeChangedMask().
      */
-    private int pendingChanges = 0;
+    private volatile int pendingChanges = 0;
 
     private final SyncListener listener;
 
@@ -222,10 +222,8 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                     // clearDeltas().
                     JSONObject jsonData = statistics.toJsonDeltas();
                     if ((jsonData != null) && (jsonData.length() > 0)) {
+                        // Deltas are cleared in onObjectResult() once the upload has succeeded.
                         uploadStatistics("statistics", jsonData);
-                        // Deltas are cleared as soon as the request is handed over, before any
-                        // response arrives.
-                        statistics.clearDeltas();
 
                     } else {
                         advancePhase();
@@ -363,7 +361,14 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
         attempts++;
         if (attempts >= maxAttempts) {
             advancePhase();
+        } else if (phase == SyncPhase.SYNC_SETTINGS) {
+            // The settings phase is processed by beginSync(), with its flag set again.
+            beginSync(pendingSteps | 4);
         } else {
+            if (phase == SyncPhase.SYNC_STATISTICS) {
+                // Set the flag again so that the kept deltas are uploaded once more.
+                pendingSteps |= 0x20;
+            }
             processPhase();
         }
     }
@@ -461,6 +466,12 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
         // Headers are stored for every response, and only the advance depends on the phase.
         switch (phase) {
             case SYNC_COMPLETED:
+                break;
+
+            case SYNC_STATISTICS:
+                // The server has accepted the statistics, so the deltas can be cleared.
+                UsageStats.getInstance().getStatistics().clearDeltas();
+                advancePhase();
                 break;
 
             default:
@@ -573,9 +584,18 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
      * This method adds pending changes after noting that one or more category or user objects have
      * changed.
      */
-    public void addPendingChanges(int desc) {
+    public synchronized void addPendingChanges(int desc) {
         // Flags are OR-ed, so repeated reports of a category add nothing.
         pendingChanges |= desc;
+    }
+
+    /**
+     * Returns the pending changes and resets them in one step.
+     */
+    private synchronized int takePendingChanges() {
+        final int changes = pendingChanges;
+        pendingChanges = 0;
+        return changes;
     }
 
     /**
@@ -590,7 +610,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
      * changed.
      */
     @Override
-    public void onChangeEvent(Object source, ChangeEventsManager.EventType event) {
+    public synchronized void onChangeEvent(Object source, ChangeEventsManager.EventType event) {
         // Favorites and favorite genres share flag 1, and other event types are ignored.
         if ((event == ChangeEventsManager.EventType.LOCAL_FAVORITES_MODIFIED_BY_USER) ||
                 (event == ChangeEventsManager.EventType.LOCAL_FAVORITE_GENRES_MODIFIED_BY_USER)) {
@@ -626,7 +646,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
             if (user2.isStale()) {
                 user2 = ProfileManager.getInstance().getUser();
                 if ((user2 == null) || user2.isStale()) {
-                    return;
+                    break;
                 }
             }
 
@@ -654,11 +674,8 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
                 //--Store the array listener in the userSession.
                 userSession.setArrayListener(arrayListener);
 
-                //--Upload new data to the server!
-                beginSync(pendingChanges);
-
-                //--Reset the number of pending changes!
-                pendingChanges = 0;
+                //--Take and reset the pending changes, then upload new data to the server!
+                beginSync(takePendingChanges());
 
             } else if ((phase == SyncPhase.SYNC_INITIAL) && (pendingChanges == 0)) {
                 //--Tell the listener that we're DONE.
@@ -671,6 +688,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
 
             } else if ((phase == SyncPhase.SYNC_COMPLETED)) {
                 //--Tell the listener that we're DONE.
+                syncStarted = false;
                 listener.onSyncDone();
                 // Phases advance in the request callbacks. This loop only reacts to INITIAL and
                 // COMPLETED and otherwise waits.
