@@ -25,8 +25,8 @@ import app.support.AdSize2;
 public class CollectableUtil {
 
     /**
-     * Returns null when the collectable has no key. For programs, selectedBroadcast must be set,
-     * since its key is read here.
+     * Returns null when the collectable has no key. For programs, the broadcast id is added only
+     * when selectedBroadcast is set.
      */
     public static String buildShareUrl(VMCollectableDetail collectable) {
 
@@ -40,7 +40,7 @@ public class CollectableUtil {
             // then gets "&broadcast_id=7" appended.
             builder.append(String.format("http://www.tv-guide.example/share/?collectable_id=%s", collectable.key.identifier));
 
-            if (collectable.isProgram()) {
+            if (collectable.isProgram() && collectable.selectedBroadcast != null) {
                 builder.append(String.format("&broadcast_id=%s", collectable.selectedBroadcast.key.identifier));
             }
 
@@ -51,7 +51,7 @@ public class CollectableUtil {
     }
 
     /**
-     * Lines are joined with nothing between them. Returns null when the asset cannot be opened.
+     * Lines are joined with nothing between them. Returns null when the asset cannot be opened or read.
      */
     private static String readAssetText(Context context, String filename) {
 
@@ -93,7 +93,7 @@ public class CollectableUtil {
             }
         }
 
-        return nextLine;
+        return null;
     }
 
     /**
