@@ -30,7 +30,7 @@ public class LinkingDragSortListView extends DragSortListView {
     }
 
     private boolean isAtTop() {
-        return (getChildCount() == 0) || (getChildAt(0).getTop() == 0);
+        return (getChildCount() == 0) || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LinkingListView extends ListView implements AbsListView.OnScrollLis
 
     public boolean isAtTop() {
         // An empty list counts as being at the top.
-        return (getChildCount() == 0) || (getChildAt(0).getTop() == 0) || (getLastVisiblePosition() == getCount());
+        return (getChildCount() == 0) || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0) || (getLastVisiblePosition() == getCount());
     }
 
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
