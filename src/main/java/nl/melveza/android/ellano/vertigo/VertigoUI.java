@@ -1429,7 +1429,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         Util.ScreenConfig screenConfig = getScreenConfig();
 
         if (screenConfig != null) {
-            horizontal = (screenConfig.screenHeightDp > screenConfig.screenWidthDp);
+            horizontal = (screenConfig.screenWidthDp > screenConfig.screenHeightDp);
         }
 
         return (horizontal);
@@ -1736,13 +1736,14 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     {
         // Stores the activity for REQUEST_SEND_EMAIL, which runs later on the UI thread. Events
         // arriving while no activity is in front are logged and dropped.
-        Activity theActivity = EllaNoApp.getInstance().getCurrentActivity();
+        final Activity theActivity = EllaNoApp.getInstance().getCurrentActivity();
         currentActivity = theActivity;
 
         if (theActivity != null) {
             theActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    currentActivity = theActivity;
                     handleChangeEvent(eventData, eventType);
                 }
             });
@@ -1756,8 +1757,8 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     public void onErrorEvent(final Object eventData, final ChangeEventsManager.ErrorEventType errorEventType)
     //--------------------------------------------------------------
     {
-        // Guards against stacked error dialogs: while set, further error events are dropped. Only
-        // the message dialog's callback clears it; the toast path does not.
+        // Guards against stacked error dialogs: while set, further error events are dropped. The
+        // message dialog's callback clears it; the toast path clears it once the toast is shown.
         if (!inErrorEvent) {
             inErrorEvent = true;
 
@@ -1816,6 +1817,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
                     if (theActivity == null) {
                         Util.showToastWithDuration(SessionManager.getAppContext(), errorTitle, Toast.LENGTH_LONG);
+                        inErrorEvent = false;
                     }
 
                     else {
@@ -1855,7 +1857,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
     //--------------------------------------------------------------
     {
         // Taps are ignored while disabled. The flag stays off from one tap until that tap has
-        // opened its target.
+        // opened its target or been refused for lack of access.
         if (isCollectableTouchEnabled()) {
             if (readCollectableDetail == null) {
                 Logger2.logError("VertigoUI", "[onTouchCollectable] collectableDetail is null; tag=" + String.valueOf(tag) +
@@ -1877,9 +1879,9 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             if (readCollectableDetail.isSeries() || readCollectableDetail.isSeason()) {
                 VMAccessLevel seriesAccessLevel = AppConfig.accessLevels.series;
                 if ((seriesAccessLevel != null) && !user.accessLevel.isAtLeast(seriesAccessLevel)) {
-                    // Returning here leaves collectable taps disabled, as do the other
-                    // access-denied returns below. Only the link path and the final detail path
-                    // call enableCollectableTouch.
+                    // Collectable taps are enabled again before returning here, as in the other
+                    // access-denied returns below.
+                    enableCollectableTouch();
                     requestAccess(seriesAccessLevel);
                     return;
                 }
@@ -1887,6 +1889,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             // Consider specified EllaNoLevel
             if (!user.accessLevel.isAtLeast(mandatoryEllaNoLevel)) {
+                enableCollectableTouch();
                 requestAccess(mandatoryEllaNoLevel);
                 return;
             }
@@ -1894,6 +1897,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             VMAccessLevel contentAccessLevel = readCollectableDetail.getAccessLevel();
 
             if (!user.accessLevel.isAtLeast(contentAccessLevel)) {
+                enableCollectableTouch();
                 requestAccess(contentAccessLevel);
                 return;
             }
@@ -1957,7 +1961,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 (detailType == ChangeEventsManager.DetailType.CLOSE_ALL);
 
         if (!isTagBlocked && !isClosingEvent) {
-            int addedDetailFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            int addedDetailFlags = 0;
             Intent detailIntent = new Intent(activity, DetailActivity.class);
             detailIntent.addFlags(addedDetailFlags);
 
@@ -2324,7 +2328,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Secondary blocked tags suppress this screen. Null event data or a missing activity does
         // nothing.
         if ((eventData != null) && (activity != null) && !isSecondaryTagBlocked(tag)) {
-            int addFlag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            int addFlag = 0;
             Intent thumbnailIntent = new Intent(activity, GlanceViewActivity.class);
             thumbnailIntent.addFlags(addFlag);
             activity.startActivity(thumbnailIntent);
