@@ -356,11 +356,9 @@ private View initYouTube(FragmentManager fragmentManager, String youTubeDevelope
             {
             }
 
-            // onCompletion already reports null to the listener, and onCompleted is then called on
-            // it directly as well.
+            // onCompletion reports null to the listener.
             public void onVideoEnded() {
               DetailVideoPlayer.this.onCompletion(null);
-              DetailVideoPlayer.this.playbackListener.onCompleted(null);
             }
 
             public void onVideoStarted() {
@@ -414,7 +412,7 @@ private void playVideo(int videoType, String videoUri, int resumePosition)
     }
 
     this.completed = false;
-    this.playing = true;
+    this.playing = (videoType != 5) && (videoType != 6);
     setVideoType(videoType);
     this.currentVideoId = videoUri;
     this.currentPath = getPlayablePath(videoUri);
@@ -776,7 +774,7 @@ public void resumeVideo() {
         break;
       case 5:
         if (this.playerViews[this.playerType] != null) {
-          ((VideoView)this.playerViews[this.playerType]).resume();
+          ((VideoView)this.playerViews[this.playerType]).start();
         }
         break;
     }
