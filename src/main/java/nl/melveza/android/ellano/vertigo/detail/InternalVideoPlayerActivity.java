@@ -113,12 +113,12 @@ public class InternalVideoPlayerActivity extends Activity implements MediaPlayer
     }
 
     /**
-     * Does nothing without state or when the state is already paused. It records the position so
+     * Does nothing without state. It records the position so
      * that later saves and restores resume there. The paused flag is not set here, so the next
      * onResume starts playback again from that position.
      */
     private void pauseVideo() {
-        if (this.playState == null || this.playState.noAutoPlay) return;
+        if (this.playState == null) return;
         if (this.videoView == null) return;
 
         this.videoView.pause();
