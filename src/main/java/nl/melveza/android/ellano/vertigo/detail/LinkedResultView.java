@@ -128,10 +128,12 @@ public class LinkedResultView extends VMTileView {
             else
                 mCollectableYear.setText("");
 
-            // An empty title leaves the previous title text in place.
+            // An empty or null title clears the line.
             String showTitle = mCollectableItem.title;
             if (showTitle != null && !showTitle.isEmpty()) {
                 mTitle.setText(mCollectableItem.title);
+            } else {
+                mTitle.setText("");
             }
         }
         // The strip is cleared on every bind so icons do not pile up across rebinds.
@@ -167,10 +169,12 @@ public class LinkedResultView extends VMTileView {
             VMBroadcastTileView.addVodPlatformIcons(getContext(), mViewAtLayout, videoUrls, marginEnd);
         }
 
-        // When icons are present the title shrinks to one line. Nothing here sets it back to two,
-        // so a tile rebound without icons stays at one line.
+        // When icons are present the title shrinks to one line. Otherwise it returns to two lines.
         if (mViewAtLayout.getChildCount() > 0) {
             mTitle.setMaxLines(1);
+            mTitle.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            mTitle.setMaxLines(2);
             mTitle.setEllipsize(TextUtils.TruncateAt.END);
         }
     }
