@@ -514,7 +514,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
                 // index, and it is only taken here if onStop has not already stored one.
                 if (adapter != null) {
                     if (!getEditorialId().equals("l8")) {
-                        mLastRowViewed = mParallaxListView.getSelectedItemPosition();
+                        mLastRowViewed = mParallaxListView.getFirstVisiblePosition();
                     } else if (mCurrentL8Day == null) {
                         setCurrentL8Day();
                     }

@@ -573,9 +573,9 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 				previousAccessLevel = user;
 				mScreenSize = newCategory;
 
-				// The selected row is kept across the refresh, except for the "l8" editorial id.
+				// The first visible row is kept across the refresh, except for the "l8" editorial id.
 				if (mEditorialAdapter != null && !getEditorialId().equals("l8")) {
-					mLastRowViewed = mParallaxListView.getSelectedItemPosition();
+					mLastRowViewed = mParallaxListView.getFirstVisiblePosition();
 				}
 
 				refresh();
