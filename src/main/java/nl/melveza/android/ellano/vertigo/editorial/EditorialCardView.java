@@ -368,7 +368,7 @@ public class EditorialCardView  extends RelativeLayout implements EditorialItem 
         RelativeLayout.LayoutParams lpView = new RelativeLayout.LayoutParams(Util.dpToPx(mContext, w), Util.dpToPx(mContext, mConstraint.height + 20));
         lpView.topMargin = Util.dpToPx(mContext, mConstraint.top);
         // Constraint positions are offsets from the screen centre.
-        lpView.leftMargin = center + Util.dpToPx(mContext, leftFix);
+        lpView.leftMargin = Util.dpToPx(mContext, center + leftFix);
         this.setLayoutParams(lpView);
 
         RelativeLayout.LayoutParams lpImgv = (RelativeLayout.LayoutParams)mThumbnailView.getLayoutParams();

@@ -88,6 +88,7 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 	public void fillData(VMCollectable element, boolean b) {
 		if (element instanceof VMEditorialItem) {
 			mItem = (VMEditorialItem) element;
+			setVisibility(View.VISIBLE);
 			// Uppercasing with a fixed locale keeps the result independent of the device language.
 			if (mItem.title != null)
 				mTitle.setText(mItem.title.toUpperCase(AppConfig.LOCALE_US));
@@ -105,9 +106,9 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 			VMMediaElement visual = mItem.mediaElement;
 			if (visual != null && mConstraint != null)
 				mMainVisual.setImageURI(mConstraint.imageStyle.resolveUrl(visual.imageUri), EllaNoApp.getInstance().getProgramsCache());
-			int mTintColor = mItem.settings.getIntValue("tint_color", -16731537);
+			int mTintColor = mItem.settings != null ? mItem.settings.getIntValue("tint_color", -16731537) : -16731537;
 			mSticker.setStickerColor(mTintColor);
-			String text = mItem.settings.getStringValue("exclusive_text", null);
+			String text = mItem.settings != null ? mItem.settings.getStringValue("exclusive_text", null) : null;
 
 			// Sticker and banner are hidden on every fill so a reused view does not keep the
 			// previous item's state. The sticker only reappears for a giveaway with non-empty
@@ -353,7 +354,7 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 		// drops one baseWidth, so left 20 with baseWidth 8 shifts the tile 12 dp right of the
 		// centre.
 		int q = mConstraint.left - s.spec.baseWidth;
-		rlp.leftMargin = centerPoint + Util.dpToPx(mContext, q);
+		rlp.leftMargin = Util.dpToPx(mContext, centerPoint + q);
 		setLayoutParams(rlp);
 		// getPremiumLabelOffset computes its Point once and caches it, so it must first be called
 		// after this assignment. A call made before it keeps a zero offset for good.
