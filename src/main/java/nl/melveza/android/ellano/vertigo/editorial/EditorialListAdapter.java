@@ -382,7 +382,6 @@ public class EditorialListAdapter extends BaseAdapter {
             switch (rowType) {
                 case VAANDEL:
                     v = new EditorialVaandelView(context);
-                    ((EditorialVaandelView)v).setupView(item);
                     break;
                 case CAROUSEL:
                     v = new EditorialCarouselView(context);
@@ -392,8 +391,6 @@ public class EditorialListAdapter extends BaseAdapter {
                     ((EditorialCardView)v).setShowVOD(showVod);
                     ((EditorialCardView)v).setShowAiringData(showAiringData);
                     ((EditorialCardView)v).setShowOtherChannels(showOtherChannels);
-                    if (item != null)
-                        ((EditorialCardView)v).setUpConstraints(item.style, item.styles[0]);
                     break;
                 case CUSTOM_TILE_VIEW:
                 case CUSTOM_TILE_VIEW_TYPE_I:
@@ -468,6 +465,7 @@ public class EditorialListAdapter extends BaseAdapter {
         if (v != null) {
             switch (rowType) {
                 case VAANDEL:
+                    ((EditorialVaandelView) v).setupView(item);
                     ((EditorialVaandelView) v).applyTint(item);
                     break;
                 case CAROUSEL:
@@ -494,6 +492,8 @@ public class EditorialListAdapter extends BaseAdapter {
                 // Card rows reach this branch. They are filled only if the view is an
                 // EditorialItem.
                 default:
+                    if (item != null && v instanceof EditorialCardView)
+                        ((EditorialCardView)v).setUpConstraints(item.style, item.styles[0]);
                     if (item != null && v instanceof EditorialItem) {
                         ((EditorialItem)v).setShowPremium(showPremium);
                         ((EditorialItem)v).fillData(item.collectables, showPositions);
