@@ -108,7 +108,8 @@ public class EditorialSectionCarouselView extends EditorialSectionView {
 			};
 		}
 		
-		// Each call posts the shared task again.
+		// Each call drops any pending run of the shared task and posts it again.
+		handler.removeCallbacks(autoAdvanceTask);
 		handler.postDelayed(autoAdvanceTask, intervalMillis);
 	}
 
