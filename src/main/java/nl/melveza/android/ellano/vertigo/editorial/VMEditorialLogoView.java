@@ -62,7 +62,7 @@ public class VMEditorialLogoView extends RelativeLayout implements EditorialItem
         params.width = Util.dpToPx(mContext, block.width);
         params.height = Util.dpToPx(mContext, block.height);
         params.topMargin = Util.dpToPx(mContext, block.top);
-        params.leftMargin = getCenterPoint() + Util.dpToPx(mContext, block.left);
+        params.leftMargin = Util.dpToPx(mContext, getCenterPoint()) + Util.dpToPx(mContext, block.left);
 
         // Set up two image views for the logo.
         LayoutParams paramsBack = new LayoutParams(Util.dpToPx(mContext, 54), Util.dpToPx(mContext, 74));
@@ -113,7 +113,7 @@ public class VMEditorialLogoView extends RelativeLayout implements EditorialItem
         if(data instanceof VMSeriesItem) {
             VMSeriesItem seriesItem = (VMSeriesItem)data;
 
-            int tintColor = seriesItem.settings.getIntOrDefault("tint_color", 2131099735);
+            int tintColor = seriesItem.settings.getIntOrDefault("tint_color", mContext.getResources().getColor(2131099735));
             // Only the front logo is tinted; the back logo keeps its own colors.
             mLogoFront.setColorFilter(tintColor);
 
