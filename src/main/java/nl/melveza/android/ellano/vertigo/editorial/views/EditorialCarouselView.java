@@ -119,16 +119,16 @@ public class EditorialCarouselView extends RelativeLayout {
 			if (next < index) {
 				View vt = this.getChildAt(index);
 				View v = this.getChildAt(next);
-				v.setAlpha(0f);
-				vt.setAlpha(1f);
+				v.setAlpha(1f);
+				vt.setAlpha(0f);
 				if (debug) {
 					String message = "[rotateCarousel] fadeOut " + index + " so child " + (next) + " is revelaed";
 				}
 			} else {
 				View vt = this.getChildAt(index);
 				View v = this.getChildAt(next);
-				v.setAlpha(0f);
-				vt.setAlpha(1f);
+				v.setAlpha(1f);
+				vt.setAlpha(0f);
 				if (debug) {
 					String message = "[rotateCarousel] fadeIn" + (next) + " so child " + (index) + " is hidden";
 				}
