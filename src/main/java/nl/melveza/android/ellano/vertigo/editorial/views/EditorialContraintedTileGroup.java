@@ -25,7 +25,7 @@ public class EditorialContraintedTileGroup extends RelativeLayout {
     }
 
     public EditorialContraintedTileGroup(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public EditorialContraintedTileGroup(Context context, AttributeSet attrs, int defStyle) {
@@ -64,7 +64,7 @@ public class EditorialContraintedTileGroup extends RelativeLayout {
     }
 
     public void bind (EditorialListAdapter.RowItem rowItem, boolean animate) {
-        if (rowItem.collectables.length > 0) collectables = rowItem.collectables;
+        collectables = rowItem.collectables;
 
         ensureTiles();
         if (rowItem.styleList != null && extraTiles == null) {
