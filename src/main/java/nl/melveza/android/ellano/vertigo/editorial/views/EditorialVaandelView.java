@@ -24,7 +24,7 @@ public class EditorialVaandelView extends RelativeLayout {
     }
 
     public EditorialVaandelView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public EditorialVaandelView(Context context, AttributeSet attrs, int defStyle) {
@@ -58,6 +58,11 @@ public class EditorialVaandelView extends RelativeLayout {
     }
 
     public void setupView (EditorialListAdapter.RowItem rowItem) {
+        // A reused row drops the bar, the vaandel and the background of the section it showed.
+        removeAllViews();
+        tintBar = null;
+        vaandel = null;
+        setBackground(null);
         setPadding(0,Util.dpToPx(context, rowItem.style.topSpacing), 0, Util.dpToPx(context, rowItem.style.startSpacing));
         int tint_color = rowItem.item.settings.getIntOrDefault("tint_color", 0);
 
