@@ -3,6 +3,8 @@ package nl.melveza.android.ellano.vertigo.favorites;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -414,13 +416,13 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
 
   /**
    * Loads the user's genres one at a time: each response stores its result and then requests the
-   * next genre, so at most one genre request is outstanding. The thread only issues the first
-   * request and then waits; the responses move currentIndex forward.
+   * next genre, so at most one genre request is outstanding. The thread only posts the first
+   * request to the main thread and then waits; the responses move currentIndex forward.
    */
   private class GenreLoader extends Thread implements Response.Listener<Object> {
 
     private final String[] tags;
-    private int currentIndex = -1;
+    private volatile int currentIndex = -1;
     final GenreListener listener;
     private final VMTagReferenceItem[] items;
 
@@ -531,7 +533,12 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
      */
     @Override
     public void run() {
-      loadCurrentGenre();
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          loadCurrentGenre();
+        }
+      });
       // Keep the thread alive until all genres have been handled
       while (currentIndex < tags.length) {
         if (DEBUG) {
@@ -603,7 +610,8 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
       checkHideProgressSpinner();
     } else {
       // The GenreLoader constructor runs on this thread and reads the tag collection here. Only
-      // the request chain runs on the new thread.
+      // the wait for completion runs on the new thread.
+      mIsLoading |= LOADING_MY_GENRES;
       new GenreLoader(mTags, new GenreListener() {
         @Override
         public void onGenreDataReceived(int index, VMTagReferenceItem item,
