@@ -97,7 +97,15 @@ public class GenreOrderFragment
 	{
 		// Flagged here so that onPause refreshes the content once, not after every drop.
 		mSortOrderChange = true;
-		ProfileManager.getInstance().getUser().setTagReferences(mUserData);
+		// Favourites that are not shown (null or missing from the tag collection) are kept.
+		ArrayList<VMTagReferenceItem> allFavs = new ArrayList<>(mUserData);
+		ArrayList<VMTagReferenceItem> favs = ProfileManager.getInstance().getUser().getTagReferences();
+		if(favs != null)
+		{
+			for(VMTagReferenceItem fav : favs)
+				if(!mUserData.contains(fav)) allFavs.add(fav);
+		}
+		ProfileManager.getInstance().getUser().setTagReferences(allFavs);
 		ChangeEventsManager.getInstance().notifyFavoriteGenresModified();
 	}
 
@@ -114,9 +122,9 @@ public class GenreOrderFragment
 		mInnerView = (View)fragRoot.findViewById(R.id.content_genrelist_innerview);
 
 		mTitleBar = (VMTitleBar)fragRoot.findViewById(R.id.title_bar);
-		mTitleBar.setTitle(this.getString(R.string.vc_category_menu), null);
 		if(mTitleBar != null)
 		{
+			mTitleBar.setTitle(this.getString(R.string.vc_category_menu), null);
 			mTitleBar.setCollectable(null);
 			setNarrowDetailWidth(R.id.content_genrelist_innerview);
 			mTitleBar.setOverlayVisible(false);
