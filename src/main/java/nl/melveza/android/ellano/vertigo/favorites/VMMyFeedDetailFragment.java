@@ -522,7 +522,7 @@ public class VMMyFeedDetailFragment extends VMFragment
 
                         // Items without a selected broadcast sort before all items that have one.
                         if(lhs.selectedBroadcast == null) {
-                            return -1;
+                            return rhs.selectedBroadcast == null ? 0 : -1;
                         } else if (rhs.selectedBroadcast == null){
                             return 1;
                         }else {
