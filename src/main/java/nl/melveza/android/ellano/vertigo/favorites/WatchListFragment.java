@@ -500,7 +500,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                     // whose end is at or before now is dropped.
                     for (int j = 0, jcount = content.broadcasts.length; j < jcount; j++) {
                         bc = content.broadcasts[j];
-                        if (bc != null && bc.getEnd() <= now) {
+                        if (bc == null || bc.getEnd() <= now) {
                             continue;
                         }
                         orderedAndFilteredResults.add(content.copyWithBroadcast(bc));
@@ -996,6 +996,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
 
                 } else {
                     selected = mListViewAdapterAlpha.toggleSelection(position);
+                    updateActionBarSelection();
                 }
 
                 cb = (CheckBox) view.findViewById(R.id.checked_item);
