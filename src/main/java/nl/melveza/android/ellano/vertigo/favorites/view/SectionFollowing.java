@@ -406,6 +406,10 @@ import org.json.JSONObject;
                 mEmptyText = null;
             }
 
+            for (int i = mInnerLayout.getChildCount() - 1; i >= 0; i--) {
+                if (mInnerLayout.getChildAt(i) instanceof VMTileView) mInnerLayout.removeViewAt(i);
+            }
+
             int inflated = 0;
             if (vodItems != null && vodItems.size() != 0) {
             if (VMDetailStrip.DEBUG) new StringBuilder().append("[updateVodItems] ").append(vodItems.size()).append(" items");
