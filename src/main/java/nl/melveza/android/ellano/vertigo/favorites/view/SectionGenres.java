@@ -126,7 +126,7 @@ import nl.melveza.android.views.detail.panels.VMMyGenreCollectionsPanel;
                 panelEntry.panel = null;
             }
 
-            this.panelsByIndex.remove(panelIndex);
+            panelIndexes.remove();
         }
     }
 
