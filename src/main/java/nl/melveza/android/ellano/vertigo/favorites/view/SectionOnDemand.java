@@ -315,7 +315,7 @@ public class SectionOnDemand extends SectionView {
 			// platform order.
 			if (oldKeys != null && oldKeys.length > 0)	{
 				// rearrange the tiles to follow the order of the platforms
-				final int eIdx = platforms.length - 1;
+				final int eIdx = tileViews.size() - 1;
 				LinearLayout.LayoutParams llp;
 				VMOnDemandTileView tile;
 				int idx = 0;
@@ -331,8 +331,8 @@ public class SectionOnDemand extends SectionView {
 						if (idx == eIdx)	llp.rightMargin = outerMargin;
 						else llp.rightMargin = innerMargin;
 						tile.setLayoutParams(llp);
+						idx++;
 					}
-					idx++;
 				}
 				// Both the reordering and the changed layout params need a new layout pass.
 				tileContainer.requestLayout();
