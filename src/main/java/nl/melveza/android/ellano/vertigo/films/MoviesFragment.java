@@ -344,9 +344,9 @@ public class MoviesFragment extends VMFragment
 			}
 		}
 
-		VMAnalytics.getInstance().trackScreenView(this.mActivity, GA_PATHS[0]);
+		VMAnalytics.getInstance().trackScreenView(this.mActivity, GA_PATHS[mListType]);
 
-		VMAnalytics.getInstance().trackPath(GA_PATHS[0], null, null, null);
+		VMAnalytics.getInstance().trackPath(GA_PATHS[mListType], null, null, null);
 
 		long now = System.currentTimeMillis() / 1000L;
 		this.mStartOfToday = Util.getMidnightTimestamp();
@@ -520,7 +520,7 @@ public class MoviesFragment extends VMFragment
 			// Any running request chain is cancelled by its tag and the busy state is reset, so
 			// refreshDataIfNeeded below can start loading the new list.
 			if (this.mBusy != BUSY_NOTHING) {
-				String previousTag = "req_" + mListType + "_" + mBusy;
+				String previousTag = "req_" + (mBusy - 1) + "_" + mBusy;
 				if (DEBUG) {
 					new StringBuilder().append("[doButtonAction] Cancel previous requests tagged ").append(previousTag);
 				}
@@ -686,7 +686,7 @@ public class MoviesFragment extends VMFragment
 			this.setAlwaysNotify(true);
 			this.setHeadersSticky(false);
 			this.setDividersVisible(true);
-			this.setShowEmptySections(false);
+			this.setShowEmptySections(showEmptySections);
 
 			// Eight day labels plus one extra slot. Key 7 is then replaced by a fixed string.
 			this.dayCount = 8;
@@ -887,6 +887,21 @@ public class MoviesFragment extends VMFragment
 		@Override
 		public int getHoursPerSection() {
 			return 24 * 7;
+		}
+
+		/**
+		 * setItemsForSection stores week 0 at index 0 and week -3 at index 3, so index i is week
+		 * -i. When all four weeks are filled it returns getSectionEnd() + 1.
+		 */
+		@Override
+		public int findFirstEmptySection() {
+			for (int i = 0; i <= this.getSectionEnd() - this.getFirstSection(); i++) {
+				ContentItemAdapter adapter = (i < this.sections.size()) ? this.sections.get(i) : null;
+				if (adapter == null || adapter.countItems() == 0) {
+					return 0 - i;
+				}
+			}
+			return this.getSectionEnd() + 1;
 		}
 
 		/**
@@ -1267,8 +1282,12 @@ public class MoviesFragment extends VMFragment
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesVOD] tag=").append(tag).append(", st=").append(st).append(", et=").append(et);
 			}
+			EndpointConfig environment = ContentManager.getInstance().getEnvironment();
+			if (environment == null) {
+				return null;
+			}
 			String ids = Util.joinStrings(providerIds);
-			String url = ContentManager.getInstance().getEnvironment().getVodNewMoviesFeedUrl(st, et, ids);
+			String url = environment.getVodNewMoviesFeedUrl(st, et, ids);
 			if (DEBUG) {
 				new StringBuilder().append("[MovieScheduleRequest.newInstanceForPeriodMoviesVOD] url=").append(url);
 			}
@@ -1592,6 +1611,10 @@ public class MoviesFragment extends VMFragment
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger2.logError(TAG, "[doRefreshForOffset.onErrorResponse]", error);
+				if (mListType == requestedListType) {
+					mBusy = BUSY_NOTHING;
+				}
+				onDataRequestFailed();
 			}
 		};
 
