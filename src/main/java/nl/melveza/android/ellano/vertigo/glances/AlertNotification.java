@@ -155,6 +155,7 @@ public class AlertNotification extends GlanceBaseFragment
 					{
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mButtonGroup.getLayoutParams();
 						params.setMargins(getVerticalMargin(), avatarHeight - buttonGroupTop, getVerticalMargin(), getVerticalMargin());
+						mButtonGroup.setLayoutParams(params);
 					}
 					// The listener removes itself after the first layout pass so the check runs
 					// once.
