@@ -520,7 +520,7 @@ public class GlanceBaseFragment extends VMFragmentNoPreload {
         final int padding = getFormPadding();
         v.setPadding(padding, padding, padding, padding);
         v.setBackgroundResource(R.drawable.edit_text_normal);
-        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultFontSize);
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDefaultFontSize());
         // Form spacing goes above and below, and the standard margins go on the sides.
         final int margin = getFormSpacing();
         setStandardSideMargin(v, margin, margin);
