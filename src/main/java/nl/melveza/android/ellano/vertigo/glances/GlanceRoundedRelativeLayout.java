@@ -42,9 +42,9 @@ public class GlanceRoundedRelativeLayout extends RelativeLayout {
         clipPaint.setColor(0xFF0000FF);
         clipPaint.setStyle(Paint.Style.FILL);
         clipPaint.setAntiAlias(true);
-        // DST_IN keeps already drawn pixels only where the path is painted, so only the paint's
+        // DST_OUT erases already drawn pixels where the path is painted, so only the paint's
         // alpha matters, not its hue.
-        clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         overlayPaint.setColor(getResources().getColor(R.color.glance_fade));
@@ -92,9 +92,10 @@ public class GlanceRoundedRelativeLayout extends RelativeLayout {
                 maskPath.addRect(rect, Path.Direction.CW);
             }
 
-            // The inverse fill makes the overlay cover only the area outside the rounded
+            // The inverse fill makes the clip and the overlay cover only the area outside the rounded
             // rectangle, i.e. the corners.
             maskPath.setFillType(Path.FillType.INVERSE_WINDING);
+            clipPath.setFillType(Path.FillType.INVERSE_WINDING);
         }
     }
 }
