@@ -526,7 +526,7 @@ public class WatchListDialog
     {
         // Without either an item or a broadcast there is nothing to add. The step still falls
         // through to the base class.
-        if ( mContentItem == null && mBroadcastElement == null ) return;
+        if ( mContentItem == null && mBroadcastElement == null ) { super.doStepAction(s); return; }
 
         if ( TextUtils.equals(s, "cancel") )
         {
@@ -901,7 +901,7 @@ public class WatchListDialog
 
         // This is set before the request so that createView builds the alert wrap while data is
         // pending. onResponse and onErrorResponse clear it.
-        mIsRequestingForBroadcast = true;
+        mIsRequestingForBroadcast = needsToLoad && broadcastElement.item.get() != null;
 
         final VMBroadcastElement be = broadcastElement;
 
@@ -921,6 +921,7 @@ public class WatchListDialog
                                 WatchListDialog.this );
                         EllaNoApp.getInstance().addNetworkRequest( r );
                     }
+                    else mIsRequestingForBroadcast = false;
                 }
             }
         };
