@@ -44,6 +44,7 @@ public class LinkedTextView extends VMTextView {
 
         // Find substring's indices
         int start = defaultText.indexOf(text);
+        if (start < 0) return;
         // Only the first occurrence is styled. For example, a match at index 10 of a 5-char text
         // spans 10 to 15.
         int end = start + text.length();
@@ -60,6 +61,7 @@ public class LinkedTextView extends VMTextView {
 
         // Find substring's indices
         int start = defaultText.indexOf(text);
+        if (start < 0) return;
         int end = start + text.length();
 
         // Color the text and optionally add press behavior
@@ -95,6 +97,7 @@ public class LinkedTextView extends VMTextView {
 
         // Find substring's indices
         int start = defaultText.indexOf(text);
+        if (start < 0) return;
         int end = start + text.length();
 
         // Underline the difference
