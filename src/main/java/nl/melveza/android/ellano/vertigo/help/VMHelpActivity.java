@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -145,9 +146,9 @@ public class VMHelpActivity extends FragmentActivity implements View.OnClickList
             case "mail:support":
                 try {
                     Intent intentMail = new Intent(Intent.ACTION_SENDTO);
-                    intentMail.setType("message/rfc822");
+                    intentMail.setData(Uri.parse("mailto:"));
                     intentMail.putExtra(Intent.EXTRA_EMAIL,
-                            getResources().getString(R.string.help_mail_addresses));
+                            new String[]{getResources().getString(R.string.help_mail_addresses)});
                     intentMail.putExtra(Intent.EXTRA_SUBJECT, "Superguide");
 
                     startActivity(intentMail);
@@ -413,6 +414,12 @@ public class VMHelpActivity extends FragmentActivity implements View.OnClickList
     }
 
     public void animateSwap() {
+        // At most one fade runs at a time. A running one is cancelled before the new one starts.
+        if ((slideAnimator != null) && slideAnimator.isRunning()) {
+            slideAnimator.cancel();
+            slideAnimator = null;
+        }
+
         fromSlot = this.currentSlot;
         // Slots alternate: from -1 or 1 the target is 0, from 0 it is 1.
         toSlot = (fromSlot == -1 || fromSlot == 1) ? 0 : 1;
@@ -421,12 +428,6 @@ public class VMHelpActivity extends FragmentActivity implements View.OnClickList
         // currentSlot moves before the fade, so the next swap starts from the view now being
         // shown.
         currentSlot = toSlot;
-
-        // At most one fade runs at a time. A running one is cancelled before the new one starts.
-        if ((slideAnimator != null) && slideAnimator.isRunning()) {
-            slideAnimator.cancel();
-            slideAnimator = null;
-        }
 
         slideAnimator = ValueAnimator.ofFloat(0.000f, 1.000f);
         slideAnimator.addUpdateListener(this);
