@@ -352,7 +352,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                             content.selectedBroadcast = channelElement;
 
                             // In range mode, only finished broadcasts that start at or after the
-                            // window start and end at or before the window end are kept.
+                            // window start and before the window end are kept.
                             if(filterOption){
                                 //Skip items that have not ended yet
                                 if(!channelElement.hasEnded(currentTime)){
@@ -362,7 +362,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                     }
                                     continue;
                                 }
-                                else if(((channelElement.getStart() < startTime || channelElement.getEnd() > endTime))){
+                                else if(((channelElement.getStart() < startTime || channelElement.getStart() >= endTime))){
                                     if(AppConfig.IS_BETA){
                                         new StringBuilder().append("[setData] This broadcast does not fall in the requested period:")
                                                 .append(channelElement.toString());
@@ -585,11 +585,12 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                     loadNextRange(MissedFragment.this);
                 }
 
-                // An error only logs. It does not call loadNextRange, so the ranges after this one
-                // are not requested.
+                // An error is logged and then handled like a null response, so the ranges after
+                // this one are still requested.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logger2.logError(TAG, "[requestRange.onErrorResponse]",error);
+                    onResponse(null);
                 }
             });
 
@@ -704,7 +705,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
 
     @Override
     public void onFragmentPaused() {
-        super.onFragmentResumed();
+        super.onFragmentPaused();
         mDidPause = false;
     }
 
