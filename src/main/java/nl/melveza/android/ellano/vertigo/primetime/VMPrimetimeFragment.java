@@ -239,16 +239,15 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
                             Channel channel = ContentManager.getInstance().getAssetCollection().getChannel(channelName);
                             if (channel != null)
                             {
+                                if(count > 0)
+                                {
+                                    builder.append(",");
+                                }
+                                builder.append(channel.id);
                                 mChannelListAsIdArray[count] = channel.id;
                                 mSectionNames[count] = channel.name;
                                 count++;
                             }
-
-                            if(i > 0)
-                            {
-                                builder.append(",");
-                            }
-                            builder.append(mChannelListAsIdArray[i]);
                         }
                     }
                 }
@@ -487,9 +486,18 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
         mRequestTags[dayOffset] = "pt_"+mGridId;
 
         String requestTag = mRequestTags[dayOffset];
+        final int requestDayOffset = dayOffset;
         final TaggedJsonRequest.ArrayResponseListener responseListener = new TaggedJsonRequest.ArrayResponseListener() {
             @Override
             public void onResponse(JSONArray response) {
+                // A response for a day that is no longer selected is dropped; that day reloads when shown again.
+                if(requestDayOffset != mDayOffset)
+                {
+                    mRequestTags[requestDayOffset] = null;
+                    mListViewAdaptersPerOffset[requestDayOffset] = null;
+                    onDataRequestSuccess();
+                    return;
+                }
                 // The adapter is filled before it is attached and scrolled to the saved section.
                 handleResult(response);
                 onDataRequestSuccess();
@@ -502,6 +510,8 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
             public void onErrorResponse(VolleyError error) {
                 Logger2.logError("VMDataLoadingFragment", "[doDataRequestForDayOffset.onErrorResponse]", error);
                 handleResult(null);
+                mRequestTags[requestDayOffset] = null;
+                mListViewAdaptersPerOffset[requestDayOffset] = null;
                 onDataRequestFailed();
             }
         };
@@ -533,6 +543,8 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
 
             if(!RequestManager.getInstance().doRequest2(dataRequestRunner, finalRequestTag))
             {
+                mRequestTags[dayOffset] = null;
+                mListViewAdaptersPerOffset[dayOffset] = null;
                 onDataRequestFailed();
             }
         }
@@ -593,7 +605,8 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
 
             ContentManager contentManager = ContentManager.getInstance();
             ChannelRepository assetCollection = contentManager == null ? null : contentManager.getAssetCollection();
-            Channel channel = assetCollection == null ? null : assetCollection.getChannel(mChannelListAsArray[sectionIndex]);
+            String sectionChannelId = mChannelListAsIdArray == null ? null : mChannelListAsIdArray[sectionIndex];
+            Channel channel = (assetCollection == null || sectionChannelId == null) ? null : assetCollection.getChannel(sectionChannelId);
             if (channel == null)
                 return false;
 
