@@ -204,7 +204,7 @@ public class InfoFirstUseFragment extends BaseRegistrationFragment implements Me
 		initializeView(view, descriptions);
 
         ConfigStore mSettings = ContentManager.getSettings();
-		String videoFromUrl = mSettings.getBoardingVideoUri();
+		String videoFromUrl = mSettings != null ? mSettings.getBoardingVideoUri() : null;
 		// Video only when a boarding video id is configured. Otherwise the marketing image is
 		// shown and the video hidden.
 		if (videoFromUrl != null) {
