@@ -196,8 +196,8 @@ public class LoginFragment extends BaseRegistrationFragment {
 
         // Switches between the two input types below and swaps the right-hand icon to match. The
         // other compound drawables are cleared.
-        if (mPassword.getInputType() != InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-            mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        if (mPassword.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             button = showPass;
         } else {
             mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

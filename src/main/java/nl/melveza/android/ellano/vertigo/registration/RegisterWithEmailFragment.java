@@ -288,9 +288,9 @@ public class RegisterWithEmailFragment extends BaseRegistrationFragment {
 	protected void togglePasswordDisplay () {
 		Drawable loNewIcon;
 		
-		if (mPassword.getInputType() != InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+		if (mPassword.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			loNewIcon = showPass;
-			mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			loNewIcon = hidePass;
 			mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
