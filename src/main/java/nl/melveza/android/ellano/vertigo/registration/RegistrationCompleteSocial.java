@@ -77,8 +77,8 @@ public class RegistrationCompleteSocial
 		});
 		
 		mBtnFinish = (Button)lView.findViewById(R.id.finish_btn);
-		// Starts disabled. Only a click on the terms button re-evaluates it.
-		mBtnFinish.setEnabled(false);
+		// Starts per the terms rule. Only a click on the terms button re-evaluates it.
+		canRegister();
 		mBtnFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
