@@ -58,6 +58,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	protected TabLikeNavigationGroup mTabNavigation;
     protected VMSearchFilterType mFilterTypes[];
 	private boolean mIsLoading = false;
+	private int mLoadingFilter = 0;
 	private boolean mActiveFilterIsFavorite = false;
 	
 	protected boolean mFilterTabsEnabled = true;
@@ -70,6 +71,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	private static final String PARCELABLE_KEY_FILTER = "VMFilter";
 	private static final String PARCELABLE_KEY_TAG_ITEM = "VMTagItem";
 	private static final String KEY_FILTER_TABS_ENABLED = "tabsEnabled";
+	private static final String KEY_IS_FROM_FAVORITES = "fromFavorites";
 
     private boolean getIsFromFavorites() {
 		return mIsFromFavorites;
@@ -98,6 +100,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		final Bundle args = new Bundle();
 		args.putParcelable(PARCELABLE_KEY_TAG_ITEM, tagItem);
 		args.putBoolean(KEY_FILTER_TABS_ENABLED, showFilterTabs);
+		args.putBoolean(KEY_IS_FROM_FAVORITES, isFromFavorites);
 		// The filter is stored only when non-null, so onCreateView's containsKey check can tell
 		// that no filter was passed.
 		if(filter != null)
@@ -168,7 +171,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 					
 					@Override
 					public void run() {
-						setStandardDetailWidth(2131362071);
+						setStandardDetailWidth(R.id.content_holder);
 						
 					}
 				});
@@ -204,6 +207,10 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 		// so the next getRecords call can run.
 		VertigoUI.getInstance().hideProgressSpinner(TAG);
 		mIsLoading = false;
+		if (mLoadingFilter != mActiveFilter) {
+			getRecords();
+			return;
+		}
 
 		// A null response leaves the current list and title as they are.
 		if (response != null) {
@@ -242,6 +249,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	        if(args != null){
 	        	// Tabs default to enabled when the key is absent.
 	        	mFilterTabsEnabled = args.getBoolean(KEY_FILTER_TABS_ENABLED, true);
+	        	mIsFromFavorites = args.getBoolean(KEY_IS_FROM_FAVORITES, mIsFromFavorites);
 	        	// The passed filter selects the first matching type. If none matches,
 	        	// mActiveFilter keeps its current value, which is 0 on a new instance.
 	        	if(args.containsKey(PARCELABLE_KEY_FILTER )){
@@ -390,6 +398,7 @@ public class GenreResultFragment extends VMFragmentNoPreload implements VMAnalyt
 	protected void getRecords() {
 		if( !mIsLoading ){
 			mIsLoading = true;
+			mLoadingFilter = mActiveFilter;
 			VertigoUI.getInstance().resetProgressSpinner(TAG);
 			
 			ChannelList channels = null;
