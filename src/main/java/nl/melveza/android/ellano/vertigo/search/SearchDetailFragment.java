@@ -112,6 +112,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
     protected VMSearchView mSearchTerms;
     private ArrayList<String> mLastSearches;
     private boolean mIsSearching = false;
+    private int mSearchCount = 0;
     private boolean mIsResumed = false;
     protected BaseAdapter mListAdapter;
     protected VMSearchView.SearchDelegate mSearchDelegate;
@@ -168,6 +169,18 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
                     preselectedScope = 3;
                 } else if (scope.equals("editorials")) {
                     preselectedScope = 4;
+                }
+            }
+        }
+        if (savedInstanceState != null) {
+            String savedKeyword = savedInstanceState.getString(KEY_KEYWORD);
+            if (savedKeyword != null) {
+                mSearchTerms.setText(savedKeyword);
+            }
+            String savedScope = savedInstanceState.getString(KEY_SCOPE);
+            for (int i = 0; i < mFilterTypes.length; i++) {
+                if (mFilterTypes[i].scope.toString().equals(savedScope)) {
+                    preselectedScope = i;
                 }
             }
         }
@@ -328,7 +341,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setStandardDetailWidth(2131362071);
+                        setStandardDetailWidth(R.id.gui_inner_container);
                     }
                 });
             }
@@ -402,9 +415,11 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
-        // Both mList and mSuggestionsList report scrolls here. The sticky header always follows
-        // mSuggestionsList and mAdapter, whichever list actually scrolled.
-        updateItemHeader(firstVisibleItem, mSuggestionsList, mAdapter, mHeader);
+        // Both mList and mSuggestionsList report scrolls here. Only scrolls of mSuggestionsList
+        // move the sticky header, which follows mAdapter.
+        if (view == mSuggestionsList) {
+            updateItemHeader(firstVisibleItem, mSuggestionsList, mAdapter, mHeader);
+        }
     }
 
     public void updateItemHeader(int pInt, ListView listview, SectionedAdapter mAdapterr,
@@ -599,6 +614,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         if (null != mSuggestionListContainer) {
             mSuggestionListContainer.setVisibility(View.GONE);
         }
+        mSearchCount++;
 
         hideKeyboard();
 
@@ -665,6 +681,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         if (!keysearch.isEmpty()) {
             VMSearchItem searchItem = new VMSearchItem(keysearch);
             ProfileManager.getInstance().addSearchHistory(searchItem);
+            mLastSearches = ProfileManager.getInstance().getUser().getSearchKeywords();
 
             ChangeEventsManager.getInstance().notifySearchModified();
         }
@@ -679,12 +696,13 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             return;
         }
 
+        final int searchCount = mSearchCount;
         RequestManager.getInstance().suggestCollectables(new Response.Listener<Object>() {
             @Override
             public void onResponse(Object response) {
                 // Null and error responses are dropped, so whatever suggestion list was last bound
                 // stays in place.
-                if (null != response && !(response instanceof ErrorResponse)) {
+                if (null != response && !(response instanceof ErrorResponse) && searchCount == mSearchCount) {
                     bindSuggestions((StringArray) response);
                 }
             }
