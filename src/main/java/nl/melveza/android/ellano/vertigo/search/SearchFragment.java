@@ -122,6 +122,7 @@ public class SearchFragment extends VMListFragmentNoPreload
     protected TextView mAddTagTextView;
 
     private ArrayList<String> mLastSearches;
+    private int mSearchCount = 0;
     private View view;
     private RelativeLayout mHeader;
     private ArrayList<String> mTagCodes;
@@ -185,6 +186,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         if (!searchTerm.isEmpty()) {
             VMSearchItem visitorSearch = new VMSearchItem(searchTerm);
             ProfileManager.getInstance().addSearchHistory(visitorSearch);
+            mLastSearches = ProfileManager.getInstance().getUser().getSearchKeywords();
             ChangeEventsManager.getInstance().notifySearchModified();
         }
     }
@@ -369,6 +371,7 @@ public class SearchFragment extends VMListFragmentNoPreload
         mSuggestionListContainer.setVisibility(View.GONE);
         hideKeyboard();
         mIsSearching = true;
+        mSearchCount++;
 
         searchTerm = mSearchTerms.getText().toString();
         searchTypeFilter = mCurrentTypeFilter;
@@ -379,15 +382,18 @@ public class SearchFragment extends VMListFragmentNoPreload
             StringBuilder tagBuilder = new StringBuilder();
 
             for (String tagCode : mTagCodes) {
-                tagItem = allTags.getItem(tagCode);
+                tagItem = allTags != null ? allTags.getItem(tagCode) : null;
+
+                if (tagItem == null) {
+                    continue;
+                }
 
                 // Codes are joined with commas in list order. Two tags give "a,b".
                 if (tagBuilder.length() > 0) {
                     tagBuilder.append(",");
                 }
 
-                // Every stored code must exist in the loaded tag collection, because the lookup
-                // result is dereferenced.
+                // Codes missing from the loaded tag collection are skipped above.
                 tagBuilder.append(tagItem.key.identifier);
             }
 
@@ -475,12 +481,14 @@ public class SearchFragment extends VMListFragmentNoPreload
             return;
         }
 
+        final int searchCount = mSearchCount;
+
         RequestManager.getInstance().suggestCollectables(new Response.Listener<Object>() {
             @Override
             public void onResponse(Object responseData) {
                 // Null and error responses are ignored, so the previous suggestions stay on
                 // screen.
-                if (responseData != null && !(responseData instanceof ErrorResponse)) {
+                if (responseData != null && !(responseData instanceof ErrorResponse) && searchCount == mSearchCount) {
                     StringArray response = (StringArray) responseData;
                     bindSuggestions(response);
                 }
@@ -577,7 +585,12 @@ public class SearchFragment extends VMListFragmentNoPreload
                 genreTag.setCompoundDrawablePadding(mDrawablePadding);
                 genreTag.setCompoundDrawables(null, null, mRemoveGenre, null);
 
-                tag = tagCollection.getItem(tagCode);
+                tag = tagCollection != null ? tagCollection.getItem(tagCode) : null;
+
+                if (tag == null) {
+                    continue;
+                }
+
                 genreTag.setText(tag.title);
                 genreTag.setTag(tagCode);
                 genreTag.setTextColor(0xFF163050);
@@ -1435,6 +1448,8 @@ public class SearchFragment extends VMListFragmentNoPreload
                     if (entry.isContentItem()
                             && entry instanceof VMContentItem) {
                         holder.indicator.setVisibility(ProfileManager.getInstance().isFavoriteId(((VMContentItem) entry).getSelectedBroadcastTitle()) ? View.VISIBLE : View.GONE);
+                    } else {
+                        holder.indicator.setVisibility(View.GONE);
                     }
                 }
             }
