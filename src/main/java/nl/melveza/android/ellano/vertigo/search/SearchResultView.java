@@ -103,6 +103,7 @@ public class SearchResultView extends RelativeLayout {
     	imageView.setHierarchy(hierarchy);
     	imageView.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
     			.setPlaceholderImage(R.drawable.channel_markers_placeholder)
+    			.setRoundingParams(RoundingParams.fromCornersRadii(0.0f, radius, radius, 0.0f))
     			.build());
         // The content container is placed LEFT_OF this id, so changing it breaks the row layout.
         imageView.setId(android.R.id.icon);
