@@ -208,8 +208,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         GlanceDialogs.showDialog("confirm", 2131231528, mResources.getText(2131821481).toString(), mResources.getText(2131821480).toString(), mResources.getText(2131821694).toString(), mResources.getText(2131821304).toString(),
                 new StepBase.StringMatcher() {
             
-            // Both answers end delete mode. On cancel the count is cleared here, since
-            // dialogShowing is still true and leaveRemoveChannelMode then keeps the count.
+            // Both answers end delete mode. On cancel the count and dialogShowing are cleared here.
             @Override
             public boolean matches(String action, String selectedId) {
                 if(action.equals("ok")) {
@@ -217,6 +216,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                 }
                 else {
                     mSelectedItemTotal = 0;
+                    dialogShowing = false;
                 }
                 
                 finishDeleteMode();
@@ -307,7 +307,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
                 @Override
                 public int compare(VMCircularViewRenderer.ChannelItem arg0, VMCircularViewRenderer.ChannelItem arg1) {
                     if(arg0.equals(arg1)) return 0;
-                    if(arg0.id==null) return -1;
+                    if(arg0.id==null) return (arg1 != null && arg1.id == null) ? 0 : -1;
                     if(arg1==null||arg1.id==null) return 1;
                     return arg0.id.compareToIgnoreCase(arg1.id);
                 }
@@ -534,6 +534,9 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         ArrayList<VMCircularViewRenderer.ChannelItem> tempItems = new ArrayList<VMCircularViewRenderer.ChannelItem>();
         for (Channel tvchannel : channels) {
+            if (tvchannel == null) {
+                continue;
+            }
             tempItems.add(new VMCircularViewRenderer.ChannelItem(tvchannel.code,
                     tvchannel.name, null, tvchannel.iconId,
                     tvchannel.logo));
@@ -581,6 +584,9 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
 
         ArrayList<VMCircularViewRenderer.ChannelItem> tempItems = new ArrayList<VMCircularViewRenderer.ChannelItem>();
         for (Channel tvchannel : channels) {
+            if (tvchannel == null) {
+                continue;
+            }
             tempItems.add(new VMCircularViewRenderer.ChannelItem(tvchannel.code,
                     tvchannel.name, null, tvchannel.iconId,
                     tvchannel.logo));
@@ -791,7 +797,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         mSelectedItemTotal = 0;
         if(mSelector!=null) {
             ((CircularViewControl)mSelector).pauseAnimation();
-            ((CircularViewControl)mSelector).startAnimation();
+            ((CircularViewControl)mSelector).stopAnimation();
         }
         super.onDestroy();
     }
@@ -1273,9 +1279,10 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
             Channel item = ContentManager.getInstance().getAssetCollection()
                     .getChannel(mChannelListClone.getId(posV));
 
-            // Ids with no channel in the repository get the recycled view back as is.
+            // Ids with no channel in the repository get the recycled view back as is, or an empty
+            // view when there is none.
             if (item == null) {                
-                return cv;
+                return cv != null ? cv : new View(parent.getContext());
             }
 
             View view = null;
