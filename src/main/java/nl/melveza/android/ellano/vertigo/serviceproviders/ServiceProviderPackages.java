@@ -173,7 +173,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
      */
     public void resetPage() {
         mFlagChange = false;
-        standardAdapter.restoreSelection();
+        if (standardAdapter != null) standardAdapter.restoreSelection();
         if (optionalAdapter != null) optionalAdapter.updateCheckedStates();
         toggleControls(true);
     }
@@ -429,6 +429,8 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
             mAdapter.mapPosition(0, 0);
             for (int i = 0; i < mServiceProviderPackage.standardPackages.size(); i++)
                 mAdapter.mapPosition(i + 1, 0);
+            standardAdapter = null;
+            optionalAdapter = null;
             standardAdapter = new StandardPackagesAdapter(mServiceProviderPackage.standardPackages, mContext);
             mAdapter.addSection(getString(R.string.channel_prefs_package_standard), standardAdapter);
 
@@ -495,6 +497,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
                 }
             }
             for (int i = 0; i < radioButtons.size(); i++) {
+                if (radioButtons.get(i) == null) continue;
                 if (mSelectedRadio == i) {
                     radioButtons.get(i).setChecked(true);
                 } else {
@@ -507,6 +510,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
         public void selectFirst() {
             mSelectedRadio = 0;
             for (int i = 0; i < radioButtons.size(); i++) {
+                if (radioButtons.get(i) == null) continue;
                 if (mSelectedRadio == i) {
                     radioButtons.get(i).setChecked(true);
                 } else {
@@ -580,7 +584,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
                     if (rb.isChecked()) mSelectedRadio = -1;
 
                     for (int i = 0; i < radioButtons.size(); i++) {
-                        radioButtons.get(i).setChecked(false);
+                        if (radioButtons.get(i) != null) radioButtons.get(i).setChecked(false);
                     }
                     if (mSelectedRadio > -1) rb.setChecked(true);
 
