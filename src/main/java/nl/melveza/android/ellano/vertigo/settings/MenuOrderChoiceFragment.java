@@ -161,7 +161,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 			String key = oldTabOrder[i];
 			if (key != null)
 			{
-				// Map the tab key to its analytics name; the missed tab is skipped entirely
+				// Map the tab key to its analytics name; the missed tab gets no analytics name
 				String name;
 				if (key.equals("tvTips"))
 					name = "tv-tips";
@@ -174,7 +174,7 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 				else if (key.equals("favorites"))
 					name = "favorieten";
 				else if (key.equals("missed"))
-					continue;
+					name = null;
 				else if (key.equals("watchlist"))
 					name = "kijklijst";
 				else if (key.equals("magazine"))
@@ -184,9 +184,12 @@ public class MenuOrderChoiceFragment extends VMFragmentNoPreload implements Adap
 				else
 					name = oldTabOrder[i];
 
-				if (sb.length() > 0)
-					sb.append(',');
-				sb.append(name);
+				if (name != null)
+				{
+					if (sb.length() > 0)
+						sb.append(',');
+					sb.append(name);
+				}
 
 				// Tabs that are not in the sortable list keep their old position
 				if (!oldList.contains(key))
