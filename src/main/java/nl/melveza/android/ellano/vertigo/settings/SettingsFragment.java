@@ -1038,8 +1038,10 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
    */
   @Override
   public void onDismiss(DialogInterface arg0) {
-    final int minutes1 = mPrimeTimeRangeBar.getAbsoluteMinValue();
-    final int minutes2 = mPrimeTimeRangeBar.getAbsoluteMaxValue();
+    final int minutes1 = mPrimeTimeRangeBar.getValueOrigin()
+        + (mPrimeTimeRangeBar.getSelectedMinValue() / 5) * 5;
+    final int minutes2 = mPrimeTimeRangeBar.getValueOrigin()
+        + (mPrimeTimeRangeBar.getSelectedMaxValue() / 5) * 5;
     ChangeEventsManager.getInstance().notifyPrimetimeSettingsChanged();
 
     VMUser user = ProfileManager.getInstance().getUser();
@@ -1128,7 +1130,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         } else {
           String id = prefs.providerPlatform.can;
           if (id == null) {
-            ContentManager.getInstance().getServiceProviderCode(mContext);
+            id = ContentManager.getInstance().getServiceProviderCode(mContext);
           }
           // Looked up by its code. When the lookup fails, the stored provider itself is shown.
           ServiceProvider provider = ContentManager.getInstance().getServiceProvider(mContext, id);
