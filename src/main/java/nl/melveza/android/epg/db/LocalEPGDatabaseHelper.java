@@ -112,7 +112,7 @@ public class LocalEPGDatabaseHelper extends SQLiteOpenHelper
         db.execSQL("UPDATE channel SET i_hsh=\"z\",prev_i_hsh=\"x\",icon_missing=1");					// force icon refreshes
 
 		// update alert db
-		boolean createAlerts = (oldVersion <= 64);
+		boolean createAlerts = (oldVersion <= 64) && !tableExists(db, "alert");
 		// Databases at version 64 or older may lack the alert and fav tables, so those are created
 		// here when absent.
 		boolean createFav = (oldVersion <= 64);
@@ -141,7 +141,6 @@ public class LocalEPGDatabaseHelper extends SQLiteOpenHelper
 			// add pgm_ser column
 			db.execSQL("ALTER TABLE alert ADD COLUMN pgm_ser TEXT;");
 		}
-		else
 		if ((oldVersion <= 68) && !createAlerts)
 		{
 			// add ao column
