@@ -365,7 +365,9 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 			if (touchMoveX != 0) {
 				// Each move becomes a 30 ms animation to the new offset. dragStartX is reset
 				// below, so every move adds only the change since the last event.
-				this.animateOffsetTo(getOffsetX() + touchMoveX, 30);
+				float baseX = (frameRequested && renderThread != null && renderThread.pendingAnimation != null)
+						? renderThread.pendingAnimation.getEndValue() : getOffsetX();
+				this.animateOffsetTo(baseX + touchMoveX, 30);
 			} else {
 				setFingerMoving(false);
 			}
@@ -639,7 +641,6 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 	public void invalidate() {
 		// Does not call the View implementation. It only wakes the render thread, which does all
 		// the drawing on the surface.
-		this.frameRequested = false;
 
 		if (this.renderThread != null) {
 			this.renderThread.wakeUp();
@@ -729,6 +730,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 		case MotionEvent.ACTION_MOVE:
 			this.onTouchMove(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			this.onTouchUp(event);
 			break;
@@ -785,8 +787,8 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 
 	public void setDayOffset(int offset, boolean animate) {
 		if (animate) {
-			this.offsetX = ((guideData.now() / 1000) - referenceTime) / 3600f * this.pixelsPerHour;
-			this.animateOffsetTo(this.offsetX, 250);
+			float nowX = ((guideData.now() / 1000) - referenceTime) / 3600f * this.pixelsPerHour;
+			this.animateOffsetTo(this.centerX - nowX, 250);
 		}
 
 		dayOffset = offset;
@@ -1037,7 +1039,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 		float quarterY = this.iconY;
 
 		// Seconds from referenceTime to now, or 0 while no reference time is set.
-		float stamp = referenceTime > 0 ? (float) Math.floor((this.guideData.now() / 1000)) - referenceTime : 0;
+		float stamp = referenceTime > 0 ? (float) (Math.floor((this.guideData.now() / 1000)) - referenceTime) : 0;
 		float centerX = ((stamp / 3600) * pixelsPerHour);
 		float centerXOffset = this.dayWidth * dayOffset;
 
@@ -1120,9 +1122,10 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 			paint.setColor(Color.WHITE);
 			paint.setTextAlign(Paint.Align.RIGHT);
 			paint.setTextSize(dayTextSize);
-			// Only offsets 0..2 have a label. They index dayLabels in the order of dayLabelIds.
-			if (dayOffset >= 0 && dayOffset <= 2) {
-				canvas.drawText(dayLabels[dayOffset], viewportWidth - 10, dayTextSize, paint);
+			// Only offsets -1..1 have a label. dayLabels follows dayLabelIds (tomorrow, today,
+			// yesterday), so the index is 1 - dayOffset.
+			if (dayOffset >= -1 && dayOffset <= 1) {
+				canvas.drawText(dayLabels[1 - dayOffset], viewportWidth - 10, dayTextSize, paint);
 			}
 		}
 		// Draw now over timeline
