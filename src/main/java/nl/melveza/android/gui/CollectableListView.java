@@ -82,6 +82,8 @@ public class CollectableListView extends VMTileView {
                 // The fixed AppConfig.LOCALE_US locale makes the upper-casing independent of the
                 // device locale.
                 mTitle.setText(title.toUpperCase(AppConfig.LOCALE_US));
+            } else {
+                mTitle.setText("");
             }
 
             int maxLineCount = 2; // we want a little more space for the description if the rating is not shown
@@ -97,6 +99,8 @@ public class CollectableListView extends VMTileView {
             VMEditorialElement description = collectable.description;
             if (description != null) {
                 mDetail.setText(description.getText());
+            } else {
+                mDetail.setText("");
             }
 
             // Only content items carry a selected broadcast. For other collectables the time and
@@ -114,6 +118,8 @@ public class CollectableListView extends VMTileView {
                     if (channel != null) {
                         String logoUrlString = UrlResolver.ImageUrls.resolve(channel.logo);
                         mWhereAndWhere.setIconUrl(logoUrlString, EllaNoApp.getInstance().getChannelsCache(), channel.iconId);
+                    } else {
+                        mWhereAndWhere.setIcon(null);
                     }
                 }
             }
