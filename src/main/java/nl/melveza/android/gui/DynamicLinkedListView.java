@@ -132,6 +132,7 @@ public class DynamicLinkedListView extends LinkingListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
+        this.sectionAdapter = null;
         if (adapter instanceof DynamicListViewAdapter) {
             this.sectionAdapter = (DynamicListViewAdapter) adapter;
             updateLayout();
@@ -409,7 +410,7 @@ public class DynamicLinkedListView extends LinkingListView {
                         // A tap without movement jumps the thumb to the tapped y and selects the
                         // matching item.
                         if (!moved) {
-                            setThumbOffset(ev.getY());
+                            setThumbOffset(Math.min(ev.getY(), maxScroll));
                             applyDragPosition( true, true );
                         }
                     }
