@@ -218,8 +218,8 @@ public class DynamicLoadingListView extends ListView implements
 	public void setAdapter(ListAdapter adapter)
 	{
 		// The same adapter instance returns early, so super.setAdapter and the metric update do
-		// not run again. The adapter field changes only for a DynamicListViewAdapter; any other
-		// adapter leaves the field as it was.
+		// not run again. The adapter field holds only a DynamicListViewAdapter; any other
+		// adapter clears the field.
 		if (this.adapter == adapter)
 			return;
 		super.setAdapter(adapter);
@@ -231,6 +231,7 @@ public class DynamicLoadingListView extends ListView implements
 		}
 		else
 		{
+			this.adapter = null;
 			boolean isBeta = AppConfig.IS_BETA;
 		}
 	}
@@ -286,7 +287,7 @@ public class DynamicLoadingListView extends ListView implements
 
 			float centerX = this.trackRect.left
 					+ ((this.trackRect.right - this.trackRect.left) / 2);
-			setPaintColor(textColor);
+			setPaintColorWithAlpha(textColor);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setTextAlign(Paint.Align.CENTER);
 			int textSize = getResources().getDimensionPixelSize(2131165563);
@@ -297,7 +298,8 @@ public class DynamicLoadingListView extends ListView implements
 			// id per marker. Example: top 0, insets 6 and 4, step 128, bottom 800 gives markers at
 			// 10, 138, ..., 778. markerStep must be positive or i never advances.
 			for (int offCount = 0, i = (int) Math.floor(this.trackRect.top
-					+ this.topInset + this.bottomInset); i < bottom; i += this.markerStep, offCount++)
+					+ this.topInset + this.bottomInset); this.markerCount > 0 && this.markerStep > 0
+					&& i < bottom; i += this.markerStep, offCount++)
 			{
 				String markerText = adapter.getSectionId(offCount);
 				if (null == markerText)
@@ -308,7 +310,7 @@ public class DynamicLoadingListView extends ListView implements
 			}
 			paint.setTextAlign(Paint.Align.LEFT);
 
-			setPaintColor(indicatorColor);
+			setPaintColorWithAlpha(indicatorColor);
 			// The indicator uses the same base as the markers plus scrollOffset, so it lines up
 			// with them.
 			canvas.drawCircle(centerX, (int)this.trackRect.top+this.bottomInset+this.topInset+scrollOffset, this.markerSize, paint);
@@ -567,9 +569,9 @@ public class DynamicLoadingListView extends ListView implements
 
 				this.headerView = header;
 			}
-
-			updatingHeader = false;
 		}
+
+		updatingHeader = false;
 	}
 
 	private void updateScrollMetrics()
@@ -694,7 +696,7 @@ public class DynamicLoadingListView extends ListView implements
 		}
 
 		DynamicListViewAdapter.DynamicListViewOffset relativeOffset = this.adapter
-				.getRelativeOffset(this.firstVisiblePosition);
+				.getRelativeOffset(firstVisiblePosition);
 		if (relativeOffset == null)
 			return;
 		int markerIndex = relativeOffset.sectionIndex.intValue()
