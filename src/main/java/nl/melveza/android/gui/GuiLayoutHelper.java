@@ -111,6 +111,7 @@ public class GuiLayoutHelper
 			}
 			
 			int icount = tags.length;
+			int firstTagIndex = layout.getChildCount();
 			boolean hasAddedProgress = false;
 			
 			for (int i = 0; i < icount; i++)
@@ -159,8 +160,9 @@ public class GuiLayoutHelper
 					// it lands after b.
 					String nextId = (i + 1 < icount) ? tags[i + 1] : null;
 					boolean isLastMarkableId = (nextId != null) ? !nextId.equals("acl") : true;
+					boolean aclFirst = (i == 0) && "acl".equals(tags[0]);
 					
-					if (((isLastMarkableId && (i + 1) < icount) || hasAddedProgress) == false)
+					if (((isLastMarkableId && (i + 1) < icount && !aclFirst) || hasAddedProgress) == false)
 					{
 						if (collectable.hasEditorialContent())
 						{
@@ -171,7 +173,7 @@ public class GuiLayoutHelper
 							
 							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ww, hh);
 							p.setBitmaps(R.drawable.filled, R.drawable.outlined);
-							layout.addView(p, lp);
+							layout.addView(p, aclFirst ? firstTagIndex : -1, lp);
 							p.setStarsFromRating(collectable.getRating());
 						}
 						// This is set even without editorial content, so later positions never try
