@@ -144,8 +144,9 @@ public class NotificationDialog extends VMBaseNotificationDialog
                 {
                     // Without a link URL the tap only updates the placement, and the dialog stays
                     // open.
-                    if (notification.getNotificationValue().link != null)
+                    if (notification.getNotificationValue().link != null && !dismissed)
                     {
+                        dismissed = true;
                         final Intent intent = new Intent(Intent.ACTION_VIEW);
                         String url = notification.getNotificationValue().link;
                         intent.setData(Uri.parse(url));
