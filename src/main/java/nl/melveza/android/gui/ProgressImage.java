@@ -169,7 +169,9 @@ public class ProgressImage extends View
 
         if ((backBitmap == null && backResId > 0) || (frontBitmap == null && frontResId > 0))
         {
-            setBitmaps(backResId, frontResId);
+            int back = backResId, front = frontResId;
+            backResId = frontResId = 0;
+            setBitmaps(back, front);
         }
 
         if (centerVertical)
