@@ -230,6 +230,10 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 is3rdPartyAd = true;
             } else {
                 ((FrameLayout) bannerView).removeAllViews();
+                if (appNexusProvider != null) {
+                    appNexusProvider.destroy();
+                    appNexusProvider = null;
+                }
                 setupAppNexusAd();
                 is3rdPartyAd = true;
             }
@@ -355,6 +359,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                                         }
                                     }
                                 }));
+                appNexusProvider = provider;
             } catch (NullPointerException | DKAdException e) {
                 // A failure is only logged and no ad is attached. The NullPointerException also
                 // covers a null bannerView.
@@ -376,7 +381,8 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
             if (!service.equals(this.service)) {
                 // Remove the current ad view if it exists.
                 if (bannerView != null) {
-                    // Only detaches the view from this layout. A DKAdView is not destroyed here.
+                    // Detaches the view from this layout and releases a DKAdView.
+                    releaseAd();
                     removeView(bannerView);
                     bannerView = null;
                 }
@@ -554,8 +560,8 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
 
             // Offset location so it's always centered.
             if (centerBanner) {
-                // The cast requires the banner's params to be RelativeLayout.LayoutParams.
-                RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bannerView
+                // The cast requires the banner's params to be LinearLayout.LayoutParams.
+                LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) bannerView
                         .getLayoutParams();
                 // Half of the leftover width becomes the left margin; a negative remainder clamps
                 // to 0. Example: screenWidth 400 and widthPx 300 give leftMargin 50.
@@ -579,7 +585,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 bannerView.getLayoutParams().width = widthPx;
                 // Offset location so it's always centered.
                 if (centerBanner) {
-                    RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bannerView
+                    LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) bannerView
                             .getLayoutParams();
                     final float remaining = screenWidth - widthPx;
                     final int margin = remaining < 0 ? 0 : (int) (remaining);
@@ -601,7 +607,8 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
      * @return FALSE If an error occurs
      */
     public boolean setServiceSiteAndZone(final String service, final String site, final String zone) {
-        // Only stores the service. The loaders in setSiteAndZone switch the banner view.
+        // Switches the banner view to the service before the loaders in setSiteAndZone run.
+        switchBannerService(context, service);
         this.service = service;
         return this.setSiteAndZone(site, zone);
     }
@@ -696,6 +703,11 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // An AppNexus ad whose provider was destroyed on detach is set up again.
+        if (bannerView instanceof DKAdView && appNexusProvider == null) {
+            ((FrameLayout) bannerView).removeAllViews();
+            setupAppNexusAd();
+        }
         // Reset so every attach counts one impression. The impression is tracked before attached
         // is set, because trackBannerView does not check it.
         impressionTracked = false;
@@ -726,6 +738,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     protected void onDetachedFromWindow() {
         // Cleared so that a later attach resizes the banner.
         sizeApplied = false;
+        attached = false;
         super.onDetachedFromWindow();
 
         if (appNexusProvider == null) {
@@ -928,8 +941,8 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
      */
     public void setImageHorizontallyTiled(final boolean tiled) {
 
-        // Ignored unless the service is appnexus.
-        if ("appnexus".equals(service)) {
+        // Ignored unless the service is placements.
+        if ("placements".equals(service)) {
             tiledHorizontally = tiled;
         }
 
@@ -955,13 +968,13 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
         // Scrollable drawees use FIT_CENTER. Otherwise they use CENTER_INSIDE with the centering
         // margin reset to 0.
         if (scrollable && bannerView instanceof SimpleDraweeView) {
-            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
+            LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) bannerView.getLayoutParams();
             bannerView.setLayoutParams(rlp);
             ((SimpleDraweeView) bannerView).setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
                     .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                     .build());
         } else if (bannerView instanceof SimpleDraweeView) {
-            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
+            LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) bannerView.getLayoutParams();
             rlp.leftMargin = 0;
             bannerView.setLayoutParams(rlp);
             ((SimpleDraweeView) bannerView).setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
