@@ -78,16 +78,21 @@ public class VMDetailControls extends RelativeLayout {
         backLayout.topMargin = topMargin;
         this.addView(this.backButton, backLayout);
         // Starts TouchDelegate
-        Rect backBounds = new Rect();
-        this.backButton.getHitRect(backBounds);
-        // The offsets are raw pixels, not dp: 10 above and left, 20 below and right of the
-        // button's hit rect.
-        backBounds.top -= 10;
-        backBounds.left -= 10;
-        backBounds.bottom += 20;
-        backBounds.right += 20;
-        TouchDelegate backDelegate = new TouchDelegate(backBounds, this.backButton);
-        this.setTouchDelegate(backDelegate);
+        this.backButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                Rect backBounds = new Rect();
+                v.getHitRect(backBounds);
+                // The offsets are raw pixels, not dp: 10 above and left, 20 below and right of the
+                // button's hit rect.
+                backBounds.top -= 10;
+                backBounds.left -= 10;
+                backBounds.bottom += 20;
+                backBounds.right += 20;
+                TouchDelegate backDelegate = new TouchDelegate(backBounds, v);
+                VMDetailControls.this.setTouchDelegate(backDelegate);
+            }
+        });
         // Ends TouchDelegate
 
         this.closeButton = Util.createIconButton(context, 2131886534, 2131231495, -3407872);
