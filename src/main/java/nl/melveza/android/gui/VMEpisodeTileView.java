@@ -162,7 +162,7 @@ public class VMEpisodeTileView extends VMTileView
 
     public void setDoChannels(boolean value)
     {
-        mPlatformIcons.setDoChannels(false);
+        mPlatformIcons.setDoChannels(value);
     }
 
     public void setDoVOD(boolean value)
