@@ -257,6 +257,7 @@ public class VMFlowLayout extends ViewGroup
                     overflow = true;
                     mNumDisplayed = i - 1;
                     child.setVisibility(View.GONE);
+                    ++numHidden;
                     ++lines;
                     usedWidth += overflowWidth + hSpacing;
                 } else if (child.getVisibility() != View.GONE) {
@@ -283,7 +284,7 @@ public class VMFlowLayout extends ViewGroup
                     // Shifts children down by half their spare height, once a row starts or at the
                     // last child. A spare of 10px moves a child 5px, and a spare of 1px or less
                     // moves nothing.
-                    if (mVerticallyCenteredPerRow && (isFirstChildOnRow || i > 1 && i == childCount - 1)) {
+                    if (mVerticallyCenteredPerRow && (isFirstChildOnRow || i > 0 && i == childCount - 1)) {
                         int hDiff = lineTop - rowTop;
                         for (int j = 0; j <= i; ++j) {
                             View cj = getChildAt(j);
