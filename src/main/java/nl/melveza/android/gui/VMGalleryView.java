@@ -71,8 +71,10 @@ public class VMGalleryView extends HorizontalScrollView
     private void setupView(int itemWidthPx) {
         itemWidthPx = 0 == itemWidthPx ? ViewGroup.LayoutParams.WRAP_CONTENT : itemWidthPx;
         itemCount = 10;
+        LinearLayout container = new LinearLayout(getContext());
+        addView(container);
         for (int intX = 0; intX < itemCount; intX++) {
-            addView(createItemView(), new LinearLayout.LayoutParams(itemWidthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
+            container.addView(createItemView(), new LinearLayout.LayoutParams(itemWidthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         ensureGestureDetector();
     }
