@@ -43,7 +43,7 @@ public class VMIndicatorView extends RelativeLayout {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VMIndicatorView);
 			if (a!=null)
 			{
-				int backgroundResId = a.getInt(0, 0);
+				int backgroundResId = a.getResourceId(0, 0);
 				int labelResId = a.getInt(2, 0);
 				if (labelResId>0)
 				{
