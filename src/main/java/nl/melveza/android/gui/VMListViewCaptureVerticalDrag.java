@@ -106,6 +106,7 @@ public class VMListViewCaptureVerticalDrag extends ListView implements AdapterVi
         if (sendEvent>-1) {
         	MotionEvent newEvent = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), sendEvent, ev.getX(), 42, 0);
         	timeSlider.injectTouch(newEvent);
+        	newEvent.recycle();
         }
         // super is consulted only on DOWN or during a vertical drag. Otherwise the slider owns the
         // gesture.
@@ -140,13 +141,15 @@ public class VMListViewCaptureVerticalDrag extends ListView implements AdapterVi
 		    		sendAction = -1;
 		    		break;
 	    	}
-	    	if ((sendAction<=-1 && dragging) == false) {
+	    	if (sendAction > -1) {
 		    	if (sendAction==MotionEvent.ACTION_MOVE) {
 		    		newEvent = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), MotionEvent.ACTION_DOWN, ev.getX(), 42, 0);
 		    		timeSlider.injectTouch(newEvent);
+		    		newEvent.recycle();
 		    	}
 		    	newEvent = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), sendAction, ev.getX(), 42, 0);
 		    	timeSlider.injectTouch(newEvent);
+		    	newEvent.recycle();
 	    	}
     	}
     	return super.onTouchEvent(ev);
