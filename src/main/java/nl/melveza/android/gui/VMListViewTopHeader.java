@@ -52,7 +52,7 @@ public class VMListViewTopHeader extends LinearLayout implements DynamicLoadingL
         final int paddingBottom = resources.getDimensionPixelSize(R.dimen.top_header_bottom_padding);
 
         innerLayout.setBackgroundResource(R.drawable.layer_list_overlay);
-        innerLayout.setPadding(padding, padding, paddingBottom, paddingBottom);
+        innerLayout.setPadding(padding, padding, padding, paddingBottom);
         innerLayout.setOrientation(LinearLayout.VERTICAL);
         innerLayout.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
