@@ -196,11 +196,13 @@ public class VMNewsTileView extends VMTileView
 
         if (mThumb != null) {
             // getWidth() is 0 before the first layout. When no URL resolves, setImageURI is
-            // skipped and the image already shown stays.
+            // skipped and the image already shown is cleared.
             final AdSize2 aWantedSize = AdSize2.bestFit(getWidth(), 0);
             final String aBestImage = aWantedSize.resolveUrl(aCollectable.getImageUri());
             if (aBestImage != null)
                 mThumb.setImageURI(aBestImage, EllaNoApp.getInstance().getProgramsCache());
+            else
+                mThumb.setController(null);
         }
 
         // 0 means no marker. The path prefix decides the marker, and the video prefix is checked
