@@ -214,8 +214,9 @@ public class VMOnDemandTileView extends VMTileView
             mKey = aCollectableDetail.resolveKey();
         }
 
-        // This cast requires content to be a VMCollectableDetail.
-        updateThumbForContentItem((VMCollectableDetail)content, 0);
+        // Only a VMCollectableDetail updates the thumb.
+        if (content instanceof VMCollectableDetail)
+            updateThumbForContentItem((VMCollectableDetail)content, 0);
 
         // The logo follows mPlatformCode, not the bound content.
         updateLogoView();
