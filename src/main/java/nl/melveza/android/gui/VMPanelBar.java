@@ -396,6 +396,7 @@ public class VMPanelBar extends RelativeLayout implements View.OnClickListener
         // alone.
         ViewGroup.LayoutParams lp = getLayoutParams();
         lp.height = barHeight;
+        setLayoutParams(lp);
     }
 
     public void expand()
@@ -403,6 +404,7 @@ public class VMPanelBar extends RelativeLayout implements View.OnClickListener
         ViewGroup.LayoutParams lp = getLayoutParams();
         // The expanded height adds one row: for example, 56 + 48 = 104 px.
         lp.height = barHeight + rowHeight;
+        setLayoutParams(lp);
     }
 
     @Override
