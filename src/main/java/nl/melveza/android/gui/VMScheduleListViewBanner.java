@@ -42,7 +42,9 @@ public class VMScheduleListViewBanner extends LinearLayout {
         addView(v, lp);
 
         // 2. - Banner
-        adv.setReady(true);
+        if (adv != null) {
+            adv.setReady(true);
+        }
         // adv is marked ready before the banner view is built from it.
         bannerView = new VMBannerView(context, adv);
         addView(bannerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
