@@ -3,6 +3,7 @@ package nl.melveza.android.gui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -164,6 +165,7 @@ public class VMSingleBroadcastTileView extends VMBroadcastTileView {
             mKey = item.resolveKey();
 
             String url;
+            boolean thumbSet = false;
             if (mThumb != null && item.mediaElement != null && item.mediaElement.imageUri != null) {
                 // Width 0 means "use the current width", which is itself 0 before layout.
                 if (width == 0) {
@@ -172,10 +174,14 @@ public class VMSingleBroadcastTileView extends VMBroadcastTileView {
 
                 AdSize2 as = AdSize2.bestFit(width, 0);
                 url =  as.resolveUrl(item.mediaElement.imageUri);
-                // If no URL resolves, no image is set and the previous thumbnail stays.
+                // If no URL resolves, no image is set and the thumbnail is cleared below.
                 if (url != null) {
                     mThumb.setImageURI(url, EllaNoApp.getInstance().getProgramsCache());
+                    thumbSet = true;
                 }
+            }
+            if (mThumb != null && !thumbSet) {
+                mThumb.setImageURI((Uri) null);
             }
 
             mTitle.setText(item.title);
