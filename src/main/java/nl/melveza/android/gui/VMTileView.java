@@ -174,6 +174,8 @@ public class VMTileView extends RelativeLayout implements View.OnClickListener, 
             this.resetPadding();
         this.setTileViewStyle(style);
         createGUI();
+        if (style == VMTileViewStyle.STACK)
+            this.setTileViewStyle(style);
     }
 
     public static ImageView addFavoriteIndicatorToRelativeLayout(Context context, RelativeLayout rl, int topMargin, int rightMargin) {
@@ -489,10 +491,11 @@ public class VMTileView extends RelativeLayout implements View.OnClickListener, 
             case DETAIL_SERIES:
                 view.setBackgroundResource(R.drawable.detail_bar_series_selector);
                 break;
-            // STACK dereferences mThumb, so the thumb must already exist when this style is
-            // chosen; the constructor applies its style before createGUI runs.
+            // STACK rounds mThumb only when the thumb exists; the constructor applies its style
+            // before createGUI runs and applies STACK again afterwards.
             case STACK:
                 view.setBackgroundResource(R.drawable.stack_background);
+                if (mThumb != null)
                 mThumb.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
                         .setRoundingParams(RoundingParams.fromCornersRadii(mCornerRadius,mCornerRadius,mCornerRadius,mCornerRadius))
                         .build());
@@ -541,22 +544,21 @@ public class VMTileView extends RelativeLayout implements View.OnClickListener, 
                 media = ContentManager.getMediaElement(collectable);
             }
 
+            String thumbUrl = null;
             if (media != null && media.imageUri != null) {
                 // fall back to the view's width when no width is given
                 width = width == 0 ? getWidth() : width;
                 // Before layout getWidth() is 0, so a zero width passed in before the first layout
                 // is still 0 here.
                 final AdSize2 adSize = AdSize2.bestFit(width, 0);
-                String thumbUrl = adSize.resolveUrl(media.imageUri);
-                // When no image URI or resolved URL is found, the thumb keeps whatever image it
-                // already shows.
-                if (thumbUrl != null) {
-                    mThumb.setImageURI(
-                            thumbUrl,
-                            EllaNoApp.getInstance().getProgramsCache()
-                    );
-                }
+                thumbUrl = adSize.resolveUrl(media.imageUri);
             }
+            // When no image URI or resolved URL is found, the null URL clears the image the thumb
+            // already shows.
+            mThumb.setImageURI(
+                    thumbUrl,
+                    EllaNoApp.getInstance().getProgramsCache()
+            );
         }
     }
 
