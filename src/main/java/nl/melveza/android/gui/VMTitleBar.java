@@ -218,7 +218,9 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    }
 
    private void updateIcon() {
-      if (this.stickyTextView != null && this.iconResId != 2131230936) {
+      if (this.stickyTextView != null && this.iconBitmap != null) {
+         this.stickyTextView.setIcon(this.iconBitmap);
+      } else if (this.stickyTextView != null && this.iconResId != 2131230936) {
          this.stickyTextView.setIconResId(this.iconResId, this.iconTint);
       }
 
