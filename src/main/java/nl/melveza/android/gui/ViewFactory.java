@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,7 +92,7 @@ public class ViewFactory
         // The background is black with 0x66 alpha, about 40% opaque.
         label.setBackgroundColor(0x66000000);
         label.setTextColor(0xffffffff);
-        label.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.tablet_and_x2));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.tablet_and_x2));
         
         return label;
     }
@@ -123,7 +124,7 @@ public class ViewFactory
         int padding = res.getDimensionPixelSize(R.dimen.eight);
         
         TextView labelView = new VMLabelView(context);
-        labelView.setTextSize(textSize);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         labelView.setPadding(padding, padding, padding, padding);
         // The tag item is stored on the view so it can be read back from it.
         labelView.setTag(tag);
