@@ -53,6 +53,7 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
     private AppCompatTextView descriptionView2;
     private AppCompatTextView sponsorView;
     private DKAdView adView;
+    private View contentView;
 
     public VMEditorialPanelAdvertorialView(Context context, ColumnLayoutInfo mLayoutInfo) {
         super(context, 10, mLayoutInfo);
@@ -152,6 +153,8 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
         try {
             this.adView.attachAd(nexus);
         } catch (DKAdException ignored) {
+            this.setVisibility(View.GONE);
+            this.adView.setVisibility(View.GONE);
         }
     }
 
@@ -218,6 +221,7 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
         // if already loaded, don't load it again
         if (this.nativeAd != null) {
             // Rebinds the cached response to the freshly inflated views without a new request.
+            this.setContentVisible(true);
             this.bindNativeAd(this.nativeAd);
             return;
         }
@@ -266,9 +270,13 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
         int maxHeight = this.layoutInfo.getLargePx(context);
         this.style = new BaseLayoutInfo(maxWidth, maxHeight);
 
-        // Each refresh inflates and adds a new layout, and the view fields are pointed at the
-        // newest one.
+        // Each refresh replaces the previous layout with a newly inflated one, and the view fields
+        // are pointed at the newest one.
+        if (this.contentView != null) {
+            this.removeView(this.contentView);
+        }
         View view = LayoutInflater.from(context).inflate(2131558663, this, false);
+        this.contentView = view;
         this.container = view.findViewById(2131362616);
         this.imageView2 = view.findViewById(R.id.image);
         this.callToActionView = view.findViewById(com.tune.R.id.title);
