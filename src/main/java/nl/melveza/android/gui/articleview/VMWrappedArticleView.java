@@ -374,7 +374,8 @@ public class VMWrappedArticleView extends RelativeLayout {
                 }
             }
             if (showNumber) {
-                addNumberIndicator(getContext());
+                if (numberView == null)
+                    addNumberIndicator(getContext());
                 setNumberValue(d.position);
             } else {
                 if (numberView != null) {
@@ -390,6 +391,9 @@ public class VMWrappedArticleView extends RelativeLayout {
             if ((c == null || !c.hasKey("tint_color")) == false) {
                 String exclusiveText = this.collectableDetail.settings.getStringValue("exclusive_text", null);
                 setWinStickerText(exclusiveText);
+            } else if (winSticker != null) {
+                Util.removeFromParent(winSticker);
+                winSticker = null;
             }
 
             if (showPremium) {
