@@ -119,8 +119,8 @@ public class VMCircularTextureView extends TextureView implements CircularViewCo
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		// Only the renderer is told about the new size. Unlike the surface variant, the superclass
-		// is not called here.
+		// The superclass handles the new size first, then the renderer is told about it.
+		super.onSizeChanged(w, h, oldw, oldh);
 		renderer.onSizeChanged(w, h, oldw, oldh);
 	}
 
