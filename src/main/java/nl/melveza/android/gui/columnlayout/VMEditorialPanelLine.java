@@ -68,7 +68,7 @@ public class VMEditorialPanelLine extends ArrayList<LineItem> {
 		VMEditorialPanelLine currentLine = null;
 
 		// Each pass either removes an item or closes the current line. An item rejected by an
-		// empty line is tried again on a fresh one, so every item must fit an empty line.
+		// empty line is placed on that line alone.
 		while (itemsCopy.size() > 0) {
 			currentItem = itemsCopy.get(0);
 
@@ -91,6 +91,11 @@ public class VMEditorialPanelLine extends ArrayList<LineItem> {
 					if (add)
 						itemsCopy.remove(index);
 
+				}
+				// An empty line that takes nothing gets the item anyway, on a line of its own
+				if (!add && currentLine.isEmpty()) {
+					currentLine.add(currentItem);
+					itemsCopy.remove(0);
 				}
 
 			}
