@@ -238,7 +238,7 @@ public class EditorialLineAdapter extends BaseAdapter
 
 				@Override
 				public void onAdRequestFailed(AdView adView, ResultCode errorCode) {
-					if (!DeviceTypes.isTablet(parent.getContext()))
+					if (adView == null || !DeviceTypes.isTablet(parent.getContext()))
 						return;
 					boolean removedViews = false;
 					Iterator<LineItem> itemIter = items.iterator();

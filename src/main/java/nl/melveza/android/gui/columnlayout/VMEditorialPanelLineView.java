@@ -223,7 +223,9 @@ public class VMEditorialPanelLineView extends RelativeLayout {
 						public void onAdRequestFailed(AdView adView, ResultCode resultCode) {
 							finalWrapped.setVisibility(GONE);
 							// The placement id must be numeric, or parseInt throws.
-							wrappedViews.remove(Integer.parseInt(adView.getPlacementID()));
+							if (adView != null) {
+								wrappedViews.remove(Integer.parseInt(adView.getPlacementID()));
+							}
 							if (adListener != null) {
 								adListener.onAdRequestFailed(adView, resultCode);
 							}
