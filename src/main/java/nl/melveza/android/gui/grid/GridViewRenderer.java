@@ -762,7 +762,7 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 		int index = rowAt(y);
 		if (index < 0) {
 			// Above the first channel there may be an ad row.
-			if (bannerPlacement != null && gridItemListener != null) {
+			if (bannerPlacement != null && gridItemListener != null && y + scrollY < totalHeight) {
 				gridItemListener.onGridBannerClicked(bannerPlacement);
 				return true;
 			}
