@@ -46,7 +46,8 @@ public class VMGridRowDatas extends ArrayList<GridTimeRange> {
 				range.end	= end;
 			}
 			else if (start > first.start && start < first.end && end > first.end) {
-				return null;
+				range.start = first.end;
+				range.end	= end;
 			}
 		}
 		else if (size > 1) {
@@ -118,7 +119,7 @@ public class VMGridRowDatas extends ArrayList<GridTimeRange> {
 								changed = true;
 								break;
 							}
-							else if (ri.start == rj.start && rj.end == rj.end) {
+							else if (ri.start == rj.start && rj.end <= ri.end) {
 								this.remove(rj);
 								changed = true;
 								break;
