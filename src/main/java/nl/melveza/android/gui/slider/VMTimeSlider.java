@@ -415,7 +415,9 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         animating = false;
         if (flinging) {
             flinging = false;
-            timeSliderListener.onEnd(renderer.getNeedleDate());
+            if (timeSliderListener != null) {
+                timeSliderListener.onEnd(renderer.getNeedleDate());
+            }
             notifyTime(0.0f);
         }
     }
@@ -627,10 +629,8 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                 onTouchDown(event);
                 break;
             case 1:
+                // onTouchUp reports onEnd, either at once or from the end of a fling.
                 onTouchUp(event);
-                // onEnd is reported here on every release, in addition to the report from
-                // onTouchUp or from the end of a fling.
-                this.timeSliderListener.onEnd(getTimeAtNeedle());
                 break;
             case 2:
                 onTouchMove(event);
@@ -759,7 +759,8 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         } else if (!enabled && primetimeScale && !primetimeBusy) {
             primetimeBusy = true;
             primetimeAnimating = false;
-            final ValueAnimator animator2 = ValueAnimator.ofInt(renderer.stepMinutes, renderer.getSecondsPerPixel());
+            final ValueAnimator animator2 = ValueAnimator.ofInt(renderer.stepMinutes,
+                    (int) Math.floor(renderer.displayWidth / renderer.getSecondsPerPixel() * 60.0F));
             animator2.setDuration(750L);
             animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1518,6 +1519,13 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
             if (VMTimeSlider.this.needleEnabled) {
                 // The needle, edge bitmaps and markers are drawn after the restore, so padding
                 // does not shift them.
+                if (this.centerBitmap == null) {
+                    this.centerBitmap = BitmapFactory.decodeResource(resources, 2131231798);
+                    this.centerBitmapHeight = this.centerBitmap.getHeight();
+                    this.centerBitmapWidth = this.centerBitmap.getWidth();
+                    this.bitmapX = (int) ((this.displayWidth - this.centerBitmapWidth) / 2.0F);
+                    this.bitmapY = (int) (this.barHeight - this.centerBitmapHeight);
+                }
                 canvas.drawBitmap(this.centerBitmap, (float) this.bitmapX, (float) this.bitmapY, paint);
             }
             RectF frame = new RectF(0.0f, 0.0f, VMTimeSlider.this.needleWidth, VMTimeSlider.this.renderer.height);
@@ -1728,8 +1736,6 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                             if (VMTimeSlider.this.timeSliderListener != null) {
                                 VMTimeSlider.this.timeSliderListener.onAnimationEnd();
                             }
-                        } else {
-                            VMTimeSlider.this.timeSliderListener.onAnimationEnd();
                         }
                     }
                     if (paused) {
