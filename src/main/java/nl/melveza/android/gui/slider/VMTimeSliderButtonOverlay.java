@@ -133,6 +133,12 @@ public class VMTimeSliderButtonOverlay extends RelativeLayout implements
 
 	public void fadeIn() {
 		if (getVisibility() == VISIBLE) {
+			final Animation current = getAnimation();
+			if (current != null) {
+				// A pending fade-out must not hide the overlay while the grid is touched.
+				current.setAnimationListener(null);
+				clearAnimation();
+			}
 			return;
 		}
 
