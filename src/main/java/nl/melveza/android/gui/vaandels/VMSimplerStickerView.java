@@ -25,7 +25,7 @@ public class VMSimplerStickerView extends ImageView {
 
 		// Scales the image to fit inside the view while keeping its aspect ratio.
 		setScaleType(ScaleType.FIT_CENTER);
-		setAdjustViewBounds(false);
+		setAdjustViewBounds(true);
 
 		// One dimension caps both width and height, so the sticker stays square at most.
 		final int iconSize = context.getResources().getDimensionPixelSize(R.dimen.cell_vaandels_media_icon_size);
