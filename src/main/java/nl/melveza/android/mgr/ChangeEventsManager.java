@@ -343,7 +343,7 @@ public class ChangeEventsManager {
 		}
 	}
 
-	public void addTimeChangeListener(TimeChangeListener listener) {
+	public synchronized void addTimeChangeListener(TimeChangeListener listener) {
 		if (listener != null) {
 			boolean shouldAdd = true;
 			for (WeakReference<TimeChangeListener> r : timeListeners) {
@@ -362,7 +362,7 @@ public class ChangeEventsManager {
 	 * The listener must be non-null, as equals() is called on it. Entries whose referent was
 	 * collected are removed in the same pass.
 	 */
-	public void removeTimeChangeListener(TimeChangeListener listener) {
+	public synchronized void removeTimeChangeListener(TimeChangeListener listener) {
 		for (Iterator<WeakReference<TimeChangeListener>> it = timeListeners.iterator(); it.hasNext();) {
 			WeakReference<TimeChangeListener> r = it.next();
 			TimeChangeListener cur = r.get();
@@ -606,7 +606,7 @@ public class ChangeEventsManager {
 				break;
 			} else {
 				if (cur == null) {
-					mediaListeners.remove(i);
+					mediaListeners.remove(i--);
 				}
 			}	
 		}
@@ -709,7 +709,7 @@ public class ChangeEventsManager {
 		notifyEvent(EventType.HIDE_PROGRESS_SPINNER, null);
 	}
 
-	public void notifyTimeChanged(String from, String to) {
+	public synchronized void notifyTimeChanged(String from, String to) {
 		for (WeakReference<TimeChangeListener> r : timeListeners) {
 			TimeChangeListener cur = r.get();
 			if (cur != null) {
