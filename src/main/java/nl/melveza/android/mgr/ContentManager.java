@@ -347,14 +347,15 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             }
         })) {
             Logger2.logError(TAG, "[loadEnv] FATAL: Unable to start configure request!");
+            loading = false;
         }
     }
 
     /**
      * Runs on a worker thread. The key set of a ConcurrentHashMap is weakly consistent, so a
-     * runnable queued during this pass may or may not be picked up by it. Each entry is removed in
-     * finally, so a runnable that throws is dropped rather than retried, and the exception ends
-     * the pass with the rest still queued.
+     * runnable queued during this pass may or may not be picked up by it. Each entry is removed
+     * before it runs, so a runnable that throws is dropped rather than retried, and the exception
+     * ends the pass with the rest still queued.
      */
     private void processRunnableQueue() {
         boolean showAds = AppConfig.SHOW_ADS;
@@ -373,16 +374,12 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                     new StringBuilder().append("[processRunnableQueue] PROCESS requestTag=\"").append(key).append("\"");
                 }
 
-                try {
-                    Runnable run = requestRunnables.get(key);
+                Runnable run = requestRunnables.remove(key);
 
-                    if (run != null) {
-                        run.run();
-                    } else {
-                        new StringBuilder().append("[runRunnables] The runnable for \"").append(key).append("\" is null!");
-                    }
-                } finally {
-                    requestRunnables.remove(key);
+                if (run != null) {
+                    run.run();
+                } else {
+                    new StringBuilder().append("[runRunnables] The runnable for \"").append(key).append("\" is null!");
                 }
             }
         }
@@ -1340,8 +1337,10 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                 InputStreamReader leemte = new InputStreamReader(stream);
                 char[] buffer = new char[32768];
 
-                while(leemte.read(buffer) != -1) {
-                    builder.append(buffer);
+                int count;
+
+                while((count = leemte.read(buffer)) != -1) {
+                    builder.append(buffer, 0, count);
                 }
 
                 leemte.close();
