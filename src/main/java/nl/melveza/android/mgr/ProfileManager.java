@@ -100,7 +100,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		}
 		String current = String.format(Locale.getDefault(), "%s - %d", pinfo.versionName, pinfo.versionCode);
 		SharedPreferences prefs = PrefsHelper.getPrefs(context);
-		if(TextUtils.isEmpty(prefs.getString("version", ""))) {
+		if(!current.equals(prefs.getString("version", ""))) {
 			logoutUser();
 			prefs.edit().putString("version", current).apply();
 		}
