@@ -680,6 +680,7 @@ public class RequestManager
                                 ChangeEventsManager.getInstance().notifyBitmapReceived(notifyKey, bmp);
                                 dataSource.close();
                             }
+                            CloseableReference.closeSafely(imageReference);
                         }
                     }
                 }, CallerThreadExecutor.getInstance());
@@ -714,8 +715,7 @@ public class RequestManager
                         try
                         {
                             // A null or empty body gives the callback null. A JSON parse failure
-                            // is caught after the callback line, so the callback is never called
-                            // in that case.
+                            // gives the callback an ErrorResponse.
                             if (responseString != null && responseString.length() != 0)
                             {
                                 JSONObject responseJson = new JSONObject(responseString);
@@ -731,6 +731,7 @@ public class RequestManager
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            callback.onResponse(new ErrorResponse("Exception decoding response", HttpURLConnection.HTTP_OK));
                         }
                     }
                 };
@@ -883,8 +884,8 @@ public class RequestManager
                         {
                             JSONArray rowsArray = new JSONArray(responseString);
                             // Only the first row of the response is used. A missing row, or a row
-                            // without "bcs", gives the callback null. An unparseable body never
-                            // reaches the callback.
+                            // without "bcs", gives the callback null. An unparseable body gives
+                            // the callback an ErrorResponse.
                             JSONObject row = rowsArray.optJSONObject(0);
 
                             // unparseable items are skipped, leaving trailing null entries
@@ -924,6 +925,7 @@ public class RequestManager
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            callback.onResponse(new ErrorResponse("Exception decoding response", HttpURLConnection.HTTP_OK));
                         }
                     }
                 };
@@ -981,11 +983,15 @@ public class RequestManager
                             e.printStackTrace();
                         }
 
-                        // If the body is not a JSON array, the callback is never called.
+                        // If the body is not a JSON array, the callback receives an ErrorResponse.
                         if (response != null)
                         {
                             ServiceProviderList collection = new ServiceProviderList(response);
                             callback.onResponse(collection);
+                        }
+                        else
+                        {
+                            callback.onResponse(new ErrorResponse("Exception decoding response", HttpURLConnection.HTTP_OK));
                         }
                     }
                 };
