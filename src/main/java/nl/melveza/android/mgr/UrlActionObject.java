@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import app.boarding.ActionLinksResult;
@@ -405,7 +406,16 @@ public class UrlActionObject implements Comparable<UrlActionObject>
                     }
                     actions[i] = new UrlActionObject(target);
                 }
-                Arrays.sort(actions);
+                Arrays.sort(actions, new Comparator<UrlActionObject>()
+                {
+                    @Override
+                    public int compare(UrlActionObject lhs, UrlActionObject rhs)
+                    {
+                        if(lhs == null || rhs == null)
+                            return (lhs == null ? 1 : 0) - (rhs == null ? 1 : 0);
+                        return lhs.compareTo(rhs);
+                    }
+                });
                 boolean isHandled = false;
                 boolean isGlanceRefresh = false;
                 for(UrlActionObject action : actions)
@@ -462,10 +472,10 @@ public class UrlActionObject implements Comparable<UrlActionObject>
             if(scheme != null)
             {
                 String path = uri.getPath();
-                if(path != null && path.startsWith("http/"))
-                    target = new WebTarget("http://" + path.substring(5));
-                else if(path != null && path.startsWith("https/"))
-                    target = new WebTarget("https://" + path.substring(6));
+                if(path != null && path.startsWith("/http/"))
+                    target = new WebTarget("http://" + path.substring(6));
+                else if(path != null && path.startsWith("/https/"))
+                    target = new WebTarget("https://" + path.substring(7));
                 else if(scheme.equals("tvguidevu"))
                 {
                     if(path != null && !(host == null))
@@ -591,7 +601,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
             {
                 case EXTERNAL:
                 case INTERNAL:
-                    VertigoUI.getInstance().openUrl(target.uri, target.external);
+                    VertigoUI.getInstance().openUrl(uri, target.external);
                     break;
 
                 case PANEL:
