@@ -1132,6 +1132,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
                         out.setTag(nextPage);
                     } catch (IllegalStateException e) {
                         Logger2.logError("ParallaxVerticalPager", "[startPageTurn] Exception caught!", e);
+                        setDisableLinkedTouch(false, "startPageTurn: exception");
                         return;
                     }
                 }
