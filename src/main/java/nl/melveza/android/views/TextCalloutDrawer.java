@@ -54,7 +54,7 @@ public class TextCalloutDrawer {
 	public void draw(Canvas canvas, float x, float y, boolean arrow, int yLimit) {
 		if(primaryText != null || secondaryText != null) {
 			Rect tempBounds = new Rect();
-			int primaryLeft = 0, secondaryLeft = 0;
+			int primaryLeft = 0, secondaryLeft = (int)x - horizontalPadding;
 			int primaryTextWidth = 0, secondaryTextWidth = 0;
 			int primaryTextHeight = 0, secondaryTextHeight = 0;
 
@@ -117,7 +117,9 @@ public class TextCalloutDrawer {
 			path.moveTo(bubbleBounds.left, bubbleBounds.top);
 			path.lineTo(bubbleBounds.right, bubbleBounds.top);
 			
-			path.lineTo(bubbleBounds.right + arrowOffset, y);
+			if(arrow) {
+				path.lineTo(bubbleBounds.right + arrowOffset, y);
+			}
 			
 			path.lineTo(bubbleBounds.right, bubbleBounds.bottom);
 			path.lineTo(bubbleBounds.left, bubbleBounds.bottom);
