@@ -139,6 +139,10 @@ public class VMFlexibleDetailView extends LinearLayout implements VMInlineDetail
     public boolean populate(VMCollectableDetail detail, FragmentManager fm, int fullWidth) {
         // -------------
         removeAllViews();
+        for (View player : videoPlayers) {
+            ((VMInlineDetailVideoPlayer) player).stopPlayback();
+        }
+        videoPlayers.clear();
 
         if(detail == null || detail.flexibleElements == null) {
             return false;
