@@ -157,7 +157,7 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
             if (activity != null && !activity.isFinishing()) {
                 jwPlayerView = PlayerFactory.createPlayerView(activity, url);
 
-                jwPlayerView.addOnCompleteListener(new VideoPlayerEvents.OnCompleteListener() {
+                if (jwPlayerView != null) jwPlayerView.addOnCompleteListener(new VideoPlayerEvents.OnCompleteListener() {
                     @Override
                     public void onComplete(CompleteEvent completeEvent) {
                         stopPlayback();
@@ -440,6 +440,7 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
         // The flag and thumbnail are reset first, so even without a media element the view returns
         // to its idle state.
         playing = false;
+        fullscreen = false;
         imageView.setVisibility(View.VISIBLE);
 
         if(mediaElement == null || mediaElement.videoType == null) return;
