@@ -483,7 +483,8 @@ public class VMSpinner extends RelativeLayout
 	public void setProgressColor(int color)
 	{
 		progressColor = color;
-		invalidate();
+		if(drawView != null)
+			drawView.invalidate();
 	}
 	
 	public void setProgressRelative(float f)
@@ -506,7 +507,7 @@ public class VMSpinner extends RelativeLayout
 		// Before the first size change, only the value is stored.
 		if(arcBounds != null)
 		{
-			updateBounds((int) arcBounds.width(), (int) arcBounds.height());
+			updateBounds(getWidth(), getHeight());
 		
 			invalidate();
 		}
@@ -518,7 +519,7 @@ public class VMSpinner extends RelativeLayout
 		
 		if(arcBounds != null)
 		{
-			updateBounds((int) arcBounds.width(), (int) arcBounds.height());
+			updateBounds(getWidth(), getHeight());
 		
 			invalidate();
 		}
