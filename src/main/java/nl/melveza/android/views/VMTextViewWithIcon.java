@@ -230,6 +230,7 @@ public class VMTextViewWithIcon extends LinearLayout
 			final LayoutParams p = (LayoutParams) iconView.getLayoutParams();
 				p.width = width;
 				p.height = height;
+			iconView.setLayoutParams(p);
 			
 			if(icon == null)
 				iconView.setVisibility(View.GONE);
@@ -270,6 +271,8 @@ public class VMTextViewWithIcon extends LinearLayout
 				{
 					iconView.setColorFilter(colour);
 				}
+				else
+					iconView.clearColorFilter();
 				
 				primaryText.setGravity(Gravity.NO_GRAVITY);
 				secondaryText.setGravity(Gravity.NO_GRAVITY);
