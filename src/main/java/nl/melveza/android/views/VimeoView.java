@@ -158,6 +158,8 @@ public class VimeoView extends RelativeLayout {
 		pauseVideo();
 		webView.clearView();
 		webView.loadUrl("about:blank");
+		removeView(webView);
+		webView.destroy();
 	}
 
 	public void clearPlayer() {
