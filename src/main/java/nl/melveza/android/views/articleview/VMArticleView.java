@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -243,13 +244,13 @@ public class VMArticleView extends FrameLayout
     int i = localResources.getDimensionPixelSize(2131165440);
 
     this.titleView = new TextView(paramContext);
-    this.titleView.setTextSize(localResources.getDimensionPixelSize(2131165454));
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165454));
     this.titleView.setTextColor(localResources.getColor(2131099685));
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     // A limit of 0 means no limit, and exactly 1 also switches the title to single-line mode.
     int j = paramInt3 == 0 ? 2147483647 : paramInt3;
-    this.titleView.setMaxLines(j);
     this.titleView.setSingleLine(paramInt3 == 1);
+    this.titleView.setMaxLines(j);
     this.titleView.setGravity(paramInt4);
     LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
 
@@ -258,7 +259,7 @@ public class VMArticleView extends FrameLayout
     addRow(paramContext, paramLinearLayout);
 
     this.descriptionView = new TextView(paramContext);
-    this.descriptionView.setTextSize(localResources.getDimensionPixelSize(2131165451));
+    this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165451));
     this.descriptionView.setTextColor(localResources.getColor(2131099685));
     if (paramBoolean)
       this.descriptionView.setMaxLines(paramInt2);
@@ -282,7 +283,7 @@ public class VMArticleView extends FrameLayout
     Resources localResources = getResources();
 
     this.titleView = new TextView(paramContext);
-    this.titleView.setTextSize(localResources.getDimensionPixelSize(2131165453));
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165453));
     this.titleView.setTextColor(-1);
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     this.titleView.setMaxLines(3);
@@ -298,7 +299,7 @@ public class VMArticleView extends FrameLayout
     Util.ViewHelper.setTextAppearanceCompat(this.descriptionView, paramContext, 2131886553);
 
     this.descriptionView.setTextColor(-1);
-    this.descriptionView.setTextSize(localResources.getDimensionPixelSize(2131165451));
+    this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165451));
 
     int i = paramInt == 0 ? 2147483647 : paramInt;
     this.descriptionView.setMaxLines(i);
@@ -531,9 +532,10 @@ public class VMArticleView extends FrameLayout
             TextView tv = ViewFactory.newBroadcastTextView(getContext(), el);
             addBottomView(sim, i2);
             LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-2, -1);
-            // The broadcast text goes straight into bottomLayout, so this branch needs a bottom
-            // layout to have been built.
-            this.bottomLayout.addItemWithParams(tv, lParams);
+            // The broadcast text goes straight into bottomLayout, and is skipped when no bottom
+            // layout has been built.
+            if (this.bottomLayout != null)
+              this.bottomLayout.addItemWithParams(tv, lParams);
           }
       }
       }
@@ -603,7 +605,7 @@ public class VMArticleView extends FrameLayout
       int i = this.numberView.getVisibility();
 
       if (paramInt < 0) {
-        if (i != 0)
+        if (i == 0)
           Util.ViewHelper.fadeOut(this.numberView);
       }
       else {
