@@ -94,6 +94,22 @@ public class WatchListTest {
         assertTrue(store.getWatchList().isEmpty());
     }
 
+    /** A refresh that fails still ends, so the watchlist screen builds its list from the stored rows. */
+    @Test
+    public void watchlistRefreshThatFailsStillTellsItsListener() throws Exception {
+        long start = System.currentTimeMillis() / 1000L + 3600L;
+        JSONObject json = new JSONObject().put("id", "nl.v-m.fdb.movie:502").put("title", "Oude titel")
+                .put("broadcasts", new JSONArray().put(new JSONObject().put("id", "ned2-test").put("channel_id", "ned2")
+                        .put("period", new JSONObject().put("start", start).put("end", start + 6300L))));
+        assertTrue(store.addToWatchList(user, VMContentItem.createFromJson(json), null));
+        support.server.stop();
+        final boolean[] done = {false};
+        WatchListUpdateThread update = new WatchListUpdateThread(() -> done[0] = true);
+        assertTrue(update.loadIds());
+        update.run();
+        CoreDataTestSupport.idleUntil(() -> done[0]);
+    }
+
     @Test
     public void favouritesToggle() {
         VMContentItem series = fetch("nl.v-m.sdb.episode:101");
