@@ -2,6 +2,7 @@ package com.welvelin.dpns.client.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -152,6 +155,23 @@ public class PushClientTest extends PushTestSupport {
         assertEquals("Om acht uur", ((TextView) activity.findViewById(com.welvelin.dpns.client.android.inbox.R.id.message)).getText().toString());
         assertFalse(inbox.getItems().get(0).isRead());
         assertTrue(inbox.getItems().get(1).isRead());
+    }
+
+    /** A popup in HTML shows in the message's web view, whose links open inside it rather than in a browser. */
+    @Test
+    public void htmlPopupKeepsItsLinksInItsView() throws Exception {
+        DPNS dpns = DPNS.getInstance(context);
+        register(dpns);
+        server.postInboxMessage(dpns.getDeviceSecret(), json("{\"id\":13,\"title\":\"Gids\",\"retain\":true,\"popup\":true,"
+                + "\"html\":\"<a href='https://example.org/gids'>Gids</a>\"}"), System.getProperty("ellano.push.url"));
+        ((InboxManager) dpns.getInboxManager()).refresh();
+        await(() -> shadowOf(context).peekNextStartedActivity() != null);
+        DPNSInboxMessageActivity activity = Robolectric.buildActivity(DPNSInboxMessageActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        WebView view = activity.findViewById(com.welvelin.dpns.client.android.inbox.R.id.message_view);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertNotNull(shadowOf(view).getWebViewClient());
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/gids"));
     }
 
     /** The geocoding service answers the same addresses for any location. */
