@@ -283,6 +283,37 @@ public class ScreensTest {
         assertTrue(openPanel(activity, "tvguidevu://panel/editorial/news") instanceof EditorialNewsFragment);
     }
 
+    /** Job 13: a news panel whose first series has no collection yet opens with an empty list. */
+    @Test
+    public void newsPanelWithoutACollectionOpensEmpty() throws Exception {
+        Path data = Files.createTempDirectory("content");
+        for (File file : new File("stubs/data/content").listFiles()) {
+            Files.createSymbolicLink(data.resolve(file.getName()), file.getAbsoluteFile().toPath());
+        }
+        JSONArray items = new JSONArray(new String(Files.readAllBytes(data.resolve("collectables.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < items.length(); i++) {
+            if ("nl.v-m.editorial.panel:news".equals(items.getJSONObject(i).getString("id"))) {
+                items.getJSONObject(i).getJSONObject("subseries").getJSONArray("collectables").getJSONObject(0).remove("collectable_collections");
+            }
+        }
+        Files.delete(data.resolve("collectables.json"));
+        Files.write(data.resolve("collectables.json"), items.toString().getBytes(StandardCharsets.UTF_8));
+        String contentUrl = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY);
+        ContentServer noCollection = new ContentServer(data.toFile());
+        System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + noCollection.start(0));
+        try {
+            VertigoActivityTabhost activity = start();
+            openUri(activity, "tvguidevu://panel/editorial/news");
+            AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+            idleUntil(() -> tabHost.getActiveFragment() instanceof EditorialNewsFragment
+                    && ReflectionHelpers.getField(tabHost.getActiveFragment(), "mEditorialAdapter") != null);
+            assertEquals(0, countItems(tabHost.getActiveFragment().getView()));
+        } finally {
+            noCollection.stop();
+            System.setProperty(VMClientConfigureRequest.BASE_URL_PROPERTY, contentUrl);
+        }
+    }
+
     /** The sectioned adapter of the first list below the view, or null. */
     private static DynamicListViewAdapter sections(View view) {
         if (view instanceof AdapterView) {
