@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import nl.melveza.android.ellano.vertigo.registration.LoginFragment;
 import nl.melveza.android.ellano.vertigo.registration.InfoFirstUseFragment;
 import android.widget.AdapterView;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -250,6 +252,24 @@ public class ScreensTest {
         VertigoUI.getInstance().playVideo(new VMMediaElement("mp4", "http://127.0.0.1/clip.mp4", 0), 0);
 
         assertEquals(VideoPlayActivity.class, nextStarted(activity));
+    }
+
+    /** Job 36: each return to the player goes on where the video was left the last time (only the first leave was kept). */
+    @Test
+    public void playerGoesOnWhereTheVideoWasLeft() throws InterruptedException {
+        VertigoActivityTabhost activity = start();
+        VertigoUI.getInstance().playVideo(new VMMediaElement("mp4", "http://127.0.0.1/clip.mp4", 0), 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class,
+                next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = player.get().findViewById(R.id.videoplayer_call_video);
+        for (int position : new int[] {4000, 9000}) {
+            video.seekTo(position);
+            player.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(position, video.getCurrentPosition());
+        }
     }
 
     /** Job 37: a web link opens the in-app web page. */
