@@ -102,6 +102,7 @@ import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMCollectableKey;
 import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.android.lib.models.content.VMTagItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.android.lib.view.TabLikeNavigationGroup;
@@ -551,6 +552,21 @@ public class FavoritesJobsTest {
         first(page.getView(), DragSortListView.class).moveItem(1, 0);
 
         idleUntil(() -> shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER NATUUR"));
+    }
+
+    /** Job 15: reordering the genres keeps a favourite genre that the server's tag list no longer holds (the order page doesn't show it). */
+    @Test
+    public void genreOrderKeepsAGenreTheTagListLacks() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn(30);
+        favour(new String[0], new String[]{"gnature", "gcooking"}, "npo");
+        VMTagItem retro = VMTagItem.fromJson(new JSONObject("{\"id\":\"nl.v-m.tag.genre:gretro\",\"code\":\"gretro\",\"title\":\"Retro\"}"));
+        ProfileManager.getInstance().addTagFavorite(retro, "all");
+        View panel = openMyGuide(activity, "ALLES OVER KOKEN");
+        ((View) ReflectionHelpers.getField(first(panel, SectionGenres.class), "editButton")).performClick();
+        first(detailPage().getView(), DragSortListView.class).moveItem(1, 0);
+
+        assertTrue(ProfileManager.getInstance().isTagFavorite(retro, "all"));
+        assertEquals(3, ProfileManager.getInstance().getUser().getTagReferences().size());
     }
 
     /** Jobs 6 and 15: without premium, the genres' edit shows the feature-access glance; its log-in link leads to the log-in screen set, its button to the premium page. */
