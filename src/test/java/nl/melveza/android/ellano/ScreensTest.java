@@ -409,6 +409,28 @@ public class ScreensTest {
         assertEquals("DEZE WEEK||TWEE WEKEN GELEDEN||DRIE WEKEN GELEDEN||", headers.toString());
     }
 
+    /** Job 12: films that could not load (the server was down) load when the user comes back to the films tab. */
+    @Test
+    public void filmsLoadOnReturnAfterAFailedLoad() throws InterruptedException, IOException {
+        VertigoActivityTabhost activity = start();
+        int port = Integer.parseInt(System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY).replaceAll(".*:", ""));
+        content.stop();
+        AnimatedFragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        try {
+            openUri(activity, "tvguidevu://panel/timelist/movie");
+            // Its first request has been sent and has failed.
+            idleUntil(() -> tabHost.getActiveFragment() instanceof MoviesFragment
+                    && ReflectionHelpers.getField(tabHost.getActiveFragment(), "mMoviesTV") != null
+                    && (int) ReflectionHelpers.getField(tabHost.getActiveFragment(), "mBusy") == 0);
+        } finally {
+            content.start(port);
+        }
+        openPanel(activity, "tvguidevu://panel/timelist/missed");
+        Fragment films = openPanel(activity, "tvguidevu://panel/timelist/movie");
+        assertTrue(films instanceof MoviesFragment);
+        idleUntil(() -> !items(sections(films.getView())).isEmpty());
+    }
+
     /**
      * Job 14: a programme that ended on a block's edge (yesterday 22:00 to midnight) is listed
      * under yesterday evening, the placement banner shows its image at the banner's height, and
