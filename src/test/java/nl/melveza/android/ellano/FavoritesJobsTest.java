@@ -6,6 +6,7 @@ import static nl.melveza.android.ellano.ScreenTestSupport.page;
 import static nl.melveza.android.ellano.ScreenTestSupport.start;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,7 @@ import nl.melveza.android.views.panelbar.VMTabLikeNavigationGroup;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMCollectableKey;
+import nl.mirofen.android.lib.models.content.VMCollectableType;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.VMTagItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
@@ -668,6 +670,22 @@ public class FavoritesJobsTest {
             }
         }
         assertTrue(dark);
+    }
+
+    /** Job 15: a platform's tile bound again to a title without an image drops the image of the title it showed before. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void platformTileDropsTheImageOfItsPreviousTitle() throws Exception {
+        VertigoActivityTabhost activity = startLoggedIn();
+        favour(new String[0], new String[0], "npo");
+        View panel = openMyGuide(activity, "Online kijken");
+        idleUntil(() -> first(panel, VMOnDemandTileView.class) != null);
+        VMOnDemandTileView tile = first(panel, VMOnDemandTileView.class);
+        VMNetworkedAspectImageView image = first(tile, VMNetworkedAspectImageView.class);
+        idleUntil(() -> image.getHierarchy().hasImage());
+        tile.updateFromCollectable(VMCollectableType.createCollectable(new JSONObject("{\"id\":\"nl.v-m.fdb.movie:7599\",\"title\":\"Zonder Beeld\"}"), null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(image.getHierarchy().hasImage());
     }
 
     /** Puts the programs on the watchlist as its dialog does: each upcoming broadcast of the program fetched from the server. */
