@@ -79,4 +79,21 @@ public class VMTimeSliderTest {
         idleUntil(() -> slider.getTimeAtNeedle().getTime() - before.getTime() == 86400000L);
         slider.setDrawingEnabled(false);
     }
+
+    /** A slider without an event listener keeps a drag when the finger is released. */
+    @Test
+    public void aReleaseWithoutAListenerKeepsTheDrag() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VMTimeSlider slider = new VMTimeSlider(activity);
+        slider.setForPhone(true);
+
+        long down = SystemClock.uptimeMillis();
+        touch(slider, down, down, MotionEvent.ACTION_DOWN, 500f);
+        touch(slider, down, down + 500, MotionEvent.ACTION_MOVE, 400f);
+        idleUntil(() -> slider.getOffsetX() == -100f);
+        touch(slider, down, down + 1000, MotionEvent.ACTION_UP, 400f);
+
+        assertEquals(-100f, slider.getOffsetX(), 0f);
+        slider.setDrawingEnabled(false);
+    }
 }
