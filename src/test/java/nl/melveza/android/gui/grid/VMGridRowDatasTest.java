@@ -34,4 +34,14 @@ public class VMGridRowDatasTest {
         assertEquals(1000L, around.start);
         assertEquals(6000L, around.end);
     }
+
+    @Test
+    public void aSpanReachingPastTheLoadedOneAsksForTheTail() {
+        VMGridRowDatas ranges = new VMGridRowDatas("ch1");
+        ranges.add(1000L, 5000L);
+
+        GridTimeRange tail = ranges.getRange(3000L, 8000L);
+        assertEquals(5000L, tail.start);
+        assertEquals(8000L, tail.end);
+    }
 }
