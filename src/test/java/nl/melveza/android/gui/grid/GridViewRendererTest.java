@@ -1,16 +1,24 @@
 package nl.melveza.android.gui.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.content.PlacementElement;
 import channels.ChannelRepository;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.R;
@@ -58,5 +66,35 @@ public class GridViewRendererTest {
         renderer.setTimeSliderOverlay(overlay);
         overlay.findViewById(R.id.forward).performClick();
         assertTrue(Math.abs(renderer.getCurrentTimeMillis() / 1000L - centre - 86400L) < 120);
+    }
+
+    /** The banner row above the channels opens its placement; the empty space below the last row does not. */
+    @Test
+    public void onlyATapOnTheBannerRowOpensTheBanner() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ChannelRepository channels = new ChannelRepository();
+        channels.onArray(new JSONArray("[{\"id\":\"ned1\",\"name\":\"NPO 1\"},{\"id\":\"rtl4\",\"name\":\"RTL 4\"}]"));
+        ContentManager.getInstance().setAssetCollection(channels);
+        RequestManager.getInstance().setAppContext2(context);
+
+        GridViewRenderer renderer = new VMTextureGrid(context).getRenderer();
+        List<PlacementElement> opened = new ArrayList<>();
+        renderer.setGridItemListener(new GridViewRenderer.GridItemListener() {
+            @Override public void onGridItemClicked(GridViewRenderer.GridItem item) { }
+            @Override public void onGridBannerClicked(PlacementElement placement) { opened.add(placement); }
+            @Override public void onGridBannerExternalClicked(String url) { }
+        });
+        renderer.resizeGrid(800, 600);
+        PlacementElement banner = new PlacementElement(new JSONObject());
+        renderer.setBanner(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), banner);
+
+        int barHeight = context.getResources().getDimensionPixelSize(2131165741);
+        int rowHeight = Util.dpToPx(context, 56f);
+        assertTrue(renderer.onTap(400, barHeight + rowHeight / 2));
+        assertEquals(Arrays.asList(banner), opened);
+
+        // Below the banner row and the two channel rows the grid is empty.
+        assertFalse(renderer.onTap(400, barHeight + 3 * rowHeight + rowHeight / 2));
+        assertEquals(1, opened.size());
     }
 }
