@@ -5,6 +5,7 @@ import static nl.melveza.android.ellano.ScreenTestSupport.launch;
 import static nl.melveza.android.ellano.ScreenTestSupport.startContent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,27 @@ public class ProviderJobsTest {
         settings.getView().findViewById(R.id.channelDetailButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, ProfileManager.getInstance().getUser().getChannelIds().length);
+    }
+
+    /** Job 20: a channel of the user's that the guide no longer carries gets no row, and removing another channel still saves. */
+    @Test
+    public void removalWorksBesideAChannelTheGuideNoLongerCarries() throws Exception {
+        SettingsFragment settings = openSettings(start(true));
+        List<String> ids = new ArrayList<>(Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds()));
+        ids.add(1, "gestopt");
+        ProfileManager.getInstance().getUser().setChannelCodes(ids.toArray(new String[0]));
+        ChannelListFragment channels = openChannelList(settings);
+        ListView list = channels.getView().findViewById(android.R.id.list);
+        Activity detail = channels.getActivity();
+
+        detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
+        idleUntil(() -> list.findViewWithTag("ned2") != null);
+        list.findViewWithTag("ned2").performClick(); // the row's check box
+        detail.findViewById(0x7f0a033e).performClick(); // save
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "Ja");
+        assertEquals("Er is 1 zender verwijderd", ShadowToast.getTextOfLatestToast());
+        assertFalse(Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds()).contains("ned2"));
     }
 
     /** Job 20: in add mode a tap on the selector puts the channel at its needle into the list; save stores it. */
