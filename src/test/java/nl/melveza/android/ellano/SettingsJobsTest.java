@@ -22,11 +22,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.core.AppConfig;
 import com.drasalor.kit.KitTestSupport;
 import com.drasalor.kit.analytics.base.Engine;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -49,6 +53,7 @@ import nl.melveza.android.views.GigyaProfileScreen;
 import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
+import nl.mirofen.android.lib.models.user.VMAccessLevel;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
@@ -214,6 +219,25 @@ public class SettingsJobsTest {
         ListView list = list(order.getView());
         assertEquals(8, list.getAdapter().getCount());
         assertEquals("Tips", ((NavigationItemSet) list.getAdapter().getItem(0)).getLabel());
+    }
+
+    /** Job 22: a tab that the user's access level leaves out of the list keeps its place in the stored order when another tab is dragged. */
+    @Test
+    public void menuOrderKeepsATabLeftOutOfTheList() throws Exception {
+        VertigoActivityTabhost main = startLoggedIn();
+        VMAccessLevel missedLevel = AppConfig.accessLevels.missedPanel;
+        AppConfig.accessLevels.missedPanel = VMAccessLevel.getPremium();
+        try {
+            tap(openSettings(main), R.id.menuOrderButton);
+            MenuOrderChoiceFragment order = fragment(launch(DetailActivity.class), MenuOrderChoiceFragment.class);
+            DragSortListView.DropListener drop = ReflectionHelpers.getField(list(order.getView()), "mDropListener");
+            drop.drop(0, 2);
+            List<String> stored = Arrays.asList(ProfileManager.getInstance().getUser().getTabMenuOrder());
+            assertTrue(stored.contains("missed"));
+            assertFalse(stored.contains(null));
+        } finally {
+            AppConfig.accessLevels.missedPanel = missedLevel;
+        }
     }
 
     /** Job 23: dragging the reminder bar and the primetime bar stores the new values in the profile. */
