@@ -143,6 +143,22 @@ public class SearchJobsTest {
         assertTrue(String.valueOf(ChangeEventsManager.getInstance().getDetailObject()).startsWith("nl.v-m.epg.bc:ned1-"));
     }
 
+    /** Job 26: a search made on the search page shows in that page's history suggestions. */
+    @Test
+    public void aSearchJoinsThePagesHistory() throws InterruptedException {
+        ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
+        VertigoActivityTabhost main = Robolectric.buildActivity(VertigoActivityTabhost.class).setup().get();
+        idleUntil(() -> main.findViewById(R.id.splashView).getVisibility() == View.GONE);
+        View view = openSearch(main, "tvguidevu://panel/search/Noorderlicht");
+        ListView results = view.findViewById(android.R.id.list);
+        idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+
+        ListView suggestions = view.findViewById(R.id.suggest_list);
+        ((TextView) view.findViewById(R.id.search_terms)).setText("noo");
+        idleUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 4);
+        assertEquals("Noorderlicht", suggestions.getAdapter().getItem(3));
+    }
+
     /** Jobs 8, 26 and 28: without access, a series' row shows the premium glance, and the next row's tap opens its detail. */
     @Test
     public void seriesRowAsksForPremiumAndTapsGoOn() throws Exception {
