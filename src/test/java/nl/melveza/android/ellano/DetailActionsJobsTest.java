@@ -53,6 +53,8 @@ import org.json.JSONObject;
 
 import app.alert.AlertData;
 import app.support.AlertScheduler;
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
+import nl.mirofen.android.lib.models.content.VMCollectableType;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
@@ -63,6 +65,7 @@ import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.db.WatchListTest;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.VMClientConfigureRequest;
+import nl.melveza.android.ellano.vertigo.CollectableUtil;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.detail.VMDetailFragment;
 import nl.melveza.android.ellano.vertigo.glances.views.GenericButtonGroup;
@@ -499,6 +502,16 @@ public class DetailActionsJobsTest {
         assertEquals("Kijktip: Weerbericht", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
                 .matches("Kijk Weerbericht op Nederland 3 om 06:00: http://\\S+collectable_id=801&broadcast_id=ned3-\\d{8}0600"));
+    }
+
+    /** Job 32: a programme without a broadcast (none left in the schedule) is shared with its link; sharing it crashed. */
+    @Test
+    public void shareOfAProgrammeWithoutBroadcastSendsItsLink() throws Exception {
+        start();
+        VMCollectableDetail programme = (VMCollectableDetail) VMCollectableType.createCollectable(new JSONObject("{\"id\":\"nl.v-m.epg.pg:802\",\"title\":\"Nachtnieuws\"}"), null);
+        assertTrue(CollectableUtil.shareCollectable(main, programme, null));
+        Intent share = nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("collectable_id=802"));
     }
 
     /** Jobs 36 and 51: the video of an article plays inline in the player, in the app's theme, from the player API's data. */
