@@ -255,6 +255,18 @@ public class SettingsJobsTest {
         assertNotEquals(primetimeEnd, user.getPrimetimeEnd());
     }
 
+    /** Job 23: the reminder offset dragged on the bar is the user's when the settings load again at the next start. */
+    @Test
+    public void reminderOffsetOutlastsARestart() throws Exception {
+        SettingsFragment settings = openSettings(startLoggedIn());
+        VMUser user = ProfileManager.getInstance().getUser();
+        drag(settings.getView().findViewById(R.id.alertSeekBar1), 1f, 1f);
+        int chosen = user.getAlertInterval();
+
+        user.loadSettings();
+        assertEquals(chosen, user.getAlertInterval());
+    }
+
     /** A finger put down and lifted at the given fractions of the bar's width. */
     static void drag(View bar, float from, float to) {
         float y = bar.getHeight() / 2f;
