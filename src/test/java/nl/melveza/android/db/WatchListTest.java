@@ -74,11 +74,7 @@ public class WatchListTest {
 
     @Test
     public void watchlistKeepsUpcomingBroadcastsAndRefreshesThemFromTheServer() throws Exception {
-        long start = System.currentTimeMillis() / 1000L + 3600L;
-        JSONObject json = new JSONObject().put("id", "nl.v-m.fdb.movie:502").put("title", "Oude titel")
-                .put("broadcasts", new JSONArray().put(new JSONObject().put("id", "ned2-test").put("channel_id", "ned2")
-                        .put("period", new JSONObject().put("start", start).put("end", start + 6300L))));
-        VMContentItem movie = VMContentItem.createFromJson(json);
+        VMContentItem movie = filmInAnHour();
         assertTrue(store.addToWatchList(user, movie, null));
         VMDbStore.VMWatchList list = store.getWatchList();
         assertFalse(list.isEmpty());
@@ -97,11 +93,7 @@ public class WatchListTest {
     /** A refresh that fails still ends, so the watchlist screen builds its list from the stored rows. */
     @Test
     public void watchlistRefreshThatFailsStillTellsItsListener() throws Exception {
-        long start = System.currentTimeMillis() / 1000L + 3600L;
-        JSONObject json = new JSONObject().put("id", "nl.v-m.fdb.movie:502").put("title", "Oude titel")
-                .put("broadcasts", new JSONArray().put(new JSONObject().put("id", "ned2-test").put("channel_id", "ned2")
-                        .put("period", new JSONObject().put("start", start).put("end", start + 6300L))));
-        assertTrue(store.addToWatchList(user, VMContentItem.createFromJson(json), null));
+        assertTrue(store.addToWatchList(user, filmInAnHour(), null));
         support.server.stop();
         final boolean[] done = {false};
         WatchListUpdateThread update = new WatchListUpdateThread(() -> done[0] = true);
@@ -150,5 +142,13 @@ public class WatchListTest {
         new VMWearableActionReceiver().onReceive(app, dismiss);
         assertNull(shadowOf(notifications).getNotification(null, id));
         assertEquals(5, store.findWatchListItem(broadcast.key.identifier).alertTime);
+    }
+
+    /** Film 502 as stored before its data is fetched: an old title and a broadcast on NPO 2 an hour from now. */
+    private static VMContentItem filmInAnHour() throws Exception {
+        long start = System.currentTimeMillis() / 1000L + 3600L;
+        return VMContentItem.createFromJson(new JSONObject().put("id", "nl.v-m.fdb.movie:502").put("title", "Oude titel")
+                .put("broadcasts", new JSONArray().put(new JSONObject().put("id", "ned2-test").put("channel_id", "ned2")
+                        .put("period", new JSONObject().put("start", start).put("end", start + 6300L)))));
     }
 }

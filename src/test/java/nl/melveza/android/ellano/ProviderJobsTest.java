@@ -203,12 +203,7 @@ public class ProviderJobsTest {
         detail.findViewById(0x7f0a040e).getLocationInWindow(bar); // the detail screen's control bar
         assertTrue(count[1] >= bar[1] + detail.findViewById(0x7f0a040e).getHeight());
 
-        detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
-        idleUntil(() -> list.findViewWithTag("ned2") != null);
-        list.findViewWithTag("ned2").performClick(); // the row's check box
-        detail.findViewById(0x7f0a033e).performClick(); // save
-        shadowOf(Looper.getMainLooper()).idle();
-        tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "Ja");
+        removeNed2(detail, list);
         assertEquals(3, ProfileManager.getInstance().getUser().getChannelIds().length);
         assertEquals("Er is 1 zender verwijderd", ShadowToast.getTextOfLatestToast());
 
@@ -228,12 +223,7 @@ public class ProviderJobsTest {
         ListView list = channels.getView().findViewById(android.R.id.list);
         Activity detail = channels.getActivity();
 
-        detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
-        idleUntil(() -> list.findViewWithTag("ned2") != null);
-        list.findViewWithTag("ned2").performClick(); // the row's check box
-        detail.findViewById(0x7f0a033e).performClick(); // save
-        shadowOf(Looper.getMainLooper()).idle();
-        tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "Ja");
+        removeNed2(detail, list);
         assertEquals("Er is 1 zender verwijderd", ShadowToast.getTextOfLatestToast());
         assertFalse(Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds()).contains("ned2"));
     }
@@ -287,5 +277,15 @@ public class ProviderJobsTest {
             panel.findViewsWithText(found, "Alles over drama", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
+    }
+
+    /** Removes NPO 2 in the channel list's edit mode: the remove button, its row's check box, save, and "Ja". */
+    private static void removeNed2(Activity detail, ListView list) throws InterruptedException {
+        detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
+        idleUntil(() -> list.findViewWithTag("ned2") != null);
+        list.findViewWithTag("ned2").performClick(); // the row's check box
+        detail.findViewById(0x7f0a033e).performClick(); // save
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(launch(GlanceViewActivity.class, detail).getWindow().getDecorView(), "Ja");
     }
 }

@@ -39,12 +39,7 @@ public class GridViewRendererTest {
     @Test
     public void tapsOnAChannelTheTimeBarAndTheDayButtonsReachTheirListeners() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ChannelRepository channels = new ChannelRepository();
-        channels.onArray(new JSONArray("[{\"id\":\"ned1\",\"name\":\"NPO 1\"},{\"id\":\"rtl4\",\"name\":\"RTL 4\"}]"));
-        ContentManager.getInstance().setAssetCollection(channels);
-        RequestManager.getInstance().setAppContext2(context);
-
-        GridViewRenderer renderer = new VMTextureGrid(context).getRenderer();
+        GridViewRenderer renderer = gridOfTwoChannels(context);
         renderer.setChannelClickListener(channelId -> channelClicked = channelId);
         renderer.setNowClickListener(() -> nowClicked = true);
         renderer.resizeGrid(800, 600);
@@ -72,12 +67,7 @@ public class GridViewRendererTest {
     @Test
     public void onlyATapOnTheBannerRowOpensTheBanner() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ChannelRepository channels = new ChannelRepository();
-        channels.onArray(new JSONArray("[{\"id\":\"ned1\",\"name\":\"NPO 1\"},{\"id\":\"rtl4\",\"name\":\"RTL 4\"}]"));
-        ContentManager.getInstance().setAssetCollection(channels);
-        RequestManager.getInstance().setAppContext2(context);
-
-        GridViewRenderer renderer = new VMTextureGrid(context).getRenderer();
+        GridViewRenderer renderer = gridOfTwoChannels(context);
         List<PlacementElement> opened = new ArrayList<>();
         renderer.setGridItemListener(new GridViewRenderer.GridItemListener() {
             @Override public void onGridItemClicked(GridViewRenderer.GridItem item) { }
@@ -96,5 +86,14 @@ public class GridViewRendererTest {
         // Below the banner row and the two channel rows the grid is empty.
         assertFalse(renderer.onTap(400, barHeight + 3 * rowHeight + rowHeight / 2));
         assertEquals(1, opened.size());
+    }
+
+    /** The renderer of a new grid whose channel list holds NPO 1 and RTL 4. */
+    private static GridViewRenderer gridOfTwoChannels(Context context) throws Exception {
+        ChannelRepository channels = new ChannelRepository();
+        channels.onArray(new JSONArray("[{\"id\":\"ned1\",\"name\":\"NPO 1\"},{\"id\":\"rtl4\",\"name\":\"RTL 4\"}]"));
+        ContentManager.getInstance().setAssetCollection(channels);
+        RequestManager.getInstance().setAppContext2(context);
+        return new VMTextureGrid(context).getRenderer();
     }
 }
