@@ -475,7 +475,7 @@ public class ScreensTest {
             Files.createSymbolicLink(data.resolve(file.getName()), file.getAbsoluteFile().toPath());
         }
         JSONObject schedule = new JSONObject(new String(Files.readAllBytes(data.resolve("schedule.json")), StandardCharsets.UTF_8));
-        schedule.put("ned2", new JSONArray().put(new JSONArray().put("06:00").put(1439).put("nl.v-m.sdb.episode:201")));
+        schedule.put("ned2", new JSONArray().put(new JSONArray().put("06:00").put(1440).put("nl.v-m.sdb.episode:201")));
         Files.delete(data.resolve("schedule.json"));
         Files.write(data.resolve("schedule.json"), schedule.toString().getBytes(StandardCharsets.UTF_8));
         String contentUrl = System.getProperty(VMClientConfigureRequest.BASE_URL_PROPERTY);
