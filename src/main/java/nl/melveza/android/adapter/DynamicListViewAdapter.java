@@ -937,9 +937,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			// row. The first section whose running end passes the last banner position grows by
 			// one row, and only once.
 			int countPerSection = 1 + sectionCounts.get(sectionIndex, 0);
-			if (countPerSection == 1 && showEmptySections) {
-				countPerSection = 1;
-			} else if (countPerSection == 1 && !showEmptySections) {
+			if (countPerSection == 1 && !showEmptySections) {
 				continue;
 			}
 			if (countPerSection > 0) {
@@ -1278,19 +1276,26 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 		return null;
 	}
 
+	/**
+	 * Maps a sub-adapter position to a list row. Only visible headers before this section are
+	 * subtracted.
+	 */
+	private int listPosition(int sectionIndex, int positionInAdapter) {
+		int headers_before = 0;
+		for (int i = sectionIndex - 1; i >= 0; i--) {
+			if (headerIndices[i] > -1)
+				headers_before++;
+		}
+		return positionInAdapter + (sectionIndex == 0 ? 0 : headerIndices[sectionIndex] - headers_before);
+	}
+
 	private OnSubItemLongClickListener longClickHandler = new OnSubItemLongClickListener() {
 
 		@Override
 		public boolean onSubItemLongClick(int sectionIndex, View view, int positionInAdapter, long id) {
 			if (onItemLongClickListener != null) {
-				// Only visible headers before this section are counted, as in the click handler.
-				int headers_before = 0;
-				for (int i = sectionIndex - 1; i >= 0; i--) {
-					if (headerIndices[i] > -1)
-						headers_before++;
-				}
-				int longClickPosition = positionInAdapter + (sectionIndex == 0 ? 0 : headerIndices[sectionIndex] - headers_before);
-				return onItemLongClickListener.onItemLongClick(null, view, longClickPosition, id);
+				// Mapped as in the click handler.
+				return onItemLongClickListener.onItemLongClick(null, view, listPosition(sectionIndex, positionInAdapter), id);
 			}
 			return false;
 		}
@@ -1308,15 +1313,8 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 		@Override
 		public boolean onSubItemClick(int sectionIndex, View view, int positionInAdapter, long id) {
 			if (onItemClickListener != null) {
-				int headers_before = 0;
-				// Only visible headers before this section are subtracted when mapping the
-				// sub-adapter position to a list row. The listener is called with a null parent.
-				for (int i = sectionIndex - 1; i >= 0; i--) {
-					if (headerIndices[i] > -1)
-						headers_before++;
-				}
-				int clickPosition = positionInAdapter + (sectionIndex == 0 ? 0 : headerIndices[sectionIndex] - headers_before);
-				onItemClickListener.onItemClick(null, view, clickPosition, id);
+				// The listener is called with a null parent.
+				onItemClickListener.onItemClick(null, view, listPosition(sectionIndex, positionInAdapter), id);
 				return true;
 			}
 			return false;

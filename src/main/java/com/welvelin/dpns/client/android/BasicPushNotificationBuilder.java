@@ -221,7 +221,7 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
             // FLAG_ONE_SHOT lets the intent fire only once.
             return PendingIntent.getActivity(context, message.hashCode(), launchIntent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
-                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                            | immutableFlag());
         }
 
         return null;

@@ -445,7 +445,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         intent.putExtra(LAUNCH_INTENT_FIELD_PENDING_INTENT, action.actionIntent);
 
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
         return new NotificationCompat.Action.Builder(action.icon, action.title, pendingIntent).build();
     }
 
@@ -482,7 +482,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         intent.putExtra(LAUNCH_INTENT_FIELD_REQUEST_ID, requestId);
         intent.putExtra(LAUNCH_INTENT_FIELD_STATISTICS_TYPE, DPNSDeliveryStatisticsEvent.DISMISSED.ordinal());
         return PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
     }
 
     /**
@@ -622,7 +622,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
             // PendingIntent. FLAG_ONE_SHOT lets it fire only once. Two messages with equal hash
             // codes share one PendingIntent, and the later extras win through FLAG_UPDATE_CURRENT.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, hashCode, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
-                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                    | immutableFlag());
             notificationBuilder.setContentIntent(pendingIntent);
         }
 
@@ -829,5 +829,10 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         }
 
         return message.hashCode();
+    }
+
+    /** FLAG_IMMUTABLE where the platform has it (Android 6 and up), otherwise no flag. */
+    static int immutableFlag() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 }

@@ -1961,9 +1961,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 (detailType == ChangeEventsManager.DetailType.CLOSE_ALL);
 
         if (!isTagBlocked && !isClosingEvent) {
-            int addedDetailFlags = 0;
             Intent detailIntent = new Intent(activity, DetailActivity.class);
-            detailIntent.addFlags(addedDetailFlags);
 
             if (analyticsContext != null)
             {
@@ -2328,9 +2326,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // Secondary blocked tags suppress this screen. Null event data or a missing activity does
         // nothing.
         if ((eventData != null) && (activity != null) && !isSecondaryTagBlocked(tag)) {
-            int addFlag = 0;
             Intent thumbnailIntent = new Intent(activity, GlanceViewActivity.class);
-            thumbnailIntent.addFlags(addFlag);
             activity.startActivity(thumbnailIntent);
 
             activity.overridePendingTransition(0, 0);

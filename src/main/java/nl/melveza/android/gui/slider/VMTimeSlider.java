@@ -1143,21 +1143,23 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
             timeBarPaint.setDither(false);
             timeBarPaint.setFilterBitmap(false);
             timeBarPaint.setAntiAlias(false);
-            if (needleEnabled) {
-                centerBitmap = BitmapFactory.decodeResource(resources, 2131231798);
-            }
             scrollOffset = 0.0F;
             labelAreaHeight = ((int) Math.floor(labelSpan + labelGap));
             if (needleEnabled) {
-                // centerBitmap and its size are read only when needleEnabled is set at this point.
-                // drawTimeBar draws centerBitmap whenever needleEnabled is true.
-                centerBitmapHeight = centerBitmap.getHeight();
-                centerBitmapWidth = centerBitmap.getWidth();
-                bitmapX = ((int) ((displayWidth - centerBitmapWidth) / 2.0F));
+                // A needle enabled later gets its bitmap when drawTimeBar first draws it.
+                loadCenterBitmap();
             }
             if (overlays != null) {
                 overlays.updateAll(renderer);
             }
+        }
+
+        /** Decodes the needle's centre bitmap, reads its size and centres it horizontally. */
+        private void loadCenterBitmap() {
+            centerBitmap = BitmapFactory.decodeResource(resources, 2131231798);
+            centerBitmapHeight = centerBitmap.getHeight();
+            centerBitmapWidth = centerBitmap.getWidth();
+            bitmapX = ((int) ((displayWidth - centerBitmapWidth) / 2.0F));
         }
 
         public void resetOverlays() {
@@ -1520,10 +1522,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                 // The needle, edge bitmaps and markers are drawn after the restore, so padding
                 // does not shift them.
                 if (this.centerBitmap == null) {
-                    this.centerBitmap = BitmapFactory.decodeResource(resources, 2131231798);
-                    this.centerBitmapHeight = this.centerBitmap.getHeight();
-                    this.centerBitmapWidth = this.centerBitmap.getWidth();
-                    this.bitmapX = (int) ((this.displayWidth - this.centerBitmapWidth) / 2.0F);
+                    loadCenterBitmap();
                     this.bitmapY = (int) (this.barHeight - this.centerBitmapHeight);
                 }
                 canvas.drawBitmap(this.centerBitmap, (float) this.bitmapX, (float) this.bitmapY, paint);

@@ -429,7 +429,6 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
             mAdapter.mapPosition(0, 0);
             for (int i = 0; i < mServiceProviderPackage.standardPackages.size(); i++)
                 mAdapter.mapPosition(i + 1, 0);
-            standardAdapter = null;
             optionalAdapter = null;
             standardAdapter = new StandardPackagesAdapter(mServiceProviderPackage.standardPackages, mContext);
             mAdapter.addSection(getString(R.string.channel_prefs_package_standard), standardAdapter);
