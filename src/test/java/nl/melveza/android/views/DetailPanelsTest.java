@@ -212,4 +212,15 @@ public class DetailPanelsTest {
         entry.performClick();
         assertTrue(played.isEmpty());
     }
+
+    /** A programme's missed-and-live entry plays the platform's programme URL. */
+    @Test
+    public void missedAndLivePlaysAProgrammesProgramUrl() throws Exception {
+        Activity main = ui.start();
+        VMCollectable programme = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.epg.pg:801\",\"title\":\"Weerbericht\",\"video_platform_codes\":[\"npo\"],"
+                + "\"videos\":[{\"platform_code\":\"npo\",\"uri\":\"weer\"}]}");
+        VMMissedAndLivePanel panel = new VMMissedAndLivePanel(main);
+        assertTrue(panel.updateFromCollectable(programme));
+        assertEquals("https://www.npo.example/programma/weer", ((MissedAndLiveInnerView.MissedAndLiveEntry) panel.getTouchables().get(0)).videoUrl);
+    }
 }

@@ -115,12 +115,12 @@ public class MissedAndLiveInnerView extends VMFlowLayout implements CollectableP
 
                 ConfigStore settingsVideo = ContentManager.getSettings();
 
-                // Movies use the platform's movie URL, seasons and programs both use its episode
-                // URL, and anything else uses its program URL. The result becomes the entry's
+                // Movies use the platform's movie URL, programs use its program URL, and seasons
+                // and anything else use its episode URL. The result becomes the entry's
                 // videoUrl.
                 String videoLabel = data.isMovie() ? settingsVideo.getMovieField(platform.code, platformVideoElement.uri) :
                         (data.isSeason() ? settingsVideo.getEpisodeField(platform.code, platformVideoElement.uri) :
-                                (data.isProgram() ? settingsVideo.getEpisodeField(platform.code, platformVideoElement.uri) : settingsVideo.getProgramField(platform.code, platformVideoElement.uri)));
+                                (data.isProgram() ? settingsVideo.getProgramField(platform.code, platformVideoElement.uri) : settingsVideo.getEpisodeField(platform.code, platformVideoElement.uri)));
 
                 addView(new MissedAndLiveEntry(getContext(),  ((VMCollectableDetail) data).title, platform.code, videoLabel, true));
                 useableVideoElements++;
