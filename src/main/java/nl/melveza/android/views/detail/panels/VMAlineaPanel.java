@@ -93,10 +93,10 @@ public class VMAlineaPanel extends VMTextPanel {
 		setTitle(item.title);
 		setCaption(item.subtitle);
 
-        // Padding is set only when the element has a title and the extra margin is positive. Other
-        // cases leave the current padding.
-        if (item.title != null && mExtraTopMarginIfTitleMissing > 0) {
-            mTitleView.setPadding(0, mExtraTopMarginIfTitleMissing, 0, 0);
+        // Padding is set only when the element has no title and the extra margin is positive. It goes
+        // on the panel, as the title row is hidden then. Other cases leave the current padding.
+        if (item.title == null && mExtraTopMarginIfTitleMissing > 0) {
+            setPadding(0, mExtraTopMarginIfTitleMissing, 0, 0);
         }
 		
 		final String text = item.text;
