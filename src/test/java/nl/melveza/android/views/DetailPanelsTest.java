@@ -21,15 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.content.CollectableRef;
 import collectable.CollectablePanel;
 import nl.melveza.android.ellano.R;
 import nl.melveza.android.mgr.ChangeEventsManager.DetailType;
 import nl.melveza.android.mgr.ChangeEventsManager;
+import nl.melveza.android.views.VMTristateView.VMTristateState;
 import nl.melveza.android.views.detail.panels.MissedAndLiveInnerView;
 import nl.melveza.android.views.detail.panels.VMAboutPanel;
 import nl.melveza.android.views.detail.panels.VMAlineaPanel;
+import nl.melveza.android.views.detail.panels.VMBroadcastView;
 import nl.melveza.android.views.detail.panels.VMCollectionsPanel;
 import nl.melveza.android.views.detail.panels.VMGalleryStrip;
 import nl.melveza.android.views.detail.panels.VMGiveAwayStrip;
@@ -222,5 +225,19 @@ public class DetailPanelsTest {
         VMMissedAndLivePanel panel = new VMMissedAndLivePanel(main);
         assertTrue(panel.updateFromCollectable(programme));
         assertEquals("https://www.npo.example/programma/weer", ((MissedAndLiveInnerView.MissedAndLiveEntry) panel.getTouchables().get(0)).videoUrl);
+    }
+
+    /** A broadcast that has ended offers no reminder: its action buttons are blanked. */
+    @Test
+    public void broadcastThatHasEndedOffersNoReminder() throws Exception {
+        Activity main = ui.start();
+        long now = System.currentTimeMillis() / 1000;
+        VMContentItem film = (VMContentItem) ViewsTestSupport.collectable("{\"id\":\"nl.v-m.fdb.movie:501\",\"title\":\"De Lange Weg\",\"broadcasts\":[{\"id\":\"ned1-1\","
+                + "\"channel_id\":\"ned1\",\"period\":{\"start\":" + (now - 7200) + ",\"end\":" + (now - 3600) + "}}]}");
+        VMBroadcastView row = new VMBroadcastView(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(row);
+        assertTrue(row.updateFromBroadcastElement(film.broadcasts[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VMTristateState.BLANK, ReflectionHelpers.getField(ReflectionHelpers.getField(row, "mActionButtons"), "state"));
     }
 }

@@ -210,14 +210,14 @@ public class VMBroadcastView extends LinearLayout implements
                         break;
 
                     case AIRED:
-                        // if the broadcast has aired, it is displayed like a pending one
+                        // if the broadcast has aired, its schedule time is displayed like a pending one
 
                         mScheduleTimeOrProgress.setScheduleTimeText(Util.formatDisplayDateRange(mBroadcastElement.getStart(), false, false, true, mBroadcastElement.getEnd()));
                         mScheduleTimeOrProgress.hideProgress();
                         if (isAlertable(mBroadcastElement) && state == VMBroadcastViewState.PENDING) {
                             animateToAlertButton(); // just animate
                         } else {
-                            animateToAlertButton(); // just animate
+                            animateToBlank(); // just animate
                         }
 
                         break;
@@ -251,7 +251,7 @@ public class VMBroadcastView extends LinearLayout implements
         VMBroadcastViewState newViewState = VMBroadcastViewState.UNDEF;
 
         if (mBroadcastElement != null) {
-            if (mBroadcastElement.isLive()) {
+            if (mBroadcastElement.hasEnded(System.currentTimeMillis() / 1000)) {
                 // check if the current broadcast has ended
                 newViewState = VMBroadcastViewState.AIRED;
             } else if (mBroadcastElement.isAiring()) {
@@ -836,7 +836,7 @@ public class VMBroadcastView extends LinearLayout implements
             result.addView(startTimeView);
 
             // add the progress
-            progressBar = new ProgressBar(context, null, android.R.style.Widget_ProgressBar_Horizontal);
+            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setProgressDrawable(Util.ViewHelper.getDrawableCompat(res, R.drawable.prog_time_small));
 
             // Width 0 with weight 1 stretches the bar across the space between the two time
