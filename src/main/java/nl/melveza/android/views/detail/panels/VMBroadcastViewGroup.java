@@ -198,7 +198,6 @@ public class VMBroadcastViewGroup extends RelativeLayout implements CollectableP
                 // overshoot interpolator briefly passes 1, so tiles move past their final spot and
                 // settle back.
                 layoutParams.topMargin = (int) Math.floor(mBroadcastsWithViews[i].topOffset + mBroadcastsWithViews[i].travelDistance * percentage);
-                layoutParams.topMargin += i * 20;
                 view.setLayoutParams(layoutParams);
             }
         }
