@@ -117,6 +117,8 @@ public class VMDetailList extends VMDetailPanel {
 
         if (hideIfEmpty) {
             setVisibility(counter > 0 ? VISIBLE : GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
     }
 
