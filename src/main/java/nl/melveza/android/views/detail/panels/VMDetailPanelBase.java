@@ -619,7 +619,7 @@ public abstract class VMDetailPanelBase extends FrameLayout implements View.OnCl
         removeView(aTile);
         onTileRemoved();
         // This counts direct children of this FrameLayout, mMainLayout included.
-        if (getChildCount() == 0) {
+        if (getChildCount() <= 1) {
             onAllTilesRemoved();
         }
     }
@@ -844,7 +844,7 @@ public abstract class VMDetailPanelBase extends FrameLayout implements View.OnCl
     private void applyViewLimits() {
         // The height spec is UNSPECIFIED, so the content reports its full height for comparison
         // with the cap.
-        measure(MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         requestLayout();
         invalidate();
     }
@@ -880,10 +880,10 @@ public abstract class VMDetailPanelBase extends FrameLayout implements View.OnCl
      * Animates the view and gradient.
      */
     private void startReadMoreAnimation(final boolean expand) {
-        if (expand) {
+        {
             ValueAnimator animator;
 
-            // This animates from the current cap up to the full measured height.
+            // This animates between the current cap and the full measured height.
             animator = ValueAnimator.ofFloat(expand ? getMaxHeightOrTextHeight() : (mRealHeight - mReadMoreHeight), expand ? mRealHeight
                     : getMaxHeightOrTextHeight());
             mIsAnimating = expand ? AnimateState.EXPAND : AnimateState.COLLAPSE;
