@@ -38,6 +38,7 @@ public class VMGalleryStrip extends VMDetailStrip {
     }
     private GalleryListener mGalleryListener = null;
     private int mGalleryHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private int mMediaListGeneration = 0;
 
     //----------------------------------------------------------------------------------------------
     // constructors
@@ -136,6 +137,7 @@ public class VMGalleryStrip extends VMDetailStrip {
 
         // Old items are removed before the empty check, so an empty or null list leaves the strip
         // both empty and hidden.
+        ++mMediaListGeneration;
         if ( mInnerLayout != null ) {
             //----------------------------------
             // remove children if any
@@ -238,12 +240,14 @@ public class VMGalleryStrip extends VMDetailStrip {
         //----------------------------------
         // post task in UI side
         final int finalThumb_size = thumb_size;
+        final int generation = mMediaListGeneration;
 
         // Item views are built on a later pass of the UI loop. The list array is captured by
         // reference, so changes made to it before the runnable runs are what gets shown.
         post( new Runnable() {
             @Override
             public void run() {
+                if ( generation != mMediaListGeneration ) return;
                 VMMediaElement current_item;
 
                 // Only items with a live owner advance this counter, so tagged positions run
