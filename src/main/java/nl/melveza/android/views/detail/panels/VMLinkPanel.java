@@ -333,7 +333,11 @@ public class VMLinkPanel extends VMDetailPanel {
                 // ------------------------------
                 // title
                 if ( editorial_item.link.title != null ) {
+                    mInnerTitle.setVisibility(VISIBLE);
                     mInnerTitle.setText(editorial_item.link.title.toUpperCase());
+                }
+                else {
+                    mInnerTitle.setVisibility( GONE );
                 }
 
                 // ------------------------------
