@@ -173,15 +173,14 @@ public class VMMoreList extends VMDetailPanel {
                     }
                 }
 
-                // When every entry was the item itself, no row is added and visibility is left as
-                // it was. The method still returns true.
+                // When every entry was the item itself, no row is added and the list hides.
                 if( cellCount > 0 ) {
                     setVisibility(View.VISIBLE);
                     // moreItems.title must be non-null here. Uppercasing with a fixed US locale
                     // keeps the result independent of the device language.
                     setTitle(contentItem.collection.title.toUpperCase(AppConfig.LOCALE_US));
+                    return true;
                 }
-                return true;
             }
         }
 

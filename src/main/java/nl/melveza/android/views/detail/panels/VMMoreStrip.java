@@ -77,9 +77,12 @@ public class VMMoreStrip extends VMDetailStrip {
 
         mInnerLayout.removeAllViews();
 
-        // Only a tile whose cellCount equals count-1 gets no right spacing. For example, with 5
-        // entries and none skipped, the fifth tile (cellCount 4) ends flush.
+        // Only a tile whose cellCount equals the number of tiles minus 1 gets no right spacing. For
+        // example, with 5 entries and none skipped, the fifth tile (cellCount 4) ends flush.
         int cellCount = 0, maxCells = contentItem.collection.collectableCount-1;
+        for (int i = 0; i < contentItem.collection.collectableCount; i++) {
+            if (contentItem.contentKey != null && contentItem.contentKey.equals(contentItem.collection.collectables[i].key)) maxCells--;
+        }
 
         // one tile per related item, skipping the item itself
         for (int i = 0; i < contentItem.collection.collectableCount; i++) {
@@ -117,9 +120,12 @@ public class VMMoreStrip extends VMDetailStrip {
         if( cellCount > 0 ){
             setVisibility(View.VISIBLE);
             setTitle(contentItem.collection.title.toUpperCase(AppConfig.LOCALE_US));
+        } else {
+            setVisibility(View.GONE);
+            return false;
         }
 
-        // Returns true even when every entry was skipped, leaving visibility unchanged.
+        // Returns true when at least one tile was added.
         return true;
     }
 
