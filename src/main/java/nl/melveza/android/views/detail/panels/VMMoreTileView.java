@@ -206,6 +206,7 @@ public class VMMoreTileView extends VMTileView {
         // vertically in it.
         productionYearLayout.addRule(RelativeLayout.ALIGN_TOP, android.R.id.progress);
         productionYearLayout.addRule(RelativeLayout.ALIGN_BOTTOM, android.R.id.progress);
+        productionYearLayout.addRule(RelativeLayout.RIGHT_OF, android.R.id.progress);
 
         dataBlock.addView(mProductionYear, productionYearLayout);
         RelativeLayout.LayoutParams sbloParams = new RelativeLayout.LayoutParams(
