@@ -81,7 +81,7 @@ public class VMMyGenreCollectionsPanel extends VMRelatedCollectionsPanel impleme
                 continue;
             }
             if (DEBUG)
-                new StringBuilder().append("[updateFromCollectableCollections] index=").append(i).append(", tagItem=").append(item.toString());
+                new StringBuilder().append("[updateFromCollectableCollections] index=").append(i).append(", tagItem=").append(item);
             // The strip is created lazily. A tag reference takes precedence over the plain tag
             // item for both creation and tagging.
             if (strip == null) {
