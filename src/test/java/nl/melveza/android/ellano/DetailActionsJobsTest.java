@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -145,6 +148,23 @@ public class DetailActionsJobsTest {
         assertTrue(enter.isEnabled());
         enter.performClick();
         idleUntil(() -> !enter.isEnabled());
+    }
+
+    /** Job 33: a second tap, on the other option, before the vote's answer casts no second vote. */
+    @Test
+    public void aSecondTapBeforeTheAnswerCastsNoSecondVote() throws InterruptedException {
+        ((Map<?, ?>) ReflectionHelpers.getField(content, "editorialActions")).clear();
+        DetailActivity poll = openDetail("nl.v-m.editorial.article:2003", R.id.poll_strip);
+        for (int id : new int[] {R.id.poll_button_left, R.id.poll_button_right}) {
+            long now = SystemClock.uptimeMillis();
+            poll.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            poll.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView left = poll.findViewById(R.id.poll_result_left);
+        idleUntil(() -> left.getText().toString().endsWith("%"));
+        assertEquals("100%", left.getText().toString());
+        assertEquals("0%", ((TextView) poll.findViewById(R.id.poll_result_right)).getText().toString());
     }
 
     /** Job 35: a picture of the detail's gallery strip opens the gallery on the collectable's pictures. */

@@ -138,6 +138,8 @@ public class VMPollButtonStrip extends VMActionStrip {
 				// The row is made visible when the fade starts; a GONE view would take no space
 				// and the fade would show nothing.
 				mPollResultLayout.setVisibility(View.VISIBLE);
+				Util.ViewHelper.setDrawablesRelativeCompat(mLeftResult, 0, 0, 0, 0);
+				Util.ViewHelper.setDrawablesRelativeCompat(mRightResult, 0, 0, 0, 0);
 				if(mVotedIndex == 0) {
 					// Only the voted side gets ic_check. The two calls put it in mirrored argument
 					// positions.
@@ -340,6 +342,8 @@ public class VMPollButtonStrip extends VMActionStrip {
 		
 		VMAnalytics.getInstance().trackPollParticipation(mEditorialItem.title);
 		RequestManager.getInstance().submitEditorialAction(this, returnUrl, true);
+		mLeftButton.setEnabled(false);
+		mRightButton.setEnabled(false);
 	}
 	
 	/**
@@ -370,6 +374,7 @@ public class VMPollButtonStrip extends VMActionStrip {
 								(int)(mEditorialItem.polls[1].fraction * 100.0F));
 						
 						// If both polls report a vote, the left one wins.
+						mVotedIndex = -1;
 						if(mEditorialItem.polls[0].voted) {
 							mVotedIndex = 0;
 						} else if(mEditorialItem.polls[1].voted) {
@@ -381,6 +386,8 @@ public class VMPollButtonStrip extends VMActionStrip {
 					showPollResults();
 					return true;
 				} else if(polls != null && polls.length == 2) {
+					mLeftButton.setEnabled(true);
+					mRightButton.setEnabled(true);
 					setLeftOptionText(polls[0].title);
 					setRightOptionText(mEditorialItem.polls[1].title);
 					setVisibility(View.VISIBLE);
