@@ -112,7 +112,8 @@ public class VMRelatedEditorial extends VMDetailPanel {
 					return true;
 				}
 				
-				return true;
+				setVisibility(View.GONE);
+				return false;
 			}
 		}
 		
