@@ -170,6 +170,7 @@ public class VMTopicsPanel extends VMDetailPanel {
         // shown.
         if ((topicsContainer == null) || (details == null) || (details.key == null) || (details.topics == null)) {
             setVisibility(GONE);
+            lastId = null;
             return false;
         }
 
@@ -196,11 +197,6 @@ public class VMTopicsPanel extends VMDetailPanel {
 
         int count = details.topics.getTopicCount();
         for (int i = 0; i < count; i++) {
-            // A divider goes before every topic but the first, so N topics get N-1 dividers.
-            if (i > 0) {
-                addSeparator(topicsContainer);
-            }
-
             VMEditorialItem.VMTopicElement tp = details.topics.getTopicAt(i);
 
             llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -209,6 +205,10 @@ public class VMTopicsPanel extends VMDetailPanel {
             VMTopicView topicView = new VMTopicView(getContext());
             // A topic is added only when bind reports success.
             if (topicView.bind(getContext(), tp)) {
+                // A divider goes before every added topic but the first, so N topics get N-1 dividers.
+                if (topicsContainer.getChildCount() > 0) {
+                    addSeparator(topicsContainer);
+                }
                 topicsContainer.addView(topicView, llp);
             }
         }
