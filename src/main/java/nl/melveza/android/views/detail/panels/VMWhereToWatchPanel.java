@@ -435,6 +435,9 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                 cableCompanies = null;
             }
 
+            if (ProfileManager.getInstance().getUser() == null) {
+                return false;
+            }
             VMPlatform[] vodPlatformsWithLogos = ProfileManager.getInstance().getUser().getPlatformsByIds(cableCompanies, false);
 
             if (vodPlatformsWithLogos == null || vodPlatformsWithLogos.length <= 0) {
