@@ -31,7 +31,7 @@ public class VMToggleButtonGroup extends LinearLayout {
     protected int selectedIndex = 0;
 
     /// The array with all groupped buttons.
-    private ArrayList<CheckableButton> buttons;
+    private ArrayList<CheckableButton> buttons = new ArrayList<>();
 
     /// the parameter used for initialize a group a text
     private int buttonWidth = 0;
