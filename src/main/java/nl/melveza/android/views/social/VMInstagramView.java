@@ -1,6 +1,7 @@
 package nl.melveza.android.views.social;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +37,11 @@ public class VMInstagramView extends WebView {
                 // Links outside the embedded post open in an external app
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Every other link goes to the system as ACTION_VIEW and is not loaded here.
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; it is not opened.
+                }
                 return true;
             }
         });
