@@ -129,13 +129,15 @@ public class Util {
 
     private static Bitmap[] bitmapCache = new Bitmap[]{null, null};
 
+    private static String bitmapCacheKey = null;
+
     /**
      * Gedeelde instantie van Calendar.
      */
     private static final Calendar calendar = Calendar.getInstance();
 
     /**
-     * Cache van dateKeys, geindexeerd op 'dag van het jaar'.
+     * Cache van dateKeys, geindexeerd op jaar en 'dag van het jaar'.
      */
     private final static androidx.collection.LruCache<Integer, String> dateKeyCache = new androidx.collection.LruCache<>(5);
 
@@ -177,7 +179,7 @@ public class Util {
         if (offset != 0) {
             result += offset;
             if (result > 7) {
-                result = 0;
+                result -= 7;
             } else if (result < 0) result = 6;
         }
 
@@ -299,9 +301,9 @@ public class Util {
             calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
 
-        // The cache key is the day of year (1..366) taken after the 6:00 shift. It holds at most 5
-        // entries.
-        Integer i = calendar.get(Calendar.DAY_OF_YEAR);
+        // The cache key is the year and day of year (1..366) taken after the 6:00 shift. It holds
+        // at most 5 entries.
+        Integer i = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         String s = dateKeyCache.get(i);
         if (s == null) {
             s = dateKeyFormat.format(calendar.getTime());
@@ -365,6 +367,7 @@ public class Util {
 
     public static synchronized int getTimeOfDayOffset(long timeStampSeconds, int hoursOffset) {
         calendar.setTimeInMillis(timeStampSeconds * 1000L);
+        calendar.add(Calendar.HOUR_OF_DAY, hoursOffset);
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Hours 18-23 give 3, 12-17 give 2, 6-11 give 1, and 0-5 give 0.
@@ -431,7 +434,7 @@ public class Util {
             int[] offsetList = new int[]{0, 0};
             v.getLocationInWindow(offsetList);
             if (offsetList[0] > 0 || offsetList[1] > 0) {
-                Rect rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+                Rect rect = new Rect(0, 0, v.getWidth(), v.getHeight());
                 rect.left += offsetList[0];
                 rect.right += offsetList[0];
                 rect.top += offsetList[1];
@@ -470,6 +473,7 @@ public class Util {
         Canvas canvas = new Canvas(bitmap);
         Paint iconPaint = new Paint();
         iconPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+        drawable.mutate().setColorFilter(iconPaint.getColorFilter());
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
 
@@ -488,9 +492,16 @@ public class Util {
         Drawable checkedState = null;
         Drawable uncheckedState = null;
 
-        // Up to API 19 the bitmaps are cached in static slots (0 unchecked, 1 checked) on the
-        // first call. Later calls reuse them whatever resource ids or color are passed.
+        // Up to API 19 the bitmaps are cached in static slots (0 unchecked, 1 checked). Later
+        // calls reuse them only when the same resource ids and color are passed.
         if (Build.VERSION.SDK_INT <= 19) {
+            String cacheKey = uncheckedDrawable + ":" + checkedDrawable + ":" + color;
+            if (!cacheKey.equals(bitmapCacheKey)) {
+                bitmapCache[0] = null;
+                bitmapCache[1] = null;
+                bitmapCacheKey = cacheKey;
+            }
+
             if (bitmapCache[0] == null)
                 bitmapCache[0] = drawableToBitmap(resources.getDrawable(uncheckedDrawable), color);
 
@@ -1013,7 +1024,7 @@ public class Util {
         try {
             String workString = isoTimestamp;
             // Turns "yyyy-MM-dd HH:mm:ss" into "yyyy-MM-ddTHH:mm:ss" so the ISO parser accepts it.
-            if (fixMySqlVariant && workString.substring(10, 11).equals(" ")) {
+            if (fixMySqlVariant && workString.length() > 10 && workString.substring(10, 11).equals(" ")) {
                 workString = workString.substring(0, 10)
                         + "T" + workString.substring(11);
             }
@@ -1194,8 +1205,8 @@ public class Util {
 
         @SuppressLint("NewApi")
         public static void getDisplaySizeCompat(Display display, Point point) {
-            // Only up to API 23 is point filled. From API 24 on it is left unchanged.
-            if (display != null && point != null && Build.VERSION.SDK_INT <= 23) {
+            // point is filled whenever both display and point are given.
+            if (display != null && point != null) {
                 display.getSize(point);
             }
         }
@@ -1276,8 +1287,8 @@ public class Util {
             if (view == null || !ViewCompat.isAttachedToWindow(view)) return;
 
             Animator anim = ViewAnimationUtils.createCircularReveal(view, // View
-                    (view.getLeft() + view.getRight()) / 2, // middenX
-                    (view.getTop() + view.getBottom()) / 2, // middenY
+                    view.getWidth() / 2, // middenX
+                    view.getHeight() / 2, // middenY
                     view.getWidth(), // start reveal; geheel vullen
                     0); // eind reveal, leegmaken
 
