@@ -24,12 +24,12 @@ public abstract class VMCollectable implements Parcelable {
         return new Comparator<VMCollectable>() {
             @Override
             public int compare(VMCollectable lhs, VMCollectable rhs) {
-                // Pairs that are not both details compare equal, so a stable sort leaves them in
-                // their current relative order.
+                // Non-details compare equal among themselves and sort before details, so a stable
+                // sort leaves them in their current relative order.
                 if (lhs instanceof VMCollectableDetail && rhs instanceof VMCollectableDetail) {
                     return ((VMCollectableDetail) lhs).title.compareTo(((VMCollectableDetail) rhs).title);
                 } else {
-                    return 0;
+                    return (lhs instanceof VMCollectableDetail ? 1 : 0) - (rhs instanceof VMCollectableDetail ? 1 : 0);
                 }
             }
         };
