@@ -530,11 +530,12 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
                         termsCount++;
                     }
                     for(int j = 0; j < len; j++) {
-                        if((matchAnywhere && (lowerCaseText[j].contains(terms[i]))) || ((!matchAnywhere) && (lowerCaseText[j].startsWith(terms[i])))) {
-                            // Counts every (term, word) hit, so one term that hits two words can
-                            // cover a term with no hit. For example, text "de de" with terms
-                            // {"de","x"} gives 2 hits for 2 terms, which counts as a match.
+                        if(!TextUtils.isEmpty(terms[i]) && ((matchAnywhere && (lowerCaseText[j].contains(terms[i]))) || ((!matchAnywhere) && (lowerCaseText[j].startsWith(terms[i]))))) {
+                            // Counts each non-empty term once, at its first word hit. For example,
+                            // text "de de" with terms {"de","x"} gives 1 hit for 2 terms, which
+                            // does not count as a match.
                             matchCount++;
+                            break;
                         }
                     }
                 }
