@@ -78,7 +78,7 @@ public class VMCollectableKey implements Parcelable {
 					if(parts.length > 2) {
 						// Identifiers that contain ':' keep everything after the prefix, so
 						// "a:b:c" gives identifier "b:c".
-						identifier = key.replace(parts[0] + ":","");
+						identifier = key.substring(parts[0].length() + 1);
 					} else if(parts.length == 2) {
 						identifier = parts[1];
 					} else {
@@ -112,10 +112,18 @@ public class VMCollectableKey implements Parcelable {
 	@Override
 	public boolean equals(Object obj) {
 		if(obj instanceof VMCollectableKey) {
-			// The other key's identifier and type must be non-null.
-			return(((VMCollectableKey)obj).identifier.equals(identifier)) && (((VMCollectableKey)obj).type.equals(type));
+			// A null identifier or type only matches a null one.
+			VMCollectableKey other = (VMCollectableKey)obj;
+			return (other.identifier == null ? identifier == null : other.identifier.equals(identifier))
+					&& (other.type == null ? type == null : other.type.equals(type));
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = identifier != null ? identifier.hashCode() : 0;
+		return 31 * result + (type != null ? type.hashCode() : 0);
 	}
 
 	@Override
