@@ -154,7 +154,7 @@ public class VMContentItem extends VMCollectableDetail {
         if (title == null) return false;
         subtitle = json.optString(CONTENT_ITEM_SUBTITLE, null);
         position = json.optInt(CONTENT_ITEM_POSITION, 0);
-        originalPosition = json.optInt(CONTENT_ITEM_POSITION, 0);
+        originalPosition = json.optInt(CONTENT_ITEM_ORIGINAL_POSITION, position);
         source = json.optString(CONTENT_ITEM_SUBGENRE, null);
         // Without a fallback, an absent tip text becomes an empty string, not null.
         text = json.optString(CONTENT_ITEM_TIP_TEXT);
@@ -458,6 +458,7 @@ public class VMContentItem extends VMCollectableDetail {
         // Same rule as the parse-time selection: the first broadcast spanning when, else the first
         // starting after it. when must use the same unit as period.start.
         for (int i = 0; i < broadcasts.length; i++) {
+            if (broadcasts[i] == null || broadcasts[i].period == null) continue;
             if (broadcasts[i].period.start < when && broadcasts[i].period.end > when) return broadcasts[i];
             if (broadcasts[i].period.start > when) return broadcasts[i];
         }
@@ -536,6 +537,7 @@ public class VMContentItem extends VMCollectableDetail {
             }
         } else if (broadcasts != null && broadcasts.length > 0) {
             for (VMBroadcastElement broadcast : broadcasts) {
+                if (broadcast == null || broadcast.period == null) continue;
                 dfsf = Math.abs(now - broadcast.period.start);
                 if (dfsf > 0 && dfsf < offset) {
                     offset = dfsf;
@@ -608,10 +610,10 @@ public class VMContentItem extends VMCollectableDetail {
      * getSelectedBroadcastStart
      */
     public long getSelectedBroadcastStart() {
-        if (selectedBroadcast != null) {
+        if (selectedBroadcast != null && selectedBroadcast.period != null) {
             return selectedBroadcast.period.start;
         }
-        // 0 signals that no broadcast is selected.
+        // 0 signals that no broadcast with a period is selected.
         return 0;
     }
 
