@@ -353,11 +353,11 @@ public class VMEditorialItem extends VMCollectableDetail {
 		}
 
 		/**
-		 * Only null is checked. Values set by parse are never null, because optString yields ""
-		 * for missing keys.
+		 * Null and empty values both count as missing, because optString yields "" for missing
+		 * keys.
 		 */
 		public boolean hasTitleAndText() {
-			return this.title != null && this.text != null;
+			return this.title != null && !this.title.isEmpty( ) && this.text != null && !this.text.isEmpty( );
 		}
 
 		@Override
