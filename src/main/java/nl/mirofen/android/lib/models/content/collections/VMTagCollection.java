@@ -201,7 +201,7 @@ public class VMTagCollection implements JsonCallback, Parcelable {
 
         if (tags != null) {
             for (VMTagItem tag : tags.values()) {
-                if (tag.key.type.typeName.equals(refType)) {
+                if (tag.key != null && tag.key.type != null && tag.key.type.typeName.equals(refType)) {
                     if (tag.searchable) {
                         filteredCollection.tags.put(tag.code, tag);
                     }
