@@ -119,7 +119,7 @@ public class VMVideoElement implements Parcelable {
             for (VMPlatform i : platforms) {
                 if (i.code != null) {
                     for (int p = 0, plen = videos.length; p < plen; ) {
-                        if (i.code.equals(videos[p].platform.code)) {
+                        if (videos[p].platform != null && i.code.equals(videos[p].platform.code)) {
                             result[index] = videos[p];
 
                             index++;
