@@ -75,7 +75,7 @@ public class ServiceProvider implements Serializable, Comparable<ServiceProvider
 		
 		// packages stays null when "pfs" is absent. Entries that cannot be read as objects are
 		// skipped.
-		if (jso.has("pfs")) {
+		if (jso.optJSONArray("pfs") != null) {
 			JSONArray arr = jso.optJSONArray("pfs");
 			
 			this.packages = new ArrayList<ServiceProvider>();

@@ -28,4 +28,12 @@ public class ServiceProviderListTest {
 		assertEquals("Basis", list.packages.get(0).title);
 		assertEquals(22, list.packages.get(0).id);
 	}
+
+	@Test
+	public void aProviderWhosePackagesAreNullIsStillListed() throws Exception {
+		ServiceProviderList list = new ServiceProviderList(new JSONArray("[{\"id\":3,\"t\":\"Antenne\",\"pfs\":null}]"));
+
+		assertEquals("Antenne", list.providers.get(0).title);
+		assertNull(list.providers.get(0).packages);
+	}
 }
