@@ -66,7 +66,7 @@ public class VMTriggerCondition
 						@Override
 						public int compare( Long lhs, Long rhs )
 						{
-							return( (int)( lhs - rhs ) );
+							return( lhs.compareTo( rhs ) );
 						}
 					};
 
