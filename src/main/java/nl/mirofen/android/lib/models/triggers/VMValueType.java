@@ -96,12 +96,12 @@ public class VMValueType
 
 	public boolean isStatistic()
 	{
-		return( code != null && code.startsWith( "statistics_" ) );
+		return( type == ObjectValueType.STATISTIC || ( code != null && code.startsWith( "statistics_" ) ) );
 	}
 
 	public String getKey()
 	{
-		return( code == null ? null : code.substring( PREFIX_LENGTH ) );
+		return( code == null ? null : ( type == ObjectValueType.STATISTIC && !code.startsWith( "statistics_" ) ) ? code : code.substring( PREFIX_LENGTH ) );
 	}
 
 	/**
