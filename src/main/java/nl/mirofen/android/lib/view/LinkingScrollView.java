@@ -126,7 +126,7 @@ public class LinkingScrollView extends ScrollView {
         // With linking disabled every touch is consumed. Otherwise the linker gets the event
         // first, and ScrollView gets it only if the linker returns false.
         if (linkerCallBack == null || linkingDisabled || !linkerCallBack.onLinkerIntercept(ev, this))
-            return linkingDisabled || super.onTouchEvent(ev);
+            return super.onTouchEvent(ev) || linkingDisabled;
 
         return true;
     }

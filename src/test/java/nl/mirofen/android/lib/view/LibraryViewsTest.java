@@ -1,8 +1,10 @@
 package nl.mirofen.android.lib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,5 +100,21 @@ public class LibraryViewsTest {
         assertEquals("een", ((TextView) pager.getCurrentView().getChildAt(0)).getText().toString());
         assertEquals("twee", ((TextView) pager.getNextView().getChildAt(0)).getText().toString());
         assertEquals(1, pager.getNextView().getTag());
+    }
+
+    @Test
+    public void linkingScrollViewScrollsByTouchWithLinkingDisabled() {
+        LinkingScrollView scroller = new LinkingScrollView(activity);
+        View content = new View(activity);
+        content.setMinimumHeight(2000);
+        scroller.addView(content);
+        scroller.setDisableLinking(true);
+        show(scroller, 400, 300);
+
+        long now = SystemClock.uptimeMillis();
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 250, 0));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
+
+        assertTrue(scroller.getScrollY() > 0);
     }
 }
