@@ -3,6 +3,7 @@ package nl.mirofen.android.lib.view;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -288,6 +289,7 @@ public class PagingScrollView extends HorizontalScrollView {
             } catch (Exception e) {
                 String errorReason;
                 errorReason = "There was an error processing the Fling event:" + e.getMessage();
+                Log.w("PagingScrollView", errorReason, e);
             }
 
             return false;
