@@ -375,8 +375,10 @@ public class ParallaxVerticalViewPager extends RelativeLayout implements Linking
                 return;
 
             } else if (adapterPresent && (currentPage > 0 || wrapAround)) {
-                // Wrapping past the first page loads nothing. It only hides the frame.
-                if (currentPage <= 0) {
+                // Wrapping past the first page loads the last page. An empty adapter only hides
+                // the frame.
+                int target = (currentPage > 0) ? currentPage - 1 : adapter.getCount() - 1;
+                if (target < 0) {
                     toLoad.setVisibility(View.INVISIBLE);
                     invis = true;
 
@@ -388,14 +390,14 @@ public class ParallaxVerticalViewPager extends RelativeLayout implements Linking
 
                     // The existing child is offered to the adapter for reuse. It is replaced only
                     // when a different view comes back.
-                    View ret = adapter.getView(currentPage - 1, previous, toLoad);
+                    View ret = adapter.getView(target, previous, toLoad);
 
                     if (ret != previous) {
                         toLoad.removeAllViews();
                         toLoad.addView(ret);
                     }
 
-                    toLoad.setTag(currentPage - 1);
+                    toLoad.setTag(target);
                     invis = false;
                 }
 
@@ -475,6 +477,9 @@ public class ParallaxVerticalViewPager extends RelativeLayout implements Linking
         // The page and frame contents are reset, but firstIsCurrent and the frame translations are
         // left as they are.
         currentPage = 0;
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataObserver);
+        }
         this.adapter = adapter;
 
         ScrollView currentView = getCurrentView();
