@@ -47,8 +47,8 @@ public class ParallelHorizontalScrollViews extends RelativeLayout {
      */
     @Override
     public boolean isEnabled() {
-        // Reflects the enabled field, which starts true, not View's own enabled state.
-        return enabled;
+        // Reflects both the enabled field, which starts true, and View's own enabled state.
+        return enabled && super.isEnabled();
     }
 
 
