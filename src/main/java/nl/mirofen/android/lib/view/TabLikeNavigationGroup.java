@@ -267,6 +267,7 @@ public class TabLikeNavigationGroup extends View {
 			currentX = targetX;
 			currentWidth = targetWidth;
 			removeCallbacks(animationRunnable);
+			animating = false;
 		}else{
 			// The animating flag keeps every redraw during the animation from restarting the
 			// runnable.
@@ -318,14 +319,10 @@ public class TabLikeNavigationGroup extends View {
 					if (this.tabs.length > i) {
 						this.tabs[i].centerX = (int) ((i * tabWidth) + centerHack);
 						this.tabs[i].baselineY = baseLine;
-						// Click areas are assigned only while unset, and tempWidth counts only
-						// tabs assigned in this pass.
-						if (this.tabs[i].clickArea == null) {
-							int wholeTabWidth = (int) tabWidth;
-							int tabLeft = wholeTabWidth * i;
-							this.tabs[i].setBounds(0, tabLeft, height, wholeTabWidth + tabLeft);
-							tempWidth += tabWidth;
-						}
+						int wholeTabWidth = (int) tabWidth;
+						int tabLeft = wholeTabWidth * i;
+						this.tabs[i].setBounds(0, tabLeft, height, wholeTabWidth + tabLeft);
+						tempWidth += tabWidth;
 					}
 				}
 				innerWidth = tempWidth;
@@ -362,7 +359,7 @@ public class TabLikeNavigationGroup extends View {
 				startX = (width / 2f) - (accumulatedWidth / 2f);
 				
 				if(this.justify){
-					int wPadded = width - getPaddingLeft() - getPaddingLeft();
+					int wPadded = width - getPaddingLeft() - getPaddingRight();
 					
 					// Integer division drops the remainder, e.g. 320 px over 3 tabs → 106 each, 2
 					// px unused.
@@ -567,6 +564,8 @@ public class TabLikeNavigationGroup extends View {
 		this.tabs = null;
 
 		initialize();
+		requestLayout();
+		invalidate();
 	}
 	
 	

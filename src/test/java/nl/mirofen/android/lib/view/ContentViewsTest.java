@@ -59,6 +59,20 @@ public class ContentViewsTest {
     }
 
     @Test
+    public void tabGroupFollowsANewWidth() {
+        TabLikeNavigationGroup tabs = new TabLikeNavigationGroup(activity);
+        tabs.setTabTextList(new String[] {"Vandaag", "Morgen"}, true);
+        show(tabs, 400, 80);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+
+        tabs.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 40));
+
+        assertEquals(1, tabs.getSelectedTab());
+        assertEquals(200, tabs.getInnerWidth());
+    }
+
+    @Test
     public void networkedImageShowsTheLoadedBitmap() {
         final Bitmap bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
         ImageSource source = new ImageSource(new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack())),
