@@ -138,7 +138,11 @@ public class VMSwoosh extends LinearLayout {
 		if (previousParent != null) {
 			ViewGroup parent = (ViewGroup) getParent();
 			parent.removeView(VMSwoosh.this);
-			previousParent.addView(VMSwoosh.this, previousLayoutParams);
+			if (previousLayoutParams != null) {
+				previousParent.addView(VMSwoosh.this, previousLayoutParams);
+			} else {
+				previousParent.addView(VMSwoosh.this);
+			}
 		}
 	}
 
@@ -200,7 +204,7 @@ public class VMSwoosh extends LinearLayout {
 							loadingText.setVisibility(View.INVISIBLE);
 						}
 					}
-					this.setAnimation(null);
+					swooshImage.clearAnimation();
 				}
 			}
 		}
@@ -221,15 +225,13 @@ public class VMSwoosh extends LinearLayout {
 	}
 
 	/**
-	 * The parent must be non-null. This copies the given parent's own layout params; if it has
-	 * none, the earlier copy is kept.
+	 * The parent must be non-null. This copies this view's own layout params; if it has none,
+	 * the copy is cleared.
 	 */
 	public void setPreviousParent(ViewGroup parent) {
 		previousParent = parent;
-		ViewGroup.LayoutParams params = previousParent.getLayoutParams();
-		if (params != null) {
-			previousLayoutParams = new ViewGroup.LayoutParams(params);
-		}
+		ViewGroup.LayoutParams params = getLayoutParams();
+		previousLayoutParams = params != null ? new ViewGroup.LayoutParams(params) : null;
 	}
 
 	public void setSwooshStyle(int style) {

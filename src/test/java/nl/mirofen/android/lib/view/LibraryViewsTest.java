@@ -1,6 +1,7 @@
 package nl.mirofen.android.lib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -116,5 +117,15 @@ public class LibraryViewsTest {
         scroller.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
 
         assertTrue(scroller.getScrollY() > 0);
+    }
+
+    @Test
+    public void swooshStopsPulsingWhenLoadingEnds() {
+        VMSwoosh swoosh = new VMSwoosh(activity);
+
+        swoosh.setLoading(true);
+        swoosh.setLoading(false);
+
+        assertNull(swoosh.getChildAt(0).getAnimation());
     }
 }
