@@ -55,6 +55,8 @@ public class VMTextView extends AppCompatTextView {
 
         if (typefacePath != null) {
             setTypefacePath(typefacePath);
+        } else if (typefaceName != null) {
+            setTypefaceName(typefaceName);
         }
     }
 
