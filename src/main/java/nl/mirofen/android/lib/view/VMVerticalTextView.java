@@ -134,6 +134,8 @@ public class VMVerticalTextView extends View {
     public void setTextSize(float size) {
         if (textPaint != null) {
             textPaint.setTextSize(size);
+            requestLayout();
+            invalidate();
         }
     }
 
@@ -146,6 +148,8 @@ public class VMVerticalTextView extends View {
     public void setTypeface(Typeface typeface) {
         if (textPaint != null) {
             textPaint.setTypeface(typeface);
+            requestLayout();
+            invalidate();
         }
     }
 }
