@@ -318,6 +318,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             }
         }
         catch (Backend.BackEndInitializationException e) {
+            DKLogger.log(DKLogger.LogType.ERROR, "Failed to initialize analytics engine.", e);
         }
     }
 
@@ -751,7 +752,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     }
 
     /** Cancels request based on tag. */
-    public void cancelRequests(Object tag) {
+    public synchronized void cancelRequests(Object tag) {
         RequestQueue.RequestFilter filter;
 
         // A null tag cancels every request in every queue. A non-null tag must be a String.
@@ -781,7 +782,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             filter = new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    return request.getTag() == tagValue;
+                    return tagValue.equals(request.getTag());
                 }
             };
 
