@@ -467,6 +467,9 @@ public class VMWidgetUpdateService extends Service {
             for (final String channelId : programs.keySet()) {
                 final ChannelEntry entry = programs.get(channelId);
 
+                if (entry.endStamp <= 0) {
+                    continue;
+                }
                 if (leastRefresh == -1) {
                     leastRefresh = entry.endStamp > 0 ? entry.endStamp : -1;
                     if (debugLogging) {

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,18 @@ public class AppServicesTest {
         assertTrue(data.hasPrograms());
         assertNotNull(data.getEntry("ned1"));
         assertNotNull(shadowOf(support.app.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void widgetRefreshesAtTheEarliestNextProgramWhenAChannelHasNone() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String next = "{\"channel_id\": \"%s\", \"next\": {\"title\": \"N\", \"period\": {\"start\": %d, \"end\": %d}}}";
+        // Channel b, between a and c, has no next program.
+        VMWidgetUpdateService.NowAndNextData data = new VMWidgetUpdateService.NowAndNextData();
+        data.onObject(new JSONObject("{\"nowandnext\": [" + String.format(next, "a", now + 600, now + 1200)
+                + ", {\"channel_id\": \"b\", \"now\": {\"title\": \"O\", \"period\": {\"start\": " + (now - 60) + ", \"end\": " + (now + 60) + "}}}, "
+                + String.format(next, "c", now + 1800, now + 2400) + "]}"));
+        assertEquals(now + 605, data.calculateNextUpdate());
     }
 
     @Test
