@@ -80,6 +80,13 @@ public class AdManager implements IAdManager {
         }
 
         @Override
+        public void removeEventListener(String eventType, IEventListener listener) {
+            if (listeners.containsKey(eventType)) {
+                listeners.get(eventType).remove(listener);
+            }
+        }
+
+        @Override
         public ISlot getSlotByCustomId(String customId) {
             return null;
         }

@@ -21,6 +21,8 @@ public interface IAdContext {
 
     void addEventListener(String eventType, IEventListener listener);
 
+    void removeEventListener(String eventType, IEventListener listener);
+
     ISlot getSlotByCustomId(String customId);
 
     List<ISlot> getSlotsByTimePositionClass(int timePositionClass);

@@ -52,6 +52,7 @@ public class FreeWheelPlugin extends Plugin {
   private FrameLayout _frameLayout;
   private IConstants _constants;
   private ISlot _playingSlot;
+  private IEventListener _slotEndedListener;
   private Integer _adEventType;
   private AdBalloonView _balloonView;
   private Handler _balloonHandler;
@@ -230,7 +231,7 @@ public class FreeWheelPlugin extends Plugin {
 
     String slotCustomId = (String) event.getData().get(_constants.INFO_KEY_CUSTOM_ID());
     ISlot slot = _adContext.getSlotByCustomId(slotCustomId);
-    // Listeners from every _processAdsResponse call stay on the context. Only slots of the class
+    // Only the latest slot-ended listener stays on the context. Only slots of the class
     // this listener captured advance the indexes.
     if (slot.getTimePositionClass() == requiredTimePositionClass) {
       Logger2.logVerbose("Slot finished playing.");
@@ -367,12 +368,16 @@ public class FreeWheelPlugin extends Plugin {
 
     Logger2.logVerbose("Playing FreeWheel ad slots...");
 
-    _adContext.addEventListener(_constants.EVENT_SLOT_ENDED(), new IEventListener() {
+    if (_slotEndedListener != null) {
+      _adContext.removeEventListener(_constants.EVENT_SLOT_ENDED(), _slotEndedListener);
+    }
+    _slotEndedListener = new IEventListener() {
       @Override
       public void run(IEvent event) {
         _onSlotEnded(event, slotTimePositionClass);
       }
-    });
+    };
+    _adContext.addEventListener(_constants.EVENT_SLOT_ENDED(), _slotEndedListener);
 
     _adContext.addEventListener(_constants.EVENT_SLOT_STARTED(), new IEventListener() {
       @Override
@@ -386,7 +391,7 @@ public class FreeWheelPlugin extends Plugin {
       public void run(IEvent iEvent) {
         if (iEvent.getData() != null) {
           Logger2.logVerbose("Playing ad.");
-          onEvent(new Event("KijkPlayer", 35));
+          getPlayer().sendEventToPlugins(new Event("KijkPlayer", 35));
 
           getPlayer().stopLoading();
         }
@@ -396,7 +401,7 @@ public class FreeWheelPlugin extends Plugin {
     _adContext.addEventListener(_constants.EVENT_AD_PAUSE(), new IEventListener() {
       @Override
       public void run(IEvent iEvent) {
-        onEvent(new Event("KijkPlayer", 36));
+        getPlayer().sendEventToPlugins(new Event("KijkPlayer", 36));
         Logger2.logVerbose("Pausing ad.");
       }
     });
@@ -412,7 +417,7 @@ public class FreeWheelPlugin extends Plugin {
       @Override
       public void run(IEvent iEvent) {
         Logger2.logVerbose("Resuming ad.");
-        onEvent(new Event("KijkPlayer", 35));
+        getPlayer().sendEventToPlugins(new Event("KijkPlayer", 35));
       }
     });
 
