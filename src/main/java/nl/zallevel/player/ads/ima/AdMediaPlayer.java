@@ -67,6 +67,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                     if (!isPlaying()) {
                         mp.start();
                     }
+                    _playbackState = PlaybackState.PLAYING;
                     for (VideoAdPlayerCallback callback : _callbacks) {
                         callback.onPlay();
                     }
@@ -138,6 +139,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                 reset();
                 Logger2.logVerbose("Reset player.");
                 _adIndex++;
+                _playbackState = PlaybackState.INITIAL;
             }
             // Cleared before preparing, so play and pause calls in the meantime only set or clear
             // the autostart flag.
@@ -218,6 +220,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                 default:
                     break;
             }
+            _playbackState = PlaybackState.PLAYING;
         }
     }
 
