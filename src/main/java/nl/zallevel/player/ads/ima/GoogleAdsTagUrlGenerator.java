@@ -34,6 +34,10 @@ public class GoogleAdsTagUrlGenerator implements AdTagUrlGenerator {
         // Current epoch milliseconds, so each generated URL carries a new correlator.
         googleImaTag = googleImaTag + "&correlator=" + String.valueOf(Calendar.getInstance().getTime().getTime());
 
+        if (_googleAdId != null) {
+            googleImaTag = googleImaTag + "&rdid=" + _googleAdId + "&idtype=adid";
+        }
+
         // Add additional parameters
         if (_googleAdsOptions.hasAdditionalParameters()) {
             // The map is a HashMap, so the order of the extra parameters is not fixed.
