@@ -137,6 +137,11 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
     @Override
     public void onAdError(AdErrorEvent event) {
         Logger2.logError("Ad error: " + event.getError().getErrorCode() + " - " + event.getError().getMessage());
+
+        _isLoading = false;
+
+        if (!_isAdPlaying)
+            _checkForFinishEvent();
     }
 
     @Override
@@ -650,6 +655,11 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
         AdDisplayContainer adDisplayContainer = _imaSdkFactory.createAdDisplayContainer();
         // Each request gets a new ad player, whose callbacks forward events 35, 36 and 37 to the
         // other plugins.
+        if (_adMediaPlayer != null)
+        {
+            _adMediaPlayer.reset();
+            _adMediaPlayer.release();
+        }
         _adMediaPlayer = new AdMediaPlayer(this);
 
         _adMediaPlayer.addCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
