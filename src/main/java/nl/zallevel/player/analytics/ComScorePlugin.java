@@ -55,7 +55,7 @@ public class ComScorePlugin extends Plugin {
      */
     private boolean _didSendEndEvent = false;
     /**
-     * True between a play report and the next pause, so repeated play triggers send only one
+     * True between a play report and the next pause or end, so repeated play triggers send only one
      * notifyPlay.
      */
     private boolean _didSendPlayEvent = false;
@@ -328,6 +328,7 @@ public class ComScorePlugin extends Plugin {
     private void _notifyEnd(long position) {
         if (_streamingAnalytics != null) {
             _didSendEndEvent = true;
+            _didSendPlayEvent = false;
             _streamingAnalytics.notifyEnd(_determinePosition(position));
         }
     }
