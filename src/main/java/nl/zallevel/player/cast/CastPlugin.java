@@ -180,10 +180,13 @@ public class CastPlugin extends Plugin implements ControlPlugin {
             case 20:
             case 27:
                 _castContext.getSessionManager().addSessionManagerListener(_sessionManagerListener, CastSession.class);
+                _removeListeners();
                 _castSession = _castContext.getSessionManager().getCurrentCastSession();
+                _addListeners();
                 break;
             case 24:
                 // Ends the session and stops the receiver, then unregisters the listener.
+                _removeListeners();
                 _castContext.getSessionManager().endCurrentSession(true);
                 _castContext.getSessionManager().removeSessionManagerListener(_sessionManagerListener, CastSession.class);
                 _castSession = null;
@@ -379,6 +382,7 @@ public class CastPlugin extends Plugin implements ControlPlugin {
             // Local playback is paused and the external display enabled before loading on the
             // device.
             _startCasting();
+            final RemoteMediaClient remoteMediaClient = _castSession.getRemoteMediaClient();
             // While the device is buffering, the load is dropped, not queued.
             if (!_castSession.getRemoteMediaClient().isBuffering()) {
                 _castSession.getRemoteMediaClient().load(_mediaInfo, true, startPos)
@@ -390,13 +394,14 @@ public class CastPlugin extends Plugin implements ControlPlugin {
                                 } else {
                                     Logger2.logDebug("Can't load on CastDevice: " + result.getStatus().toString());
                                     // A failed load stops the remote media.
-                                    _castSession.getRemoteMediaClient().stop();
+                                    remoteMediaClient.stop();
                                 }
                             }
                         });
             }
         } catch (Exception e) {
-            // Ignore the exception
+            Logger2.logDebug("Can't cast to CastDevice: " + e.toString());
+            _resumePlaying();
         }
     }
 
