@@ -96,6 +96,17 @@ public class KijkPlayerViewTest {
     }
 
     @Test
+    public void aColourOfAnotherLengthIsLeftOutAndTheConfigurationStillLoads() throws Exception {
+        server.putConfiguration("short", "{\"id\": \"short\", \"appearance\": {\"normal\": {\"theme\": \"light\","
+                + " \"color\": \"#fff\", \"baseColor\": \"#ffffff\"}, \"fullscreen\": {\"theme\": \"dark\"}}, \"show\": {},"
+                + " \"sneakpeak\": {\"percentage\": 10, \"minRemaining\": 10, \"maxRemaining\": 30}}");
+        final KijkPlayerView view = newPlayerView();
+        view.init(new KijkPlayerConfiguration("short"));
+        idleUntil(() -> view.getPlayerSettings() != null);
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) view.findViewById(R.id.controlBar).getBackground()).getColor());
+    }
+
+    @Test
     public void preparingAVideoLoadsItsMetadataAndPlayPauseAndSeekDriveThePlayer() throws Exception {
         final KijkPlayerView view = newPlayerView();
         view.init(new KijkPlayerConfiguration("nl.mirofen.ellano"));

@@ -83,7 +83,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
     final Integer color;
     try {
       color = (Color.parseColor(debug));
-    } catch (NumberFormatException e) {
+    } catch (IllegalArgumentException e) {
       Logger2.logException(e);
       return null;
     }
