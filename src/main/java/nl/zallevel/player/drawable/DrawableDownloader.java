@@ -1,5 +1,6 @@
 package nl.zallevel.player.drawable;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -100,9 +101,11 @@ public class DrawableDownloader {
         }
 
         // Failed downloads are stored as null. Removing them leaves only successful entries.
-        _drawableMap.values().removeAll(Collections.singleton(null));
+        synchronized (_drawableMap) {
+            _drawableMap.values().removeAll(Collections.singleton(null));
 
-        return _drawableMap;
+            return new HashMap<Integer, Drawable>(_drawableMap);
+        }
     }
 
     public class DownloaderTask extends AsyncTask<Pair<Integer, String>, Void, Pair<Integer, BitmapDrawable>> {
@@ -123,14 +126,19 @@ public class DrawableDownloader {
                         (BitmapDrawable) DRAWABLE_CACHE.get(urlToDownload));
             }
 
+            HttpURLConnection connection = null;
+            InputStream in = null;
             try {
-                HttpURLConnection connection;
                 connection = (HttpURLConnection) new URL(urlToDownload).openConnection();
 
                 connection.connect();
 
-                InputStream in = connection.getInputStream();
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(in));
+                in = connection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) {
+                    return new Pair<Integer, BitmapDrawable>(id, null);
+                }
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
                 Logger2.logInfo("Ended: " + urlToDownload);
                 DRAWABLE_CACHE.put(urlToDownload, bitmapDrawable);
                 return new Pair<Integer, BitmapDrawable>(id, bitmapDrawable);
@@ -139,6 +147,16 @@ public class DrawableDownloader {
                 // A null result still reaches onPostExecute, so the latch is counted down for
                 // failures too.
                 return new Pair<Integer, BitmapDrawable>(id, null);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
