@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import app.log.Logger2;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -58,6 +59,9 @@ public class ThumbnailHelper {
             }
         } else {
             // A new file needs a new decoder, so fragment requests wait for this download.
+            if (_decoder != null) {
+                _decoder.recycle();
+            }
             _decoder = null;
             _latestUrl = thumbnailUrl;
             _loadFragmentsFromUrl(thumbnailUrl);
@@ -114,21 +118,34 @@ public class ThumbnailHelper {
         }
 
         _task = new AsyncTask<String, Void, Void>() {
+            private BitmapRegionDecoder _result;
+
             @Override
             protected Void doInBackground(String... inParams) {
+                HttpURLConnection ucon = null;
                 try {
                     URL url = new URL(inParams[0]);
-                    HttpURLConnection ucon = (HttpURLConnection)url.openConnection();
+                    ucon = (HttpURLConnection)url.openConnection();
                     // Connect and read each give up after 10 seconds.
                     ucon.setConnectTimeout(10000);
                     ucon.setReadTimeout(10000);
-                    ucon.setDoOutput(true);
+                    ucon.setDoOutput(false);
 
-                    _decoder = BitmapRegionDecoder.newInstance(ucon.getInputStream(), true);
+                    InputStream stream = ucon.getInputStream();
+                    try {
+                        _result = BitmapRegionDecoder.newInstance(stream, true);
+                    } finally {
+                        stream.close();
+                    }
                 }
                 catch (Exception e) {
                     // Any failure leaves _decoder null, so no thumb is delivered for this file.
                     Logger2.logException(e);
+                }
+                finally {
+                    if (ucon != null) {
+                        ucon.disconnect();
+                    }
                 }
 
                 return null;
@@ -137,8 +154,17 @@ public class ThumbnailHelper {
             @Override
             protected void onPostExecute(Void inResult) {
                 // If we got something, a thumb should be loaded now.
+                _decoder = _result;
                 if (_decoder != null) {
                     _loadFragment(_nextPositionFragmentIdToLoadFromUrl);
+                }
+            }
+
+            @Override
+            protected void onCancelled(Void inResult) {
+                if (_result != null) {
+                    _result.recycle();
+                    _result = null;
                 }
             }
         };
