@@ -485,6 +485,7 @@ public class BrightcovePlayer implements KijkPlayer {
                 SoundController.getInstance().mute();
             }
         }
+        _flagIsReplay = false;
 
         _notifyAboutSize();
     }
@@ -519,7 +520,14 @@ public class BrightcovePlayer implements KijkPlayer {
         _progressNotifyTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if ((_videoView.getVideoWidth() == 0 || _videoView.getVideoHeight() == 0)) {
+                final BrightcoveVideoView videoView = _videoView;
+                if (videoView == null) {
+                    cancel();
+                    return;
+                }
+                final int width = videoView.getVideoWidth();
+                final int height = videoView.getVideoHeight();
+                if ((width == 0 || height == 0)) {
                     _sizeCheckerRunCount++;
                     if (_sizeCheckerRunCount > 100) {
                         // Cancels only this polling task; progress reporting goes on.
@@ -532,7 +540,7 @@ public class BrightcovePlayer implements KijkPlayer {
                 _mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        _playerView.onVideoSizeReady(_videoView.getVideoWidth(), _videoView.getVideoHeight());
+                        _playerView.onVideoSizeReady(width, height);
                     }
                 });
                 cancel();
@@ -674,6 +682,7 @@ public class BrightcovePlayer implements KijkPlayer {
             _videoView = null;
         }
         this._status = PlayerStatus.NONE;
+        _stopDisconnectionTimer();
         stopProgressNotifier();
     }
 

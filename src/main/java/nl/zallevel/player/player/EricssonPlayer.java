@@ -347,6 +347,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
                 SoundController.getInstance().mute();
             }
         }
+        _flagIsReplay = false;
 
         //Video SIZE changes: notify about it
         _notifyAboutSize();
