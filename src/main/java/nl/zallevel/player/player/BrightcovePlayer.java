@@ -684,6 +684,10 @@ public class BrightcovePlayer implements KijkPlayer {
         this._status = PlayerStatus.NONE;
         _stopDisconnectionTimer();
         stopProgressNotifier();
+
+        if (lifecycleCallback != null) {
+            lifecycleCallback.response(true);
+        }
     }
 
 

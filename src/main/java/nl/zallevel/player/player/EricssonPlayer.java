@@ -140,6 +140,10 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
         }
 
         _imcPlayerState = ImcPlayerState.NONE;
+
+        if (callback != null) {
+            callback.response(true);
+        }
     }
 
     private void _finishedSeeking() {
@@ -506,6 +510,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
     public void onDestroy(LifecycleCallback<Boolean> callback) {
         _isDestroyed = true;
         stopProgressNotifier();
+        _stopDisconnectionTimer();
 
         // Without a manager the callback is answered at once with true.
         if (_empManager != null) {
