@@ -137,7 +137,7 @@ public class SoundController {
                 if (currentVolume < volume) {
                     _audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
                 }
-                else {
+                else if (currentVolume > volume) {
                     _audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                 }
             }
