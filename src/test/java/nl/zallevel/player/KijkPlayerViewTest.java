@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -174,6 +175,13 @@ public class KijkPlayerViewTest {
         // Cast: the framework reads the receiver application from the player's options provider.
         assertEquals(CastConstants.CAST_APP_ID,
                 new KijkPlayerCastOptionsProvider().getCastOptions(activity).getReceiverApplicationId());
+    }
+
+    @Test
+    public void inAScrollingParentThePlayerTakesA16To9Height() {
+        KijkPlayerView view = newPlayerView();
+        view.measure(MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(360, view.getMeasuredHeight());
     }
 
     @Test

@@ -1595,17 +1595,15 @@ public class KijkPlayerView extends FrameLayout {
             if (thumbShare != null) {
                 // Layer 1 of the thumb drawable is the GradientDrawable that takes the per-state
                 // color.
-                _disabledStateThumb = (GradientDrawable) thumbShare.getDrawable(1);
-                _disabledStateThumb.setColor(_theme.getDisabledWidgetColor());
+                ((GradientDrawable) thumbShare.getDrawable(1)).setColor(_theme.getDisabledWidgetColor());
             }
             if (thumbPressedShare != null) {
-                _pressedStateThumb = (GradientDrawable) thumbPressedShare.getDrawable(1);
-                _pressedStateThumb.setStroke(getResources().getDimensionPixelSize(R.dimen.sp_scrubber_thumb_stroke_size), _getStrokeColorPressed());
-                _pressedStateThumb.setColor(_theme.getPrimaryColor());
+                GradientDrawable pressedShareDisc = (GradientDrawable) thumbPressedShare.getDrawable(1);
+                pressedShareDisc.setStroke(getResources().getDimensionPixelSize(R.dimen.sp_scrubber_thumb_stroke_size), _getStrokeColorPressed());
+                pressedShareDisc.setColor(_theme.getPrimaryColor());
             }
             if (thumbNormalShare != null) {
-                _defaultStateThumb = (GradientDrawable) thumbNormalShare.getDrawable(1);
-                _defaultStateThumb.setColor(_theme.getPrimaryColor());
+                ((GradientDrawable) thumbNormalShare.getDrawable(1)).setColor(_theme.getPrimaryColor());
             }
 
             // StateListDrawable uses the first state that matches. The disabled entry must come
@@ -3083,6 +3081,11 @@ public class KijkPlayerView extends FrameLayout {
     }
 
     private void _showShareOverlay() {
+        if (_currentVideoData == null) {
+            Toast.makeText(getContext(), R.string.sp_no_video_to_share, Toast.LENGTH_LONG).show();
+            return;
+        }
+
         _hideAndShowHandler.removeCallbacksAndMessages(null);
         _isInDelay = false;
 
@@ -3105,11 +3108,6 @@ public class KijkPlayerView extends FrameLayout {
         getCompanionAdContainer().setVisibility(View.INVISIBLE);
 
         _overlayState = OverlayState.SHARED;
-
-        if (_currentVideoData == null) {
-            Toast.makeText(getContext(), R.string.sp_no_video_to_share, Toast.LENGTH_LONG).show();
-            return;
-        }
 
         if (_player.isPlaying()) {
             pause();
@@ -3960,8 +3958,16 @@ public class KijkPlayerView extends FrameLayout {
             throw new IllegalArgumentException("The Kijk player configuration should be a non-null object!");
         }
         this._kijkPlayerConfiguration = configuration;
-        // Init the default plugins that need to be added to this player.
-        _addInternalDefaultPlugins(getContext());
+        // Init the default plugins that need to be added to this player, unless they are present.
+        boolean hasDefaultPlugins = false;
+        for (Plugin plugin : _plugins) {
+            if (plugin instanceof MarkerPlugin) {
+                hasDefaultPlugins = true;
+            }
+        }
+        if (!hasDefaultPlugins) {
+            _addInternalDefaultPlugins(getContext());
+        }
         // Fire off a request for KIJK's Player configuration settings.
         ConfigurationDataRequest.loadConfigForConsumerId(getContext(), configuration.getConsumerId(),
                 configuration, new ConfigurationDataRequest.CompletionListener() {
@@ -4311,7 +4317,10 @@ public class KijkPlayerView extends FrameLayout {
         // Limit the height to a 16:9 ratio of the measured width.
         if ((!isFullscreen() && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             int width = getMeasuredWidth();
-            int height = Math.min(MeasureSpec.getSize(heightMeasureSpec), (int) (width * 0.5625F));
+            int height = (int) (width * 0.5625F);
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+                height = Math.min(MeasureSpec.getSize(heightMeasureSpec), height);
+            }
             // The view is measured a second time with the capped height as EXACTLY, so children
             // lay out against it.
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
@@ -4454,7 +4463,7 @@ public class KijkPlayerView extends FrameLayout {
             _bigPlayButton.setVisibility(VISIBLE);
             _bigPlayButton.setTag(null);
             _bigPlayButton.setClickable(true);
-            _bigPlayButton.animate().scaleX(1).scaleY(1).alpha(10).setDuration(300)
+            _bigPlayButton.animate().scaleX(1).scaleY(1).alpha(1).setDuration(300)
                     .setInterpolator(new AccelerateInterpolator()).start();
         }
         setPlayButtonStatus(PlayButtonStatus.PLAY, false);
