@@ -107,7 +107,7 @@ public class PlaylistAdapter extends BaseAdapter {
             playButtonText.setTextColor(_backgroundColor);
 
             // The layout's thumbnail background must be a GradientDrawable, or this cast throws.
-            GradientDrawable gradientDrawable = (GradientDrawable) thumbnailImage.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) thumbnailImage.getBackground().mutate();
 
             // Both branches set visibility and color, so a recycled row never keeps another row's
             // highlight.
@@ -153,7 +153,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
 
                 folderTitle.setTextColor(Color.WHITE);
-                folderItemCount.setTextColor(_backgroundColor);
+                folderItemCount.setTextColor(Color.WHITE);
             }
         }
 
