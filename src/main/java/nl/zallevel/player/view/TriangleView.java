@@ -29,6 +29,8 @@ public class TriangleView extends View {
 
     public TriangleView(Context context) {
         super(context);
+
+        _init(context, null);
     }
 
     public TriangleView(Context context, AttributeSet attrs) {
@@ -115,7 +117,7 @@ public class TriangleView extends View {
     }
 
     public void setDirection(int direction) {
-        if (_direction < DIRECTION_UP || _direction > DIRECTION_RIGHT) {
+        if (direction < DIRECTION_UP || direction > DIRECTION_RIGHT) {
             throw new IllegalArgumentException("Use the public constants, or the XML attributes to set the direction!");
         }
 
