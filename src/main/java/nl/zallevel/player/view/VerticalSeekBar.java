@@ -64,10 +64,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             return false;
         }
 
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (_listener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             _listener.onStartTrackingTouch(this);
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (_listener != null && event.getAction() == MotionEvent.ACTION_UP) {
             _listener.onStopTrackingTouch(this);
         }
 
