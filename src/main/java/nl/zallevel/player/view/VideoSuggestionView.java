@@ -134,7 +134,7 @@ public class VideoSuggestionView extends LinearLayout {
             // check if the amount of items not exceeds total columns
             columnCount = (columnCount > videoList.size() ? videoList.size() : columnCount);
             // check how many rows are necessary to display the items
-            rowCount = Math.max(1, videoList.size() / columnCount);
+            rowCount = (columnCount == 0 ? 0 : Math.max(1, videoList.size() / columnCount));
         }
 
         // Integer division drops a partial last row. For example, 5 items in 3 columns give one
