@@ -41,14 +41,21 @@ public class GuestAuthenticator implements Authenticator {
     }
 
     GuestAuthToken extractGuestToken(Response response) {
-        // Rebuilds the token from the request's own headers. Only the lowercase prefix "bearer "
-        // is stripped.
-        return new GuestAuthToken("bearer", response.request().header("Authorization").replace("bearer ", ""), response.request().header("x-guest-token"));
+        // Rebuilds the token from the request's own headers, or returns null if either is missing.
+        // Only the lowercase prefix "bearer " is stripped.
+        String auth = response.request().header("Authorization");
+        String guest = response.request().header("x-guest-token");
+        if (auth == null || guest == null) {
+            return null;
+        }
+        return new GuestAuthToken("bearer", auth.replace("bearer ", ""), guest);
     }
 
     Request buildAuthenticatedRequest(Response response) {
         if (canRetry(response)) {
-            Session session = this.sessionProvider.refreshCurrentSession(new GuestSession(extractGuestToken(response)));
+            GuestAuthToken expiredToken = extractGuestToken(response);
+            Session session = expiredToken == null ? this.sessionProvider.getCurrentSession()
+                    : this.sessionProvider.refreshCurrentSession(new GuestSession(expiredToken));
             GuestAuthToken authToken = session == null ? null : (GuestAuthToken) session.getAuthToken();
             if (authToken != null) {
                 return withGuestHeaders(response.request(), authToken);

@@ -2,6 +2,7 @@ package twitter.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.twitter.sdk.android.core.GuestSessionProvider;
@@ -92,6 +93,13 @@ public class TwitterClientFactoryTest {
         Response first = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(401).message("").build();
         Response second = first.newBuilder().priorResponse(first).build();
         assertNull(new GuestAuthenticator(new GuestSessionProvider(APP)).authenticate(null, second));
+    }
+
+    @Test
+    public void authenticatorGivesGuestHeadersToARequestSentWithout() throws Exception {
+        Request request = new Request.Builder().url(baseUrl + "/1.1/statuses/show.json?id=7").build();
+        Response failed = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(401).message("").build();
+        assertNotNull(new GuestAuthenticator(new GuestSessionProvider(APP)).authenticate(null, failed).header("x-guest-token"));
     }
 
     @Test(expected = IllegalArgumentException.class)
