@@ -16,7 +16,7 @@ public class TypefaceCache {
             return typeface;
 
         // Check our cache
-        String key = typefaceAsset.substring(typefaceAsset.lastIndexOf("/"), typefaceAsset.length()) + ":" + style;
+        String key = typefaceAsset + ":" + style;
         if (typefaceCache.containsKey(key))
             typeface = typefaceCache.get(key);
         else
