@@ -471,7 +471,7 @@ public class VMWidgetUpdateService extends Service {
                     continue;
                 }
                 if (leastRefresh == -1) {
-                    leastRefresh = entry.endStamp > 0 ? entry.endStamp : -1;
+                    leastRefresh = entry.endStamp;
                     if (debugLogging) {
                     }
                 } else if (entry.endStamp < leastRefresh) { // smaller is pref

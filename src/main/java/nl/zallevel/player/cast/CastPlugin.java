@@ -384,8 +384,8 @@ public class CastPlugin extends Plugin implements ControlPlugin {
             _startCasting();
             final RemoteMediaClient remoteMediaClient = _castSession.getRemoteMediaClient();
             // While the device is buffering, the load is dropped, not queued.
-            if (!_castSession.getRemoteMediaClient().isBuffering()) {
-                _castSession.getRemoteMediaClient().load(_mediaInfo, true, startPos)
+            if (!remoteMediaClient.isBuffering()) {
+                remoteMediaClient.load(_mediaInfo, true, startPos)
                         .setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                             @Override
                             public void onResult(@NonNull RemoteMediaClient.MediaChannelResult result) {

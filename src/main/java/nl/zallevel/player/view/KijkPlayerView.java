@@ -673,8 +673,14 @@ public class KijkPlayerView extends FrameLayout {
     /**
      * The defaults are added with checkDefault false, so they get past the refusal in _addPlugin.
      * The context must be an Activity, or the cast for FreeWheelPlugin throws ClassCastException.
+     * A later init (retryConfigIfPossible) finds them attached already and adds nothing.
      */
     private void _addInternalDefaultPlugins(Context context) {
+        for (Plugin plugin : _plugins) {
+            if (plugin instanceof MarkerPlugin) {
+                return;
+            }
+        }
         _addPlugin(new MarkerPlugin(), false);
         _addPlugin(new ImaPlugin(context), false);
         _addPlugin(new FreeWheelPlugin((Activity) context), false);
@@ -3958,16 +3964,8 @@ public class KijkPlayerView extends FrameLayout {
             throw new IllegalArgumentException("The Kijk player configuration should be a non-null object!");
         }
         this._kijkPlayerConfiguration = configuration;
-        // Init the default plugins that need to be added to this player, unless they are present.
-        boolean hasDefaultPlugins = false;
-        for (Plugin plugin : _plugins) {
-            if (plugin instanceof MarkerPlugin) {
-                hasDefaultPlugins = true;
-            }
-        }
-        if (!hasDefaultPlugins) {
-            _addInternalDefaultPlugins(getContext());
-        }
+        // Init the default plugins that need to be added to this player.
+        _addInternalDefaultPlugins(getContext());
         // Fire off a request for KIJK's Player configuration settings.
         ConfigurationDataRequest.loadConfigForConsumerId(getContext(), configuration.getConsumerId(),
                 configuration, new ConfigurationDataRequest.CompletionListener() {

@@ -73,10 +73,10 @@ public class ServiceProvider implements Serializable, Comparable<ServiceProvider
 		this.icon = jso.optString("i", null);
 		this.iconHash = jso.optInt("i_hsh", 0);
 		
-		// packages stays null when "pfs" is absent. Entries that cannot be read as objects are
-		// skipped.
-		if (jso.optJSONArray("pfs") != null) {
-			JSONArray arr = jso.optJSONArray("pfs");
+		// packages stays null when "pfs" is absent or not an array. Entries that cannot be read as
+		// objects are skipped.
+		JSONArray arr = jso.optJSONArray("pfs");
+		if (arr != null) {
 			
 			this.packages = new ArrayList<ServiceProvider>();
 			
