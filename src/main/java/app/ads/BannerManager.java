@@ -14,7 +14,7 @@ import java.util.Collections;
 
 import ads.view.AdViewConfig;
 import app.core.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.content.PlacementElement;
 import app.support.PrefsHelper;
 
@@ -188,7 +188,7 @@ public class BannerManager {
         if (zoneMappings.containsKey(id)) {
             spec = zoneMappings.get(id);
         } else {
-            Logger2.logError("BannerManager", "[getBannerConfigFromMapping] No configuration for \"" + zone + "\", " + id);
+            CrashlyticsLogger.logError("BannerManager", "[getBannerConfigFromMapping] No configuration for \"" + zone + "\", " + id);
         }
 
         return spec;
@@ -253,7 +253,7 @@ public class BannerManager {
             // The map is dropped after storing, so the next lookup rebuilds it for the new site.
             clearMappings();
         } else {
-            Logger2.logError("BannerManager", "[setPreferredAdSite] \"" + site + "\" unsupported, ignoring!");
+            CrashlyticsLogger.logError("BannerManager", "[setPreferredAdSite] \"" + site + "\" unsupported, ignoring!");
         }
     }
 

@@ -81,7 +81,7 @@ public class AppConfig extends JsonCallbackBase {
     }
     /**
      * Passes a null detail, so this goes through the DEBUG gate and never reaches Crashlytics,
-     * unlike Logger2.logError.
+     * unlike CrashlyticsLogger.logError.
      */
     public static void log(final java.lang.String tag, final java.lang.String msg) {
         AppConfig.logDebugDetail(tag, msg, null);

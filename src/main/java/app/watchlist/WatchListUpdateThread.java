@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 /**
  * Thread that downloads the watchlist items and stores them in the database
@@ -85,7 +85,7 @@ public class WatchListUpdateThread extends Thread implements TaggedJsonRequest.A
 	@Override
 	public void onErrorResponse(final VolleyError error) {
 		// Logs, then finishes the task and tells the listener, as onResponse does.
-		Logger2.logError("WatchListUpdateThread", "[onErrorResponse]", error);
+		CrashlyticsLogger.logError("WatchListUpdateThread", "[onErrorResponse]", error);
 		VertigoUI.getInstance().hideProgressSpinner("WatchListUpdateThread");
 
 		this.listener.onWatchListUpdateCompleted();

@@ -50,7 +50,7 @@ import image.ImageSource;
 import app.config.AppConfig;
 
 
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 import app.endpoints.EndpointConfig;
 
@@ -590,7 +590,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
                     @Override
                     public void onFailure(Throwable failure) {
-                        Logger2.logError(TAG, "[DPNSTaskListener:onFailure]", failure);
+                        CrashlyticsLogger.logError(TAG, "[DPNSTaskListener:onFailure]", failure);
                     }
                 };
 
@@ -614,7 +614,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
             }
         }
         catch (DPNSConfigurationException ex) {
-            Logger2.logError(TAG, "[onActivityResume] Caught DPNS error", ex);
+            CrashlyticsLogger.logError(TAG, "[onActivityResume] Caught DPNS error", ex);
         }
 
         // Runs on every resume once a DPNS instance exists, not just on the resume that set it up.

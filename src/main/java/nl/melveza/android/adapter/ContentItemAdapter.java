@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.support.AdSize2;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.view.VMTextView;
@@ -261,7 +261,7 @@ public class ContentItemAdapter extends CollectableAdapter {
       item = items.get(position);
     } else {
       item = null;
-      Logger2.logError("BroadcastRowAdapter", "[getView(" + position + ")] The list is null or empty!");
+      CrashlyticsLogger.logError("BroadcastRowAdapter", "[getView(" + position + ")] The list is null or empty!");
     }
     String cacheKey = buildCacheKey(item);
     ItemViewHolder holder = null;

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import analytics.altetra.AltetraTransmitter;
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.step.StepSetting;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -696,7 +696,7 @@ public class VMAnalytics {
 
     public void sendTimingHit(@Nullable final Context context, @Nullable final String category, final long timeMs, @Nullable final String name, @Nullable final String tag) {
         if (context == null) {
-            Logger2.logInfo("VMAnalytics", "trackTime() called with null context!");
+            CrashlyticsLogger.logInfo("VMAnalytics", "trackTime() called with null context!");
             return;
         }
 
@@ -775,7 +775,7 @@ public class VMAnalytics {
     }
 
     public void initTrackers(final Context context) {
-	    Logger2.logError("VMAnalytics", "GoogleAnalytics");
+	    CrashlyticsLogger.logError("VMAnalytics", "GoogleAnalytics");
 
         // Each tracker is created once and reused, so this can be called before every hit. The
         // Google Analytics tracker exists only if GoogleAnalytics.getInstance returned an

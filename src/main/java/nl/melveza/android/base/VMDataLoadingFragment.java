@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.android.volley.VolleyError;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.LinkingListView;
 import nl.mirofen.android.lib.view.LinkingRelativeLayout;
@@ -276,7 +276,7 @@ public abstract class VMDataLoadingFragment extends VMFragment
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger2.logError(TAG, "[onErrorResponse]", error);
+        CrashlyticsLogger.logError(TAG, "[onErrorResponse]", error);
         onDataRequestFailed();
         // A no-op here, because onDataRequestFailed already ran and cleared the callback.
         onDataRequestReady();
@@ -329,7 +329,7 @@ public abstract class VMDataLoadingFragment extends VMFragment
             ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.BROADCAST, idx.title, null, this.mTitleBar, null);
             return;
         }
-        Logger2.logError(TAG, "[onScheduleItemClick] The idx.id is null!");
+        CrashlyticsLogger.logError(TAG, "[onScheduleItemClick] The idx.id is null!");
     }
 
     public boolean onScheduleItemLongClick(View v) {

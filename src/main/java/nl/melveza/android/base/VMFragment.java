@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import app.ads.BannerManager;
 import app.config.AppConfig;
 import app.content.PlacementElement;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.support.PrefsHelper;
 import app.support.UsageStats;
 import app.step.StepSetting;
@@ -1031,7 +1031,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
                 if (mActivity != null) {
                     ((VMDetailControls.DetailControlsListener) mActivity).controlBarPageBack();
                 } else {
-                    Logger2.logError(TAG, "mActivity is null!");
+                    CrashlyticsLogger.logError(TAG, "mActivity is null!");
                 }
                 break;
             }

@@ -24,7 +24,7 @@ import java.util.UUID;
 import cache.BookmarkCache;
 import app.content.CollectableRef;
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import nl.zallevel.player.player.KijkPlayerLifecycleManager;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableKey;
@@ -509,7 +509,7 @@ public class DetailActivity extends VertigoActivity
 									fragments.add(vf);
 								}
 							} else {
-								Logger2.logError("DetailActivity", "[onDetailEvent] DetailFragment was not instantiated");
+								CrashlyticsLogger.logError("DetailActivity", "[onDetailEvent] DetailFragment was not instantiated");
 							}
 						}
 						break;
@@ -1015,7 +1015,7 @@ public class DetailActivity extends VertigoActivity
 		}
 		catch( NullPointerException ex )
 		{
-			Logger2.logException( "DetailActivity", "[onDestroy] KijkPlayer destroy threw a frigging exception!", ex );
+			CrashlyticsLogger.logException( "DetailActivity", "[onDestroy] KijkPlayer destroy threw a frigging exception!", ex );
 		}
 		super.onDestroy( );
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import nl.melveza.android.ellano.exceptions.VMCompatibilityException;
 import nl.melveza.android.ellano.exceptions.VMMemoryException;
 
@@ -30,9 +30,9 @@ public class SafeInflater
 			}
 			catch (InflateException e)
 			{
-				Logger2.logError("VMLayoutFactory", "[attemptInflate] InflateException: " + e.getMessage());
+				CrashlyticsLogger.logError("VMLayoutFactory", "[attemptInflate] InflateException: " + e.getMessage());
 				
-				Logger2.logException("VMLayoutFactory", e.getMessage(), e);
+				CrashlyticsLogger.logException("VMLayoutFactory", e.getMessage(), e);
 				// An InflateException is not retried. It is rethrown at once, carrying its cause's
 				// message when there is one.
 				throw new VMCompatibilityException(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
@@ -40,7 +40,7 @@ public class SafeInflater
 			catch (OutOfMemoryError ex)
 			{
 				// The attempt counter is still 0-based here, so the first failure logs "0 of 5".
-				Logger2.logError("VMLayoutFactory", "[attemptInflate] OutOfMemory on attempt " + attempts + " of " + maxAttempts);
+				CrashlyticsLogger.logError("VMLayoutFactory", "[attemptInflate] OutOfMemory on attempt " + attempts + " of " + maxAttempts);
 				
 				// Garbage collection is requested only in beta builds.
 				if (AppConfig.IS_BETA)

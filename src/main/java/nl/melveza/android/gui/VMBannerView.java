@@ -34,7 +34,7 @@ import ads.provider.AdProviderFilter;
 import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.support.AdSize2;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
@@ -643,7 +643,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
             result = bannerConfig != null
                     && ((PlacementElement.AppNexusValue) bannerConfig).appNexusPlacement != null;
         } else {
-            Logger2.logWarning("VMBannerView", "[setSiteAndZone] The bannerService \"" + this.service
+            CrashlyticsLogger.logWarning("VMBannerView", "[setSiteAndZone] The bannerService \"" + this.service
                     + "\" is not recognized.");
             result = false;
         }
@@ -1186,7 +1186,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                     getBannerConfigForAppNexus();
                     loadAppNexusBanner();
                 } else {
-                    Logger2.logWarning("VMBannerView", "BannerService \"" + service
+                    CrashlyticsLogger.logWarning("VMBannerView", "BannerService \"" + service
                             + "\" invalid in VMBannerView constructor");
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import channels.Channel;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.support.AdSize2;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMTagItem;
@@ -52,12 +52,12 @@ public class ViewFactory
             }
             else
             {
-                Logger2.logWarning("VMViewFactory", "[newChannelIconView(" + channelId + ")] No channelList!");
+                CrashlyticsLogger.logWarning("VMViewFactory", "[newChannelIconView(" + channelId + ")] No channelList!");
             }
         }
         else
         {
-            Logger2.logError("VMViewFactory", "[newChannelIconView(" + channelId + ")] No contentManager!");
+            CrashlyticsLogger.logError("VMViewFactory", "[newChannelIconView(" + channelId + ")] No contentManager!");
         }
         return null;
     }

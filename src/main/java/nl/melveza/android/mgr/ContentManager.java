@@ -7,7 +7,7 @@ import app.config2.ConfigStore;
 import app.content.PlacementElement;
 import app.content.Setting;
 
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.endpoints.EndpointConfig;
 import app.stats.SerializedStatEntry;
 import app.stats.StatEntry;
@@ -302,7 +302,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
 
             result = true;
         } catch (JSONException e) {
-            Logger2.logError(TAG, "[initialiseSettingsFromString] JSONException", e);
+            CrashlyticsLogger.logError(TAG, "[initialiseSettingsFromString] JSONException", e);
         }
 
         return result;
@@ -346,7 +346,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                 completeAssetRequest(nBaseStep, bSuccess, error);
             }
         })) {
-            Logger2.logError(TAG, "[loadEnv] FATAL: Unable to start configure request!");
+            CrashlyticsLogger.logError(TAG, "[loadEnv] FATAL: Unable to start configure request!");
             loading = false;
         }
     }
@@ -607,7 +607,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
             @Override
             public void onResponse(Object baseObject) {
                 if (baseObject instanceof ErrorResponse) {
-                    Logger2.logError(TAG, "[onResponse] Error fetching ServiceProviderCollection!");
+                    CrashlyticsLogger.logError(TAG, "[onResponse] Error fetching ServiceProviderCollection!");
                     VertigoUI.getInstance().showRestError((ErrorResponse) baseObject, null, false);
                 } else {
                     saveServiceProviders(context, (ServiceProviderList)baseObject);
@@ -796,7 +796,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
         List<PlacementElement> list = placementSource.getPlacements();
 
         if (list == null) {
-            Logger2.logError(TAG, "[getActivePlacement] The placementList is null!");
+            CrashlyticsLogger.logError(TAG, "[getActivePlacement] The placementList is null!");
             return null;
         }
 
@@ -881,7 +881,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                         break;
 
                     default:
-                        Logger2.logError(TAG, "[getActivePlacement] Unrecognized placementType: " + placementType);
+                        CrashlyticsLogger.logError(TAG, "[getActivePlacement] Unrecognized placementType: " + placementType);
                         break;
                 }
 
@@ -1351,7 +1351,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                 return true;
             }
         } catch (IOException e) {
-            Logger2.logError(TAG, "[initialSettings] Settings could not be read!", e);
+            CrashlyticsLogger.logError(TAG, "[initialSettings] Settings could not be read!", e);
         }
 
         return false;
@@ -1642,7 +1642,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                 VertigoUI.getInstance().restartApp();
             }
         } else {
-            Logger2.logWarning(TAG, "[processAppUrl] The baseAction is null!");
+            CrashlyticsLogger.logWarning(TAG, "[processAppUrl] The baseAction is null!");
         }
 
         return false;

@@ -4,7 +4,7 @@ import app.content.Setting.CacheSettings;
 import channels.ChannelList;
 import channels.ChannelRepository;
 import app.core.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import device.DeviceUtils;
 import app.endpoints.EndpointConfig;
 import errors.ErrorResponse;
@@ -299,7 +299,7 @@ public class RequestManager
                                 }
                                 catch (JSONException e)
                                 {
-                                    Logger2.logError(logTag, "[submitEditorialAction] Invalid JSON returned by server", e);
+                                    CrashlyticsLogger.logError(logTag, "[submitEditorialAction] Invalid JSON returned by server", e);
                                     result = new ErrorResponse("Exception decoding response", HttpURLConnection.HTTP_OK);
                                 }
                             }
@@ -364,7 +364,7 @@ public class RequestManager
 
         if (endpointConfig == null)
         {
-            Logger2.logError(logTag, "[genericArrayRequest] RequestEnvironment is null!");
+            CrashlyticsLogger.logError(logTag, "[genericArrayRequest] RequestEnvironment is null!");
             // A null config is reported only when a callback exists. The null-dataUrl and
             // missing-URL paths below call the callback without checking it.
             if (callback != null)
@@ -376,7 +376,7 @@ public class RequestManager
 
         if (dataUrl == null)
         {
-            Logger2.logError(logTag, "[genericArrayRequest] requestType is null!");
+            CrashlyticsLogger.logError(logTag, "[genericArrayRequest] requestType is null!");
             callback.onResponse(new ErrorResponse("genericArrayRequest: Invalid requestType", 0));
             return;
         }
@@ -417,7 +417,7 @@ public class RequestManager
                             }
                             else
                             {
-                                Logger2.logError(logTag, "[genericArrayRequest.OnResponse] JSON result is null");
+                                CrashlyticsLogger.logError(logTag, "[genericArrayRequest.OnResponse] JSON result is null");
                                 result = new ErrorResponse("AccessDenied", 1);
                             }
 
@@ -431,7 +431,7 @@ public class RequestManager
                 }
                 else
                 {
-                    Logger2.logError(logTag, "genericArrayRequest could not determine URL for request " + dataUrl);
+                    CrashlyticsLogger.logError(logTag, "genericArrayRequest could not determine URL for request " + dataUrl);
                     callback.onResponse(new ErrorResponse("genericArrayRequest: URL for request could not be determined from request type " + dataUrl, 0));
                 }
             }
@@ -447,7 +447,7 @@ public class RequestManager
         // false and the callback is never called.
         if (urlToAccess == null)
         {
-            Logger2.logError(logTag, "[genericObjectRequestToUrl] urlToAccess is null!");
+            CrashlyticsLogger.logError(logTag, "[genericObjectRequestToUrl] urlToAccess is null!");
             callback.onResponse(new ErrorResponse("genericObjectRequestToUrl: Invalid URL", 0));
             return;
         }
@@ -469,7 +469,7 @@ public class RequestManager
                         }
                         catch (JSONException e)
                         {
-                            Logger2.logError(logTag, "[genericObjectRequestToUrl] Invalid JSON returned by server", e);
+                            CrashlyticsLogger.logError(logTag, "[genericObjectRequestToUrl] Invalid JSON returned by server", e);
                             e.printStackTrace();
                         }
 
@@ -481,7 +481,7 @@ public class RequestManager
                         }
                         else
                         {
-                            Logger2.logError(logTag, "genericObjectRequestToUrl.onResponse received null JSON from " + urlToAccess);
+                            CrashlyticsLogger.logError(logTag, "genericObjectRequestToUrl.onResponse received null JSON from " + urlToAccess);
                             result = new ErrorResponse("AccessDenied", 1);
                         }
 
@@ -536,7 +536,7 @@ public class RequestManager
                 catch (JSONException e)
                 {
                     hasParsingException = true;
-                    Logger2.logError(logTag, "[onErrorResponse] Unparseable JSON string returned by server: " + errorString, e);
+                    CrashlyticsLogger.logError(logTag, "[onErrorResponse] Unparseable JSON string returned by server: " + errorString, e);
                 }
 
                 if (hasParsingException || errorJson.has("error"))
@@ -558,7 +558,7 @@ public class RequestManager
                 // and errorType 0, so callers can tell it apart from server errors.
                 if (error instanceof NoConnectionError)
                 {
-                    Logger2.logError(logTag, "RestErrorListener.onErrorResponse: NoConnectionError", error);
+                    CrashlyticsLogger.logError(logTag, "RestErrorListener.onErrorResponse: NoConnectionError", error);
 
                     response.source = "system";
                     response.code = HttpURLConnection.HTTP_NO_CONTENT;
@@ -566,7 +566,7 @@ public class RequestManager
                 }
                 else if (error != null)
                 {
-                    Logger2.logError(logTag, "RestErrorListener.onErrorResponse: ** No data ** ", error);
+                    CrashlyticsLogger.logError(logTag, "RestErrorListener.onErrorResponse: ** No data ** ", error);
                     // The message gets the prefix "NODATA:", and the HTTP status is copied only
                     // when a network response exists. A null error yields a bare ErrorResponse.
                     response.message = "NODATA:" + error.getMessage();
@@ -723,7 +723,7 @@ public class RequestManager
                             }
                             else
                             {
-                                Logger2.logError(logTag, "[getCollectable] NULL or EMPTY response from server.");
+                                CrashlyticsLogger.logError(logTag, "[getCollectable] NULL or EMPTY response from server.");
                             }
 
                             callback.onResponse(result);

@@ -17,7 +17,7 @@ import image.ImageSource;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.db.VMDbStore;
 
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 import app.support.AdSize2;
 
@@ -79,7 +79,7 @@ public class VMAlarmReceiver extends BroadcastReceiver {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed download still shows the notification, just without a picture.
-                    Logger2.logError("VMAlarmReceiver", "[onErrorResponse] Image download failed", error);
+                    CrashlyticsLogger.logError("VMAlarmReceiver", "[onErrorResponse] Image download failed", error);
                     item.bitmap = null;
                     showNotification.run();
                 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.view.LinkingFrameLayout;
 import nl.mirofen.android.lib.view.LinkingListView;
@@ -945,7 +945,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
                     }
                 }
             } catch (IllegalStateException e) {
-                Logger2.logError("ParallaxVerticalPager", "[setAdapter]", e);
+                CrashlyticsLogger.logError("ParallaxVerticalPager", "[setAdapter]", e);
             }
         }
     }
@@ -1131,7 +1131,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
                         nextPage = currentPage + 1;
                         out.setTag(nextPage);
                     } catch (IllegalStateException e) {
-                        Logger2.logError("ParallaxVerticalPager", "[startPageTurn] Exception caught!", e);
+                        CrashlyticsLogger.logError("ParallaxVerticalPager", "[startPageTurn] Exception caught!", e);
                         setDisableLinkedTouch(false, "startPageTurn: exception");
                         return;
                     }

@@ -3,7 +3,7 @@ package nl.melveza.android.views;
 import androidx.annotation.NonNull;
 
 import editorial.LineItem;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 public final class ViewTypeMapper {
 
@@ -13,7 +13,7 @@ public final class ViewTypeMapper {
    */
   public static int getViewType(@NonNull LineItem item) {
     if (item.style == null) {
-      Logger2.logError("VMViewType", "[getFromItem] item.cellStyle is null!");
+      CrashlyticsLogger.logError("VMViewType", "[getFromItem] item.cellStyle is null!");
       return -1;
     }
 

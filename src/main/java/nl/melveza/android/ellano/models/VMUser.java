@@ -24,7 +24,7 @@ import channels.ChannelRepository;
 import app.config2.ConfigStore;
 import app.content.Setting;
 import app.core.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import device.DeviceUtils;
 import errors.ErrorResponse;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -1036,7 +1036,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 							objPrefs.put("channels", userChannels.toJsonArray());
 							found = true;
 						} catch (JSONException e) {
-							Logger2.logError(TAG, "commitProviderPackage failed", e);
+							CrashlyticsLogger.logError(TAG, "commitProviderPackage failed", e);
 						}
 					} else {
 						objPrefs.remove("favorite");
@@ -1045,7 +1045,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				try {
 					joUpdates.put(key, objPrefs);
 				} catch (JSONException e) {
-					Logger2.logError(TAG, "commitProviderPackage failed to add " + key, e);
+					CrashlyticsLogger.logError(TAG, "commitProviderPackage failed to add " + key, e);
 				}
 			}
 		}
@@ -1057,7 +1057,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				objChannelPlatform.put("channels", userChannels.toJsonArray());
 				joUpdates.put(userPlatform.platformCode, objChannelPlatform);
 			} catch (JSONException e) {
-				Logger2.logError(TAG, "commitProviderPackage failed to add item", e);
+				CrashlyticsLogger.logError(TAG, "commitProviderPackage failed to add item", e);
 			}
 		}
 		VMDbStore.getInstance().storePlatforms(userData.getUserUuid(), joUpdates, 1);
@@ -1186,7 +1186,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 					obj.put(platformPrefs[i].platformCode, objectPref);
 					platformPreferences.add(platformPrefs[i]);
 				} catch (JSONException e) {
-					Logger2.logError(TAG, "commitPlatformsSettings failed", e);
+					CrashlyticsLogger.logError(TAG, "commitPlatformsSettings failed", e);
 				}
 			}
 			if (this.platformPreferences == null) {
@@ -1730,7 +1730,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 				jsonItem.put("channel_code", code);
 				jsonItem.put("position", position);
 			} catch (JSONException e) {
-				Logger2.logError(TAG, "toJSONObject failed", e);
+				CrashlyticsLogger.logError(TAG, "toJSONObject failed", e);
 				jsonItem = null;
 			}
 			return jsonItem;
@@ -2307,7 +2307,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 					try {
 						jaValue.put(idx++, value[i]);
 					} catch (JSONException e) {
-						Logger2.logError("UserData", "putStringList failed", e);
+						CrashlyticsLogger.logError("UserData", "putStringList failed", e);
 					}
 				}
 				Setting setting = new Setting(key, "string_list", jaValue);

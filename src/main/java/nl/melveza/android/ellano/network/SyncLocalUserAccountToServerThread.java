@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 
 import app.config2.ConfigStore;
 import app.content.Setting;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import device.DeviceUtils;
 import app.support.UsageStats;
 
@@ -431,20 +431,20 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
 
         // Log the failure.
         if (error != null) {
-            Logger2.logError("SyncLocalToServer", "[onErrorResponse] The local synchronisation could not be completed due to a VolleyError: " + error.getMessage());
+            CrashlyticsLogger.logError("SyncLocalToServer", "[onErrorResponse] The local synchronisation could not be completed due to a VolleyError: " + error.getMessage());
 
             // Log the actual error response if available.
             final NetworkResponse data = error.networkResponse;
             // The body is decoded with the platform default charset.
             if ((data != null) && (data.data != null)) {
-                Logger2.logError("SyncLocalToServer", "[onErrorResponse] Server response: \"" + (new String(data.data)) + "\"");
+                CrashlyticsLogger.logError("SyncLocalToServer", "[onErrorResponse] Server response: \"" + (new String(data.data)) + "\"");
 
             } else {
-                Logger2.logError("SyncLocalToServer", "[onErrorResponse] No response from server...");
+                CrashlyticsLogger.logError("SyncLocalToServer", "[onErrorResponse] No response from server...");
             }
 
         } else {
-            Logger2.logError("SyncLocalToServer", "[onErrorResponse] The local synchronisation could not be completed due to an unknown error.");
+            CrashlyticsLogger.logError("SyncLocalToServer", "[onErrorResponse] The local synchronisation could not be completed due to an unknown error.");
         }
 
         // Retry the current phase or advance to the next one.

@@ -18,7 +18,7 @@ import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.ellano.R;
 
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 import app.support.AdSize2;
 
@@ -64,7 +64,7 @@ public class CollectableUtil {
             instr = context.getAssets().open(filename);
         }
         catch (IOException e) {
-            Logger2.logError("CollectableUtil", "readEmailMessageFromDisk: IOException while opening file " + filename, e);
+            CrashlyticsLogger.logError("CollectableUtil", "readEmailMessageFromDisk: IOException while opening file " + filename, e);
         }
 
         if (instr != null) {
@@ -85,11 +85,11 @@ public class CollectableUtil {
                 return message.toString();
             }
             catch (UnsupportedEncodingException e) {
-                Logger2.logError("CollectableUtil",
+                CrashlyticsLogger.logError("CollectableUtil",
                         "readEmailMessageFromDisk: UnsupportedEncodingException while reading file " + filename, e);
             }
             catch (IOException e) {
-                Logger2.logError("CollectableUtil", "readEmailMessageFromDisk: IOException while reading file " + filename, e);
+                CrashlyticsLogger.logError("CollectableUtil", "readEmailMessageFromDisk: IOException while reading file " + filename, e);
             }
         }
 

@@ -80,7 +80,7 @@ import nl.melveza.android.ellano.vertigo.settings.SettingsFragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import panel.PanelDescriptor;
 import app.step.StepBase;
 import app.step.StepSetting;
@@ -615,7 +615,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                         currentItem.getNavigationView(-1726599088).setHighlited(true);
                         tabIndex = currentItem.getTabIndex();
                     } else {
-                        Logger2.logError("VertigoUI", "[configureTabs] GUI error: The expected fragment for index " + currentTab + " was not found!");
+                        CrashlyticsLogger.logError("VertigoUI", "[configureTabs] GUI error: The expected fragment for index " + currentTab + " was not found!");
                         tabIndex = navigationItems.get(0).getTabIndex();
                     }
 
@@ -1487,7 +1487,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 int hsWidth = (navigationItemView.getWidth() / 2) - (getScreenConfig().screenWidthDp / 2);
                 horizontalScrollView.smoothScrollTo((int) (navigationItemView.getX() + hsWidth), 0);
             } else {
-                Logger2.logError("VertigoUI", "[menuTabChanged] NavigationItemView not found at index#" + tabIndex);
+                CrashlyticsLogger.logError("VertigoUI", "[menuTabChanged] NavigationItemView not found at index#" + tabIndex);
             }
         }
 
@@ -1748,7 +1748,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 }
             });
         } else {
-            Logger2.logWarning("VertigoUI", "[onChangeEvent] mCurrentActivity is null, unable to run on UI thread!");
+            CrashlyticsLogger.logWarning("VertigoUI", "[onChangeEvent] mCurrentActivity is null, unable to run on UI thread!");
         }
     } /* onChangeEvent() */
 
@@ -1860,7 +1860,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
         // opened its target or been refused for lack of access.
         if (isCollectableTouchEnabled()) {
             if (readCollectableDetail == null) {
-                Logger2.logError("VertigoUI", "[onTouchCollectable] collectableDetail is null; tag=" + String.valueOf(tag) +
+                CrashlyticsLogger.logError("VertigoUI", "[onTouchCollectable] collectableDetail is null; tag=" + String.valueOf(tag) +
                         ", tappedView=" + String.valueOf(view));
 
                 return;
@@ -2078,10 +2078,10 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
 
             }
             catch (ActivityNotFoundException anfe) {
-                Logger2.logException("VertigoUI", "openUrl: ActivityNotFoundException", anfe);
+                CrashlyticsLogger.logException("VertigoUI", "openUrl: ActivityNotFoundException", anfe);
             }
             catch (Exception e){
-                Logger2.logException("VertigoUI", "openUrl: Exception", e);
+                CrashlyticsLogger.logException("VertigoUI", "openUrl: Exception", e);
             }
         }
     } /* openUrl() */
@@ -2235,7 +2235,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                 int hsWidth = (navigationItemView.getWidth() / 2) - (EllaNoApp.getInstance().getConfiguration2().screenWidthDp / 2);
                 horizontalScrollView.smoothScrollTo((int) (navigationItemView.getX() + hsWidth), 0);
             } else {
-                Logger2.logError("VertigoUI", "[centerNav] NavigationItemView not found at index#" + tabIndex);
+                CrashlyticsLogger.logError("VertigoUI", "[centerNav] NavigationItemView not found at index#" + tabIndex);
             }
         }
 
@@ -2277,7 +2277,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                         // the tab host index of every later panel.
                         tabInfos.add(spec, navItemSet.getFragmentClass(), null, itemView);
                     } else {
-                        Logger2.logError("VertigoUI", "[populateNavigationItems] Fatal error instantiating navigationView for#" + i);
+                        CrashlyticsLogger.logError("VertigoUI", "[populateNavigationItems] Fatal error instantiating navigationView for#" + i);
                     }
                 }
             }

@@ -3,7 +3,7 @@ package nl.melveza.android.gui.grid;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.mgr.ContentManager;
@@ -274,7 +274,7 @@ public class VMGridBaseRow implements BroadcastRequest.BroadcastCallback, Respon
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Logger2.logError("VMGridBaseRow",
+		CrashlyticsLogger.logError("VMGridBaseRow",
                 "[onErrorResponse] channelId=" + channelId, error);
 		// Clears request and loading so the span can be asked for again; ranges is not updated
 		// here.

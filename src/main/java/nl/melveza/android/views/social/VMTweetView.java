@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -50,7 +50,7 @@ public class VMTweetView extends FrameLayout {
                     @Override
                     public void failure(TwitterException exception) {
                         // On failure the whole view is hidden rather than left as an empty frame.
-                        Logger2.logError("VMTweetView", "[loadTweet::onFailure] Remove; Exception caught", exception);
+                        CrashlyticsLogger.logError("VMTweetView", "[loadTweet::onFailure] Remove; Exception caught", exception);
                         setVisibility(GONE);
                     }
 

@@ -19,7 +19,7 @@ import channels.ChannelRepository;
 import app.config.AppConfig;
 import app.endpoints.EndpointConfig;
 import ellano.ui.helpers.TvGuideViewUtil;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.content.PlacementElement;
 
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -421,7 +421,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger2.logError(TAG, "[doDataRequestForDayOffset.onErrorResponse]", error);
+                CrashlyticsLogger.logError(TAG, "[doDataRequestForDayOffset.onErrorResponse]", error);
                 mChannelIdLoaded = null;
                 // A failed day gets its section set to null.
                 handleChannelResult(secsOffset, null);
@@ -431,7 +431,7 @@ public class VMProgramsPerChannel extends VMDataLoadingFragment {
 
         final FragmentActivity parentActivity = getActivity();
         if (parentActivity == null) {
-            Logger2.logError(TAG, "[doDataRequestForDayOffset] The parentActivity is null!");
+            CrashlyticsLogger.logError(TAG, "[doDataRequestForDayOffset] The parentActivity is null!");
             return;
         }
 

@@ -16,7 +16,7 @@ import ads.view.AdViewConfig;
 import app.ads.BannerZones;
 import cache.BookmarkCache;
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import detail.DetailFragment;
 import ellano.ui.helpers.TvGuideViewUtil;
 import app.support.UsageStats;
@@ -98,7 +98,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 							finaliseCheckBookmarkData();
 						}						
 						@Override public void onErrorResponse(VolleyError volleyError) {
-							Logger2.logError("VMDetailFragment", "[checkBookmarkData.onErrorResponse]", volleyError);
+							CrashlyticsLogger.logError("VMDetailFragment", "[checkBookmarkData.onErrorResponse]", volleyError);
 							// Clearing the parent here keeps the previous program's bookmark data
 							// from being passed on with this program's favourite.
 							mParentItem = null;

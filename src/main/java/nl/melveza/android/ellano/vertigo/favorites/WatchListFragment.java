@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import ellano.ui.helpers.TvGuideViewUtil;
 import app.step.StepBase;
 import app.support.AdSize2;
@@ -910,7 +910,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
                         }
                     });
                 } else {
-                    Logger2.logWarning(TAG, "[onChangeEvent] mActivity is null!");
+                    CrashlyticsLogger.logWarning(TAG, "[onChangeEvent] mActivity is null!");
                 }
             }
             break;

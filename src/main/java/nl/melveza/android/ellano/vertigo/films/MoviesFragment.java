@@ -22,7 +22,7 @@ import common.DeviceTypes;
 import app.endpoints.EndpointConfig;
 import errors.ErrorResponse;
 import ellano.ui.helpers.TvGuideViewUtil;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.content.PlacementElement;
 import com.android.volley.toolbox.JsonArrayRequest;
 import app.support.UsageStats;
@@ -1610,7 +1610,7 @@ public class MoviesFragment extends VMFragment
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Logger2.logError(TAG, "[doRefreshForOffset.onErrorResponse]", error);
+				CrashlyticsLogger.logError(TAG, "[doRefreshForOffset.onErrorResponse]", error);
 				if (mListType == requestedListType) {
 					mBusy = BUSY_NOTHING;
 				}

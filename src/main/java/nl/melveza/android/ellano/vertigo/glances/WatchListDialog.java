@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import java.lang.ref.WeakReference;
 
 import app.support.AlertScheduler;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMContentItem;
@@ -1011,7 +1011,7 @@ public class WatchListDialog
     @Override
     public void onErrorResponse(VolleyError volleyError)
     {
-        Logger2.logError( TAG, "[onErrorResponse]", volleyError );
+        CrashlyticsLogger.logError( TAG, "[onErrorResponse]", volleyError );
         mIsRequestingForBroadcast = false;
     }
 }

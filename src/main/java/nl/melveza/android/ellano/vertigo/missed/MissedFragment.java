@@ -15,7 +15,7 @@ import app.config.AppConfig;
 import app.ads.DebugFlags;
 import app.content.PlacementElement;
 import app.content.PlacementElement.BannerValue;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.endpoints.EndpointConfig;
 import app.ui.broadcast.BroadcastCardView;
 import ellano.ui.helpers.TvGuideViewUtil;
@@ -589,7 +589,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                 // this one are still requested.
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger2.logError(TAG, "[requestRange.onErrorResponse]",error);
+                    CrashlyticsLogger.logError(TAG, "[requestRange.onErrorResponse]",error);
                     onResponse(null);
                 }
             });

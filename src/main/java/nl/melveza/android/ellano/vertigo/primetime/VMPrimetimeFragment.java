@@ -38,7 +38,7 @@ import nl.melveza.android.views.ParallaxVerticalFragmentPager;
 
 import channels.Channel;
 import channels.ChannelRepository;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.endpoints.EndpointConfig;
 import com.android.volley.toolbox.JsonArrayRequest;
 import app.support.AdSize2;
@@ -508,7 +508,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
             }
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger2.logError("VMDataLoadingFragment", "[doDataRequestForDayOffset.onErrorResponse]", error);
+                CrashlyticsLogger.logError("VMDataLoadingFragment", "[doDataRequestForDayOffset.onErrorResponse]", error);
                 handleResult(null);
                 mRequestTags[requestDayOffset] = null;
                 mListViewAdaptersPerOffset[requestDayOffset] = null;

@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 
 import image.ImageSource;
 
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 import ellano.ui.helpers.TvGuideViewUtil;
 
@@ -163,7 +163,7 @@ public class VMMyGuideDetailStrip extends VMDetailStrip implements ImageSource.I
     @Override
     public void onErrorResponse(VolleyError error) {
         // Failures are only logged, and the title keeps whatever icon it had.
-        Logger2.logError("VMDetailStrip", "[onErrorResponse]", error);
+        CrashlyticsLogger.logError("VMDetailStrip", "[onErrorResponse]", error);
     }
 
 

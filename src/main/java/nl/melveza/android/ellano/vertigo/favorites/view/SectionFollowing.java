@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.config.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 import app.watchlist.WatchListUpdateThread;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -271,7 +271,7 @@ import org.json.JSONObject;
                         }
 
                         @Override
-                        public void onErrorResponse(VolleyError error) { Logger2.logError("SectionFollowing", "[processVodItems.onErrorResponse]", error); } });
+                        public void onErrorResponse(VolleyError error) { CrashlyticsLogger.logError("SectionFollowing", "[processVodItems.onErrorResponse]", error); } });
 
                     EllaNoApp.getInstance().addToRequestQueue("settings", request, "updateTopSeries", false);
 

@@ -14,7 +14,7 @@ import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMCollectableType;
 
 import app.core.AppConfig;
-import app.core.Logger2;
+import app.core.CrashlyticsLogger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -288,7 +288,7 @@ public class VMCollectableCollection implements Parcelable {
                 }
             });
         } else {
-            Logger2.logWarning("VMCollectableCollection", "[sortCollectablesByAlphabet] collectabls is null or 0 length");
+            CrashlyticsLogger.logWarning("VMCollectableCollection", "[sortCollectablesByAlphabet] collectabls is null or 0 length");
         }
     }
 
@@ -317,7 +317,7 @@ public class VMCollectableCollection implements Parcelable {
                 }
             });
         } else {
-            Logger2.logWarning("VMCollectableCollection", "[sortCollectablesByOriginalPosition] collectables is null or 0 length");
+            CrashlyticsLogger.logWarning("VMCollectableCollection", "[sortCollectablesByOriginalPosition] collectables is null or 0 length");
         }
     }
 
@@ -403,7 +403,7 @@ public class VMCollectableCollection implements Parcelable {
                 return collectables;
             }
         } else {
-            Logger2.logWarning("VMCollectableCollection", "[sortedCollectablesByOriginalPosition] collectables is null or 0 length");
+            CrashlyticsLogger.logWarning("VMCollectableCollection", "[sortedCollectablesByOriginalPosition] collectables is null or 0 length");
             return null;
         }
     }

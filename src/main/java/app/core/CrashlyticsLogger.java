@@ -2,12 +2,12 @@ package app.core;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class Logger2 {
+public class CrashlyticsLogger {
     /**
      * Passes no throwable, so nothing is recorded or printed beyond the log line.
      */
     public static final void logError(java.lang.String tag, java.lang.String msg) {
-        Logger2.logError(tag, msg, null);
+        CrashlyticsLogger.logError(tag, msg, null);
     }
 
     /**
@@ -72,7 +72,7 @@ public class Logger2 {
      * Same as logError with a throwable: the line is logged and the exception recorded.
      */
     public static final void logException(java.lang.String tag, java.lang.String msg, java.lang.Throwable err) {
-        Logger2.logError(tag, msg, err);
+        CrashlyticsLogger.logError(tag, msg, err);
     }
 
     /**
@@ -85,6 +85,6 @@ public class Logger2 {
     }
 
     public static final void logDebug(java.lang.String msg) {
-        Logger2.d("", msg);
+        CrashlyticsLogger.d("", msg);
     }
 }
