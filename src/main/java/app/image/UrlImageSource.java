@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.loopj.android.image.WebImageCache;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -47,9 +47,9 @@ public class UrlImageSource implements ImageSource {
             // Every exception ends here and the method returns null; HttpURLConnection signals a
             // missing resource with FileNotFoundException.
             if (ex instanceof FileNotFoundException) {
-                Logger2.logError("Image not found for URL: " + address);
+                TreeLogger.logError("Image not found for URL: " + address);
             } else {
-                Logger2.logException(ex);
+                TreeLogger.logException(ex);
             }
         } finally {
             if (in != null) {

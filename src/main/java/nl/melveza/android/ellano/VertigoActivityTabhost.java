@@ -36,7 +36,7 @@ import com.tune.Tune;
 import java.util.Map;
 
 import app.config.AppConfig;
-import app.log.Logger2;
+import app.log.TreeLogger;
 import app.support.PrefsHelper;
 import app.support.UsageStats;
 import appversion.AppConfigResult;
@@ -140,7 +140,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	 */
 	private void checkForAppUpdate() {
 		if (updateDialogVisible) {
-			Logger2.logVerbose("App update dialog already visible. No need to check it again.");
+			TreeLogger.logVerbose("App update dialog already visible. No need to check it again.");
 			return;
 		}
 
@@ -240,7 +240,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 					startActivity(intent);
 					finish();
 				} catch (Exception e) {
-					Logger2.logExceptionWithMessage(e, "Failed to open app update.");
+					TreeLogger.logExceptionWithMessage(e, "Failed to open app update.");
 				}
 			}
 		});

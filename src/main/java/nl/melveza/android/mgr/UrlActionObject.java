@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.boarding.ActionLinksResult;
 import app.config.AppConfig;
-import app.log.Logger2;
+import app.log.TreeLogger;
 import app.step.StepSetting;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
@@ -264,7 +264,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         if(type == ActionType.EXTERNAL && DEBUG)
         {
             String str = uri.toString();
-            Logger2.logDebug("External action: " + str);
+            TreeLogger.logDebug("External action: " + str);
         }
     }
 
@@ -277,7 +277,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         EllaNoApp app = EllaNoApp.getInstance();
         if(app == null)
         {
-            Logger2.logError("UrlActionObject", "[executeAction] No application context!");
+            TreeLogger.logError("UrlActionObject", "[executeAction] No application context!");
             return false;
         }
 
@@ -287,7 +287,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
 
         if(AppConfig.DEBUG_MODE)
         {
-            Logger2.logDebug("[doLog] " + function);
+            TreeLogger.logDebug("[doLog] " + function);
         }
 
         target = (pathSegments.size() > 1 ? pathSegments.get(1) : null);
@@ -314,7 +314,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         }
         else
         {
-            Logger2.logDebug("[doLog] " + function + " not recognised!");
+            TreeLogger.logDebug("[doLog] " + function + " not recognised!");
         }
 
         return result;
@@ -331,11 +331,11 @@ public class UrlActionObject implements Comparable<UrlActionObject>
 
         if(uri != null)
         {
-            if(DEBUG) Logger2.logDebug("[doPanel(" + uri.toString() + ")]");
+            if(DEBUG) TreeLogger.logDebug("[doPanel(" + uri.toString() + ")]");
 
             if(uri.getHost().equals("panel") && !uri.getPath().startsWith("/search"))
             {
-                if(DEBUG) Logger2.logDebug("[doPanel] panelFromRoute( " + uri.getPath() + ")]");
+                if(DEBUG) TreeLogger.logDebug("[doPanel] panelFromRoute( " + uri.getPath() + ")]");
                 VertigoUI.getInstance().performTabUrlAction("/panel" + uri.getPath(), this);
                 return true;
             }
@@ -350,12 +350,12 @@ public class UrlActionObject implements Comparable<UrlActionObject>
                     String searchTerm = null;
                     if(uri.getPathSegments().size() > 1)
                         searchTerm = uri.getPathSegments().get(1);
-                    if(DEBUG) Logger2.logDebug("[doPanel] searchPanel( " + searchTerm + ")]");
+                    if(DEBUG) TreeLogger.logDebug("[doPanel] searchPanel( " + searchTerm + ")]");
                     ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, SearchDetailFragment.newInstance(searchTerm), null, null, null);
                     return true;
                 }
             }
-            if(DEBUG) Logger2.logDebug("[doPanel] Unhandled URI: " + uri.toString());
+            if(DEBUG) TreeLogger.logDebug("[doPanel] Unhandled URI: " + uri.toString());
         }
         return false;
     }
@@ -373,7 +373,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
         if(DEBUG)
         {
             String stepCode = (step == null ? "**null**" : step.toString());
-            Logger2.logDebug("[doStepAction] " + stepCode + ", resultCode=" + resultCode + ", tag=" + code);
+            TreeLogger.logDebug("[doStepAction] " + stepCode + ", resultCode=" + resultCode + ", tag=" + code);
         }
 
         if(step == null)
@@ -561,7 +561,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
     {
         if(host == null)
             return;
-        if(DEBUG) Logger2.logDebug("[doOperations] action=" + this.toString());
+        if(DEBUG) TreeLogger.logDebug("[doOperations] action=" + this.toString());
         if(host.equals("user"))
         {
             ProfileManager.getInstance().processAppUrl(host, pathSegments);
@@ -595,7 +595,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
     public void executeAction(final String code)
     {
         if(DEBUG)
-            Logger2.logDebug("[executeAction] action=" + this.toString());
+            TreeLogger.logDebug("[executeAction] action=" + this.toString());
         if(type != null)
             switch(type)
             {

@@ -9,7 +9,7 @@ import com.comscore.PublisherConfiguration;
 import com.comscore.streaming.StreamingAnalytics;
 import com.comscore.utils.log.CSLog;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,7 +90,7 @@ public class ComScorePlugin extends Plugin {
                 try {
                     // A missing config or pixelURL disables the plugin instead of failing.
                     if (json == null || !json.has("pixelURL")) {
-                        Logger2.logVerbose("Config does not enable comScore tracking.");
+                        TreeLogger.logVerbose("Config does not enable comScore tracking.");
                         setEnabled(false);
                         return;
                     }
@@ -120,11 +120,11 @@ public class ComScorePlugin extends Plugin {
                     // Tracking counts as initialized only from here, after Analytics.start
                     // returned without throwing.
                     _streamingAnalytics = new StreamingAnalytics();
-                    Logger2.logVerbose("StreamSense analytics initialized.");
+                    TreeLogger.logVerbose("StreamSense analytics initialized.");
 
                 } catch (Exception e) {
                     // If something goes wrong here, just log the exception; tracking stays uninitialized
-                    Logger2.logException(e);
+                    TreeLogger.logException(e);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class ComScorePlugin extends Plugin {
         _didSendEndEvent = false;
         _didSendPlayEvent = false;
         if (_streamingAnalytics == null) {
-            Logger2.logWarning("StreamSense has not been initialized yet. Did the config parsing fail? Anyways, no comScore tracking :(");
+            TreeLogger.logWarning("StreamSense has not been initialized yet. Did the config parsing fail? Anyways, no comScore tracking :(");
             return;
         }
         // A new map per video, so labels from the previous video don't carry over.
@@ -285,10 +285,10 @@ public class ComScorePlugin extends Plugin {
                 ((ConcurrentHashMap) _allLabels).put(pair.first, pair.second);
             }
 
-            Logger2.logError("Added " + metadata.getComScoreMetadata().getCustomFields().size() + " additional custom fields.");
+            TreeLogger.logError("Added " + metadata.getComScoreMetadata().getCustomFields().size() + " additional custom fields.");
 
         } else {
-            Logger2.logWarning("No comScore metadata for the video '" + videoData.getVpaKey() + "', " +
+            TreeLogger.logWarning("No comScore metadata for the video '" + videoData.getVpaKey() + "', " +
                     "because none provided. Tracking will work, but will have no additional custom metadata.");
         }
 

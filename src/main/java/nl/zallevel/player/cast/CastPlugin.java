@@ -17,7 +17,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.ResultCallback;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import nl.zallevel.player.R;
 import nl.zallevel.player.helper.CastHelper;
@@ -238,9 +238,9 @@ public class CastPlugin extends Plugin implements ControlPlugin {
                         @Override
                         public void onResult(@NonNull RemoteMediaClient.MediaChannelResult result) {
                             if (result.getStatus().isSuccess()) {
-                                Logger2.logVerbose("Sound is muted on CastDevice");
+                                TreeLogger.logVerbose("Sound is muted on CastDevice");
                             } else {
-                                Logger2.logDebug("Can't mute sound on CastDevice: " + result.getStatus().toString());
+                                TreeLogger.logDebug("Can't mute sound on CastDevice: " + result.getStatus().toString());
                             }
                         }
                     });
@@ -251,9 +251,9 @@ public class CastPlugin extends Plugin implements ControlPlugin {
                                 @Override
                                 public void onResult(@NonNull RemoteMediaClient.MediaChannelResult result) {
                                     if (result.getStatus().isSuccess()) {
-                                        Logger2.logVerbose("Sound is changed on CastDevice");
+                                        TreeLogger.logVerbose("Sound is changed on CastDevice");
                                     } else {
-                                        Logger2.logDebug("Can't change sound on CastDevice: " + result.getStatus().toString());
+                                        TreeLogger.logDebug("Can't change sound on CastDevice: " + result.getStatus().toString());
                                     }
                                 }
                             });
@@ -279,9 +279,9 @@ public class CastPlugin extends Plugin implements ControlPlugin {
                                 @Override
                                 public void onResult(@NonNull RemoteMediaClient.MediaChannelResult result) {
                                     if (result.getStatus().isSuccess()) {
-                                        Logger2.logVerbose("Is paused on CastDevice");
+                                        TreeLogger.logVerbose("Is paused on CastDevice");
                                     } else {
-                                        Logger2.logDebug("Can't pause on CastDevice: " + result.getStatus().toString());
+                                        TreeLogger.logDebug("Can't pause on CastDevice: " + result.getStatus().toString());
                                     }
                                 }
                             });
@@ -295,9 +295,9 @@ public class CastPlugin extends Plugin implements ControlPlugin {
                                 @Override
                                 public void onResult(@NonNull RemoteMediaClient.MediaChannelResult result) {
                                     if (result.getStatus().isSuccess()) {
-                                        Logger2.logVerbose("Is playing on CastDevice");
+                                        TreeLogger.logVerbose("Is playing on CastDevice");
                                     } else {
-                                        Logger2.logDebug("Can't play on CastDevice: " + result.getStatus().toString());
+                                        TreeLogger.logDebug("Can't play on CastDevice: " + result.getStatus().toString());
                                     }
                                 }
                             });
@@ -378,7 +378,7 @@ public class CastPlugin extends Plugin implements ControlPlugin {
 
     private void _castMedia(final long startPos) {
         try {
-            Logger2.logVerbose("Casting to " + startPos);
+            TreeLogger.logVerbose("Casting to " + startPos);
             // Local playback is paused and the external display enabled before loading on the
             // device.
             _startCasting();
@@ -390,9 +390,9 @@ public class CastPlugin extends Plugin implements ControlPlugin {
                             @Override
                             public void onResult(@NonNull RemoteMediaClient.MediaChannelResult result) {
                                 if (result.getStatus().isSuccess()) {
-                                    Logger2.logVerbose("Started playing on CastDevice");
+                                    TreeLogger.logVerbose("Started playing on CastDevice");
                                 } else {
-                                    Logger2.logDebug("Can't load on CastDevice: " + result.getStatus().toString());
+                                    TreeLogger.logDebug("Can't load on CastDevice: " + result.getStatus().toString());
                                     // A failed load stops the remote media.
                                     remoteMediaClient.stop();
                                 }
@@ -400,7 +400,7 @@ public class CastPlugin extends Plugin implements ControlPlugin {
                         });
             }
         } catch (Exception e) {
-            Logger2.logDebug("Can't cast to CastDevice: " + e.toString());
+            TreeLogger.logDebug("Can't cast to CastDevice: " + e.toString());
             _resumePlaying();
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
 import android.util.StateSet;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -67,7 +67,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
       try {
         overrides.add(PlayerSettings.Overrides.valueOf(override.toUpperCase()));
       } catch (IllegalArgumentException e) {
-        Logger2.logError("The following override was not found: " + override + ". This will result in the override of the element being omitted.");
+        TreeLogger.logError("The following override was not found: " + override + ". This will result in the override of the element being omitted.");
       }
     }
 
@@ -84,7 +84,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
     try {
       color = (Color.parseColor(debug));
     } catch (IllegalArgumentException e) {
-      Logger2.logException(e);
+      TreeLogger.logException(e);
       return null;
     }
     return color;
@@ -96,7 +96,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
    * is null. Other keys are optional.
    */
   private static PlayerSettings _parseConfigurationJson(final JSONObject json) {
-    Logger2.logVerbose("Parsing configuration started.");
+    TreeLogger.logVerbose("Parsing configuration started.");
 
     if (json == null) {
       return null;
@@ -117,7 +117,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
       try {
         settings.setNormalAppearanceTheme(_parseTheme(normalTheme));
       } catch (JSONException e) {
-        Logger2.logException(e);
+        TreeLogger.logException(e);
         // The normal theme always ends up non-null. The fullscreen theme has no such fallback.
         settings.setNormalAppearanceTheme(new Theme());
       }
@@ -125,7 +125,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
       try {
         settings.setFullscreenAppearanceTheme(_parseTheme(fullscreenTheme));
       } catch (JSONException e) {
-        Logger2.logException(e);
+        TreeLogger.logException(e);
       }
 
       // A fullscreen theme without its own primary color inherits the normal one. If the
@@ -191,10 +191,10 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
 
       settings.setRawFormat(json);
 
-      Logger2.logVerbose("Parsing configuration finished.");
+      TreeLogger.logVerbose("Parsing configuration finished.");
       return settings;
     } catch (JSONException e) {
-      Logger2.logException(e);
+      TreeLogger.logException(e);
     }
 
     return null;
@@ -209,7 +209,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
       // A missing key or a non-object value still calls the parser with null. Parsers must accept
       // null as "no configuration".
       if (!plugins.has(key)) {
-        Logger2.logError("The following key was not found in the configuration: '" + key + "'! Returning null.");
+        TreeLogger.logError("The following key was not found in the configuration: '" + key + "'! Returning null.");
         parser.parseJson(null);
         continue;
       }
@@ -217,7 +217,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
       try {
         parser.parseJson(plugins.getJSONObject(key));
       } catch (JSONException e) {
-        Logger2.logError("The following key was not an object in the configuration: '" + key + "'! Returning null.");
+        TreeLogger.logError("The following key was not an object in the configuration: '" + key + "'! Returning null.");
         parser.parseJson(null);
       }
     }
@@ -388,7 +388,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
             CONFIGURATION_PATH).append(consumerId);
     final String url = builder.toString();
 
-    Logger2.logVerbose("url: %s", url);
+    TreeLogger.logVerbose("url: %s", url);
 
     final ConfigurationLoadTask loadTask = new ConfigurationLoadTask(context, configuration, configurationLoadTask);
     // Uses the thread pool so this load does not queue behind other AsyncTasks on the serial
@@ -410,7 +410,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
     try {
       parser.parseJson(json.getJSONObject("plugins").getJSONObject(providerName));
     } catch (JSONException e) {
-      Logger2.logDebug("Plugin object not found or malformed JSON!");
+      TreeLogger.logDebug("Plugin object not found or malformed JSON!");
     }
   }
 
@@ -457,7 +457,7 @@ public class ConfigurationDataRequest extends AuthorizationDataRequest {
 
         return ConfigurationDataRequest._parseConfigurationJson(json);
       } catch (Exception e) {
-        Logger2.logException(e);
+        TreeLogger.logException(e);
         return e;
       }
     }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 import android.util.Pair;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,7 +97,7 @@ public class DrawableDownloader {
             // are missing from the result.
             _countDownLatch.await(CONFIG_DRAWABLE_DOWNLOAD_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            Logger2.logInfo("Config image downloads timed out! Images might be missing.");
+            TreeLogger.logInfo("Config image downloads timed out! Images might be missing.");
         }
 
         // Failed downloads are stored as null. Removing them leaves only successful entries.
@@ -116,12 +116,12 @@ public class DrawableDownloader {
             Integer id = params[0].first;
             String urlToDownload = params[0].second;
 
-            Logger2.logVerbose("Starting download of config drawable: %s", urlToDownload);
+            TreeLogger.logVerbose("Starting download of config drawable: %s", urlToDownload);
 
             // The cache is keyed by URL, so the same URL requested by any instance is served
             // without a download.
             if (DRAWABLE_CACHE.get(urlToDownload) != null) {
-                Logger2.logVerbose("Drawable cached for URL: %s", urlToDownload);
+                TreeLogger.logVerbose("Drawable cached for URL: %s", urlToDownload);
                 return new Pair<Integer, BitmapDrawable>(id,
                         (BitmapDrawable) DRAWABLE_CACHE.get(urlToDownload));
             }
@@ -139,11 +139,11 @@ public class DrawableDownloader {
                     return new Pair<Integer, BitmapDrawable>(id, null);
                 }
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-                Logger2.logInfo("Ended: " + urlToDownload);
+                TreeLogger.logInfo("Ended: " + urlToDownload);
                 DRAWABLE_CACHE.put(urlToDownload, bitmapDrawable);
                 return new Pair<Integer, BitmapDrawable>(id, bitmapDrawable);
             } catch (IOException e) {
-                Logger2.logException(e);
+                TreeLogger.logException(e);
                 // A null result still reaches onPostExecute, so the latch is counted down for
                 // failures too.
                 return new Pair<Integer, BitmapDrawable>(id, null);

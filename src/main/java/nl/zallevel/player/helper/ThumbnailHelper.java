@@ -6,7 +6,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -140,7 +140,7 @@ public class ThumbnailHelper {
                 }
                 catch (Exception e) {
                     // Any failure leaves _decoder null, so no thumb is delivered for this file.
-                    Logger2.logException(e);
+                    TreeLogger.logException(e);
                 }
                 finally {
                     if (ucon != null) {

@@ -1,6 +1,6 @@
 package nl.zallevel.player.markers;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class MarkerDetector {
     public List<Marker> videoEnded() {
         // If postrolls are not enabled, we're not interested in markers right now.
         if (!_postrollsEnabled) {
-            Logger2.logInfo("Not checking for postrolls because they have been disabled.");
+            TreeLogger.logInfo("Not checking for postrolls because they have been disabled.");
             return null;
         }
 

@@ -1,6 +1,6 @@
 package nl.zallevel.player.markers;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class MarkerPlugin extends Plugin {
                 _pendingMarkers = _markerDetector.videoPositionMilliseconds(position, duration);
 
                 if (_pendingMarkers != null) {
-                    Logger2.logVerbose("Run pre- or midroll");
+                    TreeLogger.logVerbose("Run pre- or midroll");
                     // 30 runs a preroll, 31 a midroll
                     _emitSingleEvent(position < (1000 * MarkerDetector.POLICY_PREROLL_BEFORE_START_SECONDS) ?
                             30 : 31);

@@ -3,7 +3,7 @@ package nl.zallevel.player.metadata;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -68,7 +68,7 @@ public class ErrorDataRequest extends AuthorizationDataRequest
 			}
 			catch (Exception exception)
 			{
-				Logger2.logException(exception);
+				TreeLogger.logException(exception);
 				return exception;
 			}
 		}

@@ -1,6 +1,6 @@
 package nl.zallevel.player.metadata;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class Playlist
 		_currentItem = item;
 
 		// getCurrentIndex throws if the item is not in the folders, while null logs -1.
-		Logger2.logError("Set the current playlist item to the position: " + getCurrentIndex());
+		TreeLogger.logError("Set the current playlist item to the position: " + getCurrentIndex());
 	}
 
 	public void setFolders(List<Folder> folders)

@@ -2,7 +2,7 @@ package nl.zallevel.player.metadata;
 
 import android.content.Context;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import nl.zallevel.player.configuration.KijkPlayerConfiguration;
 
@@ -33,7 +33,7 @@ public class PrepareVideoDataRequest
 			@Override
 			public void onError(String message)
 			{
-				Logger2.logDebug("Error resolving video data: %s", message);
+				TreeLogger.logDebug("Error resolving video data: %s", message);
 
 				callback.onError();
 			}

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -49,7 +49,7 @@ public class VideoDataRequest extends AuthorizationDataRequest
 			requestUrl += "&user_id=" + configuration.getSanomaUserId();
 		}
 
-		Logger2.logVerbose("url: %s", requestUrl);
+		TreeLogger.logVerbose("url: %s", requestUrl);
 
 		// THREAD_POOL_EXECUTOR lets this request run alongside other AsyncTasks rather than queue
 		// behind them on the default serial executor.
@@ -85,7 +85,7 @@ public class VideoDataRequest extends AuthorizationDataRequest
 			}
 			catch (Exception exception)
 			{
-				Logger2.logException(exception);
+				TreeLogger.logException(exception);
 				return exception;
 			}
 		}
@@ -424,7 +424,7 @@ public class VideoDataRequest extends AuthorizationDataRequest
 
 				if (nicam == null)
 				{
-					Logger2.logWarning("Could not resolve Nicam rating: " + nicamValue);
+					TreeLogger.logWarning("Could not resolve Nicam rating: " + nicamValue);
 				}
 				else
 				{
@@ -479,7 +479,7 @@ public class VideoDataRequest extends AuthorizationDataRequest
 			else
 			{
 				// The playlist is still attached below, just without any folders set.
-				Logger2.logDebug("Unknown data format for playlist!");
+				TreeLogger.logDebug("Unknown data format for playlist!");
 			}
 
 			videoData.setPlaylist(playlistData);
@@ -509,7 +509,7 @@ public class VideoDataRequest extends AuthorizationDataRequest
 			}
 			catch (Exception exception)
 			{
-				Logger2.logException(exception);
+				TreeLogger.logException(exception);
 			}
 		}
 		return list;
@@ -526,7 +526,7 @@ public class VideoDataRequest extends AuthorizationDataRequest
 		String assetId = action.getString("assetId");
 		if (TextUtils.isEmpty(assetId))
 		{
-			Logger2.logWarning("Video list item discarded as we don't have an asset ID");
+			TreeLogger.logWarning("Video list item discarded as we don't have an asset ID");
 			return null;
 		}
 		VideoListItemData videoListItemData = new VideoListItemData();

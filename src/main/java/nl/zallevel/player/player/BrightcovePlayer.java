@@ -15,7 +15,7 @@ import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.brightcove.player.view.BrightcoveVideoView;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -207,7 +207,7 @@ public class BrightcovePlayer implements KijkPlayer {
                 Object error = event.properties.get("error");
 
                 if (error != null) {
-                    Logger2.logDebug(error.toString());
+                    TreeLogger.logDebug(error.toString());
                 }
             }
         });
@@ -293,7 +293,7 @@ public class BrightcovePlayer implements KijkPlayer {
             @Override
             public void onFinish() {
                 _playerView.displayErrorDialog(nl.zallevel.player.log.Error.CONNECTION_ERROR);
-                Logger2.logError("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
+                TreeLogger.logError("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
                 _playerView.reset();
             }
         };
@@ -313,7 +313,7 @@ public class BrightcovePlayer implements KijkPlayer {
     @Override
     public void setVideoData(final VideoData videoData) {
         _currentVideoData = videoData;
-        Logger2.logVerbose("Set video data for %s", videoData.getVpaKey());
+        TreeLogger.logVerbose("Set video data for %s", videoData.getVpaKey());
 
         if (_videoView != null) {
             reset();
@@ -352,7 +352,7 @@ public class BrightcovePlayer implements KijkPlayer {
      */
     @Override
     public void onPause() {
-        Logger2.logInfo("Player paused.");
+        TreeLogger.logInfo("Player paused.");
         if (_videoView != null) {
             if (_status == PlayerStatus.COMPLETED) {
                 _startWhenRecreate = false;
@@ -380,13 +380,13 @@ public class BrightcovePlayer implements KijkPlayer {
             return;
         }
 
-        Logger2.logInfo("Player resumed.");
+        TreeLogger.logInfo("Player resumed.");
         this._status = PlayerStatus.NONE;
 
         if (videoData != null) {
             if (_positionBeforeRecreate > 0 && _startWhenRecreate) {
                 if (_videoView != null) {
-                    Logger2.logVerbose("Seeking to %s", _positionBeforeRecreate);
+                    TreeLogger.logVerbose("Seeking to %s", _positionBeforeRecreate);
                     _videoView.seekTo(_positionBeforeRecreate);
                 }
 
@@ -408,7 +408,7 @@ public class BrightcovePlayer implements KijkPlayer {
     }
 
     private void _onPlayReady() {
-        Logger2.logInfo("Play ready.");
+        TreeLogger.logInfo("Play ready.");
         _status = PlayerStatus.PLAY_READY;
 
         // Skips exactly one autoplay, because the flag is cleared here. pause() sets it when it is
@@ -465,7 +465,7 @@ public class BrightcovePlayer implements KijkPlayer {
                 }
             });
 
-            Logger2.logDebug("Error starting video, video view is not initialized");
+            TreeLogger.logDebug("Error starting video, video view is not initialized");
             return;
         }
 
@@ -536,7 +536,7 @@ public class BrightcovePlayer implements KijkPlayer {
                     return;
                 }
 
-                Logger2.logError("Detected video size at try #%d", _sizeCheckerRunCount);
+                TreeLogger.logError("Detected video size at try #%d", _sizeCheckerRunCount);
                 _mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -591,7 +591,7 @@ public class BrightcovePlayer implements KijkPlayer {
                 return;
             }
 
-            Logger2.logInfo("Tried to call seek when the video has not been loaded yet!");
+            TreeLogger.logInfo("Tried to call seek when the video has not been loaded yet!");
             return;
         }
 
@@ -613,7 +613,7 @@ public class BrightcovePlayer implements KijkPlayer {
         if (_flagIsDestroyedBecauseTimeshift) {
             setVideoData(_currentVideoData);
             _flagIsDestroyedBecauseTimeshift = false;
-            Logger2.logInfo("Restarting...");
+            TreeLogger.logInfo("Restarting...");
             return;
         }
 

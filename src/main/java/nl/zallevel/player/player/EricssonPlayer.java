@@ -17,7 +17,7 @@ import androidx.annotation.WorkerThread;
 import com.azuki.android.imc.IMCConf;
 import com.azuki.android.imc.ImcManagerListener;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.io.File;
 import java.util.Date;
@@ -117,7 +117,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             @Override
             public void onFinish() {
                 _playerView.displayErrorDialog(nl.zallevel.player.log.Error.CONNECTION_ERROR);
-                Logger2.logError("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
+                TreeLogger.logError("The app is seeking for more than 15 seconds. We assume that the user has lost his connection. Resetting the player.");
                 _playerView.reset();
             }
         };
@@ -131,7 +131,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     private void _finish(final LifecycleCallback<Boolean> callback) {
         if (_empManager != null) {
-            Logger2.logVerbose("Destroy EMP manager.");
+            TreeLogger.logVerbose("Destroy EMP manager.");
 
             _empManager.cancel();
             _empManager.stop();
@@ -147,7 +147,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
     }
 
     private void _finishedSeeking() {
-        Logger2.logVerbose("Finished seeking");
+        TreeLogger.logVerbose("Finished seeking");
         _flagIsSeeking = false;
 
         final Event event = new Event("KijkPlayer", 8);
@@ -160,21 +160,21 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     private void _initEMPManager(@NonNull VideoData videoData) {
         if (_context == null) {
-            Logger2.logError("Context has been destroyed.");
+            TreeLogger.logError("Context has been destroyed.");
             return;
         }
 
         // Missing play or edrm data aborts with an exception, while token and initialisation
         // failures below are only logged.
         if (!videoData.getMetadata().getEntitlement().hasPlay()) {
-            Logger2.logDebug("Entitlement doesn't have play information");
+            TreeLogger.logDebug("Entitlement doesn't have play information");
             throw new IllegalArgumentException("The metadata configuration is incomplete!");
         }
 
         PlayData playEntitlement = videoData.getMetadata().getEntitlement().getPlay();
 
         if (!playEntitlement.hasEdrmConfig()) {
-            Logger2.logDebug("Entitlement doesn't have edrmConfig information");
+            TreeLogger.logDebug("Entitlement doesn't have edrmConfig information");
             throw new IllegalArgumentException("The metadata configuration is incomplete!");
         }
 
@@ -184,17 +184,17 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             try {
                 _empClient.setAuthenticationToken(videoData.getMetadata().getEntitlement().getUserSessionToken());
             } catch (Exception e) {
-                Logger2.logException(e);
+                TreeLogger.logException(e);
             }
         }
         else {
-            Logger2.logDebug("Entitlement doesn't have a user session token");
+            TreeLogger.logDebug("Entitlement doesn't have a user session token");
         }
 
         try {
             _empClient.initializeManually(IMCPlaybackHelper.getIMCPlaybackArguments(videoData.getMediaId(), playEntitlement));
         } catch (Exception e) {
-            Logger2.logException(e);
+            TreeLogger.logException(e);
         }
 
         IMCConf playbackConfig = _empClient.getPlaybackConfig();
@@ -228,10 +228,10 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
         LicenseHandler licenseHandler = new LicenseHandler(false, context);
         licenseHandler.enableLicense();
         if (licenseHandler.isLicenseEnabled()) {
-            Logger2.logInfo("License enabled");
+            TreeLogger.logInfo("License enabled");
         }
         else {
-            Logger2.logDebug("Cannot enable license");
+            TreeLogger.logDebug("Cannot enable license");
         }
     }
 
@@ -249,7 +249,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
                 // this task, not the shared timer.
                 if (_empManager != null && _empManager.getVideoWidth() != 0 && _empManager.getVideoHeight() != 0) {
                     //detected size
-                    Logger2.logError("Detected video size at try #%d", _sizeCheckerRunCount);
+                    TreeLogger.logError("Detected video size at try #%d", _sizeCheckerRunCount);
 
                     // Timer threads must not touch the view, so the size is handed to the main
                     // handler and re-read there.
@@ -289,11 +289,11 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
                 _empManager.setSubtitle(code);
             } catch (RuntimeException e) {
-                Logger2.logException(e);
+                TreeLogger.logException(e);
             }
         }
         else {
-            Logger2.logError("Could not set subtitle because the player was destroyed.");
+            TreeLogger.logError("Could not set subtitle because the player was destroyed.");
         }
     }
 
@@ -330,7 +330,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
         _emitEvent(2);
 
         if (_empManager == null) {
-            Logger2.logDebug("The player has been destroyed.");
+            TreeLogger.logDebug("The player has been destroyed.");
             return;
         }
 
@@ -503,7 +503,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onBitrateChanged(int bitrate) {
-        Logger2.logError("Bitrate changed: " + bitrate);
+        TreeLogger.logError("Bitrate changed: " + bitrate);
     }
 
     @Override
@@ -523,13 +523,13 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onDeviceRegistered() {
-        Logger2.logInfo("Device has been registered.");
+        TreeLogger.logInfo("Device has been registered.");
         onInitCompleted();
     }
 
     @Override
     public void onError(final int code, final String message) {
-        Logger2.logError("Error in EMP: " + code + " " + message);
+        TreeLogger.logError("Error in EMP: " + code + " " + message);
 
         //Custom error message
         ErrorDataRequest.requestError(_context, code, _kijkPlayerConfiguration, new ErrorDataRequest.ErrorDataCallback() {
@@ -554,7 +554,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
         _mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("Error: %s", message);
+                TreeLogger.logDebug("Error: %s", message);
                 Event errorEvent = new Event("KijkPlayer", 25);
                 errorEvent.getMetadata().put("metadata_player_error_code", code);
                 errorEvent.getMetadata().put("metadata_player_error_message", message);
@@ -566,7 +566,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onInfo(int type, Object data, Object extra) {
-        Logger2.logVerbose("onInfo is called, type=" + type + ", data=" + data);
+        TreeLogger.logVerbose("onInfo is called, type=" + type + ", data=" + data);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
                         && _currentVideoData.getMetadata().getEntitlement().getIsLive() ? 3 : 0;
 
                 if(!_currentVideoData.hasMetadata()) {
-                    Logger2.logDebug("No metadata present");
+                    TreeLogger.logDebug("No metadata present");
                     throw new RuntimeException("The metadata configuration is not available!");
                 }
 
@@ -610,10 +610,10 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
                 }
                 else
                 {
-                    Logger2.logDebug("Entitlement doesn't have play information");
+                    TreeLogger.logDebug("Entitlement doesn't have play information");
                 }
             } else {
-                Logger2.logDebug("tempDir doesn't have getAbsolutePath()");
+                TreeLogger.logDebug("tempDir doesn't have getAbsolutePath()");
                 throw new NullPointerException("No tempDir created!");
             }
         }
@@ -625,22 +625,22 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onMdsToken(String drmToken, long expiredTime) {
-        Logger2.logError("MDS token: " + drmToken + " retrieved with expiration: " + expiredTime);
+        TreeLogger.logError("MDS token: " + drmToken + " retrieved with expiration: " + expiredTime);
     }
 
     @Override
     public void onMdsTokenError(int code, String message) {
-        Logger2.logError("MDS token error: " + code + ", " + message);
+        TreeLogger.logError("MDS token error: " + code + ", " + message);
     }
 
     @Override
     public void onMediaTypeChanged(int mediaType) {
-        Logger2.logError("Media type changed: " + mediaType);
+        TreeLogger.logError("Media type changed: " + mediaType);
     }
 
     @Override
     public void onOutOfHomeBlockedChanged(boolean blocked) {
-        Logger2.logError("Out of home blocked rule changes to " + blocked);
+        TreeLogger.logError("Out of home blocked rule changes to " + blocked);
     }
 
     /**
@@ -648,7 +648,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
      */
     @Override
     public void onPause() {
-        Logger2.logInfo("Player paused.");
+        TreeLogger.logInfo("Player paused.");
 
         if (_empManager == null) {
             return;
@@ -679,7 +679,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onPlayReady() {
-        Logger2.logInfo("Play ready.");
+        TreeLogger.logInfo("Play ready.");
         _imcPlayerState = ImcPlayerState.PLAY_READY;
         // Consumes exactly one intercepted autoplay; the next ready callback autoplays again.
         if (_interceptAutoplay) {
@@ -709,7 +709,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             return;
         }
 
-        Logger2.logInfo("Player resumed.");
+        TreeLogger.logInfo("Player resumed.");
         _imcPlayerState = ImcPlayerState.NONE;
 
         // The video is recreated only when onPause asked for it. Metadata is refreshed only when
@@ -731,12 +731,12 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             return;
         }
 
-        Logger2.logError("Player state: " + playState);
+        TreeLogger.logError("Player state: " + playState);
 
         // Discard a second pause callback that arrives too soon after the previous one.
         if (_pausedPositionLive != null && playState == 2 &&
                 (new Date()).getTime() - _pausedPositionLive.getTime() < 500) {
-            Logger2.logError("Discarding second pause event because it is unnecessarily created by the inner player.");
+            TreeLogger.logError("Discarding second pause event because it is unnecessarily created by the inner player.");
             return;
         }
 
@@ -747,7 +747,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             // of showing the pause button.
             if (_flagPauseWhenPossible) {
                 _flagPauseWhenPossible = false;
-                Logger2.logVerbose("Autopausing immediately.");
+                TreeLogger.logVerbose("Autopausing immediately.");
                 _mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -776,7 +776,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
             // below.
             case 3:
                 if (_currentVideoData.getMetadata().getEntitlement().getIsLive() && _empManager != null) {
-                    Logger2.logError("Jumping to live position.");
+                    TreeLogger.logError("Jumping to live position.");
 
                     _mainHandler.post(new Runnable() {
                         @Override
@@ -834,7 +834,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
                 // after recreation. It is then cleared so later state-6 reports do not jump back.
                 if (_positionBeforeRecreate > 0) {
                     if (_empManager != null) {
-                        Logger2.logVerbose("Seeking to %s", _positionBeforeRecreate);
+                        TreeLogger.logVerbose("Seeking to %s", _positionBeforeRecreate);
                         _empManager.seek(_positionBeforeRecreate);
                     }
                     _positionBeforeRecreate = 0;
@@ -857,7 +857,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onSuccess(String operation) {
-        Logger2.logInfo("Successfully added favorite: " + operation);
+        TreeLogger.logInfo("Successfully added favorite: " + operation);
     }
 
     public void onSurfaceViewCreated(SurfaceView view) {
@@ -872,7 +872,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @Override
     public void onUserMediaCallError(int errorCode, String errorMessage) {
-        Logger2.logError("User media call error in IMC SDK: " + errorCode + " " + errorMessage);
+        TreeLogger.logError("User media call error in IMC SDK: " + errorCode + " " + errorMessage);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
                     _empManager.pause();
                 }
             } else {
-                Logger2.logInfo("Tried to pause when the manager was not initialized yet.");
+                TreeLogger.logInfo("Tried to pause when the manager was not initialized yet.");
             }
         }
     }
@@ -923,7 +923,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
         // video keeps going and nothing else in this method runs.
         if (_flagPauseWhenPossible) {
             _flagPauseWhenPossible = false;
-            Logger2.logInfo("Video was not started yet, but removed autopause flag.");
+            TreeLogger.logInfo("Video was not started yet, but removed autopause flag.");
             return;
         }
 
@@ -932,7 +932,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
         if (_flagIsDestroyedBecauseTimeshift) {
             setVideoData(_currentVideoData);
             _flagIsDestroyedBecauseTimeshift = false;
-            Logger2.logInfo("Restarting...");
+            TreeLogger.logInfo("Restarting...");
             return;
         }
 
@@ -980,7 +980,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
     @Override
     public void reset() {
         if(_empManager != null) {
-            Logger2.logVerbose("Reset EMP manager.");
+            TreeLogger.logVerbose("Reset EMP manager.");
 
             _empManager.cancel();
             _empManager.stop();
@@ -1002,14 +1002,14 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
                 _emitEvent(seekEvent);
             } else {
-                Logger2.logInfo("Tried to call seek when the video has not been loaded yet!");
+                TreeLogger.logInfo("Tried to call seek when the video has not been loaded yet!");
             }
         } else {
             // Pre-increment means the third call is refused. Calls 1 and 2 give counts 1 and 2 and
             // seek; call 3 gives 3, which is not below MAX_SEEK_COUNT. Refused calls still raise
             // the count, and only state 7 sets it back to 0.
             if (++_seekCount >= MAX_SEEK_COUNT) {
-                Logger2.logError("Sought too many times (" + _seekCount + " times - max is " + MAX_SEEK_COUNT + ")! Please wait until the video starts playing to seek again.");
+                TreeLogger.logError("Sought too many times (" + _seekCount + " times - max is " + MAX_SEEK_COUNT + ")! Please wait until the video starts playing to seek again.");
                 return;
             }
 
@@ -1062,7 +1062,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
     public void setVideoData(@NonNull VideoData videoData) {
         _currentVideoData = videoData;
 
-        Logger2.logVerbose("Set video data for %s", videoData.getVpaKey());
+        TreeLogger.logVerbose("Set video data for %s", videoData.getVpaKey());
 
         // Any previous manager is stopped and reset before a new one is built for this data.
         if (_empManager != null) {

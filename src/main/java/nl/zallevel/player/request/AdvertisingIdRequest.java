@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 /**
  * Reads the Google advertising id on a background thread. The callback gets null when the id
@@ -33,7 +33,7 @@ public class AdvertisingIdRequest {
                         id = info.getId();
                     }
                 } catch (Exception | LinkageError e) {
-                    Logger2.logDebug("Advertising id not available: %s", e.toString());
+                    TreeLogger.logDebug("Advertising id not available: %s", e.toString());
                 }
                 final String result = id;
                 if (onMainThread) {

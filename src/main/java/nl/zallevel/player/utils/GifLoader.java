@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 /**
  * Downloads a loading animation on a background thread and hands it to the listener on the main
@@ -50,7 +50,7 @@ public class GifLoader {
                         connection.disconnect();
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    TreeLogger.logException(e);
                 }
                 final Bitmap result = frame;
                 mainHandler.post(new Runnable() {

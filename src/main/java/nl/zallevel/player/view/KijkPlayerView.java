@@ -61,7 +61,7 @@ import androidx.core.content.ContextCompat;
 import com.loopj.android.image.SmartImageView;
 import com.loopj.android.image.WebImageCache;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 import compat.FontResources;
 import gifdecoder.GifDrawable;
 import java.io.UnsupportedEncodingException;
@@ -278,7 +278,7 @@ public class KijkPlayerView extends FrameLayout {
                 volumeBar.setOnSeekBarChangeListener(temp);
             }
 
-            Logger2.logVerbose("Volume changed by user to: %s", volume);
+            TreeLogger.logVerbose("Volume changed by user to: %s", volume);
             // Both the volume and the device maximum are sent, so plugins can relate the raw step
             // to the device's range.
             final Event event = new Event("KijkPlayer", 26);
@@ -698,13 +698,13 @@ public class KijkPlayerView extends FrameLayout {
         // included. Nothing is attached and only a debug line is logged.
         if (checkDefault) {
             if (plugin instanceof ImaPlugin) {
-                Logger2.logDebug("The IMA plugin is a default plugin, and has already been added. Adding the plugin again will not have any effect, so please remove the line where you add a new instance.");
+                TreeLogger.logDebug("The IMA plugin is a default plugin, and has already been added. Adding the plugin again will not have any effect, so please remove the line where you add a new instance.");
                 return;
             } else if (plugin instanceof FreeWheelPlugin) {
-                Logger2.logDebug("The FreeWheel plugin is a default plugin, and has already been added. Adding the plugin again will not have any effect, so please remove the line where you add a new instance.");
+                TreeLogger.logDebug("The FreeWheel plugin is a default plugin, and has already been added. Adding the plugin again will not have any effect, so please remove the line where you add a new instance.");
                 return;
             } else if (plugin instanceof MarkerPlugin) {
-                Logger2.logDebug("The Marker plugin is a default plugin, and has already been added. Adding the plugin again will not have any effect, so please remove the line where you add a new instance.");
+                TreeLogger.logDebug("The Marker plugin is a default plugin, and has already been added. Adding the plugin again will not have any effect, so please remove the line where you add a new instance.");
                 return;
 
             }
@@ -848,7 +848,7 @@ public class KijkPlayerView extends FrameLayout {
         if (theme.getSmallLogo() == null) {
             Drawable drawable = a.getDrawable(R.styleable.PlayerAppearance_spSmallLogo);
             if (drawable == null) {
-                Logger2.logVerbose("Small logo not set on theme, no logo will be displayed.");
+                TreeLogger.logVerbose("Small logo not set on theme, no logo will be displayed.");
             }
             theme.setSmallLogo(drawable);
         }
@@ -857,7 +857,7 @@ public class KijkPlayerView extends FrameLayout {
         if (theme.getScrubberThumb() == null) {
             Drawable drawable = a.getDrawable(R.styleable.PlayerAppearance_spScrubberThumb);
             if (drawable == null) {
-                Logger2.logVerbose("Scrubber thumb not set on theme, default thumb will be displayed.");
+                TreeLogger.logVerbose("Scrubber thumb not set on theme, default thumb will be displayed.");
             } else {
                 theme.setScrubberThumb(drawable);
                 drawable = a.getDrawable(R.styleable.PlayerAppearance_spScrubberThumbPressed);
@@ -911,10 +911,10 @@ public class KijkPlayerView extends FrameLayout {
             scrubberThumbDrawable.addState(StateSet.WILD_CARD, normalsScrubberThumbDrawable);
         } else {
             if (theme.getScrubberThumbPressed() == null) {
-                Logger2.logVerbose("Scrubber thumb pressed state not set on theme, it is recommended you have one");
+                TreeLogger.logVerbose("Scrubber thumb pressed state not set on theme, it is recommended you have one");
             }
             if (theme.getScrubberThumbDisabled() == null) {
-                Logger2.logVerbose("Scrubber thumb disabled state not set on theme, it is recommended you have one.");
+                TreeLogger.logVerbose("Scrubber thumb disabled state not set on theme, it is recommended you have one.");
             }
             scrubberThumbDrawable = new ThumbDrawable(getContext(), theme.getScrubberThumbDisabled(), theme.getScrubberThumbPressed(), theme.getScrubberThumb());
             // Set them to null we won't need them.
@@ -1125,7 +1125,7 @@ public class KijkPlayerView extends FrameLayout {
             _player.onDestroy(null);
         }
 
-        Logger2.logVerbose("Type of player: %s ", type);
+        TreeLogger.logVerbose("Type of player: %s ", type);
 
         if (type == KijkPlayer.Type.ERICSSON) {
             _player = new EricssonPlayer(KijkPlayerView.this, _kijkPlayerConfiguration);
@@ -1335,7 +1335,7 @@ public class KijkPlayerView extends FrameLayout {
                 for (; i < hideables.length && difference > 0; i++) {
                     difference -= hideables[i] == null ? 0 : hideables[i].setVisibility(false);
                 }
-                Logger2.logInfo("Hid " + (i > 0 ? i - 1 : 0) + " elements out of the " + hideables.length + " hideable ones.");
+                TreeLogger.logInfo("Hid " + (i > 0 ? i - 1 : 0) + " elements out of the " + hideables.length + " hideable ones.");
 
                 _playerFooter.requestLayout();
             }
@@ -1557,7 +1557,7 @@ public class KijkPlayerView extends FrameLayout {
             // trigger callback that we changed to fullscreen
             _fullscreenCallback.onFullscreenModeChanged(true);
         } else {
-            Logger2.logVerbose("Tried to notify app about fullscreen mode change, but there's no subscribed callback!");
+            TreeLogger.logVerbose("Tried to notify app about fullscreen mode change, but there's no subscribed callback!");
         }
 
         // Apply fullscreen theme if defined
@@ -1872,7 +1872,7 @@ public class KijkPlayerView extends FrameLayout {
 
     private void _init() {
         // SUPPORTED_ABIS exists from API 21; older versions fall back to CPU_ABI.
-        Logger2.logVerbose("_init for os: %s", Build.VERSION.SDK_INT < 21 ? Build.CPU_ABI : Build.SUPPORTED_ABIS[0]);
+        TreeLogger.logVerbose("_init for os: %s", Build.VERSION.SDK_INT < 21 ? Build.CPU_ABI : Build.SUPPORTED_ABIS[0]);
         _hideAndShowHandler = new Handler();
         _seekProgressHandler = new Handler();
 
@@ -2515,7 +2515,7 @@ public class KijkPlayerView extends FrameLayout {
         // Plugins receive the video data before the player does.
         for (Plugin plugin : _plugins)
         {
-            Logger2.logVerbose("onVideoDataLoaded for " + plugin.getTag());
+            TreeLogger.logVerbose("onVideoDataLoaded for " + plugin.getTag());
             plugin.onVideoDataLoaded(_currentVideoData);
         }
 
@@ -3671,7 +3671,7 @@ public class KijkPlayerView extends FrameLayout {
                         // follows the image's aspect ratio.
                         _nicam.addView(imageView, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                     } else {
-                        Logger2.logDebug("Could not map the following Nicam item: " + nicam.name());
+                        TreeLogger.logDebug("Could not map the following Nicam item: " + nicam.name());
                     }
                 }
             }
@@ -3701,7 +3701,7 @@ public class KijkPlayerView extends FrameLayout {
             // should not be reached.
             return URLEncoder.encode(str, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger2.logException(e);
+            TreeLogger.logException(e);
             return str;
         }
     }
@@ -3750,7 +3750,7 @@ public class KijkPlayerView extends FrameLayout {
         if (_fullscreenCallback != null) {
             _fullscreenCallback.onFullscreenModeChanged(false);
         } else {
-            Logger2.logDebug("Tried to notify app about fullscreen mode change, but there's no subscribed callback!");
+            TreeLogger.logDebug("Tried to notify app about fullscreen mode change, but there's no subscribed callback!");
         }
 
         _setFullscreenButtonMode("fullscreen_go_to_full");
@@ -3781,7 +3781,7 @@ public class KijkPlayerView extends FrameLayout {
         }
         // Without a player, the position is reported as 0 along with a warning. getDuration also
         // returns 0, but without logging.
-        Logger2.logWarning("Current position can not be retrieved, because player is null!");
+        TreeLogger.logWarning("Current position can not be retrieved, because player is null!");
         return 0L;
     }
 
@@ -3889,7 +3889,7 @@ public class KijkPlayerView extends FrameLayout {
         // From the full state the overlay is minified first, and another hide is queued 10000 ms
         // later on the hide-and-show handler. Execution then continues into the footer hide below.
         if (_overlayState == OverlayState.FULL) {
-            Logger2.logError("Tried to hide fully from full state!");
+            TreeLogger.logError("Tried to hide fully from full state!");
             minifyOverlay();
             _hideAndShowHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -3981,7 +3981,7 @@ public class KijkPlayerView extends FrameLayout {
                         // Settings that arrive after destruction are dropped without touching the
                         // theme or plugins.
                         if (_isDestroyed) {
-                            Logger2.logInfo("PlayerSettings loaded after player was destroyed.");
+                            TreeLogger.logInfo("PlayerSettings loaded after player was destroyed.");
                             return;
                         }
                         _playerSettings = playerSettings;
@@ -4286,20 +4286,20 @@ public class KijkPlayerView extends FrameLayout {
         // directly with true, so the caller always gets a response on this path.
         if (_player != null) {
             _player.onDestroy(cb);
-            Logger2.logVerbose("The player has been destroyed.");
+            TreeLogger.logVerbose("The player has been destroyed.");
         } else {
             if (cb != null) {
                 cb.response(true);
             }
 
-            Logger2.logVerbose("There was no player to destroy.");
+            TreeLogger.logVerbose("There was no player to destroy.");
         }
 
 
         // Plugins are cleared last, after they have received the destroy event.
         _clearPlugins();
 
-        Logger2.logVerbose("On destroyed.");
+        TreeLogger.logVerbose("On destroyed.");
     }
 
     @Override
@@ -4410,7 +4410,7 @@ public class KijkPlayerView extends FrameLayout {
         if (_player != null) {
             _player.play();
         } else {
-            Logger2.logError("Player hasn't been initialized yet");
+            TreeLogger.logError("Player hasn't been initialized yet");
         }
     }
 
@@ -4499,7 +4499,7 @@ public class KijkPlayerView extends FrameLayout {
         // A limit of zero would let no plugin handle the event and would make the loop stop
         // straight away, so the event is dropped before any plugin or default handling runs.
         if (event.getMaxConsumes() == 0) {
-            Logger2.logError("The following event was discarded, because max. consumes was set to 0: " + event);
+            TreeLogger.logError("The following event was discarded, because max. consumes was set to 0: " + event);
             return;
         }
         // outrun becomes true only when the number of consuming plugins reaches a positive
@@ -4846,7 +4846,7 @@ public class KijkPlayerView extends FrameLayout {
         // Only an explicit false in the settings blocks showing the header. A null setting allows
         // it, and hiding is always allowed.
         if (!hidden && getPlayerSettings() != null && getPlayerSettings().getShowHeader() != null && !getPlayerSettings().getShowHeader()) {
-            Logger2.logInfo("Configuration disallows showing the header. The header overlay will not be shown therefore.");
+            TreeLogger.logInfo("Configuration disallows showing the header. The header overlay will not be shown therefore.");
             return;
         }
 
@@ -5179,7 +5179,7 @@ public class KijkPlayerView extends FrameLayout {
             throw new RuntimeException("KijkPlayerView is not initialized, init should be called first.");
         }
 
-        Logger2.logVerbose("PrepareToPlay: %s", key);
+        TreeLogger.logVerbose("PrepareToPlay: %s", key);
 
         PrepareVideoDataRequest.requestVideoData(getContext().getApplicationContext(), key, fields, _kijkPlayerConfiguration,
                 new PrepareVideoDataRequest.PrepareVideoDataCallback() {
@@ -5202,7 +5202,7 @@ public class KijkPlayerView extends FrameLayout {
                         // The request can finish after the view is destroyed; playing then would
                         // touch released views.
                         if(_isDestroyed) {
-                            Logger2.logInfo("VideoData loaded after player was destroyed.");
+                            TreeLogger.logInfo("VideoData loaded after player was destroyed.");
                             return;
                         }
 
@@ -5291,9 +5291,9 @@ public class KijkPlayerView extends FrameLayout {
         boolean shouldShowDialog = !((Activity) getContext()).isFinishing();
         if(shouldShowDialog) {
             dialog.show();
-            Logger2.logInfo("Showing error dialog with text: " + errorText.getText().toString());
+            TreeLogger.logInfo("Showing error dialog with text: " + errorText.getText().toString());
         } else {
-            Logger2.logInfo("Error dialog was not shown because the activity is already finishing!");
+            TreeLogger.logInfo("Error dialog was not shown because the activity is already finishing!");
         }
     }
 

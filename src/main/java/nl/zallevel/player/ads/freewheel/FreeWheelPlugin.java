@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class FreeWheelPlugin extends Plugin {
    */
   private void _addAdContainer() {
     if (_adContext != null) {
-      Logger2.logVerbose("Add AdContainer");
+      TreeLogger.logVerbose("Add AdContainer");
       _frameLayout = new FrameLayout(getPlayer().getContext());
 
       getPlayer().getAdContainer().addView(_frameLayout);
@@ -148,7 +148,7 @@ public class FreeWheelPlugin extends Plugin {
 
   private void _clearBalloonView() {
     if (_balloonView != null) {
-      Logger2.logVerbose("Clear AdBalloonView");
+      TreeLogger.logVerbose("Clear AdBalloonView");
       _balloonView.hide();
       _balloonView = null;
     }
@@ -170,7 +170,7 @@ public class FreeWheelPlugin extends Plugin {
   }
 
   private void _destroy() {
-    Logger2.logVerbose("Destroy FreewheelPlugin");
+    TreeLogger.logVerbose("Destroy FreewheelPlugin");
     _clear();
 
     _resetIndexes();
@@ -182,7 +182,7 @@ public class FreeWheelPlugin extends Plugin {
   }
 
   private void _destroyAdUI() {
-    Logger2.logVerbose("Destroying ad UI.");
+    TreeLogger.logVerbose("Destroying ad UI.");
     _clearBalloonView();
 
     _removeAdContainer();
@@ -234,7 +234,7 @@ public class FreeWheelPlugin extends Plugin {
     // Only the latest slot-ended listener stays on the context. Only slots of the class
     // this listener captured advance the indexes.
     if (slot.getTimePositionClass() == requiredTimePositionClass) {
-      Logger2.logVerbose("Slot finished playing.");
+      TreeLogger.logVerbose("Slot finished playing.");
       _playingSlot = null;
 
       // Play next slot or continue video
@@ -275,7 +275,7 @@ public class FreeWheelPlugin extends Plugin {
     // Tracks the slot that FreeWheel reports as started, which drives the balloon.
     _playingSlot = _adContext.getSlotByCustomId(slotCustomId);
 
-    Logger2.logVerbose("Slot started playing.");
+    TreeLogger.logVerbose("Slot started playing.");
 
     _startProgressTimer();
   }
@@ -292,7 +292,7 @@ public class FreeWheelPlugin extends Plugin {
     // _constants is null after _clear or _destroy. A callback arriving after a reset goes straight
     // back to content.
     if (_constants == null) {
-      Logger2.logDebug("Seems the plugin has been closed/reset");
+      TreeLogger.logDebug("Seems the plugin has been closed/reset");
       _continueToVideo();
       return;
     }
@@ -301,17 +301,17 @@ public class FreeWheelPlugin extends Plugin {
     int slotIndex;
     switch (_adEventType) {
       case 30:
-        Logger2.logVerbose("preroll slotIndex: %s", _currentPrerollSlotIndex);
+        TreeLogger.logVerbose("preroll slotIndex: %s", _currentPrerollSlotIndex);
         requiredTimePositionClass = _constants.TIME_POSITION_CLASS_PREROLL();
         slotIndex = _currentPrerollSlotIndex;
         break;
       case 31:
-        Logger2.logVerbose("midroll slotIndex: %s", _currentMidrollSlotIndex);
+        TreeLogger.logVerbose("midroll slotIndex: %s", _currentMidrollSlotIndex);
         requiredTimePositionClass = _constants.TIME_POSITION_CLASS_MIDROLL();
         slotIndex = _currentMidrollSlotIndex;
         break;
       case 32:
-        Logger2.logVerbose("postroll slotIndex: %s", _currentPostrollSlotIndex);
+        TreeLogger.logVerbose("postroll slotIndex: %s", _currentPostrollSlotIndex);
         requiredTimePositionClass = _constants.TIME_POSITION_CLASS_POSTROLL();
         slotIndex = _currentPostrollSlotIndex;
         break;
@@ -320,14 +320,14 @@ public class FreeWheelPlugin extends Plugin {
     }
 
     List slots = _adContext.getSlotsByTimePositionClass(requiredTimePositionClass);
-    Logger2.logVerbose("Number of FreeWheel ad slots found: %s", slots.size());
+    TreeLogger.logVerbose("Number of FreeWheel ad slots found: %s", slots.size());
 
     // The index passes the slot count once all slots have played, and that ends the break. For
     // example, with 2 prerolls, index 2 goes back to content.
     if (slotIndex < slots.size()) {
       _playingSlot = (ISlot) slots.get(slotIndex);
 
-      Logger2.logVerbose("Playing slot: %s", _playingSlot.getCustomId());
+      TreeLogger.logVerbose("Playing slot: %s", _playingSlot.getCustomId());
       _playingSlot.play();
 
       _setVideoState();
@@ -358,7 +358,7 @@ public class FreeWheelPlugin extends Plugin {
 
     final int slotTimePositionClass = requiredTimePositionClass;
     List slots = _adContext.getSlotsByTimePositionClass(requiredTimePositionClass);
-    Logger2.logVerbose("Number of FreeWheel ad slots found: %s", slots.size());
+    TreeLogger.logVerbose("Number of FreeWheel ad slots found: %s", slots.size());
 
     // With no slots of this class, no listeners are added and content resumes at once.
     if (slots.size() == 0) {
@@ -366,7 +366,7 @@ public class FreeWheelPlugin extends Plugin {
       return;
     }
 
-    Logger2.logVerbose("Playing FreeWheel ad slots...");
+    TreeLogger.logVerbose("Playing FreeWheel ad slots...");
 
     if (_slotEndedListener != null) {
       _adContext.removeEventListener(_constants.EVENT_SLOT_ENDED(), _slotEndedListener);
@@ -390,7 +390,7 @@ public class FreeWheelPlugin extends Plugin {
       @Override
       public void run(IEvent iEvent) {
         if (iEvent.getData() != null) {
-          Logger2.logVerbose("Playing ad.");
+          TreeLogger.logVerbose("Playing ad.");
           getPlayer().sendEventToPlugins(new Event("KijkPlayer", 35));
 
           getPlayer().stopLoading();
@@ -402,21 +402,21 @@ public class FreeWheelPlugin extends Plugin {
       @Override
       public void run(IEvent iEvent) {
         getPlayer().sendEventToPlugins(new Event("KijkPlayer", 36));
-        Logger2.logVerbose("Pausing ad.");
+        TreeLogger.logVerbose("Pausing ad.");
       }
     });
 
     _adContext.addEventListener(_constants.EVENT_AD_LOADED(), new IEventListener() {
       @Override
       public void run(IEvent iEvent) {
-        Logger2.logVerbose("Ad loaded.");
+        TreeLogger.logVerbose("Ad loaded.");
       }
     });
 
     _adContext.addEventListener(_constants.EVENT_AD_RESUME(), new IEventListener() {
       @Override
       public void run(IEvent iEvent) {
-        Logger2.logVerbose("Resuming ad.");
+        TreeLogger.logVerbose("Resuming ad.");
         getPlayer().sendEventToPlugins(new Event("KijkPlayer", 35));
       }
     });
@@ -424,7 +424,7 @@ public class FreeWheelPlugin extends Plugin {
     _adContext.addEventListener(_constants.EVENT_AD_COMPLETE(), new IEventListener() {
       @Override
       public void run(IEvent iEvent) {
-        Logger2.logVerbose("Ad complete");
+        TreeLogger.logVerbose("Ad complete");
         onEvent(new Event("KijkPlayer", 37));
       }
     });
@@ -443,7 +443,7 @@ public class FreeWheelPlugin extends Plugin {
   }
 
   private void _removeAdContainer() {
-    Logger2.logVerbose("Remove AdContainer");
+    TreeLogger.logVerbose("Remove AdContainer");
     // The hierarchy listener is detached before the view leaves the ad container.
     if (_frameLayout != null) {
       _frameLayout.setOnHierarchyChangeListener(null);
@@ -485,7 +485,7 @@ public class FreeWheelPlugin extends Plugin {
   }
 
   private void _setupAdUI() {
-    Logger2.logVerbose("Creating ad UI.");
+    TreeLogger.logVerbose("Creating ad UI.");
     _stopPlayingVideo();
 
     _addAdContainer();
@@ -541,7 +541,7 @@ public class FreeWheelPlugin extends Plugin {
   }
 
   private void _stopPlayingVideo() {
-    Logger2.logVerbose("Stop playing video");
+    TreeLogger.logVerbose("Stop playing video");
 
     getPlayer().disableSubtitle();
     getPlayer().pause();
@@ -558,7 +558,7 @@ public class FreeWheelPlugin extends Plugin {
   }
 
   private void _submitAdRequest() {
-    Logger2.logInfo("Requesting new ad for VPA key: %s", _videoAssetCustomId);
+    TreeLogger.logInfo("Requesting new ad for VPA key: %s", _videoAssetCustomId);
     _adContext = _adManager.newContext();
     _constants = _adContext.getConstants();
 
@@ -591,12 +591,12 @@ public class FreeWheelPlugin extends Plugin {
           // Boolean.valueOf yields true only for the text "true", ignoring case. Any other value
           // counts as a failure and falls back to content.
           if (_constants.EVENT_REQUEST_COMPLETE().equals(eventType) && Boolean.valueOf(success)) {
-            Logger2.logVerbose("FreeWheel ad request completed successfully");
+            TreeLogger.logVerbose("FreeWheel ad request completed successfully");
 
             // Fetch slots of specified type
             _processAdsResponse();
           } else {
-            Logger2.logDebug("FreeWheel ad request " + _videoAssetCustomId + " failed. Playing main content.");
+            TreeLogger.logDebug("FreeWheel ad request " + _videoAssetCustomId + " failed. Playing main content.");
 
             _continueToVideo();
           }
@@ -621,7 +621,7 @@ public class FreeWheelPlugin extends Plugin {
         // A null config disables the plugin. Missing keys keep their current values, and keys read
         // before a parse error stay applied.
         if (jsonObject == null) {
-          Logger2.logInfo("Config does not enable FreeWheel.");
+          TreeLogger.logInfo("Config does not enable FreeWheel.");
           setEnabled(false);
 
           return;
@@ -644,7 +644,7 @@ public class FreeWheelPlugin extends Plugin {
             _siteSectionId = jsonObject.getString("siteSectionId");
           }
         } catch (Exception ex) {
-          Logger2.logException(ex);
+          TreeLogger.logException(ex);
         }
       }
     });

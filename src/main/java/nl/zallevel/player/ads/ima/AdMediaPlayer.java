@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Logger2.logVerbose("Playing ad completed.");
+                TreeLogger.logVerbose("Playing ad completed.");
                 // Clearing the flag makes getAdProgress report not-ready until the next ad has
                 // been prepared.
                 _isAdLoaded = false;
@@ -55,7 +55,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 _isAdLoaded = true;
-                Logger2.logVerbose("Ad player prepared the ad.");
+                TreeLogger.logVerbose("Ad player prepared the ad.");
                 _imaPlugin
                         .getPlayer()
                         .onVideoSizeReady(getVideoWidth(), getVideoHeight());
@@ -63,7 +63,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                 // it would have got from playAd.
                 if (_startWhenReady) {
                     _startWhenReady = false;
-                    Logger2.logVerbose("Playing ad because autoplay was set before.");
+                    TreeLogger.logVerbose("Playing ad because autoplay was set before.");
                     if (!isPlaying()) {
                         mp.start();
                     }
@@ -78,7 +78,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Logger2.logError("Ad player encountered an error: " + what + "; extra: " + extra);
+                TreeLogger.logError("Ad player encountered an error: " + what + "; extra: " + extra);
                 for (VideoAdPlayerCallback callback : _callbacks) {
                     callback.onError();
                 }
@@ -131,13 +131,13 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
 
     @Override
     public void loadAd(String url) {
-        Logger2.logVerbose("Loading ad with URL: %s", url);
+        TreeLogger.logVerbose("Loading ad with URL: %s", url);
         try {
             // A stopped MediaPlayer must be reset before it takes a new data source. Each load
             // after a stop counts as the next ad for the balloon index.
             if (_playbackState == PlaybackState.STOPPED) {
                 reset();
-                Logger2.logVerbose("Reset player.");
+                TreeLogger.logVerbose("Reset player.");
                 _adIndex++;
                 _playbackState = PlaybackState.INITIAL;
             }
@@ -147,7 +147,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
             setDataSource(_imaPlugin.getPlayer().getContext(), Uri.parse(url));
             prepareAsync();
         } catch (Exception e) {
-            Logger2.logException(e);
+            TreeLogger.logException(e);
             for (VideoAdPlayerCallback callback : _callbacks) {
                 callback.onError();
             }
@@ -156,11 +156,11 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
 
     @Override
     public void pauseAd() {
-        Logger2.logVerbose("Pausing ad.");
+        TreeLogger.logVerbose("Pausing ad.");
         if (_isAdLoaded) {
             if (_playbackState == PlaybackState.STOPPED) {
                 // Pausing a stopped media player is not allowed, so the event is ignored
-                Logger2.logInfo("IMA tried to pause a stopped player. Event discarded.");
+                TreeLogger.logInfo("IMA tried to pause a stopped player. Event discarded.");
                 return;
             } else {
                 try {
@@ -168,7 +168,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                         super.pause();
                     }
                 } catch (IllegalStateException e) {
-                    Logger2.logException(e);
+                    TreeLogger.logException(e);
                     _skipAdOnError();
                     return;
                 }
@@ -180,17 +180,17 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
             _onMediaPause();
         } else {
             // A pause before preparation ends cancels a pending autostart.
-            Logger2.logVerbose("Ad not loaded yet. Will not autostart when prepared.");
+            TreeLogger.logVerbose("Ad not loaded yet. Will not autostart when prepared.");
             _startWhenReady = false;
         }
     }
 
     @Override
     public void playAd() {
-        Logger2.logVerbose("Playing ad.");
+        TreeLogger.logVerbose("Playing ad.");
         if (!_isAdLoaded) {
             _startWhenReady = true;
-            Logger2.logVerbose("Delayed the play event because media player is still preparing.");
+            TreeLogger.logVerbose("Delayed the play event because media player is still preparing.");
         } else {
             try {
                 // The isPlaying check keeps start from being called on a player that is already
@@ -199,7 +199,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
                     super.start();
                 }
             } catch (IllegalStateException e) {
-                Logger2.logException(e);
+                TreeLogger.logException(e);
                 _skipAdOnError();
                 return;
             }
@@ -231,7 +231,7 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         try {
             super.release();
         } catch (IllegalStateException | IllegalArgumentException e) {
-            Logger2.logException(e);
+            TreeLogger.logException(e);
         }
     }
 
@@ -245,19 +245,19 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         try {
             super.reset();
         } catch (IllegalStateException | IllegalArgumentException e) {
-            Logger2.logException(e);
+            TreeLogger.logException(e);
         }
     }
 
     @Override
     public void resumeAd() {
-        Logger2.logVerbose("Resuming ad.");
+        TreeLogger.logVerbose("Resuming ad.");
         try {
             if (!isPlaying()) {
                 super.start();
             }
         } catch (IllegalStateException e) {
-            Logger2.logException(e);
+            TreeLogger.logException(e);
             _skipAdOnError();
             return;
         }
@@ -277,13 +277,13 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
         try {
             super.setDisplay(display);
         } catch (IllegalStateException | IllegalArgumentException e) {
-            Logger2.logException(e);
+            TreeLogger.logException(e);
         }
     }
 
     @Override
     public void stopAd() {
-        Logger2.logVerbose("Stopping ad.");
+        TreeLogger.logVerbose("Stopping ad.");
 
         // MediaPlayer.stop is only called from PLAYING or PAUSED. Otherwise the call is skipped,
         // but the state still becomes STOPPED so the next loadAd resets the player.
@@ -291,12 +291,12 @@ public class AdMediaPlayer extends MediaPlayer implements VideoAdPlayer {
             try {
                 super.stop();
             } catch (IllegalStateException e) {
-                Logger2.logException(e);
+                TreeLogger.logException(e);
                 _skipAdOnError();
                 return;
             }
         } else {
-            Logger2.logInfo("Can not stop ad player, because it would be in an invalid state.");
+            TreeLogger.logInfo("Can not stop ad player, because it would be in an invalid state.");
         }
 
         _playbackState = PlaybackState.STOPPED;

@@ -25,7 +25,7 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
-import app.log.Logger2;
+import app.log.TreeLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +136,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
 
     @Override
     public void onAdError(AdErrorEvent event) {
-        Logger2.logError("Ad error: " + event.getError().getErrorCode() + " - " + event.getError().getMessage());
+        TreeLogger.logError("Ad error: " + event.getError().getErrorCode() + " - " + event.getError().getMessage());
 
         _isLoading = false;
 
@@ -146,7 +146,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
 
     @Override
     public void onAdEvent(AdEvent event) {
-        Logger2.logVerbose("Ad event: %s", event.getType().name());
+        TreeLogger.logVerbose("Ad event: %s", event.getType().name());
 
         switch (event.getType()) {
             case LOADED:
@@ -259,7 +259,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
                     if (event.getAd() != null && event.getAd().getAdPodInfo() != null)
                         maxAdDuration = (float) event.getAd().getAdPodInfo().getMaxDuration();
                     else
-                        Logger2.logDebug("Ad pod info not available! Default values will be used which are likely to be incorrect!");
+                        TreeLogger.logDebug("Ad pod info not available! Default values will be used which are likely to be incorrect!");
 
                     // The balloon is anchored at the content seekbar fraction. For example,
                     // progress 250 of max 1000 gives 0.25.
@@ -294,7 +294,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
                 for (Map.Entry<String, String> entry : event.getAdData().entrySet())
                     adString += entry.getKey() + ": " + entry.getValue() + ";";
 
-                Logger2.logError(adString);
+                TreeLogger.logError(adString);
                 break;
         }
     }
@@ -324,7 +324,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
     {
         if (_balloonView != null)
         {
-            Logger2.logVerbose("Clear AdBalloonView");
+            TreeLogger.logVerbose("Clear AdBalloonView");
             _balloonView.hide();
             _balloonView = null;
         }
@@ -342,7 +342,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
             {
                 if (googleIMA == null)
                 {
-                    Logger2.logVerbose("Config does not enable GoogleIMA.");
+                    TreeLogger.logVerbose("Config does not enable GoogleIMA.");
                     ImaPlugin.this.setEnabled(false);
                     return;
                 }
@@ -355,18 +355,18 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
 
                     if (_tagUrlGenerator != null)
                     {
-                        Logger2.logVerbose("A previous tag URL generator of the type " + _tagUrlGenerator.getClass().getName() + " was already specified. This will be replaced with a new ad tag URL generator, because a configuration has been parsed.");
+                        TreeLogger.logVerbose("A previous tag URL generator of the type " + _tagUrlGenerator.getClass().getName() + " was already specified. This will be replaced with a new ad tag URL generator, because a configuration has been parsed.");
 
                         if (_tagUrlGenerator instanceof GoogleAdsTagUrlGenerator)
                             return;
                     }
 
                     _tagUrlGenerator = new VideoPlazaTagUrlGenerator("http://ads.example/proxy/distributor/v2", adOptions, _googleAdId);
-                    Logger2.logVerbose("VideoPlaza will be used as ad serving platform");
+                    TreeLogger.logVerbose("VideoPlaza will be used as ad serving platform");
                 }
                 catch (Exception e)
                 {
-                    Logger2.logException(e);
+                    TreeLogger.logException(e);
                 }
             }
         });
@@ -391,14 +391,14 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
                         adOptions.setAdUnit(adUnit);
 
                         if (_tagUrlGenerator != null)
-                            Logger2.logVerbose("A previous tag URL generator of the type " + _tagUrlGenerator.getClass().getName() + " was already specified. This will be replaced with a new ad tag URL generator, because a configuration has been parsed.");
+                            TreeLogger.logVerbose("A previous tag URL generator of the type " + _tagUrlGenerator.getClass().getName() + " was already specified. This will be replaced with a new ad tag URL generator, because a configuration has been parsed.");
 
                         _tagUrlGenerator = new GoogleAdsTagUrlGenerator(adOptions, _googleAdId);
-                        Logger2.logVerbose("Google Ads will be used as ad serving platform");
+                        TreeLogger.logVerbose("Google Ads will be used as ad serving platform");
                     }
                     catch (Exception e)
                     {
-                        Logger2.logException(e);
+                        TreeLogger.logException(e);
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
             _imaAdsLoader.contentComplete();
         }
 
-        Logger2.logVerbose("Requesting ads for event: %s", type);
+        TreeLogger.logVerbose("Requesting ads for event: %s", type);
 
         AdDisplayContainer adDisplayContainer = _imaSdkFactory.createAdDisplayContainer();
         // Each request gets a new ad player, whose callbacks forward events 35, 36 and 37 to the
@@ -732,7 +732,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
         AdsRequest request = _imaSdkFactory.createAdsRequest();
         String adTagUrl = _tagUrlGenerator.getAdTagUrl(getPlayer(), type, _currentVideoData);
 
-        Logger2.logVerbose("Using the following ad tag URL: %s", adTagUrl);
+        TreeLogger.logVerbose("Using the following ad tag URL: %s", adTagUrl);
 
         request.setAdTagUrl(adTagUrl);
         request.setAdDisplayContainer(adDisplayContainer);

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Static logging facade that fans every call out to the active trees.
  */
-public final class Logger2 {
+public final class TreeLogger {
 	private static final LogTree[] NO_TREES = new LogTree[0];
 	private static final List<LogTree> TREES = new ArrayList<LogTree>();
 	/**
@@ -101,23 +101,23 @@ public final class Logger2 {
 	}
 	
 	public static void logVerbose(String message, Object... args) {
-		Logger2.ROOT_TREE.logVerbose(message, args);
+		TreeLogger.ROOT_TREE.logVerbose(message, args);
 	}
 	
 	public static void logDebug(String message, Object... args) {
-		Logger2.ROOT_TREE.logDebug(message, args);
+		TreeLogger.ROOT_TREE.logDebug(message, args);
 	}
 	
 	public static void logException(Throwable e) {
-		Logger2.ROOT_TREE.logException(e);
+		TreeLogger.ROOT_TREE.logException(e);
 	}
 	
 	public static void logExceptionWithMessage(Throwable e, String message, Object... args) {
-		Logger2.ROOT_TREE.logExceptionWithMessage(e, message, args);
+		TreeLogger.ROOT_TREE.logExceptionWithMessage(e, message, args);
 	}
 	
 	public static void logInfo(String message, Object... args) {
-		Logger2.ROOT_TREE.logInfo(message, args);
+		TreeLogger.ROOT_TREE.logInfo(message, args);
 	}
 	
 	/**
@@ -125,32 +125,32 @@ public final class Logger2 {
 	 * forwarding tree. Trees added afterwards do not get the tag.
 	 */
 	public static LogTree withTag(String tag) {
-		for (LogTree tree : Logger2.activeTrees) {
+		for (LogTree tree : TreeLogger.activeTrees) {
 			tree.explicitTag.set(tag);
 		}
-		return Logger2.ROOT_TREE;
+		return TreeLogger.ROOT_TREE;
 	}
 	
 	public static void logWarning(String message, Object... args) {
-		Logger2.ROOT_TREE.logWarning(message, args);
+		TreeLogger.ROOT_TREE.logWarning(message, args);
 	}
 	
 	public static void logError(String message, Object... args) {
-		Logger2.ROOT_TREE.logError(message, args);
+		TreeLogger.ROOT_TREE.logError(message, args);
 	}
 	
 	public static void logFatal(Throwable e) {
-		Logger2.ROOT_TREE.logFatal(e);
+		TreeLogger.ROOT_TREE.logFatal(e);
 	}
 	
 	public static void logMessage(String message) {
-		Logger2.ROOT_TREE.logInfo(message);
+		TreeLogger.ROOT_TREE.logInfo(message);
 	}
 	
 	/**
 	 * A fatal condition without an exception: the trees get one made from the message.
 	 */
 	public static void logFatalMessage(String message) {
-		Logger2.ROOT_TREE.logFatal(new IllegalStateException(message));
+		TreeLogger.ROOT_TREE.logFatal(new IllegalStateException(message));
 	}
 }
