@@ -17,7 +17,7 @@ import app.config.AppConfig;
 import app.ads.DebugFlags;
 import app.support.PrefsHelper;
 import app.support.TriggerStepLoader;
-import logging.Logger2;
+import logging.TriggerLog;
 import app.step.StepSetting;
 import nl.mirofen.android.lib.util.VMStringArrayList;
 import nl.mirofen.ellano.EllaNoApp;
@@ -229,7 +229,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 			}
 			else
 			{
-				Logger2.logError("VMTriggerManager", "[checkForTriggerConditions] sharedPreferences is null!");
+				TriggerLog.logError("VMTriggerManager", "[checkForTriggerConditions] sharedPreferences is null!");
 			}
 		}
 		return selectedTrigger;
@@ -350,7 +350,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 				}
 				catch (NumberFormatException e)
 				{
-					Logger2.logException("VMTriggerManager", "[processAppUrl] NumberFormatException, received invalid value. Defaulting to 15s", e);
+					TriggerLog.logException("VMTriggerManager", "[processAppUrl] NumberFormatException, received invalid value. Defaulting to 15s", e);
 					delay = 15.0;
 				}
 			}
@@ -486,7 +486,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 		StepSetting step = TextUtils.isEmpty(stepCode) ? null : this.steps.findByCode(stepCode);
 		if (step == null)
 		{
-			Logger2.logError("VMTriggerManager", "[getStepByCode] The step \"" + stepCode + "\" could not be resolved!");
+			TriggerLog.logError("VMTriggerManager", "[getStepByCode] The step \"" + stepCode + "\" could not be resolved!");
 		}
 		return step;
 	}
@@ -698,7 +698,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 
 
 	/**
-	 * Holds the request in fields for the duration of one dump. Logger2 is reset first and
+	 * Holds the request in fields for the duration of one dump. TriggerLog is reset first and
 	 * exported at the end, then the request is cleared. It is synchronized so dumps do not
 	 * interleave.
 	 */
@@ -707,24 +707,24 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 		this.logRequest = logRequest;
 		this.logTarget = queryTarget;
 
-		Logger2.reset();
+		TriggerLog.reset();
 
 		switch (this.logRequest)
 		{
 			case TRIGGERS_ALL:
-				Logger2.logDebug("VMTriggerManager", "** DUMPING ALL TRIGGERS **");
+				TriggerLog.logDebug("VMTriggerManager", "** DUMPING ALL TRIGGERS **");
 				break;
 			case TRIGGER_STEPS_ALL:
-				Logger2.logDebug("VMTriggerManager", "** DUMPING ALL TRIGGERSTEPS **");
+				TriggerLog.logDebug("VMTriggerManager", "** DUMPING ALL TRIGGERSTEPS **");
 				break;
 			case TRIGGER:
-				Logger2.logDebug("VMTriggerManager", "** Dumping trigger \"" + this.logTarget + "\" **");
+				TriggerLog.logDebug("VMTriggerManager", "** Dumping trigger \"" + this.logTarget + "\" **");
 				break;
 			case TRIGGER_STEP:
-				Logger2.logDebug("VMTriggerManager", "** Dumping triggerStep \"" + this.logTarget + "\" **");
+				TriggerLog.logDebug("VMTriggerManager", "** Dumping triggerStep \"" + this.logTarget + "\" **");
 				break;
 			case TRIGGER_HIERARCHIES:
-				Logger2.logDebug("VMTriggerManager", "** Dumping triggerHierarchies  **");
+				TriggerLog.logDebug("VMTriggerManager", "** Dumping triggerHierarchies  **");
 				break;
 		}
 
@@ -769,13 +769,13 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 						final TriggerStats stats = getOrCreateStats(trigger, true);
 						if (trigger != null)
 						{
-							Logger2.logTriggerStats("VMTriggerManager", trigger, stats, 0, 0, 100);
+							TriggerLog.logTriggerStats("VMTriggerManager", trigger, stats, 0, 0, 100);
 						}
 					}
 				}
 				else
 				{
-					Logger2.logDebug("VMTriggerManager", "The trigger list is empty, nothing to log.");
+					TriggerLog.logDebug("VMTriggerManager", "The trigger list is empty, nothing to log.");
 				}
 				break;
 			case TRIGGER_STEPS_ALL:
@@ -790,14 +790,14 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 						{
 							if (verbiageFlag || TextUtils.equals(this.logTarget, step.getStepCode()))
 							{
-								Logger2.logStep(new StringBuilder(), step, steps2, 0, 0, 100);
+								TriggerLog.logStep(new StringBuilder(), step, steps2, 0, 0, 100);
 							}
 						}
 					}
 				}
 				else
 				{
-					Logger2.logDebug("VMTriggerManager", "No trigger steps loaded yet.");
+					TriggerLog.logDebug("VMTriggerManager", "No trigger steps loaded yet.");
 				}
 				break;
 			case TRIGGER_HIERARCHIES:
@@ -823,7 +823,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 				}
 				else
 				{
-					Logger2.logDebug("VMTriggerManager", "No TRIGGERS!");
+					TriggerLog.logDebug("VMTriggerManager", "No TRIGGERS!");
 				}
 
 
@@ -857,7 +857,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 							}
 							else
 							{
-								Logger2.logDebug("VMTriggerManager", "No stepResults in step " + stepSetting.toString());
+								TriggerLog.logDebug("VMTriggerManager", "No stepResults in step " + stepSetting.toString());
 							}
 						}
 					}
@@ -872,18 +872,18 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 						StepSetting step = steps.get(i);
 						if (step != null && stepsCodeList.contains(step.getStepCode()))
 						{
-							Logger2.logStep(new StringBuilder(), step, steps2, 0, 0, 100);
+							TriggerLog.logStep(new StringBuilder(), step, steps2, 0, 0, 100);
 						}
 					}
 				}
 				else
 				{
-					Logger2.logDebug("VMTriggerManager", "No STEPS!");
+					TriggerLog.logDebug("VMTriggerManager", "No STEPS!");
 				}
 				break;
 		}
 
-		Logger2.exportLog(context, fileId, true);
+		TriggerLog.exportLog(context, fileId, true);
 
 		clearLogRequest();
 	}

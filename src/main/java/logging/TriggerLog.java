@@ -17,7 +17,7 @@ import conditions.TriggerStats;
  * since reset and written to a file in the app's files directory by exportLog (the "log/trigger"
  * and "log/triggerstep" URL operations). Each line also goes to the Android log.
  */
-public class Logger2 {
+public class TriggerLog {
     private static final StringBuilder buffer = new StringBuilder();
 
     public static synchronized void reset() {
@@ -75,7 +75,7 @@ public class Logger2 {
         try (FileWriter out = new FileWriter(file)) {
             out.write(buffer.toString());
         } catch (IOException e) {
-            Log.e("Logger2", "[exportLog] " + file, e);
+            Log.e("TriggerLog", "[exportLog] " + file, e);
         }
         if (clear) {
             buffer.setLength(0);
