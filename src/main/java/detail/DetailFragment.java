@@ -20,7 +20,7 @@ import ads.view.AdViewConfig;
 import app.ads.BannerManager;
 import app.ads.BannerZones;
 import app.ads.DebugFlags;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import collectable.CollectablePanel;
 import app.ui.InnerMarginsAware;
 import nl.melveza.android.views.detail.panels.PremiumAwarePanel;
@@ -555,7 +555,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
         }
 
         if (imageView != null && collectableDetail != null && collectableDetail.mediaElement != null) {
-            AdSize2 fitSize = AdSize2.bestFit(imageWidth, 0);
+            ImageSize fitSize = ImageSize.bestFit(imageWidth, 0);
             if (fitSize != null) {
                 String url = fitSize.resolveUrl(collectableDetail.mediaElement.imageUri);
                 imageView.setImageUrl(url, EllaNoApp.getInstance().getProgramsCache(), collectableDetail.mediaElement.imageHash);

@@ -7,7 +7,7 @@ import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.content.elements.VMEditorialElement;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 import ellano.ui.helpers.TvGuideViewUtil;
 
@@ -61,7 +61,7 @@ public class AlertData {
 			if (description != null) {
 				data.subtitle = description.getText();
 			}
-			data.url = AdSize2.getNotification().resolveUrl(item.getImageUri());
+			data.url = ImageSize.getNotification().resolveUrl(item.getImageUri());
 		}
 		
 		return data;

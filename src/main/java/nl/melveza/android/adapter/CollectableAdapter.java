@@ -50,7 +50,7 @@ import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.views.VMPlatformScrollView;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Base list adapter that binds a VMCollectableDetail into an ItemViewHolder. Subclasses supply
@@ -69,7 +69,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
 
     public static interface ImageConfigProvider
     {
-        public AdSize2 provide();
+        public ImageSize provide();
     }
 
     protected boolean showImages = true;
@@ -80,8 +80,8 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
     protected Context context = null;
     protected LayoutInflater inflater = null;
     protected ChannelRepository channelRepository = null;
-    protected AdSize2 logoConfig = null;
-    protected AdSize2 imageConfig = null;
+    protected ImageSize logoConfig = null;
+    protected ImageSize imageConfig = null;
     protected VMAccessLevel accessLevel = null;
 
     /**
@@ -730,9 +730,9 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
         return Util.scaleByDensity(context, 1.f);
     }
 
-    public AdSize2 getImageConfig()
+    public ImageSize getImageConfig()
     {
-        return AdSize2.getSquare94();
+        return ImageSize.getSquare94();
     }
 
     protected int getBackgroundColor()
@@ -883,7 +883,7 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
      */
     public void refreshImageConfig()
     {
-        AdSize2 styleConfig = styleProvider != null ? styleProvider.provide() : null;
+        ImageSize styleConfig = styleProvider != null ? styleProvider.provide() : null;
         if (styleConfig == null)
         {
             if (smallSize == 0 && context != null)
@@ -895,11 +895,11 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
             }
             if (smallSize != largeSize)
             {
-                styleConfig = AdSize2.getLogo50();
+                styleConfig = ImageSize.getLogo50();
             }
             else
             {
-                styleConfig = AdSize2.getSquare130();
+                styleConfig = ImageSize.getSquare130();
             }
         }
 

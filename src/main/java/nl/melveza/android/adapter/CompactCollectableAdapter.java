@@ -6,7 +6,7 @@ import java.util.List;
 
 import nl.mirofen.android.lib.models.content.VMContentItem;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Compact variant with a configurable layout, a smaller image config and its own pair of size
@@ -39,9 +39,9 @@ public class CompactCollectableAdapter extends ContentItemAdapter
     }
 
     @Override
-    public AdSize2 getImageConfig()
+    public ImageSize getImageConfig()
     {
-        return AdSize2.getLogo25();
+        return ImageSize.getLogo25();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CompactCollectableAdapter extends ContentItemAdapter
     @Override
     public void refreshImageConfig()
     {
-        AdSize2 styleConfig = styleProvider != null ? styleProvider.provide() : null;
+        ImageSize styleConfig = styleProvider != null ? styleProvider.provide() : null;
         if (styleConfig == null)
         {
             // context is set by the constructor before the first call here.
@@ -66,11 +66,11 @@ public class CompactCollectableAdapter extends ContentItemAdapter
             }
             if (smallSize != largeSize)
             {
-                styleConfig = AdSize2.getLogo50();
+                styleConfig = ImageSize.getLogo50();
             }
             else
             {
-                styleConfig = AdSize2.getSquare130();
+                styleConfig = ImageSize.getSquare130();
             }
         }
         imageConfig = styleConfig;

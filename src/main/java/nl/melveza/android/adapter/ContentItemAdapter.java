@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.config.AppConfig;
 import app.core.CrashlyticsLogger;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.view.VMTextView;
 import nl.melveza.android.R;
@@ -45,7 +45,7 @@ public class ContentItemAdapter extends CollectableAdapter {
     this.context = ctx;
     this.channelRepository = ContentManager.getInstance().getAssetCollection();
     this.logoConfig = getImageConfig();
-    this.imageConfig = AdSize2.getSquare130();
+    this.imageConfig = ImageSize.getSquare130();
 
     this.highlightBroadcasts = showChannelLogos;
     this.selectable = true;

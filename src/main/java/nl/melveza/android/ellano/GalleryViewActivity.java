@@ -37,7 +37,7 @@ import nl.melveza.android.base.VMYouTubeBaseActivity;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
 import app.support.PrefsHelper;
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Full-screen pager over a collectable's media images. The top and bottom bars fade out, and
@@ -311,7 +311,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                 if (screenSize <= screenHeight) {
                     screenSize = screenHeight;
                 }
-                AdSize2 size = AdSize2.galleryForWidth(screenSize);
+                ImageSize size = ImageSize.galleryForWidth(screenSize);
                 String resolvedUrl = size.resolveUrl(imageUrl);
                 // When the URL cannot be resolved, no image is set and the page stays blank.
                 if (resolvedUrl != null) {

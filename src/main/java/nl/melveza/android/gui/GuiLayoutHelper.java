@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.ui.adapter.ArraySectionedAdapter;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -38,9 +38,9 @@ public class GuiLayoutHelper
 		addTagViewsWithDetail(context, res, layout, tags, clearViews, maxIconHeight, false, null);
 	}
 	
-	public static final AdSize2 LOGO_40_SHARED = AdSize2.getLogo40Shared();
-	public static final AdSize2 LOGO_40 = AdSize2.getLogo40();
-	public static final AdSize2 THUMB = AdSize2.getThumb();
+	public static final ImageSize LOGO_40_SHARED = ImageSize.getLogo40Shared();
+	public static final ImageSize LOGO_40 = ImageSize.getLogo40();
+	public static final ImageSize THUMB = ImageSize.getThumb();
 
 	/**
 	 * Channel icons: a relative icon path or code resolves to the 40dp logo of the media server;

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.config.AppConfig;
 import app.content.PlacementElement;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.base.VMAnalytics;
@@ -79,7 +79,7 @@ public class NotificationDialog extends VMBaseNotificationDialog
             return success;
         }
         
-        String nurl = AdSize2.getNotification().resolveUrl(this.notification.getNotificationValue().imageUri);
+        String nurl = ImageSize.getNotification().resolveUrl(this.notification.getNotificationValue().imageUri);
         int imageHash = notification.getNotificationValue().imageHash;
         
         if (debugEnabled)

@@ -33,7 +33,7 @@ import ads.view.AdViewConfig;
 import ads.provider.AdProviderFilter;
 import app.ads.BannerManager;
 import app.ads.DebugFlags;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.core.CrashlyticsLogger;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.ellano.R;
@@ -110,7 +110,7 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
     private AdViewConfig adListener;
     private DKAdProviderAppNexus appNexusProvider;
     // Sizes for the banners.
-    protected AdSize2 bannerData;
+    protected ImageSize bannerData;
 
     /**
      * Instantiate the view from XML.
@@ -671,9 +671,9 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
 
             // The header banner size is used for the guide panel.
             if (SessionManager.getInstance().isGuideLayout() && isPanel) {
-                bannerData = AdSize2.forHeaderType(bannerValue.bannerType, widthPx);
+                bannerData = ImageSize.forHeaderType(bannerValue.bannerType, widthPx);
             } else {
-                bannerData = AdSize2.forBannerType(bannerValue.bannerType, bannerValue.zoneCode, widthPx);
+                bannerData = ImageSize.forBannerType(bannerValue.bannerType, bannerValue.zoneCode, widthPx);
             }
 
             if (bannerData != null) {

@@ -36,7 +36,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Tile that shows a content item's thumbnail with its title over the image, a type label below it,
@@ -72,7 +72,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
     public static boolean addLinearChannelIconAndTime(Context context, LinearLayout layout, VMBroadcastElement broadcastElement, boolean showTime) {
         ChannelRepository assetCollection = ContentManager.getInstance().getAssetCollection();
         if (assetCollection != null) {
-            AdSize2 adSize = AdSize2.getLogo25();
+            ImageSize adSize = ImageSize.getLogo25();
             Channel pvxAsset = assetCollection.getChannel(broadcastElement.channelId);
             SimpleDraweeView imageView = new SimpleDraweeView(context);
             imageView.setPadding(0, 0, 0, 0);
@@ -112,7 +112,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
     public static void addLinearChannelIcons(Context context, LinearLayout layout, String[] channelIds, String exceptChannelId) {
         ChannelRepository assetCollection = ContentManager.getInstance().getAssetCollection();
         if (assetCollection != null) {
-            AdSize2 adSize = AdSize2.getLogo25();
+            ImageSize adSize = ImageSize.getLogo25();
 
             for (String channelId : channelIds) {
                 if (channelId != null && (exceptChannelId == null || !exceptChannelId.equals(channelId))) {

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import image.ImageSource;
 import nl.mirofen.android.lib.view.VMNetworkedAspectImageView;
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Clickable container holding one 16:9 thumbnail that fills it.
@@ -48,7 +48,7 @@ public class VMGalleryItem extends RelativeLayout {
      */
     public void setImagePath(String path, ImageSource source, int index) {
         if (thumbnail!=null) {
-            AdSize2 adSize2 = AdSize2.bestFit(getWidth(), 0);
+            ImageSize adSize2 = ImageSize.bestFit(getWidth(), 0);
             if (adSize2!=null) {
                 String adSizedPath = adSize2.resolveUrl(path);
                 if (adSizedPath!=null) {

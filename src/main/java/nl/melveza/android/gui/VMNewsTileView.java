@@ -19,7 +19,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
 import app.config.AppConfig;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -197,7 +197,7 @@ public class VMNewsTileView extends VMTileView
         if (mThumb != null) {
             // getWidth() is 0 before the first layout. When no URL resolves, setImageURI is
             // skipped and the image already shown is cleared.
-            final AdSize2 aWantedSize = AdSize2.bestFit(getWidth(), 0);
+            final ImageSize aWantedSize = ImageSize.bestFit(getWidth(), 0);
             final String aBestImage = aWantedSize.resolveUrl(aCollectable.getImageUri());
             if (aBestImage != null)
                 mThumb.setImageURI(aBestImage, EllaNoApp.getInstance().getProgramsCache());

@@ -21,7 +21,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.core.AppConfig;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -100,7 +100,7 @@ public class VMSeasonView extends VMDetailOpeningTileView {
 
         // 1. - Create subviews
 
-        final AdSize2 thumbAdSize = AdSize2.getSquare94();
+        final ImageSize thumbAdSize = ImageSize.getSquare94();
         // The thumbnail is a square whose side is the Square94 width converted from dp to px. The
         // same size sets the height of the info layout and of the overlay.
         int imgSize = Util.dpToPx(mContext, thumbAdSize.width);
@@ -294,7 +294,7 @@ public class VMSeasonView extends VMDetailOpeningTileView {
 
         setText(sb.toString());
 
-        String url = AdSize2.getSquare94().resolveUrl(series.getImageUri());
+        String url = ImageSize.getSquare94().resolveUrl(series.getImageUri());
         mThumbnailView.setImageURI(url, EllaNoApp.getInstance().getProgramsCache());
 
         mCollectableItem = (VMCollectableDetail)collectable;
@@ -325,7 +325,7 @@ public class VMSeasonView extends VMDetailOpeningTileView {
             }
         }
 
-        String url = AdSize2.getSquare94().resolveUrl(item.getImageUri());
+        String url = ImageSize.getSquare94().resolveUrl(item.getImageUri());
         mThumbnailView.setImageURI(url, EllaNoApp.getInstance().getProgramsCache());
 
         mCollectableItem = item;

@@ -19,7 +19,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -172,7 +172,7 @@ public class VMSingleBroadcastTileView extends VMBroadcastTileView {
                     width = getWidth();
                 }
 
-                AdSize2 as = AdSize2.bestFit(width, 0);
+                ImageSize as = ImageSize.bestFit(width, 0);
                 url =  as.resolveUrl(item.mediaElement.imageUri);
                 // If no URL resolves, no image is set and the thumbnail is cleared below.
                 if (url != null) {
@@ -228,13 +228,13 @@ public class VMSingleBroadcastTileView extends VMBroadcastTileView {
                 scheduleImage = new SimpleDraweeView(getContext());
                 // The 15 is raw pixels, not dp.
                 scheduleImage.setPadding(0,0,15,0);
-                AdSize2 as = AdSize2.getLogo25();
+                ImageSize as = ImageSize.getLogo25();
 
                 url = as.resolveUrl(c.logo);
                 scheduleImage.setImageURI(url, EllaNoApp.getInstance().getChannelsCache());
                 scheduleImage.setAdjustViewBounds(false);
 
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Util.dpToPx(getContext(),AdSize2.getLogo25().width),Util.dpToPx(getContext(),AdSize2.getLogo25().height));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Util.dpToPx(getContext(),ImageSize.getLogo25().width),Util.dpToPx(getContext(),ImageSize.getLogo25().height));
 
                 mScheduleInfo.addView(scheduleImage, lp);
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.ui.TouchOverlay;
 import collectable.CollectablePanel;
 import nl.mirofen.android.lib.VMSizes;
@@ -550,7 +550,7 @@ public class VMTileView extends RelativeLayout implements View.OnClickListener, 
                 width = width == 0 ? getWidth() : width;
                 // Before layout getWidth() is 0, so a zero width passed in before the first layout
                 // is still 0 here.
-                final AdSize2 adSize = AdSize2.bestFit(width, 0);
+                final ImageSize adSize = ImageSize.bestFit(width, 0);
                 thumbUrl = adSize.resolveUrl(media.imageUri);
             }
             // When no image URI or resolved URL is found, the null URL clears the image the thumb

@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import channels.Channel;
 import app.core.CrashlyticsLogger;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMTagItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
@@ -46,7 +46,7 @@ public class ViewFactory
                 if (channel != null) {
                     SimpleDraweeView channelIcon = new SimpleDraweeView(context);
                     // Uses the 25-size logo URL and the channels cache.
-                    channelIcon.setImageURI(AdSize2.getLogo25().resolveUrl(channel.logo), EllaNoApp.getInstance().getChannelsCache());
+                    channelIcon.setImageURI(ImageSize.getLogo25().resolveUrl(channel.logo), EllaNoApp.getInstance().getChannelsCache());
                     return channelIcon;
                 }
             }

@@ -11,7 +11,7 @@ import app.core.CrashlyticsLogger;
 import app.endpoints.EndpointConfig;
 import app.stats.SerializedStatEntry;
 import app.stats.StatEntry;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.support.PrefsHelper;
 import app.support.TriggerStepLoader;
 import app.step.StepBase;
@@ -1009,7 +1009,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
                         boolean isBeta = AppConfig.IS_BETA;
                     } else {
                         if ((tagItem.marker != null) && (tagItem.marker.imageUri != null)) {
-                            AdSize2 size = AdSize2.getMarker();
+                            ImageSize size = ImageSize.getMarker();
                             if (tagItem.marker != null) {
                                 String markerUrl = tagItem.marker.imageUri;
 

@@ -19,7 +19,7 @@ import nl.melveza.android.db.VMDbStore;
 
 import app.core.CrashlyticsLogger;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 import notification.AlertNotificationHelper;
 
@@ -72,7 +72,7 @@ public class VMAlarmReceiver extends BroadcastReceiver {
             // Relative image paths are resolved through the default standard size. Absolute http
             // or https URLs are used as given.
             if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-                AdSize2 size = AdSize2.getDefaultStandard();
+                ImageSize size = ImageSize.getDefaultStandard();
                 imageUrl = size.resolveUrl(imageUrl);
             }
             EllaNoApp.getInstance().getCacheManager("programs").load(imageUrl, 0, new ImageSource.ImageListener() {

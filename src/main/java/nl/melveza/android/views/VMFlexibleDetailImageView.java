@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import nl.mirofen.ellano.EllaNoApp;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Flexible HoofdAfbeelding
@@ -30,7 +30,7 @@ public class VMFlexibleDetailImageView extends SimpleDraweeView {
 
 	public void setImageUrl(String url, int maxDims, int minDims) {
         // When bestFit finds no size, the view is hidden instead of loading url unchanged.
-        AdSize2 size = AdSize2.bestFit(minDims, 0);
+        ImageSize size = ImageSize.bestFit(minDims, 0);
 		if (size != null) {
 			setVisibility(VISIBLE);
 			setImageURI(size.resolveUrl(url), EllaNoApp.getInstance().getProgramsCache());

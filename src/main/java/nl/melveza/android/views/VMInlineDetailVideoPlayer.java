@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.config.AppConfig;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.support.UsageStats;
 
 import com.dailymotion.websdk.DMWebVideoView;
@@ -520,7 +520,7 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
 
         if(mediaElement != null) {
             // When bestFit returns null, no image URL is set.
-            AdSize2 info = AdSize2.bestFit(fullWidth, 0);
+            ImageSize info = ImageSize.bestFit(fullWidth, 0);
             if(info != null) {
                 setImageUrl(info.resolveUrl(mediaElement.imageUri), EllaNoApp.getInstance().getProgramsCache(),
                     mediaElement.imageHash);

@@ -27,7 +27,7 @@ import nl.melveza.android.gui.ViewFactory;
 import nl.melveza.android.ellano.SessionManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Lays out one topic: an optional image, a bold title, body text and an optional link button.
@@ -102,7 +102,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 	 * in a FrameLayout with a count label; 0 or negative adds the bare image. Returns whichever
 	 * view was added to the container.
 	 */
-	public static View addImageElement(Context context, LinearLayout container, VMMediaElement imageMedia, AdSize2 size, int width, int height, int count) {
+	public static View addImageElement(Context context, LinearLayout container, VMMediaElement imageMedia, ImageSize size, int width, int height, int count) {
 		if(imageMedia == null || !imageMedia.hasImage()) return null;
 
 		boolean overlay = (count >= 1);
@@ -194,7 +194,7 @@ public class VMTopicView extends LinearLayout implements InnerMarginsAware {
 
 			// The image size variant follows the guide layout setting, independently of the
 			// orientation chosen above.
-			AdSize2 adSize = SessionManager.getInstance().isGuideLayout() ? AdSize2.getDefaultSize() : AdSize2.getWide180();
+			ImageSize adSize = SessionManager.getInstance().isGuideLayout() ? ImageSize.getDefaultSize() : ImageSize.getWide180();
 			if(orientation != LinearLayout.HORIZONTAL) {
 				setPadding(mediumMargin, 0, mediumMargin, 0);
 

@@ -29,7 +29,7 @@ import app.ads.BannerManager;
 import app.ads.DebugFlags;
 import app.config.AppConfig;
 import app.content.PlacementElement;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.support.UsageStats;
 
 import nl.mirofen.android.lib.Util;
@@ -676,7 +676,7 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
             } else if (mActivity == null) {
                 renderForContext = EllaNoApp.getInstance();
             }
-            AdSize2 banner = AdSize2.forBannerType(placementBannerConfig.bannerType, placementBannerConfig.zoneCode, EllaNoApp.getInstance().getScreenSize(renderForContext));
+            ImageSize banner = ImageSize.forBannerType(placementBannerConfig.bannerType, placementBannerConfig.zoneCode, EllaNoApp.getInstance().getScreenSize(renderForContext));
             String imageUrl = null;
             if (banner != null) {
                 imageUrl = banner.resolveUrl(placementBannerConfig.imageUri);

@@ -20,7 +20,7 @@ import nl.melveza.android.ellano.R;
 
 import app.core.CrashlyticsLogger;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 public class CollectableUtil {
 
@@ -105,7 +105,7 @@ public class CollectableUtil {
 
         final String collectable_id = collectable.key.identifier;
         final String content_title = collectable.getDisplaySubtitle();
-        final String image_path = AdSize2.bestFit(600, 600).resolveUrl(collectable.getImageUri());
+        final String image_path = ImageSize.bestFit(600, 600).resolveUrl(collectable.getImageUri());
 
         final String broadcast_title;
         final String broadcast_time;

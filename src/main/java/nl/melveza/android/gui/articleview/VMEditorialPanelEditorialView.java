@@ -16,7 +16,7 @@ import common.DeviceTypes;
 
 import editorial.ColumnLayoutInfo;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.melveza.android.views.articleview.VMArticleView;
@@ -43,7 +43,7 @@ public class VMEditorialPanelEditorialView extends VMArticleView {
             return;
         }
         SimpleDraweeView imageView = this.imageView3;
-        AdSize2 style = this.getImageStyleForGraphic();
+        ImageSize style = this.getImageStyleForGraphic();
         String imageUrl = this.collectable.getImageUri();
         String url = style.resolveUrl(imageUrl);
         imageView.setImageURI(url);

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import editorial.ColumnLayoutInfo;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 
 /**
@@ -70,8 +70,8 @@ public class VMEditorialPanelItemViewHorizontal extends VMEditorialPanelItemView
     }
 
     @Override
-    protected AdSize2 getImageStyleForGraphic() {
-        return AdSize2.getWideForWidth(this.layoutInfo.getSpacingPx(this.getContext(), false));
+    protected ImageSize getImageStyleForGraphic() {
+        return ImageSize.getWideForWidth(this.layoutInfo.getSpacingPx(this.getContext(), false));
     }
 
     @Override

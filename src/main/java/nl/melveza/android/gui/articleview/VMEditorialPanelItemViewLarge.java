@@ -16,7 +16,7 @@ import app.core.AppConfig;
 
 import editorial.ColumnLayoutInfo;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 
 import nl.mirofen.ellano.EllaNoApp;
@@ -100,11 +100,11 @@ public class VMEditorialPanelItemViewLarge extends VMEditorialPanelItemView {
     }
 
     @Override
-    protected AdSize2 getImageStyleForGraphic() {
+    protected ImageSize getImageStyleForGraphic() {
         // Screen size divided by the column count, rounded up. For example, 1080 over 7 columns is
         // 154.29, which gives 155.
         int pixelSize = (int) Math.ceil((float) EllaNoApp.getInstance().getScreenSize(this.getContext()) / (float) this.layoutInfo.numColumns);
-        return AdSize2.getWideForWidth(pixelSize);
+        return ImageSize.getWideForWidth(pixelSize);
     }
 
     @Override

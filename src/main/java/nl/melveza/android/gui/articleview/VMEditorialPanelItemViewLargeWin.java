@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.core.AppConfig;
 import editorial.ColumnLayoutInfo;
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * <p>View for large elements of the Win panels.</p>
@@ -31,8 +31,8 @@ public class VMEditorialPanelItemViewLargeWin extends VMEditorialPanelItemView {
     }
 
     @Override
-    protected AdSize2 getImageStyleForGraphic() {
-        return AdSize2.getStandardImage();
+    protected ImageSize getImageStyleForGraphic() {
+        return ImageSize.getStandardImage();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import editorial.ColumnLayoutInfo;
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * <p>View for narrow elements of the editorial panels.</p>
@@ -31,8 +31,8 @@ public class VMEditorialPanelItemViewNarrow extends VMEditorialPanelItemView {
      * The column spacing in pixels is passed as the width; every width gets the 278 square.
      */
     @Override
-    protected AdSize2 getImageStyleForGraphic() {
-        return AdSize2.getSquareForWidth(layoutInfo.getSpacingPx(getContext(), true));
+    protected ImageSize getImageStyleForGraphic() {
+        return ImageSize.getSquareForWidth(layoutInfo.getSpacingPx(getContext(), true));
     }
 
     /**

@@ -53,7 +53,7 @@ import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.ellano.vertigo.search.GenreResultFragment;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 import app.listeners.VideoUriProvider;
 
@@ -80,7 +80,7 @@ public class VMArticleView extends FrameLayout
   protected View overlay;
   protected float spacing = 0.0f;
   protected String bannerService = null;
-  private AdSize2 imageStyle = null;
+  private ImageSize imageStyle = null;
   private Runnable hideOverlayTask = new Runnable()
   {
     public void run()
@@ -398,8 +398,8 @@ public class VMArticleView extends FrameLayout
     }
   }
 
-  protected AdSize2 getImageStyleForGraphic() {
-    return AdSize2.getUltraWide150();
+  protected ImageSize getImageStyleForGraphic() {
+    return ImageSize.getUltraWide150();
   }
 
   public ColumnLayoutInfo getLayoutInfo() {
@@ -580,10 +580,10 @@ public class VMArticleView extends FrameLayout
 
   public void setImageRef(String paramString, int paramInt) {
     if (this.imageView != null) {
-      AdSize2 localAdSize2 = this.imageStyle;
+      ImageSize localAdSize2 = this.imageStyle;
       // A null image style falls back to the default size.
       if (localAdSize2 == null) {
-        localAdSize2 = AdSize2.getDefaultSize();
+        localAdSize2 = ImageSize.getDefaultSize();
       }
       String str = localAdSize2.resolveUrl(paramString);
 
@@ -596,7 +596,7 @@ public class VMArticleView extends FrameLayout
       this.imageView.setImageResource(paramInt);
   }
 
-  public void setImageStyleForGraphic(AdSize2 paramAdSize2) {
+  public void setImageStyleForGraphic(ImageSize paramAdSize2) {
     this.imageStyle = paramAdSize2;
   }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
@@ -115,7 +115,7 @@ public class LinkedResultView extends VMTileView {
 
             if (this.mCollectableItem.getImageUri() != null) {
                 mThumb.setVisibility(View.VISIBLE);
-                mThumb.setImageURI(AdSize2.getSquare94().resolveUrl(mCollectableItem.getImageUri()), EllaNoApp.getInstance().getProgramsCache());
+                mThumb.setImageURI(ImageSize.getSquare94().resolveUrl(mCollectableItem.getImageUri()), EllaNoApp.getInstance().getProgramsCache());
             } else {
                 mThumb.setVisibility(View.GONE);
             }
@@ -206,7 +206,7 @@ public class LinkedResultView extends VMTileView {
         int padding = DimensionHelper.getPixelSize(R.dimen.cell_padding_horizontal);
         // The Square94 width converted from dp to px. It is both the thumbnail edge and the height
         // of the text column.
-        int size = Util.dpToPx(this.mContext, AdSize2.getSquare94().width);
+        int size = Util.dpToPx(this.mContext, ImageSize.getSquare94().width);
         mInnerBox = new RelativeLayout(this.mContext);
 
         // The thumbnail keeps id android.R.id.icon, because the text column is laid out LEFT_OF

@@ -6,7 +6,7 @@ import nl.mirofen.android.lib.VMSizes;
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
 
 import app.layout.AdLayout;
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Editorial section layout chosen by key and screen size. The factories store the margin (or
@@ -40,7 +40,7 @@ public class VMEditorialSectionStyle extends AdLayout {
      */
     public static class EditorialBlockConstraints extends SizeEntry {
 
-        public AdSize2 imageStyle;
+        public ImageSize imageStyle;
 
         public VMViewLocation viewLocation;
 
@@ -56,7 +56,7 @@ public class VMEditorialSectionStyle extends AdLayout {
                 final VMSizes sizes,
                 final int x,
                 final int y,
-                final AdSize2 imageStyle,
+                final ImageSize imageStyle,
                 final Class<?> viewClass,
                 final VMViewLocation viewLocation
         ) {
@@ -99,7 +99,7 @@ public class VMEditorialSectionStyle extends AdLayout {
          * Shorter constructor: viewClass and viewLocation stay null. The switch maps sizes the
          * same way as the longer constructor.
          */
-        public EditorialBlockConstraints(final int widthIn, final int heightIn, final VMSizes sizes, final int x, final int y, AdSize2 imageStyle) {
+        public EditorialBlockConstraints(final int widthIn, final int heightIn, final VMSizes sizes, final int x, final int y, ImageSize imageStyle) {
             super(widthIn, heightIn, sizes, x, y);
             this.imageStyle = imageStyle;
 
@@ -284,40 +284,40 @@ public class VMEditorialSectionStyle extends AdLayout {
         // Sizes not listed add no entries, so the layout comes back empty.
         switch (sizes) {
             case LARGE:
-                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, AdSize2.getSquare183()));
-                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.halfWidthOffset(278), 0, AdSize2.getSquare183()));
-                layout.entries.add(new EditorialBlockConstraints(350, 262, VMSizes.LARGE, layout.halfWidthOffset(350), margin, AdSize2.getUltraWide150()));
+                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, ImageSize.getSquare183()));
+                layout.entries.add(new EditorialBlockConstraints(278, 278, VMSizes.MEDIUM, layout.halfWidthOffset(278), 0, ImageSize.getSquare183()));
+                layout.entries.add(new EditorialBlockConstraints(350, 262, VMSizes.LARGE, layout.halfWidthOffset(350), margin, ImageSize.getUltraWide150()));
                 // y = 12 + 206 + 12 = 230 for LARGE.
-                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206 + margin, AdSize2.getSquare206()));
-                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare206()));
+                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206 + margin, ImageSize.getSquare206()));
+                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin, ImageSize.getSquare206()));
                 // y = 12 + 262 + 12 = 286 for LARGE.
-                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.halfWidthOffset(350), margin + 262 + margin, AdSize2.getUltraWide150()));
+                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.halfWidthOffset(350), margin + 262 + margin, ImageSize.getUltraWide150()));
                 break;
             case XLARGE:
             case XXLARGE:
                 // For XLARGE and XXLARGE (height 786, margin 12): left x -393, right x 786/2 - 206
                 // = 187, centred 350-wide x -175.
-                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), 0, AdSize2.getSquare206()));
-                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), 0, AdSize2.getSquare206()));
-                layout.entries.add(new EditorialBlockConstraints(350, 262, VMSizes.LARGE, layout.negativeHalf(350), 0, AdSize2.getUltraWide150()));
+                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), 0, ImageSize.getSquare206()));
+                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), 0, ImageSize.getSquare206()));
+                layout.entries.add(new EditorialBlockConstraints(350, 262, VMSizes.LARGE, layout.negativeHalf(350), 0, ImageSize.getUltraWide150()));
 
                 // y = 12 + 206 = 218. The bottom 350-wide block below uses 12 + 262 = 274.
-                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206, AdSize2.getSquare206()));
-                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin + 206, AdSize2.getSquare206()));
-                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262, AdSize2.getUltraWide150()));
+                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206, ImageSize.getSquare206()));
+                layout.entries.add(new EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin + 206, ImageSize.getSquare206()));
+                layout.entries.add(new EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262, ImageSize.getUltraWide150()));
 
                 break;
 
             case MEDIUM:
                 // MEDIUM (height 382, margin 16): left x -191, right x 191 - 183 = 8. The 382-wide
                 // blocks span the full width from -191.
-                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), 0, AdSize2.getSquare183()));
-                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), 0, AdSize2.getSquare183()));
-                layout.entries.add(new EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
+                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), 0, ImageSize.getSquare183()));
+                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), 0, ImageSize.getSquare183()));
+                layout.entries.add(new EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide164()));
 
-                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare183()));
-                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, AdSize2.getSquare183()));
-                layout.entries.add(new EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
+                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, ImageSize.getSquare183()));
+                layout.entries.add(new EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, ImageSize.getSquare183()));
+                layout.entries.add(new EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide164()));
 
                 break;
 
@@ -325,13 +325,13 @@ public class VMEditorialSectionStyle extends AdLayout {
             case XSMALL:
                 // SMALL and XSMALL: every block is the full 290 width starting at x -145, so only
                 // y and height differ.
-                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, AdSize2.getWide163()));
-                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getWide163()));
-                layout.entries.add(new EditorialBlockConstraints(290, 217, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getStandard217()));
+                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, ImageSize.getWide163()));
+                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getWide163()));
+                layout.entries.add(new EditorialBlockConstraints(290, 217, VMSizes.LARGE, layout.negativeHalfWidth(), margin, ImageSize.getStandard217()));
 
-                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getWide163()));
-                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getWide163()));
-                layout.entries.add(new EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide124()));
+                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getWide163()));
+                layout.entries.add(new EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getWide163()));
+                layout.entries.add(new EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide124()));
         }
 
 
@@ -356,21 +356,21 @@ public class VMEditorialSectionStyle extends AdLayout {
         // Sizes not listed add no entry.
         switch (sizes) {
             case LARGE:
-                layout.entries.add(new EditorialBlockConstraints(568, 150, VMSizes.LARGE, layout.negativeHalfWidth(), 0, AdSize2.getUltraWide243()));
+                layout.entries.add(new EditorialBlockConstraints(568, 150, VMSizes.LARGE, layout.negativeHalfWidth(), 0, ImageSize.getUltraWide243()));
                 break;
 
             case XLARGE:
             case XXLARGE:
-                layout.entries.add(new EditorialBlockConstraints(786, 150, VMSizes.XLARGE, layout.negativeHalfWidth(), 0, AdSize2.getUltraWide337()));
+                layout.entries.add(new EditorialBlockConstraints(786, 150, VMSizes.XLARGE, layout.negativeHalfWidth(), 0, ImageSize.getUltraWide337()));
                 break;
 
             case SMALL:
             case XSMALL:
-                layout.entries.add(new EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, AdSize2.getUltraWide124()));
+                layout.entries.add(new EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, ImageSize.getUltraWide124()));
                 break;
 
             case MEDIUM:
-                layout.entries.add(new EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), 0, AdSize2.getUltraWide164()));
+                layout.entries.add(new EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), 0, ImageSize.getUltraWide164()));
         }
 
         return layout;
@@ -396,21 +396,21 @@ public class VMEditorialSectionStyle extends AdLayout {
 
         switch (sizes) {
             case LARGE:
-                layout.entries.add(new EditorialBlockConstraints(568, 135, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, AdSize2.getWide135()));
+                layout.entries.add(new EditorialBlockConstraints(568, 135, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, ImageSize.getWide135()));
                 break;
 
             case XLARGE:
             case XXLARGE:
-                layout.entries.add(new EditorialBlockConstraints(786, 180, VMSizes.LARGE, layout.negativeHalfWidth(), 0, AdSize2.getWide180()));
+                layout.entries.add(new EditorialBlockConstraints(786, 180, VMSizes.LARGE, layout.negativeHalfWidth(), 0, ImageSize.getWide180()));
                 break;
 
             case SMALL:
             case XSMALL:
-                layout.entries.add(new EditorialBlockConstraints(290, 130, VMSizes.SMALL, layout.negativeHalfWidth(), 0, AdSize2.getSquare130()));
+                layout.entries.add(new EditorialBlockConstraints(290, 130, VMSizes.SMALL, layout.negativeHalfWidth(), 0, ImageSize.getSquare130()));
                 break;
 
             case MEDIUM:
-                layout.entries.add(new EditorialBlockConstraints(382, 130, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, AdSize2.getSquare130()));
+                layout.entries.add(new EditorialBlockConstraints(382, 130, VMSizes.MEDIUM, layout.negativeHalfWidth(), 0, ImageSize.getSquare130()));
                 break;
         }
 
@@ -448,18 +448,18 @@ public class VMEditorialSectionStyle extends AdLayout {
                 // Logo block at x -279 + 17 = -262. It goes in blocks, not entries, and has no
                 // image style.
                 layout.blocks.add(new VMEditorialSectionStyle.EditorialBlockConstraints(130, 106, VMSizes.XLARGE, layout.negativeHalfWidth() + 17, 4, null, VMEditorialLogoView.class, VMViewLocation.CONTENT));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.halfWidthOffset(382), 0, AdSize2.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.halfWidthOffset(382), 0, ImageSize.getUltraWide164()));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide164()));
                 // Fixed y of 122, not margin-based. halfWidthOffset(164) here is 279 - 164 = 115.
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.negativeHalfWidth(), 122, AdSize2.getStandard262()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.halfWidthOffset(164), margin, AdSize2.getStandard262()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.negativeHalfWidth(), 122, ImageSize.getStandard262()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.halfWidthOffset(164), margin, ImageSize.getStandard262()));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.halfWidthOffset(382), margin, AdSize2.getUltraWide164()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.negativeHalfWidth(), margin, AdSize2.getStandard262()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.halfWidthOffset(164), margin, AdSize2.getStandard262()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.halfWidthOffset(382), margin, ImageSize.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.negativeHalfWidth(), margin, ImageSize.getStandard262()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(164, 164, VMSizes.XSMALL, layout.halfWidthOffset(164), margin, ImageSize.getStandard262()));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide164()));
                 break;
 
             case XXLARGE:
@@ -470,48 +470,48 @@ public class VMEditorialSectionStyle extends AdLayout {
                 // for height 786.
                 layout.blocks.add(new VMEditorialSectionStyle.EditorialBlockConstraints(130, 106, VMSizes.XLARGE, -319 - margin - 130, 10, null, VMEditorialLogoView.class, VMViewLocation.CONTENT));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 262, VMSizes.XLARGE, layout.negativeHalf(350), margin, AdSize2.getUltraWide150()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, -319, 0, AdSize2.getUltraWide150()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare206()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin, AdSize2.getSquare206()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 262, VMSizes.XLARGE, layout.negativeHalf(350), margin, ImageSize.getUltraWide150()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, -319, 0, ImageSize.getUltraWide150()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin, ImageSize.getSquare206()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin, ImageSize.getSquare206()));
 
                 // x = 12 + 31 = 43.
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, margin + 31, 0, AdSize2.getUltraWide150()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, margin + 31, 0, ImageSize.getUltraWide150()));
                 // y = 12 + 206 + 12 = 230. The bottom 350-wide block below uses 12 + 262 + 12 =
                 // 286.
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206 + margin, AdSize2.getSquare206()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin + 206 + margin, AdSize2.getSquare206()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.negativeHalfWidth(), margin + 206 + margin, ImageSize.getSquare206()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(206, 206, VMSizes.SMALL, layout.halfWidthOffset(206), margin + 206 + margin, ImageSize.getSquare206()));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262 + margin, AdSize2.getUltraWide150()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(350, 150, VMSizes.MEDIUM, layout.negativeHalf(350), margin + 262 + margin, ImageSize.getUltraWide150()));
                 break;
 
             case MEDIUM:
                 // MEDIUM sets no logo block and keeps the section visible, with height 382 from
                 // widthFor.
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), 0, AdSize2.getUltraWide164()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare183()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, AdSize2.getSquare183()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 286, VMSizes.XLARGE, layout.negativeHalfWidth(), 0, ImageSize.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, ImageSize.getSquare183()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, ImageSize.getSquare183()));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, AdSize2.getSquare183()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, AdSize2.getSquare183()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.negativeHalfWidth(), margin, ImageSize.getSquare183()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(183, 183, VMSizes.SMALL, layout.halfWidthOffset(183), margin, ImageSize.getSquare183()));
 
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide164()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(382, 164, VMSizes.LARGE, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide164()));
                 break;
 
             case SMALL:
             case XSMALL:
                 // SMALL and XSMALL: eight full-width blocks at x -145, stacked with the margin of
                 // 16.
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 217, VMSizes.LARGE, layout.negativeHalfWidth(), 0, AdSize2.getStandard217()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide124()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getWide163()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getWide163()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide124()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getWide163()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getWide163()));
-                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, AdSize2.getUltraWide124()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 217, VMSizes.LARGE, layout.negativeHalfWidth(), 0, ImageSize.getStandard217()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide124()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getWide163()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getWide163()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide124()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getWide163()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 163, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getWide163()));
+                layout.entries.add(new VMEditorialSectionStyle.EditorialBlockConstraints(290, 124, VMSizes.MEDIUM, layout.negativeHalfWidth(), margin, ImageSize.getUltraWide124()));
                 break;
         }
 

@@ -18,7 +18,7 @@ import app.ui.broadcast.BroadcastCardView;
 import cache.BookmarkCache;
 import nl.melveza.android.gui.CardTouchListener;
 import app.config.AppConfig;
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -617,9 +617,9 @@ public class VMMyFeedDetailFragment extends VMFragment
 
         // A non-square logo gets the ultra-wide style, a square one the standard style.
         if(mImageWidth != mImageHeight){
-            mProgramImageStyle = AdSize2.getUltraWide243();
+            mProgramImageStyle = ImageSize.getUltraWide243();
         }  else {
-            mProgramImageStyle = AdSize2.getStandard217();
+            mProgramImageStyle = ImageSize.getStandard217();
         }
     }
 
@@ -653,5 +653,5 @@ public class VMMyFeedDetailFragment extends VMFragment
 
     protected int mImageWidth = 0;
     protected int mImageHeight = 0;
-    protected AdSize2 mProgramImageStyle = null;
+    protected ImageSize mProgramImageStyle = null;
 }

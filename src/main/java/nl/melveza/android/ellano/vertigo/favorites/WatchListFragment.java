@@ -31,7 +31,7 @@ import app.config.AppConfig;
 import app.core.CrashlyticsLogger;
 import ellano.ui.helpers.TvGuideViewUtil;
 import app.step.StepBase;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.support.UsageStats;
 import app.ui.CollectableAdapter;
 import app.watchlist.WatchListUpdateThread;
@@ -605,13 +605,13 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
 
             CollectableAdapter.ImageConfigProvider imageConfigProvider = new CollectableAdapter.ImageConfigProvider() {
                 @Override
-                public AdSize2 provide() {
+                public ImageSize provide() {
 
                     // Tablets use square images and phones use wide ones.
                     if (!!SessionManager.getInstance().isTablet()) {
-                        return AdSize2.getSquare130();
+                        return ImageSize.getSquare130();
                     } else {
-                        return AdSize2.getWide100();
+                        return ImageSize.getWide100();
                     }
                 }
             };

@@ -41,7 +41,7 @@ import channels.ChannelRepository;
 import app.core.CrashlyticsLogger;
 import app.endpoints.EndpointConfig;
 import com.android.volley.toolbox.JsonArrayRequest;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import app.ui.broadcast.BroadcastCardView;
 
 import org.json.JSONArray;
@@ -556,11 +556,11 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
      */
     private class HeaderAdapter extends DynamicListViewAdapter
     {
-        protected AdSize2 imageLoader;
+        protected ImageSize imageLoader;
 
         public HeaderAdapter(Context context, int sectionsCount, String[] sectionNames) {
             super(context, sectionsCount, sectionNames);
-            imageLoader = AdSize2.getSquare130();
+            imageLoader = ImageSize.getSquare130();
 
             setHeaderOffset(0);
             setDividersVisible(true);
@@ -577,7 +577,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
         public CollectableAdapter.ImageConfigProvider getHeaderStyle() {
             return new CollectableAdapter.ImageConfigProvider() {
                 @Override
-                public AdSize2 provide() {
+                public ImageSize provide() {
                     return HeaderAdapter.this.imageLoader;
                 }
             };
@@ -610,7 +610,7 @@ public class VMPrimetimeFragment extends VMDataLoadingFragment implements TabLik
             if (channel == null)
                 return false;
 
-            boundHeaderView.setPrimaryImage(AdSize2.getLogo40().resolveUrl(channel.logo), EllaNoApp.getInstance().getChannelsCache(), channel.iconId);
+            boundHeaderView.setPrimaryImage(ImageSize.getLogo40().resolveUrl(channel.logo), EllaNoApp.getInstance().getChannelsCache(), channel.iconId);
             boundHeaderView.setPrimaryText(channel.name);
 
             // show the channel number when the user has a provider platform set

@@ -59,7 +59,7 @@ import nl.mirofen.android.lib.view.VMTextView;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.base.VMListFragmentNoPreload;
 import nl.melveza.android.gui.GuiLayoutHelper;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.melveza.android.gui.ItemViewHolder;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.melveza.android.gui.ProgressImage;
@@ -1127,8 +1127,8 @@ public class SearchFragment extends VMListFragmentNoPreload
         protected int backgroundResId = R.drawable.bg_collectable_selector;
         protected int topBackgroundResId = R.drawable.bg_collectable_top;
         protected int count = -1;
-        protected AdSize2 defaultImageSize = null;
-        protected AdSize2 imageSize = null;
+        protected ImageSize defaultImageSize = null;
+        protected ImageSize imageSize = null;
         protected ChannelRepository channelRepository = null;
         protected View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
@@ -1146,7 +1146,7 @@ public class SearchFragment extends VMListFragmentNoPreload
 
             context = mContext;
             channelRepository = ContentManager.getInstance().getAssetCollection();
-            defaultImageSize = AdSize2.getSquare94();
+            defaultImageSize = ImageSize.getSquare94();
         }
 
         public void setCollection(VMCollectableCollection collectableCollection) {
@@ -1171,9 +1171,9 @@ public class SearchFragment extends VMListFragmentNoPreload
 
             // Non-square cells use the wide image size, square cells the square one.
             if (mImageWidth != mImageHeight) {
-                imageSize = AdSize2.getWide180();
+                imageSize = ImageSize.getWide180();
             } else {
-                imageSize = AdSize2.getSquare130();
+                imageSize = ImageSize.getSquare130();
             }
         } // updateImageOptions
 

@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.sup.vmtv.R;
 
 import app.config.AppConfig;
-import app.support.AdSize2;
+import app.support.ImageSize;
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.melveza.android.gui.ProgressImage;
@@ -86,7 +86,7 @@ public class SearchResultView extends RelativeLayout {
     	int radius = getResources().getDimensionPixelSize(R.dimen.guide_airing_margin_top);
 		// The image is square, imageWidth pixels per side, and the content container and overlay
 		// use the same height.
-		int imageWidth = Util.dpToPx(context, AdSize2.getSquare94().width);
+		int imageWidth = Util.dpToPx(context, ImageSize.getSquare94().width);
 		int margin = getResources().getDimensionPixelSize(R.dimen.standard_content_border);
 		int marginSmall = getResources().getDimensionPixelSize(R.dimen.material_default_drawer_item_start_padding);
 		

@@ -28,7 +28,7 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.base.VMAnalytics;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Detail panel for a single link: a square icon, an uppercase title, an optional caption and a
@@ -279,7 +279,7 @@ public class VMLinkPanel extends VMDetailPanel {
             if( icon != null && icon.hasImage() ) {
 
                 // The icon is resolved to its square variant before loading.
-                String image_url = AdSize2.getSquare94().resolveUrl( link_item.icon.imageUri );
+                String image_url = ImageSize.getSquare94().resolveUrl( link_item.icon.imageUri );
 
                 mThumb.setImageURI(image_url, EllaNoApp.getInstance().getProgramsCache() );
             }
@@ -343,7 +343,7 @@ public class VMLinkPanel extends VMDetailPanel {
                 // ------------------------------
                 // thumb
                 if( editorial_item.link.icon != null && editorial_item.link.icon.hasImage() ) {
-                    String image_url = AdSize2.getSquare94().resolveUrl( editorial_item.link.icon.imageUri );
+                    String image_url = ImageSize.getSquare94().resolveUrl( editorial_item.link.icon.imageUri );
 
                     mThumb.setImageURI(image_url, EllaNoApp.getInstance().getProgramsCache() );
                 }

@@ -32,7 +32,7 @@ import nl.mirofen.ellano.EllaNoApp;
 import nl.melveza.android.gui.VMTileView;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Card row with a square thumbnail in a fixed-width left column and a title and subtitle on the
@@ -257,7 +257,7 @@ public class VMMoreListView extends VMTileView implements InnerMarginsAware {
 
             mSubTitle.setText(contentItem.subtitle);
 
-            String url = AdSize2.getLogo50().resolveUrl(contentItem.getImageUri());
+            String url = ImageSize.getLogo50().resolveUrl(contentItem.getImageUri());
 
             if( url != null ) {
                 mThumb.setImageURI(url, EllaNoApp.getInstance().getProgramsCache());

@@ -23,7 +23,7 @@ import com.facebook.drawee.generic.RoundingParams;
 
 import app.config.AppConfig;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 import nl.mirofen.android.lib.Util;
 import nl.mirofen.android.lib.models.content.VMCollectable;
@@ -264,7 +264,7 @@ public class VMMoreTileView extends VMTileView {
             mSubTitle.setText(contentItem.subtitle);
 
             // Picks the size from the current width; before the first layout getWidth() is 0.
-            AdSize2 level = AdSize2.bestFit(getWidth(), 0);
+            ImageSize level = ImageSize.bestFit(getWidth(), 0);
             String url = level.resolveUrl(contentItem.getImageUri());
             if (url != null) {
                 mThumb.setImageURI(url, EllaNoApp.getInstance().getProgramsCache());
@@ -291,7 +291,7 @@ public class VMMoreTileView extends VMTileView {
         } else {
             // Without a mediaElement, or when no URL resolves, the previous thumbnail stays.
             if (item.mediaElement != null) {
-                AdSize2 level = AdSize2.bestFit(videoWidth, 0);
+                ImageSize level = ImageSize.bestFit(videoWidth, 0);
                 String imageUri = item.mediaElement.imageUri;
                 // fall back to the first image found in the media collection
                 if (imageUri == null && item.mediaCollection != null && item.mediaCollection.elements != null) {

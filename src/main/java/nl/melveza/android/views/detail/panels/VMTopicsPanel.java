@@ -28,7 +28,7 @@ import nl.melveza.android.gui.ViewFactory;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
 import nl.melveza.android.views.VMTopicView;
 
-import app.support.AdSize2;
+import app.support.ImageSize;
 
 /**
  * Shows the topics of a collectable detail as a vertical list of topic views with a divider
@@ -290,7 +290,7 @@ public class VMTopicsPanel extends VMDetailPanel {
      * width x height frame with the number drawn over its bottom edge. Otherwise the bare image
      * view is returned without layout params.
      */
-    private View getImageViewWithNumber(Context context, LinearLayout parent, VMMediaElement mediaElement, AdSize2 videoAdSize, int width, int height, int number) {
+    private View getImageViewWithNumber(Context context, LinearLayout parent, VMMediaElement mediaElement, ImageSize videoAdSize, int width, int height, int number) {
         SimpleDraweeView v = null;
 
 

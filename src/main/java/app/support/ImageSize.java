@@ -13,48 +13,48 @@ import nl.melveza.android.ellano.SessionManager;
  * resolveUrl. Most getters cache their instance. The wide203/242/366, ultraWide337, marker, thumb
  * and notification getters return a new instance on every call.
  */
-public class AdSize2 {
+public class ImageSize {
 
     /**
      * Width/height pairs, read two at a time. They must stay in ascending width order with an even
      * length, or bestFitPoint picks the wrong pair or reads past the end.
      */
     private static final int[] sizePairs = new int[]{120, 68, 140, 140, 208, 117, 240, 136, 405, 228, 640, 360, 728, 410, 1024, 576};
-    static final AdSize2 logo25 = new AdSize2("logo25", 25, 25, "25x25a", "50x50a", "50x50a", "80x80a");
-    static final AdSize2 logo40 = new AdSize2("logo40", 40, 40, "80x80a", "80x80a", "80x80a", "100x100a");
+    static final ImageSize logo25 = new ImageSize("logo25", 25, 25, "25x25a", "50x50a", "50x50a", "80x80a");
+    static final ImageSize logo40 = new ImageSize("logo40", 40, 40, "80x80a", "80x80a", "80x80a", "100x100a");
 
-    private static AdSize2 gallery1024;
-    private static AdSize2 gallery1280;
-    private static AdSize2 gallery2048;
-    private static AdSize2 gallery640;
-    private static AdSize2 galleryLow;
-    private static AdSize2 logo50;
-    private static AdSize2 square130;
-    private static AdSize2 square164;
+    private static ImageSize gallery1024;
+    private static ImageSize gallery1280;
+    private static ImageSize gallery2048;
+    private static ImageSize gallery640;
+    private static ImageSize galleryLow;
+    private static ImageSize logo50;
+    private static ImageSize square130;
+    private static ImageSize square164;
 
-    private static AdSize2 square183;
-    private static AdSize2 square206;
-    private static AdSize2 square278;
-    private static AdSize2 square94;
-    private static AdSize2 standard217;
-    private static AdSize2 standard262;
-    private static AdSize2 standard286;
+    private static ImageSize square183;
+    private static ImageSize square206;
+    private static ImageSize square278;
+    private static ImageSize square94;
+    private static ImageSize standard217;
+    private static ImageSize standard262;
+    private static ImageSize standard286;
 
-    private static AdSize2 standardImage;
-    private static AdSize2 ultraWide124;
-    private static AdSize2 ultraWide150;
-    private static AdSize2 ultraWide164;
-    private static AdSize2 ultraWide243;
-    private static AdSize2 wide100;
+    private static ImageSize standardImage;
+    private static ImageSize ultraWide124;
+    private static ImageSize ultraWide150;
+    private static ImageSize ultraWide164;
+    private static ImageSize ultraWide243;
+    private static ImageSize wide100;
 
-    private static AdSize2 wide135;
-    private static AdSize2 wide163;
-    private static AdSize2 wide180;
-    private static AdSize2 wideCache;
-    private static AdSize2 wideSpare;
-    private static AdSize2 wideSpare2;
+    private static ImageSize wide135;
+    private static ImageSize wide163;
+    private static ImageSize wide180;
+    private static ImageSize wideCache;
+    private static ImageSize wideSpare;
+    private static ImageSize wideSpare2;
 
-    private static AdSize2 wideSpare3;
+    private static ImageSize wideSpare3;
     public final int height;
     public final String name;
     public final int width;
@@ -97,7 +97,7 @@ public class AdSize2 {
 
 
 
-    public AdSize2(String name, int width, int height, String small, String medium, String large, String xLarge, String xxLarge) {
+    public ImageSize(String name, int width, int height, String small, String medium, String large, String xLarge, String xxLarge) {
         this.name = name;
         this.height = height;
         this.width = width;
@@ -111,7 +111,7 @@ public class AdSize2 {
     /**
      * medium reuses small.
      */
-    public AdSize2(String name, int width, int height, String small, String large, String xLarge, String xxLarge) {
+    public ImageSize(String name, int width, int height, String small, String large, String xLarge, String xxLarge) {
         this.name = name;
         this.height = height;
         this.width = width;
@@ -125,7 +125,7 @@ public class AdSize2 {
     /**
      * medium reuses small and xxLarge reuses xLarge.
      */
-    public AdSize2(String name, int width, int height, String small, String large, String xLarge) {
+    public ImageSize(String name, int width, int height, String small, String large, String xLarge) {
         this.name = name;
         this.height = height;
         this.width = width;
@@ -139,7 +139,7 @@ public class AdSize2 {
     /**
      * small also serves medium, and large serves large, xLarge and xxLarge.
      */
-    public AdSize2(String name, int width, int height, String small, String large) {
+    public ImageSize(String name, int width, int height, String small, String large) {
         this.name = name;
         this.height = height;
         this.width = width;
@@ -150,76 +150,76 @@ public class AdSize2 {
         this.sizeXXLarge = large;
     }
 
-    public static AdSize2 getStandard217() {
+    public static ImageSize getStandard217() {
         if (standard217 == null) {
-            standard217 = new AdSize2("standard217", 290, 217, "320x240", "640x480", "640x480", "960x720");
+            standard217 = new ImageSize("standard217", 290, 217, "320x240", "640x480", "640x480", "960x720");
         }
         return standard217;
     }
 
-    public static AdSize2 getStandard262() {
+    public static ImageSize getStandard262() {
         if (standard262 == null) {
-            standard262 = new AdSize2("standard262", 350, 262, "320x240", "640x480", "640x480", "960x720");
+            standard262 = new ImageSize("standard262", 350, 262, "320x240", "640x480", "640x480", "960x720");
         }
         return standard262;
 
     }
 
-    public static AdSize2 getStandard286() {
+    public static ImageSize getStandard286() {
         if (standard286 == null) {
-            standard286 = new AdSize2("standard286", 382, 286, "320x240", "640x480", "640x480", "960x720");
+            standard286 = new ImageSize("standard286", 382, 286, "320x240", "640x480", "640x480", "960x720");
         }
         return standard286;
     }
 
-    public static AdSize2 getDefaultStandard() {
+    public static ImageSize getDefaultStandard() {
         return getStandard286();
     }
 
-    public static AdSize2 getWide100() {
+    public static ImageSize getWide100() {
         if (wide100 == null) {
-            wide100 = new AdSize2("wide100", 178, 100, "160x90", "320x180", "320x180", "640x360");
+            wide100 = new ImageSize("wide100", 178, 100, "160x90", "320x180", "320x180", "640x360");
         }
         return wide100;
     }
 
-    public static AdSize2 getWide135() {
+    public static ImageSize getWide135() {
         if (wide135 == null) {
-            wide135 = new AdSize2("wide135", 240, 135, "320x180", "320x180", "640x360", "640x360");
+            wide135 = new ImageSize("wide135", 240, 135, "320x180", "320x180", "640x360", "640x360");
         }
         return wide135;
     }
 
-    public static AdSize2 getWide163() {
+    public static ImageSize getWide163() {
         if (wide163 == null) {
-            wide163 = new AdSize2("wide163", 290, 163, "320x180", "320x180", "640x360", "820x462");
+            wide163 = new ImageSize("wide163", 290, 163, "320x180", "320x180", "640x360", "820x462");
         }
         return wide163;
     }
 
-    public static AdSize2 getWide180() {
+    public static ImageSize getWide180() {
         if (wide180 == null) {
-            wide180 = new AdSize2("wide180", 320, 180, "320x180", "640x360", "640x360", "820x462");
+            wide180 = new ImageSize("wide180", 320, 180, "320x180", "640x360", "640x360", "820x462");
         }
         return wide180;
     }
 
-    public static AdSize2 getWide203() {
-        return new AdSize2("wide203", 360, 203, "320x180", "640x360", "820x462", "1024x576");
+    public static ImageSize getWide203() {
+        return new ImageSize("wide203", 360, 203, "320x180", "640x360", "820x462", "1024x576");
     }
 
-    public static AdSize2 getWide242() {
-       return new AdSize2("wide242", 430, 242, "640x360", "640x360", "820x462", "1024x576");
+    public static ImageSize getWide242() {
+       return new ImageSize("wide242", 430, 242, "640x360", "640x360", "820x462", "1024x576");
     }
 
-    public static AdSize2 getWide366() {
-        return new AdSize2("wide366", 650, 366, "640x360", "820x462", "1024x576", "1024x576");
+    public static ImageSize getWide366() {
+        return new ImageSize("wide366", 650, 366, "640x360", "820x462", "1024x576", "1024x576");
     }
 
     /**
      * Widths up to 360 get wide203, 361 to 430 get wide242, and anything wider gets wide366.
      */
-    public static AdSize2 getWideForWidth(int width) {
+    public static ImageSize getWideForWidth(int width) {
         if (width <= 360) {
             return getWide203();
         }
@@ -235,34 +235,34 @@ public class AdSize2 {
      * which may return null. A null bannerType throws, because a switch on a String dereferences
      * it.
      */
-    public static AdSize2 forBannerType(String bannerType, String gridType, int width) {
-        AdSize2 size;
+    public static ImageSize forBannerType(String bannerType, String gridType, int width) {
+        ImageSize size;
         switch (bannerType) {
             case "double":
                 if (width <= 320) {
-                    size = new AdSize2("banner", 320, 108, "320x108", "320x108");
+                    size = new ImageSize("banner", 320, 108, "320x108", "320x108");
                 } else if (width <= 640) {
-                    size = new AdSize2("banner", 320, 108, "640x216", "640x216");
+                    size = new ImageSize("banner", 320, 108, "640x216", "640x216");
                 } else {
-                    size = new AdSize2("banner", 320, 108, "960x324", "960x324");
+                    size = new ImageSize("banner", 320, 108, "960x324", "960x324");
                 }
                 break;
             case "single":
                 if (width <= 320) {
-                    size = new AdSize2("banner", 320, 54, "320x54", "320x54");
+                    size = new ImageSize("banner", 320, 54, "320x54", "320x54");
                 } else if (width <= 640) {
-                    size = new AdSize2("banner", 320, 54, "640x108", "640x108");
+                    size = new ImageSize("banner", 320, 54, "640x108", "640x108");
                 } else {
-                    size = new AdSize2("banner", 320, 54, "960x162", "960x162");
+                    size = new ImageSize("banner", 320, 54, "960x162", "960x162");
                 }
                 break;
             case "halfpage":
                 if (width <= 320) {
-                    size = new AdSize2("banner", 320, 240, "320x240", "320x240");
+                    size = new ImageSize("banner", 320, 240, "320x240", "320x240");
                 } else if (width <= 640) {
-                    size = new AdSize2("banner", 320, 240, "640x480", "640x480");
+                    size = new ImageSize("banner", 320, 240, "640x480", "640x480");
                 } else {
-                    size = new AdSize2("banner", 320, 240, "960x720", "960x720");
+                    size = new ImageSize("banner", 320, 240, "960x720", "960x720");
                 }
                 break;
             default:
@@ -272,16 +272,16 @@ public class AdSize2 {
         return size == null ? forGridType(gridType, width) : size;
     }
 
-    public static AdSize2 bestFit(int width, int height) {
+    public static ImageSize bestFit(int width, int height) {
         Point bestFitPoint = bestFitPoint(width, height);
         if (bestFitPoint == null) {
             return null;
         }
         String format = bestFitPoint.x + "x" + bestFitPoint.y;
-        return new AdSize2("bestFit", bestFitPoint.x, bestFitPoint.y, format, format, format, format, format);
+        return new ImageSize("bestFit", bestFitPoint.x, bestFitPoint.y, format, format, format, format, format);
     }
 
-    public static AdSize2 getDefaultSize() {
+    public static ImageSize getDefaultSize() {
         return getStandard262();
     }
 
@@ -290,31 +290,31 @@ public class AdSize2 {
      * one band, so a size is always returned. Width and height are 0 because only the path segment
      * is used.
      */
-    public static AdSize2 galleryForWidth(int width) {
-        AdSize2 adSize2 = null;
+    public static ImageSize galleryForWidth(int width) {
+        ImageSize adSize2 = null;
         if (width < 640) {
             if (galleryLow == null) {
-                galleryLow = new AdSize2("gallery", 0, 0, "gallery", "gallery");
+                galleryLow = new ImageSize("gallery", 0, 0, "gallery", "gallery");
             }
             adSize2 = galleryLow;
         } else if (width < 1024) {
             if (gallery640 == null) {
-                gallery640 = new AdSize2("gallery", 0, 0, "gallery-640", "gallery-640");
+                gallery640 = new ImageSize("gallery", 0, 0, "gallery-640", "gallery-640");
             }
             adSize2 = gallery640;
         } else if (width < 1280) {
             if (gallery1024 == null) {
-                gallery1024 = new AdSize2("gallery", 0, 0, "gallery-1024", "gallery-1024");
+                gallery1024 = new ImageSize("gallery", 0, 0, "gallery-1024", "gallery-1024");
             }
             adSize2 = gallery1024;
         } else if (width < 2048) {
             if (gallery1280 == null) {
-                gallery1280 = new AdSize2("gallery", 0, 0, "gallery-1280", "gallery-1280");
+                gallery1280 = new ImageSize("gallery", 0, 0, "gallery-1280", "gallery-1280");
             }
             adSize2 = gallery1280;
         } else if (width >= 2048) {
             if (gallery2048 == null) {
-                gallery2048 = new AdSize2("gallery", 0, 0, "gallery-2048", "gallery-2048");
+                gallery2048 = new ImageSize("gallery", 0, 0, "gallery-2048", "gallery-2048");
             }
             adSize2 = gallery2048;
         }
@@ -357,24 +357,24 @@ public class AdSize2 {
     /**
      * Unknown grid types return null. A null gridType throws.
      */
-    public static AdSize2 forGridType(String gridType, int width) {
+    public static ImageSize forGridType(String gridType, int width) {
         String uriLarge = "600x130";
         String urlSmall = "300x65";
-        AdSize2 size = null;
+        ImageSize size = null;
         switch (gridType) {
             case "grid-small":
-                size = new AdSize2("banner", 300, 65, urlSmall, uriLarge, uriLarge);
+                size = new ImageSize("banner", 300, 65, urlSmall, uriLarge, uriLarge);
                 break;
             case "grid-wide":
                 urlSmall = "600x65";
                 uriLarge = "1200x130";
-                size = new AdSize2("banner", 600, 65, urlSmall, uriLarge, uriLarge);
+                size = new ImageSize("banner", 600, 65, urlSmall, uriLarge, uriLarge);
                 break;
 
             case "grid-superwide":
                 urlSmall = "900x65";
                 uriLarge = "1800x130";
-                size = new AdSize2("banner", 900, 65, urlSmall, uriLarge, uriLarge);
+                size = new ImageSize("banner", 900, 65, urlSmall, uriLarge, uriLarge);
                 break;
         }
         return size;
@@ -384,7 +384,7 @@ public class AdSize2 {
      * For example, 750 falls in the 600 band and gives "600x65" and "1200x130". Anything below 600
      * gets the 300-wide size.
      */
-    public static AdSize2 forGridWidth(int value) {
+    public static ImageSize forGridWidth(int value) {
         String uriLarge = "600x130";
         String urlSmall = "300x65";
         int width = 300;
@@ -397,144 +397,144 @@ public class AdSize2 {
             urlSmall = "600x65";
             uriLarge = "1200x130";
         }
-        return new AdSize2("banner", width, 65, urlSmall, uriLarge);
+        return new ImageSize("banner", width, 65, urlSmall, uriLarge);
     }
 
     /**
      * Every header type other than "double" gets the 90-tall size.
      */
-    public static AdSize2 forHeaderType(String headerType, int width) {
-        AdSize2 size;
+    public static ImageSize forHeaderType(String headerType, int width) {
+        ImageSize size;
         String urlSmall;
         String urlArge;
         switch (headerType) {
             case "double":
                 urlSmall = "728x180";
                 urlArge = "1456x360";
-                size = new AdSize2("banner", 728, 180, urlSmall, urlArge, urlArge);
+                size = new ImageSize("banner", 728, 180, urlSmall, urlArge, urlArge);
                 break;
 
             default:
                 urlSmall = "728x90";
                 urlArge = "1456x180";
-                size = new AdSize2("banner", 728, 90, urlSmall, urlArge, urlArge);
+                size = new ImageSize("banner", 728, 90, urlSmall, urlArge, urlArge);
                 break;
         }
         return size;
     }
 
-    public static AdSize2 getStandardImage() {
+    public static ImageSize getStandardImage() {
         if (standardImage == null) {
-            standardImage = new AdSize2("standardImge", 320, 240, "320x240", "640x480");
+            standardImage = new ImageSize("standardImge", 320, 240, "320x240", "640x480");
         }
         return standardImage;
     }
 
-    public static AdSize2 getLogo25() {
+    public static ImageSize getLogo25() {
         return logo25;
     }
 
-    public static AdSize2 getLogo40() {
+    public static ImageSize getLogo40() {
         return logo40;
     }
 
-    public static AdSize2 getLogo40Shared(){
+    public static ImageSize getLogo40Shared(){
         return logo40;
     }
 
-    public static AdSize2 getLogo50() {
+    public static ImageSize getLogo50() {
         if (logo50 == null) {
-            logo50 = new AdSize2("logo50", 50, 50, "50x50a", "80x80a", "100x100a", "100x100a");
+            logo50 = new ImageSize("logo50", 50, 50, "50x50a", "80x80a", "100x100a", "100x100a");
         }
         return logo50;
     }
 
-    public static AdSize2 getMarker() {
-        return new AdSize2("marker", 100, 18, "direct", "direct", "direct", "direct");
+    public static ImageSize getMarker() {
+        return new ImageSize("marker", 100, 18, "direct", "direct", "direct", "direct");
     }
 
-    public static AdSize2 getThumb() {
-        return new AdSize2("thumb", 60, 60, "80x80", "120x120", "120x120", "120x120");
+    public static ImageSize getThumb() {
+        return new ImageSize("thumb", 60, 60, "80x80", "120x120", "120x120", "120x120");
     }
 
-    public static AdSize2 getNotification() { return new AdSize2("notification", 270, 360, "440x586", "440x586", "820x1093", "820x1093"); }
+    public static ImageSize getNotification() { return new ImageSize("notification", 270, 360, "440x586", "440x586", "820x1093", "820x1093"); }
 
-    public static AdSize2 getSquare130() {
+    public static ImageSize getSquare130() {
         if (square130 == null) {
-            square130 = new AdSize2("square130", 130, 130, "140x140", "200x200", "300x300", "400x400");
+            square130 = new ImageSize("square130", 130, 130, "140x140", "200x200", "300x300", "400x400");
         }
         return square130;
     }
 
-    public static AdSize2 getSquare164() {
+    public static ImageSize getSquare164() {
         if (square164 == null) {
-            square164 = new AdSize2("square164", 164, 164, "200x200", "200x200", "300x300", "400x400");
+            square164 = new ImageSize("square164", 164, 164, "200x200", "200x200", "300x300", "400x400");
         }
         return square164;
     }
 
-    public static AdSize2 getSquare183() {
+    public static ImageSize getSquare183() {
         if (square183 == null) {
-            square183 = new AdSize2("square183", 178, 178, "200x200", "300x300", "400x400", "400x400");
+            square183 = new ImageSize("square183", 178, 178, "200x200", "300x300", "400x400", "400x400");
         }
         return square183;
     }
 
-    public static AdSize2 getSquare206() {
+    public static ImageSize getSquare206() {
         if (square206 == null) {
-            square206 = new AdSize2("square206", 206, 206, "200x200", "300x300", "400x400", "600x600");
+            square206 = new ImageSize("square206", 206, 206, "200x200", "300x300", "400x400", "600x600");
         }
         return square206;
     }
 
-    public static AdSize2 getSquare278() {
+    public static ImageSize getSquare278() {
         if (square278 == null) {
-            square278 = new AdSize2("square278", 278, 278, "300x300", "400x400", "600x600", "820x820");
+            square278 = new ImageSize("square278", 278, 278, "300x300", "400x400", "600x600", "820x820");
         }
         return square278;
     }
 
-    public static AdSize2 getSquare94() {
+    public static ImageSize getSquare94() {
         if (square94 == null) {
-            square94 = new AdSize2("square94", 94, 94, "140x140", "140x140", "200x200", "300x300");
+            square94 = new ImageSize("square94", 94, 94, "140x140", "140x140", "200x200", "300x300");
         }
         return square94;
     }
 
-    public static AdSize2 getSquareForWidth(int width) {
+    public static ImageSize getSquareForWidth(int width) {
         return getSquare278();
     }
 
-    public static AdSize2 getUltraWide150() {
+    public static ImageSize getUltraWide150() {
         if (ultraWide150 == null) {
-            ultraWide150 = new AdSize2("ultraWide150", 350, 150, "364x156", "364x156", "728x313", "728x313");
+            ultraWide150 = new ImageSize("ultraWide150", 350, 150, "364x156", "364x156", "728x313", "728x313");
         }
         return ultraWide150;
     }
 
-    public static AdSize2 getUltraWide124() {
+    public static ImageSize getUltraWide124() {
         if (ultraWide124 == null) {
-            ultraWide124 = new AdSize2("ultraWide124", 290, 124, "364x156", "364x156", "364x156", "728x313");
+            ultraWide124 = new ImageSize("ultraWide124", 290, 124, "364x156", "364x156", "364x156", "728x313");
         }
         return ultraWide124;
     }
 
-    public static AdSize2 getUltraWide164() {
+    public static ImageSize getUltraWide164() {
         if (ultraWide164 == null) {
-            ultraWide164 = new AdSize2("ultraWide164", 382, 164, "364x156", "728x313", "728x313", "728x313");
+            ultraWide164 = new ImageSize("ultraWide164", 382, 164, "364x156", "728x313", "728x313", "728x313");
         }
         return ultraWide164;
     }
 
-    public static AdSize2 getUltraWide243() {
+    public static ImageSize getUltraWide243() {
         if (ultraWide243 == null) {
-            ultraWide243 = new AdSize2("ultraWide243", 568, 243, "728x313", "728x313", "1092x468", "1092x468");
+            ultraWide243 = new ImageSize("ultraWide243", 568, 243, "728x313", "728x313", "1092x468", "1092x468");
         }
         return ultraWide243;
     }
 
-    public static AdSize2 getUltraWide337() {
-        return new AdSize2("ultraWide337", 786, 337, "728x313", "1092x468", "1092x468", "1092x468");
+    public static ImageSize getUltraWide337() {
+        return new ImageSize("ultraWide337", 786, 337, "728x313", "1092x468", "1092x468", "1092x468");
     }
 
     /**
