@@ -46,9 +46,9 @@ class DeliveryStatisticsTracker
         };
     }
 
-    private ResultCallback2<Void> createCallback(Context context, DPNSPreferencesBase storage)
+    private ResultCallback<Void> createCallback(Context context, DPNSPreferencesBase storage)
     {
-        return new ResultCallback2<Void>()
+        return new ResultCallback<Void>()
         {
             @Override
             public void onSuccess(Void object)

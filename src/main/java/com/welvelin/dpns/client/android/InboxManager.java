@@ -165,7 +165,7 @@ class InboxManager implements DPNSMarker
 
         InboxMessagesTask task = new InboxMessagesTask(context, storage);
 
-        taskExecutor.executeTask(task, new ResultCallback2<List<DPNSInboxItem>>()
+        taskExecutor.executeTask(task, new ResultCallback<List<DPNSInboxItem>>()
         {
             @Override
             public void onSuccess(List<DPNSInboxItem> items)

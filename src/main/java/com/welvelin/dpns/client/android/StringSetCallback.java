@@ -5,6 +5,6 @@ import java.util.Set;
 /**
  * A callback which provides a set of string values.
  */
-public interface StringSetCallback extends ResultCallback2<Set<String>> {
+public interface StringSetCallback extends ResultCallback<Set<String>> {
 
 }

@@ -32,7 +32,7 @@ class TaskExecutor {
     /**
      * Runs the task and reports its result, or the exception it threw, to the callback, if any.
      */
-    <T> void executeTask(DpnsBackgroundTask<T> task, ResultCallback2<? super T> callback) {
+    <T> void executeTask(DpnsBackgroundTask<T> task, ResultCallback<? super T> callback) {
         executor.execute(() -> {
             T result;
             try {

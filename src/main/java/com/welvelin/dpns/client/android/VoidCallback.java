@@ -3,7 +3,7 @@ package com.welvelin.dpns.client.android;
 /**
  * A callback that ignores its result.
  */
-public abstract class VoidCallback implements ResultCallback2 {
+public abstract class VoidCallback implements ResultCallback {
     /**
      * final, so subclasses never see the result, only that the request succeeded.
      */

@@ -6,7 +6,7 @@ package com.welvelin.dpns.client.android;
  *
  * @param <ResultType> The expected result type
  */
-interface ResultCallback2<ResultType> {
+interface ResultCallback<ResultType> {
 
     /**
      * A callback method which is called if requested operation completes successfully.
