@@ -30,7 +30,7 @@ public class EventBuilder
 		this(schema, new HashMap());
 	}
 
-	public EventBuilder(String schema, Event2 event) {
+	public EventBuilder(String schema, Event event) {
 		// The schema is checked first, so a null or empty schema fails before any data is set.
 		setSchema(schema);
 		setEvent(event);
@@ -66,7 +66,7 @@ public class EventBuilder
 	 * This method simplifies a common use-case with setData.
 	 * It sets the parameters of the event as the value of the data property of the payload.
 	 */
-	public EventBuilder setEvent(Event2 event)
+	public EventBuilder setEvent(Event event)
 	{
 		if(event == null)
 			return this;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import events.Event2;
+import events.Event;
 import events.EventSink;
 import events.EventBuilder;
 
@@ -47,7 +47,7 @@ public class TrackerEvent {
 		// not encoded.
 		final EventBuilder wrapper = new EventBuilder("iglu:com.snowplowanalytics.snowplow/payload_data/jsonschema/1-0-4", payloadList);
 
-		this.payload = new Event2();
+		this.payload = new Event();
 		this.payload.addMap(wrapper.getPayload());
 		this.timestamps = timestamps;
 		this.userAgent = tempUserAgent;

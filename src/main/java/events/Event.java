@@ -10,7 +10,7 @@ import utils.JsonUtils;
 /**
  * The parameters of one tracker event, as a flat map of strings.
  */
-public class Event2 implements EventSink {
+public class Event implements EventSink {
 
     private final HashMap<String, Object> params = new HashMap<>();
     private final long timestamp = System.currentTimeMillis();
