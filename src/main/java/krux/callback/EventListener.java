@@ -3,7 +3,7 @@ package krux.callback;
 /**
  * Receives log messages at three severities, each carrying a tag and the text.
  */
-public interface EventListener2 {
+public interface EventListener {
 
     void logInfo(String tag, String message);
 
