@@ -90,7 +90,7 @@ public class KruxLogger {
         String uri = UrlUtils.appendParameters(logUrl, tags);
 
         try {
-            Pair2<String, String> res = o_2.a().b(new URL(uri));
+            Pair<String, String> res = o_2.a().b(new URL(uri));
 
             // res.first must hold the numeric status. Only 204 and 202 count as success, and a
             // non-numeric value ends in NumberFormatException.

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import krux.log.Pair2;
+import krux.log.Pair;
 
 /** The SDK's HTTP helper: a GET that answers (status code, message). */
 public class o_2 {
@@ -15,16 +15,16 @@ public class o_2 {
         return instance;
     }
 
-    public Pair2<String, String> b(URL url) {
+    public Pair<String, String> b(URL url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int code = connection.getResponseCode();
-            return new Pair2<>(String.valueOf(code), connection.getResponseMessage());
+            return new Pair<>(String.valueOf(code), connection.getResponseMessage());
         } catch (IOException e) {
-            return new Pair2<>("-1", e.getMessage());
+            return new Pair<>("-1", e.getMessage());
         } finally {
             if (connection != null) {
                 connection.disconnect();
