@@ -38,8 +38,8 @@ import nl.mirofen.android.lib.models.content.VMContentItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 
 /**
- * The watchlist stored and refreshed (jobs 18, 30), favourites (31), and the reminder with its
- * notification, snooze and dismiss (43, 44).
+ * The watchlist stored and refreshed, favourites, and the reminder with its
+ * notification, snooze and dismiss.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {

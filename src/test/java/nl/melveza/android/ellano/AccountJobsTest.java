@@ -55,7 +55,7 @@ import nl.melveza.android.views.detail.panels.VMBroadcastView;
 import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
-/** Log-in and log-out from the settings (shared/gaps/jobs.md 39, 41) against the sign-in stand-in. */
+/** Log-in and log-out from the settings against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class AccountJobsTest {
@@ -86,7 +86,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 41: the log-out link logs the user out and the app's change events come to rest. */
+    /** The log-out link logs the user out and the app's change events come to rest. */
     @Test
     public void logoutLinkLogsOut() throws Exception {
         VertigoActivityTabhost main = ProviderJobsTest.start(true);
@@ -102,7 +102,7 @@ public class AccountJobsTest {
         ChangeEventsManager.getInstance().removeChangeListener(counter);
     }
 
-    /** Job 39: the log-in screen set shows its form; signing in through it stores the user, who is then logged in. */
+    /** The log-in screen set shows its form; signing in through it stores the user, who is then logged in. */
     @Test
     public void loginButtonSignsIn() throws Exception {
         SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));
@@ -124,7 +124,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 23, 39, 41: the log-in glance has a translucent window, so the main screen below stays
+     * The log-in glance has a translucent window, so the main screen below stays
      * started; the settings' reminder and primetime bars follow the log-in of a new account (no
      * server settings), the log-out, and another account's log-in.
      */
@@ -153,7 +153,7 @@ public class AccountJobsTest {
         assertEquals(loggedOut, minutes.getText().toString());
     }
 
-    /** Jobs 3, 39, 46: once a linked film's page was shown and closed, a log-in still reaches the main screen, whose settings show the log-out. */
+    /** Once a linked film's page was shown and closed, a log-in still reaches the main screen, whose settings show the log-out. */
     @Test
     public void loginReachesTheSettingsAfterAFilmsPageClosed() throws Exception {
         VertigoActivityTabhost main = ProviderJobsTest.start(false);
@@ -168,7 +168,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 23, 39: a log-in on the glance over an episode's page, the main screen stopped below the
+     * A log-in on the glance over an episode's page, the main screen stopped below the
      * page, shows in the settings' bars once the page closes.
      */
     @Test
@@ -256,7 +256,7 @@ public class AccountJobsTest {
         assertEquals(0, GSAPI.y().login(email, "geheim").getErrorCode());
     }
 
-    /** Job 39: a registration step's link opens the screen set at its registration screen. */
+    /** A registration step's link opens the screen set at its registration screen. */
     @Test
     public void registrationStepOpensTheRegistrationScreen() throws Exception {
         VertigoActivityTabhost main = ProviderJobsTest.start(false);
@@ -278,7 +278,7 @@ public class AccountJobsTest {
         return signIn(glance).getView().getContentDescription().toString();
     }
 
-    /** Job 39: logged out, the settings' register button opens the screen set at its registration screen, whose form signs a new account up. */
+    /** Logged out, the settings' register button opens the screen set at its registration screen, whose form signs a new account up. */
     @Test
     public void registerButtonOpensTheRegistrationScreen() throws Exception {
         SettingsFragment settings = ProviderJobsTest.openSettings(ProviderJobsTest.start(false));

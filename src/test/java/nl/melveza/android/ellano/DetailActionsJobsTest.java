@@ -86,7 +86,7 @@ import nl.zallevel.player.view.KijkPlayerView;
 import stubs.content.ContentServer;
 import stubs.player.PlayerServer;
 
-/** The detail page's actions (shared/gaps/jobs.md 29 to 31, 33, 35, 36, 51), each from a detail opened on the main screen. */
+/** The detail page's actions, each from a detail opened on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class DetailActionsJobsTest {
@@ -134,7 +134,7 @@ public class DetailActionsJobsTest {
         return detail;
     }
 
-    /** Job 33: a vote reaches the server and the poll then shows the results; a giveaway entry closes the giveaway. */
+    /** A vote reaches the server and the poll then shows the results; a giveaway entry closes the giveaway. */
     @Test
     public void voteAndGiveawayEntryReachTheServer() throws InterruptedException {
         DetailActivity poll = openDetail("nl.v-m.editorial.article:2003", R.id.poll_strip);
@@ -150,7 +150,7 @@ public class DetailActionsJobsTest {
         idleUntil(() -> !enter.isEnabled());
     }
 
-    /** Job 33: a second tap, on the other option, before the vote's answer casts no second vote. */
+    /** A second tap, on the other option, before the vote's answer casts no second vote. */
     @Test
     public void aSecondTapBeforeTheAnswerCastsNoSecondVote() throws InterruptedException {
         ((Map<?, ?>) ReflectionHelpers.getField(content, "editorialActions")).clear();
@@ -167,7 +167,7 @@ public class DetailActionsJobsTest {
         assertEquals("0%", ((TextView) poll.findViewById(R.id.poll_result_right)).getText().toString());
     }
 
-    /** Job 35: a picture of the detail's gallery strip opens the gallery on the collectable's pictures. */
+    /** A picture of the detail's gallery strip opens the gallery on the collectable's pictures. */
     @Test
     public void galleryStripOpensTheGallery() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.editorial.article:2003", R.id.gallery_strip);
@@ -185,7 +185,7 @@ public class DetailActionsJobsTest {
         assertFalse(gallery.isFinishing());
     }
 
-    /** Job 35: a gallery link opens the collectable's detail, which then opens its gallery; its bars lie on screen, the first caption shows at once, a video's page plays, close closes. */
+    /** A gallery link opens the collectable's detail, which then opens its gallery; its bars lie on screen, the first caption shows at once, a video's page plays, close closes. */
     @Test
     public void galleryLinkOpensTheGallery() throws InterruptedException {
         GalleryViewActivity gallery = followGalleryLink("nl.v-m.editorial.article:2003");
@@ -209,7 +209,7 @@ public class DetailActionsJobsTest {
         assertTrue(gallery.isFinishing());
     }
 
-    /** Job 35: a gallery link to an article without pictures says so and closes the gallery. */
+    /** A gallery link to an article without pictures says so and closes the gallery. */
     @Test
     public void galleryLinkWithoutPicturesSaysSo() throws InterruptedException {
         GalleryViewActivity gallery = followGalleryLink("nl.v-m.editorial.article:2001");
@@ -245,7 +245,7 @@ public class DetailActionsJobsTest {
         ChangeEventsManager.getInstance().notifyEvent(ChangeEventsManager.EventType.USER_LOGGEDIN, info);
     }
 
-    /** Job 30: where to watch adds the program to the watchlist with a reminder through the watchlist dialog, then removes it after confirming. */
+    /** Where to watch adds the program to the watchlist with a reminder through the watchlist dialog, then removes it after confirming. */
     @Test
     public void whereToWatchAddsToAndRemovesFromTheWatchlist() throws Exception {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101", R.id.schedule_panel);
@@ -284,7 +284,7 @@ public class DetailActionsJobsTest {
         assertEquals(listed, VMDbStore.getInstance().getWatchList().size());
     }
 
-    /** Job 30: for a broadcast on the watchlist with a reminder, the watchlist dialog's cancel reads Uitzetten and takes it off. */
+    /** For a broadcast on the watchlist with a reminder, the watchlist dialog's cancel reads Uitzetten and takes it off. */
     @Test
     public void watchlistDialogSwitchesTheReminderOff() throws Exception {
         start();
@@ -306,7 +306,7 @@ public class DetailActionsJobsTest {
     }
 
     /**
-     * Jobs 30 and 6: on a film's page the Wekker of a broadcast on another day than the page's own asks about that
+     * On a film's page the Wekker of a broadcast on another day than the page's own asks about that
      * broadcast, and Opslaan lists it alone, with its reminder; with the page's own broadcast listed, another one's
      * Wekker still asks to put that one on the list.
      */
@@ -338,7 +338,7 @@ public class DetailActionsJobsTest {
     }
 
     /**
-     * Job 30: with another broadcast of the film listed (its Wekker, Opslaan), the page's watch-list button reads Van
+     * With another broadcast of the film listed (its Wekker, Opslaan), the page's watch-list button reads Van
      * kijklijst halen; Doorgaan takes the film off the list, and the button offers adding it again.
      */
     @Test
@@ -364,7 +364,7 @@ public class DetailActionsJobsTest {
     }
 
     /**
-     * Watch-list sync (job 42): a film taken off the list on its detail page is uploaded, so the server keeps the
+     * Watch-list sync: a film taken off the list on its detail page is uploaded, so the server keeps the
      * other film alone, and the same user's next log-in lists only that one on Kijklijst.
      */
     @Test
@@ -436,7 +436,7 @@ public class DetailActionsJobsTest {
         assertEquals("Kijk op ned3 naar \"Weerbericht\"", alert.imageUri);
     }
 
-    /** Job 43: a tap on a reminder's notification opens the programme's page at the reminded broadcast. */
+    /** A tap on a reminder's notification opens the programme's page at the reminded broadcast. */
     @Test
     public void reminderNotificationOpensTheProgrammeAtItsBroadcast() throws Exception {
         start();
@@ -474,7 +474,7 @@ public class DetailActionsJobsTest {
         assertEquals("DE POLDER", ((TextView) title.getChildAt(0)).getText().toString());
     }
 
-    /** Job 31: the detail's heart makes the program a favourite of the logged-in user, and a second tap undoes it. */
+    /** The detail's heart makes the program a favourite of the logged-in user, and a second tap undoes it. */
     @Test
     public void heartFavouritesTheProgram() throws Exception {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101", R.id.schedule_panel);
@@ -487,7 +487,7 @@ public class DetailActionsJobsTest {
         assertEquals(favourites, ProfileManager.getInstance().getFavoriteCount());
     }
 
-    /** Job 29: a platform's logo in where to watch asks to confirm, then opens the film on that platform. */
+    /** A platform's logo in where to watch asks to confirm, then opens the film on that platform. */
     @Test
     public void onDemandLogoOpensTheFilmOnItsPlatform() throws Exception {
         // NPO is the user's on-demand platform, as the platform choice saves it.
@@ -513,7 +513,7 @@ public class DetailActionsJobsTest {
         assertEquals("https://www.npo.example/film/de-lange-weg", view.getDataString());
     }
 
-    /** Job 32: the detail's share control shares the programme with its title in the subject and its title, channel and time in the message. */
+    /** The detail's share control shares the programme with its title in the subject and its title, channel and time in the message. */
     @Test
     public void shareSendsTheProgrammesTitleChannelAndTime() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.epg.pg:801", R.id.schedule_panel);
@@ -524,7 +524,7 @@ public class DetailActionsJobsTest {
                 .matches("Kijk Weerbericht op Nederland 3 om 06:00: http://\\S+collectable_id=801&broadcast_id=ned3-\\d{8}0600"));
     }
 
-    /** Job 32: a programme without a broadcast (none left in the schedule) is shared with its link; sharing it crashed. */
+    /** A programme without a broadcast (none left in the schedule) is shared with its link; sharing it crashed. */
     @Test
     public void shareOfAProgrammeWithoutBroadcastSendsItsLink() throws Exception {
         start();
@@ -534,7 +534,7 @@ public class DetailActionsJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("collectable_id=802"));
     }
 
-    /** Jobs 36 and 51: the video of an article plays inline in the player, in the app's theme, from the player API's data. */
+    /** The video of an article plays inline in the player, in the app's theme, from the player API's data. */
     @Test
     public void articleVideoPlaysInline() throws Exception {
         PlayerServer player = new PlayerServer();

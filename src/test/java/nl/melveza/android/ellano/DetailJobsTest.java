@@ -44,7 +44,7 @@ import nl.melveza.android.mgr.ChangeEventsManager;
 import nl.melveza.android.mgr.ContentManager;
 import stubs.content.ContentServer;
 
-/** The detail page's jobs (shared/gaps/jobs.md 28-35), each from a detail opened on the main screen. */
+/** The detail page's jobs, each from a detail opened on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class DetailJobsTest {
@@ -85,7 +85,7 @@ public class DetailJobsTest {
         throw new AssertionError("no detail page");
     }
 
-    /** Job 29: where to watch lists the program's broadcasts of this week, each with its watch buttons. */
+    /** Where to watch lists the program's broadcasts of this week, each with its watch buttons. */
     @Test
     public void whereToWatchListsTheBroadcasts() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");
@@ -98,7 +98,7 @@ public class DetailJobsTest {
         assertEquals("DE POLDER", ((TextView) title.getChildAt(0)).getText().toString());
     }
 
-    /** Job 32: the control bar's share button sends the program's link through the share chooser. */
+    /** The control bar's share button sends the program's link through the share chooser. */
     @Test
     public void shareSendsTheLink() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");
@@ -114,7 +114,7 @@ public class DetailJobsTest {
         assertEquals(Intent.ACTION_SEND, (send == null ? chooser : send).getAction());
     }
 
-    /** Job 28: an episode's page shows its header image, description, director, facts, review and trivia; an article its paragraphs, link and related item. */
+    /** An episode's page shows its header image, description, director, facts, review and trivia; an article its paragraphs, link and related item. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageShowsWhatTheItemHolds() throws InterruptedException {
@@ -139,7 +139,7 @@ public class DetailJobsTest {
         assertTrue(first[1] >= close[1] + article.findViewById(R.id.clDetailCloseButton).getHeight());
     }
 
-    /** Job 34: a person label opens the person's page with the name and role; the control bar's close goes back. */
+    /** A person label opens the person's page with the name and role; the control bar's close goes back. */
     @Test
     public void personLabelOpensThePersonsPage() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");
@@ -164,7 +164,7 @@ public class DetailJobsTest {
         return into;
     }
 
-    /** Job 34: a genre label of the detail opens that genre's programs on the detail stack; job 27: each filter tab lists those of its kind. */
+    /** A genre label of the detail opens that genre's programs on the detail stack; each filter tab lists those of its kind. */
     @Test
     public void genreLabelOpensTheGenre() throws InterruptedException {
         DetailActivity detail = openDetail("nl.v-m.sdb.episode:101");

@@ -113,7 +113,7 @@ import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
 /**
- * The favourites part's jobs (shared/gaps/jobs.md numbers 10, 11, 15 to 18), each from the main
+ * The favourites part's jobs, each from the main
  * screen after its start-up chain reached READY against the content stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +197,7 @@ public class FavoritesJobsTest {
         return titles.toString();
     }
 
-    /** Job 10: the primetime page lists tonight's programs on the user's channels. */
+    /** The primetime page lists tonight's programs on the user's channels. */
     @Test
     public void primetimeListsTonightsPrograms() throws InterruptedException {
         start();
@@ -228,7 +228,7 @@ public class FavoritesJobsTest {
         assertEquals(1, shown(list(page.getView()), Util.formatTime(first.getSelectedBroadcast().getStart())));
     }
 
-    /** Job 10: tonight's list heads each channel's programs with that channel's logo (the lower channels' headers kept their dot: the list's items left its header rows out, so those headers found no item). */
+    /** Tonight's list heads each channel's programs with that channel's logo (the lower channels' headers kept their dot: the list's items left its header rows out, so those headers found no item). */
     @Test
     public void primetimeHeadsEachChannelWithItsLogo() throws InterruptedException {
         start();
@@ -248,7 +248,7 @@ public class FavoritesJobsTest {
         assertEquals(sections(list).getSectionCount(), headers);
     }
 
-    /** Job 11: a channel link opens its programs, each day's under that day, the first of each day too. */
+    /** A channel link opens its programs, each day's under that day, the first of each day too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void channelLinkListsItsProgramsPerDay() throws InterruptedException {
@@ -297,7 +297,7 @@ public class FavoritesJobsTest {
         assertTrue(logo.getHeight() * 2 >= titleBar.getHeight());
     }
 
-    /** Job 11: scrolled through a channel's days, each row shows the broadcast the list holds there, also a program's second one in a day. */
+    /** Scrolled through a channel's days, each row shows the broadcast the list holds there, also a program's second one in a day. */
     @Test
     public void channelPageRowsShowTheirOwnBroadcasts() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -322,7 +322,7 @@ public class FavoritesJobsTest {
         }
     }
 
-    /** Job 11: the last day's programs show as soon as its answer is set (the list's row count stayed behind the adapter's: it kept the day's empty row or ended two rows into the day). */
+    /** The last day's programs show as soon as its answer is set (the list's row count stayed behind the adapter's: it kept the day's empty row or ended two rows into the day). */
     @Test
     public void channelPageShowsTheLastDaysPrograms() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -349,7 +349,7 @@ public class FavoritesJobsTest {
         assertTrue(shown, shown.endsWith(lastDay));
     }
 
-    /** Job 11: a broadcast put on the watchlist from its program shows the watchlist icon on its channel page row (it showed the collection's). */
+    /** A broadcast put on the watchlist from its program shows the watchlist icon on its channel page row (it showed the collection's). */
     @Test
     public void channelPageMarksTheBroadcastOnTheWatchlist() throws Exception {
         VertigoActivityTabhost activity = start();
@@ -378,7 +378,7 @@ public class FavoritesJobsTest {
         assertEquals(1, marked);
     }
 
-    /** Job 11: a row on screen takes the watchlist icon as its broadcast goes on the watchlist, and loses it as it goes off (it kept its icon). */
+    /** A row on screen takes the watchlist icon as its broadcast goes on the watchlist, and loses it as it goes off (it kept its icon). */
     @Test
     public void channelPageRowFollowsTheWatchlist() throws Exception {
         VertigoActivityTabhost activity = start();
@@ -409,7 +409,7 @@ public class FavoritesJobsTest {
         assertTrue(icon.getVisibility() != View.VISIBLE || shadowOf(icon.getDrawable()).getCreatedFromResId() != 2131231593);
     }
 
-    /** Job 11: while a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */
+    /** While a channel's days load, its page shows the loading swoosh (it lay below the full-height list). */
     @Test
     public void channelPageShowsItsSwooshWhileItsDaysLoad() throws Exception {
         VertigoActivityTabhost activity = start();
@@ -510,7 +510,7 @@ public class FavoritesJobsTest {
     }
 
     /**
-     * Job 15: my guide follows the favourites on TV and on demand, gives each platform of the user
+     * My guide follows the favourites on TV and on demand, gives each platform of the user
      * a tile with its first title, and lists the programs of each favourite genre.
      */
     @Test
@@ -540,7 +540,7 @@ public class FavoritesJobsTest {
                 <= genres.findViewById(R.id.section_edit_button).getLeft());
     }
 
-    /** Job 15: a premium user's edit of the genres reorders them; my guide follows the new order. */
+    /** A premium user's edit of the genres reorders them; my guide follows the new order. */
     @Test
     public void genreOrderReordersMyGuide() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn(30);
@@ -556,7 +556,7 @@ public class FavoritesJobsTest {
         idleUntil(() -> shows(first(genres, VMMyGenreCollectionsPanel.class), "ALLES OVER NATUUR"));
     }
 
-    /** Job 15: reordering the genres keeps a favourite genre that the server's tag list no longer holds (the order page doesn't show it). */
+    /** Reordering the genres keeps a favourite genre that the server's tag list no longer holds (the order page doesn't show it). */
     @Test
     public void genreOrderKeepsAGenreTheTagListLacks() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn(30);
@@ -571,7 +571,7 @@ public class FavoritesJobsTest {
         assertEquals(3, ProfileManager.getInstance().getUser().getTagReferences().size());
     }
 
-    /** Jobs 6 and 15: without premium, the genres' edit shows the feature-access glance; its log-in link leads to the log-in screen set, its button to the premium page. */
+    /** Without premium, the genres' edit shows the feature-access glance; its log-in link leads to the log-in screen set, its button to the premium page. */
     @Test
     public void genreEditAsksForPremium() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
@@ -592,7 +592,7 @@ public class FavoritesJobsTest {
         ProviderJobsTest.page(launch(DetailActivity.class), InfoPremiumRequiredFragment.class);
     }
 
-    /** Job 15: my guide's add button leads through the genre list to a genre's page, whose heart adds it to my guide. */
+    /** My guide's add button leads through the genre list to a genre's page, whose heart adds it to my guide. */
     @Test
     public void genreAddedFromItsPageJoinsMyGuide() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn(30);
@@ -611,7 +611,7 @@ public class FavoritesJobsTest {
         idleUntil(() -> shows(panel, "ALLES OVER NATUUR"));
     }
 
-    /** Job 16: the "all" button of the followed programs on TV opens their feed page, listing them. */
+    /** The "all" button of the followed programs on TV opens their feed page, listing them. */
     @Test
     public void feedMorePageListsTheFeed() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
@@ -635,7 +635,7 @@ public class FavoritesJobsTest {
         assertEquals(null, first(list(page.getView()), CheckBox.class));
     }
 
-    /** Job 17: a platform's tile opens the page of that platform's titles on demand. */
+    /** A platform's tile opens the page of that platform's titles on demand. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void platformTileListsItsTitles() throws Exception {
@@ -672,7 +672,7 @@ public class FavoritesJobsTest {
         assertTrue(dark);
     }
 
-    /** Job 15: a platform's tile bound again to a title without an image drops the image of the title it showed before. */
+    /** A platform's tile bound again to a title without an image drops the image of the title it showed before. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void platformTileDropsTheImageOfItsPreviousTitle() throws Exception {
@@ -743,7 +743,7 @@ public class FavoritesJobsTest {
     }
 
     /**
-     * Job 18: the watchlist lists the upcoming broadcasts of its programs by day, a row's bell
+     * The watchlist lists the upcoming broadcasts of its programs by day, a row's bell
      * turns its reminder off, and the "to see" filter lists each program once.
      */
     @Test
@@ -781,7 +781,7 @@ public class FavoritesJobsTest {
         idleUntil(() -> first(watchlist.getView(), ListView.class).getAdapter().getCount() == 2);
     }
 
-    /** Job 18: a broadcast in the next year is listed under its own day, as the day labels count it. */
+    /** A broadcast in the next year is listed under its own day, as the day labels count it. */
     @Test
     public void watchlistListsNextYearsBroadcastUnderItsDay() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
@@ -804,7 +804,7 @@ public class FavoritesJobsTest {
         assertTrue(labels[section], labels[section].endsWith(" 2 JANUARI"));
     }
 
-    /** Job 18: a day's header scrolled up to the top pushes the pinned header of the day before up, off its text (they overlapped). */
+    /** A day's header scrolled up to the top pushes the pinned header of the day before up, off its text (they overlapped). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void watchlistDayHeaderPushesThePinnedOneUp() throws Exception {
@@ -824,13 +824,13 @@ public class FavoritesJobsTest {
         assertTrue(pinnedBottom + " below " + list.getChildAt(1).getTop(), pinnedBottom <= list.getChildAt(1).getTop());
     }
 
-    /** Job 18: an empty watchlist shows its "no results" text below the filter. */
+    /** An empty watchlist shows its "no results" text below the filter. */
     @Test
     public void emptyWatchlistSaysSo() throws Exception {
         openWatchlist(startLoggedIn(), 0, "Geen resultaten gevonden");
     }
 
-    /** Job 18: in the "to see" list, Edit, a tap on a program and Delete, confirmed, take the program off the watchlist. */
+    /** In the "to see" list, Edit, a tap on a program and Delete, confirmed, take the program off the watchlist. */
     @Test
     public void watchlistDeletesTheSelectedPrograms() throws Exception {
         VertigoActivityTabhost activity = startLoggedIn();
@@ -854,7 +854,7 @@ public class FavoritesJobsTest {
         idleUntil(() -> !shows(watchlist.getView(), "Noorderlicht") && shows(watchlist.getView(), "Kookstudio"));
     }
 
-    /** Job 18: NOG TE ZIEN with more programs than fit scrolls in edit mode, and a selected row's background tells it from the others. */
+    /** NOG TE ZIEN with more programs than fit scrolls in edit mode, and a selected row's background tells it from the others. */
     @Test
     @Config(qualifiers = "w411dp-h240dp")
     public void watchlistEditModeScrollsAndShowsTheSelection() throws Exception {

@@ -71,7 +71,7 @@ import nl.melveza.android.receivers.VMWearableActionReceiver;
 import stubs.content.ContentServer;
 
 /**
- * The TV guide grid (job 9): its rows load the day's broadcasts from the content stand-in, and a tap
+ * The TV guide grid: its rows load the day's broadcasts from the content stand-in, and a tap
  * on a programme or a channel opens its page. The grid draws on a surface, which Robolectric does not
  * give, so the renderer draws onto a canvas the test holds and the taps go to the grid view.
  */
@@ -146,7 +146,7 @@ public class GridJobsTest {
     }
 
     /**
-     * Job 9: the guide tab's rows show the evening's broadcasts, those of a favourite film, stand-alone episode or
+     * The guide tab's rows show the evening's broadcasts, those of a favourite film, stand-alone episode or
      * series marked; a tap on one opens its detail, on its channel the channel's page.
      */
     @Test
@@ -247,7 +247,7 @@ public class GridJobsTest {
     }
 
     /**
-     * Job 30 from the grid: its cells are broadcasts, so with one broadcast of a film listed the menu of another offers to
+     * The watchlist from the grid: its cells are broadcasts, so with one broadcast of a film listed the menu of another offers to
      * add that one; the listed one's reads "Van je kijklijst halen", whose Doorgaan takes it off, and then offers adding.
      */
     @Test
@@ -271,8 +271,8 @@ public class GridJobsTest {
     }
 
     /**
-     * Jobs 9 and 6: a logged-in user's long press on a programme opens its menu, whose watchlist option opens the
-     * dialog that adds it with the programme's data; its reminder (43, 44) and the sync (42) have it, and the
+     * A logged-in user's long press on a programme opens its menu, whose watchlist option opens the
+     * dialog that adds it with the programme's data; its reminder and the sync have it, and the
      * watchlist tab then lists it.
      */
     @Test
@@ -313,7 +313,7 @@ public class GridJobsTest {
         int alert = stored.get(0).alertTime;
         assertTrue(off ? alert == -1 : texts.contains(activity.getResources().getQuantityString(R.plurals.minuten, alert, alert) + "|"));
 
-        // Jobs 43, 44, before Kijklijst opens: the reminder's notification names the film and its channel, and its "Later"
+        // Before Kijklijst opens: the reminder's notification names the film and its channel, and its "Later"
         // moves the reminder five minutes on (the row held {} until then: the id as title, and Later threw).
         int id = stored.get(0).notificationId;
         AlarmManager alarms = ReflectionHelpers.getField(AlertScheduler.getInstance(activity), "alarmManager");
@@ -328,7 +328,7 @@ public class GridJobsTest {
         new VMWearableActionReceiver().onReceive(activity, shadowOf(reminder.actions[0].actionIntent).getSavedIntent());
         assertEquals(alert - 5, VMDbStore.getInstance().findWatchListItem(pressed.key.identifier).alertTime);
 
-        // Job 42: the sync uploads the programme (it sent {}); after a log-out and the same user's log-in it is back at the pressed broadcast.
+        // The sync uploads the programme (it sent {}); after a log-out and the same user's log-in it is back at the pressed broadcast.
         String account = ProfileManager.getInstance().getUser().getUserData().getUserUuid();
         idleUntil(60000L, () -> DetailActionsJobsTest.watchlistOnServer(account).toString().contains("\"broadcasts\""));
         ProfileManager.getInstance().logout();
@@ -345,7 +345,7 @@ public class GridJobsTest {
     }
 
     /**
-     * Job 41: after Instellingen, Uitloggen the watchlist's OP TV lists none of the user's programmes, and for the next
+     * After Instellingen, Uitloggen the watchlist's OP TV lists none of the user's programmes, and for the next
      * user, who has no list, the grid's menu offers to put the film on the list (both kept the last user's list).
      */
     @Test
@@ -375,7 +375,7 @@ public class GridJobsTest {
     }
 
     /**
-     * Job 42: a removal made once an add's upload is done goes up at the clock's next sync pass, and the stand-in keeps
+     * A removal made once an add's upload is done goes up at the clock's next sync pass, and the stand-in keeps
      * the other programme alone (that pass's headers stopped the upload thread between its rounds, and the pass waited on it).
      */
     @Test

@@ -39,7 +39,7 @@ import nl.melveza.android.ellano.vertigo.registration.RegisterFragment;
 import nl.melveza.android.ellano.vertigo.registration.RegisterWithEmailFragment;
 import nl.melveza.android.mgr.ChangeEventsManager;
 
-/** The account jobs (shared/gaps/jobs.md 40): the older registration pages, from the main screen. */
+/** The account jobs: the older registration pages, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class LoginJobsTest {
@@ -93,7 +93,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * Job 40: the login link opens the login page, which hides the password until its icon is tapped, checks
+     * The login link opens the login page, which hides the password until its icon is tapped, checks
      * its form, sends a lost password to its web page and leads through the sign-up page to the e-mail form,
      * whose choices show their state, which links the terms and checks its fields.
      */
@@ -136,7 +136,7 @@ public class LoginJobsTest {
         assertNull(((EditText) form.findViewById(R.id.password_text)).getError());
     }
 
-    /** Job 40: each of the other registration links opens its page on the detail stack. */
+    /** Each of the other registration links opens its page on the detail stack. */
     @Test
     public void registrationLinksOpenTheirPages() throws Exception {
         VertigoActivityTabhost main = ProviderJobsTest.start(false);

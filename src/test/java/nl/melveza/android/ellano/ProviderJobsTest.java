@@ -55,7 +55,7 @@ import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
 import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
-/** Choosing the TV provider, package and channels from the settings (shared/gaps/jobs.md 20). */
+/** Choosing the TV provider, package and channels from the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 public class ProviderJobsTest {
@@ -147,7 +147,7 @@ public class ProviderJobsTest {
     }
 
     /**
-     * Jobs 19, 20: a provider's platform opens its packages; saving them makes their channels the
+     * A provider's platform opens its packages; saving them makes their channels the
      * user's, and the settings (once the main screen shows again) and the packages page show the choice.
      */
     @Test
@@ -170,7 +170,7 @@ public class ProviderJobsTest {
         assertEquals("Basis + 1 extra pakket", summary.getText().toString());
     }
 
-    /** Job 20 logged out: the channel button asks to log in first (the log-in screen set opens). */
+    /** Logged out: the channel button asks to log in first (the log-in screen set opens). */
     @Test
     public void loggedOutChannelChoiceAsksToLogIn() throws Exception {
         SettingsFragment settings = openSettings(start(false));
@@ -190,7 +190,7 @@ public class ProviderJobsTest {
         return channels;
     }
 
-    /** Job 20: a channel removed in the channel list leaves the user's channels; the reset brings all back. */
+    /** A channel removed in the channel list leaves the user's channels; the reset brings all back. */
     @Test
     public void removedChannelLeavesAndResetRestores() throws Exception {
         SettingsFragment settings = openSettings(start(true));
@@ -212,7 +212,7 @@ public class ProviderJobsTest {
         assertEquals(4, ProfileManager.getInstance().getUser().getChannelIds().length);
     }
 
-    /** Job 20: a channel of the user's that the guide no longer carries gets no row, and removing another channel still saves. */
+    /** A channel of the user's that the guide no longer carries gets no row, and removing another channel still saves. */
     @Test
     public void removalWorksBesideAChannelTheGuideNoLongerCarries() throws Exception {
         SettingsFragment settings = openSettings(start(true));
@@ -228,7 +228,7 @@ public class ProviderJobsTest {
         assertFalse(Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds()).contains("ned2"));
     }
 
-    /** Job 20: in add mode a tap on the selector puts the channel at its needle into the list; save stores it. */
+    /** In add mode a tap on the selector puts the channel at its needle into the list; save stores it. */
     @Test
     public void addedChannelIsSaved() throws Exception {
         ChannelListFragment channels = openChannelList(openSettings(start(true)));
@@ -253,7 +253,7 @@ public class ProviderJobsTest {
         }
     }
 
-    /** Job 20: a row dragged to another place keeps it there once saved. */
+    /** A row dragged to another place keeps it there once saved. */
     @Test
     public void reorderedChannelsAreSaved() throws Exception {
         ChannelListFragment channels = openChannelList(openSettings(start(true)));

@@ -86,7 +86,7 @@ import stubs.content.ContentServer;
 import stubs.versioncheck.VersionCheckServer;
 
 /**
- * The screens' jobs (shared/gaps/jobs.md numbers), each from the main screen after its start-up
+ * The screens' jobs, each from the main screen after its start-up
  * chain reached READY against the content stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class ScreensTest {
         return page(detail);
     }
 
-    /** Jobs 1 and 2: the start-up chain reaches READY and the tab bar shows the panels in the default order. */
+    /** The start-up chain reaches READY and the tab bar shows the panels in the default order. */
     @Test
     public void startShowsTheTabs() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -182,7 +182,7 @@ public class ScreensTest {
         assertTrue(labels.contains("Instellingen"));
     }
 
-    /** Job 3: an action URL for a panel selects its tab. */
+    /** An action URL for a panel selects its tab. */
     @Test
     public void deepLinkSelectsThePanel() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -192,7 +192,7 @@ public class ScreensTest {
         assertTrue(tabHost.getActiveFragment() instanceof SettingsFragment);
     }
 
-    /** Jobs 3, 5 and 48: once a film's page showed its banner and closed, a link on the main screen still selects its tab. */
+    /** Once a film's page showed its banner and closed, a link on the main screen still selects its tab. */
     @Test
     public void linkSelectsThePanelAfterADetailPageWithABanner() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -205,7 +205,7 @@ public class ScreensTest {
         assertTrue(tabHost.getActiveFragment() instanceof MoviesFragment);
     }
 
-    /** Job 2: Ctrl+8 selects the last of the 8 panels; Ctrl+9, past the last, leaves it so. */
+    /** Ctrl+8 selects the last of the 8 panels; Ctrl+9, past the last, leaves it so. */
     @Test
     public void ctrlNumberKeysSelectThePanel() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -217,14 +217,14 @@ public class ScreensTest {
         assertTrue(tabHost.getActiveFragment() instanceof SettingsFragment);
     }
 
-    /** Job 4: a version below the service's minimum gets the mandatory update dialog. */
+    /** A version below the service's minimum gets the mandatory update dialog. */
     @Test
     public void oldVersionGetsTheUpdateDialog() throws InterruptedException {
         start();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 45: a tap on a widget row, its channel in the plain extras, opens that channel's page. */
+    /** A tap on a widget row, its channel in the plain extras, opens that channel's page. */
     @Test
     public void widgetRowOpensItsChannel() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -235,7 +235,7 @@ public class ScreensTest {
         assertTrue(page(detail) instanceof VMProgramsPerChannel);
     }
 
-    /** Job 28: a collectable opens its detail page. */
+    /** A collectable opens its detail page. */
     @Test
     public void collectableOpensTheDetail() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -245,7 +245,7 @@ public class ScreensTest {
         assertEquals(DetailActivity.class, nextStarted(activity));
     }
 
-    /** Job 36: a video plays in the video player. */
+    /** A video plays in the video player. */
     @Test
     public void videoOpensThePlayer() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -254,7 +254,7 @@ public class ScreensTest {
         assertEquals(VideoPlayActivity.class, nextStarted(activity));
     }
 
-    /** Job 36: each return to the player goes on where the video was left the last time (only the first leave was kept). */
+    /** Each return to the player goes on where the video was left the last time (only the first leave was kept). */
     @Test
     public void playerGoesOnWhereTheVideoWasLeft() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -272,7 +272,7 @@ public class ScreensTest {
         }
     }
 
-    /** Job 37: a web link opens the in-app web page. */
+    /** A web link opens the in-app web page. */
     @Test
     public void webLinkOpensTheWebPage() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -281,7 +281,7 @@ public class ScreensTest {
         assertEquals(WebActivity.class, nextStarted(activity));
     }
 
-    /** Job 38: a help link opens the help pages of its panel. */
+    /** A help link opens the help pages of its panel. */
     @Test
     public void helpLinkOpensTheHelp() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -290,7 +290,7 @@ public class ScreensTest {
         assertEquals(VMHelpActivity.class, nextStarted(activity));
     }
 
-    /** Jobs 8 and 13: the tips and news panels list their editorial panel's items; a tip's tile shows its image. */
+    /** The tips and news panels list their editorial panel's items; a tip's tile shows its image. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorialPanelsListTheirItems() throws InterruptedException {
@@ -303,7 +303,7 @@ public class ScreensTest {
         assertTrue(openPanel(activity, "tvguidevu://panel/editorial/news") instanceof EditorialNewsFragment);
     }
 
-    /** Job 13: a news panel whose first series has no collection yet opens with an empty list. */
+    /** A news panel whose first series has no collection yet opens with an empty list. */
     @Test
     public void newsPanelWithoutACollectionOpensEmpty() throws Exception {
         Path data = Files.createTempDirectory("content");
@@ -365,7 +365,7 @@ public class ScreensTest {
         return items;
     }
 
-    /** Job 12: films on TV list the films on the user's channels; the on-demand tab, those on the user's platform. */
+    /** Films on TV list the films on the user's channels; the on-demand tab, those on the user's platform. */
     @Test
     public void filmsListOnTvAndOnDemand() throws InterruptedException {
         VertigoActivityTabhost activity = start();
@@ -409,7 +409,7 @@ public class ScreensTest {
         assertEquals("DEZE WEEK||TWEE WEKEN GELEDEN||DRIE WEKEN GELEDEN||", headers.toString());
     }
 
-    /** Job 12: films that could not load (the server was down) load when the user comes back to the films tab. */
+    /** Films that could not load (the server was down) load when the user comes back to the films tab. */
     @Test
     public void filmsLoadOnReturnAfterAFailedLoad() throws InterruptedException, IOException {
         VertigoActivityTabhost activity = start();
@@ -432,7 +432,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 14: a programme that ended on a block's edge (yesterday 22:00 to midnight) is listed
+     * A programme that ended on a block's edge (yesterday 22:00 to midnight) is listed
      * under yesterday evening, the placement banner shows its image at the banner's height, and
      * the last row is not a repeat of the one before it.
      */
@@ -465,7 +465,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 52: the pages that ask for an AppNexus banner: a channel's page places its banner row below the
+     * The pages that ask for an AppNexus banner: a channel's page places its banner row below the
      * programme on air (here one all day long), a film's detail page shows the stand-in's placeholder.
      */
     @Test
@@ -532,7 +532,7 @@ public class ScreensTest {
         return null;
     }
 
-    /** Job 40: the older registration pages open as detail pages. */
+    /** The older registration pages open as detail pages. */
     @Test
     public void registrationPagesOpen() throws InterruptedException {
         start();
@@ -540,7 +540,7 @@ public class ScreensTest {
         assertTrue(openDetailPage(ChangeEventsManager.DetailType.SHOW_FIRST_USE, null) instanceof InfoFirstUseFragment);
     }
 
-    /** Jobs 21 and 22: the platform choice and the menu order open as detail pages listing what can be reordered. */
+    /** The platform choice and the menu order open as detail pages listing what can be reordered. */
     @Test
     public void platformAndMenuOrderPagesList() throws InterruptedException {
         start();
@@ -550,7 +550,7 @@ public class ScreensTest {
         idleUntil(() -> countItems(menu.getView()) > 0);
     }
 
-    /** Job 27: the genre list opens as a detail page listing the genres of the content tags. */
+    /** The genre list opens as a detail page listing the genres of the content tags. */
     @Test
     public void genresPageListsTheGenres() throws InterruptedException {
         start();

@@ -42,7 +42,7 @@ import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import stubs.content.ContentServer;
 
-/** The search job (shared/gaps/jobs.md 26) from the main screen. */
+/** The search job from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EllaNoApp.class, qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,7 +88,7 @@ public class SearchJobsTest {
         return page[0];
     }
 
-    /** Job 26: a search link searches and keeps its term; the next search page suggests from history and server, clears the history, and a result opens its detail. */
+    /** A search link searches and keeps its term; the next search page suggests from history and server, clears the history, and a result opens its detail. */
     @Test
     public void searchSuggestsKeepsHistoryAndOpensTheDetail() throws InterruptedException {
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
@@ -143,7 +143,7 @@ public class SearchJobsTest {
         assertTrue(String.valueOf(ChangeEventsManager.getInstance().getDetailObject()).startsWith("nl.v-m.epg.bc:ned1-"));
     }
 
-    /** Job 26: a search made on the search page shows in that page's history suggestions. */
+    /** A search made on the search page shows in that page's history suggestions. */
     @Test
     public void aSearchJoinsThePagesHistory() throws InterruptedException {
         ContentManager.getInstance().status = ContentManager.ManagerStatus.NOTREADY;
@@ -159,7 +159,7 @@ public class SearchJobsTest {
         assertEquals("Noorderlicht", suggestions.getAdapter().getItem(3));
     }
 
-    /** Jobs 8, 26 and 28: without access, a series' row shows the premium glance, and the next row's tap opens its detail. */
+    /** Without access, a series' row shows the premium glance, and the next row's tap opens its detail. */
     @Test
     public void seriesRowAsksForPremiumAndTapsGoOn() throws Exception {
         VertigoActivityTabhost main = ProviderJobsTest.start(false);

@@ -59,7 +59,7 @@ import nl.mirofen.ellano.EllaNoApp;
 import stubs.content.ContentServer;
 
 /**
- * The settings panel and its actions (shared/gaps/jobs.md 19 to 25), each from the main screen after
+ * The settings panel and its actions, each from the main screen after
  * its start against the content stand-in, with a logged-in user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +155,7 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 19: the panel shows the login state, channel count, alert offset and primetime; its test panel stays hidden. */
+    /** The panel shows the login state, channel count, alert offset and primetime; its test panel stays hidden. */
     @Test
     public void settingsPanelShowsTheUsersSettings() throws Exception {
         SettingsFragment settings = openSettings(startLoggedIn());
@@ -176,7 +176,7 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, view.findViewById(R.id.testpanel_gui).getVisibility());
     }
 
-    /** Jobs 53, 54: Reject in the consent message leaves the analytics engine off; Accept in the privacy manager starts it. */
+    /** Reject in the consent message leaves the analytics engine off; Accept in the privacy manager starts it. */
     @Test
     public void analyticsFollowsTheConsentAnswer() throws Exception {
         // A fresh process: the kit's singletons outlive one test's application; the app joins it again.
@@ -191,7 +191,7 @@ public class SettingsJobsTest {
         assertNotNull(Engine.getInstance());
     }
 
-    /** Job 21: a tap on an on-demand platform in the platform choice makes it one of the user's. */
+    /** A tap on an on-demand platform in the platform choice makes it one of the user's. */
     @Test
     public void choosingAPlatformStoresIt() throws Exception {
         VertigoActivityTabhost main = startLoggedIn();
@@ -208,7 +208,7 @@ public class SettingsJobsTest {
         assertEquals(!before, after.favorite);
     }
 
-    /** Job 22: the menu order page lists the tabs in the user's order. */
+    /** The menu order page lists the tabs in the user's order. */
     @Test
     public void menuOrderListsTheTabs() throws Exception {
         VertigoActivityTabhost main = startLoggedIn();
@@ -221,7 +221,7 @@ public class SettingsJobsTest {
         assertEquals("Tips", ((NavigationItemSet) list.getAdapter().getItem(0)).getLabel());
     }
 
-    /** Job 22: a tab that the user's access level leaves out of the list keeps its place in the stored order when another tab is dragged. */
+    /** A tab that the user's access level leaves out of the list keeps its place in the stored order when another tab is dragged. */
     @Test
     public void menuOrderKeepsATabLeftOutOfTheList() throws Exception {
         VertigoActivityTabhost main = startLoggedIn();
@@ -240,7 +240,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Job 23: dragging the reminder bar and the primetime bar stores the new values in the profile. */
+    /** Dragging the reminder bar and the primetime bar stores the new values in the profile. */
     @Test
     public void reminderOffsetAndPrimetimeAreStored() throws Exception {
         SettingsFragment settings = openSettings(startLoggedIn());
@@ -255,7 +255,7 @@ public class SettingsJobsTest {
         assertNotEquals(primetimeEnd, user.getPrimetimeEnd());
     }
 
-    /** Job 23: the reminder offset dragged on the bar is the user's when the settings load again at the next start. */
+    /** The reminder offset dragged on the bar is the user's when the settings load again at the next start. */
     @Test
     public void reminderOffsetOutlastsARestart() throws Exception {
         SettingsFragment settings = openSettings(startLoggedIn());
@@ -275,7 +275,7 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 24: choosing the tablet layout asks to restart; OK stores it and restarts. */
+    /** Choosing the tablet layout asks to restart; OK stores it and restarts. */
     @Test
     public void tabletLayoutIsStoredAfterTheRestartPrompt() throws Exception {
         VertigoActivityTabhost main = startLoggedIn();
@@ -286,7 +286,7 @@ public class SettingsJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 25: FAQ opens its page, feedback an e-mail, privacy the consent manager, profile its screen. */
+    /** FAQ opens its page, feedback an e-mail, privacy the consent manager, profile its screen. */
     @Test
     public void infoButtonsOpenTheirPages() throws Exception {
         VertigoActivityTabhost main = startLoggedIn();

@@ -147,7 +147,7 @@ public class BannerAndBarsTest {
         idleUntil(() -> (int) ReflectionHelpers.getField(films, "mBusy") == 0);
     }
 
-    /** Job 5: the campaign's notification shows its image below its close button on the main screen; a tap on the image opens the films tab it links to. */
+    /** The campaign's notification shows its image below its close button on the main screen; a tap on the image opens the films tab it links to. */
     @Test
     public void placementNotificationOpensItsTab() throws InterruptedException {
         VertigoActivityTabhost activity = start();

@@ -31,7 +31,7 @@ import nl.mirofen.ellano.service.VMHomeWidgetProvider;
 import nl.mirofen.ellano.service.VMWidgetUpdateService;
 
 /**
- * Log-out (job 41), the now-and-next widget (45), and the system receivers with the clock (46).
+ * Log-out, the now-and-next widget, and the system receivers with the clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {

@@ -26,8 +26,8 @@ import nl.mirofen.android.lib.models.placements.PlacementType;
 import stubs.content.ContentServer;
 
 /**
- * Start-up chain (job 1), its errors and retry (7), placements (5), triggers (6) and the
- * maintenance URL operations (47), against the content server.
+ * Start-up chain, its errors and retry, placements, triggers and the
+ * maintenance URL operations, against the content server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentManagerTest {

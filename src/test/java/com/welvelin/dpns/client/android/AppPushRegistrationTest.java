@@ -27,7 +27,7 @@ import stubs.content.ContentServer;
 import stubs.push.PushServer;
 
 /**
- * The app's side of push (job 48): the first resume registers for push with the tag "live", and
+ * The app's side of push: the first resume registers for push with the tag "live", and
  * the resumes ping; a message becomes the app's notification, whose tap opens its link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import nl.melveza.android.mgr.ProfileManager;
 import nl.mirofen.android.lib.models.content.VMSearchItem;
 
 /**
- * User data synced with the server (job 42): the server's newer categories come down, this
+ * User data synced with the server: the server's newer categories come down, this
  * device's changed ones go up.
  */
 @RunWith(RobolectricTestRunner.class)
