@@ -417,7 +417,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
 
         promoLayout = (RelativeLayout)view.findViewById(R.id.promo_layout);
         premiumVaandel = (VMPremiumVaandel)view.findViewById(R.id.premium_vaandel);
-        sectionView = (View)view.findViewById(R.id.section_view);
+        sectionView = view.findViewById(R.id.section_view);
 
         tipPanel = (VMTipPanel) view.findViewById(R.id.tip_selector_panel);
         if (null != tipPanel) {

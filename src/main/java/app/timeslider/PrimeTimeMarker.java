@@ -112,7 +112,7 @@ public class PrimeTimeMarker extends SliderMarker implements ChangeEventsManager
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeWidth(1.0f);
 
-        float _x = (float) (slider.offsetX + offsetX );
+        float _x = slider.offsetX + offsetX;
 
         // dark red rectangle
         canvas.drawRect(_x + getStartPixel(), slider.renderer.barHeight - strokeWidth, _x + getEndPixel(), slider.renderer.barHeight, paint);

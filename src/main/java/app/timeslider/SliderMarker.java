@@ -118,7 +118,7 @@ public class SliderMarker {
             // its between the outer bounds and the inner bounds
             direction = -1;
             markerX = innerLeft;
-            rotation = 90.0f*((float)(markerX - mx)/(float)(innerLeft-outerLeft));
+            rotation = 90.0f*((markerX - mx)/(float)(innerLeft-outerLeft));
         } else if (mx>=innerLeft && mx <= innerRight) {
             direction = 0;
             markerX = (int)mx;
@@ -127,7 +127,7 @@ public class SliderMarker {
             direction = 1;
             markerX = innerRight;
             markerX = innerRight;
-            rotation = -90.0f*((float)(mx - innerRight)/(float)(outerRight-innerRight));
+            rotation = -90.0f*((mx - innerRight)/(float)(outerRight-innerRight));
         }
         // Bounds exist only after the first layout; until then updatePressed returns false.
         if (bounds == null)
@@ -143,7 +143,7 @@ public class SliderMarker {
     public void draw(Canvas canvas, Paint paint, float offsetX, boolean justHit) {
 
         float _offsetX = screenWidth;
-        float _x = (float) ((slider.offsetX + offsetX));
+        float _x = slider.offsetX + offsetX;
         float wrappedX = _x;
         while (wrappedX > _offsetX) { wrappedX = wrappedX - _offsetX; }
         while (wrappedX < 0 - _offsetX) { wrappedX = wrappedX + _offsetX; }
