@@ -267,7 +267,7 @@ public class EditorialLineAdapter extends BaseAdapter
 			((VMEditorialPanelLineView)convertView).updateFromPanelLineInfo2(pli, showHeaders, compact, hasBanner);
 			int itemSpacing = (li == null) ? 0 : li.getItemSpacingPx(context);
 			// NOTE: Compat
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// Apply height to set heights for the list items based on the spacing and height
 				int lineHeight = itemSpacing;
 				lineHeight += layoutProvider.getLayoutInfo().getCellHeightPx(context, !pli.isStandardHeight());

@@ -46,7 +46,7 @@ public final class CancelSignal {
             if (listener != null) {
                 listener.onCancel();
             }
-            if (obj != null && Build.VERSION.SDK_INT >= 16) {
+            if (obj != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ((CancellationSignal)obj).cancel();
             }
         } finally {
@@ -61,7 +61,7 @@ public final class CancelSignal {
     
     public Object getCancellationSignalObj() {
         // Below API 16 there is no platform signal, so this returns null.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
         synchronized (this) {

@@ -98,10 +98,10 @@ public class AlertScheduler {
         Date date = new Date(alertTime);
         Calendar instance = Calendar.getInstance();
         instance.setTime(date);
-        // A negative advance cancels any alarm for this id instead of setting one. Type 0 is
-        // RTC_WAKEUP, a wall-clock time that wakes the device.
+        // A negative advance cancels any alarm for this id instead of setting one. RTC_WAKEUP
+        // is a wall-clock time that wakes the device.
         if (advanceMins >= 0) {
-            getAlarmManager(this).set(0, instance.getTimeInMillis(), broadcast);
+            getAlarmManager(this).set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
             if (isDebug()) {
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("[scheduleAlertForProgram] SET / UPDATED @");

@@ -394,8 +394,7 @@ public class TvGuideViewUtil extends Util {
 
 		// Create status bar placeholder view instance
 		ImageView view = new ImageView(activity);
-		// -1 is MATCH_PARENT width.
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, result));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, result));
 		view.setImageResource(drawableResId);
 		content.addView(view);
 	}
