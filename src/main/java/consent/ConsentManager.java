@@ -56,8 +56,7 @@ public class ConsentManager {
 			@Override
 			public void run() {
 				try {
-					ConsentInfo info = downloadConsentInfo();
-					handleConsentInfo(info);
+					handleConsentInfo(downloadConsentInfo());
 
 					// On success; Check if a timer needs to be scheduled.
 					scheduleUpdate();

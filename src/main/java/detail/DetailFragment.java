@@ -103,8 +103,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             boolean isTap = false;
-            int actionTap = event.getAction();
-            switch (actionTap) {
+            switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
                 break;
@@ -655,8 +654,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
             // A rating counts only for editorial content. Otherwise the stars are cleared and add
             // nothing to the flow area.
             if (collectableDetail.hasEditorialContent()) {
-                Float rating = collectableDetail.getRating();
-                ratingStars.setStarsFromRating(rating);
+                ratingStars.setStarsFromRating(collectableDetail.getRating());
                 hasFlowContent = true;
             } else {
                 ratingStars.setStarsFromRating(null);

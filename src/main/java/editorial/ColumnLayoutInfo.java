@@ -126,48 +126,40 @@ public class ColumnLayoutInfo {
 	}
 
 	public int getBorderSpacingPx(Context context) {
-		int px = Util.dpToPx(context, (float) this.scale(this.borderSpacing));
-		return px;
+		return Util.dpToPx(context, (float) this.scale(this.borderSpacing));
 	}
 
 	/**
 	 * Passing true selects the half cell height, not a larger one.
 	 */
 	public int getCellHeightPx(Context context, boolean wide) {
-		int px = Util.dpToPx(context, (float) this.scale(wide ? this.halfCellHeight : this.cellHeight));
-		return px;
+		return Util.dpToPx(context, (float) this.scale(wide ? this.halfCellHeight : this.cellHeight));
 	}
 
 	public int getItemSpacingPx(Context context) {
-		int px = Util.dpToPx(context, (float) this.scale(this.itemSpacing));
-		return px;
+		return Util.dpToPx(context, (float) this.scale(this.itemSpacing));
 	}
 
 	public int getCellWidthPx(Context context, boolean wide) {
-		int px = Util.dpToPx(context, (float) this.scale(wide ? this.halfCellWidth : this.cellWidth));
-		return px;
+		return Util.dpToPx(context, (float) this.scale(wide ? this.halfCellWidth : this.cellWidth));
 	}
 	
 	public int getCompactPx(Context context) {
 		// This converts to pixels before scaling and rounds afterwards, so it can differ by a
 		// pixel from getters that scale first.
-		int px = (int) Math.round(scale(Util.dpToPx(context, 115)));
-		return px;
+		return (int) Math.round(scale(Util.dpToPx(context, 115)));
 	}
 	
 	public int getMediumPx(Context context) {
-		int px = Util.dpToPx(context, (float)scale(140));
-		return px;
+		return Util.dpToPx(context, (float)scale(140));
 	}
 	
 	public int getLargePx(Context context) {
-		int px = Util.dpToPx(context, (float)scale(250));
-		return px;
+		return Util.dpToPx(context, (float)scale(250));
 	}
 	
 	public int getXLargePx(Context context) {
-		int px = Util.dpToPx(context, (float)scale(300));
-		return px;
+		return Util.dpToPx(context, (float)scale(300));
 	}
 	
 	public int getDefaultPx(Context context) {
@@ -175,12 +167,10 @@ public class ColumnLayoutInfo {
 	}
 	
 	public int getMediumPxRounded(Context context) {
-		int px = (int) Math.round(scale(Util.dpToPx(context, 140)));
-		return px;
+		return (int) Math.round(scale(Util.dpToPx(context, 140)));
 	}
 	public int getSpacingPx(Context context, boolean wide){
-		int px = (int) Math.round(scale(Util.dpToPx(context, wide ? WIDE_CELL_DP : NARROW_CELL_DP)));
-		return px;
+		return (int) Math.round(scale(Util.dpToPx(context, wide ? WIDE_CELL_DP : NARROW_CELL_DP)));
 	}
 	
 	public double scale(double px){

@@ -195,8 +195,7 @@ public class EditorialLineAdapter extends BaseAdapter
 	public int getViewType() 
 	{
 		if ( fragment instanceof EditorialPanelFragment ) {
-			EditorialPanelFragment epf = (EditorialPanelFragment) fragment;
-			return epf.getDefaultViewType();
+			return ((EditorialPanelFragment) fragment).getDefaultViewType();
 		}
 		
 		return -1;

@@ -36,8 +36,7 @@ public class UrlImageSource implements ImageSource {
         InputStream in = null;
 
         try {
-            URL url = new URL(address);
-            URLConnection connection = url.openConnection();
+            URLConnection connection = new URL(address).openConnection();
             // Waits at most 5 s to connect and 10 s per read.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);

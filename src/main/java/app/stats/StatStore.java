@@ -73,8 +73,7 @@ public abstract class StatStore {
 			return false;
 		}
 		SharedPreferences.Editor editor = prefs.edit();
-		String s = toString();
-		editor.putString(prefsKey, s);
+		editor.putString(prefsKey, toString());
 		editor.apply();
 		return true;
 	}
@@ -164,8 +163,7 @@ public abstract class StatStore {
 				// Entries are joined by commas, e.g. "a:1:0,b:0:2".
 				res.append(',');
 			}
-			StatEntry entry = entries.get(i);
-			res.append(entry.toString());
+			res.append(entries.get(i).toString());
 		}
 		return res.toString();
 	}

@@ -102,9 +102,8 @@ public class UsageStats {
             jsonObject.put("totalUsageTime", this.usageTime);
             jsonObject.put("versionUsageTime", this.versionUsageTime);
             jsonObject.put("detailsOpened", this.detailsOpened);
-            final String statsKey = StatsKeys.statsKey;
             final String string = jsonObject.toString();
-            editor.putString(statsKey, string);
+            editor.putString(StatsKeys.statsKey, string);
             editor.apply();
             if (usageStatsDebug) {
                 new StringBuilder().append("[commitToSharedPreferences] ").append(StatsKeys.statsKey).append("=\"").append(string).append("\"");
@@ -209,10 +208,8 @@ public class UsageStats {
         }
         if (UsageStats.debug && b) {
             final StringBuilder append = new StringBuilder().append("[readFromSharedPreferences] versionStarts=").append(this.versionSessionStarts).append("(").append(this.versionUsageTime).append("secs), totalStarts=");
-            final int sessionStarts = this.sessionStarts;
-            final StringBuilder append2 = append.append(sessionStarts).append("(");
-            final int usageTime = this.usageTime;
-            new StringBuilder().append(append2).append(usageTime).append("secs)");
+            final StringBuilder append2 = append.append(this.sessionStarts).append("(");
+            new StringBuilder().append(append2).append(this.usageTime).append("secs)");
         }
         return b;
     }

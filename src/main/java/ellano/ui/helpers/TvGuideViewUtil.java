@@ -181,8 +181,7 @@ public class TvGuideViewUtil extends Util {
 		int colonIndex = inText.indexOf(":");
 		if (colonIndex >= 0)
 		{
-			int index = colonIndex + 1;
-			return inText.substring(index, inText.length());
+			return inText.substring(colonIndex + 1, inText.length());
 		}
 
 		return null;

@@ -1043,8 +1043,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
         applyAllSettings(context);
 
         // The listeners are attached last, after the view is fully configured.
-        AdListenerAdapter listener = new AdListenerAdapter(advertisementType, adListener, rendererIndex);
-        adView.setAdListener(listener);
+        adView.setAdListener(new AdListenerAdapter(advertisementType, adListener, rendererIndex));
         adView.setAppEventListener(internalAppEventListener);
 
         return adView;

@@ -322,8 +322,7 @@ public class Engine extends HandlerThread {
     		if (!(backend instanceof AbstractBackend)) {
     			continue;
     		}
-    		AbstractBackend base = (AbstractBackend) backend;
-    		base.setEnabled(instance.deviceIdEnabled);
+    		((AbstractBackend) backend).setEnabled(instance.deviceIdEnabled);
     	}
     	
     	// LocationCollector.init must precede getInstance, which otherwise throws
@@ -360,8 +359,7 @@ public class Engine extends HandlerThread {
 		if (TextUtils.isEmpty(optKey)) {
 			return;
 		}
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(instance.context);
-		SharedPreferences.Editor edit = pref.edit();
+		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(instance.context).edit();
 		edit.putBoolean(optKey, enable);
 		edit.apply();
 		
@@ -435,8 +433,7 @@ public class Engine extends HandlerThread {
 	}
 	
 	private static void sendOptEvent(OptOption option, boolean enable) {
-		String STATE = enable ? "opt-in" : "opt-out";
-		send(new SettingChangedEvent(STATE, option.getValue()));
+		send(new SettingChangedEvent(enable ? "opt-in" : "opt-out", option.getValue()));
 	}
 	
 	private static void applyOption(OptOption option, boolean enable) {

@@ -41,8 +41,7 @@ abstract class BaseEventMapper<E extends Event> extends EventMapper<E> {
             return;
         }
 
-        String list = TextUtils.join(",", value);
-        bundle.putString(key, list);
+        bundle.putString(key, TextUtils.join(",", value));
     }
 
     @Override
@@ -63,8 +62,7 @@ abstract class BaseEventMapper<E extends Event> extends EventMapper<E> {
         }
 
         for (Map.Entry<String, ArrayList<String>> entry : extraParams.entrySet()) {
-            String value = TextUtils.join(",", entry.getValue());
-            bundle.putString(entry.getKey(), value);
+            bundle.putString(entry.getKey(), TextUtils.join(",", entry.getValue()));
         }
 
         return bundle;

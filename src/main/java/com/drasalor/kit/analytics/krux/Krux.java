@@ -60,8 +60,7 @@ public class Krux extends AbstractBackend {
             throw new Backend.BackEndInitializationException("configId not set in assets/krux.properties");
         }
 
-        String enableGlimr = properties.getProperty("useGlimr", "false");
-        useGlimr = Boolean.valueOf(enableGlimr);
+        useGlimr = Boolean.valueOf(properties.getProperty("useGlimr", "false"));
         // This entry point always uses non-strict mode and passes no SDK preferences.
         initialize(context, configId, null, false);
         return this;
