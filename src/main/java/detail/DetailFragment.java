@@ -667,16 +667,16 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
             // 45 min".
             Joiner labels = new Joiner(" | ");
             if (genre != null) {
-                labels.append2(genre);
+                labels.append(genre);
             }
             if (collectableDetail.subtitle != null) {
-                labels.append2(collectableDetail.subtitle);
+                labels.append(collectableDetail.subtitle);
             } else if (collectableDetail.code != null) {
-                labels.append2(collectableDetail.code);
+                labels.append(collectableDetail.code);
             }
 
             if (collectableDetail.infoElement.duration > 0) {
-                labels.append2(collectableDetail.infoElement.duration + " min");
+                labels.append(collectableDetail.infoElement.duration + " min");
             }
 
             if (! labels.isEmpty()) {
@@ -769,7 +769,7 @@ public class DetailFragment extends BaseFragment implements VMGalleryStrip.Galle
             this.separator = separator;
         }
 
-        public void append2(String text) {
+        public void append(String text) {
             if (text == null) return;
             if (text.trim().length() == 0) return;
             if (this.text == null) this.text = "";

@@ -309,7 +309,7 @@ public class EditorialLineAdapter extends BaseAdapter
 	 * Stores the banner and notifies. bindCollectionItems reads it only when it binds, so cells
 	 * that are already built keep their old banner.
 	 */
-	public void setBanner2(AdViewConfig banner)
+	public void setBanner(AdViewConfig banner)
 	{
 		String message = "[setBanner(" + String.valueOf(banner) + ")]";
 		this.banner = banner;

@@ -16,7 +16,7 @@ public final class CancelSignal {
     private Object mCancellationSignalObj;
 
     /**
-     * Caller must hold the lock. Interrupts are swallowed, and waiting continues until cancel2
+     * Caller must hold the lock. Interrupts are swallowed, and waiting continues until cancel
      * finishes.
      */
     private void waitForCancelFinishedLocked() {
@@ -28,7 +28,7 @@ public final class CancelSignal {
         }
     }
 
-    public void cancel2() {
+    public void cancel() {
         final OnCancelListener listener;
         final Object obj;
         synchronized (this) {
@@ -85,7 +85,7 @@ public final class CancelSignal {
 
     public void setOnCancelListener(final OnCancelListener onCancelListener) {
         synchronized (this) {
-            // Waits so the listener is not replaced while cancel2 is still running the old one.
+            // Waits so the listener is not replaced while cancel is still running the old one.
             this.waitForCancelFinishedLocked();
             if (this.mOnCancelListener == onCancelListener) {
                 return;

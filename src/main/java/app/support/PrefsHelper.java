@@ -15,7 +15,7 @@ public class PrefsHelper {
 
     private static SharedPreferences prefs = null;
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (PrefsHelper.prefs == null) {
             PrefsHelper.prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         }

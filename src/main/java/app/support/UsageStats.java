@@ -163,7 +163,7 @@ public class UsageStats {
     /**
      * Zero or negative deltas are ignored. The delta is narrowed to int before it is added.
      */
-    public void increaseUsageTime2(final long n) {
+    public void increaseUsageTime(final long n) {
         if (UsageStats.debug) {
             new StringBuilder().append("[increaseUsageTime(").append(n).append(")]");
         }

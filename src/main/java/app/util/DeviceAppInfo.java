@@ -76,7 +76,7 @@ public class DeviceAppInfo {
     }
 
     public static String getApplicationVersion(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
 
         if (packageInfo != null) {
             // versionName is null when the manifest declares none.
@@ -86,7 +86,7 @@ public class DeviceAppInfo {
         }
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

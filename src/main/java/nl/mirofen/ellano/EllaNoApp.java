@@ -278,7 +278,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     private void initGigya() {
         GSAPI.w = true;
 
-        GigyaLoginManager.getInstance().init2(this, "YOUR_GIGYA_API_KEY");
+        GigyaLoginManager.getInstance().init(this, "YOUR_GIGYA_API_KEY");
     }
 
     /**
@@ -510,7 +510,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
         UsageStats usageStats = UsageStats.getInstance();
         if (usageStats != null) {
-            usageStats.increaseUsageTime2(totalTimeSeconds);
+            usageStats.increaseUsageTime(totalTimeSeconds);
         }
 
         usageTimer.pauseTime = currentTime;

@@ -222,7 +222,7 @@ public class GigyaLoginManager implements GSAccountsEventListener{
     return pluginFragment;
   }
 
-  public void init2(Context context, String apiKey) {
+  public void init(Context context, String apiKey) {
     initWithRegion(context, apiKey, true);
   }
 

@@ -289,13 +289,13 @@ public class VMBannerView extends LinearLayout implements View.OnClickListener {
                 }
                 ((DKAdView) bannerView).attachAd(
                         provider
-                                .setAdSizes2(adListener.getSizes())
+                                .setAdSizes(adListener.getSizes())
                                 .setAlignment(adListener.getAlignment())
-                                .setShouldReloadOnResume2(adListener.isVisible())
+                                .setShouldReloadOnResume(adListener.isVisible())
                                 .setResizeToFit(adListener.isEnabled())
-                                .setExpandsToFitScreenWidth2(adListener.isPaused())
+                                .setExpandsToFitScreenWidth(adListener.isPaused())
                                 .setLoadOffscreen(adListener.isReady())
-                                .setAutoRefreshInterval2((int) TimeUnit.MINUTES.toMillis(15))
+                                .setAutoRefreshInterval((int) TimeUnit.MINUTES.toMillis(15))
                                 .setPt1Enabled(true)
                                 .useHttps()
                                 .setKruxEnabled(false)

@@ -62,7 +62,7 @@ public class TestActivity extends VMActivity {
                     // position is set to -1.
                     if (cfg != null) {
                         adapter.setBannerPosition(5);
-                        adapter.setBanner2(cfg);
+                        adapter.setBanner(cfg);
                     } else {
                         adapter.setBannerPosition(-1);
                     }

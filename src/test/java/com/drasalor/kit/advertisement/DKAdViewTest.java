@@ -57,7 +57,7 @@ public class DKAdViewTest {
     public void loadsBannerWithTargetingAndConsentThenPausesResumesAndDestroys() throws Exception {
         DKAdView adView = new DKAdView(activity);
         DKAdProviderAppNexus provider = new DKAdProviderAppNexus("1234")
-                .setAdSizes2(new ArrayList<>(Arrays.asList(new AdSize(320, 50), new AdSize(300, 250))))
+                .setAdSizes(new ArrayList<>(Arrays.asList(new AdSize(320, 50), new AdSize(300, 250))))
                 .setAge("25-34")
                 .setGender(AdView.GENDER.FEMALE)
                 .setAdListener(listener);

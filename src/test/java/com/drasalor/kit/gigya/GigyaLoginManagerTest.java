@@ -43,7 +43,7 @@ public class GigyaLoginManagerTest {
                 throw new AssertionError(e);
             }
         });
-        GigyaLoginManager.getInstance().init2(app, "api-key");
+        GigyaLoginManager.getInstance().init(app, "api-key");
         GSObject account = new GSObject("{\"UID\":\"u-42\",\"loginProvider\":\"site\",\"isActive\":true,"
                 + "\"profile\":{\"email\":\"anna@example.org\",\"firstName\":\"Anna\"}}");
         GSAPI.y().addAccount("anna@example.org", "secret", account);

@@ -895,7 +895,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
     /**
      * Sets the banner auto refresh interval in milliseconds. Defaults to 30 seconds.
      */
-    public DKAdProviderAppNexus setAutoRefreshInterval2(int autoRefreshIntervalMs) {
+    public DKAdProviderAppNexus setAutoRefreshInterval(int autoRefreshIntervalMs) {
         this.autoRefreshIntervalMs = autoRefreshIntervalMs;
         return this;
     }
@@ -906,7 +906,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
      *
      * @param sizes the acceptable ad sizes
      */
-    public DKAdProviderAppNexus setAdSizes2(ArrayList<AdSize> sizes) {
+    public DKAdProviderAppNexus setAdSizes(ArrayList<AdSize> sizes) {
         this.adSizes = sizes;
         return this;
     }
@@ -914,7 +914,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
     /**
      * Sets whether the banner should automatically reload when the application resumes.
      */
-    public DKAdProviderAppNexus setShouldReloadOnResume2(boolean shouldReloadOnResume) {
+    public DKAdProviderAppNexus setShouldReloadOnResume(boolean shouldReloadOnResume) {
         this.reloadOnResume = shouldReloadOnResume;
         return this;
     }
@@ -940,7 +940,7 @@ public class DKAdProviderAppNexus implements AdProvider, ConnectivityCallback {
     /**
      * @param enable whether or not to expand the banner to the full width of the screen
      */
-    public DKAdProviderAppNexus setExpandsToFitScreenWidth2(boolean enable) {
+    public DKAdProviderAppNexus setExpandsToFitScreenWidth(boolean enable) {
         this.expandsToFitScreenWidth = enable;
         return this;
     }

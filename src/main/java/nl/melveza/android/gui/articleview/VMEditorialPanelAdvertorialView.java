@@ -162,14 +162,14 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
     private void configureProvider(DKAdProviderAppNexus adProvider, ArrayList<AdSize> sizeArray, AdListener adListener) {
         // Sizes are applied only for a non-empty list; null or empty skips the call.
         if (sizeArray != null && !sizeArray.isEmpty()) {
-            adProvider.setAdSizes2(sizeArray);
+            adProvider.setAdSizes(sizeArray);
         }
 
         // The int argument is 15 minutes in milliseconds: 900000, which fits in an int.
         adProvider.setPt1Enabled(true)
                 .setAlignment(DKAdViewAlignment.CENTER)
-                .setAutoRefreshInterval2((int) TimeUnit.MINUTES.toMillis(15))
-                .setExpandsToFitScreenWidth2(true)
+                .setAutoRefreshInterval((int) TimeUnit.MINUTES.toMillis(15))
+                .setExpandsToFitScreenWidth(true)
                 .setAdListener(new AdRequestListener() {
                     @Override
                     public void onAdLoaded(AdView view) {

@@ -230,7 +230,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 			mEditorialAdapter.setHasBanner(getShouldShowOtherChannels());
 			mEditorialAdapter.setCompact(getShouldShowVOD());
 			mEditorialAdapter.setFilterTabsEnabled(getFilterTabsEnabled());
-			mEditorialAdapter.setBanner2(appNexusBannerConfig);
+			mEditorialAdapter.setBanner(appNexusBannerConfig);
 			// The banner goes at row 1 only when an AppNexus placement is known. Otherwise the
 			// position is -1.
 			mEditorialAdapter.setBannerPosition(appNexusBannerConfig != null ? PREFERRED_BANNER_POS : -1);
@@ -249,7 +249,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 			mEditorialAdapter.setHasBanner(getShouldShowOtherChannels());
 			mEditorialAdapter.setCompact(getShouldShowVOD());
 			mEditorialAdapter.setBannerPosition(appNexusBannerConfig != null ? PREFERRED_BANNER_POS : -1);
-			mEditorialAdapter.setBanner2(appNexusBannerConfig);
+			mEditorialAdapter.setBanner(appNexusBannerConfig);
 
 			if (this instanceof EditorialSeriesFragment || this instanceof EditorialTipsFragment)
 				mEditorialAdapter.bindCollectionItems(mItem,this instanceof EditorialSeriesFragment);

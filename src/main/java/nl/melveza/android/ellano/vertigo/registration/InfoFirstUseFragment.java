@@ -259,7 +259,7 @@ public class InfoFirstUseFragment extends BaseRegistrationFragment implements Me
 		stopPlayBack();		
 		// Stores the current time in whole seconds under "is_first_view_int" on every pause, and
 		// turns placements on.
-		PrefsHelper.putInt2(mContext, "is_first_view_int", (int) (System.currentTimeMillis() / 1000));
+		PrefsHelper.putInt(mContext, "is_first_view_int", (int) (System.currentTimeMillis() / 1000));
 		ContentManager.getInstance().setPlacementsActive(true);
 	}
 
