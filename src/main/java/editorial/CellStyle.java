@@ -101,12 +101,12 @@ public class CellStyle {
         }
 
         if (AppConfig.DEBUG) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("IN:");
-            sb2.append(cellStyle);
-            sb2.append(", match:");
-            sb2.append(match);
-            sb2.append(", OUT:NULL");
+            StringBuilder sb = new StringBuilder();
+            sb.append("IN:");
+            sb.append(cellStyle);
+            sb.append(", match:");
+            sb.append(match);
+            sb.append(", OUT:NULL");
         }
         return null;
     }

@@ -452,7 +452,7 @@ public class EditorialLineAdapter extends BaseAdapter
 		this.showHeaders = showHeaders;
 	}
 
-	public void setCompact(boolean c) {
-		this.compact = c;
+	public void setCompact(boolean compact) {
+		this.compact = compact;
 	}
 }

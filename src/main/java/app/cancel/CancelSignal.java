@@ -30,7 +30,7 @@ public final class CancelSignal {
 
     public void cancel() {
         final OnCancelListener listener;
-        final Object obj;
+        final Object signalObj;
         synchronized (this) {
             // Only the first call acts; later calls return at once.
             if (this.mIsCanceled) {
@@ -39,15 +39,15 @@ public final class CancelSignal {
             this.mIsCanceled = true;
             this.mCancelInProgress = true;
             listener = this.mOnCancelListener;
-            obj = this.mCancellationSignalObj;
+            signalObj = this.mCancellationSignalObj;
         }
         // Listeners are notified outside the lock.
         try {
             if (listener != null) {
                 listener.onCancel();
             }
-            if (obj != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                ((CancellationSignal)obj).cancel();
+            if (signalObj != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                ((CancellationSignal)signalObj).cancel();
             }
         } finally {
             // Runs in finally, even if the listener throws, so threads blocked in

@@ -21,9 +21,9 @@ public class PollOption {
             voted = json.optBoolean("voted", false);
             // The percentage is divided by 100, so 37.5 gives a fraction of 0.375. A missing value
             // reads as NaN, fails the > 0 test and leaves the fraction at 0.
-            float f = (float)json.optDouble("percentage");
-            if (f > 0) {
-                fraction = f / 100f;
+            float percentage = (float)json.optDouble("percentage");
+            if (percentage > 0) {
+                fraction = percentage / 100f;
             }
         } else {
             title = returnCode = null;

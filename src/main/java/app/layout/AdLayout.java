@@ -21,7 +21,7 @@ public class AdLayout {
         this.entries = new ArrayList<>();
     }
 
-    public AdLayout select(String str, VMSizes vMSizes) {
+    public AdLayout select(String key, VMSizes sizes) {
         throw null;
     }
 

@@ -84,9 +84,9 @@ public abstract class StepBase {
 	 * Sets the glance type and its payload in one call, so the payload always belongs to the type
 	 * set with it.
 	 */
-	public void setGlance(VMGlanceType.GlanceType type, Object o) {
+	public void setGlance(VMGlanceType.GlanceType type, Object payload) {
 		setGlanceType(type);
-		setPayload(o);
+		setPayload(payload);
 	}
 	
 	public void setOwner(StringMatcher owner) {

@@ -103,11 +103,11 @@ public class AlertScheduler {
         if (advanceMins >= 0) {
             getAlarmManager(this).set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), broadcast);
             if (isDebug()) {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("[scheduleAlertForProgram] SET / UPDATED @");
-                sb4.append(alertTime);
-                sb4.append(" = ");
-                sb4.append(Util.formatDisplayDate(alertTime / 1000, true, true, true));
+                StringBuilder sb = new StringBuilder();
+                sb.append("[scheduleAlertForProgram] SET / UPDATED @");
+                sb.append(alertTime);
+                sb.append(" = ");
+                sb.append(Util.formatDisplayDate(alertTime / 1000, true, true, true));
             }
         } else {
             getAlarmManager(this).cancel(broadcast);

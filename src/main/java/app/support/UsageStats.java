@@ -102,11 +102,11 @@ public class UsageStats {
             jsonObject.put("totalUsageTime", this.usageTime);
             jsonObject.put("versionUsageTime", this.versionUsageTime);
             jsonObject.put("detailsOpened", this.detailsOpened);
-            final String string = jsonObject.toString();
-            editor.putString(StatsKeys.statsKey, string);
+            final String json = jsonObject.toString();
+            editor.putString(StatsKeys.statsKey, json);
             editor.apply();
             if (usageStatsDebug) {
-                new StringBuilder().append("[commitToSharedPreferences] ").append(StatsKeys.statsKey).append("=\"").append(string).append("\"");
+                new StringBuilder().append("[commitToSharedPreferences] ").append(StatsKeys.statsKey).append("=\"").append(json).append("\"");
             }
             this.dirty = false;
         } catch (JSONException ex) {}
@@ -163,14 +163,14 @@ public class UsageStats {
     /**
      * Zero or negative deltas are ignored. The delta is narrowed to int before it is added.
      */
-    public void increaseUsageTime(final long n) {
+    public void increaseUsageTime(final long seconds) {
         if (UsageStats.debug) {
-            new StringBuilder().append("[increaseUsageTime(").append(n).append(")]");
+            new StringBuilder().append("[increaseUsageTime(").append(seconds).append(")]");
         }
-        if (n > 0L) {
-            this.versionUsageTime += (int) n;
-            this.usageTime += (int) n;
-            getInstance().getStatistics().addDelta("account_usage_time", n, null);
+        if (seconds > 0L) {
+            this.versionUsageTime += (int) seconds;
+            this.usageTime += (int) seconds;
+            getInstance().getStatistics().addDelta("account_usage_time", seconds, null);
             this.dirty = true;
         }
     }
@@ -186,12 +186,12 @@ public class UsageStats {
      */
     public boolean loadFrom(final SharedPreferences sharedPreferences) {
         this.statistics = new VMUsageStatistics(sharedPreferences);
-        final String string = sharedPreferences.getString(StatsKeys.statsKey, (String) null);
-        boolean b;
-        if (string != null && string.length() > 0) {
-            b = true;
+        final String json = sharedPreferences.getString(StatsKeys.statsKey, (String) null);
+        boolean loaded;
+        if (json != null && json.length() > 0) {
+            loaded = true;
             try {
-                final JSONObject jsonObject = new JSONObject(string);
+                final JSONObject jsonObject = new JSONObject(json);
                 this.appVersion = jsonObject.optString("appVersion", (String) null);
                 this.sessionStarts = jsonObject.optInt("totalSessionStarts", 0);
                 this.versionSessionStarts = jsonObject.optInt("versionSessionStarts", 0);
@@ -199,19 +199,19 @@ public class UsageStats {
                 this.versionUsageTime = jsonObject.optInt("versionUsageTime", 0);
                 this.detailsOpened = jsonObject.optInt("detailsOpened", 0);
             } catch (JSONException ex) {
-                b = false;
+                loaded = false;
             }
         } else {
-            b = false;
+            loaded = false;
             this.reset();
             this.dirty = true;
         }
-        if (UsageStats.debug && b) {
+        if (UsageStats.debug && loaded) {
             final StringBuilder append = new StringBuilder().append("[readFromSharedPreferences] versionStarts=").append(this.versionSessionStarts).append("(").append(this.versionUsageTime).append("secs), totalStarts=");
             final StringBuilder append2 = append.append(this.sessionStarts).append("(");
             new StringBuilder().append(append2).append(this.usageTime).append("secs)");
         }
-        return b;
+        return loaded;
     }
 
     /**
@@ -244,14 +244,14 @@ public class UsageStats {
     }
 
     /**
-     * n is compared directly with the session interval, so both must be in the same unit. The
+     * pausedSeconds is compared directly with the session interval, so both must be in the same unit. The
      * default interval is 1800 when no settings are loaded. An interval of 0 or less disables
      * session counting. A new session is counted only when the pause is strictly longer than the
      * interval and statistics exist.
      */
-    public boolean onPaused(final long n) {
+    public boolean onPaused(final long pausedSeconds) {
         if (UsageStats.debug) {
-            new StringBuilder().append("[setApplicationWasPaused(").append(n).append(")]");
+            new StringBuilder().append("[setApplicationWasPaused(").append(pausedSeconds).append(")]");
         }
         final ConfigStore settings = ContentManager.getSettings();
         long newSessionInterval;
@@ -261,7 +261,7 @@ public class UsageStats {
             newSessionInterval = settings.getNewSessionInterval().longValue();
         }
         if (newSessionInterval > 0L) {
-            if (n > newSessionInterval) {
+            if (pausedSeconds > newSessionInterval) {
                 final UsageStats instance = getInstance();
                 VMUsageStatistics statistics;
                 if (instance == null) {

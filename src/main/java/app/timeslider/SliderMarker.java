@@ -254,9 +254,9 @@ public class SliderMarker {
     }
 
     /**
-     * d picks the side, 0 left and 1 right; a position on the other side gives false.
+     * side is 0 for left and 1 for right; a position on the other side gives false.
      */
-    public boolean isHit(int d, boolean inner, float offset) {
+    public boolean isHit(int side, boolean inner, float offset) {
         float x = slider.offsetX + offset;
         x = x + getPixelOffset() - this.offset;
 
@@ -265,13 +265,13 @@ public class SliderMarker {
         // A non-positive overlap falls back to the marker size as the left threshold.
         if (distance<=0) distance = markerSize;
         if (inner==true && x<= innerLeft - distance) {
-            if (d==0) return true;
+            if (side==0) return true;
         } else if (inner==true && x >= innerRight-markerSize) {
-            if (d==1) return true;
+            if (side==1) return true;
         } else if (inner==false && x<innerLeft && x>outerLeft) {
-            if (d==0) return true;
+            if (side==0) return true;
         } else if (inner==false && x<outerRight && x>innerRight) {
-            if (d==1) return true;
+            if (side==1) return true;
         }
         return false;
     }

@@ -88,7 +88,7 @@ public class SectionedAdapter extends BaseAdapter {
 		return null;
 	}
 
-	protected void configureHeader(final View v, final ItemHolder holder, final int pStart, final int i) {
+	protected void configureHeader(final View v, final ItemHolder holder, final int position, final int section) {
 		if (headerBackground != -1) {
 			v.setBackgroundColor(headerBackground);
 		}
@@ -100,7 +100,7 @@ public class SectionedAdapter extends BaseAdapter {
 		}
 	}
 
-	protected void configureItem(final View v, final ItemHolder holder, final int pStart, final int i) {
+	protected void configureItem(final View v, final ItemHolder holder, final int position, final int section) {
 	}
 
 	public void resetPositionMap() {

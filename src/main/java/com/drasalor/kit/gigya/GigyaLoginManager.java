@@ -92,8 +92,8 @@ public class GigyaLoginManager implements GSAccountsEventListener{
      */
     @Override public void onEvent(GSPluginFragment pluginFragment, GSObject event) {
       if (ConsentHolder.debugEnabled) {
-        String str = event != null ? event.toString() : "event is null.";
-        String message = "Event occurred for " + pluginFragment + ": \n\t" + str;
+        String eventText = event != null ? event.toString() : "event is null.";
+        String message = "Event occurred for " + pluginFragment + ": \n\t" + eventText;
       }
 
       if (pluginEventListener != null) {
@@ -190,8 +190,8 @@ public class GigyaLoginManager implements GSAccountsEventListener{
        * @param event the GSObject containing the event data
        */
       @Override public void onEvent(GSPluginFragment pluginFragment, GSObject event) {
-        String str = event != null ? event.toString() : "event is null.";
-        DKLogger.log(DKLogger.LogType.DEBUG, "Event occurred for " + pluginId + ": \n\t" + str);
+        String eventText = event != null ? event.toString() : "event is null.";
+        DKLogger.log(DKLogger.LogType.DEBUG, "Event occurred for " + pluginId + ": \n\t" + eventText);
 
         if (pluginListener != null) {
           pluginListener.onEvent(pluginFragment, event);
@@ -210,11 +210,11 @@ public class GigyaLoginManager implements GSAccountsEventListener{
     });
 
     pluginFragment.setOnDismissListener(new GSDialogListener() {
-      @Override public void onDismiss(boolean b, GSObject gsObject) {
+      @Override public void onDismiss(boolean canceled, GSObject gsObject) {
         DKLogger.log(DKLogger.LogType.DEBUG, "Dialog dismissed for " + pluginId);
 
         if (dismissListener != null) {
-          dismissListener.onDismiss(b, gsObject);
+          dismissListener.onDismiss(canceled, gsObject);
         }
       }
     });

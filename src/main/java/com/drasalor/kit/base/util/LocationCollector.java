@@ -161,8 +161,8 @@ public class LocationCollector implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        new StringBuilder().append("onConnectionSuspended() ").append(i);
+    public void onConnectionSuspended(int cause) {
+        new StringBuilder().append("onConnectionSuspended() ").append(cause);
     }
 
     @Override

@@ -82,10 +82,10 @@ public abstract class ContentView extends UiEvent {
      * hierarchy {"Sport"} gives "Match - Sport - Match".
      */
     public String getGTMString() {
-        String str;
+        String gtmString;
 
         if (this instanceof CustomContentView) {
-            str = ((CustomContentView) this).constructTitle("news.example");
+            gtmString = ((CustomContentView) this).constructTitle("news.example");
         } else {
             String title = null;
             if (getCustomTitle() != null) {
@@ -96,9 +96,9 @@ public abstract class ContentView extends UiEvent {
                         "news.example");
             }
 
-            str = (this instanceof ArticleView) ? (getTitle() + " - " + title) : title;
+            gtmString = (this instanceof ArticleView) ? (getTitle() + " - " + title) : title;
         }
-        return str;
+        return gtmString;
     }
 
     public String getId() {
@@ -125,12 +125,12 @@ public abstract class ContentView extends UiEvent {
         this.contentRef = last;
     }
 
-    public void setCustomTitle(String str) {
-        this.customTitle = str;
+    public void setCustomTitle(String customTitle) {
+        this.customTitle = customTitle;
     }
 
-    public void setEventType(ViewEventType t) {
-        this.eventType = t;
+    public void setEventType(ViewEventType eventType) {
+        this.eventType = eventType;
     }
 
     public void setIgnoreSpring(boolean yesno) {
