@@ -702,7 +702,7 @@ public class VideoPlayActivity extends VMYouTubeBaseActivity implements MediaPla
 	public void onResume()
 	{
 		boolean verbose = DEBUG;
-		if (android.os.Build.VERSION.SDK_INT > 8)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
 		{
 			lockLandscape();
 		}

@@ -363,7 +363,7 @@ public class ScheduleFragmentBase extends VMListFragment implements View.OnTouch
 					// onLongClick(View) does. A real event passes through unchanged.
 					if (null == pEvent)
 					{
-						pEvent = Util.ViewHelper.MotionEventHelper.obtainMotionEvent(0, lPointerCoods);
+						pEvent = Util.ViewHelper.MotionEventHelper.obtainMotionEvent(MotionEvent.ACTION_DOWN, lPointerCoods);
 					}
 
 				VertigoUI.getInstance().onTouchCollectableWithEvent(lItem, pView, pEvent);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -884,7 +885,7 @@ public void setVideoType(int videoType) {
       private void layoutPlayButton() {
           if (this.playButton != null) {
               FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-              localLayoutParams.gravity = 53;
+              localLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
               localLayoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.mediacontroller_playbutton_margintop);
               localLayoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.mediacontroller_playbutton_marginright);
               addView(this.playButton, localLayoutParams);

@@ -77,7 +77,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
    * Bitmask of requests in flight, one bit per source (1, 2, 4, 512, 1024). The progress spinner
    * is hidden only when every bit has been cleared again.
    */
-  private int mIsLoading = 0;
+  private int mIsLoading = LOADING_NOTHING;
   private static final int LOADING_NOTHING = 0;
   private static final int LOADING_FOLLOW_LINEAR = 1;
   private static final int LOADING_FOLLOW_VOD = 2;
@@ -1040,9 +1040,9 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
 
   @Override
   public boolean onBackPressed() {
-    // In section mode 2 the back press returns the following section to mode 1 and is consumed.
-    if (mFollowingSection != null && mFollowingSection.getSectionMode() == 2) {
-      mFollowingSection.setSectionMode(1);
+    // In edit mode the back press returns the following section to normal mode and is consumed.
+    if (mFollowingSection != null && mFollowingSection.getSectionMode() == SectionView.SECTIONMODE_EDIT) {
+      mFollowingSection.setSectionMode(SectionView.SECTIONMODE_NORMAL);
       return true;
     } else {
       return super.onBackPressed();

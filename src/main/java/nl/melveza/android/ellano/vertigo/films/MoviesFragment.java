@@ -438,7 +438,7 @@ public class MoviesFragment extends VMFragment
 			public void onClick(View v) {
 				final String scope = getSearchType();
 				if (scope != null) {
-					String context = (mListType == 0) ? "/context/films_linear" : "/context/films_online";
+					String context = (mListType == LISTTYPE_TVMOVIES) ? "/context/films_linear" : "/context/films_online";
 					openSearchDetail(context, scope, nextIconView, null, getFilterTabsEnabled());
 				}
 			}
@@ -503,13 +503,13 @@ public class MoviesFragment extends VMFragment
 
 			this.mListType = index;
 
-			if (this.mListType == 0) {
+			if (this.mListType == LISTTYPE_TVMOVIES) {
 				AnalyticsTracker.getInstance().trackMoviesLinear();
 			} else {
 				AnalyticsTracker.getInstance().trackMoviesOnDemand();
 			}
 
-			UsageStats.logAction(this.mListType == 0 ? "movie_panel_linear" : "movie_panel_vod");
+			UsageStats.logAction(this.mListType == LISTTYPE_TVMOVIES ? "movie_panel_linear" : "movie_panel_vod");
 
 			// The search filter is cleared on every switch so the new list starts unfiltered.
 			if (this.mSearch!=null) {

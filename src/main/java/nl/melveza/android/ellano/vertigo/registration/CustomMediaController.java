@@ -73,7 +73,7 @@ public class CustomMediaController extends MediaController {
 		super.show(timeout);
 
 		// The repositioning below runs only on API 17 and lower.
-		if (Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return;
 		}
 		

@@ -175,7 +175,7 @@ public class GenresDetailFragment extends VMFragmentNoPreload implements VMAnaly
 					public void run() {
 						// The shared-logo transition needs API 21 and a panel header. Otherwise
 						// the help opens without it.
-						if (mPanelHeader != null && Build.VERSION.SDK_INT >= 21  ) {
+						if (mPanelHeader != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP  ) {
 							final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation
 			                		(mActivity, mPanelHeader.getLogoView(), mResources.getString(R.string.transition_shared_logo));
 							

@@ -203,7 +203,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
             Context context = null;
             // Below API 23 this falls back to the activity, or to the application when detached. A
             // null context drops the click.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               context = getContext();
             } else {
               if (mActivity == null) {

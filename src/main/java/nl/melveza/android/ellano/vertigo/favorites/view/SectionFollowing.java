@@ -286,12 +286,12 @@ import org.json.JSONObject;
      * exactly 1.
      */
     public void setTvCollection(VMCollectableCollection collection) { this.tvCollection = collection;
-        if (getSectionMode() != 1) return;
+        if (getSectionMode() != SECTIONMODE_NORMAL) return;
 
         refreshSections();
     }
     public void setVodCollection(VMCollectableCollection collection) { this.vodCollection = collection;
-        if (getSectionMode() != 1) return;
+        if (getSectionMode() != SECTIONMODE_NORMAL) return;
 
         refreshSections();
     }
@@ -300,7 +300,7 @@ import org.json.JSONObject;
      * refreshSections.
      */
     public void setNewsCollection(VMCollectableCollection collection) { this.newsCollection = collection;
-        if (getSectionMode() != 1) return;
+        if (getSectionMode() != SECTIONMODE_NORMAL) return;
 
         updateNewsStrip();
     }
@@ -340,7 +340,7 @@ import org.json.JSONObject;
     /**
      * Mode 8 is the value that toggleSectionMode refuses to change.
      */
-    @Override public void onContentsEmptied() { setSectionMode(8); }
+    @Override public void onContentsEmptied() { setSectionMode(SECTIONMODE_EMPTY); }
 
     @Override public void onSectionModeChanged(int newSectionMode) {
         this.favoriteStrip.updateForTileMode(newSectionMode, true);
@@ -352,9 +352,9 @@ import org.json.JSONObject;
      */
     public void toggleSectionMode() {
         int sectionMode = getSectionMode();
-        if ((sectionMode & 8) == 8) return;
+        if ((sectionMode & SECTIONMODE_EMPTY) == SECTIONMODE_EMPTY) return;
 
-        sectionMode = (sectionMode & 1) == 1 ? 2 : 1;
+        sectionMode = (sectionMode & SECTIONMODE_NORMAL) == SECTIONMODE_NORMAL ? SECTIONMODE_EDIT : SECTIONMODE_NORMAL;
         setSectionMode(sectionMode);
     }
 
@@ -362,7 +362,7 @@ import org.json.JSONObject;
      * Runs only when bit 1 of the section mode is set. Without a user or without favourites, the
      * favourites strip is cleared, the three strips are hidden and the section is marked empty.
      */
-    public void updateFavorites() { if ((getSectionMode() & 1) != 1) return;
+    public void updateFavorites() { if ((getSectionMode() & SECTIONMODE_NORMAL) != SECTIONMODE_NORMAL) return;
 
         final VMUser currentUser = ProfileManager.getInstance().getUser();
         if (currentUser == null || !currentUser.hasFavorites()) {

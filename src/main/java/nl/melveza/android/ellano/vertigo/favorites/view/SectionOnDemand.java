@@ -190,7 +190,7 @@ public class SectionOnDemand extends SectionView {
 				for (String pc : tileViews.keySet()){
 					final VMOnDemandTileView odtv = tileViews.get(pc);
 					if (odtv != null){
-						odtv.setTileMode(1);
+						odtv.setTileMode(VMOnDemandTileView.MODE_VIEW);
 						// A tile with no matching detail is hidden, not removed, so it can show
 						// again on the next update.
 						final VMCollectableDetail detail = pairs.get(pc);
@@ -198,7 +198,7 @@ public class SectionOnDemand extends SectionView {
 							odtv.updateFromCollectable(detail);
 							odtv.setVisibility(View.VISIBLE);
 						} else {
-							odtv.setTileMode(1);
+							odtv.setTileMode(VMOnDemandTileView.MODE_VIEW);
 							odtv.setVisibility(View.GONE);
 						}
 					}
@@ -289,7 +289,7 @@ public class SectionOnDemand extends SectionView {
 						}
 						tile = tileViews.get(code);
 					}
-					tile.setTileMode(4);
+					tile.setTileMode(VMOnDemandTileView.MODE_LOADING);
 				}
 			}
 		}
