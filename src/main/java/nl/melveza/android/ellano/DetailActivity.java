@@ -404,7 +404,7 @@ public class DetailActivity extends VertigoActivity
 	}
 
 	@Override
-	public void onDetailEvent( Object obj, DetailType detailType, String valueId, String analyticsContext )
+	public void onDetailEvent( Object data, DetailType detailType, String valueId, String analyticsContext )
 	{
 		VertigoUI.getInstance( ).enableCollectableTouch( );
 
@@ -426,33 +426,33 @@ public class DetailActivity extends VertigoActivity
 						ContentManager.KeyPair pair = null;
 						ContentManager.RefreshState state = null;
 
-						if (obj instanceof ContentManager.KeyPair) {
-							pair = (ContentManager.KeyPair) obj;
+						if (data instanceof ContentManager.KeyPair) {
+							pair = (ContentManager.KeyPair) data;
 
 							mid = pair.keyA.getQualifiedId();
-						} else if (obj instanceof VMCollectableKey) {
-							mid = ((VMCollectableKey) obj).getQualifiedId();
-						} else if (obj instanceof ContentManager.RefreshState) {
-							state = ((ContentManager.RefreshState) obj);
+						} else if (data instanceof VMCollectableKey) {
+							mid = ((VMCollectableKey) data).getQualifiedId();
+						} else if (data instanceof ContentManager.RefreshState) {
+							state = ((ContentManager.RefreshState) data);
 							mid = state.label;
-						} else if (obj instanceof String) {
-							mid = (String) obj;
-						} else if (obj instanceof GridViewRenderer.GridItem) {
-							GridViewRenderer.GridItem programItem = (GridViewRenderer.GridItem) obj;
+						} else if (data instanceof String) {
+							mid = (String) data;
+						} else if (data instanceof GridViewRenderer.GridItem) {
+							GridViewRenderer.GridItem programItem = (GridViewRenderer.GridItem) data;
 
 							mid = programItem.getChannelId();
 							lastHitX = programItem.hitX;
 							lastHitY = programItem.hitY;
-						} else if (obj instanceof VMBroadcastElement) {
-							mid = ((VMBroadcastElement) obj).key.getQualifiedId();
+						} else if (data instanceof VMBroadcastElement) {
+							mid = ((VMBroadcastElement) data).key.getQualifiedId();
 						}
 
 						// A PERSON event whose key type is not a person entry closes this detail
 						// smoothly. After 500 ms it opens a search for the entry's name instead.
-						if (detailType == DetailType.PERSON && obj instanceof CollectableRef
-								&& !((CollectableRef) obj).key.type.typeId.startsWith("nl.v-m.person")) {
+						if (detailType == DetailType.PERSON && data instanceof CollectableRef
+								&& !((CollectableRef) data).key.type.typeId.startsWith("nl.v-m.person")) {
 							// Not a person entry: close this detail and search for the name instead
-							final CollectableRef collectableRef = ((CollectableRef) obj);
+							final CollectableRef collectableRef = ((CollectableRef) data);
 							ChangeEventsManager.getInstance().notifyDetailListeners(DetailType.SMOOTH_CLOSE, null, getVideoUri(), analyticsContext);
 
 							handler.postDelayed(new Runnable() {
@@ -461,8 +461,8 @@ public class DetailActivity extends VertigoActivity
 									VertigoUI.getInstance().handleUrl(Uri.parse("tvguidevu://panel/search/" + Uri.encode(collectableRef.name)));
 								}
 							}, 500);
-						} else if (obj instanceof CollectableRef) {
-							mid = ((CollectableRef) obj).key.getQualifiedId();
+						} else if (data instanceof CollectableRef) {
+							mid = ((CollectableRef) data).key.getQualifiedId();
 						}
 
 						if (mid != null) {
@@ -515,10 +515,10 @@ public class DetailActivity extends VertigoActivity
 						break;
 					}
 					case CHANNEL: {
-						if (obj instanceof String) {
+						if (data instanceof String) {
 							VertigoUI.getInstance().resetProgressSpinner("DetailActivity");
 
-							VMFragmentBase channelFragment = VMProgramsPerChannel.newInstanceForChannelId(getApplicationContext(), (String) obj);
+							VMFragmentBase channelFragment = VMProgramsPerChannel.newInstanceForChannelId(getApplicationContext(), (String) data);
 							channelFragment.setParallaxPager(pager);
 
 							fragments.add(channelFragment);
@@ -539,9 +539,9 @@ public class DetailActivity extends VertigoActivity
 						break;
 					}
 					case MY_FEED_DETAIL: {
-						if (obj instanceof VMMyFeedDetailFragment.FeedData) {
+						if (data instanceof VMMyFeedDetailFragment.FeedData) {
 							VertigoUI.getInstance().resetProgressSpinner("DetailActivity");
-							VMFragmentBase feedFragment = VMMyFeedDetailFragment.newInstanceForFeed((VMMyFeedDetailFragment.FeedData) obj);
+							VMFragmentBase feedFragment = VMMyFeedDetailFragment.newInstanceForFeed((VMMyFeedDetailFragment.FeedData) data);
 							// Returns before the page-show step, so no page is advanced for a feed
 							// that could not be built.
 							if (feedFragment == null) {
@@ -557,10 +557,10 @@ public class DetailActivity extends VertigoActivity
 						break;
 					}
 					case ONDEMAND_PROVIDER: {
-						if (obj instanceof String) {
+						if (data instanceof String) {
 							VertigoUI.getInstance().resetProgressSpinner("DetailActivity");
 
-							VMFragmentBase platformFragment = VMProgramsPerPlatform.newInstanceForPlatformId(getApplicationContext(), (String) obj);
+							VMFragmentBase platformFragment = VMProgramsPerPlatform.newInstanceForPlatformId(getApplicationContext(), (String) data);
 
 							platformFragment.setParallaxPager(pager);
 
@@ -629,8 +629,8 @@ public class DetailActivity extends VertigoActivity
 						f = new LoginFragment();
 						break;
 					case CUSTOM: {
-						if (obj instanceof Fragment) {
-							Fragment customFragment = (Fragment) obj;
+						if (data instanceof Fragment) {
+							Fragment customFragment = (Fragment) data;
 							if (customFragment instanceof VMFragmentBase) {
 								( (VMFragmentBase) customFragment ).setParallaxPager(pager);
 							} else if (customFragment instanceof VMListFragmentBase) {
@@ -917,13 +917,13 @@ public class DetailActivity extends VertigoActivity
 	final Runnable showSpinnerRunnable;
 
 	@Override
-	public void onChangeEvent( final Object obj, final ChangeEventsManager.EventType event )
+	public void onChangeEvent( final Object data, final ChangeEventsManager.EventType event )
 	{
 		new StringBuilder( )
 			.append( "[onChangeEvent] event=" )
 			.append( String.valueOf( event ) )
 			.append( ", data=" )
-			.append( String.valueOf( obj ) );
+			.append( String.valueOf( data ) );
 
 		// Handed to the UI thread because every branch touches views or the pager.
 		runOnUiThread( new Runnable( )
@@ -938,9 +938,9 @@ public class DetailActivity extends VertigoActivity
 				else if( event == ChangeEventsManager.EventType.SHOW_PROGRESS_SPINNER )
 				{
 					Rect rect = null;
-					if( obj instanceof Rect )
+					if( data instanceof Rect )
 					{
-						rect = (Rect) obj;
+						rect = (Rect) data;
 					}
 					showSpinnerDelayed( rect );
 				}
@@ -1118,13 +1118,13 @@ public class DetailActivity extends VertigoActivity
 	}
 
 	@Override
-	public void onMediaElement( Object obj )
+	public void onMediaElement( Object mediaElement )
 	{
 		UsageStats.logAction( "play_video" );
 		VMAnalytics.getInstance().trackPlayVideoDefault();
 
-		// obj must be a VMMediaElement. Anything else fails at this cast.
-		startActivity( VideoPlayActivity.createIntent( this, (VMMediaElement) obj, true ) );
+		// mediaElement must be a VMMediaElement. Anything else fails at this cast.
+		startActivity( VideoPlayActivity.createIntent( this, (VMMediaElement) mediaElement, true ) );
 	}
 
 	@Override

@@ -410,33 +410,33 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
                     private int selectedPosition = 0;
 
                     @Override
-                    public void onPageScrolled(int i, float v, int i2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         String caption = "";
                         String pager = counterView.getText().toString();
                         // Replaces only the leading digits of the counter text. For example, "3 /
                         // 12" becomes "5 / 12" when page index 4 is selected.
-                        pager = pager.replaceAll("^[1234567890]*", String.valueOf(i + 1));
+                        pager = pager.replaceAll("^[1234567890]*", String.valueOf(position + 1));
                         counterView.setText(pager);
 
-                        currentPage = i;
+                        currentPage = position;
 
                         if (adapter.collection != null) {
                             adapter.collection.getElementCount();
-                            VMMediaElement mediaItem = adapter.collection.getElement(i);
+                            VMMediaElement mediaItem = adapter.collection.getElement(position);
                             // Captions are read from the collection the pager shows.
                             caption = mediaItem.caption;
                             captionView.setText(caption);
                         }
-                        selectedPosition = i;
+                        selectedPosition = position;
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
                 pager.setCurrentItem(pageIndex);

@@ -276,19 +276,19 @@ public class SessionManager
 		this.context = context;
 	}
 
-	public void setTabIndex( int i )
+	public void setTabIndex( int tabIndex )
 	{
-		this.tabIndex = i;
+		this.tabIndex = tabIndex;
 	}
 
-	public void setTracking( boolean t )
+	public void setTracking( boolean tracking )
 	{
-		this.tracking = t;
+		this.tracking = tracking;
 	}
 
-	public void setGuideLayout( int i )
+	public void setGuideLayout( int guideLayout )
 	{
-		this.guideLayout = i;
+		this.guideLayout = guideLayout;
 		// The field changes even when prefs are unavailable. apply() writes to disk in the
 		// background.
 		if( ensurePrefs() )
@@ -299,9 +299,9 @@ public class SessionManager
 		}
 	}
 
-	public void setChannelIndex( int i )
+	public void setChannelIndex( int channelIndex )
 	{
-		this.channelIndex = i;
+		this.channelIndex = channelIndex;
 	}
 
 	private String searchQuery = null;

@@ -106,11 +106,11 @@ public class DetailVideoPlayer
     this.sizeSuffix = getFallbackSizeSuffix(activity, activity.getResources());
 
     if (this.playButtonView != null) {
-      View localView = null;
+      View youTubeView = null;
 
 
       if (fragmentManager != null && youTubeDeveloperKey != null && youTubeInitListener != null) {
-        localView = initYouTube(fragmentManager, youTubeDeveloperKey, youTubeInitListener);
+        youTubeView = initYouTube(fragmentManager, youTubeDeveloperKey, youTubeInitListener);
       }
 
       this.videoWidth = this.playButtonView.getWidth();
@@ -119,16 +119,16 @@ public class DetailVideoPlayer
       this.videoHeight = activity.getResources().getDimensionPixelSize(R.dimen.detail_article_video_height);
 
       // the index is the player type; index 0 is the view of the YouTube fragment
-      int[] arrayOfInt = {2131362952, 2131362949, 2131362950, 2131362951, 2131362947, 2131362948};
-      this.playerViews = new View[arrayOfInt.length];
-      this.playerContainers = new View[arrayOfInt.length];
+      int[] playerViewIds = {2131362952, 2131362949, 2131362950, 2131362951, 2131362947, 2131362948};
+      this.playerViews = new View[playerViewIds.length];
+      this.playerContainers = new View[playerViewIds.length];
 
       for (int i = 0; i < this.playerViews.length; i++)
       {
         // Slot 0 takes the YouTube fragment's view, which is not one of the listed player classes,
         // so it falls to the last branch and gets no container. getActiveContainer then falls back
         // to the view itself.
-        this.playerViews[i] = (i == 0 ? localView : containerLayout.findViewById(arrayOfInt[i]));
+        this.playerViews[i] = (i == 0 ? youTubeView : containerLayout.findViewById(playerViewIds[i]));
 
         if (this.playerViews[i] != null) {
           if (this.verbose) {
@@ -246,8 +246,8 @@ private void setupVideoView(final VideoView videoView, final View containerView)
   {
     videoView.setBackgroundColor(-2234384);
 
-    final VMMediaController localMediaController = new VMMediaController(this.activity);
-    localMediaController.setOnFullScreenListener(new nl.melveza.android.VMMediaController.OnFullScreenListener()
+    final VMMediaController mediaController = new VMMediaController(this.activity);
+    mediaController.setOnFullScreenListener(new nl.melveza.android.VMMediaController.OnFullScreenListener()
     {
     // Inline playback stops before the full-screen activity opens. Reporting completion lets the
     // listener treat the inline video as finished.
@@ -259,7 +259,7 @@ private void setupVideoView(final VideoView videoView, final View containerView)
         DetailVideoPlayer.this.onPlaybackCompleted(null);
       }
     });
-    videoView.setMediaController(localMediaController);
+    videoView.setMediaController(mediaController);
 
     videoView.setOnCompletionListener(this);
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -273,8 +273,8 @@ private void setupVideoView(final VideoView videoView, final View containerView)
 
           DetailVideoPlayer.this.playbackListener.onVideoStarted2();
 
-          localMediaController.setAnchorView(containerView);
-          localMediaController.setMediaPlayer(videoView);
+          mediaController.setAnchorView(containerView);
+          mediaController.setMediaPlayer(videoView);
 
           // -1 from the listener means no resume point. The seek happens before start so playback
           // begins at that position.
@@ -284,7 +284,7 @@ private void setupVideoView(final VideoView videoView, final View containerView)
           }
           videoView.start();
 
-          localMediaController.show();
+          mediaController.show();
         }
       }
     });
@@ -640,13 +640,13 @@ public boolean usesInlinePlayer() {
 }
 
 public void hideCurrentView() {
-    View localView = getContainerView();
+    View containerView = getContainerView();
     View videoPlayerView = getPlayerView();
     // With a container present the player view is hidden and the overlay is removed from the
     // container; otherwise the overlay is removed from the view itself.
-    if (localView != null) {
+    if (containerView != null) {
       videoPlayerView.setVisibility(View.GONE);
-      TouchOverlay.hide(localView);
+      TouchOverlay.hide(containerView);
     } else if (videoPlayerView != null) {
       TouchOverlay.hide(videoPlayerView);
     }
@@ -884,11 +884,11 @@ public void setVideoType(int videoType) {
   
       private void layoutPlayButton() {
           if (this.playButton != null) {
-              FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-              localLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-              localLayoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.mediacontroller_playbutton_margintop);
-              localLayoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.mediacontroller_playbutton_marginright);
-              addView(this.playButton, localLayoutParams);
+              FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+              layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+              layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.mediacontroller_playbutton_margintop);
+              layoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.mediacontroller_playbutton_marginright);
+              addView(this.playButton, layoutParams);
           }
       }
   
@@ -948,10 +948,10 @@ public void setVideoType(int videoType) {
   
       public abstract void onVideoStarted2();
   
-      public abstract void onPauseChanged(boolean paramBoolean);
+      public abstract void onPauseChanged(boolean paused);
   
-      public abstract void onCompleted(String paramString);
+      public abstract void onCompleted(String errorText);
   
-      public abstract void onPlaybackError(String paramString);
+      public abstract void onPlaybackError(String errorText);
   }
 }

@@ -30,8 +30,8 @@ public class VMDetailVideoTest extends VMDetailVideoFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        View result = super.onCreateView(inflater, container, b);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
 
         // The base view must exist before its content is cleared, so this runs after
         // super.onCreateView; only the test buttons and filler rows remain.

@@ -76,16 +76,16 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 
 
 	@Override
-	public void fillData(VMCollectable[] elements, boolean b) {
+	public void fillData(VMCollectable[] elements, boolean showNumber) {
 		// Only the first element is shown; a null or empty array leaves the view unchanged.
 		if (elements != null && elements.length > 0) {
-			fillData(elements[0], b);
+			fillData(elements[0], showNumber);
 		}
 	}
 
 
 	@Override
-	public void fillData(VMCollectable element, boolean b) {
+	public void fillData(VMCollectable element, boolean showNumber) {
 		if (element instanceof VMEditorialItem) {
 			mItem = (VMEditorialItem) element;
 			setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 				mTitle.setText(mItem.title.toUpperCase(AppConfig.LOCALE_US));
 			mIconView.setVisibility(View.VISIBLE);
 			CollectableIconHelper.applyIcon(mItem, mIconView, mConstraint);
-			if (b) {
+			if (showNumber) {
 				mNumber.setText(String.valueOf(mItem.position));
 				mNumber.setVisibility(View.VISIBLE);
 			} else {
@@ -291,8 +291,8 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 	}
 
 	@Override
-	public void setShowPremium(boolean b) {
-		mShowPremium = b;
+	public void setShowPremium(boolean showPremium) {
+		mShowPremium = showPremium;
 	}
 
 	@Override

@@ -220,9 +220,9 @@ public class FavoriteEditFragment
 		{
 			// The delete button carries its favourite as its view tag; a tag of any other type is
 			// ignored.
-			Object obj = view.getTag();
-			if(obj instanceof VMTagReferenceItem == false) return;
-			confirmRemoveFavorite((VMTagReferenceItem)obj);
+			Object viewTag = view.getTag();
+			if(viewTag instanceof VMTagReferenceItem == false) return;
+			confirmRemoveFavorite((VMTagReferenceItem)viewTag);
 		}
 		else
 			super.onClick(view);

@@ -210,7 +210,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
     View.OnClickListener clickListener = new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
         VMAnalytics.getInstance().trackFavoriteList(mContext, "/favorites");
         openGenreList(clickButton, null);

@@ -304,9 +304,9 @@ public class GenreOrderFragment
 	{
 		if(view.getId() == R.id.tag_favorite_delete)
 		{
-			Object obj = view.getTag();
-			if(obj instanceof VMTagReferenceItem == false) return;
-			confirmRemoveGenre((VMTagReferenceItem)obj);
+			Object viewTag = view.getTag();
+			if(viewTag instanceof VMTagReferenceItem == false) return;
+			confirmRemoveGenre((VMTagReferenceItem)viewTag);
 		}
 		else
 			super.onClick(view);

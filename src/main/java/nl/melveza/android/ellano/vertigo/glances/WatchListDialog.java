@@ -758,9 +758,9 @@ public class WatchListDialog
     }
 
     @Override
-    public void onCheckedChanged( CompoundButton compoundButton, boolean b )
+    public void onCheckedChanged( CompoundButton compoundButton, boolean isChecked )
     {
-        if ( b )
+        if ( isChecked )
         {
             TranslateAnimation a = new TranslateAnimation( 0.0f, 0.0f, 0.0f, mWrapHeight );
             a.setFillEnabled( true );

@@ -494,20 +494,20 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
      * The static accessors below let the anonymous response listener reach the fragment's private
      * members.
      */
-    static PlacementElement.BannerValue getBannerConfig(MissedFragment x0) {
-        return x0.bannerConfig;
+    static PlacementElement.BannerValue getBannerConfig(MissedFragment fragment) {
+        return fragment.bannerConfig;
     }
 
-    static PlacementElement getPlacementElement(MissedFragment x0) {
-        return x0.placementElement;
+    static PlacementElement getPlacementElement(MissedFragment fragment) {
+        return fragment.placementElement;
     }
 
-    static void loadNextRange(MissedFragment x0) {
-        x0.loadNextRangeIf();
+    static void loadNextRange(MissedFragment fragment) {
+        fragment.loadNextRangeIf();
     }
 
-    static void refreshDataSet(MissedFragment x0) {
-        x0.notifyDataSetUpdated();
+    static void refreshDataSet(MissedFragment fragment) {
+        fragment.notifyDataSetUpdated();
     }
 
 

@@ -726,17 +726,17 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             RelativeLayout rr = new RelativeLayout(mContext);
 
             TextView tv = new TextView(mContext);

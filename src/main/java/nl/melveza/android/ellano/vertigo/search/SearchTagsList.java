@@ -177,13 +177,13 @@ public class SearchTagsList extends VMFragment {
             convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mFlagChange = true;
 					// Flips the current checkbox state. setSearchFragment must have been called
 					// first, because mSearchFragment is used without a null check.
-					CheckBox check = (CheckBox) arg0.findViewById(com.sup.vmtv.R.id.item_tag_check);
+					CheckBox check = (CheckBox) v.findViewById(com.sup.vmtv.R.id.item_tag_check);
 					int position = (Integer)check.getTag();
-					VMTagItem item = (VMTagItem) arg0.getTag();
+					VMTagItem item = (VMTagItem) v.getTag();
 					if(check.isChecked()) {
 						mSearchFragment.removeTagCode(item.code);
 						check.setChecked(false);

@@ -890,7 +890,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int firstVisibleItem,
+    public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
 
         // Stored for removeItemAtNeedle, showSelector and the scroll snapping, which read these
@@ -901,7 +901,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         mLastVisible =  firstVisibleItem + visibleItemCount >= totalItemCount;
         mFirstVisible = (firstVisibleItem == 0);
 
-        super.onScroll(arg0, firstVisibleItem, visibleItemCount, totalItemCount);
+        super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
     }
 
@@ -1265,12 +1265,12 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public int getItemViewType(int arg0) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
@@ -1388,8 +1388,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }
 
         @Override
-        public void registerDataSetObserver(DataSetObserver arg0) {
-            super.registerDataSetObserver(arg0);
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
         }
 
         @Override
@@ -1403,7 +1403,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         }
 
         @Override
-        public boolean isEnabled(int arg0) {
+        public boolean isEnabled(int position) {
             return false;
         }
     }

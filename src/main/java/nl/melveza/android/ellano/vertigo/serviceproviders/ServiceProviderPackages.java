@@ -352,9 +352,9 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
     protected void initializeTTL() {
         // With no settings available the TTL stays 0.
         mTTL = 0;
-        ConfigStore str = ContentManager.getSettings();
-        if (str != null) {
-            Setting.CacheSettings cs = str.getProvidersRequest();
+        ConfigStore settings = ContentManager.getSettings();
+        if (settings != null) {
+            Setting.CacheSettings cs = settings.getProvidersRequest();
             // Tablets use the wifi interval and other devices use the cell interval. Unboxing
             // requires the chosen value to be non-null.
             Integer i = DeviceUtils.isTablet(EllaNoApp.getInstance()) ? cs.wifiCacheInterval : cs.cellCacheInterval;

@@ -1037,7 +1037,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
    * from the last one recorded, and that record is then updated.
    */
   @Override
-  public void onDismiss(DialogInterface arg0) {
+  public void onDismiss(DialogInterface dialog) {
     final int minutes1 = mPrimeTimeRangeBar.getValueOrigin()
         + (mPrimeTimeRangeBar.getSelectedMinValue() / 5) * 5;
     final int minutes2 = mPrimeTimeRangeBar.getValueOrigin()
