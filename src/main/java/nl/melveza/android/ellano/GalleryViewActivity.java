@@ -109,8 +109,7 @@ public class GalleryViewActivity extends VMYouTubeBaseActivity {
      * last index to -1.
      */
     private void resetPreferences() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("galleryReset", true);
         editor.putBoolean("galleryBarsHidden", true);
         editor.putInt("galleryLastIndex", -1);

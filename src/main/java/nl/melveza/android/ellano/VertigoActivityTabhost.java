@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -472,8 +471,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	// ***************************************************************************************
 	
 	public void loadContent() {
-		SharedPreferences prefs = PrefsHelper.getPrefs(this);
-		ContentManager.getInstance().setPreferences(prefs);
+		ContentManager.getInstance().setPreferences(PrefsHelper.getPrefs(this));
 
 		// These are two separate ifs. A status that initialisation moves to INITIALIZED gets its
 		// sources loaded in this same call.
@@ -754,8 +752,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		SessionManager settings = SessionManager.getInstance();
-		settings.setTracking(true);
+		SessionManager.getInstance().setTracking(true);
 	}
 	
 	@Override
@@ -1000,8 +997,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		SessionManager settings = SessionManager.getInstance();
-		settings.setTracking(false);
+		SessionManager.getInstance().setTracking(false);
 	}
 
 	@Override
@@ -1079,8 +1075,7 @@ public class VertigoActivityTabhost extends VertigoActivity implements VMDetailC
 
 		super.onResume();
 
-		SessionManager settings = SessionManager.getInstance();
-		settings.init(this).configureFromResources(this, resources);
+		SessionManager.getInstance().init(this).configureFromResources(this, resources);
 		DimensionHelper.setResources2(resources);
 		EllaNoApp.getInstance().onActivityResumed(this);
 

@@ -293,8 +293,7 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
             if (mRenderer.isTouchHeld()) {
                 mPreviousStamp = 0;
             } else {
-                long currentTime = mRenderer.getCurrentTimeMillis();
-                mPreviousStamp = currentTime;
+                mPreviousStamp = mRenderer.getCurrentTimeMillis();
             }
         }
         super.onPause();
@@ -472,8 +471,7 @@ public class ScheduleGridFragment extends VMFragment implements GridViewRenderer
         final com.appnexus.opensdk.AdSize adBanner = new com.appnexus.opensdk.AdSize(728, 90);
 
         ArrayList<AdSize> adSize = new ArrayList<AdSize>(Arrays.asList(adBanner, adSizeWidth));
-        AdViewConfig bannerConfig = new AdViewConfig(placement, adSize);
-        return bannerConfig;
+        return new AdViewConfig(placement, adSize);
     }
 
     /**

@@ -47,8 +47,7 @@ public class VMUsageStatistics {
      */
     public VMUsageStatistics(Context context) {
         if (context != null) {
-            final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            loadFromPreferences(sharedPrefs);
+            loadFromPreferences(PreferenceManager.getDefaultSharedPreferences(context));
         }
     }
 
@@ -61,8 +60,7 @@ public class VMUsageStatistics {
         if (jsonStr != null)
         {
             try {
-                JSONObject json = new JSONObject(jsonStr);
-                loadJson(json);
+                loadJson(new JSONObject(jsonStr));
             } catch (JSONException ignored) {
             }
         }

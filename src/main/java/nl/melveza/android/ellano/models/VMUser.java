@@ -899,8 +899,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			}
 			loadUserPlatforms(prefs);
 			if ((newProviderPrefs==null) && (oldProviderPrefs!=null)) {
-				Gson gson = new Gson();
-				userData.providerPrefs = gson.fromJson(oldProviderPrefs, ServiceProviderChannelPrefs.class);
+				userData.providerPrefs = new Gson().fromJson(oldProviderPrefs, ServiceProviderChannelPrefs.class);
 			}
 		}
 	}
@@ -1071,8 +1070,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 		if (userChannels == null) {
 			loadSettings();
 		}
-		String[] channels = userChannels.getCodes();
-		return new ChannelList(channels);
+		return new ChannelList(userChannels.getCodes());
 	}
 
 	/**
@@ -1080,8 +1078,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	 * is built from null.
 	 */
 	public ChannelList getChannelIdList() {
-		ChannelList channelList = getChannelCodeList();
-		String[] codes = channelList.getIds();
+		String[] codes = getChannelCodeList().getIds();
 		String[] ids = null;
 		if ((codes != null) && (codes.length > 0)) {
 			ChannelRepository lib = ContentManager.getInstance().getAssetCollection();
@@ -1204,8 +1201,7 @@ public class VMUser implements ChangeEventsManager.TickListener,
 	public void applyChannelPrefs(Context context, ServiceProviderChannelPrefs prefs) {
 		userData.providerPrefs = prefs;
 		String rawPrefs = new Gson().toJson(userData.providerPrefs);
-		SharedPreferences settings = PrefsHelper.getPrefs(context);
-		SharedPreferences.Editor editor = settings.edit();
+		SharedPreferences.Editor editor = PrefsHelper.getPrefs(context).edit();
 		editor.putString("channels", rawPrefs);
 		editor.apply();
 		final ArrayList<String> ids = prefs.getOrderedChannelIdList();
@@ -2269,24 +2265,21 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			if (LOGGING) {
 				Log.d(TAG, "[putBoolean] " + key + "=" + value);
 			}
-			Setting setting = new Setting(key, "boolean", value);
-			settings.setEntry(key, setting);
+			settings.setEntry(key, new Setting(key, "boolean", value));
 		}
 
 		public void putInteger(String key, Integer value) {
 			if (LOGGING) {
 				Log.d(TAG, "[putInteger] " + key + "=" + value);
 			}
-			Setting setting = new Setting(key, "integer", value);
-			settings.setEntry(key, setting);
+			settings.setEntry(key, new Setting(key, "integer", value));
 		}
 
 		public void putInterval(String key, double value) {
 			if (LOGGING) {
 				Log.d(TAG, "[putInterval] " + key + "=" + value);
 			}
-			Setting setting = new Setting(key, "interval", value);
-			settings.setEntry(key, setting);
+			settings.setEntry(key, new Setting(key, "interval", value));
 		}
 
 		public boolean isSyncBusy() {

@@ -399,8 +399,7 @@ public class SyncLocalUserAccountToServerThread extends ApiThread implements Cha
             // stays set and advancePhase() moves on to platforms.
             final JSONObject jsonObject = new JSONObject();
             final SimpleArrayMap<String, Setting> map = settings.getEntries();
-            String[] keys = settings.getKeys();
-            for (String key: keys) {
+            for (String key: settings.getKeys()) {
                 try {
                     // A setting whose conversion fails is left out, and the rest is still
                     // uploaded.

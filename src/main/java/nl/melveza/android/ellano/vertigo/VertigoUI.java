@@ -426,8 +426,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             case ACTION_PLACEMENTS_REFRESHED:
                 // All three placement events share one path; processNewPlacement decides by the
                 // placement's own type.
-                PlacementElement theNewPlacementElement = (PlacementElement) eventData;
-                processNewPlacement(theNewPlacementElement);
+                processNewPlacement((PlacementElement) eventData);
                 break;
 
             case SETTINGS_REFRESHED:
@@ -467,8 +466,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                     // marked. Otherwise the dialog goes through pendingDialog and is shown right
                     // away.
                     if ((pendingDialog = NotificationDialog.create(activity, newPlacementElement)) != null) {
-                        VMAnalytics analytics = VMAnalytics.getInstance();
-                        analytics.trackNotificationScreen(activity, newPlacementElement.getNotificationValue().title);
+                        VMAnalytics.getInstance().trackNotificationScreen(activity, newPlacementElement.getNotificationValue().title);
 
                         showPendingAlertDialog();
                         ContentManager.getInstance().updateNotificationPlacement(newPlacementElement, true);
@@ -1552,8 +1550,7 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
             // The favourite option appears only for persons and programs, and needs a user with an
             // account.
             if (detail.isPerson() || detail.isProgram()) {
-                VMDbStore store = VMDbStore.getInstance();
-                isFavorite = store.hasFavorite(user.getUserData().getUserUuid(), detail.key.toString());
+                isFavorite = VMDbStore.getInstance().hasFavorite(user.getUserData().getUserUuid(), detail.key.toString());
 
                 int stringFavoriteId = (!isFavorite) ? 2131820658 : 2131820662;
                 popupOptions.add(new VMPopupContextView.PopupOption(2131362163, res.getString(stringFavoriteId)));
@@ -1594,15 +1591,13 @@ public class VertigoUI implements ChangeEventsManager.DetailListener
                                     Runnable deleteRunnable = new Runnable() {
                                         @Override
                                         public void run() {
-                                            VMDbStore store = VMDbStore.getInstance();
-                                            store.removeAlertsForItem((VMContentItem) detail, detail.selectedBroadcast);
+                                            VMDbStore.getInstance().removeAlertsForItem((VMContentItem) detail, detail.selectedBroadcast);
 
                                             ChangeEventsManager.getInstance().notifyWatchlistModified();
                                             VMAnalytics.getInstance().trackEventWithValue("content", "watchlist", "verwijderd", (long) VMDbStore.getInstance().getWatchList().size());
 
                                             // Schedule a push update
-                                            ProfileManager pm = ProfileManager.getInstance();
-                                            pm.pushWatchlistRemoval(element);
+                                            ProfileManager.getInstance().pushWatchlistRemoval(element);
                                         }
                                     };
 

@@ -237,8 +237,7 @@ private void setupKijkPlayer()
   {
     if ((this.kijkView != null) && (this.activity != null) && (!this.activity.isFinishing())) {
       this.kijkView.addPlugin(new ImaPlugin(this.activity));
-      KijkPlayerConfiguration localKijkPlayerConfiguration = new KijkPlayerConfiguration("nl.mirofen.ellano");
-      this.kijkView.init(localKijkPlayerConfiguration);
+      this.kijkView.init(new KijkPlayerConfiguration("nl.mirofen.ellano"));
     }
   }
 
@@ -598,11 +597,9 @@ private AdvertisingBase buildAdvertising(Activity activity, String videoUri)
 private String buildAdUrl(Activity activity, String videoUri)
   {
     // A random number and the current time fill the two %d fields that follow caid.
-    Random random = new Random();
-    long randLong = random.nextLong();
+    long randLong = new Random().nextLong();
 
-    Date date = new Date();
-    long timeInMillis = date.getTime();
+    long timeInMillis = new Date().getTime();
 
     // The consent manager is opened only to read the string and is released right after.
     ConsentManager consentManager = ConsentManager.getInstance();

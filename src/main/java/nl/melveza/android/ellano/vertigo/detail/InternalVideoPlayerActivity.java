@@ -246,8 +246,7 @@ public class InternalVideoPlayerActivity extends Activity implements MediaPlayer
             return;
         }
         // Missing state or URI ends the activity instead of showing an empty player.
-        boolean ok = restorePlayerState();
-        if (!ok) {
+        if (!restorePlayerState()) {
             this.finish();
             return;
         }

@@ -560,8 +560,7 @@ public class VMDetailFragment extends VMDetailFragmentBase implements ScrollList
 	public boolean onInterceptTouchEvent(MotionEvent ev, float distanceX, float distanceY)
 	{
 		// The touch is intercepted only when the scroll would not resize the cover image.
-		boolean intercept = !willScrollUpdateImageSize(distanceY);
-		return intercept;
+		return !willScrollUpdateImageSize(distanceY);
 	}
 	public void onFlingLeft() { }
 	@Override public void onFlingRight() { }

@@ -40,7 +40,6 @@ import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
-import nl.melveza.android.ellano.vertigo.help.HelpInfo;
 import ellano.ui.helpers.TvGuideViewUtil;
 
 public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenViewPathProvider {
@@ -124,8 +123,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             return false;
         }
 
-        BannerManager adsManager = BannerManager.getInstance();
-        String bannerService = adsManager.getBannerService();
+        String bannerService = BannerManager.getInstance().getBannerService();
 
         // Only appnexus needs to preload assets
         return "appnexus".equals(bannerService);
@@ -346,16 +344,14 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
         boolean adAccepted = false;
         this.mRunOnAssetsDone = onCompleteRunnable;
 
-        EllaNoApp app = EllaNoApp.getInstance();
-        Activity activity = app.getCurrentActivity();
+        Activity activity = EllaNoApp.getInstance().getCurrentActivity();
         String bannerZone = getBannerZone(TvGuideViewUtil.getDisplayProperties(activity));
         // With no banner zone, nothing is requested and the banner counts as loaded.
         if ( bannerZone != null ) {
             if (VMFragment.DEBUG) {
                 new StringBuilder().append("[preloadAssets] zone=").append(bannerZone);
             }
-            BannerManager adsManager = BannerManager.getInstance();
-            adAccepted = adsManager.requestBanner(activity,bannerZone, this);
+            adAccepted = BannerManager.getInstance().requestBanner(activity,bannerZone, this);
         } else {
             mDidLoadBanner = true;
         }
@@ -486,8 +482,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
         if( !isRefresh ) {
             isRefresh = true;
 
-            VertigoUI vertigoUI = VertigoUI.getInstance();
-            VMSizes currSizeCat = vertigoUI.getDesiredUserSize();
+            VMSizes currSizeCat = VertigoUI.getInstance().getDesiredUserSize();
             VMAccessLevel accessLevel = ProfileManager.getInstance().getUser().accessLevel;
             boolean needsRefresh = false;
 
@@ -634,8 +629,7 @@ public class EditorialFragment extends VMFragment implements VMAnalytics.ScreenV
             this.mPanelHeader.setTitle(getEditorialTitle());
             this.mPanelHeader.getLogoView().setImageResource(this.getUpperLeftLogoResId());
 
-            HelpInfo helpInfo = getHelpInfoForEyeTap();
-            this.mPanelHeader.setHelpInfoForEyeTap(helpInfo);
+            this.mPanelHeader.setHelpInfoForEyeTap(getHelpInfoForEyeTap());
         }
 
         getSearchType();

@@ -45,7 +45,6 @@ import nl.melveza.android.mgr.ContentManager;
 import nl.melveza.android.mgr.ProfileManager;
 import nl.melveza.android.mgr.RequestManager;
 import nl.melveza.android.ellano.vertigo.VertigoUI;
-import nl.melveza.android.ellano.vertigo.help.HelpInfo;
 import nl.melveza.android.ellano.vertigo.series.EditorialSeriesFragment;
 import nl.melveza.android.ellano.vertigo.tips.EditorialTipsFragment;
 
@@ -273,8 +272,7 @@ public class EditorialPanelFragment extends VMFragment implements VMAnalytics.Sc
 
             mPanelHeader.setTitle(getEditorialTitle());
             mPanelHeader.getLogoView().setImageResource(getUpperLeftLogoResId());
-            HelpInfo helpInfo = getHelpInfoForEyeTap();
-            mPanelHeader.setHelpInfoForEyeTap(helpInfo);
+            mPanelHeader.setHelpInfoForEyeTap(getHelpInfoForEyeTap());
 
         }
 

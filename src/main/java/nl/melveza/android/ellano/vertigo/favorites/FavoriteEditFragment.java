@@ -191,8 +191,7 @@ public class FavoriteEditFragment
 					// leave it as is, and every key returns false.
 					if(key.equals("ok"))
 					{
-						ProfileManager profile = ProfileManager.getInstance();
-						profile.removeTagFavorite(favItem.tagItem, favItem.filter);
+						ProfileManager.getInstance().removeTagFavorite(favItem.tagItem, favItem.filter);
 						setupList();
 					}
 					else if(key.equals("cancel"))

@@ -202,8 +202,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
     }
 
     // The id must be set because the search button is laid out RIGHT_OF this id.
-    int id = R.id.panel_favorite_genre_btn;
-    button.setId(id);
+    button.setId(R.id.panel_favorite_genre_btn);
 
     // Define a nested click listener, so we can access the button value there
     final ImageButton clickButton = button;
@@ -1093,8 +1092,7 @@ public class FavoritesFragment extends VMFragment implements VMAnalytics.ScreenV
   @Override
   public void onFragmentPaused() {
     if (mFollowingSection != null) {
-      final SectionFollowing secFollow = mFollowingSection;
-      secFollow.exitEditMode();
+      mFollowingSection.exitEditMode();
     }
   }
 

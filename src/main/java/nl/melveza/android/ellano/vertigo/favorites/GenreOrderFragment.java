@@ -219,8 +219,7 @@ public class GenreOrderFragment
 					// nothing.
 					if(key.equals("ok"))
 					{
-						ProfileManager profile = ProfileManager.getInstance();
-						profile.removeTagFavorite(genreItem.tagItem, genreItem.filter);
+						ProfileManager.getInstance().removeTagFavorite(genreItem.tagItem, genreItem.filter);
 						setupList();
 					}
 					else if(key.equals("cancel"))

@@ -342,8 +342,7 @@ public class WatchListFragment extends VMFragmentNoPreload implements VMAnalytic
 
     protected void openSearchDetail() {
         SearchDetailFragment searchDetailFragment = new SearchDetailFragment();
-        ChangeEventsManager change = ChangeEventsManager.getInstance();
-        change.openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, searchDetailFragment, getActivityUUID(), null, "/context/watchlist");
+        ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, searchDetailFragment, getActivityUUID(), null, "/context/watchlist");
     }
 
     @Override

@@ -374,8 +374,7 @@ public class MoviesFragment extends VMFragment
 			this.mHandler.postDelayed(loadBannerTask, 350);
 		}
 
-		VertigoUI triColorUI = VertigoUI.getInstance();
-		triColorUI.setSelectedTag("/context" +GA_PATHS[mListType]);
+		VertigoUI.getInstance().setSelectedTag("/context" +GA_PATHS[mListType]);
 
 		AnalyticsTracker.getInstance().trackMoviesLinear();
 	}
@@ -387,8 +386,7 @@ public class MoviesFragment extends VMFragment
 		// The floating day header follows the first visible row. It is skipped until the header,
 		// list and adapter all exist.
 		if (this.mHeader != null && this.mListView != null && this.mListViewAdapter != null) {
-			int adjustedPos = firstVisibleItem;
-			this.mListView.updateFloatingHeader(adjustedPos, this.mListView, mListViewAdapter, this.mHeader, 0, 0);
+			this.mListView.updateFloatingHeader(firstVisibleItem, this.mListView, mListViewAdapter, this.mHeader, 0, 0);
 		}
 	}
 
@@ -470,8 +468,7 @@ public class MoviesFragment extends VMFragment
 				VMAnalytics.getInstance().trackScreenView(mActivity, GA_PATHS[index]);
 				VMAnalytics.getInstance().trackPath(GA_PATHS[index], null, null, null);
 
-				VertigoUI triColorUI = VertigoUI.getInstance();
-				triColorUI.setSelectedTag("/context" +GA_PATHS[index]);
+				VertigoUI.getInstance().setSelectedTag("/context" +GA_PATHS[index]);
 			}
 		};
 
@@ -1483,8 +1480,7 @@ public class MoviesFragment extends VMFragment
 	 */
 	private boolean doRefreshForOffset(final int requestedOffset) {
 		boolean alreadyRequested = false;
-		Context c = mActivity;
-		boolean isConnected = DeviceUtils.isOnline(c);
+		boolean isConnected = DeviceUtils.isOnline(mActivity);
 		if (!isConnected) {
 			if (DEBUG) {
 				new StringBuilder().append("[doRefreshForOffset] offset=").append(requestedOffset).append(", NOT CONNECTED!");

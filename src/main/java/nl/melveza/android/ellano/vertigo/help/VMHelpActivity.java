@@ -166,8 +166,7 @@ public class VMHelpActivity extends FragmentActivity implements View.OnClickList
      * class cannot be instantiated; such errors are only printed.
      */
     public static Intent createPanelIntent(Context context, String panelName, String userTap) {
-        int l = HELP_ENTRIES.length;
-        for (int i = 0; i < l; i+=2) {
+        for (int i = 0; i < HELP_ENTRIES.length; i+=2) {
             if (HELP_ENTRIES[i] == null) continue;
             if (HELP_ENTRIES[i].equals(panelName)) {
                 try {

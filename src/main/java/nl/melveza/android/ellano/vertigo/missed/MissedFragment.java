@@ -293,8 +293,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
 
             long st = 0;
             long et = 0;
-            boolean hasRange = rangeRequested;
-            if(hasRange){
+            if(rangeRequested){
                st = mStartOfToday+ dayOffsetRequested *mRangeInSeconds;
                et = st+mRangeInSeconds;
                 if(DEBUG){

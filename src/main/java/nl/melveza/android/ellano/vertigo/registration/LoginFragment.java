@@ -40,8 +40,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 	 */
 	public static LoginFragment newInstance(SessionManager sessionMgr) {
 		// simple for now
-		LoginFragment mFragment = new LoginFragment();
-		return mFragment;
+		return new LoginFragment();
 	}
 
 	static boolean isDebug() {
@@ -162,8 +161,7 @@ public class LoginFragment extends BaseRegistrationFragment {
             public void onClick(View v) {
                 VMAnalytics.getInstance().trackPasswordReset(mContext);
                 // Open url
-                String url = getString(R.string.lost_password_url);
-                openUrl(url);
+                openUrl(getString(R.string.lost_password_url));
             }
         });
 

@@ -37,8 +37,7 @@ public class RegisterSubscription
 	};
 
 	public static RegisterSubscription newInstance(RegistrationDialog pDialog) {
-		RegisterSubscription f = new RegisterSubscription();
-		return f;
+		return new RegisterSubscription();
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class RegisterWithEmailFragment extends BaseRegistrationFragment {
 	};
 
 	public static RegisterWithEmailFragment newInstance(RegistrationDialog pDialog) {
-		RegisterWithEmailFragment f = new RegisterWithEmailFragment();
-		return f;
+		return new RegisterWithEmailFragment();
 	}
 
 	/**

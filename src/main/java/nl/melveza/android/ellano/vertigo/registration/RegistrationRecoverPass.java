@@ -24,8 +24,7 @@ public class RegistrationRecoverPass extends BaseRegistrationFragment {
 	protected EditText mEmail;
 	
 	public static RegistrationRecoverPass newInstance(RegistrationDialog pDialog) {
-		RegistrationRecoverPass f = new RegistrationRecoverPass();
-		return f;
+		return new RegistrationRecoverPass();
 	}
 
 	protected void doFormSubmission() {

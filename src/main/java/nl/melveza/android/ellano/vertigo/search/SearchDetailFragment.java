@@ -198,8 +198,7 @@ public class SearchDetailFragment extends VMFragmentNoPreload implements VMAnaly
             @Override
             public void onFocusChanged(boolean hasFocus) {
                 if (hasFocus && isResumed(SearchDetailFragment.this)) {
-                    String search = mSearchTerms.getText().toString();
-                    doFilter(search);
+                    doFilter(mSearchTerms.getText().toString());
                 }
             }
 

@@ -489,8 +489,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                 // Null and error responses are ignored, so the previous suggestions stay on
                 // screen.
                 if (responseData != null && !(responseData instanceof ErrorResponse) && searchCount == mSearchCount) {
-                    StringArray response = (StringArray) responseData;
-                    bindSuggestions(response);
+                    bindSuggestions((StringArray) responseData);
                 }
             }
         }, searchTerm);
@@ -995,8 +994,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                     // already there.
                     if (TERMS_GET_FOCUS) {
                         if (focus) {
-                            String text = mSearchTerms.getText().toString();
-                            doFilter(text);
+                            doFilter(mSearchTerms.getText().toString());
                         }
                     }
                 }

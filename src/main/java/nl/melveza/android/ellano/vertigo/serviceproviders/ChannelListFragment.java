@@ -367,8 +367,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         while (it.hasNext()) {
             Entry<String, Boolean> entry = it.next();
             if(entry.getValue().booleanValue()) {
-                String id = entry.getKey();
-                mChannelListClone.remove(id);
+                mChannelListClone.remove(entry.getKey());
             }
         }
         

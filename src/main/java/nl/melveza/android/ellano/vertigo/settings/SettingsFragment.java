@@ -215,8 +215,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
             if (context == null) {
               return;
             }
-            int which = clickedView.getId();
-            switch (which) {
+            switch (clickedView.getId()) {
               case R.id.testpanel_nextButton:
                 String[] testStrings = new String[]{
                     "tvguidevu://panel/editorial/news",
@@ -721,8 +720,7 @@ public class SettingsFragment extends VMFragment implements DialogInterface.OnDi
         throw new RuntimeException("Geen gebruiker");
       }
       /** Alert offset for push messages */
-      int alertMinutes = user.getAlertInterval();
-      mAlertTimeValue = alertMinutes;
+      mAlertTimeValue = user.getAlertInterval();
       mLayoutSelected = (mAppState.isGuideLayout()) ? 1 : 0;
       mAlertTime = (TextView) view.findViewById(R.id.minutes_til_live_tv);
       mAlertBar = (AlertSeekBar) view.findViewById(R.id.alertSeekBar1);
