@@ -579,7 +579,7 @@ public class GlanceViewActivity extends FragmentActivity implements ChangeEvents
 
             if (currentGlanceFragment != null) {
 
-                ((GlanceBaseFragment) currentGlanceFragment).doStepAction("close");
+                currentGlanceFragment.doStepAction("close");
             } else {
 
                 super.onBackPressed();

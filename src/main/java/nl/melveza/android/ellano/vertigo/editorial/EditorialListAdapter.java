@@ -346,7 +346,7 @@ public class EditorialListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (rows != null && rows.size() > position)
-            return ((RowItem) rows.get(position)).viewType;
+            return rows.get(position).viewType;
         return 0;
     }
 

@@ -89,7 +89,7 @@ public class FavoriteEditFragment
 		View fragRoot = SafeInflater.inflateWithRetry(inflater, R.layout.content_favoritelist_relativelayout, container, false);
 
 		initialiseFragment();
-		mInnerView = (View)fragRoot.findViewById(R.id.content_favoritelist_innerview);
+		mInnerView = fragRoot.findViewById(R.id.content_favoritelist_innerview);
 
 		mTitleBar = (VMTitleBar)fragRoot.findViewById(R.id.title_bar);
 		mTitleBar.setTitle(this.getString(R.string.vc_mytvgids_menu), null);

@@ -119,7 +119,7 @@ public class GenreOrderFragment
 		View fragRoot = SafeInflater.inflateWithRetry(inflater, R.layout.content_genrelist_relativelayout, container, false);
 
 		initialiseFragment();
-		mInnerView = (View)fragRoot.findViewById(R.id.content_genrelist_innerview);
+		mInnerView = fragRoot.findViewById(R.id.content_genrelist_innerview);
 
 		mTitleBar = (VMTitleBar)fragRoot.findViewById(R.id.title_bar);
 		if(mTitleBar != null)

@@ -1007,7 +1007,7 @@ public class MoviesFragment extends VMFragment
 			StringBuilder stars = new StringBuilder("");
 			int numStars = 0;
 
-			numStars = (mCInfo.hasEditorialContent()) ? (int)Math.round(mCInfo.getRating()) : 0;
+			numStars = (mCInfo.hasEditorialContent()) ? Math.round(mCInfo.getRating()) : 0;
 
 			int maxStars = 5;
 			/* Fill in any of the selected stars */

@@ -193,7 +193,7 @@ public class BoardingGigyaFragment extends GlanceBaseFragment
         if (args != null) {
             // May stay null when no argument is given; onCreateView then substitutes the login
             // screen.
-            gigyaStartScreen = (String) args.getString(BUNDLE_GIGYA_START_SCREEN);
+            gigyaStartScreen = args.getString(BUNDLE_GIGYA_START_SCREEN);
         }
 
         GlanceViewActivity activity = (GlanceViewActivity) getActivity();

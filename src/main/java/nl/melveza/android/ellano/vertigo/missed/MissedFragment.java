@@ -116,7 +116,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
      * Each day is split into four parts of (24)/4*3600 = 21600 seconds, so one request covers six
      * hours.
      */
-    protected int mRangeInSeconds = (int) ((24)/4*3600);
+    protected int mRangeInSeconds = (24)/4*3600;
     protected long mStartOfToday = 0;
     protected String[] mSectionNames = null;
     protected String[] mSectionShort = null;
@@ -419,7 +419,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                                 .append(dayOffset)
                                                 .append(",...)");
                                     }
-                                    setItemsForSection((int) Math.abs(dayOffset), tempList);
+                                    setItemsForSection(Math.abs(dayOffset), tempList);
                                     tempList = new ArrayList<>();
                                     dayOffset = offset;
                                 }
@@ -454,7 +454,7 @@ public class MissedFragment extends VMFragment implements VMAnalytics.ScreenView
                                 .append(dayOffset)
                                 .append(",...)");
                     }
-                    setItemsForSection((int) Math.abs(dayOffset), tempList);
+                    setItemsForSection(Math.abs(dayOffset), tempList);
                 }
             }
         }

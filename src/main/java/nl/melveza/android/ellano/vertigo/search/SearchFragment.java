@@ -1417,7 +1417,7 @@ public class SearchFragment extends VMListFragmentNoPreload
                             && entry.primaryElement.hasRating()) {
                         // The rating is scaled to a fraction of 5, so 4 gives 0.8. -1 is passed
                         // when there is no rating.
-                        final float progress = (float) entry.primaryElement.rating / 5;
+                        final float progress = entry.primaryElement.rating / 5;
                         holder.progress.setStars(progress);
                     } else {
                         holder.progress.setStars(-1);

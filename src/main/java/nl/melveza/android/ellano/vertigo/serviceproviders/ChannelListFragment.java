@@ -347,7 +347,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
       mInsertAfterItems = (int)Math.floor((mVisibleHeight / 2) / (mItemHeight));
       // The extra pixel makes the padding never a whole multiple of the item height, so the mod
       // below is not 0 in that case.
-      mTopPaddingHeight = (float)((float)mInsertAfterItems * mItemHeight) + 1;
+      mTopPaddingHeight = (float)mInsertAfterItems * mItemHeight + 1;
       float mod = mTopPaddingHeight % mItemHeight;
       if(mod != 0) {
         mTopGoodOffset = 0 - (mItemHeight - mod);

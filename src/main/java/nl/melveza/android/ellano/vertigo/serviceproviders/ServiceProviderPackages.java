@@ -148,7 +148,7 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
         });
         mSave = TvGuideViewUtil.createAltStyledButton(getContext(), R.id.detail_title_bar_right_button, R.string.save);
         mSave.setText(R.string.save);
-        int padding = (int) getResources().getDimensionPixelSize(R.dimen.default_margin);
+        int padding = getResources().getDimensionPixelSize(R.dimen.default_margin);
         mTitleBar.addLeftButton(mCancel, padding);
         mTitleBar.addRightButton(mSave, padding);
         // Save opens a confirmation dialog and only writes prefs after "ok".

@@ -56,9 +56,9 @@ public class EditorialCarouselView extends RelativeLayout {
 				addView(ei);
 				VMEditorialSectionStyle.EditorialBlockConstraints style;
 				if (rowItem.style.blocks.size() > i) {
-					style = (VMEditorialSectionStyle.EditorialBlockConstraints) rowItem.style.blocks.get(i);
+					style = rowItem.style.blocks.get(i);
 				} else {
-					style = (VMEditorialSectionStyle.EditorialBlockConstraints) rowItem.style.blocks.get(rowItem.style.blocks.size()-1);
+					style = rowItem.style.blocks.get(rowItem.style.blocks.size()-1);
 				}
 				ei.setUpConstraints(rowItem.style, style);
 			}
