@@ -235,24 +235,24 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 		mTitleSubtitleBox.setBackgroundColor(Color.TRANSPARENT);
 
 		mTitle = new VMTextView(mContext);
-		LinearLayout.LayoutParams a = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
 		mTitle.setTextColor(Color.WHITE);
 		if(AppConfig.IS_BETA) mTitle.setText("HOME TITLE");
 		mTitle.setId(R.id.title);
 		mTitle.setTypefacePath("fonts/relaycond_black.otf");
 		mTitle.setMaxLines(2);
 		mTitle.setEllipsize(TextUtils.TruncateAt.END);
-		mTitleSubtitleBox.addView(mTitle, a);
+		mTitleSubtitleBox.addView(mTitle, textParams);
 
 		mEditorInfoBox.setBackgroundResource(R.drawable.drawable_box_gradient);
 
 
 		mSubTitle = new VMTextView(mContext);
-		a = new LinearLayout.LayoutParams(-2, -2);
+		textParams = new LinearLayout.LayoutParams(-2, -2);
 		mSubTitle.setTypefacePath("fonts/relaycond_medium.otf");
         mSubTitle.setMaxLines(2);
         mSubTitle.setEllipsize(TextUtils.TruncateAt.END);
-		mTitleSubtitleBox.addView(mSubTitle, a);
+		mTitleSubtitleBox.addView(mSubTitle, textParams);
 
 		mEditorInfoBox.addView(mTitleSubtitleBox, LlOParams);
 

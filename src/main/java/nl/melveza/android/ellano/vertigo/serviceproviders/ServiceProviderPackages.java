@@ -357,10 +357,10 @@ public class ServiceProviderPackages extends VMFragmentNoPreload {
             Setting.CacheSettings cs = settings.getProvidersRequest();
             // Tablets use the wifi interval and other devices use the cell interval. Unboxing
             // requires the chosen value to be non-null.
-            Integer i = DeviceUtils.isTablet(EllaNoApp.getInstance()) ? cs.wifiCacheInterval : cs.cellCacheInterval;
+            Integer cacheInterval = DeviceUtils.isTablet(EllaNoApp.getInstance()) ? cs.wifiCacheInterval : cs.cellCacheInterval;
             // Widening to long before multiplying by 1000 keeps the seconds-to-milliseconds
             // product from overflowing int. For example, 300 becomes 300000.
-            mTTL = (long) i.intValue();
+            mTTL = (long) cacheInterval.intValue();
             mTTL *= 1000L;
         }
         if (DEBUG)
