@@ -220,8 +220,7 @@ public class EditorialItemView extends VMTileView implements EditorialItem {
 		RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
 		iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		mIconView.setImageResource(R.drawable.editorial_symbol_default_red);
-		int id = R.id.icon;
-		mIconView.setId(id);
+		mIconView.setId(R.id.icon);
         mEditorInfoBox.addView(mIconView, iconLayoutParams);
 
 
