@@ -1,16 +1,16 @@
 package analytics.altetra;
 
-import com.altetra.cxensesdk.AltetraSdk;
-import com.altetra.cxensesdk.g_2;
-import com.altetra.cxensesdk.model.ConsentSettings;
-import com.altetra.cxensesdk.model.CustomParameter;
-import com.altetra.cxensesdk.model.EventStatus;
-import com.altetra.cxensesdk.model.ExternalItem;
-import com.altetra.cxensesdk.model.ExternalUserId;
-import com.altetra.cxensesdk.model.PageViewEvent;
-import com.altetra.cxensesdk.model.UserExternalData;
-import com.altetra.cxensesdk.model.UserIdentity;
-import com.altetra.cxensesdk.n_2;
+import com.cxense.cxensesdk.AltetraSdk;
+import com.cxense.cxensesdk.g_2;
+import com.cxense.cxensesdk.model.ConsentSettings;
+import com.cxense.cxensesdk.model.CustomParameter;
+import com.cxense.cxensesdk.model.EventStatus;
+import com.cxense.cxensesdk.model.ExternalItem;
+import com.cxense.cxensesdk.model.ExternalUserId;
+import com.cxense.cxensesdk.model.PageViewEvent;
+import com.cxense.cxensesdk.model.UserExternalData;
+import com.cxense.cxensesdk.model.UserIdentity;
+import com.cxense.cxensesdk.n_2;
 
 import result.PushResult;
 

@@ -1,7 +1,0 @@
-package com.altetra.cxensesdk.db;
-
-/**
- * Final with no members, so it holds no state and cannot be subclassed.
- */
-public final class a_2 {
-}

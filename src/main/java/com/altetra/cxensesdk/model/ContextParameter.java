@@ -1,6 +1,0 @@
-package com.altetra.cxensesdk.model;
-
-public class ContextParameter {
-    public String key;
-    public String value;
-}

@@ -1,0 +1,6 @@
+package com.cxense.cxensesdk.model;
+
+public class ContextParameter {
+    public String key;
+    public String value;
+}
