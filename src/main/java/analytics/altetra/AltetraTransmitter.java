@@ -1,6 +1,6 @@
 package analytics.altetra;
 
-import com.cxense.cxensesdk.AltetraSdk;
+import com.cxense.cxensesdk.CxenseSdk;
 import com.cxense.cxensesdk.g_2;
 import com.cxense.cxensesdk.model.ConsentSettings;
 import com.cxense.cxensesdk.model.CustomParameter;
@@ -27,9 +27,9 @@ import java.util.Map;
 public class AltetraTransmitter {
 
     public AltetraTransmitter() {
-        AltetraSdk altetraSdk = AltetraSdk.f();
-        altetraSdk.j(list -> logStatuses(list));
-        altetraSdk
+        CxenseSdk cxenseSdk = CxenseSdk.f();
+        cxenseSdk.j(list -> logStatuses(list));
+        cxenseSdk
                 .d()
                 .i(
                         new g_2() {
@@ -49,7 +49,7 @@ public class AltetraTransmitter {
                             }
                         });
 
-        String userId = altetraSdk.e();
+        String userId = cxenseSdk.e();
         // The SDK's own user id, under type "cx", identifies whose external data is pushed below.
         UserIdentity userIdentity = new UserIdentity("cx", userId);
 
@@ -59,7 +59,7 @@ public class AltetraTransmitter {
                 new ExternalItem("cxsg", "1145285555857328298"));
 
         // Both callbacks are empty, so the outcome of this push is not observed.
-        altetraSdk.k(
+        cxenseSdk.k(
                 new UserExternalData
                         .Builder(userIdentity)
                         .a(groups)
@@ -84,7 +84,7 @@ public class AltetraTransmitter {
                 .j(true)
                 .k(true);
 
-        altetraSdk.d().h(consentSettings);
+        cxenseSdk.d().h(consentSettings);
     }
 
     /**
@@ -202,7 +202,7 @@ public class AltetraTransmitter {
             applyCustomParameters(eventBuilder, data);
             try {
                 PageViewEvent event = eventBuilder.d();
-                AltetraSdk.f().h(event);
+                CxenseSdk.f().h(event);
             } catch (IllegalStateException exception) {
                 // Events the builder rejects are dropped.
             }

@@ -25,12 +25,12 @@ import result.PushResult;
  * collector, on one background thread. The collector's base URL is the system property
  * ellano.collector.url (default http://127.0.0.1:8185).
  */
-public final class AltetraSdk {
+public final class CxenseSdk {
 
     public static final String URL_PROPERTY = "ellano.collector.url";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static AltetraSdk instance;
+    private static CxenseSdk instance;
 
     private final Configuration configuration = new Configuration();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -61,13 +61,13 @@ public final class AltetraSdk {
         }
     }
 
-    private AltetraSdk() {
+    private CxenseSdk() {
     }
 
     /** The shared instance. */
-    public static synchronized AltetraSdk f() {
+    public static synchronized CxenseSdk f() {
         if (instance == null) {
-            instance = new AltetraSdk();
+            instance = new CxenseSdk();
         }
         return instance;
     }
