@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import analytics.altetra.AltetraTransmitter;
+import analytics.cxense.CxenseTransmitter;
 import app.config.AppConfig;
 import app.core.CrashlyticsLogger;
 import app.step.StepSetting;
@@ -746,7 +746,7 @@ public class VMAnalytics {
     private FirebaseAnalytics firebaseAnalytics = null;
 	private Tracker tracker = null;
     private SnowplowTracker snowplowTracker;
-    private AltetraTransmitter hitSender;
+    private CxenseTransmitter hitSender;
 	private String currentScreen = null;
     private ComscoreTracker comscoreTracker;
 
@@ -770,7 +770,7 @@ public class VMAnalytics {
         return this.snowplowTracker;
     }
 
-    public AltetraTransmitter getHitSender() {
+    public CxenseTransmitter getHitSender() {
         return this.hitSender;
     }
 
@@ -802,7 +802,7 @@ public class VMAnalytics {
         }
 
         if (this.hitSender == null) {
-            this.hitSender = new AltetraTransmitter();
+            this.hitSender = new CxenseTransmitter();
         }
 
         if (this.comscoreTracker == null) {

@@ -1,4 +1,4 @@
-package analytics.altetra;
+package analytics.cxense;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.collector.CollectorServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AltetraTransmitterTest {
+public class CxenseTransmitterTest {
     private CollectorServer collector;
 
     @Before
@@ -31,7 +31,7 @@ public class AltetraTransmitterTest {
 
     @Test
     public void pushesGroupsAndSendsPageView() throws Exception {
-        AltetraTransmitter transmitter = new AltetraTransmitter();
+        CxenseTransmitter transmitter = new CxenseTransmitter();
         CollectorServer.Received profile = collector.await("/altetra/profile/external", 5000);
         assertNotNull(profile);
         // Serialised by UserExternalDataJsonAdapter: the items go under "profile".

@@ -1,4 +1,4 @@
-package analytics.altetra;
+package analytics.cxense;
 
 import com.cxense.cxensesdk.CxenseSdk;
 import com.cxense.cxensesdk.g_2;
@@ -24,9 +24,9 @@ import java.util.Map;
  * Turns a key/value map into a PageViewEvent and sends it. The constructor does the one-time SDK
  * setup. Only the "PageViewEvent" method is sent.
  */
-public class AltetraTransmitter {
+public class CxenseTransmitter {
 
-    public AltetraTransmitter() {
+    public CxenseTransmitter() {
         CxenseSdk cxenseSdk = CxenseSdk.f();
         cxenseSdk.j(list -> logStatuses(list));
         cxenseSdk
@@ -208,7 +208,7 @@ public class AltetraTransmitter {
             }
         } else {
             StringBuilder messageBuilder = new StringBuilder();
-            messageBuilder.append("Altetra transmitter received a ").append(method).append(" event with siteId: ").append(siteId).append(", but it is not supported right now.");
+            messageBuilder.append("Cxense transmitter received a ").append(method).append(" event with siteId: ").append(siteId).append(", but it is not supported right now.");
         }
     }
 
