@@ -147,7 +147,7 @@ public class CollectorServer {
                 String data = segments.get(config);
                 answer(exchange, 200, data != null ? data : "");
             }
-        } else if (path.startsWith("/altetra/")) {
+        } else if (path.startsWith("/cxense/")) {
             answer(exchange, 200, "{}");
         } else {
             // Pixel and event endpoints answer "no content".

@@ -32,7 +32,7 @@ public class CxenseTransmitterTest {
     @Test
     public void pushesGroupsAndSendsPageView() throws Exception {
         CxenseTransmitter transmitter = new CxenseTransmitter();
-        CollectorServer.Received profile = collector.await("/altetra/profile/external", 5000);
+        CollectorServer.Received profile = collector.await("/cxense/profile/external", 5000);
         assertNotNull(profile);
         // Serialised by UserExternalDataJsonAdapter: the items go under "profile".
         assertTrue(profile.body, profile.body.matches("\\{\"type\":\"cx\",\"id\":\"[^\"]+\",\"profile\":\\[\\{\"group\":\"cxsg\",\"item\":\"1138550704402374590\"}.*"));
@@ -45,7 +45,7 @@ public class CxenseTransmitterTest {
         data.put("addCustomParameter.genre", "film");
         transmitter.transmit(data);
 
-        CollectorServer.Received view = collector.await("/altetra/traffic", 5000);
+        CollectorServer.Received view = collector.await("/cxense/traffic", 5000);
         assertNotNull(view);
         assertTrue(view.body, view.body.contains("\"siteId\":\"site-1\""));
         assertTrue(view.body, view.body.contains("\"location\":\"https://tv.example/gids\""));

@@ -98,7 +98,7 @@ public final class CxenseSdk {
                     throw new IllegalStateException("No consent for page views.");
                 }
                 event.setConsent(configuration.consentSettings.toParameter());
-                post("/altetra/traffic", moshi.adapter(PageViewEvent.class).toJson(event));
+                post("/cxense/traffic", moshi.adapter(PageViewEvent.class).toJson(event));
                 status = new EventStatus(event.getEventId(), true, null);
             } catch (Exception e) {
                 status = new EventStatus(event.getEventId(), false, e);
@@ -116,7 +116,7 @@ public final class CxenseSdk {
     public void k(final UserExternalData data, final n_2<PushResult> callback) {
         executor.execute(() -> {
             try {
-                PushResult result = post("/altetra/profile/external", moshi.adapter(UserExternalData.class).toJson(data));
+                PushResult result = post("/cxense/profile/external", moshi.adapter(UserExternalData.class).toJson(data));
                 callback.onSuccess(result);
             } catch (Exception e) {
                 callback.onError(e);
@@ -130,7 +130,7 @@ public final class CxenseSdk {
                 .post(RequestBody.create(JSON, json));
         g_2 credentials = configuration.credentials;
         if (credentials != null) {
-            request.header("X-Altetra-Authentication", "username=" + credentials.b() + " apikey=" + credentials.getApiKey());
+            request.header("X-Cxense-Authentication", "username=" + credentials.b() + " apikey=" + credentials.getApiKey());
         }
         try (Response response = client.newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
