@@ -1,7 +1,7 @@
 package analytics.cxense;
 
 import com.cxense.cxensesdk.CxenseSdk;
-import com.cxense.cxensesdk.g_2;
+import com.cxense.cxensesdk.CredentialsProvider;
 import com.cxense.cxensesdk.model.ConsentSettings;
 import com.cxense.cxensesdk.model.CustomParameter;
 import com.cxense.cxensesdk.model.EventStatus;
@@ -32,19 +32,19 @@ public class CxenseTransmitter {
         cxenseSdk
                 .d()
                 .i(
-                        new g_2() {
+                        new CredentialsProvider() {
                             @Override
                             public String getApiKey() {
                                 return "api&user&API_KEY_PLACEHOLDER";
                             }
 
                             @Override
-                            public String b() {
+                            public String getUsername() {
                                 return "ads-account@publisher.example";
                             }
 
                             @Override
-                            public String a() {
+                            public String getPersistedQueryId() {
                                 return "";
                             }
                         });

@@ -47,11 +47,11 @@ public final class CxenseSdk {
     }
 
     public static class Configuration {
-        private g_2 credentials;
+        private CredentialsProvider credentials;
         private ConsentSettings consentSettings = new ConsentSettings();
 
         /** Sets the credentials of the data API. */
-        public void i(g_2 credentials) {
+        public void i(CredentialsProvider credentials) {
             this.credentials = credentials;
         }
 
@@ -128,9 +128,9 @@ public final class CxenseSdk {
         Request.Builder request = new Request.Builder()
                 .url(System.getProperty(URL_PROPERTY, "http://127.0.0.1:8185") + path)
                 .post(RequestBody.create(JSON, json));
-        g_2 credentials = configuration.credentials;
+        CredentialsProvider credentials = configuration.credentials;
         if (credentials != null) {
-            request.header("X-Cxense-Authentication", "username=" + credentials.b() + " apikey=" + credentials.getApiKey());
+            request.header("X-Cxense-Authentication", "username=" + credentials.getUsername() + " apikey=" + credentials.getApiKey());
         }
         try (Response response = client.newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
