@@ -10,7 +10,7 @@ import com.cxense.cxensesdk.model.ExternalUserId;
 import com.cxense.cxensesdk.model.PageViewEvent;
 import com.cxense.cxensesdk.model.UserExternalData;
 import com.cxense.cxensesdk.model.UserIdentity;
-import com.cxense.cxensesdk.n_2;
+import com.cxense.cxensesdk.RequestCallback;
 
 import result.PushResult;
 
@@ -64,7 +64,7 @@ public class CxenseTransmitter {
                         .Builder(userIdentity)
                         .a(groups)
                         .b(),
-                new n_2<PushResult>() {
+                new RequestCallback<PushResult>() {
                     @Override
                     public void onSuccess(PushResult pushResult) {
                     }

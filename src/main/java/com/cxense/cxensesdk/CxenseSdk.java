@@ -113,7 +113,7 @@ public final class CxenseSdk {
     /**
      * Pushes external data of a user to the collector.
      */
-    public void k(final UserExternalData data, final n_2<PushResult> callback) {
+    public void k(final UserExternalData data, final RequestCallback<PushResult> callback) {
         executor.execute(() -> {
             try {
                 PushResult result = post("/cxense/profile/external", moshi.adapter(UserExternalData.class).toJson(data));

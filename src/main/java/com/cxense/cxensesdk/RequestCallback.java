@@ -3,7 +3,7 @@ package com.cxense.cxensesdk;
 /**
  * Result callback of an SDK request.
  */
-public interface n_2<T> {
+public interface RequestCallback<T> {
     void onSuccess(T result);
 
     void onError(Throwable throwable);
