@@ -27,11 +27,11 @@ import java.util.Map;
 public class CxenseTransmitter {
 
     public CxenseTransmitter() {
-        CxenseSdk cxenseSdk = CxenseSdk.f();
-        cxenseSdk.j(list -> logStatuses(list));
+        CxenseSdk cxenseSdk = CxenseSdk.getInstance();
+        cxenseSdk.setEventsCallback(list -> logStatuses(list));
         cxenseSdk
-                .d()
-                .i(
+                .getConfiguration()
+                .setCredentialsProvider(
                         new CredentialsProvider() {
                             @Override
                             public String getApiKey() {
@@ -49,7 +49,7 @@ public class CxenseTransmitter {
                             }
                         });
 
-        String userId = cxenseSdk.e();
+        String userId = cxenseSdk.getUserId();
         // The SDK's own user id, under type "cx", identifies whose external data is pushed below.
         UserIdentity userIdentity = new UserIdentity("cx", userId);
 
@@ -59,7 +59,7 @@ public class CxenseTransmitter {
                 new ExternalItem("cxsg", "1145285555857328298"));
 
         // Both callbacks are empty, so the outcome of this push is not observed.
-        cxenseSdk.k(
+        cxenseSdk.pushUserExternalData(
                 new UserExternalData
                         .Builder(userIdentity)
                         .a(groups)
@@ -84,7 +84,7 @@ public class CxenseTransmitter {
                 .j(true)
                 .k(true);
 
-        cxenseSdk.d().h(consentSettings);
+        cxenseSdk.getConfiguration().setConsentSettings(consentSettings);
     }
 
     /**
@@ -202,7 +202,7 @@ public class CxenseTransmitter {
             applyCustomParameters(eventBuilder, data);
             try {
                 PageViewEvent event = eventBuilder.d();
-                CxenseSdk.f().h(event);
+                CxenseSdk.getInstance().sendPageView(event);
             } catch (IllegalStateException exception) {
                 // Events the builder rejects are dropped.
             }

@@ -51,12 +51,12 @@ public final class CxenseSdk {
         private ConsentSettings consentSettings = new ConsentSettings();
 
         /** Sets the credentials of the data API. */
-        public void i(CredentialsProvider credentials) {
+        public void setCredentialsProvider(CredentialsProvider credentials) {
             this.credentials = credentials;
         }
 
         /** Sets the user's consent. */
-        public void h(ConsentSettings consentSettings) {
+        public void setConsentSettings(ConsentSettings consentSettings) {
             this.consentSettings = consentSettings;
         }
     }
@@ -65,7 +65,7 @@ public final class CxenseSdk {
     }
 
     /** The shared instance. */
-    public static synchronized CxenseSdk f() {
+    public static synchronized CxenseSdk getInstance() {
         if (instance == null) {
             instance = new CxenseSdk();
         }
@@ -73,24 +73,24 @@ public final class CxenseSdk {
     }
 
     /** The configuration. */
-    public Configuration d() {
+    public Configuration getConfiguration() {
         return configuration;
     }
 
     /** The SDK's own id of this user. */
-    public String e() {
+    public String getUserId() {
         return userId;
     }
 
     /** Sets the callback that receives event statuses. */
-    public void j(EventsCallback callback) {
+    public void setEventsCallback(EventsCallback callback) {
         this.eventsCallback = callback;
     }
 
     /**
      * Sends a page view, if the consent allows it.
      */
-    public void h(final PageViewEvent event) {
+    public void sendPageView(final PageViewEvent event) {
         executor.execute(() -> {
             EventStatus status;
             try {
@@ -113,7 +113,7 @@ public final class CxenseSdk {
     /**
      * Pushes external data of a user to the collector.
      */
-    public void k(final UserExternalData data, final RequestCallback<PushResult> callback) {
+    public void pushUserExternalData(final UserExternalData data, final RequestCallback<PushResult> callback) {
         executor.execute(() -> {
             try {
                 PushResult result = post("/cxense/profile/external", moshi.adapter(UserExternalData.class).toJson(data));
