@@ -217,11 +217,11 @@ public class CxenseTransmitter {
 
         while(iterator.hasNext()) {
             EventStatus status = (EventStatus)iterator.next();
-            if (status.b() != null) {
-                String.format(Locale.getDefault(), "Error at sending event with id '%s'", status.a());
-                Throwable throwable = status.b();
+            if (status.getError() != null) {
+                String.format(Locale.getDefault(), "Error at sending event with id '%s'", status.getEventId());
+                Throwable throwable = status.getError();
             } else {
-                String.format(Locale.getDefault(), "Sending state for event with id '%s': %s", status.a(), status.c());
+                String.format(Locale.getDefault(), "Sending state for event with id '%s': %s", status.getEventId(), status.isSent());
             }
         }
 

@@ -1,7 +1,7 @@
 package com.cxense.cxensesdk.model;
 
 /**
- * What became of one event: its id (a), whether it was sent (c) and the error if it was not (b).
+ * What became of one event: its id, whether it was sent and the error if it was not.
  */
 public class EventStatus {
     private final String eventId;
@@ -14,15 +14,15 @@ public class EventStatus {
         this.error = error;
     }
 
-    public String a() {
+    public String getEventId() {
         return eventId;
     }
 
-    public Throwable b() {
+    public Throwable getError() {
         return error;
     }
 
-    public boolean c() {
+    public boolean isSent() {
         return sent;
     }
 }
