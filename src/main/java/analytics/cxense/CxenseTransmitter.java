@@ -62,8 +62,8 @@ public class CxenseTransmitter {
         cxenseSdk.pushUserExternalData(
                 new UserExternalData
                         .Builder(userIdentity)
-                        .a(groups)
-                        .b(),
+                        .addItems(groups)
+                        .build(),
                 new RequestCallback<PushResult>() {
                     @Override
                     public void onSuccess(PushResult pushResult) {
@@ -201,7 +201,7 @@ public class CxenseTransmitter {
             applyEventFields(eventBuilder, data);
             applyCustomParameters(eventBuilder, data);
             try {
-                PageViewEvent event = eventBuilder.d();
+                PageViewEvent event = eventBuilder.build();
                 CxenseSdk.getInstance().sendPageView(event);
             } catch (IllegalStateException exception) {
                 // Events the builder rejects are dropped.

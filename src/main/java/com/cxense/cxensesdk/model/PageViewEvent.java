@@ -56,7 +56,7 @@ public class PageViewEvent {
          *
          * @throws IllegalStateException when one of them is missing
          */
-        public PageViewEvent d() {
+        public PageViewEvent build() {
             if (event.siteId == null || event.siteId.isEmpty()) {
                 throw new IllegalStateException("A page view needs a site id.");
             }

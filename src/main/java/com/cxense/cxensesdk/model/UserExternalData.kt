@@ -16,12 +16,12 @@ class UserExternalData(
         private val items = mutableListOf<ExternalItem>()
 
         /** Adds the given items. */
-        fun a(items: List<ExternalItem>): Builder {
+        fun addItems(items: List<ExternalItem>): Builder {
             this.items.addAll(items)
             return this
         }
 
         /** Builds the data for the identity given to the builder. */
-        fun b(): UserExternalData = UserExternalData(identity.type, identity.id, items.toList())
+        fun build(): UserExternalData = UserExternalData(identity.type, identity.id, items.toList())
     }
 }
