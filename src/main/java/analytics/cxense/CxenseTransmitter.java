@@ -120,42 +120,42 @@ public class CxenseTransmitter {
     private void applyEventFields(PageViewEvent.Builder eventBuilder, Map<String, Object> data) {
         Integer accountId = removeInteger(data, "setAccountId");
         if (accountId != null) {
-            eventBuilder.h(accountId);
+            eventBuilder.setAccountId(accountId);
         }
 
         String contentId = removeString(data, "setContentId");
         if (contentId != null) {
-            eventBuilder.i(contentId);
+            eventBuilder.setContentId(contentId);
         }
 
         String eventId = removeString(data, "setEventId");
         if (eventId != null) {
-            eventBuilder.j(eventId);
+            eventBuilder.setEventId(eventId);
         }
 
         String location = removeString(data, "setLocation");
         if (location != null) {
-            eventBuilder.k(location);
+            eventBuilder.setLocation(location);
         }
 
         Boolean newUser = removeBoolean(data, "setNewUser");
         if (newUser != null) {
-            eventBuilder.l(newUser);
+            eventBuilder.setNewUser(newUser);
         }
 
         String pageName = removeString(data, "setPageName");
         if (pageName != null) {
-            eventBuilder.m(pageName);
+            eventBuilder.setPageName(pageName);
         }
 
         String referrer = removeString(data, "setReferrer");
         if (referrer != null) {
-            eventBuilder.n(referrer);
+            eventBuilder.setReferrer(referrer);
         }
 
         String siteId = removeString(data, "setSiteId");
         if (siteId != null) {
-            eventBuilder.o(siteId);
+            eventBuilder.setSiteId(siteId);
         }
     }
 
@@ -177,13 +177,13 @@ public class CxenseTransmitter {
                 // replace strips every occurrence, not only the leading one:
                 // "addCustomParameter.a.addCustomParameter.b" gives "a.b".
                 String keyPart = key.replace("addCustomParameter.", "");
-                eventBuilder.a(new CustomParameter(keyPart, value));
+                eventBuilder.addCustomParameter(new CustomParameter(keyPart, value));
             } else if (key.startsWith("addCustomUserParameter.")) {
                 String keyPart = key.replace("addCustomUserParameter.", "");
-                eventBuilder.b(new CustomParameter(keyPart, value));
+                eventBuilder.addCustomUserParameter(new CustomParameter(keyPart, value));
             } else if (key.startsWith("addExternalUserId.")) {
                 String keyPart = key.replace("addExternalUserId.", "");
-                eventBuilder.c(new ExternalUserId(keyPart, value));
+                eventBuilder.addExternalUserId(new ExternalUserId(keyPart, value));
             }
         }
     }

@@ -37,19 +37,19 @@ public class PageViewEvent {
         }
 
         /** Adds a custom parameter. */
-        public Builder a(CustomParameter parameter) { event.customParameters.add(parameter); return this; }
+        public Builder addCustomParameter(CustomParameter parameter) { event.customParameters.add(parameter); return this; }
         /** Adds a custom user parameter. */
-        public Builder b(CustomParameter parameter) { event.userParameters.add(parameter); return this; }
+        public Builder addCustomUserParameter(CustomParameter parameter) { event.userParameters.add(parameter); return this; }
         /** Adds an external user id. */
-        public Builder c(ExternalUserId userId) { event.externalUserIds.add(userId); return this; }
-        public Builder h(Integer accountId) { event.accountId = accountId; return this; }
-        public Builder i(String contentId) { event.contentId = contentId; return this; }
-        public Builder j(String eventId) { event.eventId = eventId; return this; }
-        public Builder k(String location) { event.location = location; return this; }
-        public Builder l(Boolean newUser) { event.newUser = newUser; return this; }
-        public Builder m(String pageName) { event.pageName = pageName; return this; }
-        public Builder n(String referrer) { event.referrer = referrer; return this; }
-        public Builder o(String siteId) { event.siteId = siteId; return this; }
+        public Builder addExternalUserId(ExternalUserId userId) { event.externalUserIds.add(userId); return this; }
+        public Builder setAccountId(Integer accountId) { event.accountId = accountId; return this; }
+        public Builder setContentId(String contentId) { event.contentId = contentId; return this; }
+        public Builder setEventId(String eventId) { event.eventId = eventId; return this; }
+        public Builder setLocation(String location) { event.location = location; return this; }
+        public Builder setNewUser(Boolean newUser) { event.newUser = newUser; return this; }
+        public Builder setPageName(String pageName) { event.pageName = pageName; return this; }
+        public Builder setReferrer(String referrer) { event.referrer = referrer; return this; }
+        public Builder setSiteId(String siteId) { event.siteId = siteId; return this; }
 
         /**
          * Builds the event; a page view needs a site id and the page's location.
