@@ -1,4 +1,4 @@
-package zallevio.backport;
+package androidx.core.app.unusedapprestrictions;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -8,20 +8,20 @@ import android.os.IInterface;
  * Binder interface identified by the descriptor string below. Both processes must use the same
  * descriptor.
  */
-public interface ZalleVioRestrictionsCallback extends IInterface {
+public interface UnusedAppRestrictionsCallback extends IInterface {
 
-    public static abstract class CallbackStub extends Binder implements ZalleVioRestrictionsCallback {
+    public static abstract class CallbackStub extends Binder implements UnusedAppRestrictionsCallback {
         // Returns the local implementation if present, otherwise a proxy for the remote binder
-        public static ZalleVioRestrictionsCallback asInterface(IBinder iBinder) {
+        public static UnusedAppRestrictionsCallback asInterface(IBinder iBinder) {
             // A null binder maps to a null callback instead of a proxy.
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportCallback");
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback");
             // The instanceof check keeps an unrelated local object registered under this
             // descriptor from being cast.
-            if (queryLocalInterface != null && (queryLocalInterface instanceof ZalleVioRestrictionsCallback)) {
-                return (ZalleVioRestrictionsCallback) queryLocalInterface;
+            if (queryLocalInterface != null && (queryLocalInterface instanceof UnusedAppRestrictionsCallback)) {
+                return (UnusedAppRestrictionsCallback) queryLocalInterface;
             }
             return new CallbackProxy(iBinder);
         }
@@ -29,7 +29,7 @@ public interface ZalleVioRestrictionsCallback extends IInterface {
         /**
          * The proxy only exposes the remote binder. It defines no calls that send a transaction.
          */
-        private static class CallbackProxy implements ZalleVioRestrictionsCallback {
+        private static class CallbackProxy implements UnusedAppRestrictionsCallback {
             private IBinder mRemote;
 
             @Override // android.os.IInterface

@@ -1,4 +1,4 @@
-package zallevio.backport;
+package androidx.core.app.unusedapprestrictions;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -6,10 +6,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface ZalleVioRestrictionsService extends IInterface {
-    void registerCallback(ZalleVioRestrictionsCallback zalleVioRestrictionsCallback) throws RemoteException;
+public interface UnusedAppRestrictionsService extends IInterface {
+    void registerCallback(UnusedAppRestrictionsCallback unusedAppRestrictionsCallback) throws RemoteException;
 
-    public static abstract class ServiceStub extends Binder implements ZalleVioRestrictionsService {
+    public static abstract class ServiceStub extends Binder implements UnusedAppRestrictionsService {
         @Override // android.os.Binder
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             // Transaction 1 is registerCallback. Any other code is handled below.
@@ -19,14 +19,14 @@ public interface ZalleVioRestrictionsService extends IInterface {
                 if (i != 1598968902) {
                     return super.onTransact(i, parcel, parcel2, i2);
                 }
-                parcel2.writeString("androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportService");
+                parcel2.writeString("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
                 return true;
             }
             // Throws SecurityException if the parcel's interface token does not match this
             // descriptor.
-            parcel.enforceInterface("androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportService");
+            parcel.enforceInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
             // A null binder in the parcel reaches registerCallback as null.
-            registerCallback(ZalleVioRestrictionsCallback.CallbackStub.asInterface(parcel.readStrongBinder()));
+            registerCallback(UnusedAppRestrictionsCallback.CallbackStub.asInterface(parcel.readStrongBinder()));
             return true;
         }
 
@@ -38,7 +38,7 @@ public interface ZalleVioRestrictionsService extends IInterface {
         public ServiceStub() {
             // Registers this object under the descriptor, so queryLocalInterface in the same
             // process returns it directly.
-            attachInterface(this, "androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportService");
+            attachInterface(this, "androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
         }
     }
 }
