@@ -11,22 +11,22 @@ public interface UnusedAppRestrictionsService extends IInterface {
 
     public static abstract class ServiceStub extends Binder implements UnusedAppRestrictionsService {
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Transaction 1 is registerCallback. Any other code is handled below.
-            if (i != 1) {
+            if (code != 1) {
                 // This code is answered by writing the descriptor into the reply. Every other code
                 // falls through to Binder's default handling.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
+                reply.writeString("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
                 return true;
             }
             // Throws SecurityException if the parcel's interface token does not match this
             // descriptor.
-            parcel.enforceInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
+            data.enforceInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
             // A null binder in the parcel reaches registerCallback as null.
-            registerCallback(UnusedAppRestrictionsCallback.CallbackStub.asInterface(parcel.readStrongBinder()));
+            registerCallback(UnusedAppRestrictionsCallback.CallbackStub.asInterface(data.readStrongBinder()));
             return true;
         }
 
