@@ -13,10 +13,10 @@ public interface UnusedAppRestrictionsService extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Transaction 1 is registerCallback. Any other code is handled below.
-            if (code != 1) {
+            if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 // This code is answered by writing the descriptor into the reply. Every other code
                 // falls through to Binder's default handling.
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
