@@ -2801,7 +2801,7 @@ public class KijkPlayerView extends FrameLayout {
 
                 final int newHorizontalInset = Math.round(initialHorizontalInset * (1 - animation.getAnimatedFraction()));
                 final int newVerticalInset = Math.round(initialVerticalInset * (1 - animation.getAnimatedFraction()));
-                final int newBottomInset = (int)Math.round(initialBottomInset * (1 - animation.getAnimatedFraction()));
+                final int newBottomInset = Math.round(initialBottomInset * (1 - animation.getAnimatedFraction()));
                 final int newThumbOffset = Math.round(initialThumbOffset * (1 - animation.getAnimatedFraction()));
                 final int newStrokeSize = Math.round(startStrokeSize - (startStrokeSize - finalInset) * animation.getAnimatedFraction());
 

@@ -99,7 +99,7 @@ public class PagingScrollView extends HorizontalScrollView {
         if (screenSize == null) return 0;
 
         // Not clamped at zero. With pageCount 0 this returns -1.
-        int page = (int) (this.getScrollX() - startOffset + screenSize.x / 2) / pageWidth;
+        int page = (this.getScrollX() - startOffset + screenSize.x / 2) / pageWidth;
 
         if (page > (pageCount - 1)) page = (pageCount - 1);
 

@@ -347,7 +347,7 @@ public class TabLikeNavigationGroup extends View {
 
 				if (this.equalTabs) {
 					// With equalTabs every tab takes the width of the widest text.
-					accumulatedWidth = (float) tabWidth * settabs;
+					accumulatedWidth = tabWidth * settabs;
 				}
 
 				if (this.tabSpacing > 0) {

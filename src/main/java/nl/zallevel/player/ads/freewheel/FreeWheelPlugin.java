@@ -29,7 +29,6 @@ import org.json.JSONObject;
 
 import tv.freewheel.ad.AdManager;
 import tv.freewheel.ad.interfaces.IAdContext;
-import tv.freewheel.ad.interfaces.IAdInstance;
 import tv.freewheel.ad.interfaces.IAdManager;
 import tv.freewheel.ad.interfaces.IConstants;
 import tv.freewheel.ad.interfaces.IEvent;
@@ -512,7 +511,7 @@ public class FreeWheelPlugin extends Plugin {
         _balloonView.show(getPlayer().getSeekbar().getProgress() / (float) getPlayer().getSeekbar().getMax(), (float) _playingSlot.getTotalDuration());
         if (_playingSlot.getAdInstances() != null && _playingSlot.getAdInstances().size() > 0) {
           // The first ad's duration is truncated to whole seconds for the initial display.
-          _balloonView.setAdProgress(0, 0f, (int) ((IAdInstance) _playingSlot.getAdInstances().get(0)).getDuration());
+          _balloonView.setAdProgress(0, 0f, (int) _playingSlot.getAdInstances().get(0).getDuration());
         } else {
           _balloonView.setAdProgress(0, 0f, 0f);
         }

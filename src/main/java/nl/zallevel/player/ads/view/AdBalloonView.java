@@ -259,7 +259,7 @@ public class AdBalloonView extends View {
         // The arc grows clockwise from the top (270°). With a 30 s total and 20 s remaining it
         // sweeps 120°. While _remainingSeconds is -1, the sweep exceeds 360°, so the whole disc is
         // filled.
-        float sweepAngle = (float) ((_totalAdsLength - _remainingSeconds) / _totalAdsLength * 360);
+        float sweepAngle = (_totalAdsLength - _remainingSeconds) / _totalAdsLength * 360;
         _oval.set(_circleCenter.x - _radiusPx + _insetPx, _circleCenter.y - _radiusPx + _insetPx,
                      _circleCenter.x + _radiusPx - _insetPx, _circleCenter.y + _radiusPx - _insetPx);
         canvas.drawArc(_oval, 270, sweepAngle, true, _paint);

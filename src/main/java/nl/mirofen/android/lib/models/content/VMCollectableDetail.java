@@ -610,7 +610,7 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
             }
         }
 
-        return (VMTagItem[])tagItems.toArray(new VMTagItem[tagItems.size()]);
+        return tagItems.toArray(new VMTagItem[tagItems.size()]);
     }
 
     /**

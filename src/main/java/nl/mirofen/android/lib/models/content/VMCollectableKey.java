@@ -67,7 +67,7 @@ public class VMCollectableKey implements Parcelable {
 			if (key.contains(":")) {
 				String[] parts = key.split(":");
 				if(parts.length > 0) {
-					this.type = (VMCollectableType) VMCollectableType.getTypesByName().get(parts[0]);
+					this.type = VMCollectableType.getTypesByName().get(parts[0]);
 					// An unrecognised prefix falls back to the broadcast type, and qualifiedId is
 					// rebuilt with that typeId.
 					if(this.type == null) {

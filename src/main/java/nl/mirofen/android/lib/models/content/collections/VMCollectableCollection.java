@@ -365,7 +365,7 @@ public class VMCollectableCollection implements Parcelable {
             // position-field ourselves with this:
 
             for (int i = 0; i < collectables.length; i++) {
-                VMCollectableDetail coll = (VMCollectableDetail) collectables[i];
+                VMCollectableDetail coll = collectables[i];
                 // Fills a missing position with the 1-based index, e.g. index 2 becomes 3. This
                 // runs before the sort, so it reflects the order as read.
                 if ((coll != null) && (coll.position == 0)) {

@@ -94,7 +94,7 @@ public class VMBroadcastElement implements Parcelable {
 		int result=AIRING_UNDEF;
 		
 		if(hasEnded(when)) {
-			result=AIRING_AIRED;;
+			result=AIRING_AIRED;
 		}
 		else {
 			if(isAiringAt(when)) {
