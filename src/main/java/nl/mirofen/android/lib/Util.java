@@ -494,7 +494,7 @@ public class Util {
 
         // Up to API 19 the bitmaps are cached in static slots (0 unchecked, 1 checked). Later
         // calls reuse them only when the same resource ids and color are passed.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             String cacheKey = uncheckedDrawable + ":" + checkedDrawable + ":" + color;
             if (!cacheKey.equals(bitmapCacheKey)) {
                 bitmapCache[0] = null;
@@ -929,7 +929,7 @@ public class Util {
     }
 
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
 
@@ -1103,7 +1103,7 @@ public class Util {
         public static void bringToFrontCompat(View v) {
             v.bringToFront();
             // vóór API 19 zijn requestLayout en invalidate nodig om de nieuwe volgorde te tonen
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 v.requestLayout();
                 v.postInvalidate();
             }
@@ -1118,7 +1118,7 @@ public class Util {
             // An already hidden view is left as is, and the callback is not run in that case.
             if (visibility == View.INVISIBLE || visibility == View.GONE) return;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circularRevealHide(view, startDelay, callback);
                 return;
             }
@@ -1161,7 +1161,7 @@ public class Util {
             // alleen animeren als View nog niet zichtbaar is
             if (view.getVisibility() == View.VISIBLE) return;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circularRevealShow(view, startDelay, durationMillis, callback);
                 return;
             }
@@ -1196,11 +1196,11 @@ public class Util {
         }
 
         public static int getColorCompat(Resources resources, int colorResourceId) {
-            return Build.VERSION.SDK_INT < 23 ? resources.getColor(colorResourceId) : resources.getColor(colorResourceId, null);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? resources.getColor(colorResourceId) : resources.getColor(colorResourceId, null);
         }
 
         public static ColorStateList getColorStateListCompat(Resources resources, int resourceId) {
-            return Build.VERSION.SDK_INT < 23 ? resources.getColorStateList(resourceId) : resources.getColorStateList(resourceId, null);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? resources.getColorStateList(resourceId) : resources.getColorStateList(resourceId, null);
         }
 
         @SuppressLint("NewApi")
@@ -1212,7 +1212,7 @@ public class Util {
         }
 
         public static Drawable getDrawableCompat(Resources resources, int drawableResourceId) {
-            return Build.VERSION.SDK_INT < 21 ? resources.getDrawable(drawableResourceId) : resources.getDrawable(drawableResourceId, null);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? resources.getDrawable(drawableResourceId) : resources.getDrawable(drawableResourceId, null);
         }
 
         /**
@@ -1220,7 +1220,7 @@ public class Util {
          * Before that, TYPE_MOBILE is tried, then TYPE_MOBILE_DUN.
          */
         public static NetworkInfo getMobileNetworkInfo(ConnectivityManager connMgr) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] versionNetworkList = connMgr.getAllNetworks();
                 if (versionNetworkList != null) {
                     for (Network network : versionNetworkList) {
@@ -1245,14 +1245,14 @@ public class Util {
 
         public static NinePatchDrawable getNinePatchDrawable(Resources resources, int resourceId) {
             // Throws ClassCastException if the resource is not a nine-patch.
-            return (NinePatchDrawable) (Build.VERSION.SDK_INT < 21 ? resources.getDrawable(resourceId) : resources.getDrawable(resourceId, null));
+            return (NinePatchDrawable) (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? resources.getDrawable(resourceId) : resources.getDrawable(resourceId, null));
         }
 
         /**
          * Wi-Fi here also counts WiMAX and Ethernet, tried in that order before API 21.
          */
         public static NetworkInfo getWifiNetworkInfo(ConnectivityManager connMgr) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] versionNetworkList = connMgr.getAllNetworks();
                 if (versionNetworkList != null) {
                     for (Network network : versionNetworkList) {
@@ -1281,7 +1281,7 @@ public class Util {
             return apiInt > Build.VERSION_CODES.M || (apiInt == Build.VERSION_CODES.M && Build.VERSION.RELEASE.equals("N"));
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private static void circularRevealHide(final View view, long delay, final Runnable callback) {
             // When it returns here, the view keeps its visibility and the callback is not run.
             if (view == null || !ViewCompat.isAttachedToWindow(view)) return;
@@ -1323,7 +1323,7 @@ public class Util {
             anim.start();
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private static void circularRevealShow(final View view, final long startDelayMillis, long durationMillis,
                                                final Runnable callback) {
             // A circular reveal cannot start on a detached view. In that case the view is not
@@ -1374,7 +1374,7 @@ public class Util {
             // Calling remove on an observer that is no longer alive throws IllegalStateException,
             // hence the isAlive check.
             if (viewTreeObserver != null && viewTreeObserver.isAlive()) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     viewTreeObserver.removeOnGlobalLayoutListener(listener);
                 } else {
                     viewTreeObserver.removeGlobalOnLayoutListener(listener);
@@ -1383,7 +1383,7 @@ public class Util {
         }
 
         public static void setBackgroundCompat(View view, Drawable drawable) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(drawable);
             } else {
                 view.setBackgroundDrawable(drawable);
@@ -1392,7 +1392,7 @@ public class Util {
 
         public static void setDrawablesRelativeCompat(TextView textView, int leftId, int topId,
                                                       int rightId, int bottomId) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(leftId, topId, rightId, bottomId);
             } else {
                 // Before API 17, start and end map to left and right, so the drawables are not
@@ -1406,14 +1406,14 @@ public class Util {
 
         public static void setElevationCompat(View view, float elevation) {
             if (view == null) return;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setElevationLollipop(view, elevation);
             } else {
                 setElevationLegacy(view, elevation);
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private static void setElevationLollipop(View view, float elevation) {
             view.setElevation(elevation);
         }
@@ -1423,7 +1423,7 @@ public class Util {
         }
 
         public static void setTextAppearanceCompat(TextView textView, Context context, int textAppearanceResId) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 textView.setTextAppearance(textAppearanceResId);
             } else {
                 textView.setTextAppearance(context, textAppearanceResId);
@@ -1432,7 +1432,7 @@ public class Util {
 
         public static void setTransitionNameCompat(View summaryHeader, String transitionName) {
             // Does nothing below API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 summaryHeader.setTransitionName(transitionName);
             }
         }

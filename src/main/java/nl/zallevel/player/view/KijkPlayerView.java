@@ -638,7 +638,7 @@ public class KijkPlayerView extends FrameLayout {
         _applyTheme(context, attrs, new Theme());
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public KijkPlayerView(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
@@ -1872,7 +1872,7 @@ public class KijkPlayerView extends FrameLayout {
 
     private void _init() {
         // SUPPORTED_ABIS exists from API 21; older versions fall back to CPU_ABI.
-        TreeLogger.logVerbose("_init for os: %s", Build.VERSION.SDK_INT < 21 ? Build.CPU_ABI : Build.SUPPORTED_ABIS[0]);
+        TreeLogger.logVerbose("_init for os: %s", Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? Build.CPU_ABI : Build.SUPPORTED_ABIS[0]);
         _hideAndShowHandler = new Handler();
         _seekProgressHandler = new Handler();
 

@@ -108,7 +108,7 @@ abstract class DPNSPreferencesBase extends SharedPreferencesStore {
     private synchronized void migratePreferencesFromLegacy(Context context) {
         // For example, "DPNS client SDK for Android" becomes "SPNS client SDK for Android".
         String legacyName = SHARED_PREFERENCES_NAME.replaceFirst("^DPNS", "SPNS");
-        SharedPreferences spnsPrefs = context.getSharedPreferences(legacyName, 0);
+        SharedPreferences spnsPrefs = context.getSharedPreferences(legacyName, Context.MODE_PRIVATE);
         Map<String, ?> oldPreferences = spnsPrefs.getAll();
         for (Map.Entry<String, ?> entry : oldPreferences.entrySet()) {
             // Only a leading "spns" is renamed ("spnsX" becomes "dpnsX"). Legacy values overwrite

@@ -101,7 +101,7 @@ public class VMNetworkedImageView extends ImageView implements
 		super(context, attrs, defStyle);
 		// setLayerType exists only from API 11, and software rendering is forced only on API 11
 		// through 15.
-		if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		tileRect = new RectF(0, 0, 0, 0);
@@ -291,7 +291,7 @@ public class VMNetworkedImageView extends ImageView implements
 
 		// Rounded clipping is used only on API 15 and up, and only when at least one radius is
 		// non-zero.
-		boolean rounded = !squareCorners && Build.VERSION.SDK_INT > 14;
+		boolean rounded = !squareCorners && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
 		if ((scrollable || imageHorizontallyTiled) && imageBitmap != null) {
 			// The aspect ratio is cached once non-zero; setImageBitmap recomputes it in tiled and
