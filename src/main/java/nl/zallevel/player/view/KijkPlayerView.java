@@ -2078,7 +2078,7 @@ public class KijkPlayerView extends FrameLayout {
                     @Override
                     public void run() {
                         // This jumps back 15 s and clamps at 0, so a position of 9 s seeks to 0.
-                        int newPosition = (int) (_player.getCurrentPosition() - 15000);
+                        int newPosition = (int) (_player.getCurrentPosition() - REWIND_15);
                         newPosition = Math.max(0, newPosition);
                         seek(newPosition);
                     }
@@ -2838,7 +2838,7 @@ public class KijkPlayerView extends FrameLayout {
 
         _playerFooter.setTag(va);
 
-        va.setDuration(500);
+        va.setDuration(FOOTER_ANIMATION_DURATION);
 
         va.start();
     }
@@ -2879,7 +2879,7 @@ public class KijkPlayerView extends FrameLayout {
 
             _playerHeader.setTag(va);
 
-            va.setDuration(500);
+            va.setDuration(HEADER_ANIMATION_DURATION);
 
             va.start();
         }
@@ -3895,7 +3895,7 @@ public class KijkPlayerView extends FrameLayout {
                 public void run() {
                     hideOverlay();
                 }
-            }, 10000);
+            }, HIDE_OVERLAY_DELAY);
         }
         _overlayState = OverlayState.NONE;
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) _playerFooter
@@ -3918,7 +3918,7 @@ public class KijkPlayerView extends FrameLayout {
         });
         // The tag holds the running animator until the end of the animation.
         _playerFooter.setTag(animator);
-        animator.setDuration(500);
+        animator.setDuration(FOOTER_ANIMATION_DURATION);
         animator.start();
 
         /*
@@ -4098,7 +4098,7 @@ public class KijkPlayerView extends FrameLayout {
                     }
                 });
                 _playerHeader.setTag(animator);
-                animator.setDuration(500);
+                animator.setDuration(HEADER_ANIMATION_DURATION);
                 animator.start();
             }
         }
@@ -4179,7 +4179,7 @@ public class KijkPlayerView extends FrameLayout {
                 }
             });
             _playerFooter.setTag(animator);
-            animator.setDuration(500);
+            animator.setDuration(FOOTER_ANIMATION_DURATION);
             animator.start();
         }
         /*
@@ -4898,7 +4898,7 @@ public class KijkPlayerView extends FrameLayout {
             // would not be seen.
             _playerHeader.setVisibility(VISIBLE);
             _playerHeader.setTag(animation);
-            animation.setDuration(500);
+            animation.setDuration(HEADER_ANIMATION_DURATION);
             animation.start();
         }
     }
