@@ -92,8 +92,7 @@ class DeliveryStatisticsTracker
     {
         DeliveryStatisticsSyncTask task = new DeliveryStatisticsSyncTask(context, storage);
 
-        TaskExecutor executor = TaskExecutor.getInstance();
-        executor.executeTask(task, createCallback(context, storage));
+        TaskExecutor.getInstance().executeTask(task, createCallback(context, storage));
     }
 
     synchronized void scheduleSync(Context context, DPNSPreferencesBase storage, boolean forceDelay)

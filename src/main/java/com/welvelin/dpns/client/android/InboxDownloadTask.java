@@ -168,8 +168,7 @@ class InboxDownloadTask extends AbstractApiCall<List<DPNSInboxItem>> {
         // The body must be a top-level JSON array of item objects.
         reader.beginArray();
         while (reader.hasNext()) {
-            DPNSInboxItem item = readInboxItem(reader);
-            result.add(item);
+            result.add(readInboxItem(reader));
         }
         reader.endArray();
 

@@ -190,15 +190,13 @@ class InboxManager implements DPNSMarker
 
                 List<DPNSInboxItem> finalItems = items;
 
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(() -> deliverResult(context, finalItems, updatedItemList));
+                new Handler(Looper.getMainLooper()).post(() -> deliverResult(context, finalItems, updatedItemList));
             }
 
             @Override
             public void onFailure(Throwable exception)
             {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(() -> deliverError(context, exception));
+                new Handler(Looper.getMainLooper()).post(() -> deliverError(context, exception));
             }
 
             private void deliverError(Context context, Throwable exception)

@@ -14,8 +14,7 @@ class InboxMessagesTask extends DpnsBackgroundTask<List<DPNSInboxItem>> {
     private void downloadHtmlContent(DPNSInboxItem item) throws DPNSException, IOException {
         // Only items that report HTML content trigger a file download.
         if (item.hasHtmlContent()) {
-            InboxFileDownloader fileDownloader = new InboxFileDownloader(getContext(), getPreferences(), item);
-            fileDownloader.call();
+            new InboxFileDownloader(getContext(), getPreferences(), item).call();
         } else {
             if (Logging.LOG_ENABLED) {
                 new StringBuilder().append("There is no zip file for inbox item: ").append(item.getRequestId());

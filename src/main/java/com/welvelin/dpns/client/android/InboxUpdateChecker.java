@@ -26,7 +26,6 @@ class InboxUpdateChecker {
             return;
         }
 
-        InboxManager manager = InboxManager.getInstance(context);
-        manager.refresh();
+        InboxManager.getInstance(context).refresh();
     }
 }

@@ -37,7 +37,6 @@ abstract class LocationUpdateReceiver
                     .append(location.getLongitude());
         }
 
-        LocationTracker tracker = LocationTracker.getInstance(context);
-        tracker.sendLocationUpdate(context, location);
+        LocationTracker.getInstance(context).sendLocationUpdate(context, location);
     }
 }
