@@ -527,8 +527,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
 
         UsageStats usageStats = UsageStats.getInstance();
 
-        VertigoUI verticoUI = VertigoUI.getInstance();
-        verticoUI.enableCollectableTouch();
+        VertigoUI.getInstance().enableCollectableTouch();
 
         // First resume: start a new session.
         if (usageTimer.isUnset()) {
@@ -811,8 +810,7 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     }
 
     public ImageSource getChannelsCache() {
-        String cacheDir = "channels";
-        return getCacheManager(cacheDir);
+        return getCacheManager("channels");
     }
 
     public Configuration getConfiguration2() {
@@ -927,13 +925,11 @@ public class EllaNoApp extends MultiDexApplication implements UncaughtExceptionH
     }
 
     public ImageSource getMarkersCache() {
-        String cacheDir = "markers";
-        return getCacheManager(cacheDir);
+        return getCacheManager("markers");
     }
 
     public ImageSource getProgramsCache() {
-        String cacheDir = "programs";
-        return getCacheManager(cacheDir);
+        return getCacheManager("programs");
     }
 
     public long getResumeTime() {

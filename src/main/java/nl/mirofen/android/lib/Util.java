@@ -199,8 +199,7 @@ public class Util {
      * Formatteert datum in standaardformaat (yyyy-MM-dd).
      */
     public static String formatDate(long timeStampSeconds) {
-        Date d = new Date(timeStampSeconds * 1000L);
-        return dateFormat.format(d);
+        return dateFormat.format(new Date(timeStampSeconds * 1000L));
     }
 
     /**
@@ -278,8 +277,7 @@ public class Util {
      * Geeft de datum-tijd in het formaat yyyy-MM-dd'T'HH:mm:ssZ.
      */
     public static String formatDateTime(long timeStampSeconds) {
-        Date d = new Date(timeStampSeconds * 1000L);
-        return dateTimeFormat.format(d);
+        return dateTimeFormat.format(new Date(timeStampSeconds * 1000L));
     }
 
     /**
@@ -317,8 +315,7 @@ public class Util {
         // Adds whole 24-hour steps, not calendar days. The L suffix makes the product a long, so
         // large offsets do not overflow int.
         long a = reference.getTime() + daysOffset * 86400000L;
-        String dateKey = getDateKey(new Date(a));
-        return dateKey;
+        return getDateKey(new Date(a));
     }
 
     public static String getDateKeyFromSeconds(long timeStampSeconds) {
@@ -330,8 +327,7 @@ public class Util {
      */
     public static long parseSixAmSeconds(String dateKey) {
         try {
-            Date d = dateHourFormat.parse(dateKey + " 06:00");
-            return d.getTime() / 1000;
+            return dateHourFormat.parse(dateKey + " 06:00").getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0L;
@@ -350,8 +346,7 @@ public class Util {
         try {
             // Uses the calendar date, not the 6:00 rule. At 03:00 it returns 06:00 later that same
             // day.
-            Date d = dateTimeSecondsFormat.parse(sixAmFormat.format(new Date()));
-            return d.getTime() / 1000;
+            return dateTimeSecondsFormat.parse(sixAmFormat.format(new Date())).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0L;
@@ -628,8 +623,7 @@ public class Util {
         try {
             // Formats today with a literal "00:00:00" time and parses it back, which gives local
             // midnight of the calendar date. Returns 0 on failure.
-            Date d = Util.dateTimeSecondsFormat.parse(Util.midnightFormat.format(new Date()));
-            return d.getTime() / 1000;
+            return Util.dateTimeSecondsFormat.parse(Util.midnightFormat.format(new Date())).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;

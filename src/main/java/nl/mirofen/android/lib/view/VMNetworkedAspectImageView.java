@@ -1,7 +1,6 @@
 package nl.mirofen.android.lib.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
@@ -31,8 +30,7 @@ public class VMNetworkedAspectImageView extends SimpleDraweeView {
 		
 		// Without XML attributes the ratio stays 0 until setAspectRatio is called.
 		if(attrs != null){
-	    	Resources r = getResources();		
-			TypedArray array = r.obtainAttributes(attrs, R.styleable.VMNetworkedAspectImageView);
+			TypedArray array = getResources().obtainAttributes(attrs, R.styleable.VMNetworkedAspectImageView);
 			mAspectRatio = array.getFloat(R.styleable.VMNetworkedAspectImageView_aspectRatio,0f);
 			mHeightFixed = array.getBoolean(R.styleable.VMNetworkedAspectImageView_heightFixed, false);
 			mWidthFixed = array.getBoolean(R.styleable.VMNetworkedAspectImageView_widthFixed, false);

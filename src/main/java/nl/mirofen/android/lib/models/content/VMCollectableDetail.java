@@ -625,12 +625,10 @@ public class VMCollectableDetail extends VMCollectable implements Comparable<VMC
             return null;
         }
         VMTagCollection result = this.filteredTags = new VMTagCollection();
-        Set<String> keys = tagCollection.tags.keySet();
-        for(String k : keys) {
+        for(String k : tagCollection.tags.keySet()) {
             for(int i = 0, len = flags.length; i < len; i++) {
                 if(flags[i].equals(k)) {
-                    VMTagItem tagItem = tagCollection.getItem(k);
-                    result.put(tagItem);
+                    result.put(tagCollection.getItem(k));
                     break;
                 }
             }

@@ -126,8 +126,7 @@ public class VMSearchFilterType extends VMCollectable {
 	 */
 	public static VMSearchFilterType fromCode(String theCode) {
 	    VMSearchFilterType t = null;
-	    VMSearchFilterType[] allTypes = getAllTypes();
-	    for(VMSearchFilterType at : allTypes) {
+	    for(VMSearchFilterType at : getAllTypes()) {
 	        if(at.scope.toString().equals(theCode)) {
 	            t = at;
 	            break;

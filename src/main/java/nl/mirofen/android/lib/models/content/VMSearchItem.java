@@ -84,8 +84,7 @@ public class VMSearchItem extends VMCollectable {
     }
     
     private static final String normalizeKeyword(String term) {
-    	String ret = Util.slugify(term.toLowerCase(AppConfig.DEFAULT_LOCALE), true);
-        return ret;
+        return Util.slugify(term.toLowerCase(AppConfig.DEFAULT_LOCALE), true);
     }
     
     /**

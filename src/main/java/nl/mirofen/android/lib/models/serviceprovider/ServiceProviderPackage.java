@@ -167,8 +167,7 @@ public class ServiceProviderPackage {
 				}
 				
 				if (chobj != null) {
-					PackageChannel ch = new PackageChannel(chobj);
-					this.channels.add(ch);
+					this.channels.add(new PackageChannel(chobj));
 				}
 			}
 		}

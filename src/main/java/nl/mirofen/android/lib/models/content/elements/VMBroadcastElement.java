@@ -273,8 +273,7 @@ public class VMBroadcastElement implements Parcelable {
 		String ownTitle=getTitle();
 		String start=Util.formatDisplayDate(getStart(), true, true, true);
 		String end=Util.formatDisplayDate(getEnd(), true, true, true);
-		String builder="[VMBroadcastElement title="+ownTitle+", start="+start+", end="+end+"]";
-		return builder;
+		return "[VMBroadcastElement title="+ownTitle+", start="+start+", end="+end+"]";
 	}
 	// Parcel
 	@Override

@@ -42,8 +42,7 @@ public class VMEditorialElement implements Parcelable {
 	 * Builds an element with all defaults: null texts and no rating.
 	 */
 	public static VMEditorialElement createEmpty(JSONObject json) {
-		VMEditorialElement result = new VMEditorialElement((JSONObject) null);
-		return result;
+		return new VMEditorialElement((JSONObject) null);
 	};
 
 	public static VMEditorialElement fromJson(JSONObject json) {

@@ -47,8 +47,7 @@ public class VMLinkElement implements Parcelable {
 	}
 	
 	public static VMLinkElement fromJson(JSONObject json) {
-		VMLinkElement result=json!=null && !json.isNull("url")?new VMLinkElement(json):null;
-		return result;
+		return json!=null && !json.isNull("url")?new VMLinkElement(json):null;
 	}
 	
 	// Parcel
