@@ -125,8 +125,7 @@ public class EricssonPlayer implements ImcManagerListener, KijkPlayer {
 
     @SuppressWarnings({"unused", "WeakerAccess"})
     private void _emitEvent(int eventType) {
-        Event event = new Event("KijkPlayer", eventType);
-        _emitEvent(event);
+        _emitEvent(new Event("KijkPlayer", eventType));
     }
 
     private void _finish(final LifecycleCallback<Boolean> callback) {

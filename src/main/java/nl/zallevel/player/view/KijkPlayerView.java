@@ -1089,8 +1089,7 @@ public class KijkPlayerView extends FrameLayout {
             _smallLogo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_theme.getSmallLogoTarget()));
-                    v .getContext().startActivity(i);
+                    v .getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_theme.getSmallLogoTarget())));
                 }
             });
         } else {
@@ -2145,8 +2144,7 @@ public class KijkPlayerView extends FrameLayout {
 
     private void _initViews()
     {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R.layout.sp_player_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.sp_player_view, this);
 
         _playerHeader = (ViewGroup) findViewById(R.id.playerHeader);
         _playerFooter = (ViewGroup) findViewById(R.id.footer);
@@ -3999,8 +3997,7 @@ public class KijkPlayerView extends FrameLayout {
                         }
 
                         // Plugins are notified only after the settings and theme are in place.
-                        Event e = new Event("KijkPlayer", 27);
-                        sendEventToPlugins(e);
+                        sendEventToPlugins(new Event("KijkPlayer", 27));
                     }
                 }
         );
@@ -4268,8 +4265,7 @@ public class KijkPlayerView extends FrameLayout {
 
         SoundController.getInstance().unregisterVolumeChangeListener(_onVolumeChangeListener);
 
-        Event e = new Event("KijkPlayer", 24);
-        sendEventToPlugins(e);
+        sendEventToPlugins(new Event("KijkPlayer", 24));
 
         new WebImageCache(getContext()).clear();
 
@@ -4326,8 +4322,7 @@ public class KijkPlayerView extends FrameLayout {
     }
 
     public void onPause() {
-        Event p = new Event("KijkPlayer", 21);
-        sendEventToPlugins(p);
+        sendEventToPlugins(new Event("KijkPlayer", 21));
 
         if (_player != null) {
             _player.onPause();
@@ -4375,8 +4370,7 @@ public class KijkPlayerView extends FrameLayout {
         post(new Runnable() {
             public void run() {
                 // Notify plugins about the size of the view changing.
-                Event e = new Event("KijkPlayer", 43);
-                sendEventToPlugins(e);
+                sendEventToPlugins(new Event("KijkPlayer", 43));
 
                 _doRelayout();
             }
