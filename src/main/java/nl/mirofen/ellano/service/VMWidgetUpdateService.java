@@ -83,11 +83,11 @@ public class VMWidgetUpdateService extends Service {
             }
 
             @Override
-            public void onResponse(Object obj) {
+            public void onResponse(Object response) {
                 if (debugLogging) {
                 }
-                if (obj instanceof NowAndNextData) {
-                    final NowAndNextData data = (NowAndNextData) obj;
+                if (response instanceof NowAndNextData) {
+                    final NowAndNextData data = (NowAndNextData) response;
                     if (debugLogging) {
                     }
 

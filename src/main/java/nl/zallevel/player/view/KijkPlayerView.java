@@ -3693,14 +3693,14 @@ public class KijkPlayerView extends FrameLayout {
         _doRelayout();
     }
 
-    private String _urlEncode(String str) {
+    private String _urlEncode(String value) {
         try {
             // Java platforms must support UTF-8, so the fallback that returns the string unencoded
             // should not be reached.
-            return URLEncoder.encode(str, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             TreeLogger.logException(e);
-            return str;
+            return value;
         }
     }
 
@@ -4971,15 +4971,15 @@ public class KijkPlayerView extends FrameLayout {
 
         final FilterableStateListDrawable frogDrawable = new FilterableStateListDrawable();
         // The pressed state and the default state each get their own mutated copy of the drawable.
-        BitmapDrawable t1 = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), drawableRes));
-        if (t1 != null) t1.mutate();
-        BitmapDrawable t2 = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), drawableRes));
-        if (t2 != null) t2.mutate();
+        BitmapDrawable pressedDrawable = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), drawableRes));
+        if (pressedDrawable != null) pressedDrawable.mutate();
+        BitmapDrawable defaultDrawable = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), drawableRes));
+        if (defaultDrawable != null) defaultDrawable.mutate();
         frogDrawable.addState(new int[]{
                 android.R.attr.state_pressed
-        }, t1, new PorterDuffColorFilter(_theme.getPrimaryColor(), PorterDuff.Mode.SRC_IN));
+        }, pressedDrawable, new PorterDuffColorFilter(_theme.getPrimaryColor(), PorterDuff.Mode.SRC_IN));
 
-        frogDrawable.addState(StateSet.WILD_CARD, t2, new PorterDuffColorFilter(_theme.getWidgetColor(), PorterDuff.Mode.SRC_IN));
+        frogDrawable.addState(StateSet.WILD_CARD, defaultDrawable, new PorterDuffColorFilter(_theme.getWidgetColor(), PorterDuff.Mode.SRC_IN));
 
         _playButton.setImageDrawable(frogDrawable);
 

@@ -79,8 +79,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_UP:
                 // The top maps to max and the bottom to 0. With max 100, height 200 and y 50, this
                 // gives 100 - 25 = 75.
-                int i = getMax() - (int) (getMax() * event.getY() / getHeight());
-                setProgress(i);
+                int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+                setProgress(progress);
                 // Re-lays out the thumb and track so they match the new progress.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 break;

@@ -12,11 +12,11 @@ public class ParallaxVerticalFragmentPagerBase extends RelativeLayout {
     public interface ParallaxCallback {
         public void onDragStarted();
 
-        public void onPageScrolled(float f, int i, int j, boolean bl);
+        public void onPageScrolled(float activeFactor, int currentIndex, int swapIndex, boolean hasSwapped);
 
-        public void onPageChanged(int p);
+        public void onPageChanged(int index);
 
-        public void onParallaxScroll(float arg1, float arg2);
+        public void onParallaxScroll(float x, float y);
     }
 
     /**

@@ -674,7 +674,7 @@ public class ImaPlugin extends Plugin implements AdErrorEvent.AdErrorListener, A
             }
 
             @Override
-            public void onVolumeChanged(int i) {}
+            public void onVolumeChanged(int volume) {}
 
             @Override
             public void onPause()

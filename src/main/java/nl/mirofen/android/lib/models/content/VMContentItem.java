@@ -316,9 +316,9 @@ public class VMContentItem extends VMCollectableDetail {
      * Parse JSON from old JSON request
      */
     private boolean parseOldJson(JSONObject json) {
-        String str = json.optString("id", null);
-        if (str == null) return false;
-        key = new VMCollectableKey(str, null);
+        String id = json.optString("id", null);
+        if (id == null) return false;
+        key = new VMCollectableKey(id, null);
         title = json.optString(OLD_TITLE, null);
         description = VMEditorialElement.createEmpty(json);
         primaryElement = VMEditorialElement.createEmpty(json);

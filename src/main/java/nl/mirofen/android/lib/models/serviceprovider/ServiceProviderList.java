@@ -22,15 +22,15 @@ public class ServiceProviderList {
 		this.providers = new ArrayList<ServiceProvider>();
 		
 		for (int i = 0, len = arr.length(); i < len; i++) {
-			ServiceProvider obj = null;
+			ServiceProvider provider = null;
 			try {
-				obj = new ServiceProvider(arr.getJSONObject(i));
+				provider = new ServiceProvider(arr.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			if (obj != null) {
-				this.providers.add(obj);
+			if (provider != null) {
+				this.providers.add(provider);
 			}
 		}
 		
@@ -39,15 +39,15 @@ public class ServiceProviderList {
 		// Flattening comes before sorting, so packages end in title order rather than provider
 		// order.
 		for (int i = 0; i < this.providers.size(); i++) {
-			ServiceProvider obj = this.providers.get(i);
+			ServiceProvider provider = this.providers.get(i);
 			
 			// Providers zonder "pfs" hebben geen package lijst
-			if (obj.packages == null) {
+			if (provider.packages == null) {
 				continue;
 			}
 			
-			for (int j = 0; j < obj.packages.size(); j++) {
-				this.packages.add(obj.packages.get(j));
+			for (int j = 0; j < provider.packages.size(); j++) {
+				this.packages.add(provider.packages.get(j));
 			}
 		}
 		

@@ -183,7 +183,7 @@ public class VMMediaElement extends BaseParceableObject {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor: title, caption, imageUri, imageHash,
         // videoType, videoUri, duration.
         dest.writeString(this.title);

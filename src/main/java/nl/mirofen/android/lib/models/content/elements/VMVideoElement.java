@@ -145,8 +145,8 @@ public class VMVideoElement implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
-        dest.writeParcelable(this.platform, i);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.platform, flags);
         dest.writeString(this.uri);
         dest.writeInt(this.duration);
         // paid travels as 1 or 0, and the Parcel constructor reads any other value as false. The
