@@ -314,8 +314,7 @@ public class Util {
     public static String getShiftedDateKey(Date reference, int daysOffset) {
         // Adds whole 24-hour steps, not calendar days. The L suffix makes the product a long, so
         // large offsets do not overflow int.
-        long a = reference.getTime() + daysOffset * 86400000L;
-        return getDateKey(new Date(a));
+        return getDateKey(new Date(reference.getTime() + daysOffset * 86400000L));
     }
 
     public static String getDateKeyFromSeconds(long timeStampSeconds) {
