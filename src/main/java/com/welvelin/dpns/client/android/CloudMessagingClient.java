@@ -21,8 +21,8 @@ abstract class CloudMessagingClient {
         checkServices();
     }
 
-    static DPNSCloudMessagingException createAndLogException(String s, Throwable throwable) {
-        return new DPNSCloudMessagingException(s, throwable);
+    static DPNSCloudMessagingException createAndLogException(String message, Throwable throwable) {
+        return new DPNSCloudMessagingException(message, throwable);
     }
 
     private static CloudMessagingClient getCloudMessagingClient(Context context, String clientClass, DPNSPreferences preferences)

@@ -98,15 +98,15 @@ public class VMSearchFilterType extends VMCollectable {
 	 * value. That change is visible to every user of the constant. A missing code reads as an
 	 * empty string, which matches no type, so the result is null.
 	 */
-	public static VMSearchFilterType fromJson(JSONObject p) {
+	public static VMSearchFilterType fromJson(JSONObject json) {
 	    VMSearchFilterType t = null;
-	    String code = p.optString("code");
+	    String code = json.optString("code");
 	    if(code != null) {
 	        t = VMSearchFilterType.fromCode(code);
 	    }
 	    
 	    if(t != null) {
-	        t.position = p.optInt("position");
+	        t.position = json.optInt("position");
 	    }
 	    
 	    return t;
