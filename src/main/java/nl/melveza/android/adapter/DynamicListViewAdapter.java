@@ -610,7 +610,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			int start_pos = headerIndices[i] + 1;
 			int items_count = start_pos + count;
 			if (position < items_count) {
-				ContentItemAdapter sub_adapter = (ContentItemAdapter) sections.get(i);
+				ContentItemAdapter sub_adapter = sections.get(i);
 				if (sub_adapter == null) {
 					throw new IllegalStateException("Expected a non-null subAdapter!");
 				}
@@ -731,7 +731,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 						invalidateHeaderView(i);
 					}
 					if (headerView == null) {
-						headerView = (BroadcastCardView) SafeInflater.inflateWithRetry(inflater, headerLayout, (ViewGroup) parent, false);
+						headerView = (BroadcastCardView) SafeInflater.inflateWithRetry(inflater, headerLayout, parent, false);
 						setHeaderView(i, headerView);
 						((View) headerView).requestLayout();
 					}
@@ -793,7 +793,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 				}
 			}
 			// A negative position in section 1 falls back to item 0 of the first sub-adapter.
-			ContentItemAdapter adapterToUse = (ContentItemAdapter) (position < 0 && sectionIndex == 1 ? sections.get(0) : adapter);
+			ContentItemAdapter adapterToUse = position < 0 && sectionIndex == 1 ? sections.get(0) : adapter;
 			final View realView = adapterToUse.getViewWithCheckbox(position < 0 ? 0 : position, convertView, parent, false);
 			return realView;
 		}

@@ -732,8 +732,8 @@ public class VMListFragment extends VMListFragmentBase
         if (adapter == null) return;
 
         Integer headerTag = adapter.getMappedPosition(position);
-        View subviewPre = (View) list.getChildAt(0);
-        View subview = (View) list.getChildAt(1);
+        View subviewPre = list.getChildAt(0);
+        View subview = list.getChildAt(1);
         int translateIndex = 0;
 
         if (headerTextView != null && subviewPre != null)
@@ -802,8 +802,8 @@ public class VMListFragment extends VMListFragmentBase
         if (adapter == null) return;
 
         Integer headerTag = adapter.getMappedPosition(position);
-        View subviewPre = (View) list.getChildAt(0);
-        View subview = (View) list.getChildAt(1);
+        View subviewPre = list.getChildAt(0);
+        View subview = list.getChildAt(1);
         int translateIndex = 0;
 
         if (headerView != null && subviewPre != null)

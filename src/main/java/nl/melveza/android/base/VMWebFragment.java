@@ -108,7 +108,7 @@ public class VMWebFragment extends VMFragment
 		View view = null;
 		view = SafeInflater.inflateWithRetry(inflater, 2131558469, container, false);
 		
-		mWebView = ((WebView) view.findViewById(2131362959));;
+		mWebView = ((WebView) view.findViewById(2131362959));
 		mProgress = (VMSpinner) view.findViewById(2131362716);
 		
 		// Pre-API-14 workaround to take focus on touch. Returning false leaves the event to the

@@ -298,7 +298,7 @@ public class DynamicLinkedListView extends LinkingListView {
         // this throws.
         if (contentHeight > 0) {
             if (sectionAdapter instanceof DynamicListViewAdapter) {
-                final DynamicListViewAdapter adapter = (DynamicListViewAdapter) sectionAdapter;
+                final DynamicListViewAdapter adapter = sectionAdapter;
                 // Maps the thumb position to a section and a fraction within it. For example, 390
                 // / 780 is 0.5; times 6 sections gives 3.0, so sCount is 3, sIndex is 2 with
                 // header offset 1, and the fraction 0.0 picks item 0.

@@ -610,7 +610,7 @@ public class DynamicLoadingListView extends ListView implements
 		// Example: track 800 tall, markerSize 20, markerRadius 8, six sections gives floor(772 /
 		// 6) = 128.
 		this.markerStep = (int) Math
-				.floor(((float) this.trackRect.height()
+				.floor((this.trackRect.height()
 						- (float) this.markerSize - this.markerRadius)
 						/ this.markerCount);
 	}

@@ -92,8 +92,8 @@ public class VMEpisodeTileView extends VMTileView
                         .setBorderColor(Color.rgb(204, 217, 227))
                         .setBorderWidth(0.75f))
                 .build());
-        ((VMNetworkedAspectImageView)mThumb).setAspectRatio(16f / 9f);
-        ((VMNetworkedAspectImageView) mThumb).setWidthFixed(true);
+        mThumb.setAspectRatio(16f / 9f);
+        mThumb.setWidthFixed(true);
         mThumb.setBackgroundColor(Color.TRANSPARENT);
         addView(mThumb, rlParams);
 

@@ -160,10 +160,10 @@ public class VMFollowingTileView extends VMTileView {
                         .setBorderColor(0xffccd9e3)
                         .setBorderWidth(0.75f))
                 .build();
-        ((VMNetworkedAspectImageView)mThumb).setHierarchy(draweeHierarchy);
-        ((VMNetworkedAspectImageView)mThumb).setAspectRatio(1.7777778f);
-        ((VMNetworkedAspectImageView)mThumb).setWidthFixed(true);
-        ((VMNetworkedAspectImageView)mThumb).setBackgroundColor(0);
+        mThumb.setHierarchy(draweeHierarchy);
+        mThumb.setAspectRatio(1.7777778f);
+        mThumb.setWidthFixed(true);
+        mThumb.setBackgroundColor(0);
         addView(mThumb, layoutParams);
 
 		// create the simple underlay text view

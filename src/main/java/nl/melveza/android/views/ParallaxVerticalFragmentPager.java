@@ -178,7 +178,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
 
         if (!isInEditMode()) {
             // Converted with Util.scaleByDensity, except in the layout editor.
-            minDragDistance = (float) Util.scaleByDensity(this.context, minDragDistance);
+            minDragDistance = Util.scaleByDensity(this.context, minDragDistance);
         }
 
         if (this.context instanceof Activity) {

@@ -553,7 +553,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 	private ChannelItem resolveCurrentItem() {
 		if (!isCircular) {
 			float position = renderThread.getPosition();
-			int intPosition = (int) (Math.round(position));
+			int intPosition = Math.round(position);
 
 			if (itemCount > 0 && intPosition >= itemCount) {
 				// position lies past the last item: animate back and use the last item
@@ -596,7 +596,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 	}
 
 	private void init(Context context, AttributeSet attrs) {
-		View surfaceView = ((View) surface.getView());
+		View surfaceView = surface.getView();
 		surfaceView.isInEditMode();
 
 		((TextureView) surface.getView()).setOpaque(false);
@@ -726,7 +726,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 		// 360 / 52.9 = 6.8, truncated to 6.
 		anglePerItem = (int) (360.0f / ((wheelDrawRadius * 6.2831855f) / wheelRadius));
 
-		itemRect = new Rect((int) ringOffsetX, (int) labelX,
+		itemRect = new Rect((int) ringOffsetX, labelX,
 				(int) (ringOffsetX + itemSize),
 				(int) (labelX + itemSize));
 
@@ -820,7 +820,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 				// remainder is floor(p) - p, which lies in (-1, 0]. Its absolute value is the
 				// distance past the centred item. Example: position 3.25 gives topIndex 3 and
 				// remainder 0.25.
-				remainder = (float) Math.abs(remainder);
+				remainder = Math.abs(remainder);
 
 				if ((remainder < 0.1 || remainder > 0.9)
 						&& isDragVertical == false)
@@ -841,7 +841,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 					// The horizontal swipe offset is applied only when the wheel rests within 0.1
 					// of a whole item and no vertical drag is running.
 					if (this.isNearItem)
-						dx = (float) 0.0f - horizontalDrag;
+						dx = 0.0f - horizontalDrag;
 				}
 
 				drawItem(selectedItem, canvas, iconOffset, dx);
@@ -1260,8 +1260,8 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 				}
 
 				x = e.getX() - touchDownX;
-				float ay = (float) Math.abs((e.getY() - touchDownY));
-				float ax = (float) Math.abs((e.getX() - touchDownX));
+				float ay = Math.abs((e.getY() - touchDownY));
+				float ax = Math.abs((e.getX() - touchDownX));
 
 				if (scrollDirection == ScrollDirection.NONE) {
 					if (ay > ax)
@@ -1272,13 +1272,13 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 
 				if (scrollDirection == ScrollDirection.VERTICAL) {
 
-					lastDragY = (float) Math.abs((e.getY() - touchDownY));
+					lastDragY = Math.abs((e.getY() - touchDownY));
 					isDragLarge = lastDragY > 10;
 
 					totalDrag += lastDragY;
 					// touchScale converts pixels to positions. Example: a 30 px move changes the
 					// position by 0.3.
-					float relativeDrag = (float) Math.abs((e.getY() - touchDownY)) * touchScale;
+					float relativeDrag = Math.abs((e.getY() - touchDownY)) * touchScale;
 					this.dragDistance = relativeDrag;
 
 					isDraggingUp = (e.getY() < touchDownY) ? true : false;
