@@ -577,8 +577,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 	public int getCount() {
 		// Banner rows come on top of section rows, except during a search, when the filtered
 		// row count is used alone.
-		int count = (contextSearchActive ? contextSearchFound : totalRows + extraRows);
-		return count;
+		return contextSearchActive ? contextSearchFound : totalRows + extraRows;
 	}
 
 	@Override
@@ -794,8 +793,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			}
 			// A negative position in section 1 falls back to item 0 of the first sub-adapter.
 			ContentItemAdapter adapterToUse = position < 0 && sectionIndex == 1 ? sections.get(0) : adapter;
-			final View realView = adapterToUse.getViewWithCheckbox(position < 0 ? 0 : position, convertView, parent, false);
-			return realView;
+			return adapterToUse.getViewWithCheckbox(position < 0 ? 0 : position, convertView, parent, false);
 		}
 		// Returned when no section claims the row. It is labelled only in beta builds.
 		TextView dummy_result = new TextView(context);
@@ -1160,8 +1158,7 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 	public synchronized View getHeaderView(int sectionIndex) {
 		if (headerViews != null) {
 			// Callers pass a public index; setHeaderView stores under the index with headerOffset added.
-			View headerView = (View) headerViews.get(headerOffset + sectionIndex);
-			return headerView;
+			return (View) headerViews.get(headerOffset + sectionIndex);
 		}
 		return null;
 	}

@@ -248,8 +248,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
     private boolean shouldMoveRow() {
         // This is true whenever the view might have to change rows: the screen is wide enough for
         // the top row, or the view must leave the top row.
-        boolean res = VertigoUI.getInstance().getScreenWidth(mIsPortrait) > mMinWidthForTopBar || (mIsOnTopRow);
-        return res;
+        return VertigoUI.getInstance().getScreenWidth(mIsPortrait) > mMinWidthForTopBar || (mIsOnTopRow);
     }
 
     private void updateFloatableViews(int scrollTop) {
@@ -555,8 +554,7 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
     protected int getCurrentOrientation() {
         final Resources r = getResources();
         Configuration cfg = (r == null) ? null : r.getConfiguration();
-        final int orientation = (cfg == null) ? Configuration.ORIENTATION_UNDEFINED : cfg.orientation;
-        return orientation;
+        return (cfg == null) ? Configuration.ORIENTATION_UNDEFINED : cfg.orientation;
     }
 
     protected boolean getMustRebuildInnerView() {

@@ -44,8 +44,7 @@ public class NotificationDialog extends VMBaseNotificationDialog
         // Returns null when there is no notification to show, so callers must check the result.
         if (notification != null && notification.hasNotification())
         {
-            NotificationDialog dlg = new NotificationDialog(context, notification);
-            return dlg;
+            return new NotificationDialog(context, notification);
         }
         
         return null;

@@ -1135,8 +1135,7 @@ public class ContentManager implements ChangeEventsManager.ChangeListener, Chang
 
     public String getServiceProviderCode(Context context) {
         SharedPreferences prefs = PrefsHelper.getPrefs(context);
-        String result = prefs.getString("serviceProvider", null);
-        return result;
+        return prefs.getString("serviceProvider", null);
     }
 
     /**

@@ -186,8 +186,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	public String[] getFavoriteIds() {
 		if(user!=null) {
 			String id = this.getUser().getUserData().getUserUuid();
-			String[] ids = VMDbStore.getInstance().listBookmarkIds(id);
-			return ids;
+			return VMDbStore.getInstance().listBookmarkIds(id);
 		} else {
 			return AppConfig.EMPTY_STRINGS;
 		}
@@ -197,8 +196,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(user!=null) {
 			String id = this.getUser().getUserData().getUserUuid();
 			JSONObject json = VMDbStore.getInstance().getBookmarkJson(id, key);
-			VMContentItem item = VMContentItem.createFromJson(json);
-			return item;
+			return VMContentItem.createFromJson(json);
 		} else {
 			return null;
 		}
@@ -447,11 +445,9 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 
 	public int setAlertState(VMBroadcastElement element, boolean enabled, int state) {
 		if(enabled) {
-			int result = VMDbStore.getInstance().storeAlertForBroadcast2(element.getItem(), element, state);
-			return result;
+			return VMDbStore.getInstance().storeAlertForBroadcast2(element.getItem(), element, state);
 		} else {
-			int result = VMDbStore.getInstance().storeAlertForBroadcast2(element.getItem(), element, -1);
-			return result;
+			return VMDbStore.getInstance().storeAlertForBroadcast2(element.getItem(), element, -1);
 		}
 	}
 
@@ -531,8 +527,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 		if(this.watchList==null) {
 			this.watchList = VMDbStore.getInstance().getWatchList();
 		}
-		VMDbStore.WatchListItem info = this.watchList.getInfoForKey(key);
-		return info;
+		return this.watchList.getInfoForKey(key);
 	}
 
 	public VMDbStore.VMWatchList getWatchListRefreshed(boolean refresh) {

@@ -40,8 +40,7 @@ public class VMAlineaPanel extends VMTextPanel {
 
 	@Override
 	protected int getInnerTopMargin() {
-		final Resources res = getResources();
-		return res.getDimensionPixelSize(2131165534);
+		return getResources().getDimensionPixelSize(2131165534);
 	}
     
     @Override

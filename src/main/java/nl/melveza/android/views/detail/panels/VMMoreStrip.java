@@ -43,13 +43,11 @@ public class VMMoreStrip extends VMDetailStrip {
     // fixed layout size:
     @Override
     public int getPanelItemHeight(){
-        Resources r = getResources();
-        return r.getDimensionPixelSize(2131165328);
+        return getResources().getDimensionPixelSize(2131165328);
     }
     @Override
     public int getPanelItemWidth(){
-        Resources r = getResources();
-        return r.getDimensionPixelSize(2131165330);
+        return getResources().getDimensionPixelSize(2131165330);
     }
 
     @Override
