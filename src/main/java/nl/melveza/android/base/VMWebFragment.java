@@ -113,7 +113,7 @@ public class VMWebFragment extends VMFragment
 		
 		// Pre-API-14 workaround to take focus on touch. Returning false leaves the event to the
 		// WebView.
-		if ( Build.VERSION.SDK_INT < 14 )
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 		{
 			// request focus on touch if the WebView does not have it yet
 			mWebView.requestFocus(View.FOCUS_DOWN);

@@ -207,7 +207,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
         this.mTitle.setTypefacePath("fonts/relaycond_black.otf");
         this.mTitle.setTextColor(Color.WHITE);
         // setAllCaps only exists from API 14 on.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             this.mTitle.setAllCaps(true);
         }
         this.mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);

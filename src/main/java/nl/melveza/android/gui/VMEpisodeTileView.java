@@ -104,7 +104,7 @@ public class VMEpisodeTileView extends VMTileView
         mTitle.setTypefacePath("fonts/relaycond_black.otf");
         mTitle.setTextColor(Color.WHITE);
         // setAllCaps needs API 14; older devices show the title in its original case.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             mTitle.setAllCaps(true);
         }
 

@@ -180,7 +180,7 @@ public class VMFollowingTileView extends VMTileView {
 		// second time.
 		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         // setAllCaps exists only from API 14, hence the check for anything above 13.
-        if (Build.VERSION.SDK_INT>13) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR2) {
             mTitle.setAllCaps(true);
         }
         mTitle.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);

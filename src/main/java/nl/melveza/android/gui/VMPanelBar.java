@@ -416,7 +416,7 @@ public class VMPanelBar extends RelativeLayout implements View.OnClickListener
             Activity theActivity = EllaNoApp.getInstance().getCurrentActivity();
             Intent help = VMHelpActivity.createHelpIntent(theActivity, helpInfo, "user");
             if (help != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityOptionsCompat opt = ActivityOptionsCompat.makeSceneTransitionAnimation(theActivity, logoView, theActivity.getResources().getString(R.string.detailImageTransitionName));
                     theActivity.startActivity(help, opt.toBundle());
                 }

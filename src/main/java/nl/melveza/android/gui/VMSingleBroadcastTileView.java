@@ -92,7 +92,7 @@ public class VMSingleBroadcastTileView extends VMBroadcastTileView {
         mTitle.setTypefacePath("fonts/relaycond_black.otf");
         mTitle.setTextColor(Color.WHITE);
         // setAllCaps exists from API 14 on, hence the check and the NewApi suppression.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             mTitle.setAllCaps(true);
         }
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

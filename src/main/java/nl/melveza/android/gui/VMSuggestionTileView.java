@@ -96,7 +96,7 @@ public class VMSuggestionTileView extends VMTileView {
         mTitle.setId(R.id.vm_tileview_title);
         mTitle.setTypefacePath("fonts/relaycond_black.otf");
         mTitle.setTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             mTitle.setAllCaps(true);
         }
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -125,7 +125,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          }
 
          public void onAnimationStart(Animation animation) {
-            VMTitleBar.this.stickyTextView.setVisibility(0);
+            VMTitleBar.this.stickyTextView.setVisibility(View.VISIBLE);
          }
       };
       this.fadeOutListener = new Animation.AnimationListener() {
@@ -138,7 +138,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          }
 
          public void onAnimationStart(Animation animation) {
-            VMTitleBar.this.stickyTextView.setVisibility(0);
+            VMTitleBar.this.stickyTextView.setVisibility(View.VISIBLE);
          }
       };
       this.mediaElement = null;
@@ -181,7 +181,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
     */
    private void addOverlayButton(Button btn, int rightSide, int padding) {
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-      lp.addRule(10);
+      lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       lp.addRule(rightSide);
       lp.leftMargin = padding;
       lp.rightMargin = padding;
@@ -234,9 +234,9 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          if (lp != null) {
             if (this.iconVisible) {
                // Rule 1 is RIGHT_OF. An anchor of 0 clears it when the icon is hidden.
-               lp.addRule(1, 2131362833);
+               lp.addRule(RelativeLayout.RIGHT_OF, 2131362833);
             } else {
-               lp.addRule(1, 0);
+               lp.addRule(RelativeLayout.RIGHT_OF, 0);
             }
          }
 
@@ -254,7 +254,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
                }
             }
 
-            this.iconImage.setVisibility(hasIcon ? 0 : 8);
+            this.iconImage.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
             if (this.iconTint != 0) {
                this.iconImage.setColorFilter(this.iconTint);
             }
@@ -287,11 +287,11 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    }
 
    public void addLeftButton(Button btn, int padding) {
-      this.addOverlayButton(btn, 9, padding);
+      this.addOverlayButton(btn, RelativeLayout.ALIGN_PARENT_LEFT, padding);
    }
 
    public void addRightButton(Button btn, int padding) {
-      this.addOverlayButton(btn, 11, padding);
+      this.addOverlayButton(btn, RelativeLayout.ALIGN_PARENT_RIGHT, padding);
    }
 
    public void addStickyView(View view) {
@@ -316,11 +316,11 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, height);
          lp.topMargin = this.getResources().getDimensionPixelSize(2131165405);
          lp.rightMargin = this.getResources().getDimensionPixelSize(2131165404);
-         lp.addRule(10);
+         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
          if (origLastVid > 0) {
-            lp.addRule(0, origLastVid);
+            lp.addRule(RelativeLayout.LEFT_OF, origLastVid);
          } else {
-            lp.addRule(11);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
          }
 
          // Recorded so setHighlighted can hide and show every sticky view together.
@@ -346,11 +346,11 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       if (this.stickyControls == null) {
          this.stickyControls = new RelativeLayout(this.context);
          this.stickyControls.setId(2131362837);
-         this.stickyControls.setVisibility(0);
+         this.stickyControls.setVisibility(View.VISIBLE);
          Resources r = this.getResources();
          // A width of 0 means match parent (-1).
          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width == 0 ? -1 : width, r.getDimensionPixelSize(2131165403));
-         lp.addRule(14);
+         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
          this.stickyControls.setLayoutParams(lp);
          // This replaces the sticky text view made in initViews, which is hidden but keeps the bar's
          // height. From here on every setter acts on the one inside the sticky controls.
@@ -358,7 +358,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          this.stickyTextView = new VMTextViewWithIcon(this.context);
          this.stickyTextView.setTypefacePath("fonts/relaycond_black.otf");
          this.stickyTextView.setId(2131362836);
-         this.stickyTextView.setVisibility(0);
+         this.stickyTextView.setVisibility(View.VISIBLE);
          this.stickyTextView.setTextColor(-15323056);
          this.stickyTextView.setSecondaryTextColour(-15323056);
          this.stickyTextView.setTexts(this.title, this.tagline != null ? this.tagline : this.secondaryTitle);
@@ -375,14 +375,14 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          int sidePadding = r.getDimensionPixelSize(2131165419);
          int height = r.getDimensionPixelSize(2131165875);
          lp = new RelativeLayout.LayoutParams(-1, height);
-         lp.addRule(13);
+         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
          this.stickyTextView.setPadding(sidePadding, this.verticalPadding, sidePadding, 0);
          this.stickyControls.addView(this.stickyTextView, lp);
          this.stickyTextView.setAlpha(1.0F);
          // A width of 0 or less means match parent. These params replace the ones set on the
          // controls above.
          lp = new RelativeLayout.LayoutParams(width <= 0 ? -1 : width, -2);
-         lp.addRule(14);
+         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
          container.addView(this.stickyControls, lp);
          this.updateStickyBackground();
          // Views queued before the controls existed are added in their original order. The list is
@@ -409,7 +409,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
             lp.width = width <= 0 ? -1 : width;
          }
 
-         lp.addRule(14);
+         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
          this.stickyControls.setLayoutParams(lp);
       }
 
@@ -425,7 +425,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       this.stickyTextView = new VMTextViewWithIcon(this.context);
       this.stickyTextView.setTypefacePath("fonts/relaycond_black.otf");
       this.stickyTextView.setId(2131362836);
-      this.stickyTextView.setVisibility(0);
+      this.stickyTextView.setVisibility(View.VISIBLE);
       this.stickyTextView.setTextColor(-15323056);
       this.stickyTextView.setTexts(this.title, this.secondaryTitle);
       if (this.iconBitmap != null) {
@@ -443,7 +443,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       this.stickyTextView.setPadding(sidePadding, this.verticalPadding, sidePadding, 0);
       int height = r.getDimensionPixelSize(2131165403);
       RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, height);
-      lp1.addRule(13);
+      lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.mainContainer.addView(this.stickyTextView, lp1);
       // lp is the instance already set on this view, so the new height still applies at the next
       // layout.
@@ -497,7 +497,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    }
 
    public boolean getStickyVisible() {
-      return this.stickyControls != null && this.stickyControls.getVisibility() == 0;
+      return this.stickyControls != null && this.stickyControls.getVisibility() == View.VISIBLE;
    }
 
    public int getTaglineHeight() {
@@ -597,9 +597,9 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       int height = r.getDimensionPixelSize(2131165875);
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, height);
       lp.topMargin = r.getDimensionPixelSize(2131165405) / 2 - 3;
-      lp.addRule(10);
-      lp.addRule(12);
-      lp.addRule(15);
+      lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      lp.addRule(RelativeLayout.CENTER_VERTICAL);
       lp.addRule(rule);
       this.initOverlay();
       this.overlay.addView(tv, lp);
@@ -657,7 +657,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    public void setOverlayVisible(boolean visible) {
       this.initOverlay();
       if (visible) {
-         this.overlay.setVisibility(0);
+         this.overlay.setVisibility(View.VISIBLE);
          this.setStickyTitleAlpha(0.0F);
       } else {
          this.overlay.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       for(int i = 0; i < count; ++i) {
          View pv = this.overlayViews.get(i);
          if (pv != null) {
-            pv.setVisibility(highlighted ? 8 : 0);
+            pv.setVisibility(highlighted ? View.GONE : View.VISIBLE);
          }
       }
 
@@ -703,7 +703,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       if (text == null) {
          this.durationView.setVisibility(View.GONE);
       } else {
-         this.durationView.setVisibility(0);
+         this.durationView.setVisibility(View.VISIBLE);
       }
 
    }
@@ -761,9 +761,9 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    public void setMainAlpha(float val) {
       if (this.mainContainer != null) {
          if (val == 0.0F) {
-            this.mainContainer.setVisibility(4);
+            this.mainContainer.setVisibility(View.INVISIBLE);
          } else {
-            this.mainContainer.setVisibility(0);
+            this.mainContainer.setVisibility(View.VISIBLE);
          }
 
          this.mainContainer.setAlpha(val);
@@ -778,9 +778,9 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    public void setStickyTitleAlpha(float val) {
       if (this.stickyTextView != null) {
          if (val == 0.0F) {
-            this.stickyTextView.setVisibility(4);
+            this.stickyTextView.setVisibility(View.INVISIBLE);
          } else {
-            this.stickyTextView.setVisibility(0);
+            this.stickyTextView.setVisibility(View.VISIBLE);
          }
 
          this.stickyTextView.setAlpha(val);
@@ -805,7 +805,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
 
    public void setStickyTitleVisible(boolean visible) {
       if (this.stickyTextView != null) {
-         this.stickyTextView.setVisibility(visible ? 0 : 8);
+         this.stickyTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
 
    }
@@ -817,9 +817,9 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          if (txtTagLine != null) {
             if (this.tagline != null && this.tagline.length() != 0) {
                txtTagLine.setText(this.tagline);
-               txtTagLine.setVisibility(0);
+               txtTagLine.setVisibility(View.VISIBLE);
             } else {
-               txtTagLine.setVisibility(8);
+               txtTagLine.setVisibility(View.GONE);
             }
          }
       }
@@ -842,9 +842,9 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          if (txtTagLine != null) {
             if (this.tagline != null) {
                txtTagLine.setText(this.tagline);
-               txtTagLine.setVisibility(0);
+               txtTagLine.setVisibility(View.VISIBLE);
             } else {
-               txtTagLine.setVisibility(8);
+               txtTagLine.setVisibility(View.GONE);
             }
          }
       }
@@ -862,13 +862,13 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    public void setTitleVisible(boolean visible) {
       TextView txtTitle = (VMTextView)this.findViewById(2131362835);
       if (txtTitle != null) {
-         txtTitle.setVisibility(visible ? 0 : 8);
+         txtTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
 
       TextView txtTagLine = (VMTextView)this.findViewById(2131362834);
       if (txtTagLine != null) {
          // The tagline is shown only when the title is visible and a tagline is set.
-         txtTagLine.setVisibility(visible && this.tagline != null ? 0 : 8);
+         txtTagLine.setVisibility(visible && this.tagline != null ? View.VISIBLE : View.GONE);
       }
    }
 
@@ -918,13 +918,13 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       if (this.overlay == null) {
          this.overlay = new RelativeLayout(this.context);
          this.overlay.setBackgroundColor(-3407872);
-         this.overlay.setVisibility(8);
+         this.overlay.setVisibility(View.GONE);
          int height = this.getResources().getDimensionPixelSize(2131165875);
          RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, height);
-         rlp.addRule(14);
-         rlp.addRule(9);
-         rlp.addRule(11);
-         rlp.addRule(10);
+         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
          this.mainContainer.addView(this.overlay, rlp);
          int paddingTop = this.getResources().getDimensionPixelSize(2131165405);
          if (paddingTop > 0) {

@@ -923,7 +923,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
             // Below API 17 this reads activity, so an Activity context or setActivity is needed
             // there.
             try {
-                if ((Build.VERSION.SDK_INT >= 17)?!fragmentManager.isDestroyed():!activity.isFinishing()) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)?!fragmentManager.isDestroyed():!activity.isFinishing()) {
                     fragmentManager.beginTransaction().replace(getCurrentViewId(), currentFragment, getCurrentTagName()).commitAllowingStateLoss();
                     LinkingFrameLayout currentView = getCurrentView();
                     // The first page starts fully off the bottom. setCurrentPage then animates it

@@ -248,7 +248,7 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 boolean isBeta = AppConfig.IS_BETA;
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     VMInlineDetailVideoPlayer.this.videoView.setBackgroundColor(Color.TRANSPARENT);
                                 }
 

@@ -738,7 +738,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 	@TargetApi(14)
 	private boolean tryUseTextureView(CircularViewControl renderControl) {
 		// device has to support API 14 or the below code will crash!
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (renderControl instanceof TextureView) {
 				surface = new TextureViewWrapper((TextureView) renderControl);
 				return true;

@@ -129,7 +129,7 @@ public class VMArticleView extends FrameLayout
     this.overlay = new View(paramContext);
     this.overlay.setBackgroundColor(-2001283331);
     this.overlay.setClickable(false);
-    this.overlay.setVisibility(4);
+    this.overlay.setVisibility(View.INVISIBLE);
 
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
 
@@ -566,9 +566,9 @@ public class VMArticleView extends FrameLayout
       if ((paramString == null) || (paramString.length() == 0)) {
         // Null or empty text hides the view as GONE so it takes no space. Otherwise the text is
         // parsed as HTML.
-        this.descriptionView.setVisibility(8);
+        this.descriptionView.setVisibility(View.GONE);
       } else {
-        this.descriptionView.setVisibility(0);
+        this.descriptionView.setVisibility(View.VISIBLE);
         this.descriptionView.setText(Html.fromHtml(paramString));
       }
   }

@@ -172,7 +172,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
             mAttr.setTextSize(TypedValue.COMPLEX_UNIT_PX, mResources.getDimension(R.dimen.text_size_small2));
             mAttr.setGravity(Gravity.END);
             // setClipToOutline exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mAttr.setClipToOutline(false);
             }
             // Width 0 with weight 1 lets the button take the rest of the title row; -2 is
