@@ -2,16 +2,20 @@ package nl.melveza.android.views.articleview;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -97,69 +101,68 @@ public class VMArticleView extends FrameLayout
     return true;
   }
 
-  public VMArticleView(Context paramContext)
+  public VMArticleView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public VMArticleView(Context paramContext, AttributeSet paramAttributeSet) {
-    this(paramContext, paramAttributeSet, 0);
+  public VMArticleView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
-  public VMArticleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    this(paramContext, paramAttributeSet, paramInt, -1, null);
+  public VMArticleView(Context context, AttributeSet attrs, int defStyleAttr) {
+    this(context, attrs, defStyleAttr, -1, null);
   }
 
-  public VMArticleView(Context paramContext, int paramInt, ColumnLayoutInfo paramColumnLayoutInfo)
+  public VMArticleView(Context context, int viewType, ColumnLayoutInfo layoutInfo)
   {
-    this(paramContext, null, 0, paramInt, paramColumnLayoutInfo);
+    this(context, null, 0, viewType, layoutInfo);
   }
 
-  public VMArticleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2, ColumnLayoutInfo paramColumnLayoutInfo) {
-    super(paramContext, paramAttributeSet, paramInt1);
+  public VMArticleView(Context context, AttributeSet attrs, int defStyleAttr, int viewType, ColumnLayoutInfo layoutInfo) {
+    super(context, attrs, defStyleAttr);
 
-    this.viewType = paramInt2;
-    this.layoutInfo = paramColumnLayoutInfo;
+    this.viewType = viewType;
+    this.layoutInfo = layoutInfo;
     this.imageStyle = getImageStyleForGraphic();
 
-    refresh(paramContext);
+    refresh(context);
 
     // The overlay is added after refresh has built the content, so as the last FrameLayout child
     // it draws on top of it. It starts INVISIBLE and unclickable so touches still reach this view.
-    this.overlay = new View(paramContext);
+    this.overlay = new View(context);
     this.overlay.setBackgroundColor(-2001283331);
     this.overlay.setClickable(false);
     this.overlay.setVisibility(View.INVISIBLE);
 
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-    addView(this.overlay, localLayoutParams);
+    addView(this.overlay, layoutParams);
 
     applyLayoutParams();
     setOnClickListener(this);
     setOnLongClickListener(this);
     setOnTouchListener(new View.OnTouchListener()
     {
-      // Always returns false so the click and long-click listeners still run. The codes are 0
-      // down, 1 up, 3 cancel and 4 outside.
-      public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+      // Always returns false so the click and long-click listeners still run.
+      public boolean onTouch(View v, MotionEvent event)
       {
-        switch (paramMotionEvent.getAction())
+        switch (event.getAction())
         {
         default:
           return false;
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           VMArticleView.this.setTouchOverlayVisible(true);
           // Copied because the framework reuses the event object after dispatch. handleLongClick
           // passes this copy to the context menu.
-          VMArticleView.this.lastTouchEvent = MotionEvent.obtain(paramMotionEvent);
+          VMArticleView.this.lastTouchEvent = MotionEvent.obtain(event);
 
           break;
-        case 3:
-        case 4:
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_OUTSIDE:
           VMArticleView.this.setTouchOverlayVisible(false);
           break;
-        case 1:
+        case MotionEvent.ACTION_UP:
           // On up the overlay is hidden after a delay, so a quick tap still shows the press
           // highlight.
           VMArticleView.this.postDelayed(VMArticleView.this.hideOverlayTask, AppConfig.retryDelayMillis);
@@ -169,146 +172,145 @@ public class VMArticleView extends FrameLayout
     });
   }
 
-  private void addBottomLayout(LinearLayout paramLinearLayout, LinearLayout.LayoutParams paramLayoutParams, int paramInt)
+  private void addBottomLayout(LinearLayout parent, LinearLayout.LayoutParams layoutParams, int dividerHeight)
   {
     this.bottomLayout = new BottomLayout(getContext());
     // The negative top margin pulls the bottom layout up by the same dimension BottomLayout uses
     // as its divider height, so the divider overlaps the view above it. A 2 px divider gives a
     // margin of -2.
-    paramLayoutParams.topMargin = (0 - paramInt);
+    layoutParams.topMargin = (0 - dividerHeight);
 
-    paramLinearLayout.addView(this.bottomLayout, paramLayoutParams);
+    parent.addView(this.bottomLayout, layoutParams);
   }
 
-  private void addRow(Context paramContext, LinearLayout paramLinearLayout) {
-    this.ratingRow = new LinearLayout(paramContext);
-    this.ratingRow.setOrientation(0);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+  private void addRow(Context context, LinearLayout parent) {
+    this.ratingRow = new LinearLayout(context);
+    this.ratingRow.setOrientation(LinearLayout.HORIZONTAL);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-    paramLinearLayout.addView(this.ratingRow, localLayoutParams);
+    parent.addView(this.ratingRow, layoutParams);
   }
 
   private void applyLayoutParams()
   {
     if ((this.style != null) && (this.layoutInfo != null)) {
-      int i = this.style.width;
-      int j = this.style.height;
+      int width = this.style.width;
+      int height = this.style.height;
       // Existing params are reused so that values set by the parent are kept, and the cast
       // requires them to be FrameLayout.LayoutParams. Nothing happens until both style and
       // layoutInfo are set.
-      FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)getLayoutParams();
-      if (localLayoutParams == null)
-        localLayoutParams = new FrameLayout.LayoutParams(i, j);
+      FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)getLayoutParams();
+      if (layoutParams == null)
+        layoutParams = new FrameLayout.LayoutParams(width, height);
       else {
-        localLayoutParams.width = i;
-        localLayoutParams.height = j;
+        layoutParams.width = width;
+        layoutParams.height = height;
       }
 
-      int k = this.layoutInfo.getItemSpacingPx(getContext());
-      localLayoutParams.setMargins(k, k, k, k);
+      int itemSpacing = this.layoutInfo.getItemSpacingPx(getContext());
+      layoutParams.setMargins(itemSpacing, itemSpacing, itemSpacing, itemSpacing);
 
-      setLayoutParams(localLayoutParams);
+      setLayoutParams(layoutParams);
     }
   }
 
   // Picks the panel view class for the given view type.
-  public static VMArticleView create(Context paramContext, int paramInt, ColumnLayoutInfo paramColumnLayoutInfo) {
+  public static VMArticleView create(Context context, int viewType, ColumnLayoutInfo layoutInfo) {
     // Unknown codes, including -1 and 0, fall back to the horizontal item view.
-    switch (paramInt)
+    switch (viewType)
     {
     case 1:
-      return new VMEditorialPanelItemViewLarge(paramContext, paramColumnLayoutInfo);
+      return new VMEditorialPanelItemViewLarge(context, layoutInfo);
     case 2:
-      return new VMEditorialPanelItemViewNarrow(paramContext, paramColumnLayoutInfo);
+      return new VMEditorialPanelItemViewNarrow(context, layoutInfo);
     case 3:
-      return new VMEditorialPanelItemViewLargeWin(paramContext, paramColumnLayoutInfo);
+      return new VMEditorialPanelItemViewLargeWin(context, layoutInfo);
     case 9:
-      return new VMEditorialPanelBannerView(paramContext, paramColumnLayoutInfo);
+      return new VMEditorialPanelBannerView(context, layoutInfo);
     case 10:
-      return new VMEditorialPanelAdvertorialView(paramContext, paramColumnLayoutInfo);
+      return new VMEditorialPanelAdvertorialView(context, layoutInfo);
     case 11:
-      return new VMEditorialPanelEditorialView(paramContext, paramColumnLayoutInfo);
+      return new VMEditorialPanelEditorialView(context, layoutInfo);
     default:
-      return new VMEditorialPanelItemViewHorizontal(paramContext, paramColumnLayoutInfo);
+      return new VMEditorialPanelItemViewHorizontal(context, layoutInfo);
     }
   }
 
-  protected void addTextSection(LinearLayout paramLinearLayout, Context paramContext, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+  protected void addTextSection(LinearLayout parent, Context context, int paramInt1, int descriptionMaxLines, boolean limitDescription, int titleMaxLines)
   {
-    // 8388659 is Gravity.TOP | START.
-    addTextSectionWithMeta(paramLinearLayout, paramContext, paramInt1, paramInt2, paramBoolean, paramInt3, 8388659);
+    addTextSectionWithMeta(parent, context, paramInt1, descriptionMaxLines, limitDescription, titleMaxLines, Gravity.TOP | Gravity.START);
   }
 
-  protected void addTextSectionWithMeta(LinearLayout paramLinearLayout, Context paramContext, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3, int paramInt4) {
-    Resources localResources = paramContext.getResources();
-    int i = localResources.getDimensionPixelSize(2131165440);
+  protected void addTextSectionWithMeta(LinearLayout parent, Context context, int paramInt1, int descriptionMaxLines, boolean limitDescription, int titleMaxLines, int titleGravity) {
+    Resources resources = context.getResources();
+    int dividerHeight = resources.getDimensionPixelSize(2131165440);
 
-    this.titleView = new TextView(paramContext);
-    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165454));
-    this.titleView.setTextColor(localResources.getColor(2131099685));
+    this.titleView = new TextView(context);
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165454));
+    this.titleView.setTextColor(resources.getColor(2131099685));
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     // A limit of 0 means no limit, and exactly 1 also switches the title to single-line mode.
-    int j = paramInt3 == 0 ? 2147483647 : paramInt3;
-    this.titleView.setSingleLine(paramInt3 == 1);
-    this.titleView.setMaxLines(j);
-    this.titleView.setGravity(paramInt4);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+    int maxLines = titleMaxLines == 0 ? Integer.MAX_VALUE : titleMaxLines;
+    this.titleView.setSingleLine(titleMaxLines == 1);
+    this.titleView.setMaxLines(maxLines);
+    this.titleView.setGravity(titleGravity);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-    paramLinearLayout.addView(this.titleView, localLayoutParams);
+    parent.addView(this.titleView, layoutParams);
 
-    addRow(paramContext, paramLinearLayout);
+    addRow(context, parent);
 
-    this.descriptionView = new TextView(paramContext);
-    this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165451));
-    this.descriptionView.setTextColor(localResources.getColor(2131099685));
-    if (paramBoolean)
-      this.descriptionView.setMaxLines(paramInt2);
+    this.descriptionView = new TextView(context);
+    this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165451));
+    this.descriptionView.setTextColor(resources.getColor(2131099685));
+    if (limitDescription)
+      this.descriptionView.setMaxLines(descriptionMaxLines);
 
     this.descriptionView.setEllipsize(TextUtils.TruncateAt.END);
     // With a line cap the description wraps its text. Without one it gets zero height and weight
-    // 1, taking whatever height the other rows leave, and paramInt2 is ignored.
-    localLayoutParams = new LinearLayout.LayoutParams(-1, paramBoolean ? -2 : 0);
-    if (!paramBoolean) {
-      localLayoutParams.weight = 1.0F;
+    // 1, taking whatever height the other rows leave, and descriptionMaxLines is ignored.
+    layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, limitDescription ? LayoutParams.WRAP_CONTENT : 0);
+    if (!limitDescription) {
+      layoutParams.weight = 1.0F;
     }
-    paramLinearLayout.addView(this.descriptionView, localLayoutParams);
+    parent.addView(this.descriptionView, layoutParams);
 
     // The bottom layout is added last so it sits under the description.
     if (getHasBottomMeta())
-      addBottomLayout(paramLinearLayout, new LinearLayout.LayoutParams(-1, -2), i);
+      addBottomLayout(parent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT), dividerHeight);
   }
 
-  protected void addTitleViews(LinearLayout paramLinearLayout, Context paramContext, int paramInt)
+  protected void addTitleViews(LinearLayout parent, Context context, int descriptionMaxLines)
   {
-    Resources localResources = getResources();
+    Resources resources = getResources();
 
-    this.titleView = new TextView(paramContext);
-    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165453));
-    this.titleView.setTextColor(-1);
+    this.titleView = new TextView(context);
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165453));
+    this.titleView.setTextColor(Color.WHITE);
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     this.titleView.setMaxLines(3);
-    this.titleView.setGravity(8388691);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-    localLayoutParams.gravity = 80;
+    this.titleView.setGravity(Gravity.BOTTOM | Gravity.START);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    layoutParams.gravity = Gravity.BOTTOM;
 
-    paramLinearLayout.addView(this.titleView, localLayoutParams);
+    parent.addView(this.titleView, layoutParams);
 
-    addRow(paramContext, paramLinearLayout);
+    addRow(context, parent);
 
-    this.descriptionView = new TextView(paramContext);
-    Util.ViewHelper.setTextAppearanceCompat(this.descriptionView, paramContext, 2131886553);
+    this.descriptionView = new TextView(context);
+    Util.ViewHelper.setTextAppearanceCompat(this.descriptionView, context, 2131886553);
 
-    this.descriptionView.setTextColor(-1);
-    this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, localResources.getDimensionPixelSize(2131165451));
+    this.descriptionView.setTextColor(Color.WHITE);
+    this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131165451));
 
-    int i = paramInt == 0 ? 2147483647 : paramInt;
-    this.descriptionView.setMaxLines(i);
+    int maxLines = descriptionMaxLines == 0 ? Integer.MAX_VALUE : descriptionMaxLines;
+    this.descriptionView.setMaxLines(maxLines);
 
-    localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-    paramLinearLayout.addView(this.descriptionView, localLayoutParams);
+    layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    parent.addView(this.descriptionView, layoutParams);
   }
 
-  protected void addBottomView(View paramView, int paramInt)
+  protected void addBottomView(View view, int size)
   {
     if (!this.hasBottomMeta)
       return;
@@ -317,34 +319,34 @@ public class VMArticleView extends FrameLayout
     // A nonzero size makes the item a size by size box, and -2 gives wrap-content both ways. A
     // size of 0 falls back to addItem's default params. Items are dropped when there is no bottom
     // layout.
-    if (paramInt != 0) {
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(paramInt, paramInt);
-      this.bottomLayout.addItemWithParams(paramView, localLayoutParams);
+    if (size != 0) {
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
+      this.bottomLayout.addItemWithParams(view, layoutParams);
     } else {
-      this.bottomLayout.addItem(paramView);
+      this.bottomLayout.addItem(view);
     }
   }
 
-  protected void addToBottomMeta(View paramView)
+  protected void addToBottomMeta(View view)
   {
     if (!this.hasBottomMeta)
       return;
     if (this.bottomLayout == null)
       return;
-    this.bottomLayout.addMetaItem(paramView);
+    this.bottomLayout.addMetaItem(view);
   }
 
-  protected void addTagView(Context paramContext, VMTagItem paramVMTagItem)
+  protected void addTagView(Context context, VMTagItem tag)
   {
-    if ((paramVMTagItem != null) && (paramVMTagItem.title != null) && (paramVMTagItem.title.length() > 0)) {
-      TextView localTextView = ViewFactory.newTagLabelView(paramContext, paramVMTagItem);
-      localTextView.setLongClickable(false);
+    if ((tag != null) && (tag.title != null) && (tag.title.length() > 0)) {
+      TextView tagView = ViewFactory.newTagLabelView(context, tag);
+      tagView.setLongClickable(false);
       // This id makes onClick treat the view as a tag link instead of a panel click, and long
       // click is disabled on it.
-      localTextView.setId(2131361952);
+      tagView.setId(2131361952);
 
-      localTextView.setOnClickListener(this);
-      addToBottomMeta(localTextView);
+      tagView.setOnClickListener(this);
+      addToBottomMeta(tagView);
     }
   }
 
@@ -352,15 +354,15 @@ public class VMArticleView extends FrameLayout
   {
     // The views are detached, but the fields keep pointing at them until onRefreshContent creates
     // replacements, so the setters still write to the old views.
-    View[] arrayOfView = new View[3];
-    arrayOfView[0] = this.imageView;
-    arrayOfView[1] = this.titleView;
-    arrayOfView[2] = this.descriptionView;
-    int i = arrayOfView.length;
-    for (int j = 0; j < i; j++) {
-      View localView = arrayOfView[j];
-      if (localView != null) {
-        Util.removeFromParent(localView);
+    View[] views = new View[3];
+    views[0] = this.imageView;
+    views[1] = this.titleView;
+    views[2] = this.descriptionView;
+    int count = views.length;
+    for (int index = 0; index < count; index++) {
+      View view = views[index];
+      if (view != null) {
+        Util.removeFromParent(view);
       }
     }
 
@@ -371,28 +373,28 @@ public class VMArticleView extends FrameLayout
     }
   }
 
-  protected void onRefreshContent(Resources paramResources, Context paramContext)
+  protected void onRefreshContent(Resources resources, Context context)
   {
   }
 
   protected String getActivityUUID() {
-    Context localContext = getContext();
+    Context context = getContext();
     // Only a context implementing VideoUriProvider supplies a value. Otherwise null is returned.
-    if ((localContext instanceof VideoUriProvider)) {
-      return ((VideoUriProvider)localContext).getVideoUri();
+    if ((context instanceof VideoUriProvider)) {
+      return ((VideoUriProvider)context).getVideoUri();
     }
     return null;
   }
 
-  protected void refresh(Context paramContext) {
-    Resources localResources = paramContext.getResources();
+  protected void refresh(Context context) {
+    Resources resources = context.getResources();
     // Without layoutInfo nothing is rebuilt and spacing stays 0.
     if (this.layoutInfo != null)
     {
-      this.spacing = Util.scaleByDensity(paramContext, 3.0F);
+      this.spacing = Util.scaleByDensity(context, 3.0F);
 
       clearViews();
-      onRefreshContent(localResources, paramContext);
+      onRefreshContent(resources, context);
 
       applyLayoutParams();
     }
@@ -434,19 +436,19 @@ public class VMArticleView extends FrameLayout
       VertigoUI.getInstance().onTouchCollectable(this.collectable, getActivityUUID(), this);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Tag views only open a result page when their tag is a VMTagItem. Otherwise the click does
     // nothing.
-    if (paramView.getId() == 2131361952) {
-      Object localObject = paramView.getTag();
-      if ((localObject instanceof VMTagItem)) {
-        VMTagItem localVMTagItem = (VMTagItem)localObject;
-        VMAnalytics.getInstance().trackTag(localVMTagItem.title);
+    if (v.getId() == 2131361952) {
+      Object tag = v.getTag();
+      if ((tag instanceof VMTagItem)) {
+        VMTagItem tagItem = (VMTagItem)tag;
+        VMAnalytics.getInstance().trackTag(tagItem.title);
 
-        GenreResultFragment localGenreResultFragment = GenreResultFragment.newInstance(localVMTagItem, VMSearchFilterType.filterEditorials, false, this.filterTabsEnabled);
+        GenreResultFragment fragment = GenreResultFragment.newInstance(tagItem, VMSearchFilterType.filterEditorials, false, this.filterTabsEnabled);
 
-        ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, localGenreResultFragment, getActivityUUID(), null, null);
+        ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, fragment, getActivityUUID(), null, null);
       }
     }
     else
@@ -455,24 +457,24 @@ public class VMArticleView extends FrameLayout
     }
   }
 
-  public boolean onLongClick(View paramView) {
+  public boolean onLongClick(View v) {
     return handleLongClick();
   }
 
-  public void bind(Object paramObject, boolean paramBoolean1, boolean paramBoolean2) {
-    if ((paramObject instanceof VMCollectableDetail)) {
-      this.collectable = ((VMCollectableDetail)paramObject);
-      String str = null;
+  public void bind(Object data, boolean showPlatforms, boolean showBroadcast) {
+    if ((data instanceof VMCollectableDetail)) {
+      this.collectable = ((VMCollectableDetail)data);
+      String title = null;
       // Title priority is any non-null series-item title, even an empty one, then a non-empty
       // series title, then the display subtitle.
       if ((this.collectable.series != null) && (this.collectable.series.seriesItem != null) && (this.collectable.series.seriesItem.title != null)) {
-        str = this.collectable.series.seriesItem.title;
+        title = this.collectable.series.seriesItem.title;
       }
       else if ((this.collectable.series != null) && (this.collectable.series.title != null) && (this.collectable.series.title.length() > 0)) {
-        str = this.collectable.series.title;
+        title = this.collectable.series.title;
       }
       else {
-        str = this.collectable.getDisplaySubtitle();
+        title = this.collectable.getDisplaySubtitle();
       }
       String subtitle = null;
 
@@ -481,8 +483,8 @@ public class VMArticleView extends FrameLayout
           subtitle = this.collectable.getDisplayName();
       }
 
-      boolean bool = ProfileManager.getInstance().getWatchList().getInfoForKey(this.collectable.resolveKey().toString()) != null;
-      setTitle(str, subtitle, bool);
+      boolean onWatchList = ProfileManager.getInstance().getWatchList().getInfoForKey(this.collectable.resolveKey().toString()) != null;
+      setTitle(title, subtitle, onWatchList);
 
       String text = this.collectable.getTrimmedText();
       if ((text == null) || (text.length() == 0))
@@ -496,9 +498,9 @@ public class VMArticleView extends FrameLayout
         String dom = getTagDomain();
         VMTagCollection col = this.collectable.filterTags(ContentManager.getInstance().getTagCollection());
         if (col != null) {
-          int i = this.collectable.flags.length;
-          for (int j = 0; j < i; j++) {
-            VMTagItem item = col.findItemInNamespace(this.collectable.flags[j], dom);
+          int count = this.collectable.flags.length;
+          for (int index = 0; index < count; index++) {
+            VMTagItem item = col.findItemInNamespace(this.collectable.flags[index], dom);
             if (item != null)
               addTagView(getContext(), item);
           }
@@ -508,11 +510,11 @@ public class VMArticleView extends FrameLayout
       // refresh rebuilds the layout.
       if (this.ratingRow != null) {
         this.ratingRow.removeAllViews();
-        float f = this.collectable.getRating();
+        float rating = this.collectable.getRating();
         // A negative rating means no stars are shown.
-        if (f >= 0.0F) {
+        if (rating >= 0.0F) {
           ProgressImage image = ViewFactory.newProgressImageView(getContext());
-          image.setStarsFromRating(f);
+          image.setStarsFromRating(rating);
           Resources res = getContext().getResources();
           int width = res.getDimensionPixelSize(2131165646);
           int height = res.getDimensionPixelSize(2131165644);
@@ -520,18 +522,18 @@ public class VMArticleView extends FrameLayout
           this.ratingRow.addView(image, params);
         }
       }
-      int i2 = getResources().getDimensionPixelSize(2131165445);
-      long l;
-      if (((this.collectable instanceof VMContentItem)) && (paramBoolean2)) {
+      int iconSize = getResources().getDimensionPixelSize(2131165445);
+      long nowSeconds;
+      if (((this.collectable instanceof VMContentItem)) && (showBroadcast)) {
         // Current time in whole seconds since the epoch.
-        l = System.currentTimeMillis() / 1000L;
-        VMBroadcastElement el = ((VMContentItem)this.collectable).findBroadcastAt(l);
+        nowSeconds = System.currentTimeMillis() / 1000L;
+        VMBroadcastElement el = ((VMContentItem)this.collectable).findBroadcastAt(nowSeconds);
         if (el != null) {
           SimpleDraweeView sim = ViewFactory.newChannelIconView2(getContext(), el.channelId);
           if (sim != null) {
             TextView tv = ViewFactory.newBroadcastTextView(getContext(), el);
-            addBottomView(sim, i2);
-            LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-2, -1);
+            addBottomView(sim, iconSize);
+            LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             // The broadcast text goes straight into bottomLayout, and is skipped when no bottom
             // layout has been built.
             if (this.bottomLayout != null)
@@ -539,7 +541,7 @@ public class VMArticleView extends FrameLayout
           }
       }
       }
-      if (paramBoolean1) {
+      if (showPlatforms) {
         VMPlatform[] fPlatforms = ProfileManager.getInstance().getUser().getPlatformsByIds(this.collectable.getVideoUrls(), true);
         if (fPlatforms != null)
           if (fPlatforms.length > 0)
@@ -555,27 +557,27 @@ public class VMArticleView extends FrameLayout
     }
   }
 
-  public void setBannerService(String paramString)
+  public void setBannerService(String bannerService)
   {
-    this.bannerService = paramString;
+    this.bannerService = bannerService;
   }
 
-  public void setDescription(String paramString)
+  public void setDescription(String text)
   {
     if (this.descriptionView != null)
-      if ((paramString == null) || (paramString.length() == 0)) {
+      if ((text == null) || (text.length() == 0)) {
         // Null or empty text hides the view as GONE so it takes no space. Otherwise the text is
         // parsed as HTML.
         this.descriptionView.setVisibility(View.GONE);
       } else {
         this.descriptionView.setVisibility(View.VISIBLE);
-        this.descriptionView.setText(Html.fromHtml(paramString));
+        this.descriptionView.setText(Html.fromHtml(text));
       }
   }
 
-  public void setFilterTabsEnabled(boolean paramBoolean)
+  public void setFilterTabsEnabled(boolean enabled)
   {
-    this.filterTabsEnabled = paramBoolean;
+    this.filterTabsEnabled = enabled;
   }
 
   public void setImageRef(String paramString, int paramInt) {
@@ -591,30 +593,30 @@ public class VMArticleView extends FrameLayout
     }
   }
 
-  public void setImageResource(int paramInt) {
+  public void setImageResource(int resId) {
     if (this.imageView != null)
-      this.imageView.setImageResource(paramInt);
+      this.imageView.setImageResource(resId);
   }
 
   public void setImageStyleForGraphic(ImageSize paramAdSize2) {
     this.imageStyle = paramAdSize2;
   }
 
-  public void setNumberValue(int paramInt) {
+  public void setNumberValue(int number) {
     if (this.numberView != null) {
-      int i = this.numberView.getVisibility();
+      int visibility = this.numberView.getVisibility();
 
-      if (paramInt < 0) {
-        if (i == 0)
+      if (number < 0) {
+        if (visibility == View.VISIBLE)
           Util.ViewHelper.fadeOut(this.numberView);
       }
       else {
         // Only non-negative values are shown, and the view fades in only when it is not already
         // visible.
-        if (i != 0) {
+        if (visibility != View.VISIBLE) {
           Util.ViewHelper.fadeIn(this.numberView);
         }
-        this.numberView.setText(String.valueOf(paramInt));
+        this.numberView.setText(String.valueOf(number));
       }
     }
   }
@@ -623,55 +625,55 @@ public class VMArticleView extends FrameLayout
     return null;
   }
 
-  public void setTitle(String paramString1, String paramString2)
+  public void setTitle(String title, String subtitle)
   {
-    setTitle(paramString1, paramString2, false);
+    setTitle(title, subtitle, false);
   }
 
-  public void setTitle(String paramString1, String paramString2, boolean paramBoolean) {
+  public void setTitle(String title, String subtitle, boolean onWatchList) {
     if (this.titleView != null) {
-      String str = paramString1;
+      String text = title;
 
-      // The "? " prefix reserves one character for the watch-list icon span added below. i is
+      // The "? " prefix reserves one character for the watch-list icon span added below. boldEnd is
       // taken after the prefix, so the bold span covers the prefix and title but not the bracketed
       // subtitle. For example, "News" with "Sport" on the watch list gives "? News (Sport)", bold
       // over 0..6 and the icon over 0..1.
-      if (paramBoolean) {
-        str = "? " + str;
+      if (onWatchList) {
+        text = "? " + text;
       }
 
-      int i = str.length();
-      Object localObject = null;
-      if ((paramString2 == null) || (paramString2.length() <= 0)) {
-        localObject = new SpannableString(str);
-        ((Spannable)localObject).setSpan(new StyleSpan(1), 0, i, 33);
+      int boldEnd = text.length();
+      Object styled = null;
+      if ((subtitle == null) || (subtitle.length() <= 0)) {
+        styled = new SpannableString(text);
+        ((Spannable)styled).setSpan(new StyleSpan(Typeface.BOLD), 0, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       } else {
-        paramString2 = str + " (" + paramString2 + ")";
-        localObject = new SpannableString(paramString2);
-        ((Spannable)localObject).setSpan(new StyleSpan(1), 0, i, 33);
+        subtitle = text + " (" + subtitle + ")";
+        styled = new SpannableString(subtitle);
+        ((Spannable)styled).setSpan(new StyleSpan(Typeface.BOLD), 0, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
-      if (paramBoolean) {
+      if (onWatchList) {
         // Replaces the leading "?" placeholder with the watch-list icon
-        Drawable localDrawable = Util.ViewHelper.getDrawableCompat(getResources(), 2131231593);
+        Drawable icon = Util.ViewHelper.getDrawableCompat(getResources(), 2131231593);
         // ImageSpan measures the drawable by its bounds, so they are set to the intrinsic size.
-        localDrawable.setBounds(0, 0, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight());
+        icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 
-        Spannable localSpannable = (Spannable)localObject;
-        localSpannable.setSpan(new ImageSpan(localDrawable, 0), 0, 1, 17);
+        Spannable spannable = (Spannable)styled;
+        spannable.setSpan(new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       }
 
-      this.titleView.setText((CharSequence)localObject);
+      this.titleView.setText((CharSequence)styled);
     }
   }
 
-  public void setTouchOverlayVisible(boolean paramBoolean) {
+  public void setTouchOverlayVisible(boolean visible) {
     // Posted so the change runs on the UI thread, in the order of the calls.
     if (this.overlay != null)
       post(new Runnable()
       {
         public void run()
         {
-          if (paramBoolean) {
+          if (visible) {
             TouchOverlay.show(VMArticleView.this.overlay);
           } else {
             TouchOverlay.hide(VMArticleView.this.overlay);
@@ -680,11 +682,11 @@ public class VMArticleView extends FrameLayout
       });
   }
 
-  public void setViewType(int paramInt)
+  public void setViewType(int viewType)
   {
-    if (paramInt != this.viewType) {
+    if (viewType != this.viewType) {
       // Only a real change triggers the rebuild.
-      this.viewType = paramInt;
+      this.viewType = viewType;
       refresh(getContext());
       applyLayoutParams();
     }
@@ -699,80 +701,80 @@ public class VMArticleView extends FrameLayout
     private LinearLayout itemsRow;
     private LinearLayout metaRow;
 
-    public BottomLayout(Context paramContext)
+    public BottomLayout(Context context)
     {
-      this(paramContext, null);
+      this(context, null);
     }
 
-    public BottomLayout(Context paramContext, AttributeSet paramAttributeSet) {
-      this(paramContext, paramAttributeSet, 0);
+    public BottomLayout(Context context, AttributeSet attrs) {
+      this(context, attrs, 0);
     }
 
-    public BottomLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-      super(paramContext, paramAttributeSet, paramInt);
+    public BottomLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+      super(context, attrs, defStyleAttr);
 
-      setOrientation(1);
+      setOrientation(LinearLayout.VERTICAL);
       setClickable(false);
 
-      int i = getResources().getDimensionPixelSize(2131165440);
+      int dividerHeight = getResources().getDimensionPixelSize(2131165440);
       // Half of this dimension becomes the meta row's bottom padding.
-      int j = getResources().getDimensionPixelSize(2131165532) / 2;
+      int bottomPadding = getResources().getDimensionPixelSize(2131165532) / 2;
 
-      View localView = new View(paramContext);
-      localView.setBackgroundResource(2131231069);
+      View divider = new View(context);
+      divider.setBackgroundResource(2131231069);
 
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, i);
-      addView(localView, localLayoutParams);
-      LinearLayout localLinearLayout1 = new LinearLayout(paramContext);
-      localLinearLayout1.setOrientation(0);
-      localLinearLayout1.setGravity(16);
-      addView(localLinearLayout1);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight);
+      addView(divider, layoutParams);
+      LinearLayout row = new LinearLayout(context);
+      row.setOrientation(LinearLayout.HORIZONTAL);
+      row.setGravity(Gravity.CENTER_VERTICAL);
+      addView(row);
 
-      HorizontalScrollView localHorizontalScrollView = new HorizontalScrollView(paramContext);
-      localHorizontalScrollView.setHorizontalScrollBarEnabled(false);
-      localHorizontalScrollView.setVerticalScrollBarEnabled(false);
+      HorizontalScrollView scrollView = new HorizontalScrollView(context);
+      scrollView.setHorizontalScrollBarEnabled(false);
+      scrollView.setVerticalScrollBarEnabled(false);
 
-      this.itemsRow = new LinearLayout(paramContext);
-      this.itemsRow.setOrientation(0);
-      this.itemsRow.setGravity(8388611);
+      this.itemsRow = new LinearLayout(context);
+      this.itemsRow.setOrientation(LinearLayout.HORIZONTAL);
+      this.itemsRow.setGravity(Gravity.START);
       this.itemsRow.setClickable(false);
-      localHorizontalScrollView.addView(this.itemsRow);
+      scrollView.addView(this.itemsRow);
 
-      this.metaRow = new LinearLayout(paramContext);
-      this.metaRow.setOrientation(0);
-      this.metaRow.setGravity(8388613);
+      this.metaRow = new LinearLayout(context);
+      this.metaRow.setOrientation(LinearLayout.HORIZONTAL);
+      this.metaRow.setGravity(Gravity.END);
       this.metaRow.setClickable(false);
-      this.metaRow.setPadding(0, 0, 0, j);
+      this.metaRow.setPadding(0, 0, 0, bottomPadding);
 
-      localLayoutParams = new LinearLayout.LayoutParams(0, -2);
-      localLayoutParams.weight = 1.0F;
-      localLinearLayout1.addView(localHorizontalScrollView, localLayoutParams);
-      localLinearLayout1.addView(this.metaRow, new LinearLayout.LayoutParams(-2, -2));
+      layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+      layoutParams.weight = 1.0F;
+      row.addView(scrollView, layoutParams);
+      row.addView(this.metaRow, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void addItem(View paramView) {
+    public void addItem(View view) {
       // The spacing margin is added only between items, not before the first.
       if (this.itemsRow.getChildCount() > 0) {
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        localLayoutParams.leftMargin = getResources().getDimensionPixelSize(2131165444);
-        this.itemsRow.addView(paramView, localLayoutParams);
+        layoutParams.leftMargin = getResources().getDimensionPixelSize(2131165444);
+        this.itemsRow.addView(view, layoutParams);
       } else {
-        this.itemsRow.addView(paramView);
+        this.itemsRow.addView(view);
       }
     }
 
-    public void addItemWithParams(View paramView, LinearLayout.LayoutParams paramLayoutParams) {
+    public void addItemWithParams(View view, LinearLayout.LayoutParams params) {
       if (this.itemsRow.getChildCount() > 0) {
         // Modifies the caller's params in place.
-        paramLayoutParams.leftMargin = getResources().getDimensionPixelSize(2131165444);
+        params.leftMargin = getResources().getDimensionPixelSize(2131165444);
       }
 
-      this.itemsRow.addView(paramView, paramLayoutParams);
+      this.itemsRow.addView(view, params);
     }
 
-    public void addMetaItem(View paramView) {
-      this.metaRow.addView(paramView);
+    public void addMetaItem(View view) {
+      this.metaRow.addView(view);
     }
 
     /**
