@@ -210,15 +210,15 @@ public class ContentItemAdapter extends CollectableAdapter {
   }
 
   @Override
-  public synchronized Object getItem(int i) {
+  public synchronized Object getItem(int position) {
     if (items == null) {
       return null;
     }
     // Positions out of range return null instead of throwing.
     if (filterKeywordCount > 0) {
-      return filteredItems.size() > i ? filteredItems.get(i) : null;
+      return filteredItems.size() > position ? filteredItems.get(position) : null;
     }
-    return items.size() > i ? items.get(i) : null;
+    return items.size() > position ? items.get(position) : null;
   }
 
   @Override

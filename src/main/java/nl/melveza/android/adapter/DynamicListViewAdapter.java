@@ -468,14 +468,14 @@ public class DynamicListViewAdapter extends BaseAdapter implements CollectableAd
 			adRequest.setAdListener(new AdRequestListener() {
 
 				@Override
-				public void onAdLoaded(NativeAdResponse arg0) {
+				public void onAdLoaded(NativeAdResponse nativeAdResponse) {
 					bv.setBannerMargins(0, 0);
 					bv.setAdTextVisible(false);
 					bv.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onAdRequestFailed(AdView arg0, ResultCode arg1) {
+				public void onAdRequestFailed(AdView adView, ResultCode resultCode) {
 					bv.setBannerMargins(0, 0);
 					bv.setAdTextVisible(false);
 					bv.setVisibility(View.GONE);

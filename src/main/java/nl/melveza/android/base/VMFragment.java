@@ -942,16 +942,16 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
         return null;
     }
 
-    public boolean parseContextSearchItems(String s) {
+    public boolean parseContextSearchItems(String text) {
         mContextSearchItemCount = 0;
         mContextSearchItems = null;
 
-        if (s != null && s.length() > 0) {
+        if (text != null && text.length() > 0) {
             // Lower-casing with a fixed US locale keeps case mapping independent of the device
             // locale. The text is split on '/' or space: "Film/Drama Comedy" gives film, drama,
             // comedy. Adjacent separators leave empty entries, and "a  b" yields three items.
             // Trailing empties are dropped, so "/" gives no items and false.
-            mContextSearchItems = s.toLowerCase(AppConfig.LOCALE_US).split("[\\/ ]");
+            mContextSearchItems = text.toLowerCase(AppConfig.LOCALE_US).split("[\\/ ]");
             mContextSearchItemCount = mContextSearchItems.length;
         }
         return mContextSearchItemCount > 0;
@@ -1099,8 +1099,8 @@ public class VMFragment extends VMFragmentBase implements AbsListView.OnScrollLi
         return mTrackerContext;
     }
 
-    public void setAnalyticsContext(String s) {
-        mTrackerContext = s;
+    public void setAnalyticsContext(String trackerContext) {
+        mTrackerContext = trackerContext;
     }
 
     public void initialView(Object object) {

@@ -585,11 +585,11 @@ public class VMListFragment extends VMListFragmentBase
 
     /**
      * Sets the selected item, list view item style
-     * @param i the selected position
+     * @param position the selected position
      */
-    public void setLastSelectedItem(int i)
+    public void setLastSelectedItem(int position)
     {
-        mSelectedPosition = i;
+        mSelectedPosition = position;
     }
 
 

@@ -50,8 +50,8 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
     protected TextView mItemType;
     protected VMTextView mTitle;
 
-    public VMBroadcastTileView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public VMBroadcastTileView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public VMBroadcastTileView(Context context) {

@@ -17,16 +17,16 @@ public class VMDetailOpeningTileView extends VMTileView {
     protected static final String TAG = "VMDetailOpeningTileView";
     protected VMCollectableDetail mCollectableItem;
 
-    public VMDetailOpeningTileView(Context paramContext) {
-        this(paramContext, null, 0);
+    public VMDetailOpeningTileView(Context context) {
+        this(context, null, 0);
     }
 
-    public VMDetailOpeningTileView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public VMDetailOpeningTileView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public VMDetailOpeningTileView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt /* defStyle */);
+    public VMDetailOpeningTileView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     @Override

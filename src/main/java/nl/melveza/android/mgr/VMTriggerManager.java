@@ -604,16 +604,16 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 	//region Debugging
 
 
-	public static StepSetting findStepByUri(String s)
+	public static StepSetting findStepByUri(String uri)
 	{
 		StepSetting step = null;
-		if (s != null)
+		if (uri != null)
 		{
 			final ArrayList<StepSetting> list = VMTriggerManager.getInstance()
 					.getSteps();
 			if (list != null && list.size() > 0)
 			{
-				String stepCode = VMTriggerManager.extractStepCode(s);
+				String stepCode = VMTriggerManager.extractStepCode(uri);
 				if (stepCode != null)
 				{
 					for (int i = 0, size = list.size(); i < size; i++)
@@ -631,9 +631,9 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 		return step;
 	}
 
-	public static String extractStepCode(String s)
+	public static String extractStepCode(String uri)
 	{
-		String stepCode = (s != null && s.startsWith("tvguidevu://triggerstep/")) ? s.substring(24) : null;
+		String stepCode = (uri != null && uri.startsWith("tvguidevu://triggerstep/")) ? uri.substring(24) : null;
 
 		return stepCode;
 	}

@@ -269,7 +269,7 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
 
                         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                 playing = false;
                                 stopPlayback();
                                 // Returning false makes MediaPlayer also call the completion

@@ -435,9 +435,9 @@ public class VMWrappedArticleView extends RelativeLayout {
         }
     }
 
-    public void setFilterTabsEnabled(boolean b) {
+    public void setFilterTabsEnabled(boolean enabled) {
         // Takes effect on the next bind.
-        filterTabsEnabled = b;
+        filterTabsEnabled = enabled;
     }
 
     public void setNumberValue(int number) {
@@ -446,23 +446,23 @@ public class VMWrappedArticleView extends RelativeLayout {
         }
     }
 
-    public void setShowMediaIndicator(boolean b) {
-        showMediaIndicator = b;
+    public void setShowMediaIndicator(boolean show) {
+        showMediaIndicator = show;
         // This only shows or hides an existing indicator. Whether one exists is decided in
         // bindDetail.
         if (mediaIndicator != null) {
-            mediaIndicator.setVisibility(b ? VISIBLE : GONE);
+            mediaIndicator.setVisibility(show ? VISIBLE : GONE);
         }
     }
 
-    public void setShowPosition(boolean b) {
+    public void setShowPosition(boolean show) {
         // Takes effect on the next bind.
-        showPosition = b;
+        showPosition = show;
     }
 
-    public void setShowPremium(boolean b) {
-        showPremium = b;
-        if (!b) {
+    public void setShowPremium(boolean show) {
+        showPremium = show;
+        if (!show) {
             if (premiumSticker != null) {
                 premiumSticker.setVisibility(GONE);
             }
