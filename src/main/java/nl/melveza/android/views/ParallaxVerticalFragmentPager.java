@@ -117,7 +117,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            setAnimationRunning2(false, "2");
+            setAnimationRunning(false, "2");
             // Reports the final positions: back frame at its parallax rest with the front at 0, or
             // the front frame fully down at pageHeight.
             if (animatingBack) {
@@ -133,7 +133,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
 
         @Override
         public void onAnimationStart(Animation animation) {
-            setAnimationRunning2(true, "1");
+            setAnimationRunning(true, "1");
         }
 
     };
@@ -297,7 +297,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
         if (animator != null && animationRunning) {
             animator.cancel();
             animator = null;
-            setAnimationRunning2(false, "animateTo()");
+            setAnimationRunning(false, "animateTo()");
         }
 
         long animationDuration;
@@ -361,12 +361,12 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                setAnimationRunning2(false, "5");
+                setAnimationRunning(false, "5");
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                setAnimationRunning2(false, "4");
+                setAnimationRunning(false, "4");
                 if (animateBack) {
                     if (0f != movingView.getTranslationY()) {
                         movingView.setTranslationY(0f);
@@ -429,7 +429,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
 
             @Override
             public void onAnimationStart(Animator animation) {
-                setAnimationRunning2(true, "3");
+                setAnimationRunning(true, "3");
             }
 
             @Override
@@ -478,11 +478,11 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
         setClickable(true);
     }
 
-    private void setAnimationRunning2(boolean b, String s) {
-        animationRunning = b;
+    private void setAnimationRunning(boolean running, String caller) {
+        animationRunning = running;
         if (AppConfig.IS_BETA) {
-            if (s != null) {
-                s = "[setAnimationRunning(" + animationRunning + ")] from " + s;
+            if (caller != null) {
+                caller = "[setAnimationRunning(" + animationRunning + ")] from " + caller;
             }
         }
     }
@@ -537,7 +537,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
         return linkedTouchDisabled;
     }
 
-    public void setDisableLinkedTouch(boolean bDisabled, String s) {
+    public void setDisableLinkedTouch(boolean bDisabled, String caller) {
         linkedTouchDisabled = bDisabled;
     }
 
@@ -769,7 +769,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
                     in.setAlpha(1f);
                     out.setAlpha(1f);
                     setDisableLinkedTouch(false, "doMoveAction: drag down " + translationY);
-                    setAnimationRunning2(false, "6");
+                    setAnimationRunning(false, "6");
                     reachedEdge = false;
                     doTransitionUI = false;
                 }
@@ -815,7 +815,7 @@ public class ParallaxVerticalFragmentPager extends ParallaxVerticalFragmentPager
                 if (translationY >= pageHeight) {
                     translationY = pageHeight;
                     setDisableLinkedTouch(false, "doMoveAction: drag up");
-                    setAnimationRunning2(false, "7");
+                    setAnimationRunning(false, "7");
                     reachedEdge = false;
 
                     parallaxY = 0;

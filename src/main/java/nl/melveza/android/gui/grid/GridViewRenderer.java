@@ -518,7 +518,7 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 
 	// ---------------------------------------------------------------- size and rendering
 
-	public void setupGridForDimensions2(int width, int height) {
+	public void setupGridForDimensions(int width, int height) {
 		viewWidth = width;
 		viewHeight = height;
 		updateTotals();
@@ -535,7 +535,7 @@ public class GridViewRenderer implements View.OnTouchListener, ChangeEventsManag
 
 	/** The texture host's size: a texture that has a size can be drawn on. */
 	public void resizeGrid(int width, int height) {
-		setupGridForDimensions2(width, height);
+		setupGridForDimensions(width, height);
 		startOrRedraw();
 	}
 

@@ -43,7 +43,7 @@ public class VMSurfaceGrid extends SurfaceView implements GridRendererHost, Surf
 			// Rendering stays paused until both the grid and the time slider have the new size.
 			renderer.pauseRendering();
 
-			renderer.setupGridForDimensions2( width, height );
+			renderer.setupGridForDimensions( width, height );
 
 			if (renderer.timeSlider != null
 					&& renderer.timeSlider.renderer != null) {

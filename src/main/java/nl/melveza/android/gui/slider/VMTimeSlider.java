@@ -982,7 +982,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
             reverseComparator = new SliderMarker.MarkerComparator(true);
             overlays = null;
             displayWidth = EllaNoApp.getInstance().getScreenSize(VMTimeSlider.this.getContext());
-            initBitmapCache2();
+            initBitmapCache();
         }
 
         private int measureLabelWidth(int index, Paint paint) {
@@ -1075,7 +1075,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
             return new Date(getTimeSeconds() * 1000L);
         }
 
-        public void initBitmapCache2() {
+        public void initBitmapCache() {
             bitmapCache = new LruCache<>(10);
         }
 
