@@ -940,7 +940,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder container, int p1, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// A new bitmap is made for every size change. The canvas is kept and pointed at it.
 		this.offscreenBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
@@ -956,7 +956,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder p1) {
+	public void surfaceCreated(SurfaceHolder holder) {
 
 		// Buffers are rebuilt only when the view size differs from the last surface. If allocation
 		// fails they stay null, and the render loop skips copying until surfaceChanged supplies a
@@ -984,7 +984,7 @@ public class BaseTimeSlider extends SurfaceView implements View.OnTouchListener,
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder p1) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The thread is stopped before the surface goes away, so no frame tries to lock it.
 		if (renderThread != null) {
 			this.renderThread.setRenderEnabled(false);

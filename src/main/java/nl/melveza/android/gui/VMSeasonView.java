@@ -253,15 +253,15 @@ public class VMSeasonView extends VMDetailOpeningTileView {
      */
     public void setTitle(CharSequence title) {
         if (mTitle != null) {
-            SpannableString str = null;
+            SpannableString boldTitle = null;
 
             if (title != null) {
-                str = new SpannableString(title);
-                str.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                boldTitle = new SpannableString(title);
+                boldTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            mTitle.setText(str);
-            mTitle.setVisibility(str == null ? View.GONE : View.VISIBLE);
+            mTitle.setText(boldTitle);
+            mTitle.setVisibility(boldTitle == null ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -103,8 +103,8 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
                             }
 
                             @Override
-                            public void onAdWasClicked(String s, String s1) {
-                                new StringBuilder().append("Native ad was clicked. S:").append(s).append(" ; s1:").append(s1);
+                            public void onAdWasClicked(String clickUrl, String fallbackUrl) {
+                                new StringBuilder().append("Native ad was clicked. S:").append(clickUrl).append(" ; s1:").append(fallbackUrl);
                             }
 
                             @Override
