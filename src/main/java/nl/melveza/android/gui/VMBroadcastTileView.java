@@ -197,7 +197,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
         // 16:9 (16 / 9 ≈ 1.7777778).
         this.mThumb.setAspectRatio(1.7777778f);
         this.mThumb.setWidthFixed(true);
-        this.mThumb.setBackgroundColor(0);
+        this.mThumb.setBackgroundColor(Color.TRANSPARENT);
         this.addView(this.mThumb, (ViewGroup.LayoutParams) thumbLayout);
 
         LinearLayout textLayout = new LinearLayout(this.mContext);

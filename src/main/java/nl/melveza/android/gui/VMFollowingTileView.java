@@ -163,7 +163,7 @@ public class VMFollowingTileView extends VMTileView {
         mThumb.setHierarchy(draweeHierarchy);
         mThumb.setAspectRatio(1.7777778f);
         mThumb.setWidthFixed(true);
-        mThumb.setBackgroundColor(0);
+        mThumb.setBackgroundColor(Color.TRANSPARENT);
         addView(mThumb, layoutParams);
 
 		// create the simple underlay text view

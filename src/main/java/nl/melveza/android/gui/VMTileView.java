@@ -3,6 +3,7 @@ package nl.melveza.android.gui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -480,7 +481,7 @@ public class VMTileView extends RelativeLayout implements View.OnClickListener, 
                 // Resource 0 removes the background drawable and color 0 is fully transparent, so
                 // this style draws no background.
                 view.setBackgroundResource(0);
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case DETAIL:
                 view.setBackgroundResource(R.drawable.detail_bar_selector);

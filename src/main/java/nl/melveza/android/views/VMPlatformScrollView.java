@@ -1,6 +1,7 @@
 package nl.melveza.android.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.HorizontalScrollView;
@@ -77,9 +78,9 @@ public class VMPlatformScrollView extends HorizontalScrollView {
 
     public VMPlatformScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         container = new LinearLayout(context);
-        container.setBackgroundColor(0);
+        container.setBackgroundColor(Color.TRANSPARENT);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
         addView(container);

@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -1430,7 +1431,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                 if (!(f < this.maxBound)) {
                     break;
                 }
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 if (f > this.minBound) {
                     int actualHour = hour + 0;
                     String hourString = (actualHour < 10 ? "0" : "") + actualHour;
@@ -1438,7 +1439,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                     // Hour 6 is the day boundary. It gets a full-height line and no hour label
                     // instead of a short tick.
                     if (actualHour != 6) {
-                        paint.setColor(-1);
+                        paint.setColor(Color.WHITE);
                         canvas.drawLine(f, (float) this.timeLabelY, f, (float) (this.timeLabelY + this.tickLength), paint);
                         if (VMTimeSlider.this.getIsTimeLabelEnabled()) {
                             paint.setTextAlign(Paint.Align.RIGHT);
@@ -1455,7 +1456,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                             canvas.drawText(placeholderTime, vFirstHalf, (float) this.labelBaselineY, paint);
                         }
                     } else if (fx > this.negPadding && f <= this.displayWidth) {
-                        paint.setColor(-1);
+                        paint.setColor(Color.WHITE);
                         canvas.drawLine(f, 0.0f, f, (float) this.markerHeight, paint);
                         // With the boundary left of the needle, the label left of it shows the day
                         // before the needle's and the label right of it shows the needle's day.
@@ -1487,7 +1488,7 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
                 fx = (int) (f + this.pixelsPerHour);
             }
             if (VMTimeSlider.this.labelsEnabled) {
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setTextSize(this.smallTextSize);
                 if (vSecondHalfX != null && (centerLabelIndex >= -2 || nextLabelIndex >= 0)) {

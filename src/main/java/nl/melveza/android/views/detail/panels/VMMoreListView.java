@@ -265,7 +265,7 @@ public class VMMoreListView extends VMTileView implements InnerMarginsAware {
                 // Without a URL the image is cleared. A background colour of 0 is fully
                 // transparent.
                 mThumb.setImageResource(0);
-                mThumb.setBackgroundColor(0);
+                mThumb.setBackgroundColor(Color.TRANSPARENT);
             }
 
             setVisibility(View.VISIBLE);
