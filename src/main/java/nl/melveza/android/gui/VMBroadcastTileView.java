@@ -85,7 +85,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
             if (showTime) {
                 TextView timeText = new TextView(new ContextThemeWrapper(context, 2131886122), null, 0);
                 timeText.setText(Util.formatTime(broadcastElement.getStart()));
-                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 timeParams.gravity = Gravity.CENTER_VERTICAL;
                 // Weight 1 makes the time text take the remaining row width after the logo.
                 timeParams.weight = 1.0f;
@@ -182,7 +182,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
         this.setId(2131362803);
         this.setGravity(Gravity.TOP);
 
-        RelativeLayout.LayoutParams thumbLayout = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams thumbLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         thumbLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         thumbLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         thumbLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -216,7 +216,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
         this.mTitle.setEllipsize(TextUtils.TruncateAt.END);
         textLayout.addView(this.mTitle);
         textLayout.setBackgroundResource(2131230861);
-        RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Aligns the title block with the thumbnail's bottom edge, so the white title sits over
         // the image.
         titleLayout.addRule(RelativeLayout.ALIGN_BOTTOM, android.R.id.icon);
@@ -232,13 +232,13 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
         this.mItemType.setMaxLines(2);
         this.mItemType.setTextColor(-15323056);
         this.mItemType.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) res.getDimensionPixelOffset(2131165477));
-        RelativeLayout.LayoutParams specTextLayout = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams specTextLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         specTextLayout.addRule(RelativeLayout.BELOW, android.R.id.icon);
         this.addView(this.mItemType, specTextLayout);
 
         this.mBroadcastInfo = new LinearLayout(this.mContext);
         this.mBroadcastInfo.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams tvXLayout = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams tvXLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Pinned to the bottom and also kept below the type label.
         tvXLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tvXLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -198,7 +198,7 @@ public class VMOnDemandTileView extends VMTileView
     protected void onTileModeChange(int mode)
     {
         // Only mode 4 shows the loading indicator; every other mode hides it.
-        if (mode == 4)
+        if (mode == MODE_LOADING)
             mLoadingIndicator.setVisibility(View.VISIBLE);
         else
             mLoadingIndicator.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
     * The button is always top-aligned.
     */
    private void addOverlayButton(Button btn, int rightSide, int padding) {
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       lp.addRule(rightSide);
       lp.leftMargin = padding;
@@ -313,7 +313,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          int origLastVid = this.lastViewId;
          this.lastViewId = view.getId();
          int height = this.getResources().getDimensionPixelSize(2131165876);
-         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, height);
+         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height);
          lp.topMargin = this.getResources().getDimensionPixelSize(2131165405);
          lp.rightMargin = this.getResources().getDimensionPixelSize(2131165404);
          lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -349,7 +349,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          this.stickyControls.setVisibility(View.VISIBLE);
          Resources r = this.getResources();
          // A width of 0 means match parent (-1).
-         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width == 0 ? -1 : width, r.getDimensionPixelSize(2131165403));
+         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width == 0 ? LayoutParams.MATCH_PARENT : width, r.getDimensionPixelSize(2131165403));
          lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
          this.stickyControls.setLayoutParams(lp);
          // This replaces the sticky text view made in initViews, which is hidden but keeps the bar's
@@ -374,14 +374,14 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
 
          int sidePadding = r.getDimensionPixelSize(2131165419);
          int height = r.getDimensionPixelSize(2131165875);
-         lp = new RelativeLayout.LayoutParams(-1, height);
+         lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
          lp.addRule(RelativeLayout.CENTER_IN_PARENT);
          this.stickyTextView.setPadding(sidePadding, this.verticalPadding, sidePadding, 0);
          this.stickyControls.addView(this.stickyTextView, lp);
          this.stickyTextView.setAlpha(1.0F);
          // A width of 0 or less means match parent. These params replace the ones set on the
          // controls above.
-         lp = new RelativeLayout.LayoutParams(width <= 0 ? -1 : width, -2);
+         lp = new RelativeLayout.LayoutParams(width <= 0 ? LayoutParams.MATCH_PARENT : width, LayoutParams.WRAP_CONTENT);
          lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
          container.addView(this.stickyControls, lp);
          this.updateStickyBackground();
@@ -404,7 +404,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       } else {
          RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.stickyControls.getLayoutParams();
          if (lp == null) {
-            lp = new RelativeLayout.LayoutParams(width <= 0 ? -1 : width, -2);
+            lp = new RelativeLayout.LayoutParams(width <= 0 ? LayoutParams.MATCH_PARENT : width, LayoutParams.WRAP_CONTENT);
          } else {
             lp.width = width <= 0 ? -1 : width;
          }
@@ -419,7 +419,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    public final void initViews() {
       Resources r = this.getResources();
       r.getDimensionPixelSize(2131165417);
-      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       this.setLayoutParams(lp);
       this.mainContainer = new RelativeLayout(this.context);
       this.stickyTextView = new VMTextViewWithIcon(this.context);
@@ -442,13 +442,13 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       int sidePadding = r.getDimensionPixelSize(2131165419);
       this.stickyTextView.setPadding(sidePadding, this.verticalPadding, sidePadding, 0);
       int height = r.getDimensionPixelSize(2131165403);
-      RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, height);
+      RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
       lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
       this.mainContainer.addView(this.stickyTextView, lp1);
       // lp is the instance already set on this view, so the new height still applies at the next
       // layout.
       lp.height = height;
-      RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       this.addView(this.mainContainer, mainParams);
       this.updateStickyBackground();
       this.initialized = true;
@@ -595,7 +595,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    public void addTitleViewWithRule(View tv, int rule) {
       Resources r = this.context.getResources();
       int height = r.getDimensionPixelSize(2131165875);
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, height);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height);
       lp.topMargin = r.getDimensionPixelSize(2131165405) / 2 - 3;
       lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -920,7 +920,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
          this.overlay.setBackgroundColor(-3407872);
          this.overlay.setVisibility(View.GONE);
          int height = this.getResources().getDimensionPixelSize(2131165875);
-         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, height);
+         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
          rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
          rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
          rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -116,7 +116,7 @@ public class VMEditorialPanelItemViewLargeWin extends VMEditorialPanelItemView {
             // Title laid over the bottom of the image
             RelativeLayout rl = new RelativeLayout(ctx);
             rl.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-            ilp = new FrameLayout.LayoutParams(-1, -1);
+            ilp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(rl, ilp);
 
             contentLayout = new LinearLayout(ctx);
@@ -125,7 +125,7 @@ public class VMEditorialPanelItemViewLargeWin extends VMEditorialPanelItemView {
             contentLayout.setPadding(pad, pad2, pad, pad2);
             // The bar is full width and wraps its height. The parent's bottom gravity keeps it on
             // the lower edge of the image.
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             rl.addView(contentLayout, rlp);
 
             addTitleViews(contentLayout, ctx, 6);

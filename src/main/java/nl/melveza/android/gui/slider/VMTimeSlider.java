@@ -626,14 +626,14 @@ public class VMTimeSlider extends SurfaceView implements SurfaceHolder.Callback,
         // Actions 0, 1 and 2 are MotionEvent down, up and move. Others, such as cancel, are
         // consumed without effect.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 onTouchDown(event);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // onTouchUp reports onEnd, either at once or from the end of a fling.
                 onTouchUp(event);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 onTouchMove(event);
                 break;
         }

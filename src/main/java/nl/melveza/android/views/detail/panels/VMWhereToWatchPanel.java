@@ -177,7 +177,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
             }
             // Width 0 with weight 1 lets the button take the rest of the title row; -2 is
             // WRAP_CONTENT.
-            final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2);
+            final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
             lp.weight = 1.0f;
             mAttr.setLayoutParams(lp);
             mAttr.setClickable(true);
@@ -488,7 +488,7 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
                         img.setOnClickListener(VMWhereToWatchPanel.this);
                         img.setPadding(padding, 0, padding, 0);
                         img.setAdjustViewBounds(false);
-                        final LayoutParams lParams = new LayoutParams(-2, -2);
+                        final LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         lParams.rightMargin = padding;
 
                         if (vmVideoPlatform.isPremium) {
