@@ -117,8 +117,7 @@ public class GlanceDialogs {
 	public static void showAppErrorDialog (final Activity activity, final String title, final String msg, final Runnable callback, final boolean cancelAllConnectionRequests, final boolean showCancelButton) {
 		// Runs before the activity check, so requests are cancelled even when no dialog is shown.
 		if (cancelAllConnectionRequests) {
-			boolean debugLogging = AppConfig.IS_BETA;
-			if (debugLogging) Log.i("GlanceDialogsHelper", "[showAppErrorDialog] Now canceling all RequestManager requests...");
+			if (AppConfig.IS_BETA) Log.i("GlanceDialogsHelper", "[showAppErrorDialog] Now canceling all RequestManager requests...");
 			RequestManager.getInstance().cancelRequest(null);
 		}
 		

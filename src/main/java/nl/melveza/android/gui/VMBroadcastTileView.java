@@ -173,8 +173,7 @@ public class VMBroadcastTileView extends VMDetailOpeningTileView {
      */
     @Override
     public void onCardViewCreated() {
-        Context context = this.mContext;
-        Resources res = context.getResources();
+        Resources res = this.mContext.getResources();
         this.mSpaceInner = res.getDimensionPixelSize(2131165532);
         int bottomPadding = res.getDimensionPixelSize(2131165534);
         float imageCornerRadius = res.getDimensionPixelSize(2131165721);

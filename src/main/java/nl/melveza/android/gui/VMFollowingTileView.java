@@ -205,8 +205,7 @@ public class VMFollowingTileView extends VMTileView {
 		mRemoveHandle.setId(R.id.remove_indicator);
 		mRemoveHandle.setOnClickListener(this);
 
-		FrameLayout v = Util.createHiddenOverlay(mContext);
-		mTouchOverlayView = v;
+		mTouchOverlayView = Util.createHiddenOverlay(mContext);
 		Util.addFillParent(this, mTouchOverlayView);
 	}
 

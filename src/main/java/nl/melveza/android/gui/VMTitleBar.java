@@ -153,8 +153,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       if (attrs != null) {
          TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VMTitleBar);
          if (a != null) {
-            boolean useAlpha = a.getBoolean(0, false);
-            this.bottomGrooveEnabled = useAlpha;
+            this.bottomGrooveEnabled = a.getBoolean(0, false);
             this.verticalPadding = a.getDimensionPixelSize(8, 0);
             this.title = a.getString(7);
             this.secondaryTitle = a.getString(5);

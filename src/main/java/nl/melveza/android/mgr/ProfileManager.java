@@ -309,8 +309,7 @@ public class ProfileManager implements ChangeEventsManager.ChangeListener {
 	}
 
 	public void registerListener() {
-		ChangeEventsManager manager = ChangeEventsManager.getInstance();
-		manager.addChangeListener(this);
+		ChangeEventsManager.getInstance().addChangeListener(this);
 	}
 
 	public void removeFavoriteAndNotify(String key, boolean notify) {

@@ -116,8 +116,7 @@ public class RequestManager
         // A null store selects CookieManager's default in-memory store. ACCEPT_ALL takes cookies
         // from every host. setDefault replaces the process-wide handler used by HttpURLConnection,
         // and every new RequestManager installs it again.
-        CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-        CookieHandler.setDefault(cookieManager);
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }
 
     public void getTvChannels(Response.Listener<Object> callback)

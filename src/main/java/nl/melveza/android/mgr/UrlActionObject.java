@@ -614,8 +614,7 @@ public class UrlActionObject implements Comparable<UrlActionObject>
 
                 case DETAIL:
                     {
-                        ChangeEventsManager cemanager = ChangeEventsManager.getInstance();
-                        cemanager.openDetailWithDefaults(detailType, data, code, null, null);
+                        ChangeEventsManager.getInstance().openDetailWithDefaults(detailType, data, code, null, null);
                     }
                     break;
 

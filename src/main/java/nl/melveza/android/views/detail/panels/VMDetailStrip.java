@@ -488,8 +488,7 @@ public class VMDetailStrip extends VMDetailPanel {
       return;
     }
 
-    String title = coll.title;
-    setTitle(title);
+    setTitle(coll.title);
 
     // Returns early, so the updateLayoutVisiblity step at the end is skipped and the strip stays
     // visible to show the empty text.
@@ -508,8 +507,7 @@ public class VMDetailStrip extends VMDetailPanel {
       // First remove all
       mInnerLayout.removeAllViews();
 
-      Context context = getContext();
-      Resources res = context.getResources();
+      Resources res = getContext().getResources();
 
       if (mInnerLayout != null) {
         // Only the tile at lastIndex loses its right spacing. With 25 items, lastIndex is 24, so

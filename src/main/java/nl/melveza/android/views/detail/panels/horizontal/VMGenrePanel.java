@@ -143,8 +143,7 @@ public class VMGenrePanel extends VMDetailPanelBase implements CollectablePanel 
 								VMAnalytics.getInstance().trackTag(tag.title);
 
 								GenreResultFragment genreResultFragment = GenreResultFragment.newInstance(tag, false, true);
-								ChangeEventsManager changeEventsManager = ChangeEventsManager.getInstance();
-								changeEventsManager.openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, genreResultFragment, getActivityUUID(), null, null);
+								ChangeEventsManager.getInstance().openDetailWithDefaults(ChangeEventsManager.DetailType.CUSTOM, genreResultFragment, getActivityUUID(), null, null);
 							}
 						});
 
