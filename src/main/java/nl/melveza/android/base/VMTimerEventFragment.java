@@ -25,7 +25,7 @@ public class VMTimerEventFragment  extends VMFragment
 	}
 
 	@Override
-	public void onRollOver(String day, String day2)
+	public void onRollOver(String fromDateKey, String toDateKey)
 	{
 	}
 
