@@ -33,7 +33,7 @@ public class VMTextureGrid extends TextureView implements GridRendererHost, Text
 
 	    // 1 = View.LAYER_TYPE_SOFTWARE
 	    //noinspection ResourceType
-	    setLayerType( 1, null );
+	    setLayerType( LAYER_TYPE_SOFTWARE, null );
 
 		renderer = GridViewRenderer.create( this, attrs );
 	}
