@@ -47,10 +47,10 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
     private NativeAdResponse nativeAd;
 
     private ConstraintLayout container;
-    private SimpleDraweeView imageView2;
+    private SimpleDraweeView adImageView;
     private AppCompatTextView callToActionView;
-    private AppCompatTextView titleView2;
-    private AppCompatTextView descriptionView2;
+    private AppCompatTextView adTitleView;
+    private AppCompatTextView adDescriptionView;
     private AppCompatTextView sponsorView;
     private DKAdView adView;
     private View contentView;
@@ -238,10 +238,10 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
     }
 
     private void bindNativeAd(NativeAdResponse adResponse) {
-        this.imageView2.setImageURI(adResponse.getImageUrl());
+        this.adImageView.setImageURI(adResponse.getImageUrl());
         this.callToActionView.setText(adResponse.getCallToAction());
-        this.titleView2.setText(adResponse.getTitle());
-        this.descriptionView2.setText(adResponse.getDescription());
+        this.adTitleView.setText(adResponse.getTitle());
+        this.adDescriptionView.setText(adResponse.getDescription());
         // The sponsor label is fixed Dutch text with the sponsor name filled in; the default
         // locale only affects formatting.
         String sponsorText = String.format(Locale.getDefault(), "Gesponsored door: %s", adResponse.getSponsoredBy());
@@ -254,10 +254,10 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
      */
     private void setContentVisible(boolean visible) {
         container.setBackgroundColor(visible ? Color.WHITE : Color.TRANSPARENT);
-        this.imageView2.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        this.adImageView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         this.callToActionView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        this.titleView2.setVisibility(visible ? View.VISIBLE : View.GONE);
-        this.descriptionView2.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.adTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.adDescriptionView.setVisibility(visible ? View.VISIBLE : View.GONE);
         this.sponsorView.setVisibility(visible ? View.VISIBLE : View.GONE);
 
     }
@@ -278,10 +278,10 @@ public class VMEditorialPanelAdvertorialView extends VMArticleView {
         View view = LayoutInflater.from(context).inflate(2131558663, this, false);
         this.contentView = view;
         this.container = view.findViewById(2131362616);
-        this.imageView2 = view.findViewById(R.id.image);
+        this.adImageView = view.findViewById(R.id.image);
         this.callToActionView = view.findViewById(com.tune.R.id.title);
-        this.titleView2 = view.findViewById(2131362735);
-        this.descriptionView2 = view.findViewById(2131362063);
+        this.adTitleView = view.findViewById(2131362735);
+        this.adDescriptionView = view.findViewById(2131362063);
         this.sponsorView = view.findViewById(2131361988);
         this.adView = view.findViewById(2131361899);
 
