@@ -19,7 +19,7 @@ import nl.melveza.android.views.articleview.VMArticleView;
  */
 public class VMEditorialPanelBannerView extends VMArticleView {
     private VMBannerView bannerView;
-    private AdViewConfig bannerService2 = null;
+    private AdViewConfig bannerServiceConfig = null;
     private Rect cellSize;
 
     public VMEditorialPanelBannerView(Context context, ColumnLayoutInfo layoutInfo) {
@@ -34,9 +34,9 @@ public class VMEditorialPanelBannerView extends VMArticleView {
         this.bannerView = new VMBannerView(context);
         this.bannerView.setAdTextVisible(false);
         // The service is passed only when both the name and the config are set; otherwise
-        // setBannerService2 pushes it later.
-        if (this.bannerService != null && this.bannerService2 != null) {
-            this.bannerView.setBannerService(this.bannerService, this.bannerService2);
+        // setBannerServiceConfig pushes it later.
+        if (this.bannerService != null && this.bannerServiceConfig != null) {
+            this.bannerView.setBannerService(this.bannerService, this.bannerServiceConfig);
         }
 
         this.addView(this.bannerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -71,10 +71,10 @@ public class VMEditorialPanelBannerView extends VMArticleView {
      * Always sets the service name to "appnexus". If the banner already exists it is updated now;
      * otherwise initBannerView applies the service.
      */
-    public void setBannerService2(AdViewConfig serviceConfig) {
+    public void setBannerServiceConfig(AdViewConfig serviceConfig) {
         boolean debug = AppConfig.DEBUG;
         this.bannerService = "appnexus";
-        this.bannerService2 = serviceConfig;
+        this.bannerServiceConfig = serviceConfig;
         if (this.bannerView != null) {
             this.bannerView.setBannerService("appnexus", serviceConfig);
         }

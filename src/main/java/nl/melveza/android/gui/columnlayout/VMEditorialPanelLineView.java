@@ -243,7 +243,7 @@ public class VMEditorialPanelLineView extends RelativeLayout {
 						}
 
 					});
-					bannerPanel.setBannerService2(bannerAdView);
+					bannerPanel.setBannerServiceConfig(bannerAdView);
 				} else {
 					width = bannerRect.width();
 					height = bannerRect.height();
