@@ -404,8 +404,8 @@ public class ChangeEventsManager {
 	public void addNavigationListener(NavigationListener l) {
 		if (l != null) {
 			boolean shouldAdd = true;
-			for (WeakReference<NavigationListener> r1 : navigationListeners) {
-				if (l.equals(r1.get())) {
+			for (WeakReference<NavigationListener> ref : navigationListeners) {
+				if (l.equals(ref.get())) {
 					shouldAdd = false;
 					break;
 				}
@@ -432,8 +432,8 @@ public class ChangeEventsManager {
 	public void addExternalVideoListener(ExternalVideoListener l) {
 		if (l != null) {
 			boolean shouldAdd = true;
-			for (WeakReference<ExternalVideoListener> r1 : externalVideoListeners) {
-				if (l.equals(r1.get())) {
+			for (WeakReference<ExternalVideoListener> ref : externalVideoListeners) {
+				if (l.equals(ref.get())) {
 					shouldAdd = false;
 					break;
 				}
@@ -459,8 +459,8 @@ public class ChangeEventsManager {
 	public void addDetailListener(DetailListener l) {
 		if (l != null) {
 			boolean shouldAdd = true;
-			for (WeakReference<DetailListener> r1 : detailListeners) {
-				if (l.equals(r1.get())) {
+			for (WeakReference<DetailListener> ref : detailListeners) {
+				if (l.equals(ref.get())) {
 					shouldAdd = false;
 					break;
 				}
@@ -522,8 +522,8 @@ public class ChangeEventsManager {
 	public void addDataListener(DataListener listener) {
 		if (listener != null) {
 			boolean shouldAdd = true;
-			for (WeakReference<DataListener> r1 : dataListeners) {
-				if (listener.equals(r1.get())) {
+			for (WeakReference<DataListener> ref : dataListeners) {
+				if (listener.equals(ref.get())) {
 					shouldAdd = false;
 					break;
 				}
@@ -549,8 +549,8 @@ public class ChangeEventsManager {
 	public void addErrorListener(ErrorListener l) {
 		if (l != null) {
 			boolean shouldAdd = true;
-			for (WeakReference<ErrorListener> r1 : errorListeners) {
-				if (l.equals(r1.get())) {
+			for (WeakReference<ErrorListener> ref : errorListeners) {
+				if (l.equals(ref.get())) {
 					shouldAdd = false;
 					break;
 				}
@@ -577,8 +577,8 @@ public class ChangeEventsManager {
 		if (l != null) {
 			boolean shouldAdd = true;
 			for (int i = 0; i < mediaListeners.size(); i++) {
-				WeakReference<MediaElementListener> r1 = mediaListeners.get(i);
-				MediaElementListener lis = r1.get();
+				WeakReference<MediaElementListener> ref = mediaListeners.get(i);
+				MediaElementListener lis = ref.get();
 
 				if (lis != null && lis.equals(l)) {
 					// Found it
