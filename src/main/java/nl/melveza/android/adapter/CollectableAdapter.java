@@ -107,11 +107,11 @@ public abstract class CollectableAdapter extends BaseAdapter implements View.OnC
         {
             // columnIndex holds the adapter position that bindView stored, so the last touched row
             // can be read back later.
-            Object o = v.getTag();
-            if (o instanceof ItemViewHolder)
+            Object tag = v.getTag();
+            if (tag instanceof ItemViewHolder)
             {
-                ItemViewHolder view = (ItemViewHolder) o;
-                setLastTouchedPosition(view.columnIndex);
+                ItemViewHolder holder = (ItemViewHolder) tag;
+                setLastTouchedPosition(holder.columnIndex);
             }
             setLastTouchedView(v);
             // Returning false leaves the touch unconsumed, so the normal touch and click handling

@@ -61,7 +61,7 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
         public void onLoading() {}
 
         @Override
-        public void onLoaded(String s) {}
+        public void onLoaded(String videoId) {}
 
         @Override
         public void onAdStarted() {}
@@ -97,10 +97,10 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
 
     private YouTubePlayer.OnFullscreenListener fullscreenListener = new YouTubePlayer.OnFullscreenListener() {
         @Override
-        public void onFullscreen(boolean b) {
+        public void onFullscreen(boolean fullscreen) {
             // This records the fullscreen state so that consumeBackPress knows whether a back
             // press should be handled here.
-            VMInlineDetailVideoPlayer.this.fullscreen = b;
+            VMInlineDetailVideoPlayer.this.fullscreen = fullscreen;
         }
     };
 

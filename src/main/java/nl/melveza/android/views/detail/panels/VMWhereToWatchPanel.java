@@ -131,12 +131,12 @@ public class VMWhereToWatchPanel extends VMDetailPanel implements ChangeEventsMa
     }
 
     @Override
-    public void onChangeEvent(final Object o, final ChangeEventsManager.EventType et)
+    public void onChangeEvent(final Object data, final ChangeEventsManager.EventType eventType)
     {
         if (DEBUG) {
-            new StringBuilder().append("[onChangeEvent] eventType=").append(et);
+            new StringBuilder().append("[onChangeEvent] eventType=").append(eventType);
         }
-        switch (et) {
+        switch (eventType) {
             case LOCAL_WATCHLIST_MODIFIED_BY_USER:
             case LOCAL_WATCHLIST_MODIFIED:
                 // The event may arrive off the UI thread. With no current activity it is dropped,
