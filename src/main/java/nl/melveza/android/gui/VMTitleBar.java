@@ -281,8 +281,8 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
     * Null, empty or whitespace-only text becomes null. Otherwise the untrimmed text is upper-cased
     * with a fixed locale from AppConfig, not the device default.
     */
-   private String normalizeText(String val) {
-      return val != null && val.trim().length() != 0 ? val.toUpperCase(AppConfig.LOCALE_US) : null;
+   private String normalizeText(String text) {
+      return text != null && text.trim().length() != 0 ? text.toUpperCase(AppConfig.LOCALE_US) : null;
    }
 
    public void addLeftButton(Button btn, int padding) {
@@ -604,7 +604,7 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
       this.overlay.addView(tv, lp);
    }
 
-   public void onScrolled(int l, int t, int oldl, int oldt, View maxY, LinkingScrollView.ScrollCallback callback, boolean isModal) {
+   public void onScrolled(int l, int t, int oldl, int oldt, View view, LinkingScrollView.ScrollCallback callback, boolean isModal) {
       ViewGroup stickyControls = this.getStickyControls();
       this.lastScrollY = t;
       if (stickyControls != null) {
@@ -757,15 +757,15 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
     * At alpha 0 the container is made INVISIBLE, so it keeps its layout space but is not drawn.
     * This also resets the tagline alpha to 1.
     */
-   public void setMainAlpha(float val) {
+   public void setMainAlpha(float alpha) {
       if (this.mainContainer != null) {
-         if (val == 0.0F) {
+         if (alpha == 0.0F) {
             this.mainContainer.setVisibility(View.INVISIBLE);
          } else {
             this.mainContainer.setVisibility(View.VISIBLE);
          }
 
-         this.mainContainer.setAlpha(val);
+         this.mainContainer.setAlpha(alpha);
       }
 
       if (this.taglineView != null) {
@@ -774,15 +774,15 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
 
    }
 
-   public void setStickyTitleAlpha(float val) {
+   public void setStickyTitleAlpha(float alpha) {
       if (this.stickyTextView != null) {
-         if (val == 0.0F) {
+         if (alpha == 0.0F) {
             this.stickyTextView.setVisibility(View.INVISIBLE);
          } else {
             this.stickyTextView.setVisibility(View.VISIBLE);
          }
 
-         this.stickyTextView.setAlpha(val);
+         this.stickyTextView.setAlpha(alpha);
       }
 
    }
