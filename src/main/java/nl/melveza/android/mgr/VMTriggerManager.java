@@ -633,9 +633,7 @@ public class VMTriggerManager extends TriggerStepLoader implements ChangeEventsM
 
 	public static String extractStepCode(String uri)
 	{
-		String stepCode = (uri != null && uri.startsWith("tvguidevu://triggerstep/")) ? uri.substring(24) : null;
-
-		return stepCode;
+		return (uri != null && uri.startsWith("tvguidevu://triggerstep/")) ? uri.substring(24) : null;
 	}
 
 
