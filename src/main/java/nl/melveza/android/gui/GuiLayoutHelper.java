@@ -91,17 +91,17 @@ public class GuiLayoutHelper
 		if (tc != null && tags != null && tags.length > 0)
 		{
 			// Every icon gets this same height. Its width follows the bitmap's aspect ratio,
-			// floored. For example, a 60x20 bitmap with dp2 = 24 gives a width of 72.
-			int dp2 = res.getDimensionPixelSize(R.dimen.shared);
+			// floored. For example, a 60x20 bitmap with iconHeight = 24 gives a width of 72.
+			int iconHeight = res.getDimensionPixelSize(R.dimen.shared);
 			
 			// Leading icon taken from the resources.
 			if (maxIconHeight == 2)
 			{
 				Bitmap b = BitmapFactory.decodeResource(res, R.drawable.not_dp);
 				float ratio = ((float) b.getWidth()) / b.getHeight();
-				int ixW = (int)(Math.floor(ratio * dp2));
+				int ixW = (int)(Math.floor(ratio * iconHeight));
 				
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ixW, dp2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ixW, iconHeight);
 				
 				SimpleDraweeView v = new SimpleDraweeView(context);
 				lp.rightMargin = res.getDimensionPixelSize(R.dimen.x3);
@@ -140,9 +140,9 @@ public class GuiLayoutHelper
 						if (b != null)
 						{
 							float ratio = ((float) b.getWidth()) / b.getHeight();
-							int ixW = (int)(Math.floor(ratio * dp2));
+							int ixW = (int)(Math.floor(ratio * iconHeight));
 							
-							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ixW, dp2);
+							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ixW, iconHeight);
 							
 							lp.rightMargin = res.getDimensionPixelSize(R.dimen.x3);
 							
