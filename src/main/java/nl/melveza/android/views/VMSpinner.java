@@ -294,9 +294,9 @@ public class VMSpinner extends RelativeLayout
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation)
 				{
-					final float f = (Float) animation.getAnimatedValue();
+					final float angle = (Float) animation.getAnimatedValue();
 
-					setProgressAngle(f);
+					setProgressAngle(angle);
 				}
 			});
 			
@@ -487,10 +487,10 @@ public class VMSpinner extends RelativeLayout
 			drawView.invalidate();
 	}
 	
-	public void setProgressRelative(float f)
+	public void setProgressRelative(float fraction)
 	{
 		// Rounded to whole degrees: 0.5 gives 180.
-		setProgressAngle(Math.round(360 * f));
+		setProgressAngle(Math.round(360 * fraction));
 	}
 	
 	public void setStartAngle(int startAngle)
