@@ -419,8 +419,58 @@ public class VMEditorialItem extends VMCollectableDetail {
 		}
 	};
 
+	/**
+	 * Writes the superclass fields, then link, polls, giveaway, actionCompleted and
+	 * depublicationDate. The Parcel constructor reads them in the same order.
+	 */
+	@Override
+	public void writeToParcel( Parcel dest, int flags ) {
+
+		super.writeToParcel( dest, flags );
+		dest.writeParcelable( this.link, flags );
+		// PollOption and WinnersResult are not Parcelable, so their fields are written one by
+		// one. A count of -1 and a 0 marker stand for null.
+		dest.writeInt( this.polls != null ? this.polls.length : -1 );
+		if( this.polls != null ) {
+			for( PollOption poll : this.polls ) {
+				dest.writeString( poll.title );
+				dest.writeString( poll.returnCode );
+				dest.writeParcelable( poll.image, flags );
+				dest.writeInt( poll.voted ? 1 : 0 );
+				dest.writeFloat( poll.fraction );
+			}
+		}
+		dest.writeInt( this.giveaway != null ? 1 : 0 );
+		if( this.giveaway != null ) {
+			dest.writeString( this.giveaway.returnCode );
+			dest.writeString( this.giveaway.previousWinners );
+		}
+		dest.writeInt( this.actionCompleted ? 1 : 0 );
+		dest.writeLong( this.depublicationDate );
+	}
+
 	public VMEditorialItem( Parcel in ) {
 
 		super( in );
+		this.link = in.readParcelable( VMLinkElement.class.getClassLoader( ) );
+		int pollCount = in.readInt( );
+		if( pollCount >= 0 ) {
+			this.polls = new PollOption[ pollCount ];
+			for( int i = 0; i < pollCount; i++ ) {
+				this.polls[ i ] = new PollOption( null );
+				this.polls[ i ].title = in.readString( );
+				this.polls[ i ].returnCode = in.readString( );
+				this.polls[ i ].image = in.readParcelable( VMMediaElement.class.getClassLoader( ) );
+				this.polls[ i ].voted = in.readInt( ) != 0;
+				this.polls[ i ].fraction = in.readFloat( );
+			}
+		}
+		if( in.readInt( ) != 0 ) {
+			this.giveaway = new WinnersResult( null );
+			this.giveaway.returnCode = in.readString( );
+			this.giveaway.previousWinners = in.readString( );
+		}
+		this.actionCompleted = in.readInt( ) != 0;
+		this.depublicationDate = in.readLong( );
 	}
 }
