@@ -77,8 +77,9 @@ public class VMMagazineItem extends VMCollectableDetail {
 	
 	@Override
 	public void writeToParcel( Parcel dest , int flags ) {
-		// The read order in the Parcel constructor must match: title2, subtitle2, size, dataUri,
-		// coverImage.
+		// The read order in the Parcel constructor must match: the superclass fields (key and
+		// position among them), then title2, subtitle2, size, dataUri, coverImage.
+		super.writeToParcel( dest , flags );
 		dest.writeString( this.title2 );
 		dest.writeString( this.subtitle2 );
 		dest.writeLong( this.size );
@@ -87,6 +88,7 @@ public class VMMagazineItem extends VMCollectableDetail {
 	}
 	
 	public VMMagazineItem(Parcel in ) {
+		super( in );
 		this.title2 = in.readString( );
 		this.subtitle2 = in.readString( );
 		this.size = in.readLong( );

@@ -54,4 +54,22 @@ public class VMCollectableParcelTest {
         assertEquals(item.depublicationDate, copy.depublicationDate);
         assertTrue(copy.depublicationDate > 0);
     }
+
+    @Test
+    public void magazineItemKeepsItsKeyThroughAParcel() throws Exception {
+        VMMagazineItem item = new VMMagazineItem();
+        item.readJson(new JSONObject("{\"id\":\"9\",\"position\":3,\"title\":\"Week 4\",\"size\":1200,"
+                + "\"data_uri\":\"http://x/m.pdf\",\"cover_image\":{\"uri\":\"http://x/c.jpg\"}}"));
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        VMMagazineItem copy = VMMagazineItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("9", copy.key.identifier);
+        assertEquals(3, copy.position);
+        assertEquals("Week 4", copy.title2);
+        assertTrue(copy.isAvailable());
+    }
 }
