@@ -106,8 +106,7 @@ public class ProgressImage extends View
 
     private void notifyComplete()
     {
-        // callbackSent is shared with notifyHalfway and never reset, so only the first of the two
-        // notifications reaches the callback.
+        // callbackSent is never reset, so completion reaches the callback once.
         if (!callbackSent)
         {
             callbackSent = true;
@@ -121,8 +120,6 @@ public class ProgressImage extends View
     {
         if (!callbackSent)
         {
-            callbackSent = true;
-
             if (progressCallback != null)
             {
                 progressCallback.onProgressHalfway();
@@ -296,14 +293,14 @@ public class ProgressImage extends View
             postInvalidate();
         }
 
-        // The halfway notification is sent only once; completion only on exactly 1
+        // The halfway notification is sent only once; completion only on exactly 1, after it
         if (progress >= 0.5f && !halfwayReported)
         {
             // These checks use the argument as given, not the clamped value.
             halfwayReported = true;
             notifyHalfway();
         }
-        else if (progress == 1.f)
+        if (progress == 1.f)
         {
             notifyComplete();
         }

@@ -43,4 +43,29 @@ public class ReviewRatingStarsTest {
         stars.setStarsFromRating(null);
         assertEquals(View.GONE, stars.getVisibility());
     }
+
+    /** Full progress is told as halfway and then complete, whether it passes half first or not. */
+    @Test
+    public void fullProgressTellsHalfwayThenComplete() {
+        final StringBuilder told = new StringBuilder();
+        ProgressImage.ProgressCallback callback = new ProgressImage.ProgressCallback() {
+            @Override
+            public void onProgressHalfway() {
+                told.append("halfway ");
+            }
+
+            @Override
+            public void onProgressComplete() {
+                told.append("complete ");
+            }
+        };
+        ProgressImage passing = new ProgressImage(RuntimeEnvironment.getApplication());
+        passing.setProgressCallback(callback);
+        passing.setProgress(0.6f);
+        passing.setProgress(1f);
+        ProgressImage direct = new ProgressImage(RuntimeEnvironment.getApplication());
+        direct.setProgressCallback(callback);
+        direct.setProgress(1f);
+        assertEquals("halfway complete halfway complete ", told.toString());
+    }
 }
