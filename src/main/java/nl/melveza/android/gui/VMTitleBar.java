@@ -695,9 +695,13 @@ public class VMTitleBar extends RelativeLayout implements View.OnClickListener {
    }
 
    /**
-    * Only null hides the view. An empty string keeps it visible.
+    * Only null hides the view. An empty string keeps it visible. Without a duration view, as this
+    * bar builds none, nothing changes.
     */
    public void setDurationText(String text) {
+      if (this.durationView == null) {
+         return;
+      }
       this.durationView.setText(text);
       if (text == null) {
          this.durationView.setVisibility(View.GONE);

@@ -56,5 +56,7 @@ public class VMTitleBarTest {
         assertEquals(View.VISIBLE, bar.getStickyTextView().getVisibility());
         bar.setStickyTitleVisible(false);
         assertEquals(View.GONE, bar.getStickyTextView().getVisibility());
+        // This bar has no duration view: a duration is taken without failing.
+        bar.setDurationText("45 MIN");
     }
 }
