@@ -155,9 +155,9 @@ public class VMSearchView extends EditText {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The key code is only read when the action is not IME_ACTION_SEARCH, since ||
-                // stops at the first true operand.
+                // stops at the first true operand. Editor actions come without a key event.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
-                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (delegate != null) {
                         delegate.onSubmit(getText().toString());
                     }

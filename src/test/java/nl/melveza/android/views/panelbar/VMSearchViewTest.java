@@ -1,6 +1,7 @@
 package nl.melveza.android.views.panelbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,9 @@ public class VMSearchViewTest {
         assertEquals("text polder", events.get(0));
         assertNotNull(box.getCompoundDrawables()[2]);
 
+        // Other editor actions come without a key event and submit nothing.
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(events.toString(), events.contains("submit polder"));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(events.toString(), events.contains("submit polder"));
 
