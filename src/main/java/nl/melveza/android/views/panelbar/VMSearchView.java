@@ -51,8 +51,8 @@ public class VMSearchView extends EditText {
     protected int collapsedWidth;
 
     /**
-     * Width in pixels that expand() animates to. When a panel bar is set, expand() replaces this
-     * value with the adjusted one.
+     * Width in pixels that expand() animates to. When a panel bar is set, expand() animates to the
+     * adjusted value instead and keeps this one for the next call.
      */
     protected int expandedWidth;
 
@@ -525,15 +525,16 @@ public class VMSearchView extends EditText {
         if (allowAnimation) {
             // Let the panel bar adjust the expanded width,
             // minus the space for the icon.
+            int targetWidth = expandedWidth;
             if (currentPanelBar != null) {
-                // The panel bar may change the width, then iconSpacing is subtracted. The result
-                // replaces expandedWidth for later calls.
-                expandedWidth = currentPanelBar.adjustXForTitle(expandedWidth);
-                expandedWidth -= iconSpacing;
+                // The panel bar may change the width, then iconSpacing is subtracted. expandedWidth
+                // itself stays as set, so each expand starts from it.
+                targetWidth = currentPanelBar.adjustXForTitle(expandedWidth);
+                targetWidth -= iconSpacing;
             }
             // The animation starts from the current width, so an interrupted collapse turns around
-            // smoothly. Example: width 120 and expandedWidth 400 animate from 120 to 400.
-            animator = ValueAnimator.ofFloat(getWidth(), expandedWidth);
+            // smoothly. Example: width 120 and targetWidth 400 animate from 120 to 400.
+            animator = ValueAnimator.ofFloat(getWidth(), targetWidth);
             startAnimation(expandListener);
         } else {
             // Without animation, switch the state immediately.

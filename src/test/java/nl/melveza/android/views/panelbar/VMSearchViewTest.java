@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import nl.melveza.android.gui.VMPanelBar;
+
 /** The search box of the search page: it reports typing, submit, back and focus, clears on its icon and widens when focused. */
 @RunWith(RobolectricTestRunner.class)
 public class VMSearchViewTest {
@@ -92,5 +94,22 @@ public class VMSearchViewTest {
 
         assertTrue(events.toString(), events.contains("focus true"));
         assertEquals(400, box.getLayoutParams().width);
+    }
+
+    /** In a panel bar the box widens to the same width at every expand. */
+    @Test
+    public void expandsToTheSameWidthEachTime() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VMSearchView box = box(activity);
+        box.setExpandedWidth(400);
+        box.setCurrentPanelBar(new VMPanelBar(activity));
+        box.expand();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(400 - box.iconSpacing, box.getLayoutParams().width);
+        box.collapse();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        box.expand();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(400 - box.iconSpacing, box.getLayoutParams().width);
     }
 }
