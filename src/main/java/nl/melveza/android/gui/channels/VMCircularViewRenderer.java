@@ -757,7 +757,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 		this.requestRender();
 	}
 
-	public void clearItems() {
+	public synchronized void clearItems() {
 		items.clear();
 		itemCount = 0;
 	}
@@ -1016,7 +1016,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 			renderThread.wakeUp();
 	}
 
-	public void renderFrame(Canvas tgtCanvas) {
+	public synchronized void renderFrame(Canvas tgtCanvas) {
 		if (this.position == Float.NaN)
 			this.position = 0;
 
@@ -1057,9 +1057,9 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 
 	/**
 	 * A new list is built and swapped in, so a frame still using the old list is not changed
-	 * underneath it.
+	 * underneath it. The list and its count change between frames, never during one.
 	 */
-	public void setItems(ArrayList<ChannelItem> items) {
+	public synchronized void setItems(ArrayList<ChannelItem> items) {
 		CopyOnWriteArrayList<ChannelItem> list = new CopyOnWriteArrayList<VMCircularViewRenderer.ChannelItem>();
 		for (ChannelItem item : items) {
 			list.add(item);
