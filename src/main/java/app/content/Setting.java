@@ -69,13 +69,19 @@ public class Setting {
         try {
             json.put("key", key);
             json.put("type", type);
-            // A StringArray is written as a JSONArray so the string_list branch of the JSON
-            // constructor can read it back.
+            // A StringArray, UrlTemplate, CacheSettings or image is written in the form that the
+            // JSON constructor's branch for its type reads back.
             if (value instanceof StringArray) {
                 json.put("value", ((StringArray) value).toJSONArray());
 
             } else if ((value instanceof Double) && ((Double) value).isNaN()) {
                 json.put("value", JSONObject.NULL);
+            } else if (value instanceof UrlTemplate) {
+                json.put("value", ((UrlTemplate) value).template);
+            } else if (value instanceof CacheSettings) {
+                json.put("value", new JSONObject().put("wifi_cache_interval", ((CacheSettings) value).wifiCacheInterval).put("cell_cache_interval", ((CacheSettings) value).cellCacheInterval));
+            } else if (value instanceof VMMediaElement) {
+                json.put("value", new JSONObject().put("image_uri", ((VMMediaElement) value).imageUri).put("image_hash", ((VMMediaElement) value).imageHash));
             } else {
                 json.put("value", value);
             }

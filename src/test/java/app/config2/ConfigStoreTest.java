@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Color;
 
 import app.config.AppConfig;
+import app.content.Setting;
 import app.core.AccessLevels;
 import nl.mirofen.android.lib.models.user.VMAccessLevel;
 
@@ -52,6 +53,22 @@ public class ConfigStoreTest {
         levels.updateFrom(store);
         assertEquals(VMAccessLevel.REGISTERED, levels.magazine.code);
         assertEquals(VMAccessLevel.TRIAL, levels.series.code);
+    }
+
+    @Test
+    public void urlRequestAndImageSettingsSurviveToJson() throws Exception {
+        ConfigStore store = ConfigStore.fromJsonArray(new JSONArray("["
+                + "{\"key\":\"vod\",\"type\":\"url\",\"value\":\"http://v/?u=((uri))\"},"
+                + "{\"key\":\"channels_request\",\"type\":\"request\",\"value\":{\"wifi_cache_interval\":600}},"
+                + "{\"key\":\"placeholder_person\",\"type\":\"image\",\"value\":{\"image_uri\":\"p.png\",\"image_hash\":3}}]"));
+        ConfigStore copy = new ConfigStore();
+        for (String key : store.getKeys()) {
+            copy.putEntry(Setting.fromJson(store.getItem(key).toJson()));
+        }
+
+        assertEquals("http://v/?u=x", copy.getUrlValue("vod", "x"));
+        assertEquals(2400, (int) copy.getChannelsRequest().cellCacheInterval);
+        assertEquals(3, copy.getPlaceholderPerson().imageHash);
     }
 
     @Test
