@@ -29,6 +29,12 @@ public class SettingsProvider {
 		}
 	}
 	
+	// Makes the settings available and releases every caller waiting in getSettings.
+	public void setSettings(EditorialTileView settingsData) {
+		settings.set(settingsData);
+		settingsLatch.countDown();
+	}
+	
 	private SettingsProvider() {}
 	
 	static class InstanceHolder {
