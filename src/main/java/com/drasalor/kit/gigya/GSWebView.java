@@ -195,15 +195,14 @@ public class GSWebView extends WebView implements NetworkChangeListener {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            // Every finished page clears the flag, and onNetworkChanged only reloads while it is
-            // set.
-            hasLoadError = false;
-
             if(progressListener != null) progressListener.hideProgress();
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favIcon) {
+            // Every new load clears the flag; a failed load sets it again, and onNetworkChanged
+            // only reloads while it is set.
+            hasLoadError = false;
             if(GSAPI.w)
                 new StringBuilder().append("Navigating to ").append(url);
             if(progressListener != null) progressListener.showProgress();
