@@ -84,7 +84,7 @@ public class DKAdViewTest {
     }
 
     @Test
-    public void multiProviderLoadsEveryUnitWithConsent() {
+    public void multiProviderLoadsEveryUnitWithConsent() throws Exception {
         BannerAdView first = new BannerAdView(activity);
         first.setPlacementID("1");
         BannerAdView second = new BannerAdView(activity);
@@ -103,5 +103,7 @@ public class DKAdViewTest {
         assertEquals("2", second.getLastRequest().get("placement"));
         provider.onPause();
         assertTrue(first.isPaused() && second.isPaused());
+        provider.onDestroy();
+        assertFalse("consent listener left registered", ConsentHolder.getInstance().removeConsentListener(provider));
     }
 }

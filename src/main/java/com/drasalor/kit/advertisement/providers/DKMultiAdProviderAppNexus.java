@@ -94,6 +94,11 @@ public class DKMultiAdProviderAppNexus implements ConnectivityCallback, MultiAdR
         }
       }
     }
+    try {
+      ConsentHolder.getInstance().removeConsentListener(this);
+    } catch (InitializationException e) {
+      DKLogger.logException(DKLogger.LogType.ERROR, "Failed to unregister AdProvider in DPGKit", e);
+    }
   }
 
   @Override
