@@ -82,9 +82,12 @@ public class GenericButtonGroup extends LinearLayout
         // relayout may use a row.
         alertMode = ge.getGlanceType().isAlertGlance();
 
+        // Flush previous entry
+        this.removeAllViews();
+        buttons = null;
+
         // Iterate buttons and add our items
         if (buttonItems != null && buttonItems.length > 0) {
-            // Flush previous entry
             buttons = new ButtonGlance[buttonItems.length];
 
             // Tapping any button will propagate all information (to the publicly listening class)
