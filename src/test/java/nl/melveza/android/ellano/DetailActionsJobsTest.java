@@ -59,6 +59,7 @@ import app.support.AlertScheduler;
 import nl.mirofen.android.lib.models.content.VMCollectableDetail;
 import nl.mirofen.android.lib.models.content.VMCollectableType;
 import nl.mirofen.android.lib.models.content.VMContentItem;
+import nl.mirofen.android.lib.models.content.VMSeriesItem;
 import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.android.lib.models.content.elements.VMMediaElement;
 import nl.mirofen.android.lib.view.AnimatedFragmentTabHost;
@@ -303,6 +304,21 @@ public class DetailActionsJobsTest {
         assertNull(VMDbStore.getInstance().findWatchListItem(broadcast.key.identifier));
         idleUntil(dialog::isFinishing);
         Reference.reachabilityFence(item);
+    }
+
+    /** A series, which the watchlist does not hold, is not said to be added by the watchlist dialog's ok. */
+    @Test
+    public void watchlistDialogClaimsNoAddForASeries() throws Exception {
+        start();
+        logIn();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        VMSeriesItem series = VMSeriesItem.fromJson(new JSONObject("{\"id\":\"nl.v-m.sdb.series:12\",\"title\":\"Baantjer\"}"));
+        View tap = new View(main);
+        tap.setOnClickListener(v -> GlanceDialogs.showCollectableWatchListDialog(main, series.getKeyString(), series, null));
+        GlanceViewActivity dialog = tapForGlance(tap);
+        int toasts = ShadowToast.shownToastCount();
+        find(dialog.getWindow().getDecorView(), GenericButtonGroup.class).findViewWithTag(0).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /**

@@ -544,17 +544,17 @@ public class WatchListDialog
 
             if ( mDialogMode == MODE_COLLECTABLE )
             {
-                // Change listeners are notified only when the store reports that something was
-                // added.
+                // Change listeners are notified, and the "added" toast shown, only when the store
+                // reports that something was added (it holds programs with broadcasts alone).
                 if ( VMDbStore.getInstance().addToWatchList( ProfileManager.getInstance().getUser().getUserData().getUserUuid(),
                         watchListItem(), null ) )
                 {
                     ChangeEventsManager.getInstance().notifyWatchlistDetailModified( mContentItem );
-                }
 
-                sb.append(r.getString(R.string.TOAST_won_has_been_added_to_watchlist, mContentItem.getDisplayTitle()));
-                icon = R.drawable.ic_toast_watchlist;
-                Util.showIconToast(mContext, icon, sb.toString(), false);
+                    sb.append(r.getString(R.string.TOAST_won_has_been_added_to_watchlist, mContentItem.getDisplayTitle()));
+                    icon = R.drawable.ic_toast_watchlist;
+                    Util.showIconToast(mContext, icon, sb.toString(), false);
+                }
 
                 VMAnalytics.getInstance().trackEventWithValue( "content", "watchlist",
                         "toegevoegd", (long) VMDbStore.getInstance().getWatchList().size() );
