@@ -131,8 +131,11 @@ public class LocalEPGDatabaseHelper extends SQLiteOpenHelper
 				db.execSQL("CREATE TABLE fav (_id integer primary key AUTOINCREMENT,bmk text,stamp integer);");
 		}
 
-		// update images if required
-		if (newVersion <= 72) db.execSQL("ALTER TABLE images ADD COLUMN srv TEXT;");
+		// update images if required: only a table without the srv column gets it
+		Cursor images = db.rawQuery("SELECT * FROM images LIMIT 0", null);
+		boolean hasSrv = images.getColumnIndex("srv") >= 0;
+		images.close();
+		if (!hasSrv) db.execSQL("ALTER TABLE images ADD COLUMN srv TEXT;");
 
 		// Columns are added only when the alert table was not just created, because its create
 		// statement already includes pgm_ser and ao.
