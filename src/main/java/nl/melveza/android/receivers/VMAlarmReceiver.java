@@ -86,6 +86,9 @@ public class VMAlarmReceiver extends BroadcastReceiver {
 
                 @Override
                 public void onResponse(ImageSource.ImageContainer response, boolean immediate) {
+                    // An image not yet cached first answers at once without a bitmap; the
+                    // notification waits for the download's answer.
+                    if (immediate && response.getBitmap() == null) return;
                     item.bitmap = response.getBitmap();
                     if (item.bitmap != null) {
                         Log.d("VMAlarmReceiver", "[onResponse] Image download ok, size " + item.bitmap.getWidth() +

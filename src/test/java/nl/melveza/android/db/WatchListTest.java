@@ -27,6 +27,7 @@ import java.util.List;
 
 import app.support.AlertScheduler;
 import app.watchlist.WatchListUpdateThread;
+import nl.melveza.android.ellano.ScreenTestSupport;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.mgr.CoreDataTestSupport;
 import nl.melveza.android.mgr.ProfileManager;
@@ -113,7 +114,7 @@ public class WatchListTest {
     }
 
     @Test
-    public void reminderAlarmPostsTheNotificationWhichSnoozesAndDismisses() {
+    public void reminderAlarmPostsTheNotificationWhichSnoozesAndDismisses() throws Exception {
         Context app = support.app;
         VMContentItem item = fetch("nl.v-m.sdb.episode:101");
         // The reminder of a later broadcast of the program: the wearable's snooze reschedules that one.
@@ -128,7 +129,10 @@ public class WatchListTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new VMAlarmReceiver().onReceive(app, fired);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(null, id));
+        // Posted once, when the program's image has loaded, and not before it without one.
+        assertNull(shadowOf(notifications).getNotification(null, id));
+        ScreenTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(null, id) != null);
+        assertNotNull(shadowOf(notifications).getNotification(null, id).getLargeIcon());
 
         Intent snooze = new Intent(app, VMWearableActionReceiver.class)
                 .putExtra("notificationId", id).putExtra("broadcastId", broadcast.key.identifier)
