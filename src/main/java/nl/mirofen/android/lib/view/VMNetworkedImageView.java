@@ -303,6 +303,11 @@ public class VMNetworkedImageView extends ImageView implements
 			}
 
 			int xOffset = 0;
+			// A bitmap set before scrolling or tiling was switched on left the tile size at 0, which
+			// the offset wrap below cannot step by; take it from the parent now.
+			if (tileSize == 0) {
+				updateSizeFromParent();
+			}
 			int pieceSize = tileSize;
 			// In tiled mode without scrolling, the tile width is recomputed from the current
 			// height on every draw and tiling starts at x 0.

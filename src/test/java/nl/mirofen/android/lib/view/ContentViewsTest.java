@@ -1,11 +1,13 @@
 package nl.mirofen.android.lib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
 import image.ImageSource;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +96,22 @@ public class ContentViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertSame(bitmap, image.getImageBitmap());
+    }
+
+    @Test
+    public void networkedImageScrollsABitmapSetBeforeScrolling() throws InterruptedException {
+        VMNetworkedImageView image = show(new VMNetworkedImageView(activity), 40, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        image.setImageBitmap(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888));
+
+        image.setHorizontalOffset(10);
+        // Drawn on its own thread so that a hang fails this case instead of stalling the run; a
+        // JUnit timeout can't stop a loop on Robolectric's main thread.
+        Thread draw = new Thread(() -> image.draw(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(20000);
+
+        assertFalse(draw.isAlive());
     }
 }
