@@ -75,6 +75,7 @@ public class VMNetworkedAspectImageView extends SimpleDraweeView {
 	@Override
 	public void setAspectRatio(float newAspectRatio) {
 		mAspectRatio = newAspectRatio;
+		requestLayout();
 	}
 	
 	public void setHeightFixed(boolean fixed) {

@@ -3,17 +3,22 @@ package nl.mirofen.android.lib.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.time.Duration;
 
 import nl.mirofen.android.lib.R;
 
@@ -47,6 +52,23 @@ public class LibraryViewsTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         assertEquals(150, image.getMeasuredHeight());
+    }
+
+    @Test
+    public void aNewAspectRatioResizesALaidOutImage() {
+        SimpleDraweeView.initialize(() -> null);
+        VMNetworkedAspectImageView image = new VMNetworkedAspectImageView(activity);
+        image.setWidthFixed(true);
+        image.setAspectRatio(2f);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(image, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        image.setAspectRatio(1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(300, image.getHeight());
     }
 
     @Test
