@@ -61,7 +61,7 @@ public class VMViewPager extends VMViewPagerBase {
     }
 
     /**
-     * 0 stops auto-flipping. Any other value starts a new posted cycle.
+     * 0 stops auto-flipping. Any other value replaces a running cycle with a new posted one.
      */
     public void setAutoFlipDelay(int seconds){
         if (seconds == 0){
@@ -73,6 +73,7 @@ public class VMViewPager extends VMViewPagerBase {
             // Casting to long before multiplying keeps large second counts from overflowing int; 5
             // seconds becomes 5000 ms.
             autoFlipDelay = (long)seconds * 1000;
+            removeCallbacks(autoFlipRunnable);
             postDelayed(autoFlipRunnable, autoFlipDelay);
         }
     }

@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.time.Duration;
 
 import nl.mirofen.android.lib.R;
+import nl.mirofen.android.lib.viewgroup.VMViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,41 @@ public class LibraryViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         assertEquals(300, image.getHeight());
+    }
+
+    @Test
+    public void autoFlipSetTwiceFlipsOncePerInterval() {
+        VMViewPager pager = new VMViewPager(activity);
+        pager.setAdapter(new androidx.viewpager.widget.PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 5;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(activity);
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        show(pager, 400, 300);
+
+        pager.setAutoFlipDelay(5);
+        pager.setAutoFlipDelay(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
