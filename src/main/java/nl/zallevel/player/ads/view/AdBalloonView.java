@@ -372,13 +372,16 @@ public class AdBalloonView extends View {
      * @param totalAdBreakDurationSeconds The total ad break length in seconds.
      */
     public void show(final float markerProgress, final float totalAdBreakDurationSeconds) {
-        // Starts transparent and fades in over 500 ms. The index and countdown reset so a new
-        // break shows no text until progress arrives.
+        // Starts transparent and fades in over 500 ms. The index, the earlier ads' length and the
+        // countdown reset so a new break counts from its own length and shows no text until
+        // progress arrives.
         setAlpha(0);
         setVisibility(VISIBLE);
 
         _totalAdsLength = totalAdBreakDurationSeconds;
         _currentAdIndex = 0;
+        _previousAdsLength = 0;
+        _durationSeconds = 0;
         _remainingSeconds = -1;
 
         _markerProgress = markerProgress;
