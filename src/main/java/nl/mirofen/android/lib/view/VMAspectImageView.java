@@ -48,6 +48,7 @@ public class VMAspectImageView extends VMImageView {
 
 	public void setAspectRatio(float newAspectRatio) {
 		aspectRatio = newAspectRatio;
+		requestLayout();
 	}
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -60,6 +61,22 @@ public class LibraryViewsTest {
         SimpleDraweeView.initialize(() -> null);
         VMNetworkedAspectImageView image = new VMNetworkedAspectImageView(activity);
         image.setWidthFixed(true);
+        image.setAspectRatio(2f);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(image, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        image.setAspectRatio(1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(300, image.getHeight());
+    }
+
+    @Test
+    public void aNewAspectRatioResizesALaidOutPlainImage() {
+        VMAspectImageView image = new VMAspectImageView(activity);
+        image.setImageBitmap(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888));
         image.setAspectRatio(2f);
         FrameLayout root = new FrameLayout(activity);
         root.addView(image, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
