@@ -59,34 +59,24 @@ public class LibraryViewsTest {
     @Test
     public void aNewAspectRatioResizesALaidOutImage() {
         SimpleDraweeView.initialize(() -> null);
-        VMNetworkedAspectImageView image = new VMNetworkedAspectImageView(activity);
-        image.setWidthFixed(true);
-        image.setAspectRatio(2f);
+        VMNetworkedAspectImageView networked = new VMNetworkedAspectImageView(activity);
+        networked.setWidthFixed(true);
+        networked.setAspectRatio(2f);
+        VMAspectImageView plain = new VMAspectImageView(activity);
+        plain.setImageBitmap(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888));
+        plain.setAspectRatio(2f);
         FrameLayout root = new FrameLayout(activity);
-        root.addView(image, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(networked, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(plain, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        image.setAspectRatio(1f);
+        networked.setAspectRatio(1f);
+        plain.setAspectRatio(1f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        assertEquals(300, image.getHeight());
-    }
-
-    @Test
-    public void aNewAspectRatioResizesALaidOutPlainImage() {
-        VMAspectImageView image = new VMAspectImageView(activity);
-        image.setImageBitmap(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888));
-        image.setAspectRatio(2f);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(image, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        image.setAspectRatio(1f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        assertEquals(300, image.getHeight());
+        assertEquals(300, networked.getHeight());
+        assertEquals(300, plain.getHeight());
     }
 
     @Test
