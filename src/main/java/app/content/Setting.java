@@ -79,9 +79,13 @@ public class Setting {
             } else if (value instanceof UrlTemplate) {
                 json.put("value", ((UrlTemplate) value).template);
             } else if (value instanceof CacheSettings) {
-                json.put("value", new JSONObject().put("wifi_cache_interval", ((CacheSettings) value).wifiCacheInterval).put("cell_cache_interval", ((CacheSettings) value).cellCacheInterval));
+                json.put("value", new JSONObject()
+                        .put("wifi_cache_interval", ((CacheSettings) value).wifiCacheInterval)
+                        .put("cell_cache_interval", ((CacheSettings) value).cellCacheInterval));
             } else if (value instanceof VMMediaElement) {
-                json.put("value", new JSONObject().put("image_uri", ((VMMediaElement) value).imageUri).put("image_hash", ((VMMediaElement) value).imageHash));
+                json.put("value", new JSONObject()
+                        .put("image_uri", ((VMMediaElement) value).imageUri)
+                        .put("image_hash", ((VMMediaElement) value).imageHash));
             } else {
                 json.put("value", value);
             }
