@@ -15,7 +15,7 @@ import android.view.View;
  */
 public class VMVerticalTextView extends View {
 
-    private String text;
+    private String text = "";
     private int textAscent;
     private TextPaint textPaint;
     private Rect textBounds = new Rect();
@@ -104,7 +104,6 @@ public class VMVerticalTextView extends View {
         // glyphs across the view's width.
         float yPos = centerY + (textBounds.height() / 2.0f);
 
-        // text must be set before the first measure or draw; both use it directly.
         canvas.drawText(text, xPos, yPos, textPaint);
 
         canvas.restore();

@@ -185,6 +185,13 @@ public class LibraryViewsTest {
     }
 
     @Test
+    public void verticalTextMeasuresBeforeItsTextIsSet() {
+        VMVerticalTextView text = show(new VMVerticalTextView(activity, null), 100, 300);
+
+        assertEquals(300, text.getMeasuredHeight());
+    }
+
+    @Test
     public void swooshStopsPulsingWhenLoadingEnds() {
         VMSwoosh swoosh = new VMSwoosh(activity);
 
