@@ -63,11 +63,12 @@ public class LinkingListView extends ListView implements AbsListView.OnScrollLis
 
         int firstPosition = this.getFirstVisiblePosition();
         int lastPosition = this.getLastVisiblePosition();
-        int numberShowing = lastPosition - firstPosition;
+        int numberShowing = lastPosition - firstPosition + 1;
 
-        // numberShowing is last minus first, so positions 3 to 7 give 4, and a count of 5 counts
-        // as scrollable. With linking disabled the list always counts as scrollable.
-        if (this.getCount() > numberShowing || linkingDisabled) scrollable = true;
+        // numberShowing counts first and last, so positions 3 to 7 give 5, and a count of 5 counts
+        // as scrollable only when a row is cut off at the top or bottom. With linking disabled the
+        // list always counts as scrollable.
+        if (this.getCount() > numberShowing || canScrollList(1) || canScrollList(-1) || linkingDisabled) scrollable = true;
 
         return scrollable;
     }

@@ -1,6 +1,7 @@
 package nl.mirofen.android.lib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import nl.mirofen.android.lib.R;
 import nl.mirofen.android.lib.viewgroup.VMViewPager;
@@ -182,6 +184,24 @@ public class LibraryViewsTest {
         scroller.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
 
         assertTrue(scroller.getScrollY() > 0);
+    }
+
+    private LinkingListView rows(int count, int height) {
+        String[] names = new String[count];
+        Arrays.fill(names, "Journaal");
+        LinkingListView list = new LinkingListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
+        return show(list, 400, height);
+    }
+
+    @Test
+    public void linkingListViewIsScrollableOnlyWithRowsOffScreen() {
+        LinkingListView fits = rows(3, 1000);
+        assertFalse(fits.isScrollable());
+
+        // The third row is cut off halfway, so there is still something to scroll to.
+        LinkingListView cut = rows(3, fits.getChildAt(0).getHeight() * 5 / 2);
+        assertTrue(cut.isScrollable());
     }
 
     @Test
