@@ -20,18 +20,19 @@ public class LinkingListView extends ListView implements AbsListView.OnScrollLis
 
     private int lastScrollY;
     /**
-     * Polls every 100 ms. `scrolling` is cleared only when getScrollY() is unchanged between two
-     * polls, so it stays true while movement continues.
+     * Polls every 100 ms. `scrolling` is cleared only when the list's scroll offset is unchanged
+     * between two polls, so it stays true while movement continues. Rows scroll without changing
+     * getScrollY(), so the offset comes from computeVerticalScrollOffset().
      */
     private final Runnable scrollCheckRunnable = new Runnable() {
 
         @Override
         public void run() {
-            int scrollY = getScrollY();
+            int scrollY = computeVerticalScrollOffset();
             int difference = lastScrollY - scrollY;
             if (difference == 0) scrolling = false;
             else {
-                lastScrollY = getScrollY();
+                lastScrollY = computeVerticalScrollOffset();
                 LinkingListView.this.postDelayed(scrollCheckRunnable, 100);
             }
         }

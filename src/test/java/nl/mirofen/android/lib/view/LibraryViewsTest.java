@@ -205,6 +205,19 @@ public class LibraryViewsTest {
     }
 
     @Test
+    public void linkingListViewScrollCheckLastsWhileRowsMove() {
+        LinkingListView list = rows(20, 300);
+        list.startScrollCheck();
+
+        list.scrollListBy(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.scrolling);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(list.scrolling);
+    }
+
+    @Test
     public void verticalTextMeasuresBeforeItsTextIsSet() {
         VMVerticalTextView text = show(new VMVerticalTextView(activity, null), 100, 300);
 
