@@ -136,7 +136,7 @@ public class LinkingListView extends ListView implements AbsListView.OnScrollLis
                     if (itemHeight == 0) {
                         itemHeight = topView.getHeight();
                     }
-                    scrollOffset += headerHeight + ((currentFirstVisibleItem - 1) * itemHeight);
+                    scrollOffset += headerHeight + (currentFirstVisibleItem * itemHeight);
                 }
 
                 // oldt here is the previously computed offset, not the view's own oldt.

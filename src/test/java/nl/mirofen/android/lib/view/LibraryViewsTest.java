@@ -205,6 +205,37 @@ public class LibraryViewsTest {
     }
 
     @Test
+    public void linkingListViewOffsetGrowsAsTheFirstRowScrollsOff() {
+        LinkingListView list = rows(20, 300);
+        final int[] offset = {-1};
+        list.setScrollCallBack(new LinkingScrollView.ScrollCallback() {
+            @Override
+            public boolean ScrollerOnOverScroll(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View scroller) {
+                return false;
+            }
+
+            @Override
+            public boolean ScrollerOnScroll(int l, int t, int oldl, int oldt, View scroller, boolean settled) {
+                offset[0] = t;
+                return false;
+            }
+
+            @Override
+            public int getScrollFlags() {
+                return 0;
+            }
+        });
+        int rowHeight = list.getChildAt(0).getHeight();
+
+        list.scrollListBy(rowHeight - 5);
+        int before = offset[0];
+        list.scrollListBy(10);
+
+        assertEquals(1, list.getFirstVisiblePosition());
+        assertTrue(offset[0] > before);
+    }
+
+    @Test
     public void linkingListViewScrollCheckLastsWhileRowsMove() {
         LinkingListView list = rows(20, 300);
         list.startScrollCheck();
