@@ -274,14 +274,14 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 							if (flingAnimator.isFinished()) {
 								isScrolling = false;
 								isDragVertical = false;
-								renderThread.updatePosition(flingAnimator.getEndValue());
+								updatePosition(flingAnimator.getEndValue());
 							} else if (flingAnimator.isFinished()) {
 								handler.removeCallbacks(this);
 								isScrolling = false;
-								renderThread.updatePosition(flingAnimator.getEndValue());
+								updatePosition(flingAnimator.getEndValue());
 							} else {
 								float currentValue = flingAnimator.getCurrentValue();
-								renderThread.updatePosition(currentValue);
+								updatePosition(currentValue);
 							}
 						}
 
