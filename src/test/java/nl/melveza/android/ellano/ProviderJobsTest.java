@@ -228,7 +228,7 @@ public class ProviderJobsTest {
         assertFalse(Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds()).contains("ned2"));
     }
 
-    /** In add mode a tap on the selector puts the channel at its needle into the list; save stores it. */
+    /** In add mode a tap on the selector, and a swipe to the left on it, each put the channel at its needle into the list once; save stores them. */
     @Test
     public void addedChannelIsSaved() throws Exception {
         ChannelListFragment channels = openChannelList(openSettings(start(true)));
@@ -243,11 +243,15 @@ public class ProviderJobsTest {
             Rect button = ReflectionHelpers.getField(ReflectionHelpers.getField(selector, "renderer"), "selectorRect");
             selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.centerX(), button.centerY(), 0));
             selector.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
+            int x = button.right - 10;
+            selector.dispatchTouchEvent(MotionEvent.obtain(20, 20, MotionEvent.ACTION_DOWN, x, button.centerY(), 0));
+            selector.dispatchTouchEvent(MotionEvent.obtain(20, 25, MotionEvent.ACTION_MOVE, x - 100, button.centerY(), 0));
+            selector.dispatchTouchEvent(MotionEvent.obtain(20, 29, MotionEvent.ACTION_UP, x - 100, button.centerY(), 0));
             channels.getActivity().findViewById(0x7f0a033e).performClick(); // save
             shadowOf(Looper.getMainLooper()).idle();
             List<String> ids = Arrays.asList(ProfileManager.getInstance().getUser().getChannelIds());
-            assertEquals(before.size() + 1, ids.size());
-            assertEquals(Collections.frequency(before, needle) + 1, Collections.frequency(ids, needle));
+            assertEquals(before.size() + 2, ids.size());
+            assertEquals(Collections.frequency(before, needle) + 2, Collections.frequency(ids, needle));
         } finally {
             selector.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
         }

@@ -1196,6 +1196,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 
 		if (action == MotionEvent.ACTION_DOWN) {
 			isPressed = selectorRect.contains((int) e.getX(), (int) e.getY());
+			scrollCancelled = false;
 		}
 
 		if (action == MotionEvent.ACTION_MOVE) {
@@ -1212,7 +1213,7 @@ public class VMCircularViewRenderer implements ChangeEventsManager.ChangeListene
 		}
 
 		if (action == MotionEvent.ACTION_UP) {
-			if (isPressed) {
+			if (isPressed && scrollCancelled == false) {
 				// fire click event
 				if (this.itemListener != null)
 					this.itemListener.onItemClicked(this, this.selectedItem);
