@@ -359,7 +359,8 @@ public class VMSearchView extends EditText {
         }
         if (animator != null) {
             // cancel() on an animator that has already started also calls onAnimationEnd on its
-            // listeners. Those calls set boxMode and change focus.
+            // listeners, which would set boxMode and change focus, so they are removed first.
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import nl.melveza.android.gui.VMPanelBar;
 
@@ -94,6 +95,28 @@ public class VMSearchViewTest {
 
         assertTrue(events.toString(), events.contains("focus true"));
         assertEquals(400, box.getLayoutParams().width);
+    }
+
+    /** Focus that leaves while the box widens, or comes back while it narrows, stays where it went and is reported once each time. */
+    @Test
+    public void focusChangeDuringTheAnimationStaysAndIsReportedOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VMSearchView box = box(activity);
+        View other = (View) box.getParent().getParent(); // where the box sends focus when it lets go
+        other.setFocusableInTouchMode(true);
+        ShadowChoreographer.setPaused(true); // frames wait, so a started animation is still running
+        shadowOf(Looper.getMainLooper()).idle();
+
+        touch(box, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        other.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(other.isFocused());
+
+        touch(box, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(box.isFocused());
+        assertEquals("[focus true, focus false, focus true]", events.toString());
     }
 
     /** In a panel bar the box widens to the same width at every expand. */
