@@ -87,13 +87,14 @@ class DefaultDPNSClient extends DPNS {
     }
 
     /**
-     * DPNSException from the sync is swallowed, so a failed ping does not propagate.
+     * A DPNSException from the sync is rethrown unchecked, so the task executor reports the failed
+     * ping to the caller's callback.
      */
     private void runPing() {
         try {
             new UnsavedDataSyncTrigger(appContext, preferences).call();
         } catch (DPNSException e) {
-            // the sync failed
+            throw new RuntimeException(e);
         }
     }
 

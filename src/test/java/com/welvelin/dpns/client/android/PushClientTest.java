@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.push.PushServer;
@@ -105,6 +106,23 @@ public class PushClientTest extends PushTestSupport {
         dpns.editRegistration().enablePush().addTag("live").applyChanges();
         awaitTasks();
         assertNull(dpns.getDeviceSecret());
+        // A ping that cannot reach the server says so to its callback.
+        AtomicReference<Throwable> pingFailure = new AtomicReference<>();
+        AtomicBoolean pingDone = new AtomicBoolean();
+        dpns.ping(new VoidCallback() {
+            @Override
+            public void execute() {
+                pingDone.set(true);
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                pingFailure.set(e);
+                pingDone.set(true);
+            }
+        });
+        await(pingDone::get);
+        assertNotNull(pingFailure.get());
 
         System.setProperty("ellano.push.url", url);
         dpns.ping();
