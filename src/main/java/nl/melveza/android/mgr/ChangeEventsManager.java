@@ -841,9 +841,9 @@ public class ChangeEventsManager {
 		if (AppConfig.IS_BETA) {
 		}
 		VMBroadcastElement[] broadcasts;
-		// Only the first broadcast is sent, so a non-null broadcasts array needs at least one
-		// element. A null detail or a null array sends null as the data.
-		notifyEvent(EventType.LOCAL_WATCHLIST_MODIFIED_BY_USER, (newDetail != null && (broadcasts = newDetail.broadcasts) != null) ? broadcasts[0] : null);
+		// Only the first broadcast is sent. A null detail or a null or empty array sends null as the
+		// data.
+		notifyEvent(EventType.LOCAL_WATCHLIST_MODIFIED_BY_USER, (newDetail != null && (broadcasts = newDetail.broadcasts) != null && broadcasts.length > 0) ? broadcasts[0] : null);
 	}
 
 	public void notifyWatchlistModified() {

@@ -26,6 +26,8 @@ import nl.melveza.android.db.VMDbStore;
 import nl.melveza.android.ellano.models.VMUser;
 import nl.melveza.android.ellano.network.AppConnectionChangeReceiver;
 import nl.melveza.android.receivers.VMScreenReceiver;
+import nl.mirofen.android.lib.models.content.VMCollectableDetail;
+import nl.mirofen.android.lib.models.content.elements.VMBroadcastElement;
 import nl.mirofen.ellano.R;
 import nl.mirofen.ellano.service.VMHomeWidgetProvider;
 import nl.mirofen.ellano.service.VMWidgetUpdateService;
@@ -69,6 +71,14 @@ public class AppServicesTest {
         assertTrue(user.isStale());
         assertEquals(0, VMDbStore.getInstance().favoriteCount(account));
         CoreDataTestSupport.idleUntil(() -> events.contains(ChangeEventsManager.EventType.USER_LOGGEDOUT));
+    }
+
+    @Test
+    public void aWatchlistChangeOfADetailWithoutBroadcastsIsStillSent() {
+        VMCollectableDetail detail = new VMCollectableDetail();
+        detail.broadcasts = new VMBroadcastElement[0];
+        ChangeEventsManager.getInstance().notifyWatchlistDetailModified(detail);
+        CoreDataTestSupport.idleUntil(() -> events.contains(ChangeEventsManager.EventType.LOCAL_WATCHLIST_MODIFIED_BY_USER));
     }
 
     @Test
