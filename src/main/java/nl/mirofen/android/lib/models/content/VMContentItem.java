@@ -570,8 +570,12 @@ public class VMContentItem extends VMCollectableDetail {
     public int getCount() {
         String display = getDisplayName();
         // The display name is read as a number, e.g. production year "1999" gives 1999. A
-        // non-numeric name throws NumberFormatException.
-        return (display!=null ? Integer.valueOf(display) : 0);
+        // non-numeric name, such as a parent person's name, gives 0.
+        try {
+            return (display!=null ? Integer.valueOf(display) : 0);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public String  getSelectedBroadcastTitle() {

@@ -38,6 +38,13 @@ public class VMCollectableTypeTest {
     }
 
     @Test
+    public void anItemWithoutYearUnderAPersonCountsZero() throws Exception {
+        VMContentItem item = VMContentItem.createFromJson(new JSONObject("{\"id\":\"nl.v-m.epg.pg:11\",\"title\":\"Journaal\"}"));
+        item.parentDetail = (VMPersonItem) VMCollectableType.createCollectable(new JSONObject("{\"id\":\"nl.v-m.person:13\",\"name\":\"Piet\"}"), null);
+        assertEquals(0, item.getCount());
+    }
+
+    @Test
     public void tagsAreReadWhileTheirPeriodLasts() throws Exception {
         VMTagCollection tags = new VMTagCollection();
         tags.onArray(new JSONArray("["
