@@ -257,6 +257,23 @@ public class ProviderJobsTest {
         }
     }
 
+    /** Back in remove or add mode leaves the mode and gives the controls back: dragging, and the title bar's add and remove buttons. */
+    @Test
+    public void backLeavesEditModeWithTheControlsBack() throws Exception {
+        ChannelListFragment channels = openChannelList(openSettings(start(true)));
+        Activity detail = channels.getActivity();
+        for (int button : new int[] {0x7f0a00d9, 0x7f0a00d5}) { // the title bar's remove and add buttons
+            detail.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(channels.getListView().isDragEnabled());
+            detail.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(channels.getListView().isDragEnabled());
+            assertEquals(View.VISIBLE, detail.findViewById(0x7f0a00d5).getVisibility());
+            assertEquals(View.VISIBLE, detail.findViewById(0x7f0a00d9).getVisibility());
+        }
+    }
+
     /** A row dragged to another place keeps it there once saved. */
     @Test
     public void reorderedChannelsAreSaved() throws Exception {

@@ -614,8 +614,8 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
     }
 
     /**
-     * In add or remove mode Back only leaves the mode and is consumed; the cloned edits are
-     * neither saved nor discarded here.
+     * In add or remove mode Back only leaves the mode, gives the controls back and is consumed;
+     * the cloned edits are neither saved nor discarded here.
      */
     @Override
     @SuppressLint("NewApi")
@@ -623,10 +623,12 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
         switch (mEditState) {
         case ADD_CHANNELS:
             hideSelector();
+            toggleControls(true);
             mEditState = EditState.NONE;
             mListView.invalidateViews();
             return true;
         case REMOVE_CHANNELS:
+            toggleControls(true);
             mEditState = EditState.NONE;
             mListView.invalidateViews();
             
