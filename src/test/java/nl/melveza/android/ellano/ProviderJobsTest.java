@@ -274,6 +274,23 @@ public class ProviderJobsTest {
         }
     }
 
+    /** A channel checked before Back left remove mode counts no more: save with nothing checked ends remove mode at once, asking nothing. */
+    @Test
+    public void channelCheckedBeforeBackCountsNoMore() throws Exception {
+        ChannelListFragment channels = openChannelList(openSettings(start(true)));
+        Activity detail = channels.getActivity();
+        ListView list = channels.getView().findViewById(android.R.id.list);
+        detail.findViewById(0x7f0a00d9).performClick(); // the title bar's remove button
+        idleUntil(() -> list.findViewWithTag("ned2") != null);
+        list.findViewWithTag("ned2").performClick(); // the row's check box
+        detail.onBackPressed();
+        detail.findViewById(0x7f0a00d9).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(0x7f0a033e).performClick(); // save
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(channels.getListView().isDragEnabled());
+    }
+
     /** A row dragged to another place keeps it there once saved. */
     @Test
     public void reorderedChannelsAreSaved() throws Exception {

@@ -629,6 +629,7 @@ public class ChannelListFragment extends VMFragmentNoPreload implements
             return true;
         case REMOVE_CHANNELS:
             toggleControls(true);
+            mSelectedItemTotal = 0;
             mEditState = EditState.NONE;
             mListView.invalidateViews();
             
