@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.support.PrefsHelper;
+
 import com.drasalor.kit.gigya.model.StartScreen;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -168,6 +170,16 @@ public class ProviderJobsTest {
         TextView summary = openGlasnetPackages(settings).getView().findViewById(R.id.header_info_text);
         assertEquals(View.VISIBLE, summary.getVisibility());
         assertEquals("Basis + 1 extra pakket", summary.getText().toString());
+    }
+
+    /** An install from before the update keeps its channels: the first start takes them over from the old keys. */
+    @Test
+    public void aLegacyInstallKeepsItsChannelsAfterTheUpdate() throws Exception {
+        ProfileManager.getInstance().initialise(RuntimeEnvironment.getApplication());
+        PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("ServiceProviderChannelPrefs", "{}")
+                .remove("channels").putString("userChannelsKey", "[\"ned3\",\"ned1\"]").commit();
+        startScreen(false);
+        assertArrayEquals(new String[] {"ned3", "ned1"}, ProfileManager.getInstance().getUser().getChannelIds());
     }
 
     /** Logged out: the channel button asks to log in first (the log-in screen set opens). */

@@ -852,6 +852,12 @@ public class VMUser implements ChangeEventsManager.TickListener,
 			rawPrefs = prefs.getString("userChannelsKey", null);
 			if (rawPrefs != null) {
 				channelList.setIds(gson.fromJson(rawPrefs, String[].class));
+				// The legacy list becomes the user's channels, positions counting from 1. The
+				// repository may not be loaded yet, so the entries are taken as they are stored.
+				userChannels = new UserChannels(channelList.size());
+				for (int i = 0; i < channelList.size(); i++) {
+					userChannels.channels[i] = new UserChannel(channelList.getId(i), i + 1);
+				}
 			}
 			rawPrefs = prefs.getString("lastSearches", null);
 			if (rawPrefs != null) {
