@@ -1,6 +1,7 @@
 package nl.zallevel.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,14 @@ import android.util.AttributeSet;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
+import com.brightcove.player.event.EventType;
+import com.brightcove.player.view.BrightcoveVideoView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -235,5 +239,14 @@ public class KijkPlayerViewTest {
         idleUntil(view::isPlaying);
         view.pause();
         idleUntil(view::isPaused);
+
+        // A playback that fails stops, and the user is told.
+        view.play();
+        idleUntil(view::isPlaying);
+        ((BrightcoveVideoView) view.getVideoSurface()).getEventEmitter().emit(EventType.ERROR,
+                Collections.<String, Object>singletonMap("error", "source unavailable"));
+        assertFalse(view.isPlaying());
+        TextView errorText = ShadowDialog.getLatestDialog().findViewById(R.id.errorText);
+        assertEquals("Deze video is niet gevonden. (VIDEO_NOT_FOUND)", errorText.getText().toString());
     }
 }

@@ -205,10 +205,18 @@ public class BrightcovePlayer implements KijkPlayer {
             @Override
             public void processEvent(com.brightcove.player.event.Event event) {
                 Object error = event.properties.get("error");
+                // The video cannot go on: it stops, the listener gets the error event and the
+                // user the error dialog.
+                _status = PlayerStatus.STOPPED;
+                Event errorEvent = _eventFor(25);
 
                 if (error != null) {
                     TreeLogger.logDebug(error.toString());
+                    errorEvent.getMetadata().put("metadata_player_error_message", error.toString());
                 }
+                _playerEventListener.onEvent(errorEvent);
+                _playerView.stopLoading();
+                _playerView.displayErrorDialog(nl.zallevel.player.log.Error.VIDEO_NOT_FOUND);
             }
         });
 
