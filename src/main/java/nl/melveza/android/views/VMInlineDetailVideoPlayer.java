@@ -402,8 +402,10 @@ public class VMInlineDetailVideoPlayer extends VMImageViewWithPlayButton impleme
         new StringBuilder().append("[consumeBackPress] ").append(fullscreen ? "FullScreen" : "Normal");
 
         // Only a player in fullscreen consumes the back press. yt and jw just leave fullscreen and
-        // keep playing. vo, daily, mp4 and ffmp4 stop completely.
-        if(mediaElement != null && mediaElement.videoType != null && fullscreen) {
+        // keep playing. vo, daily, mp4 and ffmp4 stop completely. The JW view tracks its own
+        // fullscreen, so it is asked as well as the flag.
+        if(mediaElement != null && mediaElement.videoType != null
+                && (fullscreen || (jwPlayerView != null && jwPlayerView.getFullscreen()))) {
             switch(mediaElement.videoType) {
                 case "vo":
                 case "daily":

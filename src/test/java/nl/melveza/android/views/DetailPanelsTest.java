@@ -1,6 +1,7 @@
 package nl.melveza.android.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import com.longtailvideo.jwplayer.JWPlayerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +198,26 @@ public class DetailPanelsTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.example.com/x", web.getDataString());
+    }
+
+    /** An article's JW video that its player put into fullscreen leaves fullscreen on back, and the back press is used up. */
+    @Test
+    public void backTakesAnArticlesJwVideoOutOfFullscreen() throws Exception {
+        Activity main = ui.start();
+        VMCollectable article = ViewsTestSupport.collectable("{\"id\":\"nl.v-m.editorial.article:7202\",\"title\":\"Clip\",\"flexible_elements\":["
+                + "{\"position\":1,\"image\":{\"uri\":\"img/polder.png\",\"vt\":\"jw\",\"vuri\":\"clip-1\"}}]}");
+        VMFlexibleDetailView flexible = new VMFlexibleDetailView(main);
+        flexible.setActivity(main, null);
+        flexible.setDetailFragmentCallback(() -> { });
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(flexible);
+        assertTrue(flexible.populate((VMCollectableDetail) article, null, 1080));
+        ViewGroup video = (ViewGroup) flexible.getChildAt(0);
+        video.performClick();
+        JWPlayerView jw = (JWPlayerView) video.getChildAt(video.getChildCount() - 1);
+        jw.setFullscreen(true, true);
+
+        assertTrue(flexible.hasPlayingVideo());
+        assertFalse(jw.getFullscreen());
     }
 
     /** Missed and live offers the film's video on its platform; playing it needs the platform's access level. */
