@@ -32,7 +32,7 @@ public class LinkingListView extends ListView implements AbsListView.OnScrollLis
             int difference = lastScrollY - scrollY;
             if (difference == 0) scrolling = false;
             else {
-                lastScrollY = computeVerticalScrollOffset();
+                lastScrollY = scrollY;
                 LinkingListView.this.postDelayed(scrollCheckRunnable, 100);
             }
         }
